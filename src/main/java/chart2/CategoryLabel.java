@@ -1,0 +1,160 @@
+package chart2;
+
+import com.quadebex.common.org.jdom.Element;
+import com.quadebex.common.util.StrUtil;
+import chart3.ChartItem;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Writer;
+
+/**
+ * Category label settings of a chart: style resource ids plus a format and an expression. Converts
+ * between XML, chart3 style objects and chart3 labels.
+ */
+public class CategoryLabel extends ChartComponent {
+    private boolean visible;
+    private String fontId;
+    private String fontColorId;
+    private String lineId;
+    private String backgroundId;
+    private boolean transparent = false;
+    private String format;
+    private String expression;
+
+    CategoryLabel() {
+        super("UbiCategoryLabel");
+        this.visible = false;
+    }
+
+    @Override
+    final boolean canContain(ChartComponent component) {
+        return false;
+    }
+
+    @Override
+    final void appendXml(Element parent) {
+        Element label = new Element("Categorylabel");
+        parent.addContent(label);
+        XmlAttrs.setBooleanAttr(label, "visible", this.visible);
+        XmlAttrs.setStringAttr(label, "fontid", this.fontId);
+        XmlAttrs.setStringAttr(label, "fontcolorid", this.fontColorId);
+        XmlAttrs.setStringAttr(label, "lineid", this.lineId);
+        XmlAttrs.setStringAttr(label, "backgroundid", this.backgroundId);
+        XmlAttrs.setBooleanAttr(label, "transparent", this.transparent);
+        XmlAttrs.setStringAttr(label, "format", this.format);
+        XmlAttrs.setStringAttr(label, "expression", this.expression);
+    }
+
+    @Override
+    final void writeXml(Writer writer) throws IOException {
+        writer.write("<Categorylabel ");
+        writer.write("visible=\"" + this.visible + "\" ");
+        writer.write("fontid=\"" + this.fontId + "\" ");
+        writer.write("fontcolorid=\"" + this.fontColorId + "\" ");
+        writer.write("lineid=\"" + this.lineId + "\" ");
+        writer.write("backgroundid=\"" + this.backgroundId + "\" ");
+        writer.write("transparent=\"" + this.transparent + "\" ");
+        writer.write("format=\"" + this.format + "\">");
+        writer.write("<Expression>");
+        writer.write(StrUtil.escapeXml(this.expression));
+        writer.write("</Expression>");
+        writer.write("</Categorylabel>");
+    }
+
+    @Override
+    final long writeToStream(OutputStream stream) throws IOException {
+        long length = 0L;
+        String xml = "";
+        xml = xml + "<Categorylabel ";
+        xml = xml + "visible=\"" + this.visible + "\" ";
+        xml = xml + "fontid=\"" + this.fontId + "\" ";
+        xml = xml + "fontcolorid=\"" + this.fontColorId + "\" ";
+        xml = xml + "lineid=\"" + this.lineId + "\" ";
+        xml = xml + "backgroundid=\"" + this.backgroundId + "\" ";
+        xml = xml + "transparent=\"" + this.transparent + "\" ";
+        xml = xml + "format=\"" + this.format + "\">";
+        xml = xml + "<Expression>";
+        xml = xml + StrUtil.escapeXml(this.expression);
+        xml = xml + "</Expression>";
+        xml = xml + "</Categorylabel>";
+        byte[] bytes = xml.getBytes("UTF-8");
+        stream.write(bytes);
+        length += (long)bytes.length;
+        return length;
+    }
+
+    // prefixes all referenced resource ids with the given index
+    final void prefixIds(int prefix) {
+        this.fontId = prefix + "_" + this.fontId;
+        this.fontColorId = prefix + "_" + this.fontColorId;
+        this.lineId = prefix + "_" + this.lineId;
+        this.backgroundId = prefix + "_" + this.backgroundId;
+    }
+
+    static final CategoryLabel fromXml(Element element, ReportDocument document) {
+        // Reads the Categorylabel child of the given element, not the element itself. If it or its
+        // Expression child is missing, a NullPointerException is thrown.
+        Element labelElement = element.getChild("Categorylabel");
+        CategoryLabel label = new CategoryLabel();
+        label.setDocument(document);
+        label.visible = XmlAttrs.getBooleanAttr(labelElement, "visible");
+        label.fontId = XmlAttrs.getStringAttr(labelElement, "fontid");
+        label.fontColorId = XmlAttrs.getStringAttr(labelElement, "fontcolorid");
+        label.lineId = XmlAttrs.getStringAttr(labelElement, "lineid");
+        label.backgroundId = XmlAttrs.getStringAttr(labelElement, "backgroundid");
+        label.transparent = XmlAttrs.getBooleanAttr(labelElement, "transparent");
+        label.format = XmlAttrs.getStringAttr(labelElement, "format");
+        label.expression = labelElement.getChild("Expression").getText();
+        // The argument substitutions run in this order on load; fromStyle takes the expression
+        // unchanged.
+        label.expression = ReportDocument.applyArguments(label.expression);
+        label.expression = ReportDocument.applyMetaColumns(label.expression);
+        return label;
+    }
+
+    /**
+     * Creates the document resources for the style and registers each resulting id on the page.
+     * The border colour is registered first because addLine needs its id. Colour ids here come
+     * from setHeaderText.
+     */
+    static final CategoryLabel fromStyle(ReportDocument document, ReportPage page, chart3.CategoryLabel style) {
+        CategoryLabel label = new CategoryLabel();
+        label.setDocument(document);
+        label.visible = style.isVisible();
+        label.fontId = document.addFont(style.getFontName(), style.getFontStyle(), style.getFontSize());
+        page.addFontId(label.fontId);
+        label.fontColorId = document.setHeaderText(style.getForeground());
+        page.addColorId(label.fontColorId);
+        String borderColorId = document.setHeaderText(style.getBorderColor());
+        page.addColorId(borderColorId);
+        label.lineId = document.addLine(style.getLineWidth(), style.getPadding(), borderColorId);
+        page.addLineId(label.lineId);
+        label.backgroundId = document.setHeaderText(style.getOutlineColor());
+        page.addColorId(label.backgroundId);
+        label.transparent = style.isPlain();
+        label.format = style.getTopText();
+        label.expression = style.getBottomText();
+        return label;
+    }
+
+    /**
+     * Resolves every id through the document. An id that does not resolve makes the call fail with
+     * a NullPointerException, so this must run against the document that holds these exact,
+     * possibly prefixed, ids.
+     */
+    final chart3.CategoryLabel toChartLabel(ChartItem item) {
+        FontStyle font = this.getDocument().getFont(this.fontId);
+        String fontName = font.getFontName();
+        int fontSize = font.getFontSize();
+        int fontStyle = font.getFontStyle();
+        Color fontColor = this.getDocument().getColor(this.fontColorId).getColor();
+        ChartStyle line = this.getDocument().getLine(this.lineId);
+        int lineWidth = line.getWidth();
+        Color lineColor = this.getDocument().getColor(line.getColorId()).getColor();
+        int lineStyle = line.getStyle();
+        Color background = this.getDocument().getColor(this.backgroundId).getColor();
+        return new chart3.CategoryLabel(this.visible, fontName, fontSize, fontStyle, fontColor, lineWidth, lineColor, lineStyle, background, this.transparent, this.format, this.expression, item);
+    }
+}

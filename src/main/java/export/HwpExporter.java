@@ -1,0 +1,296 @@
+package export;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.swing.JFileChooser;
+
+class HwpExporter {
+    
+    String lineSeparator;
+    String filePath = null;
+    final HwpReportViewer viewer;
+    
+
+    public HwpExporter(final HwpReportViewer viewer, String outFilePath) {
+        this.viewer = viewer;
+        this.lineSeparator = System.getProperty("line.separator");
+        this.filePath = outFilePath;
+    }
+
+    public final void execute() throws IOException, InterruptedException {
+        this.exportHwp();
+    }
+
+    public final void exportHwp() throws IOException, InterruptedException {
+
+    	long s1=0, s2=0;
+
+    	StringBuffer sf = new StringBuffer();
+
+    	if  ( viewer.ubiViewer.isDebug  )
+    	{
+    		if ("".equals(viewer.ubiViewer.logId)) {
+    			System.out.println("HWP Exporting Start..");
+    		} else {
+    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > START");
+    			log.ReportLogger.log ( sf);
+                sf.setLength(0);
+                s1 = System.currentTimeMillis();
+    		}    		
+    	}    	
+    	
+        String jrfFileName = viewer.ubiViewer.getJrfFileName();
+
+        // Strips only the last extension, so "a.b.jrf" becomes "a.b"; the default file name is
+        // this stem plus the filter extension.
+        if (jrfFileName.indexOf(".") != -1) {
+            jrfFileName = jrfFileName.substring(0, jrfFileName.lastIndexOf("."));
+        }
+
+        JFileChooser d = null;
+        String relativePath = "";
+        int r = 0;
+        // A null filePath means interactive mode with a save dialog; a given path skips the dialog
+        // and always uses ".hwp".
+        if (filePath == null) {
+            d = new JFileChooser();
+            d.resetChoosableFileFilters();
+            ui.ExtensionFileFilter hwpFilter = new ui.ExtensionFileFilter(".hwp", "Hwp Files(*.hwp)");
+            d.addChoosableFileFilter(hwpFilter);
+
+            d.setFileFilter(hwpFilter);
+
+            d.setDialogTitle("Save Result HWP");
+            d.setApproveButtonText("Save");
+            d.setApproveButtonToolTipText("Save HWP");
+            d.setApproveButtonMnemonic('s');
+            d.setFileSelectionMode(JFileChooser.FILES_ONLY);
+            d.rescanCurrentDirectory();
+
+            ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+            String extension = filter.getExtension();
+
+            File selectedFile = new File(d.getCurrentDirectory(), jrfFileName+extension);
+
+            d.setSelectedFile(selectedFile);
+            r = d.showSaveDialog(viewer.ubiViewer.frame);
+        }
+        if (filePath != null || r == JFileChooser.APPROVE_OPTION) {
+            File outFile = null;
+            String extension = "";
+
+            if (filePath == null) {
+                // The viewer may still reject the chosen file; the export then returns without
+                // writing anything or logging the finish.
+                if (!viewer.approveSelection(d)) {
+                    return;
+                }
+                outFile = d.getSelectedFile();
+                ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+                extension = filter.getExtension();
+        
+            } else {
+                outFile = new File(filePath);
+                extension = ".hwp";
+            }
+
+            String path = outFile.getPath();
+
+            // If the path already ends in the expected extension, it is removed, because the
+            // writer later appends the extension again. Any other suffix stays, so "out.txt"
+            // becomes "out.txt.hwp".
+            if ((path.lastIndexOf(".") == -1) ||
+                (!path.substring(path.lastIndexOf("."), path.length()).equals(extension))) {
+                if((path.lastIndexOf(".") != -1) && (path.substring(path.lastIndexOf("."), path.length()).equals(".hwp")))
+                    extension = ".hwp";
+            } else {
+                path = path.substring(0, path.lastIndexOf("."));
+            }
+
+
+            try {
+                viewer.scale = 1.0;
+                // Always-created 10x10 scratch image; pages before firstPage are rendered into it
+                // so report state advances without writing those pages to the HWP file.
+                Image image = new BufferedImage(10, 10,
+                                                BufferedImage.TYPE_INT_RGB);
+                Image globalBuf = null;
+
+                boolean withImage = true;
+
+                hwpwriter.HwpWriter hwp = new hwpwriter.HwpWriter( new String(path+extension),
+                			 (int)viewer.pageWidth,
+                			 (int)viewer.pageHeight,
+                			 (int)viewer.leftMargin,
+                			 (int)viewer.topMargin,
+                			 (int)viewer.rightMargin,
+                			 (int)viewer.bottomMargin);
+            
+                hwp.setWithImage( withImage );
+
+                // The writer's graphics is stored on the viewer; every later drawPage and the
+                // endPage cast read it back from there. The cast only holds while this object is a
+                // HwpGraphics.
+                HwpReportViewer.setExportFileName( viewer, hwp.createGraphics() );
+							
+                if ( viewer.ubiViewer.isURF ) // URF
+                    viewer.ubiViewer.document.prepareExport();
+            		
+                int count = 0;
+                // Number of pages actually written, used only in the progress log. With firstPage
+                // 3 and lastPage 5 this is 3.
+                int pageCount = viewer.lastPage - viewer.firstPage + 1;
+
+                // Loops from page 1, not firstPage, so the renderer walks every earlier page in
+                // order. With firstPage 3 and lastPage 5, pages 1-2 go to the scratch image and
+                // pages 3-5 to the file.
+                for (int i = 1; i <= viewer.lastPage; i++) {
+                    if ( !viewer.ubiViewer.isURF ){
+                        // Non-URF rendering gets a fresh page cache and the current page number on
+                        // every pass, including skipped pages.
+                        viewer.reportContext.pageCache = new Hashtable();
+                        viewer.reportContext.currentPage = i;
+                    }
+
+                    if (i < viewer.firstPage) {
+                        // pages before the first exported one are drawn into a throwaway image
+                        if ( !viewer.ubiViewer.isURF )
+                           viewer.reportContext.getRenderer().drawPage(viewer.reportContext, (Graphics2D)image.getGraphics(), 0, false, viewer.scale, 0, 0);
+                    } else {
+
+                        if ( viewer.ubiViewer.isAsyncLoading )
+                        {
+                            // With async loading, this polls every 10 ms until the page is loaded.
+                            // There is no timeout, so a page that never loads blocks the export
+                            // here.
+                            while ( !viewer.ubiViewer.loadStatus.isPageLoaded( i ) )
+                                Thread.sleep( 10 );
+                        }
+												
+                        if  ( viewer.ubiViewer.isDebug )
+                        {
+                        	if ("".equals(viewer.ubiViewer.logId)) {
+                             System.out.println("Exporting  : Page " + i + " / " + pageCount );
+                        	} else {
+                				if ( viewer.ubiViewer.isSvgOutput )
+                				{
+                    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > PAGE : " + i + " / " +pageCount );
+                    				log.ReportLogger.log ( sf);
+                    				sf.setLength(0);
+                				}
+                        	}
+                        }
+				    
+                        // startPage must come before any drawing and endPage after it, so each
+                        // exported page gets exactly one start/end pair.
+                        hwp.startPage();
+							
+                        if( viewer.ubiViewer.isURF )
+                        {
+                            if ( viewer.ubiViewer.document != null )
+                                viewer.ubiViewer.document.drawPage(
+                                    HwpReportViewer.getExportFileName( viewer ), 
+                                    viewer.scale, 
+                                    i );
+                        }else {
+                            if (viewer.ubiViewer.masterForm != null) {
+                                // The master form is reset, given the page number and given the
+                                // body's maxRow before the body is drawn, so it renders under the
+                                // body on the same graphics.
+                                viewer.ubiViewer.masterForm.getRenderer().initForm(viewer.ubiViewer.masterForm);
+
+                                viewer.ubiViewer.masterForm.currentPage = i;
+                                viewer.ubiViewer.masterForm.maxRow = viewer.reportContext.maxRow;
+                
+                                viewer.ubiViewer.masterForm.getRenderer().drawPage(viewer.ubiViewer.masterForm, 
+                                    HwpReportViewer.getExportFileName ( viewer ), 
+                                    0, 
+                                    true, 
+                                    viewer.scale, 
+                                    0, 
+                                    0);
+                                
+                                // After each page the "MP" element index goes back to 0, so the
+                                // next page starts from its first entry again.
+                                viewer.ubiViewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                            }
+                            viewer.reportContext.getRenderer().drawPage(viewer.reportContext, 
+                                                              HwpReportViewer.getExportFileName(viewer), 
+                                                              0, 
+                                                              true, 
+                                                              viewer.scale, 
+                                                              0, 
+                                                              0);
+                        }
+				    
+                        (( hwpwriter.HwpGraphics ) HwpReportViewer.getExportFileName(viewer))
+                                .endPage();
+															
+                        count++;
+                    	
+                        if ( viewer.ubiViewer.isAsyncLoading )
+                        {
+                            // Once a page is written, its loaded copy is released and the loop
+                            // pauses briefly before the next page.
+                            viewer.ubiViewer.deleteHtmlPage(i);								
+                            Thread.sleep( 3 );
+                        }							 
+                    }
+                                                                   
+                    // Socket Output
+                    if ( viewer.ubiViewer.socketOutput != null && i >= viewer.firstPage ) {
+                        byte[] message = ("^page#"+count).getBytes("UTF-8");
+                        viewer.ubiViewer.socketOutput.write(message);
+                        viewer.ubiViewer.socketOutput.flush();
+                    }	
+                    	                    
+                }                    
+
+                // Closing the writer is serialized on the class-wide lock shared by all
+                // HwpReportViewer exports.
+                synchronized (HwpReportViewer.lock) {
+                    hwp.close();
+                }
+            	            	
+            } catch (Exception e) {
+
+    			if ("".equals(viewer.ubiViewer.logId))
+    			{
+    				log.ReportLogger.error( "ExportHwp : " + e.getMessage() );
+    			}else
+    			{
+    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[E]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > EXCEPTION : "+e.getMessage() );
+    				log.ReportLogger.log ( sf);
+            	    sf.setLength(0);
+    			}            	    			
+            	
+                // The failure is logged through whichever channel is configured, then rethrown so
+                // the caller still sees it.
+                throw e;
+            }
+
+        }
+
+    	if  ( viewer.ubiViewer.isDebug  )
+    	{
+    		if ("".equals(viewer.ubiViewer.logId)) {
+    			System.out.println("HWP Exporting finished..");
+    		} else {      		
+    			s2= System.currentTimeMillis();
+    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > TIME : "+(s2-s1)+" ms").append( lineSeparator);
+       			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > END");
+
+    			log.ReportLogger.log ( sf);
+                sf.setLength(0);
+
+    		}    		
+    	}    	
+
+    }
+
+}

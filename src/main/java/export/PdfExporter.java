@@ -1,0 +1,439 @@
+package export;
+
+import values.PageDocument;
+import values.PageSize;
+
+import app.style.ContentCanvas;
+import app.style.DocumentWriter;
+import app.style.ExtendedGraphics;
+
+import filefilter.ExtensionFileFilter;
+
+import log.FontNames;
+import log.ReportLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.swing.JFileChooser;
+
+/**
+ * Writes a PdfPage's pages to a PDF file, either at the path given to the constructor or at one
+ * picked in a save dialog when that path is null.
+ */
+class PdfExporter
+{
+    public PdfExporter(PdfPage page_, String outputPath_)
+	{ 
+    	page = page_;
+    	lineSeparator = System.getProperty("line.separator");
+    	outputPath = null;
+    	// A null outputPath means the save dialog is shown in writePdf; any other value skips the
+    	// dialog and its write check.
+    	outputPath = outputPath_;
+    }           
+    
+    public final void export() throws values.ExportException, java.io.IOException, java.lang.InterruptedException
+    { 
+    	// The font mapper is shared through FontNames, so it is built once before the first
+    	// export; initExporter checks again under a lock.
+    	if (FontNames.fontMapper == null)
+    		PdfPage.initExporter(); 
+    	writePdf();
+    }
+    
+    private void writePdf() throws values.ExportException, java.io.IOException, java.lang.InterruptedException 
+     {  
+         // start stays 0 unless a logId is set, so the elapsed time is only logged on that same
+         // path.
+         long start=0, end=0;  
+         StringBuffer messageBuilder = new StringBuffer(); 
+   
+         if(page.pageBreak.isDebug) 
+         {   
+ 	    	if("".equals(page.pageBreak.logId)) 
+ 			{ 
+ 	    		System.out.println("PDF Exporting Start.."); //$NON-NLS-1$
+ 			} 
+ 			else 
+ 			{ 
+ 				messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]"+page.pageBreak.logPrefix + "[MAKE PDF] > START"); //$NON-NLS-1$ //$NON-NLS-2$
+		    	ReportLogger.log(messageBuilder); 
+		    	messageBuilder.setLength(0); 
+ 				start=System.currentTimeMillis(); 
+ 			}      					  
+         } 
+         
+         String reportName = page.pageBreak.getJrfFileName();
+         
+ 		 // Drops the text after the last dot, so "sales.jrf" becomes "sales" and the dialog offers
+ 		 // "sales.pdf".
+ 		 if(reportName.indexOf(".") != -1) reportName = reportName.substring(0,reportName.lastIndexOf(".")); //$NON-NLS-1$ //$NON-NLS-2$
+ 		
+ 		JFileChooser fileChooser = null;
+ 		int approve = 0;
+ 		
+ 		String extension = null;
+ 		String filePath = "";  //$NON-NLS-1$
+ 		 	 
+ 		if(outputPath == null) {
+ 		
+	 		fileChooser = new JFileChooser();
+	        fileChooser.resetChoosableFileFilters();
+	 		 
+	        ExtensionFileFilter fileFilter = new ExtensionFileFilter(".pdf", "pdf files (*.pdf)");          //NON-NLS-1$ //$NON-NLS-2$
+	 		fileChooser.addChoosableFileFilter(fileFilter);
+			fileChooser.setFileFilter(fileFilter); 
+	 		fileChooser.setDialogTitle("Save Result Pdf"); //$NON-NLS-1$
+	        fileChooser.setApproveButtonText("Save"); //$NON-NLS-1$ 
+	        fileChooser.setApproveButtonToolTipText("Save Pdf"); //$NON-NLS-1$
+	        fileChooser.setApproveButtonMnemonic('s');
+	 		
+	        fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY); 
+	
+	 		//set a default file name 
+	 		fileChooser.rescanCurrentDirectory();
+	 		extension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
+	 		fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(),reportName+extension));
+	
+	 		//show chooser 
+	 		approve = fileChooser.showSaveDialog(page.pageBreak.frame);
+ 		}	 			  	 
+ 	 			 	 	 		 
+ 		// approve keeps its value of 0 when outputPath is given, so only the outputPath test lets
+ 		// that case through.
+ 		if(outputPath != null || approve == JFileChooser.APPROVE_OPTION) 
+ 		{  
+ 			if (outputPath == null) 		 		 
+ 			{ 
+ 				// A refused write ends the export quietly, before any file is opened.
+ 				if(!page.writeAllowed(fileChooser)) return; 
+ 				File out = fileChooser.getSelectedFile(); 
+ 				extension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
+ 				filePath = out.getPath();
+ 			}
+ 			else 
+ 			 { 
+ 				File outputFile = new File(outputPath);
+ 				filePath = outputFile.getPath();  
+ 				extension = ".pdf"; //$NON-NLS-1$
+ 			 }  
+	 		 	 		 
+			// A name ending in the chosen extension loses it here, because it is appended again
+			// when the file is opened; "out.pdf" becomes "out" and is written as "out.pdf".
+			if(filePath.lastIndexOf(".") != -1 && (filePath.substring(filePath.lastIndexOf("."), filePath.length()).equals(extension))) { //$NON-NLS-2$
+	 			 filePath = filePath.substring(0, filePath.lastIndexOf(".")); //$NON-NLS-1$
+	 		} 
+			else if(filePath.lastIndexOf(".") != -1 && (filePath.substring(filePath.lastIndexOf("."), filePath.length()).equals(".pdf"))) {  //$NON-NLS-1$ //$NON-NLS-2$ 
+				//seperate pdf extension or external extension 
+				extension = ".pdf"; //$NON-NLS-1$
+			} 
+	 		 
+	 		 //DRM 
+	 		if(page.pageBreak.isRedbc) { 
+	 			// The barcode maker is made fresh for each export, and finish() is called on this
+	 			// same instance after the page loop.
+	 			page.pageBreak.barcodeMaker = new drm.BarcodeMaker(page.pageBreak); 
+	 			try 
+	 			{ 
+	 				if(!page.pageBreak.barcodeMaker.makeBarcode(page.endPage)) { 
+	 					// DRM Barcode  
+	 				} 
+	 			}catch(Exception err) 
+	 			{ 
+	 				page.pageBreak.displayInfo = "[DRM] makeBarcode Error : "+err.getMessage(); //$NON-NLS-1$ 
+	 				if("".equals(page.pageBreak.logId)) 
+	 				{ 
+	 					System.out.println(page.pageBreak.displayInfo); 
+	 				} 
+	 				else 
+	 				{ 
+	 					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > BCQRE BARCODE MAKE EXCEPTION : " + err.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+				    	ReportLogger.log(messageBuilder); 
+				    	messageBuilder.setLength(0); 
+	 				} 
+				// A barcode failure ends the export before the output file is created, so no PDF
+				// is written.
+				return; 
+	 			} 
+	 		} 
+	 		  
+	        //start export pdf 	           	 
+	        PageDocument document = null; 
+	        
+	        document = new PageDocument(new PageSize((float)page.pageWidth, (float)page.pageHeight));	           	        				
+	
+	        DocumentWriter writer = null;
+	    	try 
+	    	{
+		    	// Opens the output file. Any failure here is logged and rethrown, and the page
+		    	// loop never starts.
+		    	writer = DocumentWriter.create(document, new FileOutputStream(filePath+extension)); 
+		    	
+		    	if(page.pageBreak.exportPassword != null && !page.pageBreak.exportPassword.equals("")) 
+		    		writer.setEncryption(true, page.pageBreak.exportPassword, page.pageBreak.exportPassword, 2052); 
+	    	} 
+	    	catch (Exception e)
+	    	{  
+	    		if("".equals(page.pageBreak.logId)) 
+				{ 
+		    		ReportLogger.error("ExportPDF : " + e.getMessage()); //$NON-NLS-1$
+				} 
+				else 
+				{ 
+					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]"+page.pageBreak.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			    	ReportLogger.log(messageBuilder); 
+			    	messageBuilder.setLength(0); 
+				} 
+	    		throw e; 
+	    	} 
+	    	// Drawing works at a scale of 1, and the real output scale goes to the graphics as a
+	    	// resolution instead.
+	    	page.rowLabels = 1; 
+	    	double pdfExportResolution = 1;  
+	    	
+	    	// exportScale is used only for non-URF reports. URF pages set the resolution from
+	    	// rowLabels inside the loop.
+	    	if(!page.pageBreak.isURF && page.pageBreak.exportScale != 1) 
+	    	{ 
+    			pdfExportResolution = page.pageBreak.exportScale; 
+	    	} 
+	    	
+	    	// Only the pages from startPage to endPage are counted. For startPage 3 and endPage 5
+	    	// this gives 3, which the progress logs use as their total.
+	    	int totalPage = page.endPage - page.startPage + 1; 
+	    	
+	    	document.open(); 
+	    	int pages = 0; 
+        	
+	        // The loop starts at page 1, not at startPage. Earlier pages are laid out without
+	        // drawing so the engine state is right when the first output page comes.
+	        for(int i = 1 ; i <= page.endPage; i++)
+	        {  
+	        	if(!page.pageBreak.isURF) { 
+	        		//engine row,bands,fields
+	        		page.reportContext.pageItems = new java.util.Hashtable<>(); 
+    				page.reportContext.items = i;      			 
+    				
+	        	} 
+	        	    					
+				if(i < page.startPage)
+				{  
+					if(!page.pageBreak.isURF) {
+						//initial with out draw
+						page.reportContext.getRenderer().drawPage( 
+		        				  page.reportContext 
+		                        , PdfPage.getGraphics(page) 
+		                        , 0 
+		                        , false
+		                        , page.rowLabels 
+		                        , 0 
+		                        , 0 
+						);
+							
+					}
+				} 
+				else 
+				{	           				 
+					// Waits for the asynchronously loaded page in 10 ms steps. There is no
+					// timeout, so a page that never loads blocks the export.
+					if(page.pageBreak.isAsyncLoading) 
+        			{       				
+        		  		// check loaded html page
+        		  		while(true) 
+        		  		{   
+        		  			if(page.pageBreak.loadStatus.isLoaded(i)) break;
+        		  			Thread.sleep(10);
+        		  		}  
+        			}  
+					
+					if(page.pageBreak.isDebug) 
+					{   
+				    	if("".equals(page.pageBreak.logId)) 
+						{ 
+				    		System.out.println("Exporting  : Page "+i+" / " + totalPage); //$NON-NLS-1$ //$NON-NLS-2$
+						} 
+						else if(page.pageBreak.isSvgOutput) 
+						{ 
+							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > PAGE : " + i + " / " + totalPage); //$NON-NLS-2$ //$NON-NLS-3$
+					    	ReportLogger.log(messageBuilder); 
+					    	messageBuilder.setLength(0); 
+						} 					  
+					} 
+					
+					// URF pages may differ in size, so the page size is set before newPage() for
+					// the new page to pick it up.
+					if(page.pageBreak.isURF) {
+						page.pageWidth = page.pageBreak.document.getPageWidth(i); 
+						page.pageHeight = page.pageBreak.document.getPageHeight(i); 
+						page.offsetX = page.pageBreak.document.getOffsetX(i); 
+						page.offsetY = page.pageBreak.document.getOffsetY(i); 
+						document.setPageSize(new PageSize((float)page.pageWidth, (float)page.pageHeight));
+					} 
+	        		 
+
+					try 
+	            	{ 
+						// newPage() is called only when more than one page is exported. A failure
+						// is logged and the page is still drawn.
+						if( page.startPage != page.endPage) {
+							document.newPage(); 
+						}
+	            	} 
+	            	catch (Exception e)
+	            	{ 
+	            		if("".equals(page.pageBreak.logId)) 
+						{ 
+	            			ReportLogger.error("ExportPDF : " + e.getMessage()); //$NON-NLS-1$
+						} 
+						else 
+						{ 
+							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			    			ReportLogger.log(messageBuilder); 
+			    			messageBuilder.setLength(0); 
+						} 
+	            	} 	            					   
+	            	                    	
+	            	ContentCanvas cb = writer.getCanvas();
+	            	// A new Graphics2D is made for each page on the writer's canvas, sized to the
+	            	// current page.
+	            	PdfPage.setGraphics(page, cb.createGraphics((float)page.pageWidth, (float)page.pageHeight, FontNames.fontMapper));	            	 
+	            	page.rowLabels = 1;
+	            	((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(pdfExportResolution);	
+   				  
+	            	PdfPage.getGraphics(page).setStroke(PdfPage.getDashStroke(page)); 
+	            	// The offset is applied before drawing so the content shifts by offsetX and
+	            	// offsetY, scaled by rowLabels, which is 1 here.
+	            	PdfPage.getGraphics(page).translate(page.offsetX*page.rowLabels,page.offsetY*page.rowLabels); 
+	            	
+	        		if(page.pageBreak.isURF) { 	              		 
+	              		 //pdf resolution
+	              		 ((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(page.rowLabels);
+	              		 if(page.pageBreak.document != null) { 
+	              			page.pageBreak.document.renderPage(PdfPage.getGraphics(page), page.rowLabels, i); 
+	              		 } 	              		 
+	        		} 
+	        		else 
+	        		{ 
+	        			if(page.pageBreak.masterForm != null) 
+                		{   
+                			page.pageBreak.masterForm.getRenderer().prepare(page.pageBreak.masterForm); 
+                			// The master form is drawn first, under the report body, with the same
+                			// page number and the report's maxRow.
+                			page.pageBreak.masterForm.items = i;   
+                	        page.pageBreak.masterForm.maxRow = page.reportContext.maxRow;  
+                	        
+                			//engine row,bands,fields 
+                	        page.pageBreak.masterForm.getRenderer().drawPage(page.pageBreak.masterForm,PdfPage.getGraphics(page), 0, true, page.rowLabels , 0, 0);
+             				// Resets the "MP" item after each master form page.
+             				page.pageBreak.masterForm.getRenderer().getItem("MP").setValue(0);  
+                		}               		         	         
+		                                         
+		                //engine row,bands,fields                
+		                page.reportContext.getRenderer().drawPage(
+		                		page.reportContext 
+		                        , PdfPage.getGraphics(page) 
+		                        , 0 
+		                        , true
+		                        , page.rowLabels 
+		                        , 0 
+		                        , 0 
+		                );
+	        		}  	           	 
+	            	                     	              	                 
+	            	pages++; 
+	            	
+					if(page.pageBreak.isAsyncLoading) 
+        			{         				
+						// Removes the loaded page after it is exported, so pages are not kept in
+						// memory.
+						page.pageBreak.deleteHtmlPage( i );
+				  		Thread.sleep(3);	 
+	        		}                     	 
+				}                                 	
+				
+				// Progress goes to the socket only for exported pages, as "^page#n", where n
+				// counts exported pages starting at 1.
+				if(page.pageBreak.socketOutput == null || i < page.startPage) {
+					// do not percent write
+				} 
+				else 
+				{  
+					page.pageBreak.socketOutput.write(("^page#"+pages).getBytes("UTF-8")); 
+					page.pageBreak.socketOutput.flush(); 
+				}	            	                
+		    } 
+	        
+	        //DRM 
+	        if(page.pageBreak.isRedbc) { 
+    			page.pageBreak.barcodeMaker.finish(); 
+    		} 
+	         
+	    	try 
+	    	{ 
+				// document.close() is serialized with all other PDF exports through the shared
+				// PdfPage.lock. Failures here are logged and not rethrown, so export() still
+				// returns normally.
+				synchronized(PdfPage.lock) 
+				{            
+					document.close();
+				}
+			} 
+	    	catch (Exception e) 
+			{  
+			  	StackTraceElement[] ste = e.getStackTrace(); 
+			  	if(ste != null) 
+			  	{			  	 
+			  		for(int idx = 0; idx < ste.length; idx++)
+			  		{   
+						if("".equals(page.pageBreak.logId)) 
+						{ 
+							System.out.println((ste[idx].toString()));  
+						} 
+						else if(page.pageBreak.isDebug) 
+						{ 
+							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > ERROR : " + (ste[idx].toString())); //$NON-NLS-2$ //$NON-NLS-3$
+					    	ReportLogger.log(messageBuilder); 
+					    	messageBuilder.setLength(0); 
+						}   
+			  		}
+		  		} 
+			  	if("".equals(page.pageBreak.logId)) 
+				{ 
+					System.out.println("document.close() : "+e.toString()); //$NON-NLS-1$
+				} 
+				else 
+				{ 
+					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > DOCUMENT CLOSE EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			    	ReportLogger.log(messageBuilder); 
+			    	messageBuilder.setLength(0); 
+				}   
+		  	}		   
+		} 
+		  
+		 // The end messages are logged even when the dialog was cancelled, because they sit
+		 // outside the approval branch.
+		 if(page.pageBreak.isDebug)  
+		 {      
+			 if("".equals(page.pageBreak.logId)) 
+			 { 
+				 System.out.println("PDF Exporting finished.."); //$NON-NLS-1$
+			 } 
+			 else 
+			 {  
+				 end=System.currentTimeMillis(); 
+				 
+				 messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > TIME : " + (end - start) + " ms"); //$NON-NLS-2$ //$NON-NLS-3$
+		    	messageBuilder.append(lineSeparator);  
+		    	messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > END"); //$NON-NLS-2$
+		    	ReportLogger.log(messageBuilder); 
+		    	messageBuilder.setLength(0); 
+		    	
+			}	
+		} 
+	}								
+	   
+    final PdfPage page;
+    String lineSeparator;
+    String outputPath;
+}

@@ -1,0 +1,773 @@
+package gateway;
+
+import com.quadebex.common.jdbc.driver.UBIConnection;
+import com.quadebex.common.util.OrderDataSource;
+import com.quadebex.common.util.ExtraRenderer;
+import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StringUtil;
+
+import codec.Base64Encoder;
+import app.jdbc.proc.CallableQuery;
+import app.jdbc.proc.CharsetResultSet;
+import app.jdbc.proc.DbConnection;
+import nexacro.NexacroSender;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSetMetaData;
+import java.util.Vector;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.sql.DataSource;
+
+public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
+    private String appRoot = null;
+    private boolean logEnabled = false;
+    private String columnDelimiter = null;
+    private String userHeaderText = null;
+    private int maxRows = 0;
+    private String extraValue = null;
+    private boolean detailLogEnabled = false;
+    private boolean verbose = false;
+    private ServerConfig serverConfig;
+    private String errorMessage = "";
+    private String lastText = "";
+    private String charsetOverride = "";
+    private String reportId = "";
+    private final String logCategory = "DATA";
+
+    public ReportDataHandler(final ServerConfig serverConfig, final String reportId) {
+        this.serverConfig = serverConfig;
+        this.maxRows = this.serverConfig.getSettings().getOptions().getMaxRows();
+        this.logEnabled = this.serverConfig.getSettings().getOptions().isLogEnabled();
+        this.detailLogEnabled = this.serverConfig.getSettings().getOptions().isDetailEnabled();
+        this.verbose = this.serverConfig.getSettings().getOptions().isVerbose();
+        this.appRoot = this.serverConfig.getSettings().getPaths().getAppRoot();
+        this.reportId = reportId;
+    }
+
+    public final String getErrorMessage() {
+        return this.errorMessage;
+    }
+
+    public final boolean responseData(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+        final StringBuffer buffer = new StringBuffer();
+        if (this.logEnabled) {
+            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > START");
+            Defaults.log(buffer);
+            buffer.setLength(0);
+        }
+        final ServletOutputStream outputStream = response.getOutputStream();
+        DeflaterOutputStream stream = null;
+        Connection connection = null;
+        try {
+            stream = new DeflaterOutputStream(outputStream, new Deflater(9));
+            final String paramType = ByteUtil.nonNull(request.getParameter("paramType"));
+            if (this.logEnabled && this.detailLogEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > PARAM TYPE : " + paramType);
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+            if (!"nexacro".equals(paramType)) {
+                final Base64Encoder coder = new Base64Encoder();
+                final String paramDbId = coder.encode("dbid".getBytes());
+                final String paramDbType = coder.encode("dbtype".getBytes());
+                final String paramType2 = coder.encode("type".getBytes());
+                final String paramSqlId = coder.encode("sqlid".getBytes());
+                final String paramDbCharset = coder.encode("dbCharset".getBytes());
+                final String paramDataSource = coder.encode("dataSource".getBytes());
+                final String paramQuery = coder.encode("qry".getBytes());
+                final String paramDBUrl = coder.encode("dburl".getBytes());
+                final String paramColDelima = coder.encode("coldim".getBytes());
+                final String paramUserHeader = coder.encode("userHeader".getBytes());
+                final String paramJrfFileName = coder.encode("jrfFileName".getBytes());
+                final String[] dbId = request.getParameterValues(paramDbId);
+                final String[] sqlIdValues = request.getParameterValues(paramSqlId);
+                final String[] dataSource = request.getParameterValues(paramDataSource);
+                final String[] DBCharset = request.getParameterValues(paramDbCharset);
+                final String[] qrys = request.getParameterValues(paramQuery);
+                final String[] dburls = request.getParameterValues(paramDBUrl);
+                final String[] dbTypes = request.getParameterValues(paramType2);
+                final String colDima = request.getParameter(paramColDelima);
+                final String userHeader = request.getParameter(paramUserHeader);
+                final String jrfFileName = ByteUtil.decode(request.getParameter(paramJrfFileName));
+                if (this.columnDelimiter == null || this.columnDelimiter.equals("")) {
+                    this.columnDelimiter = "^t";
+                }
+                String lastDataSource = null;
+                boolean isSecondTry = false;
+                final StringBuffer qtext = new StringBuffer();
+                final int openCount = dbId.length;
+                // decoding stops at the first entry whose data source differs from the previous one
+                for (int tryCount = 1, idx = 0; idx < openCount; ++idx) {
+                    dbId[idx] = ByteUtil.decode(dbId[idx]);
+                    sqlIdValues[idx] = ByteUtil.decode(sqlIdValues[idx]);
+                    qrys[idx] = ByteUtil.decode(qrys[idx]);
+                    dataSource[idx] = ByteUtil.decode(dataSource[idx]);
+                    DBCharset[idx] = ByteUtil.decode(DBCharset[idx]);
+                    dburls[idx] = ByteUtil.decode(dburls[idx]);
+                    dbTypes[idx] = ByteUtil.decode(dbTypes[idx]);
+                    if (idx > 0 && !dataSource[idx].equals(dataSource[idx - 1])) {
+                        tryCount = 0;
+                        break;
+                    }
+                }
+                this.columnDelimiter = ByteUtil.decode(colDima);
+                this.userHeaderText = ByteUtil.decode(userHeader);
+                for (int i = 0; i < openCount; ++i) {
+                    if (!dbId[i].equals(lastDataSource)) {
+                        if (connection != null) {
+                            try {
+                                connection.rollback();
+                            } catch (Exception e) {
+                                this.errorMessage = "[DB ROLLBACK]" + e.getMessage();
+                                if (this.logEnabled) {
+                                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER > EXCEPTION : DB ROLLBACK - " + e.getMessage());
+                                    Defaults.log(buffer);
+                                    buffer.setLength(0);
+                                }
+                            } finally {
+                                try {
+                                    connection.close();
+                                    connection = null;
+                                } catch (Exception ex) {
+                                    connection = null;
+                                }
+                            }
+                        }
+                        connection = this.openConnection(dataSource[i], dburls[i]);
+                        if (connection != null && connection instanceof UBIConnection) {
+                            if (this.userHeaderText != null && !"".equals(this.userHeaderText)) {
+                                final OrderDataSource headers = new OrderDataSource(this.userHeaderText, "^n");
+                                for (int headerCount = headers.countTokens(), j = 0; j < headerCount; ++j) {
+                                    final String headerInfo = headers.nextToken().toString();
+                                    final OrderDataSource infos = new OrderDataSource(headerInfo, "^t");
+                                    String keyName = "";
+                                    String keyValue = "";
+                                    for (int infoCount = infos.countTokens(), n = 0; n < infoCount; ++n) {
+                                        if (n == 0) {
+                                            keyName = infos.nextToken().toString();
+                                        } else {
+                                            keyValue = infos.nextToken().toString();
+                                        }
+                                    }
+                                    ((UBIConnection) connection).userheaders.put(keyName, keyValue);
+                                    if (this.logEnabled && this.detailLogEnabled) {
+                                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER > USER HEADER : [" + keyName + "][" + keyValue + "]");
+                                        Defaults.log(buffer);
+                                        buffer.setLength(0);
+                                    }
+                                }
+                            }
+                            ((UBIConnection) connection).sessionCookie = request.getHeader("Cookie");
+                            if (this.logEnabled && this.detailLogEnabled) {
+                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > SESSION COOKIE : [" + (request.getHeader("Cookie") == null ? "null" : "****") + "]");
+                                Defaults.log(buffer);
+                                buffer.setLength(0);
+                            }
+                        }
+                        lastDataSource = dbId[i];
+                    }
+                    if (connection != null) {
+                        this.writeReportData(stream, connection, jrfFileName, dbTypes[i], sqlIdValues[i], qrys[i], ByteUtil.nvl(this.charsetOverride, DBCharset[i]));
+                    }
+                }
+            } else {
+                final Base64Encoder coder = new Base64Encoder();
+                final String paramdsinfos = coder.encode("dsinfos".getBytes());
+                final String paramsqlid = coder.encode("sqlids".getBytes());
+                final String paramsqlcolumn = coder.encode("sqlcolumns".getBytes());
+                String dsinfos = request.getParameter(paramdsinfos);
+                final String[] sqlIds = request.getParameterValues(paramsqlid);
+                final String[] sqlInfos = request.getParameterValues(paramsqlcolumn);
+                try {
+                    dsinfos = ByteUtil.decode(dsinfos);
+                    for (int i = 0; i < sqlIds.length; ++i) {
+                        sqlIds[i] = ByteUtil.decode(sqlIds[i]);
+                        sqlInfos[i] = ByteUtil.decode(sqlInfos[i]);
+                    }
+                    if (this.logEnabled && this.detailLogEnabled) {
+                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > START");
+                        Defaults.log(buffer);
+                        buffer.setLength(0);
+                    }
+                    final NexacroSender machine = new NexacroSender();
+                    machine.getDatum(stream, dsinfos, sqlIds, sqlInfos);
+                } catch (Exception e2) {
+                    this.errorMessage = e2.getMessage();
+                    if (this.logEnabled) {
+                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][NEXACROCONNECTOR] > EXCEPTION : " + this.errorMessage);
+                        Defaults.log(buffer);
+                        buffer.setLength(0);
+                    }
+                } finally {
+                    if (this.logEnabled && this.detailLogEnabled) {
+                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > END");
+                        Defaults.log(buffer);
+                        buffer.setLength(0);
+                    }
+                }
+            }
+        } catch (Exception e3) {
+            if (this.logEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > EXCEPTION : " + e3.getMessage());
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+            e3.printStackTrace();
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.rollback();
+                } catch (Exception e4) {
+                } finally {
+                    try {
+                        connection.close();
+                    } catch (Exception ex) {
+                    } finally {
+                        connection = null;
+                    }
+                }
+            }
+        }
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ex5) {
+            }
+        }
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (Exception ex4) {
+            }
+        }
+        if (this.logEnabled) {
+            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > END");
+            Defaults.log(buffer);
+            buffer.setLength(0);
+        }
+        return true;
+    }
+
+    private Connection openConnection(final String dataSource, final String url) {
+        final StringBuffer buffer = new StringBuffer();
+        if (this.logEnabled) {
+            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > START");
+            Defaults.log(buffer);
+            buffer.setLength(0);
+            if (this.detailLogEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > DATASOURCE ID : " + dataSource);
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+        }
+        Connection con = null;
+        try {
+            if (ByteUtil.nonNull(url).length() != 0) {
+                this.charsetOverride = "";
+                String tempUrl = url;
+                if (tempUrl.indexOf("XSLPATH=") != -1) {
+                    tempUrl = ByteUtil.decodeUrl(tempUrl);
+                    final String xslPath = tempUrl.substring(tempUrl.indexOf("XSLPATH=") + 8, tempUrl.indexOf(";XSLPARAM="));
+                    String parent = "";
+                    if (xslPath.indexOf("/") != -1) {
+                        parent = xslPath.substring(0, xslPath.lastIndexOf("/"));
+                    }
+                    final String result = StringUtil.replace(xslPath, parent, this.appRoot);
+                    tempUrl = StringUtil.replace(tempUrl, xslPath, result);
+                }
+                String dburl = StringUtil.replace(tempUrl, "jdbc:icm:uds:", "jdbc:ubi:uds:");
+                dburl = StringUtil.replace(dburl, "jdbc:ubi:uds:XPlatform(Ajax)", "jdbc:ubi:uds:Servlet");
+                if (this.logEnabled && this.detailLogEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > URL : " + dburl);
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                Class.forName("com.quadebex.common.jdbc.driver.UBIDriver");
+                con = DriverManager.getConnection(dburl);
+            } else {
+                final datasource.DataSourceConfig dataSourceObj = this.serverConfig.getSettings().getDataSource(dataSource);
+                if (dataSourceObj == null) {
+                    if (this.logEnabled) {
+                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > ERROR : DataSource (" + dataSource + ") not exists");
+                        Defaults.log(buffer);
+                        buffer.setLength(0);
+                    }
+                    return null;
+                }
+                final String type = dataSourceObj.getType();
+                final String dso = dataSourceObj.getJndiName();
+                this.charsetOverride = dataSourceObj.getCharset();
+                Context ctx = null;
+                if (type.equalsIgnoreCase("lookup") || type.equalsIgnoreCase("nonlookup")) {
+                    if (type.equalsIgnoreCase("lookup")) {
+                        ctx = (Context) new InitialContext().lookup("java:comp/env");
+                    } else {
+                        ctx = new InitialContext();
+                    }
+                    final DataSource ds = (DataSource) ctx.lookup(dso);
+                    con = ds.getConnection();
+                } else if (type.equalsIgnoreCase("auto")) {
+                    final String serverName = this.serverConfig.getBundleName().toLowerCase();
+                    boolean isTomcat = false;
+                    if (serverName.indexOf("tomcat") >= 0 || serverName.indexOf("resin") >= 0) {
+                        isTomcat = true;
+                    }
+                    if (isTomcat) {
+                        ctx = (Context) new InitialContext().lookup("java:comp/env");
+                    } else {
+                        ctx = new InitialContext();
+                    }
+                    final DataSource ds = (DataSource) ctx.lookup(dso);
+                    con = ds.getConnection();
+                } else if (type.equalsIgnoreCase("direct")) {
+                    if (dataSourceObj != null) {
+                        Class.forName(dataSourceObj.getDriverClass());
+                        con = DriverManager.getConnection(dataSourceObj.getUrl(), dataSourceObj.getUser(), dataSourceObj.getPassword());
+                    }
+                } else if (type.equalsIgnoreCase("wls5.1")) {
+                    Class.forName("weblogic.jdbc.pool.Driver").newInstance();
+                    final String url2 = "jdbc:weblogic:pool:" + dso;
+                    con = DriverManager.getConnection(url2);
+                } else if (type.equalsIgnoreCase("jeus4.2")) {
+                    final Driver driver = (Driver) Class.forName("jeus.jdbc.pool.Driver").newInstance();
+                    final String url2 = "jdbc:jeus:pool:" + dso;
+                    con = driver.connect(url2, null);
+                }
+            }
+            try {
+                if (con != null) {
+                    con.setAutoCommit(false);
+                }
+            } catch (Exception ex) {
+            }
+        } catch (Exception e) {
+            this.errorMessage = e.getMessage();
+            if (this.logEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > EXCEPTION : " + this.errorMessage);
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+            e.printStackTrace();
+        } finally {
+            if (this.logEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > END");
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+        }
+        return con;
+    }
+
+    private boolean writeReportData(final DeflaterOutputStream stream, final Connection con, final String jrfFileName, final String dbType, final String sqlId, String query, final String dbcharset) {
+        final StringBuffer buffer = new StringBuffer();
+        final String oscharset = this.serverConfig.getSettings().getPaths().getOsCharset();
+        if (this.logEnabled) {
+            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL ID : " + sqlId);
+            if (this.detailLogEnabled) {
+                buffer.append(ReportDataHandler.NEW_LINE);
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > OS CHARSET : " + oscharset).append(ReportDataHandler.NEW_LINE);
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > DB CHARSET : " + dbcharset).append(ReportDataHandler.NEW_LINE);
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL : ").append(ReportDataHandler.NEW_LINE);
+                buffer.append("[").append(ReportDataHandler.NEW_LINE);
+                buffer.append(query).append(ReportDataHandler.NEW_LINE);
+                buffer.append("]");
+            }
+            Defaults.log(buffer);
+            buffer.setLength(0);
+        }
+        Object de = null;
+        Method decryptStr = null;
+        String decryptORM = "";
+        if (this.serverConfig.getSettings().getDecryptor() != null) {
+            decryptORM = this.serverConfig.getSettings().getDecryptor().getClassName();
+        }
+        try {
+            if (!"".equals(decryptORM)) {
+                final Class decryptor = Class.forName(decryptORM);
+                if (decryptor != null) {
+                    de = decryptor.newInstance();
+                    decryptStr = decryptor.getMethod("DecryptStr", String.class, String.class, String.class, String.class, String.class, String.class);
+                }
+            }
+        } catch (Exception e) {
+            de = null;
+            decryptStr = null;
+            if (this.logEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > DECRYPT CLASS LOAD EXCEPTION : [" + decryptORM + "] " + e.getMessage());
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            }
+        }
+        DbConnection conn = null;
+        CharsetResultSet rs = null;
+        ResultSetMetaData meta = null;
+        final String[] errorReturnValue = new String[2];
+        byte[] datalength = null;
+        final byte[] flag = new byte[1];
+        final String weakSql = null;
+        try {
+            // the query is followed by "#"-separated pairs of parameter name and value
+            final OrderDataSource query_tokenizer = new OrderDataSource(query, "#");
+            final Vector params = new Vector();
+            final Vector names = new Vector();
+            for (int tokenCount = query_tokenizer.countTokens(), k = 0; k < tokenCount; ++k) {
+                final OrderDataSource tmpTokenizer = query_tokenizer;
+                final String tmpStr = StringUtil.replace(tmpTokenizer.nextToken().toString(), "\b\b", "#");
+                if (k == 0) {
+                    query = tmpStr;
+                } else if (k % 2 == 1) {
+                    names.add(tmpStr);
+                } else if (k % 2 == 0) {
+                    params.add(tmpStr);
+                }
+            }
+            conn = new DbConnection(con, query, dbcharset, oscharset);
+            int j = 1;
+            for (int l = 0; l < params.size(); ++l) {
+                final CallableQuery cq = conn.getQuery();
+                if (cq != null) {
+                    while (cq.isBound(j)) {
+                        ++j;
+                    }
+                    conn.setParameter(j++, ByteUtil.getValue((String) names.get(l), (String) params.get(l)));
+                } else {
+                    conn.setParameter(l + 1, ByteUtil.getValue((String) names.get(l), (String) params.get(l)));
+                }
+            }
+            if (dbType.equals("prehandle")) {
+                if (this.logEnabled && this.detailLogEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > START");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                conn.execute();
+                if (this.logEnabled && this.detailLogEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > END");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+            } else if (dbType.equals("sql")) {
+                rs = new CharsetResultSet(conn, dbcharset, oscharset);
+                if (this.logEnabled && this.detailLogEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > START");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                meta = rs.getMetaData();
+                if (this.logEnabled && this.detailLogEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > END");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                int rowCount = 0;
+                final int columnCount = meta.getColumnCount();
+                int blobCount = 0;
+                String columnname = null;
+                int columnType = 0;
+                String schemaName = null;
+                String tableName = null;
+                Blob blob = null;
+                Clob clob = null;
+                InputStream in = null;
+                Reader clobReader = null;
+                ByteArrayOutputStream fis = null;
+                ByteArrayOutputStream tempFis = null;
+                int tempBlobSize = 0;
+                int blobNo = 0;
+                // section header: marker byte, length of the SQL id, SQL id
+                flag[0] = 80;
+                stream.write(flag, 0, 1);
+                datalength = sqlId.getBytes("UTF-8");
+                stream.write(ExtraRenderer.toBytes(datalength.length));
+                stream.write(datalength);
+                datalength = null;
+                if (this.logEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > START");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                final StringBuffer debugData = new StringBuffer();
+                while (rs.next()) {
+                    final StringBuffer contents = new StringBuffer();
+                    // rows are buffered and flushed to the stream in batches of 50
+                    if (rowCount % 50 == 0) {
+                        tempFis = new ByteArrayOutputStream();
+                    }
+                    fis = null;
+                    for (int l = 1; l <= columnCount; ++l) {
+                        columnType = meta.getColumnType(l);
+                        columnname = meta.getColumnName(l);
+                        schemaName = meta.getSchemaName(l);
+                        tableName = meta.getTableName(l);
+                        String colData = null;
+                        try {
+                            switch (columnType) {
+                            case -4: {
+                                in = rs.getBinaryStream(l);
+                                if (in != null) {
+                                    if (fis == null) {
+                                        fis = new ByteArrayOutputStream();
+                                    }
+                                    this.copyStream(fis, in, -1);
+                                    colData = "BLOB_" + blobCount++;
+                                    break;
+                                }
+                                break;
+                            }
+                            case 2005: {
+                                clob = rs.getClob(l);
+                                final StringBuffer clobBuffer = new StringBuffer();
+                                if (clob != null) {
+                                    clobReader = clob.getCharacterStream();
+                                    final char[] clobBuf = new char[10240];
+                                    int clobLen = 0;
+                                    while ((clobLen = clobReader.read(clobBuf)) != -1) {
+                                        clobBuffer.append(clobBuf, 0, clobLen);
+                                    }
+                                    clobReader.close();
+                                    colData = clobBuffer.toString();
+                                    break;
+                                }
+                                break;
+                            }
+                            case 2004: {
+                                blob = rs.getBlob(l);
+                                if (blob != null) {
+                                    if (fis == null) {
+                                        fis = new ByteArrayOutputStream();
+                                    }
+                                    in = blob.getBinaryStream();
+                                    if (in != null) {
+                                        this.copyStream(fis, in, (int) blob.length());
+                                        colData = "BLOB_" + blobCount++;
+                                        break;
+                                    }
+                                    break;
+                                }
+                                break;
+                            }
+                            default: {
+                                if (meta.getColumnTypeName(l).equals("image")) {
+                                    in = rs.getBinaryStream(l);
+                                    if (in != null) {
+                                        if (fis == null) {
+                                            fis = new ByteArrayOutputStream();
+                                        }
+                                        this.copyStream(fis, in, -1);
+                                        colData = "BLOB_" + blobCount++;
+                                        break;
+                                    }
+                                    break;
+                                } else {
+                                    try {
+                                        colData = rs.getString(l);
+                                        try {
+                                            if (decryptStr != null) {
+                                                final Object decryptStrReturn = decryptStr.invoke(de, jrfFileName, sqlId, schemaName, tableName, columnname, colData);
+                                                if (decryptStrReturn != null) {
+                                                    colData = decryptStrReturn.toString();
+                                                }
+                                            }
+                                        } catch (Exception de3) {
+                                            if (this.logEnabled) {
+                                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > GET RESULTSET DECRYPT EXCEPTION : COLUMN[" + columnname + "], COLDATA[" + colData + "] - " + de3.getMessage());
+                                                Defaults.log(buffer);
+                                                buffer.setLength(0);
+                                            }
+                                        }
+                                        break;
+                                    } catch (Exception ex) {
+                                        break;
+                                    }
+                                }
+                            }
+                            }
+                        } catch (Exception e2) {
+                            this.errorMessage = e2.getMessage();
+                            if (this.logEnabled) {
+                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > EXCEPTION : COLUMN[" + columnname + "], TYPE[" + columnType + "], ROW[" + rowCount + "] - " + this.errorMessage);
+                                Defaults.log(buffer);
+                                buffer.setLength(0);
+                            }
+                            e2.printStackTrace();
+                        } finally {
+                            if (clobReader != null) {
+                                try {
+                                    clobReader.close();
+                                    clobReader = null;
+                                } catch (Exception ex2) {
+                                    clobReader = null;
+                                }
+                            }
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                    in = null;
+                                } catch (Exception ex3) {
+                                    in = null;
+                                }
+                            }
+                        }
+                        colData = ByteUtil.toText(colData);
+                        colData = StringUtil.replace(colData, "#", "\b\b");
+                        colData = ByteUtil.toText(colData);
+                        colData = StringUtil.replace(colData, "" + '\0', "");
+                        contents.append(colData);
+                        contents.append(this.columnDelimiter);
+                    }
+                    ++rowCount;
+                    if (rowCount <= this.maxRows) {
+                        debugData.append("[" + rowCount + "]").append(contents).append(ReportDataHandler.NEW_LINE);
+                    }
+                    datalength = contents.toString().getBytes("UTF-8");
+                    flag[0] = 1;
+                    tempFis.write(flag, 0, 1);
+                    tempFis.write(ExtraRenderer.toBytes(datalength.length), 0, 4);
+                    tempFis.write(datalength);
+                    datalength = null;
+                    if (fis != null) {
+                        tempFis.write(fis.toByteArray());
+                        try {
+                            fis.close();
+                            fis = null;
+                        } catch (Exception ex6) {
+                        }
+                    }
+                    if (rowCount % 50 != 0) {
+                        continue;
+                    }
+                    stream.write(tempFis.toByteArray());
+                    tempFis.close();
+                }
+                if (this.logEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT][" + sqlId + "] > DATA ROW : " + rowCount);
+                    if (this.detailLogEnabled) {
+                        buffer.append(ReportDataHandler.NEW_LINE);
+                        buffer.append("[").append(ReportDataHandler.NEW_LINE);
+                        buffer.append(debugData);
+                        buffer.append("]");
+                    }
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                if (this.logEnabled) {
+                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > END");
+                    Defaults.log(buffer);
+                    buffer.setLength(0);
+                }
+                if (rowCount % 50 != 0) {
+                    stream.write(tempFis.toByteArray());
+                    tempFis.close();
+                }
+                flag[0] = 0;
+                stream.write(flag, 0, 1);
+            }
+        } catch (Exception e4) {
+            this.errorMessage = "[" + sqlId + "] " + e4.getMessage();
+            if (dbType.equals("sql")) {
+                errorReturnValue[1] = "#" + sqlId + "#" + "\"\"";
+            }
+            if (this.logEnabled) {
+                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET REPORTDATA] EXCEPTION > SQLID[" + sqlId + "] - " + e4.getMessage());
+                Defaults.log(buffer);
+                buffer.setLength(0);
+            } else {
+                e4.printStackTrace();
+            }
+        } finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                    rs = null;
+                } catch (Exception ex7) {
+                }
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                    conn = null;
+                } catch (Exception ex8) {
+                }
+            }
+        }
+        if (this.logEnabled) {
+            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > END");
+            Defaults.log(buffer);
+            buffer.setLength(0);
+        }
+        return true;
+    }
+
+    private void copyStream(final ByteArrayOutputStream fos, final InputStream in, final int length) {
+        if (in != null) {
+            final int bufferSize = 10240;
+            final byte[] flag = new byte[1];
+            int len = 0;
+            int tempSize = 0;
+            flag[0] = 2;
+            ByteArrayOutputStream tempFis = null;
+            // with an unknown length the data is buffered first so its size can be written ahead of it
+            if (length == -1) {
+                tempFis = new ByteArrayOutputStream();
+            } else {
+                fos.write(flag, 0, 1);
+                fos.write(ExtraRenderer.toBytes(length), 0, 4);
+            }
+            try {
+                final byte[] buf = new byte[bufferSize];
+                while (true) {
+                    len = 0;
+                    final int n;
+                    final int max = n = 0;
+                    int n2;
+                    if (max >= (n2 = in.read(buf))) {
+                        break;
+                    }
+                    len = n2;
+                    if (tempFis == null) {
+                        fos.write(buf, 0, len);
+                        len = 0;
+                    } else {
+                        tempSize += len;
+                        tempFis.write(buf, 0, len);
+                    }
+                }
+                if (tempFis != null) {
+                    fos.write(flag, 0, 1);
+                    fos.write(ExtraRenderer.toBytes(tempSize), 0, 4);
+                    fos.write(tempFis.toByteArray());
+                }
+            } catch (Exception ex) {
+            } finally {
+                try {
+                    if (tempFis != null) {
+                        tempFis.close();
+                    }
+                } catch (Exception ex2) {
+                }
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception ex3) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,320 @@
+package gateway;
+
+import com.quadebex.common.util.ByteUtil;
+
+import java.io.File;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
+
+public class ServerConfig implements serverconfig.ConfigHolder
+{
+	// Server jar name
+	private final String SERVER_JAR        = "UbiServer.jar";
+
+	// Server setting file name
+	private final String SERVER_CONFIG_FILE = "ubiserver.xml";
+
+	// License file name
+	private final String LICENSE_FILE       = "License.xml";
+
+	private final String APP_ROOT_TOKEN = "{APP_ROOT}";
+
+	// server setting
+	
+	private String         appRoot      = null; // 실행경로
+	private String         configPath   = null; // 설정파일 패스
+	private String         libPath      = null; // 라이브러리 패스
+	private String         version      = "4,0,0,0"; // 버전
+
+	private boolean        absolutePath = true;
+	private String         bundleName   = null; // 설정파일 번들명
+	
+	private String         xslPath      = null; // XSL 경로
+	private String         ubiHome 	 = null; // UBI HOME
+	
+	// server setting	
+	
+	private serverconfig.ServerSettings settings; // 설정
+
+
+	// config change tracking
+	private long   configModified = 0L;
+	private File   configFile     = null;
+	
+	/**
+	 * 서버설정 데이터
+	 *
+	 * @return Server settings
+	 */
+	public final serverconfig.ServerSettings getSettings()
+	{
+		return settings;
+	}
+	
+	/**
+	 * 서버설정 변경여부 체크
+	 *
+	 * @return 변경여부
+	 */
+	public final boolean isConfigChanged()
+	{
+		if(configFile.exists() == true &&
+		   this.configModified < this.configFile.lastModified())
+		   return true;
+		else
+			return false;
+	}
+	
+	/**
+	 * 패스명 체크
+	 *
+	 */
+	public final void resolvePaths()
+	{
+		if(settings == null)
+		{
+			settings   = new serverconfig.ServerSettings();
+			configFile = new File(configPath);
+		}
+		
+		settings.load(configPath);
+		this.configModified = this.configFile.lastModified();
+
+		// resolve licensePath
+
+		String licensePath = settings.getPathSettings().getLicensePath();
+
+		if(ByteUtil.isEmpty(licensePath) && !ByteUtil.isEmpty(appRoot))
+			licensePath = appRoot + "/" + "ubi4" + "/" + "license";
+		else
+			licensePath = expandAppRoot(licensePath);
+
+		if(!ByteUtil.isEmpty(licensePath))
+			licensePath = ByteUtil.normalizePath(licensePath);
+
+		settings.getPathSettings().setLicensePath(licensePath + "/" + LICENSE_FILE);
+
+		// resolve logPath
+
+		String logPath = settings.getLogSettings().getLogPath();
+
+		if(ByteUtil.isEmpty(logPath) && !ByteUtil.isEmpty(appRoot))
+			logPath = appRoot + "/" + "ubi4" + "/" + "logs";
+
+		else
+			logPath = expandAppRoot(logPath);
+
+		if(!ByteUtil.isEmpty(logPath))
+			logPath = ByteUtil.normalizePath(logPath);
+
+		settings.getLogSettings().setLogPath(logPath);
+		
+		// resolve xslPath
+
+		String xslPath = settings.getPathSettings().getXslPath();
+
+		if(ByteUtil.isEmpty(xslPath) && !ByteUtil.isEmpty(appRoot))
+			xslPath = appRoot + "/" + "ubi4" + "/" + "xsl";
+		else
+			xslPath = expandAppRoot(xslPath);
+
+		if(!ByteUtil.isEmpty(xslPath))
+			xslPath = ByteUtil.normalizePath(xslPath);
+
+		settings.getPathSettings().setXslPath(xslPath);
+
+	}
+
+	/**
+	 * application root 전개
+	 *
+	 * @return 대체된 문자열
+	 * @param path 패스
+	 */
+	private String expandAppRoot(String path)
+	{
+		String result = path;
+
+		if(path.indexOf(APP_ROOT_TOKEN) >= 0)
+		{
+			result = path.replace(APP_ROOT_TOKEN, appRoot);
+		}
+
+		return result;
+	}
+
+	/**
+	 * application root 설정
+	 *
+	 * @param appRootPath application root path
+	 */
+	public final void setAppRoot(String appRootPath)
+	{
+		if(!ByteUtil.isEmpty(appRootPath))
+			appRoot = ByteUtil.normalizePath(appRootPath);
+		else
+			appRoot = ByteUtil.nvl(appRootPath, "");
+	}
+
+	/**
+	 * application root 가져오기
+	 *
+	 * @return application 경로
+	 */
+	public final String getAppRoot()
+	{
+		return appRoot;
+	}
+
+	/**
+	 * 설정파일 경로 설정
+	 *
+	 * @param filePath 설정파일 경로
+	 */
+	public final void setConfigPath(String filePath)
+	{
+		if(ByteUtil.isEmpty(filePath) && !ByteUtil.isEmpty(appRoot))
+			configPath = appRoot + "/" + "WEB-INF" + "/" + "lib";
+		else
+		{
+			if(this.absolutePath == true)
+				configPath = filePath;
+			else
+				configPath = appRoot + "/" + filePath;
+		}
+		
+		if(!ByteUtil.isEmpty(configPath))
+			configPath = ByteUtil.normalizePath(configPath);
+		else
+			configPath = ByteUtil.nvl(configPath, "");
+		
+		this.configPath = this.configPath + "/" + SERVER_CONFIG_FILE;
+	}
+	
+	/**
+	 * 설정파일 경로 가져오기
+	 *
+	 * @return 설정파일 가져오기
+	 */
+	public final String getConfigPath()
+	{
+		return configPath;
+	}
+	
+	/**
+	 * 서버 라이브러리 설정
+	 *
+	 * @param filePath 설정파일 경로
+	 */
+	public final void setLibPath(String filePath)
+	{
+		if(ByteUtil.isEmpty(filePath) && !ByteUtil.isEmpty(appRoot))
+			libPath = appRoot + "/" + "WEB-INF" + "/" + "lib";
+		else
+		{
+			if(this.absolutePath == true)
+				this.libPath = filePath;
+			else
+				this.libPath = appRoot + "/" + filePath;
+		}
+		
+		if(ByteUtil.isEmpty(libPath))
+			libPath = ByteUtil.normalizePath(libPath);
+		else
+			libPath = ByteUtil.nvl(libPath, "");
+		
+		try
+		{
+			// read server version from the jar manifest
+			
+			JarFile   jar      = new JarFile(libPath + "/" + SERVER_JAR);
+			Attributes  attrs  = jar.getManifest().getMainAttributes();
+			
+			version = attrs.getValue("version");
+		}
+		catch(Exception ex)
+		{
+		}
+	}
+	
+	/**
+	 * 버전 가져오기
+	 *
+	 * @return version 서버 버전
+	 */
+	public final String getVersion()
+	{
+		return this.version;
+	}
+	
+	/**
+	 * 번들명 설정
+	 *
+	 * @param bundleName 번들명
+	 */
+	public final void setBundleName(String bundleName)
+	{
+		this.bundleName = bundleName;
+	}
+	
+	/**
+	 * 번들명 가져오기
+	 *
+	 * @return 번들명
+	 */
+	public final String getBundleName()
+	{
+		return this.bundleName;
+	}
+	
+	/**
+	 * xsl 경로 세팅
+	 *
+	 * @param xslPath xsl 경로
+	 */
+	public final void setXslPath(String xslPath)
+	{
+		this.xslPath = xslPath;
+	}
+	
+	/**
+	 * xsl 경로 가져오기
+	 *
+	 * @return xsl 경로
+	 */
+	public final String getXslPath()
+	{
+		return this.xslPath;
+	}
+	
+	/**
+	 * 홈 경로 세팅
+	 *
+	 * @param home 홈 경로
+	 */
+	public final void setUbiHome(String home)
+	{
+		this.ubiHome = home;
+	}
+	
+	/**
+	 * 절대 경로 체크
+	 *
+	 * @return boolean type
+	 */
+	public final boolean isAbsolutePath()
+	{
+		return this.absolutePath;
+	}
+
+	/**
+	 * 절대 경로값 세팅
+	 * 
+	 * @param b 절대 경로 여부
+	 */
+	public final void setAbsolutePath(boolean b)
+	{
+		this.absolutePath = b;
+	}
+
+}

@@ -1,0 +1,9 @@
+package gateway;
+
+/**
+ * Marker interface.
+ */
+public interface ServerMarker
+{
+	// No methods - marker interface only
+}
