@@ -1,6 +1,6 @@
 package chart2;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 
 import chart3.AxisList;
@@ -238,7 +238,7 @@ public class ChartElement extends ChartComponent {
 		out.write("tooltip=\"" + tooltip + "\" ");
 		out.write("tooltipformat=\"" + tooltipFormat + "\" ");
 		out.write("tooltipexpression=\"" + tooltip + "\" ");
-		out.write("printmodified=\"" + StrUtil.J(tooltipExpression) + "\" ");
+		out.write("printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
 		out.write("tooltipfontid=\"" + tooltipFontId + "\" ");
 		out.write("tooltipfontcolorid=\"" + tooltipFontColorId + "\" ");
 		out.write("tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ");
@@ -355,7 +355,7 @@ public class ChartElement extends ChartComponent {
 		str += "tooltip=\"" + tooltip + "\" ";
 		str += "tooltipformat=\"" + tooltipFormat + "\" ";
 		str += "tooltipexpression=\"" + tooltip + "\" ";
-		str += "printmodified=\"" + StrUtil.J(tooltipExpression) + "\" ";
+		str += "printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
 		str += "tooltipfontid=\"" + tooltipFontId + "\" ";
 		str += "tooltipfontcolorid=\"" + tooltipFontColorId + "\" ";
 		str += "tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ";

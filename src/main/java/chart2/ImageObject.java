@@ -3,7 +3,7 @@ package chart2;
 import com.sun.media.jai.codec.ImageCodec;
 import com.sun.media.jai.codec.ImageDecoder;
 import com.sun.media.jai.codec.PNGDecodeParam;
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 import report.html.ImageLoader;

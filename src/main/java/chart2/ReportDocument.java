@@ -1,6 +1,6 @@
 package chart2;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.viewer.report.preview.UbiViewer;
@@ -225,7 +225,7 @@ public class ReportDocument extends ChartComponent {
             // The quoted count is padded with StrUtil.rpad to 20 characters, so the header length
             // does not change with the number of digits. For example, "12" in quotes is 4
             // characters plus 16 of padding.
-            value += "pagecount=" + StrUtil.rpad("\"" + pageCount + "\"",
+            value += "pagecount=" + StringUtil.rpad("\"" + pageCount + "\"",
                                                  20) + " ";
             value += "docname=\"" + docName + "\" ";
             value += "fontRevision=\"" + (fontRevision ? "1" : "0") + "\" ";

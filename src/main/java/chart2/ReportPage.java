@@ -1,6 +1,6 @@
 package chart2;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 import log.ExportTarget;

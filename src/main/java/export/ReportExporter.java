@@ -13,7 +13,7 @@ import sort.PageSetup;
 import sort.ScriptEntry;
 import values.ExportException;
 
-import com.quadebex.common.util.StrUtil;
+import com.quadebex.common.util.StringUtil;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
@@ -496,7 +496,7 @@ public class ReportExporter implements ExportTarget {
                     // fixed width.
                     String strMpKey = "\"" + (pageIterMod + this.totalPages) + "\"";
 
-                    String strPageCount = "pagecount=" + StrUtil.rpad(strMpKey, 20);
+                    String strPageCount = "pagecount=" + StringUtil.rpad(strMpKey, 20);
                     RandomAccessFile mpRaf = null;
 
                     if (fileName != null && !"".equals(fileName)) {

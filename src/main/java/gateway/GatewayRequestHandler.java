@@ -197,7 +197,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			
 			try
 			{
-				requestType = Integer.parseInt(ByteUtil.nullToEmpty(reqParms[0]));
+				requestType = Integer.parseInt(StrUtil.nullToEmpty(reqParms[0]));
 			}
 			catch (Exception e)
 			{
@@ -207,7 +207,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			{
 				try
 				{
-					pageNumber = Integer.parseInt(ByteUtil.nullToEmpty(reqParms[1]));
+					pageNumber = Integer.parseInt(StrUtil.nullToEmpty(reqParms[1]));
 				}
 				catch (Exception e)
 				{
@@ -260,27 +260,27 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		}
 		
 		// reqSubType
-		String reqSubType = ByteUtil.nullToEmpty(request.getParameter("reqsubtype"));
+		String reqSubType = StrUtil.nullToEmpty(request.getParameter("reqsubtype"));
 		// jrfFile
-		String jrfFile = ByteUtil.nullToEmpty(request.getParameter("jrffile"));
+		String jrfFile = StrUtil.nullToEmpty(request.getParameter("jrffile"));
 		// imageId
-		String imageId = ByteUtil.nullToEmpty(request.getParameter("imageid"));
+		String imageId = StrUtil.nullToEmpty(request.getParameter("imageid"));
 		// serviceId
-		String serviceId = ByteUtil.nullToEmpty(request.getParameter("serviceid"));
+		String serviceId = StrUtil.nullToEmpty(request.getParameter("serviceid"));
 		// fileName
-		String fileName = ByteUtil.nullToEmpty(request.getParameter("reporttitle"));
+		String fileName = StrUtil.nullToEmpty(request.getParameter("reporttitle"));
 		// fileCookieNo
-		String fileCookieNo = ByteUtil.nullToEmpty(request.getParameter("filecookieno"));
+		String fileCookieNo = StrUtil.nullToEmpty(request.getParameter("filecookieno"));
 		// sessionFlag
-		String sessionFlag = ByteUtil.nullToEmpty(request.getParameter(""));
+		String sessionFlag = StrUtil.nullToEmpty(request.getParameter(""));
 		// exportFileName
-		String exportFileName = ByteUtil.nullToEmpty(request.getParameter("exportfilename"));
+		String exportFileName = StrUtil.nullToEmpty(request.getParameter("exportfilename"));
 		
 		/* 내보내기 Id */
 		String exportSeq = "";
 		if(requestType == REQ_XML)
 		{
-			exportSeq = ByteUtil.nullToEmpty(request.getParameter("exportseq")); // 웹 클라이언트에서 받은 내보내기 id
+			exportSeq = StrUtil.nullToEmpty(request.getParameter("exportseq")); // 웹 클라이언트에서 받은 내보내기 id
 			if(exportSeq.equals("")) // exportseq가 없을 경우 set
 			{
 				exportSeq = "" + this.nextSequence();
@@ -292,7 +292,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		}
 		else
 		{
-			exportSeq = ByteUtil.nullToEmpty(request.getParameter("exportseq"));
+			exportSeq = StrUtil.nullToEmpty(request.getParameter("exportseq"));
 		}
 		
 		// decode querystring elements
@@ -700,7 +700,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			sb.setLength(0);
 		}
 		
-		if(ByteUtil.isEmpty(this.errorMessage))
+		if(StrUtil.isEmpty(this.errorMessage))
 		{
 			return true;
 		}
@@ -1065,7 +1065,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		{
 			key = itr.next();
 			values = paramMap.get(key);
-			value = ByteUtil.nullToEmpty(values[0]);
+			value = StrUtil.nullToEmpty(values[0]);
 			
 			try
 			{
@@ -1085,7 +1085,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					
 					try
 					{
-						reqTypeInt = Integer.parseInt(ByteUtil.nullToEmpty((String) reqParms[0]));
+						reqTypeInt = Integer.parseInt(StrUtil.nullToEmpty((String) reqParms[0]));
 					}
 					catch (Exception e)
 					{
@@ -1097,7 +1097,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 						
 						try
 						{
-							pageNum = Integer.parseInt(ByteUtil.nullToEmpty((String) reqParms[1]));
+							pageNum = Integer.parseInt(StrUtil.nullToEmpty((String) reqParms[1]));
 						}
 						catch (Exception e)
 						{
@@ -1146,7 +1146,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				{
 					key = iterator.next();
 					values = paramMap.get(key);
-					String _value = ByteUtil.nullToEmpty(values[0]);
+					String _value = StrUtil.nullToEmpty(values[0]);
 					
 					try
 					{

@@ -164,10 +164,10 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 		// #을 기준으로..
 		if(!StrUtil.isEmpty(str_reqType)) {
 			String[] arrReqType = URLDecoder.decode(str_reqType, "UTF-8").split("#");
-			try { reqType = Integer.parseInt(ByteUtil.nullToEmpty(arrReqType[0])); } catch (Exception ex) {}
+			try { reqType = Integer.parseInt(StrUtil.nullToEmpty(arrReqType[0])); } catch (Exception ex) {}
 			if(reqType == REQ_TYPE_LIST) {
 				// #을 기준으로..
-				try { pageNum = Integer.parseInt(ByteUtil.nullToEmpty(arrReqType[1])); } catch (Exception ex) {}
+				try { pageNum = Integer.parseInt(StrUtil.nullToEmpty(arrReqType[1])); } catch (Exception ex) {}
 				if(pageNum == REQ_TYPE_NONE) {
 					// 요청된 파라미터가 맞지 않음. (죄송합니다.)
 					errorMessage = "";
@@ -220,19 +220,19 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 			return false;			
 		}
 		
-		String paramReqSubType = ByteUtil.nullToEmpty(request.getParameter("reqsubtype")); 
-		String paramJrfFile = ByteUtil.nullToEmpty(request.getParameter("jrffile"));
-		String paramImageId = ByteUtil.nullToEmpty(request.getParameter("imageid"));
-		String paramServiceId = ByteUtil.nullToEmpty(request.getParameter("serviceid"));
-		String paramReportTitle = ByteUtil.nullToEmpty(request.getParameter("reporttitle"));
-		String paramFileCookieNo = ByteUtil.nullToEmpty(request.getParameter("filecookieno"));
-		String paramContentType = ByteUtil.nullToEmpty(request.getParameter(""));
-		String paramExportFileName = ByteUtil.nullToEmpty(request.getParameter("exportfilename"));
+		String paramReqSubType = StrUtil.nullToEmpty(request.getParameter("reqsubtype")); 
+		String paramJrfFile = StrUtil.nullToEmpty(request.getParameter("jrffile"));
+		String paramImageId = StrUtil.nullToEmpty(request.getParameter("imageid"));
+		String paramServiceId = StrUtil.nullToEmpty(request.getParameter("serviceid"));
+		String paramReportTitle = StrUtil.nullToEmpty(request.getParameter("reporttitle"));
+		String paramFileCookieNo = StrUtil.nullToEmpty(request.getParameter("filecookieno"));
+		String paramContentType = StrUtil.nullToEmpty(request.getParameter(""));
+		String paramExportFileName = StrUtil.nullToEmpty(request.getParameter("exportfilename"));
 		
 		String exportSeq = "";
 		
 		if(reqType == REQ_TYPE_XML) {
-			exportSeq = ByteUtil.nullToEmpty(request.getParameter("exportseq"));
+			exportSeq = StrUtil.nullToEmpty(request.getParameter("exportseq"));
 			
 			if(exportSeq.equals("")) {
 				exportSeq = nextExportSeq() + "";
@@ -242,7 +242,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 				requestString.replace(keyPos, keyPos + insertString.length(), insertString + exportSeq);
 			}
 		} else {
-			exportSeq = ByteUtil.nullToEmpty(request.getParameter("exportseq")); 			
+			exportSeq = StrUtil.nullToEmpty(request.getParameter("exportseq")); 			
 		}
 		
 		paramReqSubType = URLDecoder.decode(paramReqSubType, "UTF-8");
@@ -493,7 +493,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 			log.setLength(0);
 		}
 		
-		return ByteUtil.isEmpty(errorMessage);
+		return StrUtil.isEmpty(errorMessage);
 	}
 	
 	private void sendRequest(Socket connection, StringBuffer requestString) {
@@ -789,7 +789,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 			
 		while (iterator.hasNext()) {
 			String strKey = (String) iterator.next();
-			String value = ByteUtil.nullToEmpty(((String[]) paramMap.get(strKey))[0]);
+			String value = StrUtil.nullToEmpty(((String[]) paramMap.get(strKey))[0]);
 			try { value = URLDecoder.decode(value, "UTF-8"); } catch (Exception ex) {}
 			
 			if (strKey.compareToIgnoreCase(KEY_REQ_TYPE) == 0) {
@@ -798,12 +798,12 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 				if(value.indexOf('#')  > 0) {
 					String[] arrReqCode = value.split("#");
 					
-					try { reqCode = Integer.parseInt(ByteUtil.nullToEmpty(arrReqCode[0])); } catch (Exception ex) {}
+					try { reqCode = Integer.parseInt(StrUtil.nullToEmpty(arrReqCode[0])); } catch (Exception ex) {}
 					
 					if(reqCode == REQ_TYPE_LIST) {
 						int pageNum = 0;						
 						// #을 기준으로..
-						try { pageNum = Integer.parseInt(ByteUtil.nullToEmpty(arrReqCode[1])); } catch (Exception ex) {}
+						try { pageNum = Integer.parseInt(StrUtil.nullToEmpty(arrReqCode[1])); } catch (Exception ex) {}
 						
 						appendParam(requestString, KEY_REQ_TYPE, ""+reqCode);
 						appendParam(requestString, KEY_PAGE_NUM, ""+pageNum);
@@ -834,7 +834,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 				
 				while (iterator2.hasNext()) {
 					String strKey = (String) iterator2.next();
-					String value = ByteUtil.nullToEmpty(((String[]) paramMap.get(strKey))[0]);
+					String value = StrUtil.nullToEmpty(((String[]) paramMap.get(strKey))[0]);
 					try { value = URLDecoder.decode(value, "UTF-8"); } catch (Exception ex) {}
 					
 					log.append(LogFacade.formatPrefix(logId, LOG_TAG)).append("[I][GATEWAY MANAGER][REQUEST INFO] > " + strKey.toUpperCase() + " : " + value);

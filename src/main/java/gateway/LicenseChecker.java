@@ -1,6 +1,6 @@
 package gateway;
 
-import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StrUtil;
 
 import java.io.File;
 
@@ -26,20 +26,20 @@ public class LicenseChecker implements serverconfig.ConfigHolder
 			
 			if (file.exists())
 			{
-				license.LicenseInfo info = new license.LicenseInfo(ByteUtil.nvl(hostName, "QuadeBex_Tmp_Hostname"), file);
+				license.LicenseInfo info = new license.LicenseInfo(StrUtil.nvl(hostName, "QuadeBex_Tmp_Hostname"), file);
 				
 				info.setProductName(productName);
 				
 				licenseValid = info.verify();
 				
-				if(licenseValid && !ByteUtil.nvl(info.licensedProduct, "").equals("UbiGateway"))
+				if(licenseValid && !StrUtil.nvl(info.licensedProduct, "").equals("UbiGateway"))
 				{
                     licenseError = "ER0106#Invalid License.";
 				}
 				else
 				{
 					if(!licenseValid)
-						licenseError = ByteUtil.nvl(info.message, "");
+						licenseError = StrUtil.nvl(info.message, "");
 				}
 			}
 			else
@@ -52,7 +52,7 @@ public class LicenseChecker implements serverconfig.ConfigHolder
 			licenseError = "ER0109#" + e.getMessage();
 		}
 		
-		if(!ByteUtil.isEmpty(licenseError))
+		if(!StrUtil.isEmpty(licenseError))
 		{
 			licenseValid = false;
 			LogFacade.logError(licenseError);

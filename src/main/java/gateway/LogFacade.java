@@ -1,12 +1,12 @@
 package gateway;
 
-import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StrUtil;
 
-import rowLabels.DailyRollingFileAppender;
-import rowLabels.Level;
-import rowLabels.Logger;
-import rowLabels.PatternLayout;
-import rowLabels.RollingFileAppender;
+import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -351,7 +351,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 		{
 			Calendar               cl = null;
 			
-			if(ByteUtil.isEmpty(timeZone) == false)
+			if(StrUtil.isEmpty(timeZone) == false)
 				cl = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 			else
 				cl = new GregorianCalendar();
@@ -380,7 +380,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 	{
 		Calendar cl = null;
 		
-		if(ByteUtil.isEmpty(timeZone) == false)
+		if(StrUtil.isEmpty(timeZone) == false)
 			cl = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 		else
 			cl = new GregorianCalendar();
@@ -413,7 +413,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 	{
 		Calendar cl = null;
 		
-		if(ByteUtil.isEmpty(timeZone) == false)
+		if(StrUtil.isEmpty(timeZone) == false)
 			cl = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 		else
 			cl = new GregorianCalendar();
@@ -438,7 +438,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 	{
 		Calendar cl = null;
 		
-		if(ByteUtil.isEmpty(timeZone) == false)
+		if(StrUtil.isEmpty(timeZone) == false)
 			cl = new GregorianCalendar(TimeZone.getTimeZone(timeZone));
 		else
 			cl = new GregorianCalendar();

@@ -4,6 +4,7 @@ import com.quadebex.common.jdbc.driver.UBIConnection;
 import com.quadebex.common.util.OrderDataSource;
 import com.quadebex.common.util.ExtraRenderer;
 import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 
 import codec.Base64Encoder;
@@ -76,7 +77,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
         Connection connection = null;
         try {
             stream = new DeflaterOutputStream(outputStream, new Deflater(9));
-            final String paramType = ByteUtil.nonNull(request.getParameter("paramType"));
+            final String paramType = StrUtil.nullToEmpty(request.getParameter("paramType"));
             if (this.logEnabled && this.detailLogEnabled) {
                 buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > PARAM TYPE : " + paramType);
                 Defaults.log(buffer);
@@ -183,7 +184,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                         lastDataSource = dbId[i];
                     }
                     if (connection != null) {
-                        this.writeReportData(stream, connection, jrfFileName, dbTypes[i], sqlIdValues[i], qrys[i], ByteUtil.nvl(this.charsetOverride, DBCharset[i]));
+                        this.writeReportData(stream, connection, jrfFileName, dbTypes[i], sqlIdValues[i], qrys[i], StrUtil.nvl(this.charsetOverride, DBCharset[i]));
                     }
                 }
             } else {
@@ -278,7 +279,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
         }
         Connection con = null;
         try {
-            if (ByteUtil.nonNull(url).length() != 0) {
+            if (StrUtil.nullToEmpty(url).length() != 0) {
                 this.charsetOverride = "";
                 String tempUrl = url;
                 if (tempUrl.indexOf("XSLPATH=") != -1) {
@@ -624,9 +625,9 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                                 }
                             }
                         }
-                        colData = ByteUtil.toText(colData);
+                        colData = StrUtil.nullToEmpty(colData);
                         colData = StringUtil.replace(colData, "#", "\b\b");
-                        colData = ByteUtil.toText(colData);
+                        colData = StrUtil.nullToEmpty(colData);
                         colData = StringUtil.replace(colData, "" + '\0', "");
                         contents.append(colData);
                         contents.append(this.columnDelimiter);

@@ -1,6 +1,7 @@
 package gateway;
 
 import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 
 import rowOffsets.Base64Encoder;
@@ -83,7 +84,7 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
 		}
 
 		// check filename
-		if(ByteUtil.isEmpty(filePath))
+		if(StrUtil.isEmpty(filePath))
 		{
 			errorMessage = "ER0301#File name is empty.";
 
@@ -149,7 +150,7 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
 				resBOS.write(tmpBuf, 0, tmpBuf.length);
 
 				// 파일 바이트수
-				resBOS.write(ByteUtil.toBytes(fileLength), 0, 4);
+				resBOS.write(ByteUtil.intToBytes((int) fileLength), 0, 4);
 
                 // write byte from file input stream to response output stream
                 byte[] buf;
@@ -161,11 +162,11 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
                 fileIS = null;
 
                 // get common file name from request parameter
-                commonFileName = ByteUtil.nvl(request.getParameter((new Base64Encoder()).encode("commonFileName".getBytes())), "");
-                if(!commonFileName.equals("")) commonFileName = ByteUtil.resolvePath(commonFileName);
+                commonFileName = StrUtil.nvl(request.getParameter((new Base64Encoder()).encode("commonFileName".getBytes())), "");
+                if(!commonFileName.equals("")) commonFileName = ByteUtil.decode(commonFileName);
 
                 // check common file name
-                if(ByteUtil.isEmpty(commonFileName))
+                if(StrUtil.isEmpty(commonFileName))
                 {
                     commonMessage = "Common file name is empty.";
                 }
@@ -210,7 +211,7 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
 							int dataLen = by.size();
 
 							// 압축된 데이터 크기
-							resBOS.write(ByteUtil.toBytes(dataLen), 0, 4);
+							resBOS.write(ByteUtil.intToBytes(dataLen), 0, 4);
 
 							// write compressed data
 							if(dataLen > 0)
@@ -249,7 +250,7 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
             }
 
 				// check error message
-				if(ByteUtil.isEmpty(errorMessage))
+				if(StrUtil.isEmpty(errorMessage))
 				{
 					// close response os
 					try { resOS.close(); } catch(Exception ignore){}

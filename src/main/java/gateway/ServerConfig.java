@@ -1,6 +1,7 @@
 package gateway;
 
-import com.quadebex.common.util.ByteUtil;
+import com.quadebex.service.PathUtil;
+import com.quadebex.common.util.StrUtil;
 
 import java.io.File;
 import java.util.jar.Attributes;
@@ -84,13 +85,13 @@ public class ServerConfig implements serverconfig.ConfigHolder
 
 		String licensePath = settings.getPathSettings().getLicensePath();
 
-		if(ByteUtil.isEmpty(licensePath) && !ByteUtil.isEmpty(appRoot))
+		if(StrUtil.isEmpty(licensePath) && !StrUtil.isEmpty(appRoot))
 			licensePath = appRoot + "/" + "ubi4" + "/" + "license";
 		else
 			licensePath = expandAppRoot(licensePath);
 
-		if(!ByteUtil.isEmpty(licensePath))
-			licensePath = ByteUtil.normalizePath(licensePath);
+		if(!StrUtil.isEmpty(licensePath))
+			licensePath = PathUtil.normalizePath(licensePath);
 
 		settings.getPathSettings().setLicensePath(licensePath + "/" + LICENSE_FILE);
 
@@ -98,14 +99,14 @@ public class ServerConfig implements serverconfig.ConfigHolder
 
 		String logPath = settings.getLogSettings().getLogPath();
 
-		if(ByteUtil.isEmpty(logPath) && !ByteUtil.isEmpty(appRoot))
+		if(StrUtil.isEmpty(logPath) && !StrUtil.isEmpty(appRoot))
 			logPath = appRoot + "/" + "ubi4" + "/" + "logs";
 
 		else
 			logPath = expandAppRoot(logPath);
 
-		if(!ByteUtil.isEmpty(logPath))
-			logPath = ByteUtil.normalizePath(logPath);
+		if(!StrUtil.isEmpty(logPath))
+			logPath = PathUtil.normalizePath(logPath);
 
 		settings.getLogSettings().setLogPath(logPath);
 		
@@ -113,13 +114,13 @@ public class ServerConfig implements serverconfig.ConfigHolder
 
 		String xslPath = settings.getPathSettings().getXslPath();
 
-		if(ByteUtil.isEmpty(xslPath) && !ByteUtil.isEmpty(appRoot))
+		if(StrUtil.isEmpty(xslPath) && !StrUtil.isEmpty(appRoot))
 			xslPath = appRoot + "/" + "ubi4" + "/" + "xsl";
 		else
 			xslPath = expandAppRoot(xslPath);
 
-		if(!ByteUtil.isEmpty(xslPath))
-			xslPath = ByteUtil.normalizePath(xslPath);
+		if(!StrUtil.isEmpty(xslPath))
+			xslPath = PathUtil.normalizePath(xslPath);
 
 		settings.getPathSettings().setXslPath(xslPath);
 
@@ -150,10 +151,10 @@ public class ServerConfig implements serverconfig.ConfigHolder
 	 */
 	public final void setAppRoot(String appRootPath)
 	{
-		if(!ByteUtil.isEmpty(appRootPath))
-			appRoot = ByteUtil.normalizePath(appRootPath);
+		if(!StrUtil.isEmpty(appRootPath))
+			appRoot = PathUtil.normalizePath(appRootPath);
 		else
-			appRoot = ByteUtil.nvl(appRootPath, "");
+			appRoot = StrUtil.nvl(appRootPath, "");
 	}
 
 	/**
@@ -173,7 +174,7 @@ public class ServerConfig implements serverconfig.ConfigHolder
 	 */
 	public final void setConfigPath(String filePath)
 	{
-		if(ByteUtil.isEmpty(filePath) && !ByteUtil.isEmpty(appRoot))
+		if(StrUtil.isEmpty(filePath) && !StrUtil.isEmpty(appRoot))
 			configPath = appRoot + "/" + "WEB-INF" + "/" + "lib";
 		else
 		{
@@ -183,10 +184,10 @@ public class ServerConfig implements serverconfig.ConfigHolder
 				configPath = appRoot + "/" + filePath;
 		}
 		
-		if(!ByteUtil.isEmpty(configPath))
-			configPath = ByteUtil.normalizePath(configPath);
+		if(!StrUtil.isEmpty(configPath))
+			configPath = PathUtil.normalizePath(configPath);
 		else
-			configPath = ByteUtil.nvl(configPath, "");
+			configPath = StrUtil.nvl(configPath, "");
 		
 		this.configPath = this.configPath + "/" + SERVER_CONFIG_FILE;
 	}
@@ -208,7 +209,7 @@ public class ServerConfig implements serverconfig.ConfigHolder
 	 */
 	public final void setLibPath(String filePath)
 	{
-		if(ByteUtil.isEmpty(filePath) && !ByteUtil.isEmpty(appRoot))
+		if(StrUtil.isEmpty(filePath) && !StrUtil.isEmpty(appRoot))
 			libPath = appRoot + "/" + "WEB-INF" + "/" + "lib";
 		else
 		{
@@ -218,10 +219,10 @@ public class ServerConfig implements serverconfig.ConfigHolder
 				this.libPath = appRoot + "/" + filePath;
 		}
 		
-		if(ByteUtil.isEmpty(libPath))
-			libPath = ByteUtil.normalizePath(libPath);
+		if(StrUtil.isEmpty(libPath))
+			libPath = PathUtil.normalizePath(libPath);
 		else
-			libPath = ByteUtil.nvl(libPath, "");
+			libPath = StrUtil.nvl(libPath, "");
 		
 		try
 		{

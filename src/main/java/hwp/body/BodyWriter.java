@@ -1,6 +1,6 @@
 package hwp.body;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 
 import java.awt.Color;
 import java.awt.Insets;

@@ -1,6 +1,6 @@
 package report.config;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.ElementUtil;
 
 public class LogConfig extends ConfigBase {

@@ -1,6 +1,6 @@
 package report.config;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 
 import java.util.Hashtable;
 

@@ -1,7 +1,7 @@
 package report.config;
 
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.util.ByteUtil;
+import org.jdom.Element;
+import com.quadebex.common.util.StrUtil;
 
 public class ServerDefinition extends ConfigBase {
 
@@ -33,8 +33,8 @@ public class ServerDefinition extends ConfigBase {
 	public final void load(Element service) {
 		// Falls back to localhost and 16996 when the attributes are absent. A port that is not a
 		// number throws NumberFormatException out of load.
-		this.ip = ByteUtil.valueOrDefault(service.getAttributeValue("ip"), "localhost");
-		String temp = ByteUtil.valueOrDefault(service.getAttributeValue("port"), "16996");
+		this.ip = StrUtil.nvl(service.getAttributeValue("ip"), "localhost");
+		String temp = StrUtil.nvl(service.getAttributeValue("port"), "16996");
 		int tmp = Integer.parseInt(temp);
 		this.port = tmp;
 		

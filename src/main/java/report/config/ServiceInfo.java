@@ -1,7 +1,8 @@
 package report.config;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.ByteUtil;
+import com.quadebex.common.util.StrUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -38,7 +39,7 @@ public class ServiceInfo extends ConfigBase {
 
 	public final void load(Element service) {
 		this.loadCommon(service);
-		this.urfType = ByteUtil.valueOrDefault(service.getAttributeValue("urftype"), "normal");
+		this.urfType = StrUtil.nvl(service.getAttributeValue("urftype"), "normal");
 		try {
 			// A missing or non-numeric attribute, and any value of zero or below, all become
 			// 1800000.

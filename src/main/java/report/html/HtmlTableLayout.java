@@ -129,7 +129,7 @@ class HtmlTableLayout extends HtmlElement {
 
     HashMap cprop = parser.parseStyle(node.attribute("style"), null);
 
-    if (!StrUtil.I(node.attribute("border"))) {
+    if (!StrUtil.isEmpty(node.attribute("border"))) {
 
       int intBorder = -1;
 
@@ -141,7 +141,7 @@ class HtmlTableLayout extends HtmlElement {
       // a visible border. Only border="0" is skipped.
       if(intBorder != 0){//border="0" 일때 처리하지 않음
         // An explicit CSS border wins. The 1px black frame is added only when the style sets none.
-        if (StrUtil.I((String) cprop.get("border"))) {
+        if (StrUtil.isEmpty((String) cprop.get("border"))) {
           blackBorder = true;
           cprop.put("border", "1px solid black");
         }
@@ -150,12 +150,12 @@ class HtmlTableLayout extends HtmlElement {
 
     String imageFileName = "";
 
-    if (!StrUtil.I((imageFileName = node.attribute("background")))) {
+    if (!StrUtil.isEmpty((imageFileName = node.attribute("background")))) {
       bgImage = imageFileName;
     }
 
     // A CSS background-image overrides the background attribute.
-    if (!StrUtil.I((imageFileName = (String) cprop.get("background-image")))) {
+    if (!StrUtil.isEmpty((imageFileName = (String) cprop.get("background-image")))) {
       bgImage = imageFileName;
     }
 
@@ -270,7 +270,7 @@ class HtmlTableLayout extends HtmlElement {
         cprop = (HashMap) rowProps.get(k);
         skipRow[k] = false;
         border = (String) cprop.get("skiprow");
-        if (!StrUtil.I(border)) {
+        if (!StrUtil.isEmpty(border)) {
 
           if ("true".equalsIgnoreCase(border)) {
             skipRow[k] = true;
@@ -370,11 +370,11 @@ class HtmlTableLayout extends HtmlElement {
 
       String widthAttr = node.attribute("width");
 
-      if (!StrUtil.I(widthAttr)) {//table width
+      if (!StrUtil.isEmpty(widthAttr)) {//table width
         totalWidth = parser.getSize(widthAttr, tableWidth, true);
       }
       String style = (String) parentStyle.get("width");
-      if (!StrUtil.I(style)) {//table width
+      if (!StrUtil.isEmpty(style)) {//table width
         totalWidth = parser.getSize(style);
       }
 
@@ -942,7 +942,7 @@ class HtmlTableLayout extends HtmlElement {
 
       // The background image is inset by 1px on every side and covers only the height drawn in
       // this call.
-      if (!StrUtil.I(bgImage)) {
+      if (!StrUtil.isEmpty(bgImage)) {
         ImageColumnItem ici = new ImageColumnItem("IMAGECOLUMN", "", new Point(0, 0), new Point((totalWidth - 2), (len - 2)), Color.black, new Hashtable(), true, Color.white, true, "", null, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), false, 0);
         ici.setUbiViewer(parser.viewerOf());
         ici.setWidth(totalWidth - 2);

@@ -33,7 +33,7 @@ class ImageCell extends HtmlElement {
 		if (width < 0 && node.getAttribute("width") != null  ) width  = (int) Math.ceil( renderer2.getSize( node.getAttribute("width")));
 		if (height < 0 && node.getAttribute("height") != null) height = (int) Math.ceil( renderer2.getSize( node.getAttribute("height")));
 
-		if (!StrUtil.I(src)) {
+		if (!StrUtil.isEmpty(src)) {
 			if (width < 0 || height < 0) {
 				int w = 0;
 				int h = 0;

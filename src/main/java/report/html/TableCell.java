@@ -56,44 +56,44 @@ class TableCell extends TextCell {
 
 		// The width attribute applies first. A width in the element's own style overrides it, but
 		// the value is read from the merged styles. An inherited width alone is never applied.
-		String tmpValue = data.getAttribute("width");     if (!StrUtil.I(tmpValue)) { width  = grid.getSize( tmpValue, maxWidth, true); widthAuto = false; }
+		String tmpValue = data.getAttribute("width");     if (!StrUtil.isEmpty(tmpValue)) { width  = grid.getSize( tmpValue, maxWidth, true); widthAuto = false; }
 		tmpValue = (String) stylesElement.get("width");  
-		if (!StrUtil.I(tmpValue)) { width  = grid.getSize( (String) styles.get("width"), maxWidth, true); widthAuto = false; }
+		if (!StrUtil.isEmpty(tmpValue)) { width  = grid.getSize( (String) styles.get("width"), maxWidth, true); widthAuto = false; }
 
-		tmpValue = data.getAttribute("height");    if (!StrUtil.I(tmpValue)) { height = grid.getSize( tmpValue, maxWidth, true); heightAuto = false; }
+		tmpValue = data.getAttribute("height");    if (!StrUtil.isEmpty(tmpValue)) { height = grid.getSize( tmpValue, maxWidth, true); heightAuto = false; }
 		tmpValue = (String) stylesElement.get("height");
 		// A style height is measured without maxWidth as reference, unlike the attribute height.
-		if (!StrUtil.I(tmpValue)) { height = grid.getSize( (String) styles.get("height")); heightAuto = false; }
+		if (!StrUtil.isEmpty(tmpValue)) { height = grid.getSize( (String) styles.get("height")); heightAuto = false; }
 
 		// A value that isn't an integer throws NumberFormatException.
-		if (!StrUtil.I( tmpValue=data.getAttribute("colspan"))) colSpan = new Integer( tmpValue );
-		if (!StrUtil.I( tmpValue=data.getAttribute("rowspan"))) rowSpan = new Integer( tmpValue );
+		if (!StrUtil.isEmpty( tmpValue=data.getAttribute("colspan"))) colSpan = new Integer( tmpValue );
+		if (!StrUtil.isEmpty( tmpValue=data.getAttribute("rowspan"))) rowSpan = new Integer( tmpValue );
 
 		border = grid.parseBorder( styles);
 		// Borders from the element's own style are applied on top of the merged ones.
 		border = grid.applyBorder( border, stylesElement);
 
-		if(!StrUtil.I(data.getAttribute("bgcolor"))) background = grid.parseColor( data.getAttribute("bgcolor") );
+		if(!StrUtil.isEmpty(data.getAttribute("bgcolor"))) background = grid.parseColor( data.getAttribute("bgcolor") );
 		// background-color overrides bgcolor. The shorthand background is used only when neither
 		// gave a color.
-		if (!StrUtil.I(tmpValue = (String) styles.get("background-color"))) background = grid.parseColor( tmpValue );
-		if (background == null && !StrUtil.I(tmpValue = (String) styles.get("background"))) background = grid.parseColor( tmpValue );
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("background-color"))) background = grid.parseColor( tmpValue );
+		if (background == null && !StrUtil.isEmpty(tmpValue = (String) styles.get("background"))) background = grid.parseColor( tmpValue );
 		if (background != null)	transparent = false;
 
-		if(!StrUtil.I(data.getAttribute("valign"))) verticalAlign = HtmlBlockParser.verticalAlignOf( grid, data.getAttribute("valign"));
-		if (!StrUtil.I(tmpValue = (String) styles.get("vertical-align"))) verticalAlign = HtmlBlockParser.verticalAlignOf( grid, tmpValue );
+		if(!StrUtil.isEmpty(data.getAttribute("valign"))) verticalAlign = HtmlBlockParser.verticalAlignOf( grid, data.getAttribute("valign"));
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("vertical-align"))) verticalAlign = HtmlBlockParser.verticalAlignOf( grid, tmpValue );
 
-		if(!StrUtil.I(data.getAttribute("align"))) textAlign = HtmlBlockParser.verticalAlignOf( grid, data.getAttribute("align"));
-		if(!StrUtil.I(tmpValue = (String) styles.get("text-align"))) textAlign = HtmlBlockParser.verticalAlignOf( grid, tmpValue );
+		if(!StrUtil.isEmpty(data.getAttribute("align"))) textAlign = HtmlBlockParser.verticalAlignOf( grid, data.getAttribute("align"));
+		if(!StrUtil.isEmpty(tmpValue = (String) styles.get("text-align"))) textAlign = HtmlBlockParser.verticalAlignOf( grid, tmpValue );
 
 		tmpValue = "";
 		// A background image is taken only when no background color was found.
 		if (background == null) {
-			if (!StrUtil.I(tmpValue=data.getAttribute("background")))   backgroundImage = tmpValue;
-			if (!StrUtil.I(tmpValue = (String) styles.get("background-image"))) backgroundImage = tmpValue;
+			if (!StrUtil.isEmpty(tmpValue=data.getAttribute("background")))   backgroundImage = tmpValue;
+			if (!StrUtil.isEmpty(tmpValue = (String) styles.get("background-image"))) backgroundImage = tmpValue;
 		}
 
-		if (!StrUtil.I(tmpValue=(String) styles.get("padding"))) {
+		if (!StrUtil.isEmpty(tmpValue=(String) styles.get("padding"))) {
 			Padding padding = HtmlBlockParser.paddingOf( grid, tmpValue);
 			paddingTop    = padding.top;
 			paddingRight  = padding.right;
@@ -101,10 +101,10 @@ class TableCell extends TextCell {
 			paddingLeft   = padding.left; 
 		}
 		// Single-side paddings override the shorthand and never go below 1.
-		if (!StrUtil.I(tmpValue = (String) styles.get("padding-top"   ))) paddingTop    = Math.max(grid.getSize(tmpValue), 1);
-		if (!StrUtil.I(tmpValue = (String) styles.get("padding-right" ))) paddingRight  = Math.max(grid.getSize(tmpValue), 1);
-		if (!StrUtil.I(tmpValue = (String) styles.get("padding-bottom"))) paddingBottom = Math.max(grid.getSize(tmpValue), 1);
-		if (!StrUtil.I(tmpValue = (String) styles.get("padding-left"  ))) paddingLeft   = Math.max(grid.getSize(tmpValue), 1);
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("padding-top"   ))) paddingTop    = Math.max(grid.getSize(tmpValue), 1);
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("padding-right" ))) paddingRight  = Math.max(grid.getSize(tmpValue), 1);
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("padding-bottom"))) paddingBottom = Math.max(grid.getSize(tmpValue), 1);
+		if (!StrUtil.isEmpty(tmpValue = (String) styles.get("padding-left"  ))) paddingLeft   = Math.max(grid.getSize(tmpValue), 1);
 
 		// calculate column widths from cell elements
 		boolean hasImage = false;
@@ -163,7 +163,7 @@ class TableCell extends TextCell {
 					else if (verticalAlign == 2) yy =       p + (innerHeight - innerTable.innerHeight);
 				}
 
-				if (!StrUtil.I(backgroundImage)) {
+				if (!StrUtil.isEmpty(backgroundImage)) {
 					// The background image is inset by 1 on every side and spans the rest of the
 					// page height.
 					ImageColumnItem image = new ImageColumnItem("IMAGECOLUMN","",new Point(0,0),new Point(width-2,innerHeight-2),Color.black, new Hashtable(),true,Color.white, true,"",null,0,0,false,false,0,0,0,"","","","",0,false,"",new Hashtable(),"","H",new Hashtable(),false,0);

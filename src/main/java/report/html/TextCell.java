@@ -139,7 +139,7 @@ class TextCell extends HtmlElement {
 			if (fontStyle == Font.BOLD) fontStyle = Font.BOLD | Font.ITALIC;
 			else fontStyle = Font.ITALIC;
 		// line-height: -1px, 0px, 2, 2px, 30%
-		if (!StrUtil.I(tmpValue = (String)styles.get("line-height"))) {
+		if (!StrUtil.isEmpty(tmpValue = (String)styles.get("line-height"))) {
 			// A unitless value is scaled by 100 into a percent of fontSize, e.g. 1.5 becomes
 			// "150%". A value that isn't a number becomes an empty string.
 			int npct = grid.parseUnitOrDefault(tmpValue, -1);
@@ -155,7 +155,7 @@ class TextCell extends HtmlElement {
 			height = lineHeight;
 		}
 
-		if (!StrUtil.I(tmpValue = (String)styles.get("text-decoration"))) {
+		if (!StrUtil.isEmpty(tmpValue = (String)styles.get("text-decoration"))) {
 			// Values are split on single spaces, so several spaces in a row give empty entries,
 			// which are ignored.
 			String[] decorations = tmpValue.split(" ");
@@ -176,7 +176,7 @@ class TextCell extends HtmlElement {
 			if (background != null) transparent = false;
 		}
 
-		if ( !StrUtil.I(tmpValue = (String)styles.get("vertical-align"))) {
+		if ( !StrUtil.isEmpty(tmpValue = (String)styles.get("vertical-align"))) {
 			if ("super".equalsIgnoreCase(tmpValue)) superscript = true;
 			else if ("sub".equalsIgnoreCase(tmpValue)) subscript = true;
 		}
@@ -247,7 +247,7 @@ class TextCell extends HtmlElement {
 
 	public final void appendText(TextCell text) {
 		// Empty text is skipped, since it would give a run with end below start.
-		if (StrUtil.I(text.text)) return;
+		if (StrUtil.isEmpty(text.text)) return;
 
 		int s = this.text.length();
 		// Runs use inclusive ends, e.g. appending "cd" to "ab" gives run 2..3.

@@ -18,9 +18,9 @@ import sort.QueryDefinition;
 import sort.QueryStatement;
 import sort.UdsDefinition;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.quadebex.common.util.CodecUtil;
 import com.quadebex.common.util.DelimitedTokenEnumeration;
 import com.quadebex.common.util.RowFilter;

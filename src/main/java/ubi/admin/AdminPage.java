@@ -130,7 +130,7 @@ public class AdminPage
 			
 			
 			this.baseUrl = request.getRequestURL().substring(0, (request.getRequestURL().length() - 9));	
-			this.adminImgUri = ByteUtil.nvl(this.serverConfig.getSettings().getAdminConfig().getAdminImgUri(), this.baseUrl + "ubi4/image");
+			this.adminImgUri = StrUtil.nvl(this.serverConfig.getSettings().getAdminConfig().getAdminImgUri(), this.baseUrl + "ubi4/image");
 			this.adminPassword = this.serverConfig.getSettings().getAdminConfig().getAdminPassword();
 			if(this.adminPassword == null || this.adminPassword == "")
 			{
@@ -140,7 +140,7 @@ public class AdminPage
 			this.licensePath = this.serverConfig.getSettings().getAdminConfig().getLicensePath();
 			this.licensePath = this.licensePath.substring(0, (this.licensePath.length() - this.licenseFileName.length()));
 			this.session = request.getSession();
-			this.requestPath = escapeHtml(ByteUtil.nullToEmpty(request.getRequestURI()));
+			this.requestPath = escapeHtml(StrUtil.nullToEmpty(request.getRequestURI()));
 			
 			StringBuffer sb = new StringBuffer();
 			
@@ -292,7 +292,7 @@ public class AdminPage
 		
 		try
 		{
-			String admin = ByteUtil.nullToEmpty(request.getParameter("admin"));
+			String admin = StrUtil.nullToEmpty(request.getParameter("admin"));
 			String pwd = null;
 			try
 			{
@@ -301,7 +301,7 @@ public class AdminPage
 			catch(Exception ignore) {}
 			finally
 			{
-			    pwd = ByteUtil.nullToEmpty(pwd);
+			    pwd = StrUtil.nullToEmpty(pwd);
 			}
 
 			boolean isAuth = pwd.equals(admin);
@@ -861,47 +861,47 @@ public class AdminPage
 			html.append("         </tr>").append(this.newLine);
 			html.append("         <tr>").append(this.newLine);
 			html.append("            <td class='title'><li>App path</li></td>").append(this.newLine);
-			html.append("            <td class='" + ((ByteUtil.isEmpty(this.appRoot) || !(new File(this.appRoot)).exists()) ? "error" : "normal") + "'><li>" + ByteUtil.defaultIfEmpty(this.appRoot, "Unknown.") + "</li></td>").append(this.newLine);
+			html.append("            <td class='" + ((StrUtil.isEmpty(this.appRoot) || !(new File(this.appRoot)).exists()) ? "error" : "normal") + "'><li>" + StrUtil.nvl(this.appRoot, "Unknown.") + "</li></td>").append(this.newLine);
 			html.append("         </tr>").append(this.newLine);
 			html.append("         <tr>").append(this.newLine);
 			html.append("            <td class='title'><li>Property path</li></td>").append(this.newLine);
-			html.append("            <td class='" + ((ByteUtil.isEmpty(this.propertyPath) || !(new File(this.propertyPath + this.pathSeparator + this.serverConfigName)).exists()) ? "error" : "normal") + "'><li>" + ByteUtil.defaultIfEmpty(this.propertyPath, "Unknown.") + ((!ByteUtil.isEmpty(this.propertyPath) && !(new File(this.propertyPath + this.pathSeparator + this.serverConfigName)).exists()) ? " (" + this.serverConfigName + " not found.)" : "")  + "</li></td>").append(this.newLine);
+			html.append("            <td class='" + ((StrUtil.isEmpty(this.propertyPath) || !(new File(this.propertyPath + this.pathSeparator + this.serverConfigName)).exists()) ? "error" : "normal") + "'><li>" + StrUtil.nvl(this.propertyPath, "Unknown.") + ((!StrUtil.isEmpty(this.propertyPath) && !(new File(this.propertyPath + this.pathSeparator + this.serverConfigName)).exists()) ? " (" + this.serverConfigName + " not found.)" : "")  + "</li></td>").append(this.newLine);
 			html.append("         </tr>").append(this.newLine);
 			html.append("         <tr>").append(this.newLine);
 			html.append("            <td class='title'><li>Log path</li></td>").append(this.newLine);
-			html.append("            <td class='" + ((ByteUtil.isEmpty(this.logPath) || !(new File(this.logPath + this.pathSeparator + this.logFileName)).exists()) ? "error" : "normal") + "'><li>" + ByteUtil.defaultIfEmpty(this.logPath, "Unknown.") + ((!ByteUtil.isEmpty(this.logPath) && !(new File(this.logPath + this.pathSeparator + this.logFileName)).exists()) ? " (" + this.logFileName + " not found.)" : "") + "</li></td>").append(this.newLine);
+			html.append("            <td class='" + ((StrUtil.isEmpty(this.logPath) || !(new File(this.logPath + this.pathSeparator + this.logFileName)).exists()) ? "error" : "normal") + "'><li>" + StrUtil.nvl(this.logPath, "Unknown.") + ((!StrUtil.isEmpty(this.logPath) && !(new File(this.logPath + this.pathSeparator + this.logFileName)).exists()) ? " (" + this.logFileName + " not found.)" : "") + "</li></td>").append(this.newLine);
 			html.append("         </tr>").append(this.newLine);
 			html.append("         <tr>").append(this.newLine);
 			html.append("            <td class='title'><li>License path</li></td>").append(this.newLine);
-			html.append("            <td class='" + ((ByteUtil.isEmpty(this.licensePath) || !(new File(this.licensePath + this.pathSeparator + this.licenseFileName)).exists()) ? "error" : "normal") + "'><li>" + ByteUtil.defaultIfEmpty(this.licensePath, "Unknown.") + ((!ByteUtil.isEmpty(this.licensePath) && !(new File(this.licensePath + this.pathSeparator + this.licenseFileName)).exists()) ? " (" + this.licenseFileName + " not found.)" : "") + "</li></td>").append(this.newLine);
+			html.append("            <td class='" + ((StrUtil.isEmpty(this.licensePath) || !(new File(this.licensePath + this.pathSeparator + this.licenseFileName)).exists()) ? "error" : "normal") + "'><li>" + StrUtil.nvl(this.licensePath, "Unknown.") + ((!StrUtil.isEmpty(this.licensePath) && !(new File(this.licensePath + this.pathSeparator + this.licenseFileName)).exists()) ? " (" + this.licenseFileName + " not found.)" : "") + "</li></td>").append(this.newLine);
 			html.append("         </tr>").append(this.newLine);
 			
-			if( !ByteUtil.isEmpty(this.licensePath) && (new File(this.licensePath)).exists() )
+			if( !StrUtil.isEmpty(this.licensePath) && (new File(this.licensePath)).exists() )
 			{
 				html.append("         <tr>").append(this.newLine);
 				html.append("            <td class='title'><li>License type</li></td>").append(this.newLine);
-				html.append("            <td class='info'><li>" + ByteUtil.nullToEmpty(license.licenseType) + "</li></td>").append(this.newLine);
+				html.append("            <td class='info'><li>" + StrUtil.nullToEmpty(license.licenseType) + "</li></td>").append(this.newLine);
 				html.append("         </tr>").append(this.newLine);
 				html.append("         <tr>").append(this.newLine);
 				html.append("            <td class='title'><li>Issue date</li></td>").append(this.newLine);
-				html.append("            <td class='normal'><li>" + ByteUtil.nullToEmpty(license.issueDate) + "</li></td>").append(this.newLine);
+				html.append("            <td class='normal'><li>" + StrUtil.nullToEmpty(license.issueDate) + "</li></td>").append(this.newLine);
 				html.append("         </tr>").append(this.newLine);
 				html.append("         <tr>").append(this.newLine);
 				html.append("            <td class='title'><li>Expire date</li></td>").append(this.newLine);
-				html.append("            <td class='normal'><li>" + StringUtil.replace(ByteUtil.nullToEmpty(license.expireDate), "~", "") + "</li></td>").append(this.newLine);
+				html.append("            <td class='normal'><li>" + StringUtil.replace(StrUtil.nullToEmpty(license.expireDate), "~", "") + "</li></td>").append(this.newLine);
 				html.append("         </tr>").append(this.newLine);
 				html.append("         <tr>").append(this.newLine);
 				html.append("            <td class='title'><li>Status</li></td>").append(this.newLine);
 				
-				if( !ByteUtil.nullToEmpty(license.productName).equals("UbiGateway") )
+				if( !StrUtil.nullToEmpty(license.productName).equals("UbiGateway") )
 				{
-					html.append("            <td class='error'><li>" + (!ByteUtil.nullToEmpty(license.productName).equals("UbiGateway") ? "ER0106#Invalid license." : (ByteUtil.nullToEmpty(license.status).equals("") ? "Normal" : ByteUtil.nullToEmpty(license.status))) + "</li></td>").append(this.newLine);
+					html.append("            <td class='error'><li>" + (!StrUtil.nullToEmpty(license.productName).equals("UbiGateway") ? "ER0106#Invalid license." : (StrUtil.nullToEmpty(license.status).equals("") ? "Normal" : StrUtil.nullToEmpty(license.status))) + "</li></td>").append(this.newLine);
 				}
 				else
 				{
-					if( !ByteUtil.nullToEmpty(license.status).equals("") )
+					if( !StrUtil.nullToEmpty(license.status).equals("") )
 					{
-						html.append("            <td class='error'><li>" + ByteUtil.nullToEmpty(license.status) + "</li></td>").append(this.newLine);
+						html.append("            <td class='error'><li>" + StrUtil.nullToEmpty(license.status) + "</li></td>").append(this.newLine);
 					}
 					else
 					{
@@ -909,7 +909,7 @@ public class AdminPage
 						html.append("         </tr>").append(this.newLine);
 						html.append("         <tr>").append(this.newLine);
 						html.append("            <td class='title'><li>Comment</li></td>").append(this.newLine);
-						html.append("            <td class='normal'><li>" + ByteUtil.nullToEmpty(license.comment) + "</li></td>").append(this.newLine);
+						html.append("            <td class='normal'><li>" + StrUtil.nullToEmpty(license.comment) + "</li></td>").append(this.newLine);
 					}
 				}
 			}

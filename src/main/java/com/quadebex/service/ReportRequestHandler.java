@@ -62,7 +62,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         String tmp = getValue(params, "REQTYPE");
         // A REQTYPE that is present but not numeric throws NumberFormatException from this thread,
         // and no reply is sent.
-        if(!StrUtil.I(tmp)) {
+        if(!StrUtil.isEmpty(tmp)) {
             reqType = (new Integer(tmp)).intValue();
         }
         if(reqType == REQTYPE_PAGE)

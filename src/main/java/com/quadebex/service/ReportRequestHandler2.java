@@ -46,7 +46,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     int reqType = -1;
     String sValue = getValue( this.requestParams, "REQTYPE" );
     
-    if( !StrUtil.I(sValue) ) {
+    if( !StrUtil.isEmpty(sValue) ) {
       reqType = new Integer(sValue).intValue();
     }
     
@@ -174,7 +174,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     int reqStype = (new Integer(reqSubType)).intValue();
     int img_scale = 100;
     if (reqStype == 10) {
-      if (StrUtil.I(imageType)) {
+      if (StrUtil.isEmpty(imageType)) {
         if (resource.escapeValues == true) {
           msg.append( this.logger.format(logId, "UBISERVICE") ).append("[INIT JOB] > ERROR : ER0001#Invalid Parameter( [imagetype] is empty! )");
           this.logger.info(msg);
@@ -183,7 +183,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         writeToSocket(this.socket, "ER0001#Invalid Parameter\n[imagetype] is empty!");
         return;
       } 
-      if ( !StrUtil.I(imageScale) ) {
+      if ( !StrUtil.isEmpty(imageScale) ) {
         try {
           img_scale = (new Integer(imageScale)).intValue();
         } catch (Exception e) {}
@@ -536,7 +536,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     
     if(osName.indexOf("Win") == -1) {
       String java_fontpath = "";
-      if (StrUtil.B(System.getProperty("sun.java2d.fontpath")).equals(""))
+      if (StrUtil.nullToEmpty(System.getProperty("sun.java2d.fontpath")).equals(""))
         java_fontpath = PathUtil.normalizePath(System.getProperty("java.home")) + "/" + "lib" + "/" + "fonts"; 
       else {
         java_fontpath = PathUtil.normalizePath(System.getProperty("sun.java2d.fontpath"));
@@ -1025,7 +1025,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     if(osName.indexOf("Win") == -1)
     {
       String java_fontpath = "";                                      
-      if(StrUtil.B(System.getProperty("sun.java2d.fontpath")).equals(""))
+      if(StrUtil.nullToEmpty(System.getProperty("sun.java2d.fontpath")).equals(""))
       {
         java_fontpath = PathUtil.normalizePath(System.getProperty("java.home"))+"/"+"lib"+"/"+"fonts";
       }
@@ -1092,7 +1092,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         
         fileIn = new FileInputStream( str_pdf );
         out2 = new BufferedOutputStream( this.socket.getOutputStream() );
-        out2.write( ByteUtil.i2b((int)streamSize) );
+        out2.write( ByteUtil.intToBytes((int)streamSize) );
         
         byte[] b = null;
         while( ( i1=fileIn.read( ( b=new byte[ 8192 ] ), 0, 8192 ) ) != -1 )
@@ -1231,7 +1231,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         long streamSize = tmp.length();
     
         out.write( "%IMAGE".getBytes() );
-        out.write( ByteUtil.i2b((int)streamSize) );
+        out.write( ByteUtil.intToBytes((int)streamSize) );
         
         fileIn = new FileInputStream(imagePath);
         while((i1=fileIn.read((b=new byte[8192]), 0, 8192)) != -1)

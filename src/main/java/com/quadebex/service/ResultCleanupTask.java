@@ -1,6 +1,6 @@
 package com.quadebex.service;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 
 import java.io.File;
 import java.lang.reflect.Method;

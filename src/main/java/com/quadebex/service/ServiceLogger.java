@@ -1,6 +1,6 @@
 package com.quadebex.service;
 
-import logging.RollingFileAppender;
+import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -20,7 +20,7 @@ public class ServiceLogger {
 	/**
 	 * 로그를 지원하는 로거 객체
 	 */
-	public logging.Logger logger;
+	public org.apache.log4j.Logger logger;
 	/**
 	 * 로그설정 여부
 	 */
@@ -51,7 +51,7 @@ public class ServiceLogger {
 		logType = null;
 		datePattern = null;
 		maxFiles = 5;
-		logger = logging.Logger.getLogger("UBISERVICE_LOG");
+		logger = org.apache.log4j.Logger.getLogger("UBISERVICE_LOG");
 	}
 	/**
 	 * 로그를 환경설정한다.
@@ -65,12 +65,12 @@ public class ServiceLogger {
 		this.logType = type;
 		this.datePattern = pattern;
 		this.maxFiles = maxFiles;
-		this.logger.setLevel(logging.Level.INFO);
-		logging.PatternLayout layout = new logging.PatternLayout("%m%n");
+		this.logger.setLevel(org.apache.log4j.Level.INFO);
+		org.apache.log4j.PatternLayout layout = new org.apache.log4j.PatternLayout("%m%n");
 		String logFile = logDir+"/"+"ubiservice.log";
 		String datePat = "'.'"+datePattern;
 		RollingFileAppender appender = null;
-		logging.DailyRollingFileAppender DailyRolling = null;
+		org.apache.log4j.DailyRollingFileAppender DailyRolling = null;
 		try{
 			if(logType.equalsIgnoreCase("File")){
 				appender = new RollingFileAppender(layout,logFile);
@@ -78,7 +78,7 @@ public class ServiceLogger {
 				try{appender.setMaxFileSize(pattern);}catch(Exception e){appender.setMaxFileSize("10MB");}
 				this.logger.addAppender(appender);
 			}else{
-				DailyRolling = new logging.DailyRollingFileAppender(layout, logFile,datePat);
+				DailyRolling = new org.apache.log4j.DailyRollingFileAppender(layout, logFile,datePat);
 				this.logger.addAppender(DailyRolling);
 			}
 			System.setOut(new PrintStream(new LogStream(this, this.logger, false), true));

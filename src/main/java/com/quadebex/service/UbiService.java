@@ -1,8 +1,8 @@
 package com.quadebex.service;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
@@ -561,7 +561,7 @@ public class UbiService implements Cloneable, Runnable {
             // 요청 유형
             int reqType = unsetValue;
             String str = getParam(params, keyReqType);
-            if (!StrUtil.capitalize(str)) {
+            if (!StrUtil.isEmpty(str)) {
                 reqType = new Integer(str).intValue();
             }
 
@@ -1070,7 +1070,7 @@ public class UbiService implements Cloneable, Runnable {
                 int scale = 100;
 
                 if (exportType == typeExportImage) {
-                    if (StrUtil.capitalize(reqImageType)) {
+                    if (StrUtil.isEmpty(reqImageType)) {
                         if (useLog) {
                             sb2.append(logger.format(logId, "UBISERVICE")).append("[INIT JOB] > ERROR : ER0001#Invalid Parameter( [imagetype] is empty! )");
                             logger.info(sb2);
@@ -1080,7 +1080,7 @@ public class UbiService implements Cloneable, Runnable {
                         writeResponse(socket, "ER0001#Invalid Parameter\n[imagetype] is empty!");
                         return;
                     } else {
-                        if (StrUtil.capitalize(imageScale)) {
+                        if (StrUtil.isEmpty(imageScale)) {
                             scale = 100;
                         } else {
                             try {
@@ -1107,7 +1107,7 @@ public class UbiService implements Cloneable, Runnable {
     }
 
     private void appendLine(StringBuffer sb, String s) {
-        if (!StrUtil.capitalize(s)) {
+        if (!StrUtil.isEmpty(s)) {
             sb.append(s + lineSeparator);
         }
     }
@@ -3347,7 +3347,7 @@ public class UbiService implements Cloneable, Runnable {
 
             String multiLanguageSupport = resElement.getAttributeValue("multiLanguageSupport");
 
-            if (!StrUtil.capitalize(multiLanguageSupport)) {
+            if (!StrUtil.isEmpty(multiLanguageSupport)) {
                 String multiLangSupl = multiLanguageSupport.trim();
 
                 try {

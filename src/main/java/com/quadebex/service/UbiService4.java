@@ -92,7 +92,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 			buffer.setLength(0);
 
 			if (serverConfig.s3Enabled) {
-				if (!StrUtil.I(serverConfig.accessKey) && !StrUtil.I(serverConfig.secretKey)) {
+				if (!StrUtil.isEmpty(serverConfig.accessKey) && !StrUtil.isEmpty(serverConfig.secretKey)) {
 					buffer.append(logger.format("UBISERVICE")).append("[AWS S3 CONNECT START]")
 							.append(LineSeparator.value);
 					buffer.append(logger.format("UBISERVICE")).append("> ACCESSKEY [" + serverConfig.accessKey + "]")
@@ -150,7 +150,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 				buffer.setLength(0);
 			}
 
-			if (!StrUtil.I(serverConfig.configXml)) {
+			if (!StrUtil.isEmpty(serverConfig.configXml)) {
 				try {
 					buffer.append(logger.format("UBISERVICE")).append("[BCQRE LOADPROFILE START]")
 							.append(LineSeparator.value);
@@ -212,7 +212,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 					requestType = -1;
 
 					//요청타입 으로 정수화 요청처리
-					if (!StrUtil.I(reqType)) {
+					if (!StrUtil.isEmpty(reqType)) {
 						requestType = new Integer(reqType);
 					}
 
@@ -305,7 +305,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 				String LOG_IDKEY = getValueOrDefault(parameters, "LOGID", "");
 				String strreqType = getValue(parameters, "REQTYPE");
 
-				if (!StrUtil.I(strreqType)) {
+				if (!StrUtil.isEmpty(strreqType)) {
 					reqType = new Integer(strreqType);
 				}
 

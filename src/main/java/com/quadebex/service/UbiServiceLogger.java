@@ -1,10 +1,10 @@
 package com.quadebex.service;
 
-import D.DailyRollingFileAppender;
-import D.Level;
-import D.Logger;
-import D.PatternLayout;
-import D.RollingFileAppender;
+import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -51,7 +51,7 @@ class UbiServiceLogger {
 
 		// The level is set before any appender is attached, so every message written after this
 		// point passes through.
-		this.logger.I(Level.C);
+		this.logger.setLevel(Level.INFO);
 
 		PatternLayout patternLayout        = new PatternLayout("%m%n");
 		String        hourlyRollingFile    = logDirectory + "/" + "ubiservice.log";
@@ -74,7 +74,7 @@ class UbiServiceLogger {
 				 * The Unit is Log File Backup Count.
 				 */
 				try {
-					rolling.I(maxBackupIndex);
+					rolling.setMaxBackupIndex(maxBackupIndex);
 				} catch(Exception ex1) {}
 				
 				/**
@@ -83,18 +83,18 @@ class UbiServiceLogger {
 				try {
 					// For the size-based appender the rolling policy is read as a size such as
 					// "10MB"; a value that cannot be parsed falls back to 10MB.
-					rolling.Z(rollingPolicy);
+					rolling.setMaxFileSize(rollingPolicy);
 				} catch(Exception ex1) {
-					rolling.Z("10MB");
+					rolling.setMaxFileSize("10MB");
 				}
 				
-				this.logger.I(rolling);
+				this.logger.addAppender(rolling);
 				
 			} else {
 				
 				daily = new DailyRollingFileAppender(patternLayout, hourlyRollingFile, dailyRollingFileName);
 				
-				this.logger.I(daily);
+				this.logger.addAppender(daily);
 			}
 			
 			// From here on anything printed to System.out or System.err goes to the log, so later

@@ -59,6 +59,7 @@ import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.TempPaths;
 import com.quadebex.common.util.Tokenizer;
 import com.quadebex.common.util.StrUtil;
+import com.quadebex.common.util.StringUtil;
 import com.quadebex.common.util.EncodingUtil;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 
@@ -731,7 +732,7 @@ public class UbiViewer implements ExportTarget {
 							// the same length as the 20 chars it replaces after the key.
 							String src = pageText.substring(fi, fi + 20 + key.length());
 							String cnt = "\"" + pageCnt + "\"";
-							String rep = key + StrUtil.rpad(cnt, 20);
+							String rep = key + StringUtil.rpad(cnt, 20);
 							// replaceFirst treats src as a regex; the slice is expected to hold no
 							// regex metacharacters other than plain quotes and digits.
 							pageText = pageText.replaceFirst(src, rep);

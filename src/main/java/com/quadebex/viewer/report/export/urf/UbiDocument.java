@@ -48,9 +48,9 @@ import app.style.ExtendedGraphics;
 
 import report.section.ReportTreeNode;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 import com.quadebex.common.util.DataExporter;
 import com.quadebex.common.util.Defaults;
 import com.quadebex.common.util.GroupDataSource;
