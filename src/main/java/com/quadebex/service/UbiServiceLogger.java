@@ -99,8 +99,8 @@ class UbiServiceLogger {
 			
 			// From here on anything printed to System.out or System.err goes to the log, so later
 			// fallbacks that print to System.out also end up in the logger.
-			System.setOut(new PrintStream(new LoggingOutputStream(this, this.logger, false), true));
-			System.setErr(new PrintStream(new LoggingOutputStream(this, this.logger, true), true));
+			System.setOut(new PrintStream(new LogStream(this, this.logger, false), true));
+			System.setErr(new PrintStream(new LogStream(this, this.logger, true), true));
 
 			if(!append) append = true;
 
