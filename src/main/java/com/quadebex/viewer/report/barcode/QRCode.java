@@ -1,10 +1,10 @@
 package com.quadebex.viewer.report.barcode;
 
-import qrencoder.EncodeInput;
-import qrencoder.EncodedSymbol;
-import qrencoder.SymbolEncoder;
-import qrencoder.InputSplitter;
-import qrencoder.InputHelper;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.awt.Canvas;
 import java.awt.Color;
@@ -178,33 +178,17 @@ public class QRCode extends Canvas implements Serializable {
         if (encodeData.length <= 0) {
             return;
         }
-        InputHelper estimator = new InputHelper();
-        InputSplitter sequenceBuilder = new InputSplitter();
-        SymbolEncoder matrixBuilder = new SymbolEncoder();
         int nLevel = this.getQrcodeLevel();
-        int mode = 2;
-        boolean nVersion = true;
-        this.qrcodeVersion = 1;
-        int version = 1;
-        EncodeInput rsItems = estimator.createInput(this.qrcodeVersion, nLevel);
-        if (rsItems == null) {
+        com.google.zxing.qrcode.encoder.QRCode frame;
+        try {
+            frame = Encoder.encode(this.code, ErrorCorrectionLevel.values()[nLevel], java.util.Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        }
+        catch (WriterException e) {
             return;
         }
-        int bits = nVersion ? estimator.appendData(rsItems, mode, encodeData.length, encodeData) : sequenceBuilder.splitToInput(encodeData, rsItems, mode, version);
-        if (bits < 0) {
-            return;
-        }
-        int maskNo = -1;
-        estimator.setVersion(rsItems, this.qrcodeVersion);
-        estimator.setLevel(rsItems, nLevel);
-        EncodedSymbol frame = matrixBuilder.encodeMask(rsItems, maskNo);
-        if (frame == null) {
-            return;
-        }
-        this.qrcodeVersion = frame.getVersion();
-        int k = 0;
-        int total = frame.getWidth();
-        char[] bit_data = frame.getData();
+        this.qrcodeVersion = frame.getVersion().getVersionNumber();
+        ByteMatrix bit_data = frame.getMatrix();
+        int total = bit_data.getWidth();
         int startX = this.x;
         int startY = this.y;
         int so = total * this.cellSize;
@@ -235,10 +219,9 @@ public class QRCode extends Canvas implements Serializable {
         graphics.setColor(this.barColor);
         for (int y = 0; y < total; ++y) {
             for (int x = 0; x < total; ++x) {
-                if ((bit_data[k] & 1) != 0) {
+                if (bit_data.get(x, y) == 1) {
                     graphics.fillRect((int)Math.ceil((double)startX + (double)(x * this.cellSize) * this.ds), (int)Math.ceil((double)startY + (double)(y * this.cellSize) * this.ds), (int)Math.ceil((double)this.cellSize * this.ds), (int)Math.ceil((double)this.cellSize * this.ds));
                 }
-                ++k;
             }
         }
     }
