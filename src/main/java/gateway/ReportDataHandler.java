@@ -441,9 +441,9 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             conn = new DbConnection(con, query, dbcharset, oscharset);
             int j = 1;
             for (int l = 0; l < params.size(); ++l) {
-                final CallableQuery cq = conn.getQuery();
+                final CallableQuery cq = conn.getCallableQuery();
                 if (cq != null) {
-                    while (cq.isBound(j)) {
+                    while (cq.isOutParam(j)) {
                         ++j;
                     }
                     conn.setParameter(j++, ByteUtil.getValue((String) names.get(l), (String) params.get(l)));

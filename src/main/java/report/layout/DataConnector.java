@@ -514,7 +514,7 @@ public class DataConnector implements ExportTarget
 	                Vector pNames = parser.getParamNames();
 	                for (int i = 0; i < parser.getParamCount(); i++) {
 	                  int index = paramTable.indexOfParam(pNames.get(i).toString());
-	                  dbStmt.setParam(i + 1, parser.getValue(paramTable.getName(index), paramTable.getValue(index)));
+	                  dbStmt.setParameter(i + 1, parser.getValue(paramTable.getName(index), paramTable.getValue(index)));
 	                }
 	              }
 	              dbStmt.execute();
@@ -579,7 +579,7 @@ public class DataConnector implements ExportTarget
 	          Vector pNames = parser.getParamNames();
 	          
 	          int index = 1;
-	      		CallableQuery proc = dbStmt.getCallable();
+	      		CallableQuery proc = dbStmt.getCallableQuery();
 	      		String itemName = "";
 	      		String itemValue = "";
 	      		
@@ -592,10 +592,10 @@ public class DataConnector implements ExportTarget
 	          		while (proc.isOutParam(index)) index++;
 	          		
 	          		String fixedParamValue = parser.getValue(itemName, itemValue);
-	          		dbStmt.setParam(index++, fixedParamValue);
+	          		dbStmt.setParameter(index++, fixedParamValue);
 	          	} else {
 	            	String fixedParamValue = parser.getValue(itemName, itemValue);
-	              dbStmt.setParam(i + 1, fixedParamValue);
+	              dbStmt.setParameter(i + 1, fixedParamValue);
 	          	}
 	          }
 	        }

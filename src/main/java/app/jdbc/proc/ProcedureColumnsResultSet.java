@@ -398,7 +398,7 @@ public class ProcedureColumnsResultSet implements ResultSet {
    */
   public final ResultSetMetaData getMetaData() {
     if (metaData == null) {
-      metaData = new BodyRenderer(procedureName, columnNames,typeNames);
+      metaData = new ProcedureColumnsMetaData(procedureName, columnNames,typeNames);
     }
     return metaData;
   }
@@ -917,4 +917,263 @@ public class ProcedureColumnsResultSet implements ResultSet {
         "ResultSet.updateArray(String,java.sql.Array) unsupported");
   }
 
+  public final <T> T getObject(String p0, Class<T> p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getObject(String, Class) unsupported");
+  }
+
+  public final <T> T getObject(int p0, Class<T> p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getObject(int, Class) unsupported");
+  }
+
+  public final void updateAsciiStream(String p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateAsciiStream(String, InputStream, long) unsupported");
+  }
+
+  public final void updateAsciiStream(int p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateAsciiStream(int, InputStream, long) unsupported");
+  }
+
+  public final void updateAsciiStream(int p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateAsciiStream(int, InputStream) unsupported");
+  }
+
+  public final void updateAsciiStream(String p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateAsciiStream(String, InputStream) unsupported");
+  }
+
+  public final void updateBinaryStream(int p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBinaryStream(int, InputStream, long) unsupported");
+  }
+
+  public final void updateBinaryStream(String p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBinaryStream(String, InputStream) unsupported");
+  }
+
+  public final void updateBinaryStream(String p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBinaryStream(String, InputStream, long) unsupported");
+  }
+
+  public final void updateBinaryStream(int p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBinaryStream(int, InputStream) unsupported");
+  }
+
+  public final void updateCharacterStream(int p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateCharacterStream(int, Reader, long) unsupported");
+  }
+
+  public final void updateCharacterStream(String p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateCharacterStream(String, Reader, long) unsupported");
+  }
+
+  public final void updateCharacterStream(String p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateCharacterStream(String, Reader) unsupported");
+  }
+
+  public final void updateCharacterStream(int p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateCharacterStream(int, Reader) unsupported");
+  }
+
+  public final void updateBlob(String p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBlob(String, InputStream, long) unsupported");
+  }
+
+  public final void updateBlob(String p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBlob(String, InputStream) unsupported");
+  }
+
+  public final void updateBlob(int p0, InputStream p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBlob(int, InputStream) unsupported");
+  }
+
+  public final void updateBlob(int p0, InputStream p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateBlob(int, InputStream, long) unsupported");
+  }
+
+  public final void updateClob(int p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateClob(int, Reader, long) unsupported");
+  }
+
+  public final void updateClob(int p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateClob(int, Reader) unsupported");
+  }
+
+  public final void updateClob(String p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateClob(String, Reader) unsupported");
+  }
+
+  public final void updateClob(String p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateClob(String, Reader, long) unsupported");
+  }
+
+  public final java.sql.RowId getRowId(String p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getRowId(String) unsupported");
+  }
+
+  public final java.sql.RowId getRowId(int p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getRowId(int) unsupported");
+  }
+
+  public final void updateRowId(int p0, java.sql.RowId p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateRowId(int, RowId) unsupported");
+  }
+
+  public final void updateRowId(String p0, java.sql.RowId p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateRowId(String, RowId) unsupported");
+  }
+
+  public final int getHoldability() {
+    throw new UnsupportedOperationException(
+        "ResultSet.getHoldability() unsupported");
+  }
+
+  public final boolean isClosed() {
+    throw new UnsupportedOperationException(
+        "ResultSet.isClosed() unsupported");
+  }
+
+  public final void updateNString(String p0, String p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNString(String, String) unsupported");
+  }
+
+  public final void updateNString(int p0, String p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNString(int, String) unsupported");
+  }
+
+  public final void updateNClob(String p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(String, Reader) unsupported");
+  }
+
+  public final void updateNClob(int p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(int, Reader) unsupported");
+  }
+
+  public final void updateNClob(int p0, java.sql.NClob p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(int, NClob) unsupported");
+  }
+
+  public final void updateNClob(String p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(String, Reader, long) unsupported");
+  }
+
+  public final void updateNClob(String p0, java.sql.NClob p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(String, NClob) unsupported");
+  }
+
+  public final void updateNClob(int p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNClob(int, Reader, long) unsupported");
+  }
+
+  public final java.sql.NClob getNClob(int p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNClob(int) unsupported");
+  }
+
+  public final java.sql.NClob getNClob(String p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNClob(String) unsupported");
+  }
+
+  public final java.sql.SQLXML getSQLXML(String p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getSQLXML(String) unsupported");
+  }
+
+  public final java.sql.SQLXML getSQLXML(int p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getSQLXML(int) unsupported");
+  }
+
+  public final void updateSQLXML(String p0, java.sql.SQLXML p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateSQLXML(String, SQLXML) unsupported");
+  }
+
+  public final void updateSQLXML(int p0, java.sql.SQLXML p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateSQLXML(int, SQLXML) unsupported");
+  }
+
+  public final String getNString(String p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNString(String) unsupported");
+  }
+
+  public final String getNString(int p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNString(int) unsupported");
+  }
+
+  public final Reader getNCharacterStream(int p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNCharacterStream(int) unsupported");
+  }
+
+  public final Reader getNCharacterStream(String p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.getNCharacterStream(String) unsupported");
+  }
+
+  public final void updateNCharacterStream(int p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNCharacterStream(int, Reader) unsupported");
+  }
+
+  public final void updateNCharacterStream(String p0, Reader p1) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNCharacterStream(String, Reader) unsupported");
+  }
+
+  public final void updateNCharacterStream(String p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNCharacterStream(String, Reader, long) unsupported");
+  }
+
+  public final void updateNCharacterStream(int p0, Reader p1, long p2) {
+    throw new UnsupportedOperationException(
+        "ResultSet.updateNCharacterStream(int, Reader, long) unsupported");
+  }
+
+  public final <T> T unwrap(Class<T> p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.unwrap(Class) unsupported");
+  }
+
+  public final boolean isWrapperFor(Class<?> p0) {
+    throw new UnsupportedOperationException(
+        "ResultSet.isWrapperFor(Class) unsupported");
+  }
 }

@@ -330,4 +330,75 @@ public class ReportPreparedStatement extends ReportStatementBase implements java
         throw new java.lang.UnsupportedOperationException("PreparedStatement.getParameterMetaData() unsupported");
     }
 
+    public final void setAsciiStream(int p0, java.io.InputStream p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setAsciiStream(int, InputStream) unsupported");
+    }
+
+    public final void setAsciiStream(int p0, java.io.InputStream p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setAsciiStream(int, InputStream, long) unsupported");
+    }
+
+    public final void setBinaryStream(int p0, java.io.InputStream p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setBinaryStream(int, InputStream) unsupported");
+    }
+
+    public final void setBinaryStream(int p0, java.io.InputStream p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setBinaryStream(int, InputStream, long) unsupported");
+    }
+
+    public final void setCharacterStream(int p0, java.io.Reader p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setCharacterStream(int, Reader) unsupported");
+    }
+
+    public final void setCharacterStream(int p0, java.io.Reader p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setCharacterStream(int, Reader, long) unsupported");
+    }
+
+    public final void setBlob(int p0, java.io.InputStream p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setBlob(int, InputStream) unsupported");
+    }
+
+    public final void setBlob(int p0, java.io.InputStream p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setBlob(int, InputStream, long) unsupported");
+    }
+
+    public final void setClob(int p0, java.io.Reader p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setClob(int, Reader, long) unsupported");
+    }
+
+    public final void setClob(int p0, java.io.Reader p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setClob(int, Reader) unsupported");
+    }
+
+    public final void setRowId(int p0, java.sql.RowId p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setRowId(int, RowId) unsupported");
+    }
+
+    public final void setNString(int p0, String p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNString(int, String) unsupported");
+    }
+
+    public final void setNCharacterStream(int p0, java.io.Reader p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNCharacterStream(int, Reader) unsupported");
+    }
+
+    public final void setNCharacterStream(int p0, java.io.Reader p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNCharacterStream(int, Reader, long) unsupported");
+    }
+
+    public final void setNClob(int p0, java.io.Reader p1, long p2) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNClob(int, Reader, long) unsupported");
+    }
+
+    public final void setNClob(int p0, java.io.Reader p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNClob(int, Reader) unsupported");
+    }
+
+    public final void setNClob(int p0, java.sql.NClob p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setNClob(int, NClob) unsupported");
+    }
+
+    public final void setSQLXML(int p0, java.sql.SQLXML p1) {
+        throw new java.lang.UnsupportedOperationException("PreparedStatement.setSQLXML(int, SQLXML) unsupported");
+    }
 }

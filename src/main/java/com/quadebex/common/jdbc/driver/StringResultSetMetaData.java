@@ -15,7 +15,7 @@ public class StringResultSetMetaData implements ResultSetMetaData {
      * The array is kept as given, so later changes to it show through getColumnName and
      * getColumnCount.
      */
-    StringResultSetMetaData(String tableName, String[] columnNames) {
+    protected StringResultSetMetaData(String tableName, String[] columnNames) {
         this.tableName = tableName;
         this.columnNames = columnNames;
     }
@@ -92,7 +92,7 @@ public class StringResultSetMetaData implements ResultSetMetaData {
         return Types.VARCHAR;
     }
 
-    public final String getColumnTypeName(int column) {
+    public String getColumnTypeName(int column) {
         // This returns the Java class name rather than an SQL type name.
         return "" + java.lang.String.class.getName();
     }
@@ -107,6 +107,14 @@ public class StringResultSetMetaData implements ResultSetMetaData {
 
     public final boolean isDefinitelyWritable(int column) {
         return false;
+    }
+
+    public final <T> T unwrap(Class<T> iface) {
+        throw new UnsupportedOperationException("ResultSetMetaData.unwrap(Class) unsupported");
+    }
+
+    public final boolean isWrapperFor(Class<?> iface) {
+        throw new UnsupportedOperationException("ResultSetMetaData.isWrapperFor(Class) unsupported");
     }
 
 }
