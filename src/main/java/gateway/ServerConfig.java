@@ -83,7 +83,7 @@ public class ServerConfig implements serverconfig.ConfigHolder
 
 		// resolve licensePath
 
-		String licensePath = settings.getPathSettings().getLicensePath();
+		String licensePath = settings.getAdminConfig().getLicensePath();
 
 		if(StrUtil.isEmpty(licensePath) && !StrUtil.isEmpty(appRoot))
 			licensePath = appRoot + "/" + "ubi4" + "/" + "license";
@@ -93,11 +93,11 @@ public class ServerConfig implements serverconfig.ConfigHolder
 		if(!StrUtil.isEmpty(licensePath))
 			licensePath = PathUtil.normalizePath(licensePath);
 
-		settings.getPathSettings().setLicensePath(licensePath + "/" + LICENSE_FILE);
+		settings.getAdminConfig().setLicensePath(licensePath + "/" + LICENSE_FILE);
 
 		// resolve logPath
 
-		String logPath = settings.getLogSettings().getLogPath();
+		String logPath = settings.getLogConfig().getLogPath();
 
 		if(StrUtil.isEmpty(logPath) && !StrUtil.isEmpty(appRoot))
 			logPath = appRoot + "/" + "ubi4" + "/" + "logs";
@@ -108,11 +108,11 @@ public class ServerConfig implements serverconfig.ConfigHolder
 		if(!StrUtil.isEmpty(logPath))
 			logPath = PathUtil.normalizePath(logPath);
 
-		settings.getLogSettings().setLogPath(logPath);
+		settings.getLogConfig().setLogPath(logPath);
 		
 		// resolve xslPath
 
-		String xslPath = settings.getPathSettings().getXslPath();
+		String xslPath = settings.getAdminConfig().getXslPath();
 
 		if(StrUtil.isEmpty(xslPath) && !StrUtil.isEmpty(appRoot))
 			xslPath = appRoot + "/" + "ubi4" + "/" + "xsl";
@@ -122,7 +122,7 @@ public class ServerConfig implements serverconfig.ConfigHolder
 		if(!StrUtil.isEmpty(xslPath))
 			xslPath = PathUtil.normalizePath(xslPath);
 
-		settings.getPathSettings().setXslPath(xslPath);
+		settings.getAdminConfig().setXslPath(xslPath);
 
 	}
 
@@ -219,7 +219,7 @@ public class ServerConfig implements serverconfig.ConfigHolder
 				this.libPath = appRoot + "/" + filePath;
 		}
 		
-		if(StrUtil.isEmpty(libPath))
+		if(!StrUtil.isEmpty(libPath))
 			libPath = PathUtil.normalizePath(libPath);
 		else
 			libPath = StrUtil.nvl(libPath, "");
