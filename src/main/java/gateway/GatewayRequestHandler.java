@@ -25,10 +25,10 @@ import javax.servlet.http.HttpSession;
 
 import lombok.SneakyThrows;
 
-import protocol.Delimiters;
-import config.ConfigHolder;
-import service.ServerDefinition;
-import service.ServiceInfo;
+import com.quadebex.service.ProtocolConstants;
+import report.config.ServerDefinition;
+import report.config.ServiceInfo;
+import serverconfig.ConfigHolder;
 
 /**
  * <pre>
@@ -36,7 +36,7 @@ import service.ServiceInfo;
  * 서비스 설명			: gateway server 요청 처리 기능 class
  * </pre>
  */
-public class GatewayRequestHandler implements ChildIterator, ConfigHolder
+public class GatewayRequestHandler implements ServerMarker, ConfigHolder
 {
 	private final int				BUFFER_SIZE			= 8192;
 	
@@ -116,19 +116,19 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		super();
 		// value setting
 		this.serverConfig = serverConfig;
-		this.serviceInfo = this.serverConfig.getSettings().getServiceInfo();
+		this.serviceInfo = this.serverConfig.getSettings().getServiceConfig();
 		if(this.serviceInfo != null)
 		{
-			this.defaultServiceId = this.serviceInfo.getDefaultServiceId();
-			this.host = this.serviceInfo.getHost();
-			this.port = this.serviceInfo.getPort();
-			this.contentEncoding = this.serviceInfo.getContentEncoding();
-			this.soTimeout = this.serviceInfo.getSoTimeout();
-			this.serviceIds = this.serviceInfo.getServiceIds();
+			this.defaultServiceId = this.serviceInfo.getDefaultKey();
+			this.host = this.serviceInfo.getDefaultIp();
+			this.port = this.serviceInfo.getDefaultPort();
+			this.contentEncoding = this.serviceInfo.getUrfType();
+			this.soTimeout = this.serviceInfo.getConnectionTime();
+			this.serviceIds = this.serviceInfo.getKeys();
 		}
-		this.logEnabled = this.serverConfig.getSettings().getLogSettings().isLogEnabled();
-		this.detailLogEnabled = this.serverConfig.getSettings().getLogSettings().isDetailLogEnabled();
-		this.traceEnabled = this.serverConfig.getSettings().getLogSettings().isTraceEnabled();
+		this.logEnabled = this.serverConfig.getSettings().getLogConfig().isUseLog();
+		this.detailLogEnabled = this.serverConfig.getSettings().getLogConfig().isUseDebug();
+		this.traceEnabled = this.serverConfig.getSettings().getLogConfig().isUseDetail();
 		
 		this.gatewayName = gatewayName;
 	}
@@ -146,7 +146,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		// step1. 파라메터 수집
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > START");
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > START");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
 		}
@@ -154,13 +154,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		if(this.serviceInfo == null)
 		{
 			this.errorMessage = "ER0090#No registered UbiService information.";
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 					.append("[E][GATEWAY MANAGER] > ERROR : " + this.errorMessage);
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
 			if(this.logEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
 				LogFacade.logDebug(sb);
 				sb.setLength(0);
 			}
@@ -180,7 +180,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		{
 			if(this.detailLogEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 						.append("[I][GATEWAY MANAGER] > REQUEST TYPE : " + reqType);
 				LogFacade.logDebug(sb);
 				sb.setLength(0);
@@ -214,13 +214,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				}
 				if(pageNumber == -1) // invalid page number
 				{
-					this.errorMessage = "";
+					this.errorMessage = "ER0091#Invalid page number.";
 					
 					if(this.logEnabled)
 					{
-						sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+						sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 								.append("[E][GATEWAY MANAGER] > ERROR : " + this.errorMessage).append(NEW_LINE);
-						sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+						sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 								.append("[I][GATEWAY MANAGER] > END");
 						LogFacade.logDebug(sb);
 						sb.setLength(0);
@@ -245,13 +245,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		// check request type
 		if(requestType == this.REQ_NONE)
 		{
-			this.errorMessage = "";
+			this.errorMessage = "ER0092#Invalid request type.";
 			
 			if(this.logEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 						.append("[E][GATEWAY MANAGER] > ERROR : " + this.errorMessage).append(NEW_LINE);
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
 				LogFacade.logDebug(sb);
 				sb.setLength(0);
 			}
@@ -284,7 +284,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			if(exportSeq.equals("")) // exportseq가 없을 경우 set
 			{
 				exportSeq = "" + this.nextSequence();
-				final String ptt = "";
+				final String ptt = ProtocolConstants.Delimiter.PARAM_OPEN + "EXPORTSEQ" + ProtocolConstants.Delimiter.PARAM_CLOSE;
 				int index = params.indexOf(ptt);
 				// 서비스 핸들러로 내보내기 id전달
 				params.replace(index, index + ptt.length(), ptt + exportSeq);
@@ -413,13 +413,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			
 			if(!isValidParam) {
 				response.setContentType("text/xml; charset=UTF-8");
-				this.errorMessage = "";
+				this.errorMessage = "ER0093#Invalid export file name.";
 	
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 							.append("[E][GATEWAY MANAGER] > ERROR : " + this.errorMessage).append(NEW_LINE);
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
 					LogFacade.logDebug(sb);
 					sb.setLength(0);
 				}
@@ -480,13 +480,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					
 					if(srvIdExist)
 					{
-						socket = new Socket(this.serviceInfo.getServiceHost(serviceId),
+						socket = new Socket(this.serviceInfo.getServiceIp(serviceId),
 								this.serviceInfo.getServicePort(serviceId));
 						if(this.logEnabled && this.detailLogEnabled)
 						{
-							sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+							sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 									.append("[I][GATEWAY MANAGER] > UBISERVICE ID : " + serviceId + "( "
-											+ this.serviceInfo.getServiceHost(serviceId) + "," + this.serviceInfo
+											+ this.serviceInfo.getServiceIp(serviceId) + "," + this.serviceInfo
 											.getServicePort(serviceId) + " )");
 							LogFacade.logDebug(sb);
 							sb.setLength(0);
@@ -498,7 +498,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					socket = new Socket(this.host, this.port);
 					if(this.logEnabled && this.detailLogEnabled)
 					{
-						sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+						sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 								.append("[I][GATEWAY MANAGER] > UBISERVICE ID : " + serviceId + "( " + this.host
 										+ "," + this.port + " )");
 						LogFacade.logDebug(sb);
@@ -518,7 +518,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			
 			if(this.logEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 						"[E][GATEWAY MANAGER] > UBISERVICE CONNECT EXCEPTION : [" + this.host + "][" + this.port
 								+ "] - " + e.getMessage());
 				LogFacade.logDebug(sb);
@@ -539,13 +539,13 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					}
 					
 					final String sid = this.serviceIds[i];
-					final ServerDefinition srvDef = this.serviceInfo.getServerDefinition(sid);
+					final ServerDefinition srvDef = this.serviceInfo.getService(sid);
 					
 					if(srvDef != null)
 					{
 						if(this.logEnabled && this.detailLogEnabled)
 						{
-							sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+							sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 									.append("[I][GATEWAY MANAGER] > EXTRA UBISERVICE - IP : " + srvDef.getIp() + ", PORT : "
 											+ srvDef.getPort());
 							LogFacade.logDebug(sb);
@@ -567,7 +567,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					this.errorMessage = "";
 					if(this.logEnabled)
 					{
-						sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+						sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 								"[E][GATEWAY MANAGER] > EXTRA UBISERVICE CONNECT EXCEPTION : " + e
 										.getMessage());
 						LogFacade.logDebug(sb);
@@ -578,11 +578,11 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			
 			if(socket == null)
 			{
-				this.errorMessage = "";
+				this.errorMessage = "ER0094#UbiService connect error.";
 				
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 							.append("[E][GATEWAY MANAGER] > UBISERVICE CONNECT ERROR : SOCKET IS NULL");
 					LogFacade.logDebug(sb);
 					sb.setLength(0);
@@ -615,7 +615,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 							} else {
 								sb.append(NEW_LINE);
 							}
-							sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+							sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 								.append("[I][GATEWAY MANAGER]> SESSION : [" + sessionKey + "]["
 										+ session.getAttribute(sessionKey).toString() + "]");
 							LogFacade.logDebug(sb);
@@ -642,7 +642,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			this.appendField(params, this.LOG_ID_KEY, this.gatewayName);
 			
 			// 전송 파라메터 마지막 부분 종료 플래그 설정
-			params.append(Delimiters.END_FLAG);
+			params.append(ProtocolConstants.Delimiter.END_OF_REQUEST);
 			
 			if("true".equals(sessionFlag) && (requestType == REQ_XML || requestType == REQ_SVG))
 			{
@@ -667,7 +667,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			{
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[E][GATEWAY MANAGER] > UBISERVICE EXCEUTE EXCEPTION : " + e.getMessage());
 					LogFacade.logDebug(sb);
 					sb.setLength(0);
@@ -682,11 +682,11 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		}
 		else
 		{
-			this.errorMessage = "";
+			this.errorMessage = "ER0094#UbiService connect error.";
 			
 			if(this.logEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 						"[E][GATEWAY MANAGER] > UBISERVICE CONNECT ERROR");
 				LogFacade.logDebug(sb);
 				sb.setLength(0);
@@ -695,7 +695,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append("[I][GATEWAY MANAGER] > END");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
 		}
@@ -716,7 +716,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 					.append("[I][GATEWAY MANAGER][SEND REQUEST] > START");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
@@ -736,7 +736,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 			
 			if(this.logEnabled)
 			{
-				sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+				sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 						"[E][GATEWAY MANAGER][SEND REQUEST] > EXCEPTION : " + e.getMessage());
 				LogFacade.logDebug(sb);
 				sb.setLength(0);
@@ -745,7 +745,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 					.append("[I][GATEWAY MANAGER][SEND REQUEST] > END");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
@@ -767,7 +767,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 					.append("[I][GATEWAY MANAGER][SEND RESPONSE] > START");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
@@ -809,7 +809,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[E][GATEWAY MANAGER][SEND RESPONSE] > EXCEPTION : " + "REQTYPE[" + requestType
 									+ "] - " + e.getMessage());
 					LogFacade.logDebug(sb);
@@ -887,7 +887,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[E][GATEWAY MANAGER][SEND RESPONSE] > EXCEPTION : " + "REQTYPE[" + requestType
 									+ "] - " + e.getMessage());
 					LogFacade.logDebug(sb);
@@ -922,7 +922,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				{
 					b = new byte[4];
 					in.read(b, 0, b.length);
-					if(new String(b).equals(""))
+					if(new String(b).startsWith("ER0"))
 					{
 						// error message..
 						bos.write(b, 0, b.length);
@@ -971,7 +971,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[E][GATEWAY MANAGER][SEND RESPONSE] > EXCEPTION : " + "REQTYPE[" + requestType
 									+ "] - " + e.getMessage());
 					LogFacade.logDebug(sb);
@@ -1025,7 +1025,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 				
 				if(this.logEnabled)
 				{
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[E][GATEWAY MANAGER][SEND RESPONSE] > EXCEPTION : " + "REQTYPE[" + requestType
 									+ "] - " + e.getMessage());
 					LogFacade.logDebug(sb);
@@ -1041,7 +1041,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 		
 		if(this.logEnabled)
 		{
-			sb.append(LogFacade.format(this.gatewayName, this.gateTag))
+			sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag))
 					.append("[I][GATEWAY MANAGER][SEND RESPONSE] > END");
 			LogFacade.logDebug(sb);
 			sb.setLength(0);
@@ -1156,7 +1156,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 					{
 					}
 					
-					sb.append(LogFacade.format(this.gatewayName, this.gateTag)).append(
+					sb.append(LogFacade.buildPrefix(this.gatewayName, this.gateTag)).append(
 							"[I][GATEWAY MANAGER][REQUEST INFO] > " + key.toUpperCase() + " : " + _value);
 					
 					LogFacade.logDebug(sb);
@@ -1170,7 +1170,7 @@ public class GatewayRequestHandler implements ChildIterator, ConfigHolder
 	
 	private void appendField(StringBuffer sb, String key, String value)
 	{
-		sb.append("").append(key).append("").append(value);
+		sb.append(ProtocolConstants.Delimiter.PARAM_OPEN).append(key).append(ProtocolConstants.Delimiter.PARAM_CLOSE).append(value);
 	}
 	
 	/**

@@ -3,7 +3,8 @@ package gateway;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.server.ServerConnection;
-import config.ConfigHolder;
+import com.quadebex.service.ProtocolConstants;
+import serverconfig.ConfigHolder;
 import service.ServiceInfo;
 
 import java.io.BufferedInputStream;
@@ -443,7 +444,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 			appendParam(requestString, KEY_CLIENT_AGENT, clientAgent); 			
 			appendParam(requestString, KEY_LOG_ID, logId); 			
 			
-			requestString.append(Protocol.Delimiters.REQUEST_END);
+			requestString.append(ProtocolConstants.Delimiter.END_OF_REQUEST);
 			
 			if("true".equals(paramContentType) 
 					&& (
@@ -859,9 +860,9 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 	}
 	
 	private void appendParam(StringBuffer sb, String name, String value) {
-		sb.append("")
+		sb.append(ProtocolConstants.Delimiter.PARAM_OPEN)
 			.append(name)
-			.append("")
+			.append(ProtocolConstants.Delimiter.PARAM_CLOSE)
 			.append(value);
 	}
 	

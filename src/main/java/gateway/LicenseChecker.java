@@ -32,7 +32,7 @@ public class LicenseChecker implements serverconfig.ConfigHolder
 				
 				licenseValid = info.verify();
 				
-				if(licenseValid && !StrUtil.nvl(info.licensedProduct, "").equals("UbiGateway"))
+				if(licenseValid && !StrUtil.nvl(info.productName, "").equals("UbiGateway"))
 				{
                     licenseError = "ER0106#Invalid License.";
 				}

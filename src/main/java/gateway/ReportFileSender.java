@@ -4,7 +4,6 @@ import com.quadebex.common.util.ByteUtil;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 
-import rowOffsets.Base64Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -13,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Base64;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
@@ -47,9 +47,9 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
 	{
 		this.config  = config;
 		this.filePath  = filePath;
-		this.logEnabled = this.config.getSettings().getLogSettings().isLogEnabled();
-		this.logReportEnabled = this.config.getSettings().getLogSettings().isReportLogEnabled();
-		this.logDetailEnabled = this.config.getSettings().getLogSettings().isDetailLogEnabled();
+		this.logEnabled = this.config.getSettings().getLogConfig().isUseLog();
+		this.logReportEnabled = this.config.getSettings().getLogConfig().isInfo();
+		this.logDetailEnabled = this.config.getSettings().getLogConfig().isUseDebug();
 
 		errorMessage = "";
 		this.formId = formId;
@@ -162,7 +162,7 @@ public class ReportFileSender implements ServerMarker, serverconfig.ConfigHolder
                 fileIS = null;
 
                 // get common file name from request parameter
-                commonFileName = StrUtil.nvl(request.getParameter((new Base64Encoder()).encode("commonFileName".getBytes())), "");
+                commonFileName = StrUtil.nvl(request.getParameter(Base64.getEncoder().encodeToString("commonFileName".getBytes())), "");
                 if(!commonFileName.equals("")) commonFileName = ByteUtil.decode(commonFileName);
 
                 // check common file name

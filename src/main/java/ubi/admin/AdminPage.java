@@ -1,7 +1,7 @@
 package ubi.admin;
 
-import config.DataSourceConfig;
-import config.LogConfig;
+import report.config.DataSourceConfig;
+import report.config.LogConfig;
 import license.LicenseInfo;
 
 import com.quadebex.common.util.ByteUtil;
@@ -132,7 +132,7 @@ public class AdminPage
 			this.baseUrl = request.getRequestURL().substring(0, (request.getRequestURL().length() - 9));	
 			this.adminImgUri = StrUtil.nvl(this.serverConfig.getSettings().getAdminConfig().getAdminImgUri(), this.baseUrl + "ubi4/image");
 			this.adminPassword = this.serverConfig.getSettings().getAdminConfig().getAdminPassword();
-			if(this.adminPassword == null || this.adminPassword == "")
+			if(this.adminPassword == null || this.adminPassword.equals(""))
 			{
 				this.adminPassword = "YWPxdHAoi4ryFB==";
 			}
@@ -1207,10 +1207,10 @@ public class AdminPage
 			html.append(this.newLine);
 			
 			
-			if(this.serverConfig.getSettings().getDatabaseConfig() != null && !this.serverConfig.getSettings().getDatabaseConfig().getDataSourceMap().isEmpty())
+			if(this.serverConfig.getSettings().getDatabaseConfig() != null && !this.serverConfig.getSettings().getDatabaseConfig().getDataSources().isEmpty())
 			{
-			Hashtable dts = this.serverConfig.getSettings().getDatabaseConfig().getDataSourceMap();
-			int dbsCnt = this.serverConfig.getSettings().getDatabaseConfig().getDataSourceMap().size();
+			Hashtable dts = this.serverConfig.getSettings().getDatabaseConfig().getDataSources();
+			int dbsCnt = this.serverConfig.getSettings().getDatabaseConfig().getDataSources().size();
 			Enumeration en = dts.keys();
 			if(tab.equals("database"))
 			{
@@ -1241,13 +1241,13 @@ public class AdminPage
 			{
 				String key = (String)en2.nextElement();
 				DataSourceConfig dts2 = this.serverConfig.getSettings().getDatabaseConfig().getDataSource(key);
-				this.connType = dts2.getConnType();
+				this.connType = dts2.getType();
 				this.dbVendor = dts2.getVendor();
 				this.dbDriver = dts2.getDriverClassName();
 				this.dbUrl = dts2.getUrl();
 				this.dbCharset = dts2.getCharset();
 				this.dataSourceId = dts2.getId();
-				this.dbUsername = dts2.getUserName();
+				this.dbUsername = dts2.getUsername();
 				this.dbPassword = dts2.getPassword();
 				this.dataSourceName = dts2.getDataSourceName();
 
@@ -1637,9 +1637,9 @@ public class AdminPage
 				html.append("      \t\t<div id='ubisvc_info' style='display:none'>").append(this.newLine);				
 			}
 			
-			String serviceIds[] = this.serverConfig.getSettings().getServiceConfig().getServiceIds();
-			int port = this.serverConfig.getSettings().getServiceConfig().getPort();
-			String host = this.serverConfig.getSettings().getServiceConfig().getHost();
+			String serviceIds[] = this.serverConfig.getSettings().getServiceConfig().getKeys();
+			int port = this.serverConfig.getSettings().getServiceConfig().getDefaultPort();
+			String host = this.serverConfig.getSettings().getServiceConfig().getDefaultIp();
 			html.append("         <table class='table0' style='width : 650px'>").append(this.newLine);
 			this.urfType = this.serverConfig.getSettings().getServiceConfig().getUrfType();
 			this.connectionTime = this.serverConfig.getSettings().getServiceConfig().getConnectionTime();
@@ -1676,7 +1676,7 @@ public class AdminPage
 				for(int i = 0; i < serviceIds.length; i++ ) 
 				{
 					String serviceId2 = serviceIds[i];
-					String ubidaemonHost2 = this.serverConfig.getSettings().getServiceConfig().getServiceHost(serviceId2);
+					String ubidaemonHost2 = this.serverConfig.getSettings().getServiceConfig().getServiceIp(serviceId2);
 					int ubidaemonPort2 = this.serverConfig.getSettings().getServiceConfig().getServicePort(serviceId2);
 			html.append("        <tr id='serTr_info" + (i+2) + "'>                                           ").append(this.newLine);
 			html.append("           <td class='title'><li>Resource " + (i+2) + ")</li></td>").append(this.newLine);
@@ -1718,7 +1718,7 @@ public class AdminPage
 						for(int i = 0; i < serviceIds.length; i++ ) 
 						{
 							String serviceId = serviceIds[i];
-							String ubidaemonHost = this.serverConfig.getSettings().getServiceConfig().getServiceHost(serviceId);
+							String ubidaemonHost = this.serverConfig.getSettings().getServiceConfig().getServiceIp(serviceId);
 							int ubidaemonPort = this.serverConfig.getSettings().getServiceConfig().getServicePort(serviceId);
 			html.append("     <div id='service_info" + (i+2) + "' style='display:none'>").append(this.newLine);
 			html.append("         <table class='table_sv' >").append(this.newLine);

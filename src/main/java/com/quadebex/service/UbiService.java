@@ -1159,10 +1159,10 @@ public class UbiService implements Cloneable, Runnable {
         boolean start = false;
 
         int offset = 0;
-        int strLen = "\u001b[\u001d".length();
+        int strLen = ProtocolConstants.Delimiter.PARAM_OPEN.length();
 
-        while ((offset = requestText.indexOf("\u001b[\u001d", sep1)) >= 0) {
-            sep2 = requestText.indexOf("\u001b]\u001d", offset);
+        while ((offset = requestText.indexOf(ProtocolConstants.Delimiter.PARAM_OPEN, sep1)) >= 0) {
+            sep2 = requestText.indexOf(ProtocolConstants.Delimiter.PARAM_CLOSE, offset);
 
             if (start) {
                 val = requestText.substring(valStart, offset);

@@ -2,7 +2,6 @@ package com.quadebex.service;
 
 import com.quadebex.common.util.StrUtil;
 
-import constants.Delimiters;
 import constants.LineSeparator;
 
 import java.awt.GraphicsEnvironment;
@@ -270,14 +269,14 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 				reqStr = new String(baos.toByteArray(), "UTF-8");
 
 				// 구분자로 끝나면 요청을 다 받은 것으로 본다.
-				if (reqStr.toString().lastIndexOf(Delimiters.value) == (reqStr.toString().length() - (Delimiters.value).length())) {
+				if (reqStr.toString().lastIndexOf(ProtocolConstants.Delimiter.END_OF_REQUEST) == (reqStr.toString().length() - (ProtocolConstants.Delimiter.END_OF_REQUEST).length())) {
 					break;
 				}
 			}
 
 			// 구분자 앞부분만 파라미터로 파싱한다.
 			if (baos.size() > 0) {
-				int endIndex = reqStr.indexOf(Delimiters.value);
+				int endIndex = reqStr.indexOf(ProtocolConstants.Delimiter.END_OF_REQUEST);
 
 				if (endIndex > -1) {
 					parameters = parseRequest(reqStr.substring(0, endIndex));
@@ -380,11 +379,11 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 		int open = 0;
 		int close = 0;
 
-		int DEFAULT_PARAM_OPEN_LENGTH = "\u001b[\u001d".length();
+		int DEFAULT_PARAM_OPEN_LENGTH = ProtocolConstants.Delimiter.PARAM_OPEN.length();
 
 		// 각 파라미터는 ESC [ GS 키 ESC ] GS 값 형태로 이어진다.
-		while ((open = str.indexOf("\u001b[\u001d", keyStarted)) >= 0) {
-			close = str.indexOf("\u001b]\u001d", open);
+		while ((open = str.indexOf(ProtocolConstants.Delimiter.PARAM_OPEN, keyStarted)) >= 0) {
+			close = str.indexOf(ProtocolConstants.Delimiter.PARAM_CLOSE, open);
 			
 			if (valueStarted != 0) {
 				htRequest.put(key, str.substring(keyStarted, open));
