@@ -286,6 +286,8 @@ public class GatewayRequestHandler implements ServerMarker, ConfigHolder
 				exportSeq = "" + this.nextSequence();
 				final String ptt = ProtocolConstants.Delimiter.PARAM_OPEN + "EXPORTSEQ" + ProtocolConstants.Delimiter.PARAM_CLOSE;
 				int index = params.indexOf(ptt);
+				if(index < 0) // exportseq 파라메터가 없으면 필드를 추가
+					index = params.append(ptt).length() - ptt.length();
 				// 서비스 핸들러로 내보내기 id전달
 				params.replace(index, index + ptt.length(), ptt + exportSeq);
 			}

@@ -163,7 +163,7 @@ public class UbiServerServletTest
 		assertTrue(request[0], request[0].contains(open + "JRFFILE" + close + "a.jrf"));
 
 		// no service listening: the gateway's own error text
-		assertEquals("ER0094#UbiService connect error.", text(post("/UbiServer", "reqtype=0&jrffile=a.jrf&exportseq=")));
+		assertEquals("ER0094#UbiService connect error.", text(post("/UbiServer", "reqtype=0&jrffile=a.jrf")));
 		assertEquals("ER0092#Invalid request type.", text(post("/UbiServer", "reqtype=5&jrffile=a.jrf")));
 	}
 
