@@ -1,13 +1,11 @@
 package gateway;
 
 import com.quadebex.common.jdbc.driver.UBIConnection;
-import com.quadebex.common.util.OrderDataSource;
-import com.quadebex.common.util.ExtraRenderer;
+import com.quadebex.common.util.DelimitedTokenEnumeration;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 
-import codec.Base64Encoder;
 import app.jdbc.proc.CallableQuery;
 import app.jdbc.proc.CharsetResultSet;
 import app.jdbc.proc.DbConnection;
@@ -24,6 +22,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSetMetaData;
+import java.util.Base64;
 import java.util.Vector;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -35,7 +34,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
-public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
+public class ReportDataHandler implements ServerMarker, serverconfig.ConfigHolder {
     private String appRoot = null;
     private boolean logEnabled = false;
     private String columnDelimiter = null;
@@ -53,11 +52,11 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
 
     public ReportDataHandler(final ServerConfig serverConfig, final String reportId) {
         this.serverConfig = serverConfig;
-        this.maxRows = this.serverConfig.getSettings().getOptions().getMaxRows();
-        this.logEnabled = this.serverConfig.getSettings().getOptions().isLogEnabled();
-        this.detailLogEnabled = this.serverConfig.getSettings().getOptions().isDetailEnabled();
-        this.verbose = this.serverConfig.getSettings().getOptions().isVerbose();
-        this.appRoot = this.serverConfig.getSettings().getPaths().getAppRoot();
+        this.maxRows = this.serverConfig.getSettings().getLogConfig().getRowSize();
+        this.logEnabled = this.serverConfig.getSettings().getLogConfig().isUseLog();
+        this.detailLogEnabled = this.serverConfig.getSettings().getLogConfig().isUseDebug();
+        this.verbose = this.serverConfig.getSettings().getLogConfig().isUseDetail();
+        this.appRoot = this.serverConfig.getAppRoot();
         this.reportId = reportId;
     }
 
@@ -68,8 +67,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
     public final boolean responseData(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
         final StringBuffer buffer = new StringBuffer();
         if (this.logEnabled) {
-            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > START");
-            Defaults.log(buffer);
+            buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER] > START");
+            LogFacade.logDebug(buffer);
             buffer.setLength(0);
         }
         final ServletOutputStream outputStream = response.getOutputStream();
@@ -79,23 +78,23 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             stream = new DeflaterOutputStream(outputStream, new Deflater(9));
             final String paramType = StrUtil.nullToEmpty(request.getParameter("paramType"));
             if (this.logEnabled && this.detailLogEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > PARAM TYPE : " + paramType);
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER] > PARAM TYPE : " + paramType);
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
             if (!"nexacro".equals(paramType)) {
-                final Base64Encoder coder = new Base64Encoder();
-                final String paramDbId = coder.encode("dbid".getBytes());
-                final String paramDbType = coder.encode("dbtype".getBytes());
-                final String paramType2 = coder.encode("type".getBytes());
-                final String paramSqlId = coder.encode("sqlid".getBytes());
-                final String paramDbCharset = coder.encode("dbCharset".getBytes());
-                final String paramDataSource = coder.encode("dataSource".getBytes());
-                final String paramQuery = coder.encode("qry".getBytes());
-                final String paramDBUrl = coder.encode("dburl".getBytes());
-                final String paramColDelima = coder.encode("coldim".getBytes());
-                final String paramUserHeader = coder.encode("userHeader".getBytes());
-                final String paramJrfFileName = coder.encode("jrfFileName".getBytes());
+                final Base64.Encoder coder = Base64.getEncoder();
+                final String paramDbId = coder.encodeToString("dbid".getBytes());
+                final String paramDbType = coder.encodeToString("dbtype".getBytes());
+                final String paramType2 = coder.encodeToString("type".getBytes());
+                final String paramSqlId = coder.encodeToString("sqlid".getBytes());
+                final String paramDbCharset = coder.encodeToString("dbCharset".getBytes());
+                final String paramDataSource = coder.encodeToString("dataSource".getBytes());
+                final String paramQuery = coder.encodeToString("qry".getBytes());
+                final String paramDBUrl = coder.encodeToString("dburl".getBytes());
+                final String paramColDelima = coder.encodeToString("coldim".getBytes());
+                final String paramUserHeader = coder.encodeToString("userHeader".getBytes());
+                final String paramJrfFileName = coder.encodeToString("jrfFileName".getBytes());
                 final String[] dbId = request.getParameterValues(paramDbId);
                 final String[] sqlIdValues = request.getParameterValues(paramSqlId);
                 final String[] dataSource = request.getParameterValues(paramDataSource);
@@ -113,8 +112,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 boolean isSecondTry = false;
                 final StringBuffer qtext = new StringBuffer();
                 final int openCount = dbId.length;
-                // decoding stops at the first entry whose data source differs from the previous one
-                for (int tryCount = 1, idx = 0; idx < openCount; ++idx) {
+                for (int idx = 0; idx < openCount; ++idx) {
                     dbId[idx] = ByteUtil.decode(dbId[idx]);
                     sqlIdValues[idx] = ByteUtil.decode(sqlIdValues[idx]);
                     qrys[idx] = ByteUtil.decode(qrys[idx]);
@@ -122,10 +120,6 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                     DBCharset[idx] = ByteUtil.decode(DBCharset[idx]);
                     dburls[idx] = ByteUtil.decode(dburls[idx]);
                     dbTypes[idx] = ByteUtil.decode(dbTypes[idx]);
-                    if (idx > 0 && !dataSource[idx].equals(dataSource[idx - 1])) {
-                        tryCount = 0;
-                        break;
-                    }
                 }
                 this.columnDelimiter = ByteUtil.decode(colDima);
                 this.userHeaderText = ByteUtil.decode(userHeader);
@@ -137,8 +131,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                             } catch (Exception e) {
                                 this.errorMessage = "[DB ROLLBACK]" + e.getMessage();
                                 if (this.logEnabled) {
-                                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER > EXCEPTION : DB ROLLBACK - " + e.getMessage());
-                                    Defaults.log(buffer);
+                                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER > EXCEPTION : DB ROLLBACK - " + e.getMessage());
+                                    LogFacade.logDebug(buffer);
                                     buffer.setLength(0);
                                 }
                             } finally {
@@ -153,10 +147,10 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                         connection = this.openConnection(dataSource[i], dburls[i]);
                         if (connection != null && connection instanceof UBIConnection) {
                             if (this.userHeaderText != null && !"".equals(this.userHeaderText)) {
-                                final OrderDataSource headers = new OrderDataSource(this.userHeaderText, "^n");
+                                final DelimitedTokenEnumeration headers = new DelimitedTokenEnumeration(this.userHeaderText, "^n");
                                 for (int headerCount = headers.countTokens(), j = 0; j < headerCount; ++j) {
                                     final String headerInfo = headers.nextToken().toString();
-                                    final OrderDataSource infos = new OrderDataSource(headerInfo, "^t");
+                                    final DelimitedTokenEnumeration infos = new DelimitedTokenEnumeration(headerInfo, "^t");
                                     String keyName = "";
                                     String keyValue = "";
                                     for (int infoCount = infos.countTokens(), n = 0; n < infoCount; ++n) {
@@ -168,16 +162,16 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                                     }
                                     ((UBIConnection) connection).userheaders.put(keyName, keyValue);
                                     if (this.logEnabled && this.detailLogEnabled) {
-                                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER > USER HEADER : [" + keyName + "][" + keyValue + "]");
-                                        Defaults.log(buffer);
+                                        buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER > USER HEADER : [" + keyName + "][" + keyValue + "]");
+                                        LogFacade.logDebug(buffer);
                                         buffer.setLength(0);
                                     }
                                 }
                             }
                             ((UBIConnection) connection).sessionCookie = request.getHeader("Cookie");
                             if (this.logEnabled && this.detailLogEnabled) {
-                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > SESSION COOKIE : [" + (request.getHeader("Cookie") == null ? "null" : "****") + "]");
-                                Defaults.log(buffer);
+                                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER] > SESSION COOKIE : [" + (request.getHeader("Cookie") == null ? "null" : "****") + "]");
+                                LogFacade.logDebug(buffer);
                                 buffer.setLength(0);
                             }
                         }
@@ -188,10 +182,10 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                     }
                 }
             } else {
-                final Base64Encoder coder = new Base64Encoder();
-                final String paramdsinfos = coder.encode("dsinfos".getBytes());
-                final String paramsqlid = coder.encode("sqlids".getBytes());
-                final String paramsqlcolumn = coder.encode("sqlcolumns".getBytes());
+                final Base64.Encoder coder = Base64.getEncoder();
+                final String paramdsinfos = coder.encodeToString("dsinfos".getBytes());
+                final String paramsqlid = coder.encodeToString("sqlids".getBytes());
+                final String paramsqlcolumn = coder.encodeToString("sqlcolumns".getBytes());
                 String dsinfos = request.getParameter(paramdsinfos);
                 final String[] sqlIds = request.getParameterValues(paramsqlid);
                 final String[] sqlInfos = request.getParameterValues(paramsqlcolumn);
@@ -202,8 +196,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                         sqlInfos[i] = ByteUtil.decode(sqlInfos[i]);
                     }
                     if (this.logEnabled && this.detailLogEnabled) {
-                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > START");
-                        Defaults.log(buffer);
+                        buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > START");
+                        LogFacade.logDebug(buffer);
                         buffer.setLength(0);
                     }
                     final NexacroSender machine = new NexacroSender();
@@ -211,22 +205,22 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 } catch (Exception e2) {
                     this.errorMessage = e2.getMessage();
                     if (this.logEnabled) {
-                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][NEXACROCONNECTOR] > EXCEPTION : " + this.errorMessage);
-                        Defaults.log(buffer);
+                        buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER][NEXACROCONNECTOR] > EXCEPTION : " + this.errorMessage);
+                        LogFacade.logDebug(buffer);
                         buffer.setLength(0);
                     }
                 } finally {
                     if (this.logEnabled && this.detailLogEnabled) {
-                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > END");
-                        Defaults.log(buffer);
+                        buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][NEXACROCONNECTOR] > END");
+                        LogFacade.logDebug(buffer);
                         buffer.setLength(0);
                     }
                 }
             }
         } catch (Exception e3) {
             if (this.logEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > EXCEPTION : " + e3.getMessage());
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER] > EXCEPTION : " + e3.getMessage());
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
             e3.printStackTrace();
@@ -258,8 +252,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             }
         }
         if (this.logEnabled) {
-            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER] > END");
-            Defaults.log(buffer);
+            buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER] > END");
+            LogFacade.logDebug(buffer);
             buffer.setLength(0);
         }
         return true;
@@ -268,12 +262,12 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
     private Connection openConnection(final String dataSource, final String url) {
         final StringBuffer buffer = new StringBuffer();
         if (this.logEnabled) {
-            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > START");
-            Defaults.log(buffer);
+            buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > START");
+            LogFacade.logDebug(buffer);
             buffer.setLength(0);
             if (this.detailLogEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > DATASOURCE ID : " + dataSource);
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > DATASOURCE ID : " + dataSource);
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
         }
@@ -295,24 +289,24 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 String dburl = StringUtil.replace(tempUrl, "jdbc:icm:uds:", "jdbc:ubi:uds:");
                 dburl = StringUtil.replace(dburl, "jdbc:ubi:uds:XPlatform(Ajax)", "jdbc:ubi:uds:Servlet");
                 if (this.logEnabled && this.detailLogEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > URL : " + dburl);
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > URL : " + dburl);
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 Class.forName("com.quadebex.common.jdbc.driver.UBIDriver");
                 con = DriverManager.getConnection(dburl);
             } else {
-                final datasource.DataSourceConfig dataSourceObj = this.serverConfig.getSettings().getDataSource(dataSource);
+                final report.config.DataSourceConfig dataSourceObj = this.serverConfig.getSettings().getDatabaseConfig().getDataSource(dataSource);
                 if (dataSourceObj == null) {
                     if (this.logEnabled) {
-                        buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > ERROR : DataSource (" + dataSource + ") not exists");
-                        Defaults.log(buffer);
+                        buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > ERROR : DataSource (" + dataSource + ") not exists");
+                        LogFacade.logDebug(buffer);
                         buffer.setLength(0);
                     }
                     return null;
                 }
                 final String type = dataSourceObj.getType();
-                final String dso = dataSourceObj.getJndiName();
+                final String dso = dataSourceObj.getDataSourceName();
                 this.charsetOverride = dataSourceObj.getCharset();
                 Context ctx = null;
                 if (type.equalsIgnoreCase("lookup") || type.equalsIgnoreCase("nonlookup")) {
@@ -338,8 +332,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                     con = ds.getConnection();
                 } else if (type.equalsIgnoreCase("direct")) {
                     if (dataSourceObj != null) {
-                        Class.forName(dataSourceObj.getDriverClass());
-                        con = DriverManager.getConnection(dataSourceObj.getUrl(), dataSourceObj.getUser(), dataSourceObj.getPassword());
+                        Class.forName(dataSourceObj.getDriverClassName());
+                        con = DriverManager.getConnection(dataSourceObj.getUrl(), dataSourceObj.getUsername(), dataSourceObj.getPassword());
                     }
                 } else if (type.equalsIgnoreCase("wls5.1")) {
                     Class.forName("weblogic.jdbc.pool.Driver").newInstance();
@@ -360,15 +354,15 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
         } catch (Exception e) {
             this.errorMessage = e.getMessage();
             if (this.logEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > EXCEPTION : " + this.errorMessage);
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER][GET CONNECTION] > EXCEPTION : " + this.errorMessage);
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
             e.printStackTrace();
         } finally {
             if (this.logEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > END");
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET CONNECTION] > END");
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
         }
@@ -377,26 +371,26 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
 
     private boolean writeReportData(final DeflaterOutputStream stream, final Connection con, final String jrfFileName, final String dbType, final String sqlId, String query, final String dbcharset) {
         final StringBuffer buffer = new StringBuffer();
-        final String oscharset = this.serverConfig.getSettings().getPaths().getOsCharset();
+        final String oscharset = this.serverConfig.getSettings().getAdminConfig().getOsCharset();
         if (this.logEnabled) {
-            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL ID : " + sqlId);
+            buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL ID : " + sqlId);
             if (this.detailLogEnabled) {
                 buffer.append(ReportDataHandler.NEW_LINE);
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > OS CHARSET : " + oscharset).append(ReportDataHandler.NEW_LINE);
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > DB CHARSET : " + dbcharset).append(ReportDataHandler.NEW_LINE);
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL : ").append(ReportDataHandler.NEW_LINE);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > OS CHARSET : " + oscharset).append(ReportDataHandler.NEW_LINE);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > DB CHARSET : " + dbcharset).append(ReportDataHandler.NEW_LINE);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > SQL : ").append(ReportDataHandler.NEW_LINE);
                 buffer.append("[").append(ReportDataHandler.NEW_LINE);
                 buffer.append(query).append(ReportDataHandler.NEW_LINE);
                 buffer.append("]");
             }
-            Defaults.log(buffer);
+            LogFacade.logDebug(buffer);
             buffer.setLength(0);
         }
         Object de = null;
         Method decryptStr = null;
         String decryptORM = "";
         if (this.serverConfig.getSettings().getDecryptor() != null) {
-            decryptORM = this.serverConfig.getSettings().getDecryptor().getClassName();
+            decryptORM = this.serverConfig.getSettings().getDecryptor().getDecryptClassName();
         }
         try {
             if (!"".equals(decryptORM)) {
@@ -410,8 +404,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             de = null;
             decryptStr = null;
             if (this.logEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > DECRYPT CLASS LOAD EXCEPTION : [" + decryptORM + "] " + e.getMessage());
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER] > DECRYPT CLASS LOAD EXCEPTION : [" + decryptORM + "] " + e.getMessage());
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             }
         }
@@ -424,11 +418,11 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
         final String weakSql = null;
         try {
             // the query is followed by "#"-separated pairs of parameter name and value
-            final OrderDataSource query_tokenizer = new OrderDataSource(query, "#");
+            final DelimitedTokenEnumeration query_tokenizer = new DelimitedTokenEnumeration(query, "#");
             final Vector params = new Vector();
             final Vector names = new Vector();
             for (int tokenCount = query_tokenizer.countTokens(), k = 0; k < tokenCount; ++k) {
-                final OrderDataSource tmpTokenizer = query_tokenizer;
+                final DelimitedTokenEnumeration tmpTokenizer = query_tokenizer;
                 final String tmpStr = StringUtil.replace(tmpTokenizer.nextToken().toString(), "\b\b", "#");
                 if (k == 0) {
                     query = tmpStr;
@@ -453,27 +447,27 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             }
             if (dbType.equals("prehandle")) {
                 if (this.logEnabled && this.detailLogEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > START");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > START");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 conn.execute();
                 if (this.logEnabled && this.detailLogEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > END");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][PREHANDLE] > END");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
             } else if (dbType.equals("sql")) {
                 rs = new CharsetResultSet(conn, dbcharset, oscharset);
                 if (this.logEnabled && this.detailLogEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > START");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > START");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 meta = rs.getMetaData();
                 if (this.logEnabled && this.detailLogEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > END");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][METADATA] > END");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 int rowCount = 0;
@@ -495,12 +489,12 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 flag[0] = 80;
                 stream.write(flag, 0, 1);
                 datalength = sqlId.getBytes("UTF-8");
-                stream.write(ExtraRenderer.toBytes(datalength.length));
+                stream.write(ByteUtil.intToBytes(datalength.length));
                 stream.write(datalength);
                 datalength = null;
                 if (this.logEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > START");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > START");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 final StringBuffer debugData = new StringBuffer();
@@ -587,8 +581,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                                             }
                                         } catch (Exception de3) {
                                             if (this.logEnabled) {
-                                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER] > GET RESULTSET DECRYPT EXCEPTION : COLUMN[" + columnname + "], COLDATA[" + colData + "] - " + de3.getMessage());
-                                                Defaults.log(buffer);
+                                                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER] > GET RESULTSET DECRYPT EXCEPTION : COLUMN[" + columnname + "], COLDATA[" + colData + "] - " + de3.getMessage());
+                                                LogFacade.logDebug(buffer);
                                                 buffer.setLength(0);
                                             }
                                         }
@@ -602,8 +596,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                         } catch (Exception e2) {
                             this.errorMessage = e2.getMessage();
                             if (this.logEnabled) {
-                                buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > EXCEPTION : COLUMN[" + columnname + "], TYPE[" + columnType + "], ROW[" + rowCount + "] - " + this.errorMessage);
-                                Defaults.log(buffer);
+                                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > EXCEPTION : COLUMN[" + columnname + "], TYPE[" + columnType + "], ROW[" + rowCount + "] - " + this.errorMessage);
+                                LogFacade.logDebug(buffer);
                                 buffer.setLength(0);
                             }
                             e2.printStackTrace();
@@ -639,7 +633,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                     datalength = contents.toString().getBytes("UTF-8");
                     flag[0] = 1;
                     tempFis.write(flag, 0, 1);
-                    tempFis.write(ExtraRenderer.toBytes(datalength.length), 0, 4);
+                    tempFis.write(ByteUtil.intToBytes(datalength.length), 0, 4);
                     tempFis.write(datalength);
                     datalength = null;
                     if (fis != null) {
@@ -657,19 +651,19 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                     tempFis.close();
                 }
                 if (this.logEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT][" + sqlId + "] > DATA ROW : " + rowCount);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT][" + sqlId + "] > DATA ROW : " + rowCount);
                     if (this.detailLogEnabled) {
                         buffer.append(ReportDataHandler.NEW_LINE);
                         buffer.append("[").append(ReportDataHandler.NEW_LINE);
                         buffer.append(debugData);
                         buffer.append("]");
                     }
-                    Defaults.log(buffer);
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 if (this.logEnabled) {
-                    buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > END");
-                    Defaults.log(buffer);
+                    buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA][EXTRACT] > END");
+                    LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
                 if (rowCount % 50 != 0) {
@@ -685,8 +679,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 errorReturnValue[1] = "#" + sqlId + "#" + "\"\"";
             }
             if (this.logEnabled) {
-                buffer.append(Defaults.format(this.reportId, "DATA")).append("[E][DATA MANAGER][GET REPORTDATA] EXCEPTION > SQLID[" + sqlId + "] - " + e4.getMessage());
-                Defaults.log(buffer);
+                buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[E][DATA MANAGER][GET REPORTDATA] EXCEPTION > SQLID[" + sqlId + "] - " + e4.getMessage());
+                LogFacade.logDebug(buffer);
                 buffer.setLength(0);
             } else {
                 e4.printStackTrace();
@@ -708,8 +702,8 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
             }
         }
         if (this.logEnabled) {
-            buffer.append(Defaults.format(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > END");
-            Defaults.log(buffer);
+            buffer.append(LogFacade.buildPrefix(this.reportId, "DATA")).append("[I][DATA MANAGER][GET REPORTDATA] > END");
+            LogFacade.logDebug(buffer);
             buffer.setLength(0);
         }
         return true;
@@ -728,7 +722,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 tempFis = new ByteArrayOutputStream();
             } else {
                 fos.write(flag, 0, 1);
-                fos.write(ExtraRenderer.toBytes(length), 0, 4);
+                fos.write(ByteUtil.intToBytes(length), 0, 4);
             }
             try {
                 final byte[] buf = new byte[bufferSize];
@@ -751,7 +745,7 @@ public class ReportDataHandler implements ChildIterator, config.ConfigHolder {
                 }
                 if (tempFis != null) {
                     fos.write(flag, 0, 1);
-                    fos.write(ExtraRenderer.toBytes(tempSize), 0, 4);
+                    fos.write(ByteUtil.intToBytes(tempSize), 0, 4);
                     fos.write(tempFis.toByteArray());
                 }
             } catch (Exception ex) {

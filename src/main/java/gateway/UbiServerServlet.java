@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * 게이트웨이 서블릿 (/UbiServer)
  * <pre>
- * procid (Base64 이름) FORM / METAVALUENLS : 리포트 엔진의 요청
+ * procid (Base64 이름) FORM / DATA / METAVALUENLS : 리포트 엔진의 요청
  * reqtype                                  : 유비서비스로 중계
  * 그 밖의 요청                              : 관리자 페이지
  * </pre>
@@ -101,6 +101,8 @@ public class UbiServerServlet extends HttpServlet implements serverconfig.Config
 				sendForm(request, response);
 			else if(procId.equals("METAVALUENLS"))
 				sendMetaValueNls(request, response);
+			else if(procId.equals("DATA"))
+				new ReportDataHandler(config, ByteUtil.decode(request.getParameter(encode("logId")))).responseData(request, response);
 			else
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "procid " + procId);
 		}
