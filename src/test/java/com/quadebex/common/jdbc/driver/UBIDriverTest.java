@@ -1,6 +1,7 @@
 package com.quadebex.common.jdbc.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,7 +70,7 @@ public class UBIDriverTest {
         assertTrue(rs.next());
         assertEquals("ink", rs.getString(1));
         assertEquals("10", rs.getString("price"));
-        assertTrue(!rs.next());
+        assertFalse(rs.next());
         db.close();
         con.close();
     }
