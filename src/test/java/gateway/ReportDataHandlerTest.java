@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -21,6 +22,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -69,7 +72,7 @@ public class ReportDataHandlerTest {
         context.addServlet(new ServletHolder(new UbiServerServlet()), "/UbiServer");
         server.setHandler(context);
         server.start();
-        url = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/UbiServer";
+        url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/UbiServer";
     }
 
     @AfterClass
@@ -93,6 +96,7 @@ public class ReportDataHandlerTest {
     /** Posts as DataConnector.postToServlet and reads the tables as parseBinaryResponse does */
     private static Map<String, String> post(String body) throws IOException {
         URLConnection con = new URL(url).openConnection();
+        con.setRequestProperty("Cookie", "JSESSIONID=7");
         con.setDoOutput(true);
         DataOutputStream os = new DataOutputStream(con.getOutputStream());
         os.writeBytes(b64("procid") + "=DATA&" + body);
@@ -128,6 +132,26 @@ public class ReportDataHandlerTest {
         assertEquals("ink#2^t5^t\npen^t2^t\n", tables.get("Q1"));
         assertEquals("cup^t9^t\n", tables.get("P1"));
         assertEquals("box^t\n", tables.get("U1"));
+    }
+
+    @Test
+    public void udsServletGetsTheUserHeadersAndCookie() throws Exception {
+        HttpServer uds = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        uds.createContext("/uds", exchange -> {
+            byte[] body = ("h|c\n" + exchange.getRequestHeaders().getFirst("X-User") + "|" + exchange.getRequestHeaders().getFirst("Cookie"))
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        uds.start();
+        try {
+            String servlet = "jdbc:ubi:uds:XPlatform(Ajax):http://127.0.0.1:" + uds.getAddress().getPort() + "/uds;SEPARATOR=|";
+            Map<String, String> tables = post(entry("UDS2", "", "S1", "select h, c from t", servlet) + b64("userHeader") + "=" + b64("X-User^tkim"));
+            assertEquals("kim^tJSESSIONID=7^t\n", tables.get("S1"));
+        } finally {
+            uds.stop(0);
+        }
     }
 
     @Test

@@ -8,10 +8,7 @@ import static org.junit.Assert.fail;
 import app.jdbc.proc.CharsetResultSet;
 import app.jdbc.proc.DbConnection;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -24,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The jdbc:ubi:uds: driver over its three sources. */
+/** The jdbc:ubi:uds: driver over file and stream sources (the servlet source: gateway.ReportDataHandlerTest). */
 public class UBIDriverTest {
 
     private static Connection open(String url) throws Exception {
@@ -86,26 +83,6 @@ public class UBIDriverTest {
         Files.write(data.toPath(), file.getBytes(StandardCharsets.UTF_8));
         String url = "jdbc:ubi:uds:FILE:" + data.getPath() + ";FILETYPEQUERY=false;DISTINCT=true;FETCHCOUNT=2;NULLWORD=\\N;NULLVALUE=";
         assertEquals(List.of("a|1", "b|"), query(url, "select COL1, COL2 from t"));
-    }
-
-    @Test
-    public void servletSourceSendsUserHeadersAndCookie() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/uds", exchange -> {
-            byte[] body = ("h,c\n" + exchange.getRequestHeaders().getFirst("X-User") + "," + exchange.getRequestHeaders().getFirst("Cookie") + "\n")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        try (Connection con = open("jdbc:ubi:uds:Servlet:http://127.0.0.1:" + server.getAddress().getPort() + "/uds")) {
-            ((UBIConnection) con).userheaders.put("X-User", "kim");
-            ((UBIConnection) con).sessionCookie = "JSESSIONID=7";
-            assertEquals(List.of("kim|JSESSIONID=7"), rows(con.prepareStatement("select h, c from t").executeQuery()));
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test
