@@ -6,7 +6,7 @@ import com.quadebex.common.util.StringUtil;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import html.TextReplacer;
 import report.layout.DataConnector;
-import report.section.ReportArguments;
+import report.section.ParamTable;
 import sort.BorderStyle;
 import sort.ColumnDefinition;
 import sort.DataTable;
@@ -1069,10 +1069,10 @@ public class ReportDocument extends ChartComponent {
     public final String argumentsXml(){
         String result = "";
         try {
-            if (viewer.reportForm != null && viewer.reportForm.getArguments() != null) {
-                ReportArguments args = viewer.reportForm.getArguments();
+            if (viewer.reportForm != null && viewer.reportForm.getParameters() != null) {
+                ParamTable args = viewer.reportForm.getParameters();
                 if (args != null) {
-                    Vector vec = args.getNames();
+                    Vector vec = args.getArgNames();
                     for (int i = 0; i < vec.size(); i++) {
                         String name = vec.elementAt(i).toString();
                         String value = args.getValue(name);

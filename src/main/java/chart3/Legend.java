@@ -2,7 +2,7 @@ package chart3;
 
 import UI.Graph;
 import UI.Scale;
-import logging.ReportLogger;
+import log.ReportLogger;
 import render.TextUtil;
 import java.awt.Color;
 import java.awt.Font;

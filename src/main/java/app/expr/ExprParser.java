@@ -22,6 +22,8 @@ import report.section.ReportTreeNode;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.EmptyStackException;
+import java.util.Stack;
 
 /**
  * Also serves as an ExportTarget, but everything shown is static. The static depth field is shared
@@ -105,8 +107,8 @@ public class ExprParser implements ExportTarget {
 		ReportTreeNode root = null;
 		ReportTreeNode operand = null;
 		int itoken = 0;
-		DataExporter opnd = new DataExporter();
-		DataExporter optr = new DataExporter();
+		Stack opnd = new Stack();
+		Stack optr = new Stack();
 		boolean waitForOperand = true;
 		char ch = 0;
 		String value = "";
@@ -640,7 +642,7 @@ public class ExprParser implements ExportTarget {
 		ReportTreeNode root = null;
 
 		try {
-			DataExporter opnd = new DataExporter();
+			Stack opnd = new Stack();
 
 			evaluateNode(context, deftree, opnd);
 			root = (ReportTreeNode) opnd.pop();
@@ -717,12 +719,12 @@ public class ExprParser implements ExportTarget {
 	 * opnd.
 	 */
 	public final static void evaluateNode(ReportContext context,
-			ReportTreeNode deftree, DataExporter opnd) {
+			ReportTreeNode deftree, Stack opnd) {
 
 		if (deftree == null)
 			return;
 
-		ChildIterator ti = deftree.children();
+		ChildIterator ti = deftree.childIterator();
 		// aggregate functions evaluate their own argument
 		if (deftree.type == FUNCTION && (deftree.text.equals(FUNCTION_NAMES[4])
 				|| deftree.text.equals(FUNCTION_NAMES[5])
@@ -735,10 +737,10 @@ public class ExprParser implements ExportTarget {
 
 		} else {
 			try {
-				// ti is never reassigned, so this loop ends only when childAt throws after the
+				// ti is never reassigned, so this loop ends only when getChild throws after the
 				// last child. That exception is caught and discarded.
 				while (ti != null) {
-					evaluateNode(context, deftree.childAt(ti), opnd);
+					evaluateNode(context, deftree.getChild(ti), opnd);
 				}
 			} catch (Exception eee) {
 			}
@@ -752,7 +754,7 @@ public class ExprParser implements ExportTarget {
 	 * push nothing on failure, which leaves the stack one value short.
 	 */
 	public final static void visitNode(ReportContext context, ReportTreeNode root,
-			DataExporter opnd) {
+			Stack opnd) {
 		ReportTreeNode operand = null;
 		ReportTreeNode result = null;
 		ReportTreeNode p1 = null;
@@ -815,7 +817,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 1);
+							root.getChild(root.childIterator()), pageType, 1);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
 				} catch (Exception eee) {
@@ -826,7 +828,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 2);
+							root.getChild(root.childIterator()), pageType, 2);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
 				} catch (Exception eee) {
@@ -865,7 +867,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 3);
+							root.getChild(root.childIterator()), pageType, 3);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
 				} catch (Exception eee) {
@@ -876,7 +878,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 4);
+							root.getChild(root.childIterator()), pageType, 4);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
 				} catch (Exception eee) {
@@ -887,7 +889,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 5);
+							root.getChild(root.childIterator()), pageType, 5);
 
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
@@ -900,7 +902,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(N_CONSTANT);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 8);
+							root.getChild(root.childIterator()), pageType, 8);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
  			
@@ -911,10 +913,10 @@ public class ExprParser implements ExportTarget {
 			} else if (root.text.equals(FUNCTION_NAMES[71])) {
 				try {
 					operand = new ReportTreeNode(N_CONSTANT);
-					ChildIterator ti = root.children();
-					p1 = root.childAt(ti);
+					ChildIterator ti = root.childIterator();
+					p1 = root.getChild(ti);
 	 
-					p2 = root.childAt(ti);
+					p2 = root.getChild(ti);
 					operand.text = groupAccumSum(context, p1.text, p2 ,  pageType, 9);
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
@@ -927,7 +929,7 @@ public class ExprParser implements ExportTarget {
 				try {
 					operand = new ReportTreeNode(N_CONSTANT);
  
-					operand.text = pageSum(context, root.childAt(root.children()), pageType );
+					operand.text = pageSum(context, root.getChild(root.childIterator()), pageType );
 					operand.text = normalizeNumber(operand.text);
 					opnd.push(operand);
  			
@@ -1785,7 +1787,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(CURRENT_VALUE);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 6);
+							root.getChild(root.childIterator()), pageType, 6);
 					opnd.push(operand);
 				} catch (Exception eee) {
 					System.out.println("ExprParser.visit Err firstValue");
@@ -1795,7 +1797,7 @@ public class ExprParser implements ExportTarget {
 					operand = new ReportTreeNode(CURRENT_VALUE);
 
 					operand.text = aggregate(context,
-							root.childAt(root.children()), pageType, 7);
+							root.getChild(root.childIterator()), pageType, 7);
 					opnd.push(operand);
 				} catch (Exception eee) {
 					System.out.println("ExprParser.visit Err lastValue");

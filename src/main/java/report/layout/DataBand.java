@@ -280,7 +280,7 @@ public class DataBand extends ReportComponent {
             }
 
             if (isAggregateTag(name)) {
-                value = context.getSummary().getValue(name.substring(3));
+                value = context.getParameters().getValue(name.substring(3));
             } else if (isCrossTabTag(name)) {
                 value = viewer.properties.getProperty(name.substring(4));
             } else if (isMacroTag(name)) {
@@ -378,7 +378,7 @@ public class DataBand extends ReportComponent {
             }
 
             if (isAggregateTag(name)) {
-                value = context.getSummary().getValue(name.substring(3));
+                value = context.getParameters().getValue(name.substring(3));
             } else if (isCrossTabTag(name)) {
                 value = viewer.properties.getProperty(name.substring(4));
             } else if (isMacroTag(name)) {

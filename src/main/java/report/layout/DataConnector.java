@@ -291,7 +291,7 @@ public class DataConnector implements ExportTarget
   	QueryDefinition query = null;
   	String allSql = "";
   	String charset = context.getCharset();
-  	ParamTable paramTable = context.getParams();
+  	ParamTable paramTable = context.getParameters();
   	
   	context.viewer.sqlPreTable = new Hashtable();
   	context.viewer.sqlPostTable = new Hashtable();
@@ -345,9 +345,9 @@ public class DataConnector implements ExportTarget
   						if (streamLink.charAt(0) == '\u001e') {
   							startIdx = streamLink.indexOf('\u001e', 1);
   							String typeParameter = streamLink.substring(1, startIdx);
-  							for (int i = 0; i < STREAM_TYPES.length; i++) {
-  								if (STREAM_TYPES[i].equals(typeParameter)) {
-  									streamType = STREAM_TYPES[i]; break;
+  							for (int i = 0; i < dataTypeNames.length; i++) {
+  								if (dataTypeNames[i].equals(typeParameter)) {
+  									streamType = dataTypeNames[i]; break;
   								}
   							}
   							startIdx++;
@@ -360,9 +360,9 @@ public class DataConnector implements ExportTarget
   									streamLink.indexOf('\u001e', fileParamIdx + 1));
   							boolean deleteFile = false;
   							if ("1".equals(tmpFileFlag)) deleteFile = true;
-  							for (int i = 0; i < STREAM_TYPES.length; i++) {
-  								if (STREAM_TYPES[i].equals(usedParam)) {
-  									streamType = STREAM_TYPES[i]; break;
+  							for (int i = 0; i < dataTypeNames.length; i++) {
+  								if (dataTypeNames[i].equals(usedParam)) {
+  									streamType = dataTypeNames[i]; break;
   								}
   							}
   							streamLink = readStringFromFile(ubi, streamLink.substring(streamLink.indexOf('\u001e', fileParamIdx + 1) + 1), deleteFile);
@@ -497,7 +497,7 @@ public class DataConnector implements ExportTarget
 	        
 		      charset = query.getCharset();
 	
-		      ParamTable paramTable = context.getParams();
+		      ParamTable paramTable = context.getParameters();
 		      String sql = "";
 		      for (Enumeration e2 = preHandles.keys(); e2.hasMoreElements(); ) {
 		        String preHandleId = (String) e2.nextElement();
@@ -1553,7 +1553,7 @@ public class DataConnector implements ExportTarget
             binccol = sql.substring(tmpIndex2 + 2, 
               sql.indexOf(" ", tmpIndex2 + 2) - 
               1);
-            String paramValue = ubiViewer.reportForm.getParamTable().getValue(binccol.substring(1));
+            String paramValue = ubiViewer.reportForm.getParameters().getValue(binccol.substring(1));
             
             isBlob[i] = true;
             paramNames[i] = paramValue;
@@ -1733,7 +1733,7 @@ public class DataConnector implements ExportTarget
               binccol = sql.substring(tmpIndex2 + 2, 
                 sql.indexOf(" ", tmpIndex2 + 2) - 
                 1);
-              String paramValue = ubiViewer.reportForm.getParamTable().getValue(binccol.substring(1));
+              String paramValue = ubiViewer.reportForm.getParameters().getValue(binccol.substring(1));
               
               isBlob2[i] = true;
               paramNames[i] = paramValue;

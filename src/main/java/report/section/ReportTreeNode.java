@@ -2,8 +2,9 @@ package report.section;
 
 import app.expr.ArgStack;
 import app.expr.ChildIterator;
-import app.expr.ObjectQueue;
 import app.expr.ReportElement;
+
+import java.util.LinkedList;
 
 /**
  * A tree node whose children are kept in an ArgStack and whose fields are public and mutable.
@@ -17,6 +18,16 @@ public class ReportTreeNode implements Cloneable {
     public boolean selected;
     private ArgStack children;
     public int type;
+    /** Expression text of the node: an operator, a function name, a field name or a value. */
+    public String text;
+    /** Operator precedence set by ExprParser.parse. */
+    public int priority;
+    /** Number of arguments of a function node. */
+    public int argCount;
+    /** Set when a function's '(' was read, or when a finished argument is parked. */
+    public boolean done;
+    /** Set when a function's ')' was read. */
+    public boolean closed;
     
     public ReportTreeNode ()            // Default type
     {
@@ -41,18 +52,20 @@ public class ReportTreeNode implements Cloneable {
             obj = super.clone();
     
             ChildIterator childIter = childIterator();
-            ObjectQueue queue = new ObjectQueue();
+            LinkedList queue = new LinkedList();
     
-            // The loop depends on childIter becoming null, which this code never does. When a
-            // child exists, the loop would not end.
-            while(childIter != null) {
-                queue.add(getChild(childIter).clone());
-            }
+            // getChild throws ReportElement after the last child, which ends the loop.
+            try {
+                while(true) {
+                    queue.add(getChild(childIter).clone());
+                }
+            } catch(ReportElement end) {}
             
-            // Children are first collected in a queue and then added to the copy, which keeps
-            // their order.
+            // The copy gets its own child stack. The children were read from the last added to the
+            // first, so they are added back from the end of the queue, which keeps their order.
+            ((ReportTreeNode)obj).children = new ArgStack();
             while(queue.size() > 0) {                            
-                ((ReportTreeNode)obj).addChild((ReportTreeNode)queue.remove());                            
+                ((ReportTreeNode)obj).addChild((ReportTreeNode)queue.removeLast());                            
             }
         } catch(Exception e) {}
         
@@ -64,6 +77,11 @@ public class ReportTreeNode implements Cloneable {
      */
     public final void addChild (ReportTreeNode node) {
         children.add(node);
+    }
+
+    /** True when an operator node already holds its two operands. */
+    public final boolean isFull () {
+        return children.size() >= 2;
     }
 
     public final boolean hasChildren () {

@@ -1459,11 +1459,11 @@ public class TextBlock
     }
 
     /**
-     * This returns false only for names found in BOLD_FACES after upper-casing. The font name must
+     * This returns false only for names found in FontNames.fontNames after upper-casing. The font name must
      * not be null.
      */
     public final boolean measuresPlain(String fontName) {
-        if (log.FontNames.BOLD_FACES.contains(fontName.toUpperCase())) {
+        if (log.FontNames.fontNames.contains(fontName.toUpperCase())) {
             return false;
         }
 

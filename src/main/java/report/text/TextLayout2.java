@@ -1118,11 +1118,11 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     /**
-     * Fonts listed in FontNames.BOLD_FONTS (compared upper-case) are not boldable, and they keep
+     * Fonts listed in FontNames.fontNames (compared upper-case) are not boldable, and they keep
      * their bold style in measurement.
      */
     public final boolean isBoldable(final String fontName) {
-        return !FontNames.BOLD_FONTS.contains(fontName.toUpperCase());
+        return !FontNames.fontNames.contains(fontName.toUpperCase());
     }
 
     @Override

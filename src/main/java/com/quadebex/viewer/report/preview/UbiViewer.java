@@ -1,7 +1,7 @@
 package com.quadebex.viewer.report.preview;
 
 import report.section.ReportContext;
-import report.section.Band;
+import report.section.ParamTable;
 
 import chart2.ReportPage;
 
@@ -1052,12 +1052,12 @@ public class UbiViewer implements ExportTarget {
 						this.applyDataSources(form.getArgInfos(), dataSourceTable);
 
 						if (this.fontTable != null) {
-							this.applyArgInfos(form, form.getBand(), this.fontTable);
+							this.applyArgInfos(form, form.getParameters(), this.fontTable);
 						}
 
 						form.viewer = this;
 	
-						if (form.getBand() == null) {
+						if (form.getParameters() == null) {
 							if (!"".equals(logId)) {
 								if (isDebug) {
 									logBuffer.append(ReportLogger.format(logId, "UBIVIEWLIB")).append("[I]" + logPrefix + "[LOAD REPORT] > END");
@@ -2308,7 +2308,7 @@ public class UbiViewer implements ExportTarget {
 				this.applyDataSources(mrf.getArgInfos(), dataSourceTable);
 
 				final Hashtable MasterArgTable = this.parseFontElement(this.arg);
-				this.applyArgInfos(mrf, mrf.getBand(), MasterArgTable);
+				this.applyArgInfos(mrf, mrf.getParameters(), MasterArgTable);
 
 				this.bindData(mrf);
 			}
@@ -2825,9 +2825,9 @@ public class UbiViewer implements ExportTarget {
 
 	public final void refreshReport() {
 		final Hashtable ArgTable = this.parseFontElement(this.arg);
-		this.applyBand(this.reportForm.getBand(), ArgTable);
+		this.applyBand(this.reportForm.getParameters(), ArgTable);
 		if (this.masterForm != null) {
-			final Band mBand = this.masterForm.getBand();
+			final ParamTable mBand = this.masterForm.getParameters();
 			this.applyArgInfos(this.masterForm, mBand, ArgTable);
 		}
 	}
@@ -2873,11 +2873,11 @@ public class UbiViewer implements ExportTarget {
 		}
 	}
 
-	private void applyBand(final Band band, final Hashtable argtable) {
+	private void applyBand(final ParamTable band, final Hashtable argtable) {
 		this.applyArgInfos(this.reportForm, band, argtable);
 	}
 
-	private void applyArgInfos(final ReportContext rf, final Band band, final Hashtable Argtable) {
+	private void applyArgInfos(final ReportContext rf, final ParamTable band, final Hashtable Argtable) {
 		try {
 			final Hashtable argInfos = rf.getArgInfos();
 			if (argInfos != null) {
@@ -3212,7 +3212,7 @@ public class UbiViewer implements ExportTarget {
 
 		this.setArg(arg);
 		final Hashtable argTable = this.parseFontElement(arg);
-		this.applyBand(rf.getBand(), argTable);
+		this.applyBand(rf.getParameters(), argTable);
 		this.execPrint = false;
 
 		final ReportExporter exp = new ReportExporter(this, null);
@@ -3234,7 +3234,7 @@ public class UbiViewer implements ExportTarget {
 
 		this.setArg(arg);
 		final Hashtable argTable = this.parseFontElement(arg);
-		this.applyBand(rf.getBand(), argTable);
+		this.applyBand(rf.getParameters(), argTable);
 		this.execPrint = false;
 
 		final ReportExporter exp = new ReportExporter(this, null);

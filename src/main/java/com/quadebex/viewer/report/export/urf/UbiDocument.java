@@ -29,7 +29,7 @@ import docx.DocxPage;
 
 import excel.ExcelGraphics;
 
-import export.ExportTarget;
+import log.ExportTarget;
 
 import app.expr.ExprParser;
 
