@@ -10,7 +10,7 @@ import javax.swing.JFileChooser;
 
 import docx.DocxPage;
 import docx.DocxWriter;
-import filter.ExtensionFileFilter;
+import filefilter.ExtensionFileFilter;
 import log.ReportLogger;
 
 /**

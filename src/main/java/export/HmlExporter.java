@@ -56,7 +56,7 @@ class HmlExporter {
         if (filePath == null) {
             d = new JFileChooser();
             d.resetChoosableFileFilters();
-            ui.ExtensionFileFilter hmlFilter = new ui.ExtensionFileFilter(".hml", "HWPML Files(*.hml)");
+            filefilter.ExtensionFileFilter hmlFilter = new filefilter.ExtensionFileFilter(".hml", "HWPML Files(*.hml)");
             d.addChoosableFileFilter(hmlFilter);
 
             d.setFileFilter(hmlFilter);
@@ -68,7 +68,7 @@ class HmlExporter {
             d.setFileSelectionMode(JFileChooser.FILES_ONLY);
             d.rescanCurrentDirectory();
 
-            ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+            filefilter.ExtensionFileFilter filter = (filefilter.ExtensionFileFilter)d.getFileFilter();
             String extension = filter.getExtension();
 
             File selectedFile = new File(d.getCurrentDirectory(), jrfFileName+extension);
@@ -86,7 +86,7 @@ class HmlExporter {
                     return;
                 }
                 outFile = d.getSelectedFile();
-                ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+                filefilter.ExtensionFileFilter filter = (filefilter.ExtensionFileFilter)d.getFileFilter();
                 extension = filter.getExtension();
         
             } else {

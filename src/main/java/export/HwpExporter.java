@@ -60,7 +60,7 @@ class HwpExporter {
         if (filePath == null) {
             d = new JFileChooser();
             d.resetChoosableFileFilters();
-            ui.ExtensionFileFilter hwpFilter = new ui.ExtensionFileFilter(".hwp", "Hwp Files(*.hwp)");
+            filefilter.ExtensionFileFilter hwpFilter = new filefilter.ExtensionFileFilter(".hwp", "Hwp Files(*.hwp)");
             d.addChoosableFileFilter(hwpFilter);
 
             d.setFileFilter(hwpFilter);
@@ -72,7 +72,7 @@ class HwpExporter {
             d.setFileSelectionMode(JFileChooser.FILES_ONLY);
             d.rescanCurrentDirectory();
 
-            ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+            filefilter.ExtensionFileFilter filter = (filefilter.ExtensionFileFilter)d.getFileFilter();
             String extension = filter.getExtension();
 
             File selectedFile = new File(d.getCurrentDirectory(), jrfFileName+extension);
@@ -91,7 +91,7 @@ class HwpExporter {
                     return;
                 }
                 outFile = d.getSelectedFile();
-                ui.ExtensionFileFilter filter = (ui.ExtensionFileFilter)d.getFileFilter();
+                filefilter.ExtensionFileFilter filter = (filefilter.ExtensionFileFilter)d.getFileFilter();
                 extension = filter.getExtension();
         
             } else {

@@ -1,7 +1,5 @@
 package export;
 
-import Acme.JPM.Encoders.GifEncoder;
-
 import filefilter.ExtensionFileFilter;
 import log.ReportLogger;
 import lombok.SneakyThrows;
@@ -370,9 +368,10 @@ class ImageExporter {
                                 ops = new java.io.FileOutputStream(fullName);
                                 if (fileExt.equals(".gif")) {
                                     try {
-                                        GifEncoder encoder = new GifEncoder(
-                                                ReportPreview.getBufferedImage(page), ops);
-                                        encoder.encode();
+                                        if (!javax.imageio.ImageIO.write(
+                                                ReportPreview.getBufferedImage(page), "gif", ops)) {
+                                            throw new java.io.IOException("no GIF writer");
+                                        }
                                     } catch (Exception eex) {
                                         ops.close();
                                         File fx = new File(fullName);
@@ -394,15 +393,20 @@ class ImageExporter {
                                     }
                                 } else {
                                     if (fileExt.equals(".jpg")) {
-                                        com.sun.image.codec.jpeg.JPEGImageEncoder encoder = com.sun.image.codec.jpeg.JPEGCodec
-                                                .createJPEGEncoder(ops);
-                                        com.sun.image.codec.jpeg.JPEGEncodeParam param = com.sun.image.codec.jpeg.JPEGCodec
-                                                .getDefaultJPEGEncodeParam(
-                                                        ReportPreview.getBufferedImage(page));
-                                        // Sets the highest quality, 1.0, and forces baseline
-                                        // encoding.
-                                        param.setQuality(1, true);
-                                        encoder.encode(ReportPreview.getBufferedImage(page), param);
+                                        javax.imageio.ImageWriter encoder = javax.imageio.ImageIO
+                                                .getImageWritersByFormatName("jpeg").next();
+                                        javax.imageio.ImageWriteParam param = encoder.getDefaultWriteParam();
+                                        // Sets the highest quality, 1.0 (the writer codes baseline
+                                        // JPEG).
+                                        param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+                                        param.setCompressionQuality(1.0f);
+                                        javax.imageio.stream.ImageOutputStream ios = javax.imageio.ImageIO
+                                                .createImageOutputStream(ops);
+                                        encoder.setOutput(ios);
+                                        encoder.write(null, new javax.imageio.IIOImage(
+                                                ReportPreview.getBufferedImage(page), null, null), param);
+                                        ios.flush();
+                                        encoder.dispose();
                                     } else {
                                         // PNG and BMP can only be reached through a preset output
                                         // path. For any other extension, an empty file is created.

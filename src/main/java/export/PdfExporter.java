@@ -1,10 +1,11 @@
 package export;
 
-import values.PageDocument;
-import values.PageSize;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfWriter;
 
-import app.style.ContentCanvas;
-import app.style.DocumentWriter;
 import app.style.ExtendedGraphics;
 
 import filefilter.ExtensionFileFilter;
@@ -33,7 +34,7 @@ class PdfExporter
     	outputPath = outputPath_;
     }           
     
-    public final void export() throws values.ExportException, java.io.IOException, java.lang.InterruptedException
+    public final void export() throws DocumentException, java.io.IOException, java.lang.InterruptedException
     { 
     	// The font mapper is shared through FontNames, so it is built once before the first
     	// export; initExporter checks again under a lock.
@@ -42,7 +43,7 @@ class PdfExporter
     	writePdf();
     }
     
-    private void writePdf() throws values.ExportException, java.io.IOException, java.lang.InterruptedException 
+    private void writePdf() throws DocumentException, java.io.IOException, java.lang.InterruptedException 
      {  
          // start stays 0 unless a logId is set, so the elapsed time is only logged on that same
          // path.
@@ -159,19 +160,19 @@ class PdfExporter
 	 		} 
 	 		  
 	        //start export pdf 	           	 
-	        PageDocument document = null; 
+	        Document document = null; 
 	        
-	        document = new PageDocument(new PageSize((float)page.pageWidth, (float)page.pageHeight));	           	        				
+	        document = new Document(new Rectangle((float)page.pageWidth, (float)page.pageHeight));	           	        				
 	
-	        DocumentWriter writer = null;
+	        PdfWriter writer = null;
 	    	try 
 	    	{
 		    	// Opens the output file. Any failure here is logged and rethrown, and the page
 		    	// loop never starts.
-		    	writer = DocumentWriter.create(document, new FileOutputStream(filePath+extension)); 
+		    	writer = PdfWriter.getInstance(document, new FileOutputStream(filePath+extension)); 
 		    	
 		    	if(page.pageBreak.exportPassword != null && !page.pageBreak.exportPassword.equals("")) 
-		    		writer.setEncryption(true, page.pageBreak.exportPassword, page.pageBreak.exportPassword, 2052); 
+		    		writer.setEncryption(page.pageBreak.exportPassword.getBytes(), page.pageBreak.exportPassword.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128); 
 	    	} 
 	    	catch (Exception e)
 	    	{  
@@ -268,7 +269,7 @@ class PdfExporter
 						page.pageHeight = page.pageBreak.document.getPageHeight(i); 
 						page.offsetX = page.pageBreak.document.getOffsetX(i); 
 						page.offsetY = page.pageBreak.document.getOffsetY(i); 
-						document.setPageSize(new PageSize((float)page.pageWidth, (float)page.pageHeight));
+						document.setPageSize(new Rectangle((float)page.pageWidth, (float)page.pageHeight));
 					} 
 	        		 
 
@@ -294,10 +295,10 @@ class PdfExporter
 						} 
 	            	} 	            					   
 	            	                    	
-	            	ContentCanvas cb = writer.getCanvas();
+	            	PdfContentByte cb = writer.getDirectContent();
 	            	// A new Graphics2D is made for each page on the writer's canvas, sized to the
 	            	// current page.
-	            	PdfPage.setGraphics(page, cb.createGraphics((float)page.pageWidth, (float)page.pageHeight, FontNames.fontMapper));	            	 
+	            	PdfPage.setGraphics(page, new ExtendedGraphics(cb, (float)page.pageWidth, (float)page.pageHeight, FontNames.fontMapper));	            	 
 	            	page.rowLabels = 1;
 	            	((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(pdfExportResolution);	
    				  
@@ -340,7 +341,9 @@ class PdfExporter
 		                        , 0 
 		                );
 	        		}  	           	 
-	            	                     	              	                 
+	            	// The graphics writes its content into the page when it is disposed; a page left
+	            	// undisposed stays unbalanced and the document can't be closed.
+	            	PdfPage.getGraphics(page).dispose();
 	            	pages++; 
 	            	
 					if(page.pageBreak.isAsyncLoading) 

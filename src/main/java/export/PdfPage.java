@@ -21,7 +21,7 @@ public class PdfPage extends BodyRenderer implements log.ExportTarget
     } 
 	
 	@Override
-	public final void export() throws values.ExportException, java.io.IOException, java.lang.InterruptedException
+	public final void export() throws com.lowagie.text.DocumentException, java.io.IOException, java.lang.InterruptedException
 	{
 		// A null pageBreak.exportFileName makes the exporter show a save dialog instead of writing
 		// to a fixed path.

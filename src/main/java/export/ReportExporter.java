@@ -11,7 +11,7 @@ import report.section.ReportContext;
 import report.section.ReportSection;
 import sort.PageSetup;
 import sort.ScriptEntry;
-import values.ExportException;
+import com.lowagie.text.DocumentException;
 
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
@@ -564,7 +564,7 @@ public class ReportExporter implements ExportTarget {
         return pageIterMod + totalPages;
     }
 
-    public final void exportAllPages(int locationCode, String format, String name) throws ExportException, IOException, InterruptedException {
+    public final void exportAllPages(int locationCode, String format, String name) throws DocumentException, IOException, InterruptedException {
 
         this.scale = 1;
 
@@ -585,7 +585,7 @@ public class ReportExporter implements ExportTarget {
 
     }
 
-    public final void exportPages(int start, int end, String format, String name) throws ExportException, IOException, InterruptedException {
+    public final void exportPages(int start, int end, String format, String name) throws DocumentException, IOException, InterruptedException {
 
         this.scale = 1;
         int[] pages = new int[2];
@@ -601,7 +601,7 @@ public class ReportExporter implements ExportTarget {
         finishExport();
     }
 
-    public final void startExport(ReportContext rpt, int locationCode, String format) throws ExportException, IOException, InterruptedException {
+    public final void startExport(ReportContext rpt, int locationCode, String format) throws DocumentException, IOException, InterruptedException {
 
         startExportWithType(rpt, locationCode, format, "D");
 
@@ -611,7 +611,7 @@ public class ReportExporter implements ExportTarget {
      * The report is cloned so the export's changes to page state and element sizes do not touch
      * the caller's report; the viewer points at the clone while exporting.
      */
-    public final void startExportWithType(ReportContext rpt, int locationCode, String format, String type) throws ExportException, IOException, InterruptedException {
+    public final void startExportWithType(ReportContext rpt, int locationCode, String format, String type) throws DocumentException, IOException, InterruptedException {
 
         StringBuffer sbNemo = new StringBuffer();
         try {
@@ -714,7 +714,7 @@ public class ReportExporter implements ExportTarget {
      * Outside URF mode the model is reset to the first page before a writer runs, since pagination
      * left it at the end.
      */
-    private void finishExport() throws ExportException, IOException, InterruptedException {
+    private void finishExport() throws DocumentException, IOException, InterruptedException {
 
         if (!this.viewer.isURF) {
             report.getModel().initialize(report);
@@ -729,7 +729,7 @@ public class ReportExporter implements ExportTarget {
     }
 
 
-    public final void createWriter() throws ExportException, IOException, InterruptedException {
+    public final void createWriter() throws DocumentException, IOException, InterruptedException {
 
         // The previous writer is kept only for URFIPA without ipaFlag; every other format starts
         // without one.

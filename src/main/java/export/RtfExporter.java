@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
 
-import filter.ExtensionFileFilter;
+import filefilter.ExtensionFileFilter;
 import rtf.RtfDocument;
 import rtf.RtfGraphics;
 

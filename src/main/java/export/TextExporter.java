@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 
 import data.ColumnDefinition;
 import data.DataTable;
-import filter.ExtensionFileFilter;
+import filefilter.ExtensionFileFilter;
 import export2.CsvGraphics;
 import export2.PageExporter;
 

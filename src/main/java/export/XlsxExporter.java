@@ -11,7 +11,7 @@ import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
 
-import filter.ExtensionFileFilter;
+import filefilter.ExtensionFileFilter;
 import log.ReportLogger;
 
 /**

@@ -3,9 +3,9 @@ package report.core;
 import java.util.Properties;
 
 /**
- * Anything that carries Properties must also be a full ReportElement.
+ * Anything that carries Properties must also be a full (OpenPDF) Element.
  */
-public interface Propertied extends ReportElement {
+public interface Propertied extends com.lowagie.text.Element {
 
 	public void setProperties(Properties properties);
 	
