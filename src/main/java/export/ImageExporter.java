@@ -110,7 +110,7 @@ class ImageExporter {
                 if (outputPath == null) {
                     // If the chooser selection does not pass validation, the export ends here and
                     // only the closing debug lines are written.
-                    if (!page.validateChooser(chooser)) {
+                    if (!page.confirmSelection(chooser)) {
                         if (!"".equals(page.viewer.logId) && page.viewer.isDebug) {
                             long time2 = System.currentTimeMillis();
                             message.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB"))
@@ -163,14 +163,14 @@ class ImageExporter {
                 }
                 // This count covers only the exported range and is used only in progress messages.
                 // For example, firstPage 3 and lastPage 5 give 3.
-                int saveCount = page.lastPage - page.firstPage + 1;
+                int saveCount = page.endPage - page.startPage + 1;
                 // GROUP3_2D TIFF ignores the report's page size and uses a fixed scale and pixel
                 // size, swapped for landscape. Offsets are still scaled from their current values.
                 if (fileExt.equalsIgnoreCase(".tif")
                         && page.viewer.exportCompression.equalsIgnoreCase("GROUP3_2D")) {
                     // fixed page size for fax-compressed TIFF
                     page.scale = 2.72;
-                    if (page.context.getPageSetup().getOrientation()
+                    if (page.report.getPageSetup().getOrientation()
                             .equals("Landscape")) {
                         page.pageWidth = 2296.0;
                         page.pageHeight = 1728.0;
@@ -201,16 +201,16 @@ class ImageExporter {
                 int pageCount = 0;
                 // The loop starts at page 1 even when firstPage is later. Earlier pages are drawn
                 // without output, except for URF, and are neither counted nor written.
-                for (int i = 1; i <= page.lastPage; i++) {
+                for (int i = 1; i <= page.endPage; i++) {
 
                     // Each page gets a fresh cache before it is drawn.
-                    page.context.pageCache = new Hashtable();
-                    page.context.currentPage = i;
-                    if (i < page.firstPage) {
+                    page.report.pageCache = new Hashtable();
+                    page.report.currentPage = i;
+                    if (i < page.startPage) {
                         if (!page.viewer.isURF) {
                             // The pass that draws with false targets the current export graphics.
                             // No new image is created for these skipped pages.
-                            page.context.getRenderer().drawPage(page.context, ReportPreview.getExportFileName(
+                            page.report.getRenderer().drawPage(page.report, ReportPreview.getExportFileName(
                                 page), 0, false, page.scale, 0, 0);
                         }
                     } else {
@@ -282,13 +282,13 @@ class ImageExporter {
                                 page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm);
                                 page.viewer.masterForm.currentPage = i;
 
-                                page.viewer.masterForm.options = page.context.options;
+                                page.viewer.masterForm.options = page.report.options;
                                 page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,
                                         ReportPreview.getExportFileName(page), 0, true, page.scale, 0, 0);
                                 page.viewer.masterForm.getRenderer().getSection("MP").setPageNumber(0);
                             }
 
-                            page.context.getRenderer().drawPage(page.context, ReportPreview.getExportFileName(
+                            page.report.getRenderer().drawPage(page.report, ReportPreview.getExportFileName(
                                     page), 0, true, page.scale, 0, 0);
                         }
                         if (fileExt.equals(".tif")) {
@@ -301,11 +301,11 @@ class ImageExporter {
                                     // A single-page export gets no suffix. Otherwise the suffix is
                                     // 1-based within the range. For example, firstPage 3 and page
                                     // 4 give "name_2.tif".
-                                    if (page.firstPage == page.lastPage) {
+                                    if (page.startPage == page.endPage) {
                                         fullName = saveFile0 + fileExt;
                                     } else {
                                         fullName = saveFile0 + "_"
-                                                + (i - page.firstPage + 1) + fileExt;
+                                                + (i - page.startPage + 1) + fileExt;
                                     }
                                     ops = new java.io.FileOutputStream(fullName);
                                     if (page.viewer.exportCompression.equalsIgnoreCase("GROUP4")) {
@@ -359,11 +359,11 @@ class ImageExporter {
                         } else {
                             try {
                                 String fullName = "";
-                                if (page.firstPage == page.lastPage) {
+                                if (page.startPage == page.endPage) {
                                     fullName = saveFile0 + fileExt;
                                 } else {
                                     fullName = saveFile0 + "_"
-                                            + (i - page.firstPage + 1) + fileExt;
+                                            + (i - page.startPage + 1) + fileExt;
                                 }
                                 ops = new java.io.FileOutputStream(fullName);
                                 if (fileExt.equals(".gif")) {
@@ -454,7 +454,7 @@ class ImageExporter {
                     }
                     // After each exported page, the number of pages done so far is sent as
                     // "^page#N" in UTF-8.
-                    if (page.viewer.socketOutput != null && i >= page.firstPage) {
+                    if (page.viewer.socketOutput != null && i >= page.startPage) {
                         byte[] msg = ("^page#" + pageCount).getBytes("UTF-8");
                         page.viewer.socketOutput.write(msg);
                         page.viewer.socketOutput.flush();

@@ -50,22 +50,22 @@ class PdfExporter
          long start=0, end=0;  
          StringBuffer messageBuilder = new StringBuffer(); 
    
-         if(page.pageBreak.isDebug) 
+         if(page.viewer.isDebug) 
          {   
- 	    	if("".equals(page.pageBreak.logId)) 
+ 	    	if("".equals(page.viewer.logId)) 
  			{ 
  	    		System.out.println("PDF Exporting Start.."); //$NON-NLS-1$
  			} 
  			else 
  			{ 
- 				messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]"+page.pageBreak.logPrefix + "[MAKE PDF] > START"); //$NON-NLS-1$ //$NON-NLS-2$
+ 				messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]"+page.viewer.logPrefix + "[MAKE PDF] > START"); //$NON-NLS-1$ //$NON-NLS-2$
 		    	ReportLogger.log(messageBuilder); 
 		    	messageBuilder.setLength(0); 
  				start=System.currentTimeMillis(); 
  			}      					  
          } 
          
-         String reportName = page.pageBreak.getJrfFileName();
+         String reportName = page.viewer.getJrfFileName();
          
  		 // Drops the text after the last dot, so "sales.jrf" becomes "sales" and the dialog offers
  		 // "sales.pdf".
@@ -98,7 +98,7 @@ class PdfExporter
 	 		fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(),reportName+extension));
 	
 	 		//show chooser 
-	 		approve = fileChooser.showSaveDialog(page.pageBreak.frame);
+	 		approve = fileChooser.showSaveDialog(page.viewer.frame);
  		}	 			  	 
  	 			 	 	 		 
  		// approve keeps its value of 0 when outputPath is given, so only the outputPath test lets
@@ -108,7 +108,7 @@ class PdfExporter
  			if (outputPath == null) 		 		 
  			{ 
  				// A refused write ends the export quietly, before any file is opened.
- 				if(!page.writeAllowed(fileChooser)) return; 
+ 				if(!page.confirmSelection(fileChooser)) return; 
  				File out = fileChooser.getSelectedFile(); 
  				extension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
  				filePath = out.getPath();
@@ -131,25 +131,25 @@ class PdfExporter
 			} 
 	 		 
 	 		 //DRM 
-	 		if(page.pageBreak.isRedbc) { 
+	 		if(page.viewer.isRedbc) { 
 	 			// The barcode maker is made fresh for each export, and finish() is called on this
 	 			// same instance after the page loop.
-	 			page.pageBreak.barcodeMaker = new drm.BarcodeMaker(page.pageBreak); 
+	 			page.viewer.barcodeMaker = new drm.BarcodeMaker(page.viewer); 
 	 			try 
 	 			{ 
-	 				if(!page.pageBreak.barcodeMaker.makeBarcode(page.endPage)) { 
+	 				if(!page.viewer.barcodeMaker.makeBarcode(page.endPage)) { 
 	 					// DRM Barcode  
 	 				} 
 	 			}catch(Exception err) 
 	 			{ 
-	 				page.pageBreak.displayInfo = "[DRM] makeBarcode Error : "+err.getMessage(); //$NON-NLS-1$ 
-	 				if("".equals(page.pageBreak.logId)) 
+	 				page.viewer.displayInfo = "[DRM] makeBarcode Error : "+err.getMessage(); //$NON-NLS-1$ 
+	 				if("".equals(page.viewer.logId)) 
 	 				{ 
-	 					System.out.println(page.pageBreak.displayInfo); 
+	 					System.out.println(page.viewer.displayInfo); 
 	 				} 
 	 				else 
 	 				{ 
-	 					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > BCQRE BARCODE MAKE EXCEPTION : " + err.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+	 					messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]" + page.viewer.logPrefix + "[MAKE PDF] > BCQRE BARCODE MAKE EXCEPTION : " + err.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 				    	ReportLogger.log(messageBuilder); 
 				    	messageBuilder.setLength(0); 
 	 				} 
@@ -171,18 +171,18 @@ class PdfExporter
 		    	// loop never starts.
 		    	writer = PdfWriter.getInstance(document, new FileOutputStream(filePath+extension)); 
 		    	
-		    	if(page.pageBreak.exportPassword != null && !page.pageBreak.exportPassword.equals("")) 
-		    		writer.setEncryption(page.pageBreak.exportPassword.getBytes(), page.pageBreak.exportPassword.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128); 
+		    	if(page.viewer.exportPassword != null && !page.viewer.exportPassword.equals("")) 
+		    		writer.setEncryption(page.viewer.exportPassword.getBytes(), page.viewer.exportPassword.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128); 
 	    	} 
 	    	catch (Exception e)
 	    	{  
-	    		if("".equals(page.pageBreak.logId)) 
+	    		if("".equals(page.viewer.logId)) 
 				{ 
 		    		ReportLogger.error("ExportPDF : " + e.getMessage()); //$NON-NLS-1$
 				} 
 				else 
 				{ 
-					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]"+page.pageBreak.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+					messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]"+page.viewer.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			    	ReportLogger.log(messageBuilder); 
 			    	messageBuilder.setLength(0); 
 				} 
@@ -190,14 +190,14 @@ class PdfExporter
 	    	} 
 	    	// Drawing works at a scale of 1, and the real output scale goes to the graphics as a
 	    	// resolution instead.
-	    	page.rowLabels = 1; 
+	    	page.scale = 1; 
 	    	double pdfExportResolution = 1;  
 	    	
 	    	// exportScale is used only for non-URF reports. URF pages set the resolution from
-	    	// rowLabels inside the loop.
-	    	if(!page.pageBreak.isURF && page.pageBreak.exportScale != 1) 
+	    	// the scale inside the loop.
+	    	if(!page.viewer.isURF && page.viewer.exportScale != 1) 
 	    	{ 
-    			pdfExportResolution = page.pageBreak.exportScale; 
+    			pdfExportResolution = page.viewer.exportScale; 
 	    	} 
 	    	
 	    	// Only the pages from startPage to endPage are counted. For startPage 3 and endPage 5
@@ -211,23 +211,23 @@ class PdfExporter
 	        // drawing so the engine state is right when the first output page comes.
 	        for(int i = 1 ; i <= page.endPage; i++)
 	        {  
-	        	if(!page.pageBreak.isURF) { 
+	        	if(!page.viewer.isURF) { 
 	        		//engine row,bands,fields
-	        		page.reportContext.pageItems = new java.util.Hashtable<>(); 
-    				page.reportContext.items = i;      			 
+	        		page.report.pageItems = new java.util.Hashtable<>(); 
+    				page.report.items = i;      			 
     				
 	        	} 
 	        	    					
 				if(i < page.startPage)
 				{  
-					if(!page.pageBreak.isURF) {
+					if(!page.viewer.isURF) {
 						//initial with out draw
-						page.reportContext.getRenderer().drawPage( 
-		        				  page.reportContext 
+						page.report.getRenderer().drawPage( 
+		        				  page.report 
 		                        , PdfPage.getGraphics(page) 
 		                        , 0 
 		                        , false
-		                        , page.rowLabels 
+		                        , page.scale 
 		                        , 0 
 		                        , 0 
 						);
@@ -238,25 +238,25 @@ class PdfExporter
 				{	           				 
 					// Waits for the asynchronously loaded page in 10 ms steps. There is no
 					// timeout, so a page that never loads blocks the export.
-					if(page.pageBreak.isAsyncLoading) 
+					if(page.viewer.isAsyncLoading) 
         			{       				
         		  		// check loaded html page
         		  		while(true) 
         		  		{   
-        		  			if(page.pageBreak.loadStatus.isLoaded(i)) break;
+        		  			if(page.viewer.loadStatus.isLoaded(i)) break;
         		  			Thread.sleep(10);
         		  		}  
         			}  
 					
-					if(page.pageBreak.isDebug) 
+					if(page.viewer.isDebug) 
 					{   
-				    	if("".equals(page.pageBreak.logId)) 
+				    	if("".equals(page.viewer.logId)) 
 						{ 
 				    		System.out.println("Exporting  : Page "+i+" / " + totalPage); //$NON-NLS-1$ //$NON-NLS-2$
 						} 
-						else if(page.pageBreak.isSvgOutput) 
+						else if(page.viewer.isSvgOutput) 
 						{ 
-							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > PAGE : " + i + " / " + totalPage); //$NON-NLS-2$ //$NON-NLS-3$
+							messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PDF] > PAGE : " + i + " / " + totalPage); //$NON-NLS-2$ //$NON-NLS-3$
 					    	ReportLogger.log(messageBuilder); 
 					    	messageBuilder.setLength(0); 
 						} 					  
@@ -264,11 +264,11 @@ class PdfExporter
 					
 					// URF pages may differ in size, so the page size is set before newPage() for
 					// the new page to pick it up.
-					if(page.pageBreak.isURF) {
-						page.pageWidth = page.pageBreak.document.getPageWidth(i); 
-						page.pageHeight = page.pageBreak.document.getPageHeight(i); 
-						page.offsetX = page.pageBreak.document.getOffsetX(i); 
-						page.offsetY = page.pageBreak.document.getOffsetY(i); 
+					if(page.viewer.isURF) {
+						page.pageWidth = page.viewer.document.getPageWidthAt(i); 
+						page.pageHeight = page.viewer.document.getPageHeightAt(i); 
+						page.offsetX = page.viewer.document.getPageLeftAt(i); 
+						page.offsetY = page.viewer.document.getPageTopAt(i); 
 						document.setPageSize(new Rectangle((float)page.pageWidth, (float)page.pageHeight));
 					} 
 	        		 
@@ -283,13 +283,13 @@ class PdfExporter
 	            	} 
 	            	catch (Exception e)
 	            	{ 
-	            		if("".equals(page.pageBreak.logId)) 
+	            		if("".equals(page.viewer.logId)) 
 						{ 
 	            			ReportLogger.error("ExportPDF : " + e.getMessage()); //$NON-NLS-1$
 						} 
 						else 
 						{ 
-							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+							messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]" + page.viewer.logPrefix + "[MAKE PDF] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			    			ReportLogger.log(messageBuilder); 
 			    			messageBuilder.setLength(0); 
 						} 
@@ -299,44 +299,44 @@ class PdfExporter
 	            	// A new Graphics2D is made for each page on the writer's canvas, sized to the
 	            	// current page.
 	            	PdfPage.setGraphics(page, new ExtendedGraphics(cb, (float)page.pageWidth, (float)page.pageHeight, FontNames.fontMapper));	            	 
-	            	page.rowLabels = 1;
+	            	page.scale = 1;
 	            	((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(pdfExportResolution);	
    				  
 	            	PdfPage.getGraphics(page).setStroke(PdfPage.getDashStroke(page)); 
 	            	// The offset is applied before drawing so the content shifts by offsetX and
-	            	// offsetY, scaled by rowLabels, which is 1 here.
-	            	PdfPage.getGraphics(page).translate(page.offsetX*page.rowLabels,page.offsetY*page.rowLabels); 
+	            	// offsetY, scaled by the scale, which is 1 here.
+	            	PdfPage.getGraphics(page).translate(page.offsetX*page.scale,page.offsetY*page.scale); 
 	            	
-	        		if(page.pageBreak.isURF) { 	              		 
+	        		if(page.viewer.isURF) { 	              		 
 	              		 //pdf resolution
-	              		 ((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(page.rowLabels);
-	              		 if(page.pageBreak.document != null) { 
-	              			page.pageBreak.document.renderPage(PdfPage.getGraphics(page), page.rowLabels, i); 
+	              		 ((ExtendedGraphics)PdfPage.getGraphics(page)).setResolution(page.scale);
+	              		 if(page.viewer.document != null) { 
+	              			page.viewer.document.paintPage(PdfPage.getGraphics(page), page.scale, i); 
 	              		 } 	              		 
 	        		} 
 	        		else 
 	        		{ 
-	        			if(page.pageBreak.masterForm != null) 
+	        			if(page.viewer.masterForm != null) 
                 		{   
-                			page.pageBreak.masterForm.getRenderer().prepare(page.pageBreak.masterForm); 
+                			page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm); 
                 			// The master form is drawn first, under the report body, with the same
                 			// page number and the report's maxRow.
-                			page.pageBreak.masterForm.items = i;   
-                	        page.pageBreak.masterForm.maxRow = page.reportContext.maxRow;  
+                			page.viewer.masterForm.items = i;   
+                	        page.viewer.masterForm.maxRow = page.report.maxRow;  
                 	        
                 			//engine row,bands,fields 
-                	        page.pageBreak.masterForm.getRenderer().drawPage(page.pageBreak.masterForm,PdfPage.getGraphics(page), 0, true, page.rowLabels , 0, 0);
+                	        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PdfPage.getGraphics(page), 0, true, page.scale , 0, 0);
              				// Resets the "MP" item after each master form page.
-             				page.pageBreak.masterForm.getRenderer().getItem("MP").setValue(0);  
+             				page.viewer.masterForm.getRenderer().getItem("MP").setValue(0);  
                 		}               		         	         
 		                                         
 		                //engine row,bands,fields                
-		                page.reportContext.getRenderer().drawPage(
-		                		page.reportContext 
+		                page.report.getRenderer().drawPage(
+		                		page.report 
 		                        , PdfPage.getGraphics(page) 
 		                        , 0 
 		                        , true
-		                        , page.rowLabels 
+		                        , page.scale 
 		                        , 0 
 		                        , 0 
 		                );
@@ -346,30 +346,30 @@ class PdfExporter
 	            	PdfPage.getGraphics(page).dispose();
 	            	pages++; 
 	            	
-					if(page.pageBreak.isAsyncLoading) 
+					if(page.viewer.isAsyncLoading) 
         			{         				
 						// Removes the loaded page after it is exported, so pages are not kept in
 						// memory.
-						page.pageBreak.deleteHtmlPage( i );
+						page.viewer.deleteHtmlPage( i );
 				  		Thread.sleep(3);	 
 	        		}                     	 
 				}                                 	
 				
 				// Progress goes to the socket only for exported pages, as "^page#n", where n
 				// counts exported pages starting at 1.
-				if(page.pageBreak.socketOutput == null || i < page.startPage) {
+				if(page.viewer.socketOutput == null || i < page.startPage) {
 					// do not percent write
 				} 
 				else 
 				{  
-					page.pageBreak.socketOutput.write(("^page#"+pages).getBytes("UTF-8")); 
-					page.pageBreak.socketOutput.flush(); 
+					page.viewer.socketOutput.write(("^page#"+pages).getBytes("UTF-8")); 
+					page.viewer.socketOutput.flush(); 
 				}	            	                
 		    } 
 	        
 	        //DRM 
-	        if(page.pageBreak.isRedbc) { 
-    			page.pageBreak.barcodeMaker.finish(); 
+	        if(page.viewer.isRedbc) { 
+    			page.viewer.barcodeMaker.finish(); 
     		} 
 	         
 	    	try 
@@ -389,25 +389,25 @@ class PdfExporter
 			  	{			  	 
 			  		for(int idx = 0; idx < ste.length; idx++)
 			  		{   
-						if("".equals(page.pageBreak.logId)) 
+						if("".equals(page.viewer.logId)) 
 						{ 
 							System.out.println((ste[idx].toString()));  
 						} 
-						else if(page.pageBreak.isDebug) 
+						else if(page.viewer.isDebug) 
 						{ 
-							messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > ERROR : " + (ste[idx].toString())); //$NON-NLS-2$ //$NON-NLS-3$
+							messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]" + page.viewer.logPrefix + "[MAKE PDF] > ERROR : " + (ste[idx].toString())); //$NON-NLS-2$ //$NON-NLS-3$
 					    	ReportLogger.log(messageBuilder); 
 					    	messageBuilder.setLength(0); 
 						}   
 			  		}
 		  		} 
-			  	if("".equals(page.pageBreak.logId)) 
+			  	if("".equals(page.viewer.logId)) 
 				{ 
 					System.out.println("document.close() : "+e.toString()); //$NON-NLS-1$
 				} 
 				else 
 				{ 
-					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PDF] > DOCUMENT CLOSE EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+					messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]" + page.viewer.logPrefix + "[MAKE PDF] > DOCUMENT CLOSE EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			    	ReportLogger.log(messageBuilder); 
 			    	messageBuilder.setLength(0); 
 				}   
@@ -416,9 +416,9 @@ class PdfExporter
 		  
 		 // The end messages are logged even when the dialog was cancelled, because they sit
 		 // outside the approval branch.
-		 if(page.pageBreak.isDebug)  
+		 if(page.viewer.isDebug)  
 		 {      
-			 if("".equals(page.pageBreak.logId)) 
+			 if("".equals(page.viewer.logId)) 
 			 { 
 				 System.out.println("PDF Exporting finished.."); //$NON-NLS-1$
 			 } 
@@ -426,9 +426,9 @@ class PdfExporter
 			 {  
 				 end=System.currentTimeMillis(); 
 				 
-				 messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > TIME : " + (end - start) + " ms"); //$NON-NLS-2$ //$NON-NLS-3$
+				 messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PDF] > TIME : " + (end - start) + " ms"); //$NON-NLS-2$ //$NON-NLS-3$
 		    	messageBuilder.append(lineSeparator);  
-		    	messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PDF] > END"); //$NON-NLS-2$
+		    	messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PDF] > END"); //$NON-NLS-2$
 		    	ReportLogger.log(messageBuilder); 
 		    	messageBuilder.setLength(0); 
 		    	

@@ -23,9 +23,9 @@ public class PdfPage extends BodyRenderer implements log.ExportTarget
 	@Override
 	public final void export() throws com.lowagie.text.DocumentException, java.io.IOException, java.lang.InterruptedException
 	{
-		// A null pageBreak.exportFileName makes the exporter show a save dialog instead of writing
+		// A null viewer.exportFileName makes the exporter show a save dialog instead of writing
 		// to a fixed path.
-		final PdfExporter exporter = new PdfExporter(this,pageBreak.exportFileName);
+		final PdfExporter exporter = new PdfExporter(this,viewer.exportFileName);
 		exporter.export();	
 	}
 	

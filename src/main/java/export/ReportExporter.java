@@ -477,13 +477,13 @@ public class ReportExporter implements ExportTarget {
             UrfStreamExporter urfExpt = new UrfStreamExporter(this.viewer,
                     this.frame, this.report, 1, this.totalPages, this.pageHeight,
                     this.pageWidth, this.bottomMargin, this.rightMargin,
-                    this.leftMargin, this.topMargin, this.scale, this.viewer.outputFormat);
+                    this.leftMargin, this.topMargin, this.scale, this.viewer.exportFormat);
 
             urfExpt.writeUrfFile(report, startPage, endPage, pageIterMod);
 
             // The companion XML is updated only when the output format has no letter G in either
             // case, and only for a startPage above 0.
-            if ((this.viewer.outputFormat).toUpperCase().indexOf('G') == -1) {
+            if ((this.viewer.exportFormat).toUpperCase().indexOf('G') == -1) {
 
                 if (startPage > 0) {
 

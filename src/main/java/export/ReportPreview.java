@@ -25,7 +25,7 @@ public class ReportPreview extends BodyRenderer implements ExportTarget {
     }
 
     @Override
-    public final void run() {
+    public final void export() {
         // The viewer's exportFileName is passed as the output path. When it is null, a save dialog
         // is shown instead.
         new ImageExporter(this, this.viewer.exportFileName).run();

@@ -116,7 +116,7 @@ class TextExporter {
 			if (fileName == null) {
 				// When the owner rejects the chosen file the method returns before the end debug
 				// message.
-				if (!owner.approveFile(chooser))
+				if (!owner.confirmSelection(chooser))
 					return;
 				file = chooser.getSelectedFile();
 				ext = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
@@ -149,13 +149,13 @@ class TextExporter {
 			}
 
 			try {
-				// "Data" mode ignores pages and writes each table as its own page: the name in the
-				// first row, column names in the next row, then values.
-				if(owner.dataType.equals("Data")){
+				// Data mode (TEXT_DATA, EXCEL_DATA) ignores pages and writes each table as its own
+				// page: the name in the first row, column names in the next row, then values.
+				if(owner.format.toUpperCase().endsWith("_DATA")){
 
 					// raw data: one sheet per table with its name, column names and values
 					BufferedImage iBuffer = null;
-					PageExporter txtExport = new PageExporter(path + ext, iBuffer, owner.dataType, ext);
+					PageExporter txtExport = new PageExporter(path + ext, iBuffer, owner.format, ext);
 
 					Vector tableNames = new Vector();
 
@@ -222,13 +222,13 @@ class TextExporter {
 					Image iBuffer = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 					Graphics2D g2 = null;
 
-					PageExporter txtExport = new PageExporter(path + ext, iBuffer, owner.dataType, ext);
+					PageExporter txtExport = new PageExporter(path + ext, iBuffer, owner.format, ext);
 
 					TextExport.setExportFileName(owner, txtExport.createGraphics());
 
 					int print_page_total = 0;
 
-					for (int pageIndex = 1; pageIndex <= owner.pageCount; pageIndex++) {
+					for (int pageIndex = 1; pageIndex <= owner.endPage; pageIndex++) {
 						owner.report.cache = new Hashtable();
 						owner.report.currentPage = pageIndex;
 
@@ -240,7 +240,7 @@ class TextExporter {
 							continue;
 						}
 
-						int pageCount = owner.pageCount - owner.startPage + 1;
+						int pageCount = owner.endPage - owner.startPage + 1;
 
 						if (owner.viewer.isDebug) {
 							if("".equals(owner.viewer.logId)){

@@ -16,4 +16,7 @@ public class FontNames {
 
 	/** Directory of the font files (UbiViewer.setFontPath). */
 	public static String fontPath;
+
+	/** The PDF exports' font mapper over fontPath, made by the first one (PdfPage). */
+	public static app.style.FontMapper fontMapper;
 }
