@@ -25,11 +25,11 @@ import report.html.LoadStatus;
 
 import report.layout.DataConnector;
 
-import values.ExportException;
-import values.Defaults;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Document;
 
-import app.style.PdfReader;
-import app.style.PdfMerger;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfCopy;
 
 import graphics.ImageStreamWriter;
 import graphics.AnnotatedGraphics;
@@ -1872,7 +1872,7 @@ public class UbiViewer implements ExportTarget {
 		return true;
 	}
 
-	private void runByExecType() throws ExportException, IOException, InterruptedException {
+	private void runByExecType() throws DocumentException, IOException, InterruptedException {
 		if (this.exectype.equals("TYPE1"))
 			handleType1();
 		else if (this.exectype.equals("TYPE2"))
@@ -1915,7 +1915,7 @@ public class UbiViewer implements ExportTarget {
 		this.runReport();
 	}
 
-	private void handleType6() throws ExportException, IOException, InterruptedException {
+	private void handleType6() throws DocumentException, IOException, InterruptedException {
 		this.execPrint = false;
 		this.exportDocument();
 	}
@@ -2782,7 +2782,7 @@ public class UbiViewer implements ExportTarget {
 		}
 	}
 
-	public final void exportDocument() throws ExportException, IOException, InterruptedException {
+	public final void exportDocument() throws DocumentException, IOException, InterruptedException {
 		final StringBuffer logBuffer = new StringBuffer();
 		if (isDebug) {
 			if ("".equals(logId)) {
@@ -3205,7 +3205,7 @@ public class UbiViewer implements ExportTarget {
 		return this.reportForm.getPageSetup().getOrientation();
 	}
 
-	public final void exportReportResizing(final String arg, final String exporttype, final String compression) throws ExportException, IOException, InterruptedException {
+	public final void exportReportResizing(final String arg, final String exporttype, final String compression) throws DocumentException, IOException, InterruptedException {
 		// Exporting works on a clone, so the arguments applied here do not change the loaded
 		// reportForm.
 		final ReportContext rf = (ReportContext) this.reportForm.clone();
@@ -3220,7 +3220,7 @@ public class UbiViewer implements ExportTarget {
 		exp.startExportWithType(rf, rf.pageTotal, exporttype, compression);
 	}
 
-	public final void exportReportResizing(final String exporttype, final String exportfile) throws ExportException, IOException, InterruptedException {
+	public final void exportReportResizing(final String exporttype, final String exportfile) throws DocumentException, IOException, InterruptedException {
 		final ReportContext rf = (ReportContext) this.reportForm.clone();
 		this.execPrint = false;
 
@@ -3229,7 +3229,7 @@ public class UbiViewer implements ExportTarget {
 		exp.startExportWithType(rf, rf.pageTotal, exporttype, exportfile);
 	}
 
-	public final void exportReport(final String arg, final String exporttype) throws ExportException, IOException, InterruptedException {
+	public final void exportReport(final String arg, final String exporttype) throws DocumentException, IOException, InterruptedException {
 		final ReportContext rf = (ReportContext) this.reportForm.clone();
 
 		this.setArg(arg);
@@ -3242,7 +3242,7 @@ public class UbiViewer implements ExportTarget {
 		exp.startExport(rf, rf.pageTotal, exporttype);
 	}
 
-	public final void exportReport(final String exporttype) throws ExportException, IOException, InterruptedException {
+	public final void exportReport(final String exporttype) throws DocumentException, IOException, InterruptedException {
 		final ReportContext rf = (ReportContext) this.reportForm.clone();
 		this.execPrint = false;
 
@@ -3463,8 +3463,8 @@ public class UbiViewer implements ExportTarget {
 		try {
 			PdfReader reader = null;
 			int pageCount = 0;
-			Defaults pdfDocument = null;
-			PdfMerger copy = null;
+			Document pdfDocument = null;
+			PdfCopy copy = null;
 			for (int i = 0; i < srcs.length; i++) {
 				final File srcFile = new File(srcs[i]);
 				final FileInputStream srcIn = new FileInputStream(srcFile);
@@ -3478,8 +3478,8 @@ public class UbiViewer implements ExportTarget {
 				pageCount += N;
 				if (i == 0) {
 					// The page size of the merged document comes from page 1 of the first source.
-					pdfDocument = new Defaults(reader.getPageSize(1));
-					copy = new PdfMerger(pdfDocument, new FileOutputStream(dest));
+					pdfDocument = new Document(reader.getPageSize(1));
+					copy = new PdfCopy(pdfDocument, new FileOutputStream(dest));
 					pdfDocument.open();
 				}
 				int pageNumber = 0;
