@@ -2,7 +2,9 @@ package app.style;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
+import java.awt.Font;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,12 +30,16 @@ public class ExtendedGraphicsTest {
 
 	/** Writes a page as PdfExporter does (password, dispose after the page) and reads it back. */
 	private PdfReader page(java.util.function.Consumer<ExtendedGraphics> draw) throws Exception {
+		return page(new FontMapper(), draw);
+	}
+
+	private PdfReader page(FontMapper fonts, java.util.function.Consumer<ExtendedGraphics> draw) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Document document = new Document(new Rectangle(300, 200));
 		PdfWriter writer = PdfWriter.getInstance(document, out);
 		writer.setEncryption("pw".getBytes(), "pw".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.STANDARD_ENCRYPTION_128);
 		document.open();
-		ExtendedGraphics g = new ExtendedGraphics(writer.getDirectContent(), 300, 200, new FontMapper());
+		ExtendedGraphics g = new ExtendedGraphics(writer.getDirectContent(), 300, 200, fonts);
 		draw.accept(g);
 		g.dispose();
 		document.close();
@@ -66,5 +72,19 @@ public class ExtendedGraphicsTest {
 		assertEquals(40, image.getAsNumber(PdfName.WIDTH).intValue());
 		String content = new String(reader.getPageContent(1), "ISO-8859-1");
 		assertTrue(content, content.contains("80 0 0 40 10 150 cm"));
+	}
+
+	/** A font of the font folder keeps text outside Latin-1. */
+	@Test
+	public void mappedFontsKeepNonLatinText() throws Exception {
+		File dir = new File("/usr/share/fonts/truetype/dejavu");
+		assumeTrue(dir.isDirectory());
+		FontMapper fonts = new FontMapper();
+		fonts.addFonts(dir.getPath());
+		PdfReader reader = page(fonts, g -> {
+			g.setFont(new Font("DejaVu Sans", Font.PLAIN, 12));
+			g.drawString("\u0418\u0442\u043e\u0433\u043e 1234", 20, 40);
+		});
+		assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("\u0418\u0442\u043e\u0433\u043e 1234"));
 	}
 }
