@@ -2,7 +2,7 @@ package UI;
 
 import chart3.AxisScale;
 import chart3.ChartItem;
-import chart3.LabelPosition;
+import chart3.Defaults;
 import chart3.TextFormat;
 import report.section.ReportTreeNode;
 import app.expr.Evaluator;
@@ -10,7 +10,7 @@ import render.LinearRegression;
 import render.MathUtil;
 import render.ShapeDrawer;
 import render.TextUtil;
-import annotation.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -371,7 +371,7 @@ public class BarChartPainter extends Graph {
 							// arrowSize.
 							int labelX;
 							int labelY;
-							if (data.getNodeCapacity().getPosition() == LabelPosition.CENTER) {
+							if (data.getNodeCapacity().getPosition() == Defaults.INSIDE) {
 								labelX = barX + barSize / 2;
 								labelY = boundsY + pixel
 										+ (Double.valueOf(rawValues[0][series][point])

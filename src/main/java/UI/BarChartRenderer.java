@@ -2,7 +2,7 @@ package UI;
 
 import chart3.AxisScale;
 import chart3.ChartItem;
-import chart3.LabelPosition;
+import chart3.Defaults;
 import chart3.TextFormat;
 import java.awt.Color;
 import java.awt.Font;
@@ -142,7 +142,7 @@ public class BarChartRenderer extends Graph {
                                 }
                                 //要根据value是正数还是负数来确定零轴之后的位置和零轴前的位置
                                 if(this.data.getTitleRenderer().getLabelMode()==0){
-                                    if(this.data.getTitleRenderer().getLabelPosition() == LabelPosition.CENTER){
+                                    if(this.data.getTitleRenderer().getLabelPosition() == Defaults.INSIDE){
                                         // Centre position: moves half the length back toward the
                                         // baseline for positive values and forward for negative
                                         // ones.
@@ -151,7 +151,7 @@ public class BarChartRenderer extends Graph {
                                         this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+barEnd+((2*this.shapeRatio)/3+1)):(this.boundsX+barEnd)),((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
                                     }
                                 }else{
-                                    if(this.data.getTitleRenderer().getLabelPosition() == LabelPosition.CENTER){
+                                    if(this.data.getTitleRenderer().getLabelPosition() == Defaults.INSIDE){
                                         this.data.getTitleRenderer().addLabel(this.boundsX+length/2+1,((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2+3):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
                                     }else{
                                         this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+length+(this.shapeRatio*2)/3+1):(this.boundsX+length+2)),((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
@@ -455,10 +455,10 @@ public class BarChartRenderer extends Graph {
     public final void drawTooltips(Graphics g, int basisX, int basisY, double factor, ReportTreeNode node, boolean expanded){
         // Tooltips are recorded only for graphics that collect image map areas. Any other graphics
         // gets nothing.
-        if(!(g instanceof imagemap.AnnotatedGraphics)){
+        if(!(g instanceof render.AnnotatedGraphics)){
             return;
         }
-        imagemap.AnnotatedGraphics ag = (imagemap.AnnotatedGraphics)g;
+        render.AnnotatedGraphics ag = (render.AnnotatedGraphics)g;
         
         int x2=0,y2=0,len=00;
         String title="",s="";

@@ -2,14 +2,14 @@ package UI;
 
 import chart3.AxisScale;
 import charting.Chart;
-import chart3.LabelPosition;
+import chart3.Defaults;
 import chart3.TextFormat;
 import app.expr.Evaluator;
 import report.section.ReportTreeNode;
-import paint.AnnotatedGraphics;
-import util.MathUtil;
-import util.ShapeDrawer;
-import util.TextUtil;
+import render.AnnotatedGraphics;
+import render.MathUtil;
+import render.ShapeDrawer;
+import render.TextUtil;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -267,7 +267,7 @@ public class BarRenderer extends Graph {
                                 ShapeDrawer.drawBar(graphics, barX, barY, this.barSize, barHeight, type, this.arrowSize, this.pointStyle, colorIndex, this.lineWidth, this.lineStyle, true, offsetX, offsetY, zoomFactor);
                                 int labelX;
                                 int labelY;
-                                if (this.chart.getTitleRenderer().getPosition() == LabelPosition.CENTER) {
+                                if (this.chart.getTitleRenderer().getPosition() == Defaults.INSIDE) {
                                     labelX = barX + this.barSize / 2;
                                     labelY = this.y + valueY + (Double.valueOf(this.rawValues[0][series][category]).doubleValue() > 0.0d ? barHeight / 2 : -barHeight / 2);
                                 } else {

@@ -1,7 +1,7 @@
 package UI;
 
 import chart3.ChartItem;
-import chart3.LabelPosition;
+import chart3.Defaults;
 import java.awt.Color;
 import java.awt.Graphics;
 import log.ReportLogger;
@@ -116,8 +116,8 @@ public class Graph implements Cloneable {
         // black, style 1) and no percentages.
         this(type, mode, marginX, marginY, lineWidth, lineStyle, pointSize, defaultColor,
              pointStyle, valueMode, showGrid, stacked, false, 1, Color.black, 1, false,
-             "true", 10, false, 1, Color.black, 1, false, LabelPosition.DEFAULT_AXIS_TITLE,
-             LabelPosition.DEFAULT_DENSITY, LabelPosition.DEFAULT_SCALE, LabelPosition.DEFAULT_TEXT_COLOR, "", data);
+             "true", 10, false, 1, Color.black, 1, false, Defaults.fontName,
+             Defaults.fontSize, Defaults.fontStyle, Defaults.textColor, "", data);
     }
 
     public Graph(int type, int mode, int marginX, int marginY, int lineWidth, int lineStyle,

@@ -1,10 +1,10 @@
 package UI;
 
-import draw.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import app.expr.Evaluator;
 import chart3.ChartItem;
 import chart3.TextFormat;
-import chart3.ValueRenderer;
+import chart3.AxisScale;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -76,7 +76,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		addSize = data.getRightMargin();
 	}
 	
-	ValueRenderer vr = !expanded && data.isMultiAxis() ? 
+	AxisScale vr = !expanded && data.isMultiAxis() ? 
 	data.getAxisRenderer().getScale(axisIndex) : data.getAxisRenderer().getScale(1);
 	
 	// When not expanded, only the rows up to the selected index are allocated, and only row index

@@ -5,7 +5,7 @@ import chart3.AxisScale;
 import chart3.ChartItem;
 import chart3.DataPoint;
 import chart3.TextFormat;
-import export.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;

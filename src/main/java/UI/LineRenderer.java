@@ -2,8 +2,8 @@ package UI;
 
 import chart3.AxisScale;
 import charting.Chart;
-import util.LinearScale;
-import util.ShapeDrawer;
+import render.LinearScale;
+import render.ShapeDrawer;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;

@@ -1,6 +1,6 @@
 package UI;
 
-import draw.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import app.expr.Evaluator;
 import chart3.ChartItem;
 import chart3.TextFormat;

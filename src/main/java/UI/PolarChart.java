@@ -2,7 +2,7 @@ package UI;
 
 import chart3.ChartItem;
 import chart3.TextFormat;
-import export.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import app.expr.Evaluator;
 import report.text.ShapeUtil;
 import numeric.Rounding;

@@ -9,9 +9,9 @@ class CellBounds {
 	public int width;
 	public int height;
 	
-	final ExtraRenderer owner;
+	final SeriesList owner;
 	
-	public CellBounds(ExtraRenderer owner, int y, int w, int h) {
+	public CellBounds(SeriesList owner, int y, int w, int h) {
 		this.owner = owner;
 		this.y=y;
 		this.width=w;

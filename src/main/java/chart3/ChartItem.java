@@ -10,8 +10,8 @@ import UI.Scale;
 import UI.ValueRenderer;
 
 import chartutil.DataLoader;
-import chartutil.LinearScale;
-import chartutil.ShapeDrawer;
+import render.LinearScale;
+import render.ShapeDrawer;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
@@ -21,7 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-import mathutil.Rounding;
+import numeric.Rounding;
 
 import report.layout.ReportPage;
 import report.section.ReportTreeNode;
@@ -61,22 +61,22 @@ public class ChartItem implements Cloneable {
    private String[] rowKeys;
    private String[][][] cellData;
    private String[][][] extraData;
-   private LabelRenderer labelRenderer;
-   private BodyRenderer bodyRenderer;
-   private ArgStack titleRenderer;
-   private GridRenderer gridRenderer;
-   private ListElement markRenderer;
-   private AxisRenderer axisRenderer;
+   private Legend labelRenderer;
+   private ChartTitle bodyRenderer;
+   private DataSet titleRenderer;
+   private Geometry gridRenderer;
+   private CategoryLabel markRenderer;
+   private AxisList axisRenderer;
    private Graph elementRenderers[];
-   private LegendRenderer legendRenderer;
-   private ExtraRenderer extraRenderer;
+   private HLineList legendRenderer;
+   private SeriesList extraRenderer;
    private Rectangle titleBounds;
    private Rectangle plotBounds;
    private Rectangle bounds;
    private transient boolean showExtra = false;
    private transient boolean initialized = false;
    private int currentIndex;
-   private DataExporter model;
+   private LabelList model;
    private int barSizesBackup[] = new int[30];
    private String caption;
    private int columnWidth;
@@ -122,7 +122,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.titleText = titleText;
       this.unitText = unitText;
       this.flag = flag;
-      this.model = new DataExporter();
+      this.model = new LabelList();
 
       // The backup is a separate array filled with the same sizes, so changes to barSizes do not
       // reach it.
@@ -142,7 +142,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.enabled = enabled;
    }
 
-   public final void setRenderers(Graph[] elementRenderers, AxisRenderer axisRenderer, BodyRenderer bodyRenderer, ArgStack titleRenderer, ListElement markRenderer, GridRenderer gridRenderer, LabelRenderer labelRenderer, LegendRenderer legendRenderer, ExtraRenderer extraRenderer) {
+   public final void setRenderers(Graph[] elementRenderers, AxisList axisRenderer, ChartTitle bodyRenderer, DataSet titleRenderer, CategoryLabel markRenderer, Geometry gridRenderer, Legend labelRenderer, HLineList legendRenderer, SeriesList extraRenderer) {
       this.elementRenderers = elementRenderers;
       this.axisRenderer = axisRenderer;
       this.bodyRenderer = bodyRenderer;
@@ -314,11 +314,11 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.showValues;
    }
 
-   public final DataExporter getModel() {
+   public final LabelList getModel() {
       return this.model;
    }
 
-   public final void setModel(DataExporter model) {
+   public final void setModel(LabelList model) {
       this.model = model;
    }
 
@@ -341,27 +341,27 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.enabled;
    }
 
-   public final LabelRenderer getLabelRenderer() {
+   public final Legend getLabelRenderer() {
       return this.labelRenderer;
    }
 
-   public final BodyRenderer getBodyRenderer() {
+   public final ChartTitle getBodyRenderer() {
       return this.bodyRenderer;
    }
 
-   public final GridRenderer getGridRenderer() {
+   public final Geometry getGridRenderer() {
       return this.gridRenderer;
    }
 
-   public final ArgStack getTitleRenderer() {
+   public final DataSet getTitleRenderer() {
       return this.titleRenderer;
    }
 
-   public final ListElement getMarkRenderer() {
+   public final CategoryLabel getMarkRenderer() {
       return this.markRenderer;
    }
 
-   public final AxisRenderer getAxisRenderer() {
+   public final AxisList getAxisRenderer() {
       return this.axisRenderer;
    }
 
@@ -381,11 +381,11 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.bounds;
    }
 
-   public final LegendRenderer getLegendRenderer() {
+   public final HLineList getLegendRenderer() {
       return this.legendRenderer;
    }
 
-   public final ExtraRenderer getExtraRenderer() {
+   public final SeriesList getExtraRenderer() {
       return this.extraRenderer;
    }
 
@@ -1344,29 +1344,29 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          item.elementRenderers = newElementRenderers;
-         item.axisRenderer = (AxisRenderer)this.axisRenderer.clone();
-         item.bodyRenderer = (BodyRenderer)this.bodyRenderer.clone();
-         item.titleRenderer = (ArgStack)this.titleRenderer.clone();
-         item.markRenderer = (ListElement)this.markRenderer.clone();
+         item.axisRenderer = (AxisList)this.axisRenderer.clone();
+         item.bodyRenderer = (ChartTitle)this.bodyRenderer.clone();
+         item.titleRenderer = (DataSet)this.titleRenderer.clone();
+         item.markRenderer = (CategoryLabel)this.markRenderer.clone();
          // The grid renderer is cloned but not given the new owner, unlike the other renderers.
-         item.gridRenderer = (GridRenderer)this.gridRenderer.clone();
-         item.labelRenderer = (LabelRenderer)this.labelRenderer.clone();
+         item.gridRenderer = (Geometry)this.gridRenderer.clone();
+         item.labelRenderer = (Legend)this.labelRenderer.clone();
          item.axisRenderer.setOwner(item);
          item.bodyRenderer.setOwner(item);
          item.titleRenderer.setOwner(item);
          item.markRenderer.setOwner(item);
          item.labelRenderer.setOwner(item);
          if (this.legendRenderer != null) {
-            item.legendRenderer = (LegendRenderer)this.legendRenderer.clone();
+            item.legendRenderer = (HLineList)this.legendRenderer.clone();
             item.legendRenderer.setOwner(item);
          }
 
          if (this.extraRenderer != null) {
-            item.extraRenderer = (ExtraRenderer)this.extraRenderer.clone();
+            item.extraRenderer = (SeriesList)this.extraRenderer.clone();
             item.extraRenderer.setOwner(item);
          }
 
-         item.model = (DataExporter)this.model.clone();
+         item.model = (LabelList)this.model.clone();
          // barSizes gets its own copy, while barSizesBackup is still shared with the original.
          item.barSizes = (int[])((int[])this.barSizes.clone());
       } catch (CloneNotSupportedException e) {

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 
-import logging.ReportLogger;
+import log.ReportLogger;
 import render.ShapeDrawer;
 import render.TextUtil;
 

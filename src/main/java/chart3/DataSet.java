@@ -149,10 +149,10 @@ public class DataSet implements Cloneable{
      */
     public final void setFontName(String fontName) {
         // The logical fonts Dialog and DialogInput are replaced by
-        // LabelPosition.DEFAULT_FONT_NAME. A null name throws NullPointerException, also when it
+        // Defaults.fontName. A null name throws NullPointerException, also when it
         // comes from the constructor.
         if (fontName.equals("Dialog") || fontName.equals("DialogInput")) {
-            this.fontName = LabelPosition.DEFAULT_FONT_NAME;
+            this.fontName = Defaults.fontName;
         } else {
             this.fontName = fontName;
         }
@@ -463,7 +463,7 @@ public class DataSet implements Cloneable{
                 // left of it. Example: width 40 gives textX -42.
                 if (chart.getElementRenderers()[0].getStackMode() != 0) {
                     textX = -(width / 2);
-                } else if (position == LabelPosition.INSIDE) {
+                } else if (position == Defaults.INSIDE) {
                     //内部配置の場合は、グラフ中心から寄せる
                     textX = -width / 2;
                 } else {
@@ -947,7 +947,7 @@ public class DataSet implements Cloneable{
                                 label.y -= (rectangle.height + (margin * 2)) / 2;
                             } else if (Double.valueOf(obj).doubleValue() == 0) {
                                 label.y -= rectangle.height + (margin * 2);
-                            } else if (position == LabelPosition.INSIDE) {
+                            } else if (position == Defaults.INSIDE) {
                                 label.y -= (rectangle.height + (margin * 2)) / 2;
                             } else {
                                 label.y -= rectangle.height + (margin * 2);
@@ -1080,7 +1080,7 @@ public class DataSet implements Cloneable{
                             label.y -= (rectangle.height + (margin * 2)) / 2;
                         } else if (Double.valueOf(obj).doubleValue() == 0) {
                             label.y -= rectangle.height + (margin * 2);
-                        } else if (position == LabelPosition.INSIDE) {
+                        } else if (position == Defaults.INSIDE) {
                             label.y -= (rectangle.height + (margin * 2)) / 2;
                         } else {
                             // With secondaryMode set and an outside position, the lift uses the
@@ -1219,7 +1219,7 @@ public class DataSet implements Cloneable{
                         } else {
                             offset = -2;
                         }
-                    } else if (position == LabelPosition.INSIDE) {
+                    } else if (position == Defaults.INSIDE) {
                         offset = fm.getHeight() / 2;
                     } else {
                         offset = -2;

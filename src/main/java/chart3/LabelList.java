@@ -2,7 +2,7 @@ package chart3;
 
 import java.util.Vector;
 
-import logging.ReportLogger;
+import log.ReportLogger;
 
 /**
  * Two parallel label lists, primary and secondary, read by index.

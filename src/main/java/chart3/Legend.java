@@ -2,7 +2,7 @@ package chart3;
 
 import UI.Graph;
 import UI.Scale;
-import logging.ReportLogger;
+import log.ReportLogger;
 import render.TextUtil;
 import java.awt.Color;
 import java.awt.Font;
@@ -90,10 +90,10 @@ public class Legend implements Cloneable {
 	}
 
 	/**
-	 * Dialog and DialogInput are swapped for ChartConstants.DEFAULT_FONT; a null name throws here.
+	 * Dialog and DialogInput are swapped for Defaults.fontName; a null name throws here.
 	 */
 	public final void setFontName(String name) {
-		this.fontName = (!name.equals("Dialog") && !name.equals("DialogInput")) ? name : ChartConstants.DEFAULT_FONT;
+		this.fontName = (!name.equals("Dialog") && !name.equals("DialogInput")) ? name : Defaults.fontName;
 	}
 
 	public final String getFontName() {
@@ -400,8 +400,8 @@ public class Legend implements Cloneable {
 		this.bounds = new Rectangle(owner.getX(), owner.getY(), w1, h1); 
 
 		// Edges keep a gap of a fixed share of the box size, set by EDGE_DIVISOR.
-		int sdx = this.owner.getBoxWidth() / ChartConstants.EDGE_DIVISOR;
-		int sdy = this.owner.getBoxHeight() / ChartConstants.EDGE_DIVISOR;
+		int sdx = this.owner.getBoxWidth() / Defaults.EDGE_DIVISOR;
+		int sdy = this.owner.getBoxHeight() / Defaults.EDGE_DIVISOR;
 
 		// Positions with no case leave the box at the owner's x and y.
 		switch (this.position) { 
@@ -796,7 +796,7 @@ public class Legend implements Cloneable {
 				g.setColor(this.textColor);
 
 				g.setFont(new Font(fontName, fontStyle, fontSize));
-				TextUtil.drawText(g, ChartConstants.MARKER_LABELS[row], tx, starty, columnWidth + 4,
+				TextUtil.drawText(g, Defaults.HEADERS_A[row], tx, starty, columnWidth + 4,
 				this.textHeight * (fontSize) + 4, 0 ,0, hDiff, vDiff, zoom);
 				columnpos++;
 				row++;
