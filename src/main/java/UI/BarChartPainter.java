@@ -87,15 +87,15 @@ public class BarChartPainter extends Graph {
 					positions[series][point][k] = 0;
 			}
 
-		int baseline = axisRenderer.getPoints_baseline();
-		style = data.getStyle();
+		int baseline = axisRenderer.getBaseline();
+		style = data.getTotalSize();
 		// Expanded charts reserve a node for every bar. Otherwise the capacity is reset to the
 		// same size.
 		if (expanded)
-			data.getNodeCapacity().setCapacity(
+			data.getTitleRenderer().allocateLabels(
 					pointCount * seriesCount * groupCount);
 		else
-			data.getNodeCapacity().resetCapacity(
+			data.getTitleRenderer().allocateSecondaryLabels(
 					pointCount * seriesCount * groupCount);
 		switch (mode) {
 		case 0: {
@@ -191,9 +191,9 @@ public class BarChartPainter extends Graph {
 						// When values are shown its label becomes null, and the active series'
 						// slot is marked skipped.
 						if ((expanded)
-								&& ((displayValues[0][series][point] == null)
+								&& ((values[0][series][point] == null)
 										|| (rawValues[0][series][point] == null)
-										|| (displayValues[0][series][point].trim().equals(""))
+										|| (values[0][series][point].trim().equals(""))
 										|| (rawValues[0][series][point].trim().equals("")))) {
 							if (data.isShowValues()) {
 								labels[series][point] = null;
@@ -222,7 +222,7 @@ public class BarChartPainter extends Graph {
 								fixed = true;
 							}
 							int pixel = axisRenderer.toPixel(Double.valueOf(
-									displayValues[0][series][point]).doubleValue());
+									values[0][series][point]).doubleValue());
 							int barX;
 							// Symmetric, non-expanded bars all take the slot after the last value
 							// label. When hidden, the bars move right by half a slot for each null
@@ -230,7 +230,7 @@ public class BarChartPainter extends Graph {
 							if ((symmetric) && (!expanded)) {
 								int lastIndex = data.getValueLabels().length - 1;
 								int rendererNulls = data.getElementRenderers()[0].nullCounts[point];
-								if ((data.isHidden()) && (rendererNulls > 0))
+								if ((data.isEnabled()) && (rendererNulls > 0))
 									barX = boundsX
 											+ (barGap + barSize) / 2
 											* rendererNulls + boundsWidth * point
@@ -257,10 +257,10 @@ public class BarChartPainter extends Graph {
 								// the visible group stays centred. Placements 1 and 3 count every
 								// null; the others take off the nulls already counted in the
 								// active and fixed series.
-								if ((data.isHidden()) && (nullCount > 0)) {
+								if ((data.isEnabled()) && (nullCount > 0)) {
 									int missing = 0;
-									if (data.getPlacement() != -1) {
-										String display = displayValues[0][activeIndex][point];
+									if (data.getLegendMode() != -1) {
+										String display = values[0][activeIndex][point];
 										String raw = rawValues[0][activeIndex][point];
 										if ((display == null) || (raw == null)
 												|| (display.trim().equals(""))
@@ -272,7 +272,7 @@ public class BarChartPainter extends Graph {
 												if (data.getElementRenderers()[r] != null) {
 													int fixedIndex = data.getElementRenderers()[r]
 															.getFixedIndex();
-													String otherDisplay = displayValues[0][fixedIndex][point];
+													String otherDisplay = values[0][fixedIndex][point];
 													String otherRaw = rawValues[0][fixedIndex][point];
 													if ((otherDisplay == null)
 															|| (otherRaw == null)
@@ -285,8 +285,8 @@ public class BarChartPainter extends Graph {
 											}
 									}
 									int left;
-									if ((data.getPlacement() != 1)
-											&& (data.getPlacement() != 3)) {
+									if ((data.getLegendMode() != 1)
+											&& (data.getLegendMode() != 3)) {
 										left = boundsX + (barGap + barSize) / 2
 												* (nullCount - missing);
 									} else {
@@ -344,22 +344,22 @@ public class BarChartPainter extends Graph {
 							// several rules match, the last one wins.
 							for (int rule = 0; rule < data.getModel()
 									.getSize(); rule++)
-								if (!data.getModel().getText(rule).equals("")) {
+								if (!data.getModel().getPrimaryLabel(rule).equals("")) {
 									data.setFirstIndex(series);
 									data.setThirdIndex(point);
 									subtitle = TextFormat.formatOrFalse(data, data
-											.getModel().getText(rule), "String");
+											.getModel().getPrimaryLabel(rule), "String");
 									if (subtitle.equals("true"))
 										graphics.setColor(new Color(Integer.parseInt(data
-												.getModel().getValue(rule))));
+												.getModel().getSecondaryLabel(rule))));
 								}
 							// Stores the colour that was actually used for this point.
 							// setBarSizesBackup receives this palette after the loop.
 							palette[(point % 30)] = graphics.getColor().getRGB();
 
-							ShapeDrawer.draw(graphics, barX, barY,
+							ShapeDrawer.drawBar(graphics, barX, barY,
 									barSize, barHeight, style, this.arrowSize,
-									values, colorIndex, getAlpha(), this.lineWidth,
+									pointStyle, colorIndex, getAlpha(), this.lineWidth,
 									this.lineStyle, true, true, offsetX, offsetY,
 									scale);
 							positions[(expanded ? series : activeIndex)][point][0] = barX;
@@ -371,7 +371,7 @@ public class BarChartPainter extends Graph {
 							// arrowSize.
 							int labelX;
 							int labelY;
-							if (data.getNodeCapacity().getPosition() == Defaults.INSIDE) {
+							if (data.getTitleRenderer().getPosition() == Defaults.INSIDE) {
 								labelX = barX + barSize / 2;
 								labelY = boundsY + pixel
 										+ (Double.valueOf(rawValues[0][series][point])
@@ -406,17 +406,17 @@ public class BarChartPainter extends Graph {
 															.doubleValue() * 100.0D,
 													totals[0]));
 								}
-								data.getNodeCapacity().drawLabel(labelX, labelY,
+								data.getTitleRenderer().addLabel(labelX, labelY,
 										point, series, rawValues[0][series][point],
 										yTitle, expanded);
 							} else {
-								data.getNodeCapacity().drawLabel(labelX, labelY, point,
+								data.getTitleRenderer().addSecondaryLabel(labelX, labelY, point,
 										data.getInitialIndex(),
 										rawValues[0][activeIndex][point], expanded);
 							}
 							if (data.isShowValues()) {
-								String valueText = (data.getNodeCapacity()
-										.getLabelFormat() != 0) && (expanded)
+								String valueText = (data.getTitleRenderer()
+										.getMode() != 0) && (expanded)
 										? TextUtil.trim(Double.valueOf(yTitle)
 												.doubleValue())
 										: TextUtil.trim(Double.valueOf(
@@ -453,7 +453,7 @@ public class BarChartPainter extends Graph {
 				double[] ys = new double[pointCount];
 				for (int point = 0; point < pointCount; point++) {
 					xs[point] = point + 1;
-					ys[point] = Double.valueOf(displayValues[0][0][point]);
+					ys[point] = Double.valueOf(values[0][0][point]);
 				}
 				// The formula below uses coefficients[0] as the intercept and coefficients[1] as
 				// the slope.
@@ -471,7 +471,7 @@ public class BarChartPainter extends Graph {
 						/ pointCount + startOffset + barSize / 2;
 
 				graphics.setColor(trendColor);
-				ShapeDrawer.draw(graphics, startX, startY, endX, endY,
+				ShapeDrawer.drawLine(graphics, startX, startY, endX, endY,
 						this.trendWidth, this.trendStyle, offsetX, offsetY, scale);
 			}
 			break;
@@ -513,20 +513,20 @@ public class BarChartPainter extends Graph {
 								&& (rawValues[group][series][point] != "")
 								&& (Double.valueOf(rawValues[group][series][point])
 										.doubleValue() != 0.0D)
-								&& (displayValues[group][series][point] != null)
+								&& (values[group][series][point] != null)
 								&& (Double.valueOf(
-										displayValues[group][series][point])
+										values[group][series][point])
 										.doubleValue() != 0.0D)
-								&& (!displayValues[group][series][point].trim()
+								&& (!values[group][series][point].trim()
 										.equals(""))
 								&& (!rawValues[group][series][point].trim().equals(
 										""))) {
 							// maxIndex starts at series 0, so series 0 keeps the flag when no
 							// other value is larger and positive.
-							if ((Double.valueOf(displayValues[group][series][point]) > Double
-									.valueOf(displayValues[group][maxIndex[group][point]][point]))
+							if ((Double.valueOf(values[group][series][point]) > Double
+									.valueOf(values[group][maxIndex[group][point]][point]))
 									&& (rawValues[group][series][point] != null)
-									&& (Double.valueOf(displayValues[group][series][point]) > 0.0D))
+									&& (Double.valueOf(values[group][series][point]) > 0.0D))
 								maxIndex[group][point] = series;
 							if (Double.valueOf(rawValues[group][series][point]) >= 0.0D) {
 								positiveOrder[group][positiveSlot][point] = series;
@@ -558,17 +558,17 @@ public class BarChartPainter extends Graph {
 										&& (Double.valueOf(
 												rawValues[group][series][point])
 												.doubleValue() != 0.0D)
-										&& (displayValues[group][series][point] != null)
+										&& (values[group][series][point] != null)
 										&& (Double.valueOf(
-												displayValues[group][series][point])
+												values[group][series][point])
 												.doubleValue() != 0.0D)
-										&& (!displayValues[group][series][point]
+										&& (!values[group][series][point]
 												.trim().equals(""))
 										&& (!rawValues[group][series][point].trim()
 												.equals(""))) {
 									int pixel = axisRenderer
 											.toPixel(Double
-													.valueOf(displayValues[group][series][point])
+													.valueOf(values[group][series][point])
 													.doubleValue());
 									int barX;
 									if (pointCount == 1)
@@ -592,17 +592,17 @@ public class BarChartPainter extends Graph {
 											labelY = boundsY
 													+ (axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][series][point])
+																	.valueOf(values[group][series][point])
 																	.doubleValue()) + baseline)
 													/ 2;
 										else
 											labelY = boundsY
 													+ (axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][positiveOrder[group][positiveSlot][point]][point])
+																	.valueOf(values[group][positiveOrder[group][positiveSlot][point]][point])
 																	.doubleValue()) + axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][positiveOrder[group][positiveSlot - 1][point]][point])
+																	.valueOf(values[group][positiveOrder[group][positiveSlot - 1][point]][point])
 																	.doubleValue()))
 													/ 2;
 										positiveSlot--;
@@ -611,17 +611,17 @@ public class BarChartPainter extends Graph {
 											labelY = boundsY
 													+ (axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][series][point])
+																	.valueOf(values[group][series][point])
 																	.doubleValue()) + baseline)
 													/ 2;
 										else
 											labelY = boundsY
 													+ (axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][negativeOrder[group][negativeSlot][point]][point])
+																	.valueOf(values[group][negativeOrder[group][negativeSlot][point]][point])
 																	.doubleValue()) + axisRenderer
 															.toPixel(Double
-																	.valueOf(displayValues[group][negativeOrder[group][negativeSlot - 1][point]][point])
+																	.valueOf(values[group][negativeOrder[group][negativeSlot - 1][point]][point])
 																	.doubleValue()))
 													/ 2;
 										negativeSlot--;
@@ -638,7 +638,7 @@ public class BarChartPainter extends Graph {
 												colors[(series % 30)]));
 									for (int rule = 0; rule < data
 											.getModel().getSize(); rule++)
-										if (!data.getModel().getText(rule)
+										if (!data.getModel().getPrimaryLabel(rule)
 												.equals("")) {
 											data.setSecondIndex(rule);
 											data.setThirdIndex(point);
@@ -646,16 +646,16 @@ public class BarChartPainter extends Graph {
 													.formatOrFalse(
 															data,
 															data.getModel()
-																	.getText(rule),
+																	.getPrimaryLabel(rule),
 															"String");
 											if (subtitle.equals("true"))
 												graphics.setColor(new Color(
 														Integer.parseInt(data
 																.getModel()
-																.getValue(rule))));
+																.getSecondaryLabel(rule))));
 										}
 									palette[(point % 30)] = graphics.getColor().getRGB();
-									ShapeDrawer.draw(
+									ShapeDrawer.drawBar(
 											graphics,
 											barX,
 											barY,
@@ -663,7 +663,7 @@ public class BarChartPainter extends Graph {
 											barHeight,
 											style,
 											this.arrowSize,
-											values,
+											pointStyle,
 											colorIndex,
 											getAlpha(),
 											lineWidth,
@@ -674,15 +674,15 @@ public class BarChartPainter extends Graph {
 											offsetY,
 											scale);
 									// total of the stack above its topmost bar
-									if (showTotals
+									if (showPercent
 											&& series == seriesCount - 1 - emptyCount
 											&& mode == 1) {
-										graphics.setColor(totalColor);
-										graphics.setFont(new Font(totalFontName,
-												totalFontStyle, totalFontSize));
+										graphics.setColor(textColor);
+										graphics.setFont(new Font(axisTitle,
+												this.scale, density));
 										String totalText = TextFormat.format(
 												Double.toString(posSums[point]),
-												totalFormat);
+												footer);
 										int textWidth = graphics.getFontMetrics()
 												.stringWidth(totalText);
 										int textX = barX;
@@ -697,24 +697,24 @@ public class BarChartPainter extends Graph {
 											textX += arrowSize;
 										}
 										TextUtil.drawText(graphics, totalText, textX,
-												barY - (totalFontSize + (style == 3
+												barY - (density + (style == 3
 														? arrowSize + 2 : 4)),
-												textWidth, totalFontSize, 1, 0,
+												textWidth, density, 1, 0,
 												offsetX, offsetY, scale);
 									}
 									String percentText = Double.toString(MathUtil
 											.divide(Double.valueOf(rawValues[group][series][point])
 													.doubleValue() * 100.0D,
 													posSums[point]));
-									data.getNodeCapacity().drawLabel(barX + barSize / 2,
+									data.getTitleRenderer().addLabel(barX + barSize / 2,
 											labelY, point, series, group,
 											rawValues[group][series][point],
 											percentText, expanded);
 									positions[slot][point][0] = barX;
 									positions[slot][point][1] = barY;
 									positions[slot][point][2] = barHeight;
-									String valueText = data.getNodeCapacity()
-											.getLabelFormat() == 0
+									String valueText = data.getTitleRenderer()
+											.getMode() == 0
 											? TextUtil.trim(Double.valueOf(
 													rawValues[group][series][point])
 													.doubleValue())
@@ -751,7 +751,7 @@ public class BarChartPainter extends Graph {
 			// Connectors are drawn only with one group and at least two points. When a bar is
 			// missing, its x comes from the layout and its y carries on from the last known level,
 			// starting at the zero line.
-			if ((groupCount == 1) && (pointCount > 1) && (showConnectors)) {
+			if ((groupCount == 1) && (pointCount > 1) && (showGrid)) {
 				// lines joining the tops of neighbouring bars
 				int zeroPixel = axisRenderer.toPixel(0.0D);
 				int zeroY = boundsY
@@ -792,7 +792,7 @@ public class BarChartPainter extends Graph {
 							foregroundColor = new Color(colors[(series % 30)]);
 						else
 							foregroundColor = getBackgroundColor();
-						ShapeDrawer.draw(graphics, startX, startY, endX,
+						ShapeDrawer.drawLine(graphics, startX, startY, endX,
 								endY, this.borderWidth, this.barWidth,
 								foregroundColor, offsetX, offsetY, scale);
 					}
@@ -842,9 +842,9 @@ public class BarChartPainter extends Graph {
 				// Draws from back to front, so nearer series are painted over those behind them.
 				for (int series = seriesCount - 1; series >= 0; series--) {
 					try {
-						if ((displayValues[0][series][point] != null)
+						if ((values[0][series][point] != null)
 								&& (rawValues[0][series][point] != null)
-								&& (!displayValues[0][series][point].trim().equals(""))
+								&& (!values[0][series][point].trim().equals(""))
 								&& (!rawValues[0][series][point].trim().equals(""))) {
 							// Finds where the baseline meets the four floor edges of the projected
 							// box, so each series row can be placed along the depth.
@@ -937,13 +937,13 @@ public class BarChartPainter extends Graph {
 							int barHeight = valuePixel > 0 ?
 									-(baseline - valuePixel) : baseline - valuePixel;
 
-							int topBackLeftX = axisRenderer.clipY((int) axisRenderer
+							int topBackLeftX = axisRenderer.interpolateX((int) axisRenderer
 									.getPoints()[0].x,
 									(int) axisRenderer.getPoints()[0].y,
 									(int) axisRenderer.getPoints()[1].x,
 									(int) axisRenderer.getPoints()[1].y,
 									ys[0] + barHeight);
-							int topFrontLeftX = axisRenderer.clipY((int) axisRenderer
+							int topFrontLeftX = axisRenderer.interpolateX((int) axisRenderer
 									.getPoints()[0].x,
 									(int) axisRenderer.getPoints()[0].y,
 									(int) axisRenderer.getPoints()[1].x,
@@ -985,14 +985,14 @@ public class BarChartPainter extends Graph {
 									topBackRightX, topBackRightY, topBackX + barSize);
 
 							// Zero values are flattened so that base and top coincide.
-							if (Double.valueOf(displayValues[0][series][point]).doubleValue() == 0.0D) {
+							if (Double.valueOf(values[0][series][point]).doubleValue() == 0.0D) {
 								ys[0] = ys[4];
 								ys[1] = ys[5];
 								ys[2] = ys[6];
 								ys[3] = ys[7];
 							}
 							int baseY = this.boundsY;
-							ShapeDrawer.draw(graphics, xs, ys, values,
+							ShapeDrawer.draw(graphics, xs, ys, pointStyle,
 									this.lineWidth, this.lineStyle, true, true,
 									offsetX, offsetY, scale,
 									Double.valueOf(rawValues[0][series][point]).doubleValue());
@@ -1015,13 +1015,13 @@ public class BarChartPainter extends Graph {
 								// Whether the label goes above or below is decided from series 0's
 								// raw value, even when another series is being labelled.
 								if (Double.valueOf(rawValues[0][0][point]) > 0.0D) {
-									data.getNodeCapacity().drawLabel(
+									data.getTitleRenderer().addLabel(
 											(xs[4] + xs[7]) / 2,
 											ys[7] - 8, point,
 											series, rawValues[0][series][point], yTitle,
 											expanded);
 								} else {
-									data.getNodeCapacity().drawLabel(
+									data.getTitleRenderer().addLabel(
 											(xs[5] + xs[6]) / 2,
 											ys[6] + 8, point,
 											series, rawValues[0][series][point], yTitle,
@@ -1029,8 +1029,8 @@ public class BarChartPainter extends Graph {
 								}
 							}
 							if (data.isShowValues()) {
-								String valueText = ((data.getNodeCapacity()
-										.getLabelFormat() != 0) && (expanded))
+								String valueText = ((data.getTitleRenderer()
+										.getMode() != 0) && (expanded))
 										? TextUtil.trim(Double.valueOf(yTitle)
 												.doubleValue())
 										: TextUtil.trim(Double.valueOf(
@@ -1091,13 +1091,13 @@ public class BarChartPainter extends Graph {
 						if (reportNode != null) {
 							data.setFirstIndex(series);
 							data.setThirdIndex(point);
-							tooltip = Evaluator.evaluate(data.getViewer().context, data,
+							tooltip = Evaluator.evaluate(data.getViewer().reportForm, data,
 									reportNode, "String");
 						}
 						if (showLabels)
 							label = labels[series][point];
 						localAnnotatedGraphics
-								.drawAnnotation(new Rectangle2D.Double(
+								.addArea(new Rectangle2D.Double(
 										barX * scale, barY * scale,
 										barSize * scale, barHeight * scale)
 										.getBounds2D(), tooltip, label);

@@ -31,9 +31,9 @@ public class BarChartRenderer extends Graph {
         boundsY=r.y;
         boundsWidth=r.width;
         boundsHeight=r.height;
-        barBounds=new int[this.setCount*groupCount][pointCount][3];
-        labelValues=new String[this.setCount*groupCount][pointCount];
-        for(int i=0;i<this.setCount*groupCount;i++){
+        barBounds=new int[this.seriesCount*groupCount][pointCount][3];
+        labelValues=new String[this.seriesCount*groupCount][pointCount];
+        for(int i=0;i<this.seriesCount*groupCount;i++){
             for(int k=0;k<pointCount;k++){
                 labelValues[i][k]="";
                 for(int v=0;v<3;v++){
@@ -44,12 +44,12 @@ public class BarChartRenderer extends Graph {
         AxisScale scale=this.data.getAxisRenderer().getScale(1);
         int division=scale.getBaseline();
         this.totalSize=this.data.getTotalSize();
-        this.data.getTitleRenderer().setLabelCount(pointCount*this.setCount*groupCount);
+        this.data.getTitleRenderer().allocateLabels(pointCount*this.seriesCount*groupCount);
 
-        switch(vertical){
+        switch(mode){
             case 0:{
-                barSize=barWidth;
-                int barSpace=((this.setCount==1)?0:space);
+                barSize=marginX;
+                int barSpace=((this.seriesCount==1)?0:marginY);
                 // Gap between bars, shared among totalCount+1 slots after taking out barSpace once
                 // per point and once more. Example: height 400, 4 points, space 5, bar 20,
                 // totalCount 8 gives (400-5-20-160)/9 = 23.
@@ -72,12 +72,12 @@ public class BarChartRenderer extends Graph {
                     // is positive and the model is enabled, present bars are packed with counter u
                     // instead of slot i.
                     int index=nullCounts[k];
-                    for(int i=this.setCount-1,u=0;i>=0;i--){
+                    for(int i=this.seriesCount-1,u=0;i>=0;i--){
                         // A bar is drawn only when both the value string and the raw string are
                         // non-null and non-blank. Otherwise its label slot becomes null.
-                        if(valueStrings[0][i][k]!=null && rawValues[0][i][k]!=null && !valueStrings[0][i][k].trim().equals("") && !rawValues[0][i][k].trim().equals("")){
+                        if(values[0][i][k]!=null && rawValues[0][i][k]!=null && !values[0][i][k].trim().equals("") && !rawValues[0][i][k].trim().equals("")){
                             try{
-                                data=Double.valueOf(valueStrings[0][i][k]).doubleValue();
+                                data=Double.valueOf(values[0][i][k]).doubleValue();
                                 int barEnd=scale.toPixel(data);
                                 // Length is the pixel distance from the baseline to the bar end,
                                 // always non-negative. x starts at whichever end is smaller, so
@@ -86,7 +86,7 @@ public class BarChartRenderer extends Graph {
                                 int x=this.boundsX+((barEnd<division)?barEnd:division);
                                 // With spacing off, the gap is zeroed for every later bar, and
                                 // later for the trend line too, because blank is reassigned here.
-                                blank=(!this.spaced)?0:blank;
+                                blank=(!this.stacked)?0:blank;
                                 int y;
                                 int index1=i;
                                 if(this.data.isEnabled() && index>0){
@@ -94,16 +94,16 @@ public class BarChartRenderer extends Graph {
                                     // boundsHeight/pointCount, centring the set's bars. Half a
                                     // gap-plus-bar is added per skipped slot.
                                     y=this.boundsY+((blank+barSize)/2)*index+
-                                    (this.boundsHeight*k)/this.pointCount+(blank+barSize)*u+(this.boundsHeight/pointCount-(blank+barSize)*this.setCount+blank)/2;
+                                    (this.boundsHeight*k)/this.pointCount+(blank+barSize)*u+(this.boundsHeight/pointCount-(blank+barSize)*this.seriesCount+blank)/2;
                                     u++;
                                 } else
                                     y=this.boundsY+
-                                     (this.boundsHeight*k)/this.pointCount+(blank+barSize)*i+(this.boundsHeight/pointCount-(blank+barSize)*this.setCount+blank)/2;
+                                     (this.boundsHeight*k)/this.pointCount+(blank+barSize)*i+(this.boundsHeight/pointCount-(blank+barSize)*this.seriesCount+blank)/2;
                                 // index1 selects the bar shape style passed to drawBar. The colour
                                 // comes from a palette of 30 entries, by set when colouring by set
                                 // and by point otherwise.
-                                if(this.data.isColorBySet()){
-                                    if(setCount==1){
+                                if(this.data.isShowExtra()){
+                                    if(seriesCount==1){
                                         index1=0;
                                         g.setColor(new Color(this.colors[0]));
                                     }else{
@@ -117,50 +117,50 @@ public class BarChartRenderer extends Graph {
                                 }
                                 //提取条件属性
                                 for(int sz = 0;sz < this.data.getModel().getSize();sz++){
-                                    if(!this.data.getModel().getCondition(sz).equals("")){
-                                        this.data.setCurrentSet(i);
-                                        this.data.setCurrentPoint(k);
-                                        this.subtitle=TextFormat.evaluate(this.data, this.data.getModel().getCondition(sz), "String");
+                                    if(!this.data.getModel().getPrimaryLabel(sz).equals("")){
+                                        this.data.setFirstIndex(i);
+                                        this.data.setThirdIndex(k);
+                                        this.subtitle=TextFormat.formatOrFalse(this.data, this.data.getModel().getPrimaryLabel(sz), "String");
                                         if(this.subtitle.equals("true")){
-                                            g.setColor(new Color(Integer.parseInt(this.data.getModel().getColorValue(sz))));
+                                            g.setColor(new Color(Integer.parseInt(this.data.getModel().getSecondaryLabel(sz))));
                                         }
                                     }
                                 }
                                 // palette is keyed by point, so with several sets the last set
                                 // drawn for a point decides its entry.
                                 palette[k%30]=g.getColor().getRGB();                                                                 
-                                render.ShapeDrawer.drawBar(g,x,y,length,barSize,totalSize,this.shapeRatio,this.pointStyle,index1,this.getAlpha(),this.borderWidth,this.lineStyle,true,true,basisX,basisY,factor);
+                                render.ShapeDrawer.drawBar(g,x,y,length,barSize,totalSize,this.arrowSize,this.pointStyle,index1,this.getAlpha(),this.borderWidth,this.lineStyle,true,true,basisX,basisY,factor);
                                 barBounds[i][k][0]=x;
                                 barBounds[i][k][1]=length;
                                 barBounds[i][k][2]=y;
                                 String s="";
                                 //这里转换成百分比
-                                if(this.data.isColorBySet() && this.setCount!=1){
+                                if(this.data.isShowExtra() && this.seriesCount!=1){
                                     s=Double.toString(render.MathUtil.divide(100*Double.valueOf(rawValues[0][i][k]).doubleValue(),posSums[k]));
                                 } else{
                                     s=Double.toString(render.MathUtil.divide(100*Double.valueOf(rawValues[0][0][k]).doubleValue(),totals[0]));
                                 }
                                 //要根据value是正数还是负数来确定零轴之后的位置和零轴前的位置
-                                if(this.data.getTitleRenderer().getLabelMode()==0){
-                                    if(this.data.getTitleRenderer().getLabelPosition() == Defaults.INSIDE){
+                                if(this.data.getTitleRenderer().getMode()==0){
+                                    if(this.data.getTitleRenderer().getPosition() == Defaults.INSIDE){
                                         // Centre position: moves half the length back toward the
                                         // baseline for positive values and forward for negative
                                         // ones.
                                         this.data.getTitleRenderer().addLabel(this.boundsX+barEnd+((Double.valueOf(rawValues[0][i][k]).doubleValue()>0)?-length/2:length/2),y+barSize/2,k,i,rawValues[0][i][k],s,expanded);
                                     }else{
-                                        this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+barEnd+((2*this.shapeRatio)/3+1)):(this.boundsX+barEnd)),((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
+                                        this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+barEnd+((2*this.arrowSize)/3+1)):(this.boundsX+barEnd)),((this.totalSize==3)?(y+barSize/2-this.arrowSize/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
                                     }
                                 }else{
-                                    if(this.data.getTitleRenderer().getLabelPosition() == Defaults.INSIDE){
-                                        this.data.getTitleRenderer().addLabel(this.boundsX+length/2+1,((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2+3):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
+                                    if(this.data.getTitleRenderer().getPosition() == Defaults.INSIDE){
+                                        this.data.getTitleRenderer().addLabel(this.boundsX+length/2+1,((this.totalSize==3)?(y+barSize/2-this.arrowSize/2+3):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
                                     }else{
-                                        this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+length+(this.shapeRatio*2)/3+1):(this.boundsX+length+2)),((this.totalSize==3)?(y+barSize/2-this.shapeRatio/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
+                                        this.data.getTitleRenderer().addLabel(((this.totalSize==3)?(this.boundsX+length+(this.arrowSize*2)/3+1):(this.boundsX+length+2)),((this.totalSize==3)?(y+barSize/2-this.arrowSize/2):(y+barSize/2)),k,i,rawValues[0][i][k],s,expanded);
                                     }
                                 
                                 }
                                 if(this.data.isShowValues()){
                                     String strValue;
-                                    if(this.data.getTitleRenderer().getLabelMode()==0){
+                                    if(this.data.getTitleRenderer().getMode()==0){
                                             // The shown value is the raw number in mode 0 and the
                                             // percent string otherwise. If formatting throws, the
                                             // unformatted text is kept.
@@ -169,9 +169,9 @@ public class BarChartRenderer extends Graph {
                                             strValue=render.TextUtil.trim(Double.valueOf(s).doubleValue());
                                     }
                                     try{
-                                        this.data.setExpanded(expanded);
-                                        this.data.setCurrentSet(i);
-                                        this.data.setCurrentPoint(k);
+                                        this.data.setFirstSeries(expanded);
+                                        this.data.setFirstIndex(i);
+                                        this.data.setThirdIndex(k);
                                         labelValues[i][k]=TextFormat.format(TextFormat.formatForItem(this.data,strValue,this.data.getUnitText(),"NUMBER"),this.data.getTitleText());
                                     }catch(Exception e){labelValues[i][k]=strValue;}
                                 }
@@ -183,11 +183,11 @@ public class BarChartRenderer extends Graph {
                         }
                     }
                 }
-                this.data.setPalette(this.palette);
+                this.data.setBarSizesBackup(this.palette);
                 // The trend line needs a single set, more than one point and bar size mode 2. It
                 // reads set 0's strings for every point, so a blank one throws
                 // NumberFormatException.
-                if(this.showTrend && this.pointCount>1 && this.setCount==1 && this.data.getBarSizes()==2){
+                if(this.showTrend && this.pointCount>1 && this.seriesCount==1 && this.data.getLabelMode()==2){
                     double[] x=new double[pointCount];
                     double y1[]=new double[pointCount];
                     for(int k=0;k<pointCount;k++){
@@ -195,14 +195,14 @@ public class BarChartRenderer extends Graph {
                         // x=pointCount. It is drawn between the vertical centres of the first and
                         // last point bands.
                         x[k]=k+1;
-                        y1[k]=Double.valueOf(valueStrings[0][0][k]).doubleValue();
+                        y1[k]=Double.valueOf(values[0][0][k]).doubleValue();
                     }
                     render.LinearRegression lin=new render.LinearRegression(pointCount, x, y1);
-                    double[] linear=lin.getCoefficients();
+                    double[] linear=lin.compute();
                     int x1=boundsX+scale.toPixel(linear[0]+linear[1]*1);
-                    int yPos1=boundsY+(this.boundsHeight*(0))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.setCount+blank)/2+barSize/2;
+                    int yPos1=boundsY+(this.boundsHeight*(0))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.seriesCount+blank)/2+barSize/2;
                     int x2=boundsX+scale.toPixel(linear[0]+linear[1]*pointCount);
-                    int yPos2=boundsY+(this.boundsHeight*(pointCount-1))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.setCount+blank)/2+barSize/2;
+                    int yPos2=boundsY+(this.boundsHeight*(pointCount-1))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.seriesCount+blank)/2+barSize/2;
                     g.setColor(trendColor);
                     render.ShapeDrawer.drawLine(g,x1,yPos1,x2,yPos2,this.trendWidth,this.trendStyle,basisX,basisY,factor);
                 }
@@ -211,7 +211,7 @@ public class BarChartRenderer extends Graph {
         //水平柱状图
             case 1:
             case 2:{
-                barSize=barWidth;
+                barSize=marginX;
                 int barSpace;
                 // The bars are shrunk to one band height per point only when pointCount*groupCount
                 // bars overflow. barSpace is then recomputed below in both cases.
@@ -236,9 +236,9 @@ public class BarChartRenderer extends Graph {
                 // vint2 and vint3 hold positive and negative set indices, filled from the top slot
                 // down in reverse set order. vint4 and vint5 keep the last positive and last
                 // negative set seen, that is the lowest index.
-                int[][][] vint2 = new int[groupCount][this.setCount][pointCount];
+                int[][][] vint2 = new int[groupCount][this.seriesCount][pointCount];
                 
-                int[][][] vint3 = new int[groupCount][this.setCount][pointCount];
+                int[][][] vint3 = new int[groupCount][this.seriesCount][pointCount];
                 int k=0;
                 int i=0;
                 int u=0;
@@ -251,17 +251,17 @@ public class BarChartRenderer extends Graph {
                 for(k=0;k<pointCount;k++){
                     for(i=groupCount-1;i>=0;i--){
                         vint[i][k]=0;
-                        temp=setCount-1;
+                        temp=seriesCount-1;
                         v=temp;
                         //pcount从大到小
-                        for(u=setCount-1;u>=0;u--){
+                        for(u=seriesCount-1;u>=0;u--){
                             // Zero values are treated like missing ones: they are neither ranked
                             // nor drawn.
-                            if(rawValues[i][u][k]!=null && Double.valueOf(rawValues[i][u][k]).doubleValue()!=0 && valueStrings[i][u][k]!=null && Double.valueOf(valueStrings[i][u][k]).doubleValue()!=0 && !valueStrings[i][u][k].trim().equals("") && !rawValues[i][u][k].trim().equals("")){
+                            if(rawValues[i][u][k]!=null && Double.valueOf(rawValues[i][u][k]).doubleValue()!=0 && values[i][u][k]!=null && Double.valueOf(values[i][u][k]).doubleValue()!=0 && !values[i][u][k].trim().equals("") && !rawValues[i][u][k].trim().equals("")){
                             //这里最大的值只考虑对象的比较
-                                if(Double.valueOf(valueStrings[i][u][k])>Double.valueOf(valueStrings[i][vint[i][k]][k])){
+                                if(Double.valueOf(values[i][u][k])>Double.valueOf(values[i][vint[i][k]][k])){
                                         //这个对象如果是负数的话不显示。
-                                        if(rawValues[i][u][k]!=null && Double.valueOf(valueStrings[i][u][k])>0){
+                                        if(rawValues[i][u][k]!=null && Double.valueOf(values[i][u][k])>0){
                                             vint[i][k]=u;
                                         }
                                 }
@@ -283,15 +283,15 @@ public class BarChartRenderer extends Graph {
                 for(k=pointCount-1;k>=0;k--){
                     // u counts down one flat slot per group and set, so barBounds and labelValues
                     // are indexed by u = i*setCount + j.
-                    u=setCount*groupCount;
+                    u=seriesCount*groupCount;
                     for(i=groupCount-1;i>=0;i--){
-                        v=temp=setCount-1;
+                        v=temp=seriesCount-1;
                         int m=0;
-                        for(int j=setCount-1;j>=0;j--){
+                        for(int j=seriesCount-1;j>=0;j--){
                             try{
                                 u--;                                
-                                if(rawValues[i][j][k]!=null && Double.valueOf(rawValues[i][j][k]).doubleValue()!=0 && valueStrings[i][j][k]!=null && Double.valueOf(valueStrings[i][j][k]).doubleValue()!=0 && !valueStrings[i][j][k].trim().equals("") && !rawValues[i][j][k].trim().equals("")){
-                                    data=Double.valueOf(valueStrings[i][j][k]).doubleValue();
+                                if(rawValues[i][j][k]!=null && Double.valueOf(rawValues[i][j][k]).doubleValue()!=0 && values[i][j][k]!=null && Double.valueOf(values[i][j][k]).doubleValue()!=0 && !values[i][j][k].trim().equals("") && !rawValues[i][j][k].trim().equals("")){
+                                    data=Double.valueOf(values[i][j][k]).doubleValue();
                                     int barEnd=scale.toPixel(data);
                                     int x=this.boundsX+((barEnd<division)?barEnd:division);
                                     int y=0;
@@ -309,49 +309,49 @@ public class BarChartRenderer extends Graph {
                                         // sit midway between the ends of two neighbouring stacked
                                         // entries, from the v or temp cursor.
                                         if(vint4[i][k]==j){
-                                            number=scale.toPixel(Double.valueOf(valueStrings[i][j][k]).doubleValue());
+                                            number=scale.toPixel(Double.valueOf(values[i][j][k]).doubleValue());
                                             number=(number+division)/2;
                                             place=this.boundsX+(int)number;
                                         } else{
-                                            number=scale.toPixel(Double.valueOf(valueStrings[i][vint2[i][v][k]][k]).doubleValue())+
-                                                   scale.toPixel(Double.valueOf(valueStrings[i][vint2[i][v-1][k]][k]).doubleValue());
+                                            number=scale.toPixel(Double.valueOf(values[i][vint2[i][v][k]][k]).doubleValue())+
+                                                   scale.toPixel(Double.valueOf(values[i][vint2[i][v-1][k]][k]).doubleValue());
                                             number/=2;
                                             place=this.boundsX+(int)number;
                                         }
                                         v--;
                                     } else{
                                         if(vint5[i][k]==j){
-                                            number=scale.toPixel(Double.valueOf(valueStrings[i][j][k]).doubleValue());
+                                            number=scale.toPixel(Double.valueOf(values[i][j][k]).doubleValue());
                                             number=(number+division)/2;
                                             place=this.boundsX+(int)number;
                                         } else{
-                                            number=scale.toPixel(Double.valueOf(valueStrings[i][vint3[i][temp][k]][k]).doubleValue())+
-                                                   scale.toPixel(Double.valueOf(valueStrings[i][vint3[i][temp-1][k]][k]).doubleValue());
+                                            number=scale.toPixel(Double.valueOf(values[i][vint3[i][temp][k]][k]).doubleValue())+
+                                                   scale.toPixel(Double.valueOf(values[i][vint3[i][temp-1][k]][k]).doubleValue());
                                             number/=2;
                                             place=this.boundsX+(int)number;
                                         }
                                     
                                         temp--;
                                     }
-                                    g.setColor(this.setCount==1?new Color(colors[k%30]):new Color(colors[j%30]));
+                                    g.setColor(this.seriesCount==1?new Color(colors[k%30]):new Color(colors[j%30]));
                                     //提取条件属性
                                     for(int sz = 0;sz < this.data.getModel().getSize();sz++){
-                                        if(!this.data.getModel().getCondition(sz).equals("")){
-                                            this.data.setCurrentGroup(i);
-                                            this.data.setCurrentSet(j);
-                                            this.data.setCurrentPoint(k);
-                                            this.subtitle=TextFormat.evaluate(this.data, this.data.getModel().getCondition(sz), "String");
+                                        if(!this.data.getModel().getPrimaryLabel(sz).equals("")){
+                                            this.data.setSecondIndex(i);
+                                            this.data.setFirstIndex(j);
+                                            this.data.setThirdIndex(k);
+                                            this.subtitle=TextFormat.formatOrFalse(this.data, this.data.getModel().getPrimaryLabel(sz), "String");
                                             if(this.subtitle.equals("true")){
-                                                g.setColor(new Color(Integer.parseInt(this.data.getModel().getColorValue(sz))));
+                                                g.setColor(new Color(Integer.parseInt(this.data.getModel().getSecondaryLabel(sz))));
                                             }
                                         }
                                     }
                                     palette[k%30]=g.getColor().getRGB();                                                                 
-                                    render.ShapeDrawer.drawBar(g,x,y,length,barSize,totalSize,this.shapeRatio,this.pointStyle,(this.setCount==1)?k:j,this.getAlpha(),this.borderWidth,this.lineStyle,true,j==vint[i][k],basisX,basisY,factor);
+                                    render.ShapeDrawer.drawBar(g,x,y,length,barSize,totalSize,this.arrowSize,this.pointStyle,(this.seriesCount==1)?k:j,this.getAlpha(),this.borderWidth,this.lineStyle,true,j==vint[i][k],basisX,basisY,factor);
                                     //在堆叠末端画出合计
-                                    if(this.showPercent && (j==this.setCount-1-m) && this.vertical==1){
+                                    if(this.showPercent && (j==this.seriesCount-1-m) && this.mode==1){
                                         g.setColor(this.textColor);
-                                        g.setFont(new Font(this.axisTitle,this.scale2Style,this.density));
+                                        g.setFont(new Font(this.axisTitle,this.scale,this.density));
                                         String s=TextFormat.format(Double.toString(this.posSums[k]),this.footer);
                                         int len=g.getFontMetrics().stringWidth(s);
                                         int y2=y;
@@ -362,28 +362,28 @@ public class BarChartRenderer extends Graph {
                                         } else if(this.density<barSize){
                                             y2=y+(barSize-this.density)/2;
                                         }
-                                        y2-=((this.totalSize==3)?this.shapeRatio:0);
-                                        int reads=x+length+((this.totalSize==3)?(this.shapeRatio+3):4);
+                                        y2-=((this.totalSize==3)?this.arrowSize:0);
+                                        int reads=x+length+((this.totalSize==3)?(this.arrowSize+3):4);
                                         render.TextUtil.drawText(g,s,reads,y2,len,this.density,0,0,basisX,basisY,factor);
                                     }
                                     String s="";
                                     // Percent of the point's positive sum. MathUtil.divide is
                                     // used, presumably to handle a zero sum.
                                     s=Double.toString(render.MathUtil.divide(100*Double.valueOf(rawValues[i][j][k]).doubleValue(),this.posSums[k]));                                 
-                                    this.data.getTitleRenderer().addGroupLabel(place,y+barSize/2,k,j,i,rawValues[i][j][k],s,expanded);    
+                                    this.data.getTitleRenderer().addLabel(place,y+barSize/2,k,j,i,rawValues[i][j][k],s,expanded);    
                                     barBounds[u][k][0]=x;
                                     barBounds[u][k][1]=length;
                                     barBounds[u][k][2]=y;
                                     if(this.data.isShowValues()){
                                         String strValue=
-                                                ((this.data.getTitleRenderer().getLabelMode()==0)?
+                                                ((this.data.getTitleRenderer().getMode()==0)?
                                                 render.TextUtil.trim(Double.valueOf(rawValues[i][j][k]).doubleValue()):
                                                 render.TextUtil.trim(Double.valueOf(s).doubleValue()));
                                         try{
-                                            this.data.setExpanded(expanded);
-                                            this.data.setCurrentGroup(i);
-                                            this.data.setCurrentSet(j);
-                                            this.data.setCurrentPoint(k);
+                                            this.data.setFirstSeries(expanded);
+                                            this.data.setSecondIndex(i);
+                                            this.data.setFirstIndex(j);
+                                            this.data.setThirdIndex(k);
                                             labelValues[u][k]=TextFormat.format(TextFormat.formatForItem(this.data, strValue,this.data.getUnitText(),"NUMBER"),this.data.getTitleText());
                                         }catch(Exception e){
                                             labelValues[u][k]=strValue;
@@ -410,14 +410,14 @@ public class BarChartRenderer extends Graph {
                 // With one group and several points, stacked bars are joined by connector lines
                 // between the bar ends of consecutive points. The first setCount rows of barBounds
                 // are used.
-                if(groupCount==1 && pointCount>1 && this.stacked){
+                if(groupCount==1 && pointCount>1 && this.showGrid){
                     int zeroPos=scale.toPixel(0.0);
                     int baseX=boundsX+((zeroPos<division)?zeroPos:division);
                     int[] tempX=new int[pointCount];
                     for(int n=0;n<pointCount;n++){
                         tempX[n]=baseX;
                     }
-                    for(int n=0;n<setCount;n++){
+                    for(int n=0;n<seriesCount;n++){
                         for(int m=0;m<pointCount-1;m++){
                             int x1=0,y1=0,x2=0,y2=0;
                             // x of 0 marks an undrawn bar, so the running end from tempX and the
@@ -440,7 +440,7 @@ public class BarChartRenderer extends Graph {
                             // continue from it.
                             tempX[m]=x1;
                             tempX[m+1]=x2;
-                            render.ShapeDrawer.drawColoredLine(g,x1,y1,x2,y2,this.lineWidthValue,this.lineStyleValue,(this.getBackgroundColor()==0)?new Color(colors[n%30]):getFillColorValue(),basisX,basisY,factor);
+                            render.ShapeDrawer.drawLine(g,x1,y1,x2,y2,this.borderWidth,this.barWidth,(this.getOffset()==0)?new Color(colors[n%30]):getBackgroundColor(),basisX,basisY,factor);
                         }
                     }
                 }
@@ -472,9 +472,9 @@ public class BarChartRenderer extends Graph {
                         y2 = barBounds[k][m][2] + basisY;
                         len = barBounds[k][m][1];
                         if(node != null){
-                            this.data.setCurrentSet(k);
-                            this.data.setCurrentPoint(m);
-                            title = app.expr.Evaluator.evaluate(this.data.getContext().scope, this.data,node,"String");                        
+                            this.data.setFirstIndex(k);
+                            this.data.setThirdIndex(m);
+                            title = app.expr.Evaluator.evaluate(this.data.getViewer().reportForm, this.data,node,"String");                        
                         }
                         // Label text is attached only when expanded is true; otherwise s stays "".
                         if(expanded)

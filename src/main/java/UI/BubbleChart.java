@@ -66,8 +66,8 @@ public class BubbleChart
     boundsY = bounds.y;
     boundsWidth = bounds.width;
     boundsHeight = bounds.height;
-    axisScaleX = data.getAxisRenderer().getAxisScale(0);
-    axisScaleY = data.getAxisRenderer().getAxisScale(1);
+    axisScaleX = data.getAxisRenderer().getScale(0);
+    axisScaleY = data.getAxisRenderer().getScale(1);
     labelBounds = new int[this.seriesCount][pointCount][2];
     labels = new String[this.seriesCount][pointCount];
 
@@ -91,11 +91,11 @@ public class BubbleChart
     // Set estimated number of labels
     if (this.expanded) {
       // Set tooltip label count.
-      data.getTitleRenderer().setTooltipCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateLabels(pointCount * this.seriesCount);
     }
     else {
       // Set label count.
-      data.getTitleRenderer().setLabelCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateSecondaryLabels(pointCount * this.seriesCount);
     }
     // change this variable to get more/less white space at the sides
     // of the chart.
@@ -139,9 +139,9 @@ public class BubbleChart
       for (int point = 0; point < pointCount; point++) {
         // Draw the value only if we have both X and Y
         // Value and they are not empty.
-        if (yValues[0][j][point] == null ||
+        if (values[0][j][point] == null ||
             rawValues[0][j][point] == null ||
-            yValues[0][j][point].trim().equals("")
+            values[0][j][point].trim().equals("")
             || rawValues[0][j][point].trim().equals("")) {
           if (data.isShowValues()) {
             labels[j][point] = null;
@@ -152,7 +152,7 @@ public class BubbleChart
 
             // A parse failure here is caught below and skips only this point.
             double xValue = Double.valueOf(xValues[point]);
-            double yValue = Double.valueOf(yValues[0][j][point]);
+            double yValue = Double.valueOf(values[0][j][point]);
 
             // If the current point x or y value lies out side the
             // min,max range of the
@@ -174,20 +174,20 @@ public class BubbleChart
 
             // Initialize the tooltips.
             if (this.expanded) {
-              data.getTitleRenderer().addSeriesTooltip(x, y, point, j, "(" + xValues[point] + "," +
-                                                              yValues[0][j][point] + ")",
+              data.getTitleRenderer().addLabel(x, y, point, j, "(" + xValues[point] + "," +
+                                                              values[0][j][point] + ")",
                                                  null, this.expanded);
             }
             else {
-              data.getTitleRenderer().addTooltip(x, y, point, data.getSeriesIndex(),
+              data.getTitleRenderer().addSecondaryLabel(x, y, point, data.getInitialIndex(),
                                                  "(" + xValues[point] + "," +
-                                                 yValues[0][j][point] + ")",
+                                                 values[0][j][point] + ")",
                                                  this.expanded);
             }
             labelBounds[j][point][0] = x - 5;
             labelBounds[j][point][1] = y + 5;
             if (data.isShowValues()) {
-              String label = "(" + xValues[point] + "," + yValues[0][j][point] + ")";
+              String label = "(" + xValues[point] + "," + values[0][j][point] + ")";
               try {
                 data.setFirstSeries(this.expanded);
                 data.setFirstIndex(j);

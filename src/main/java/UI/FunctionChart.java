@@ -228,8 +228,8 @@ public class FunctionChart
     boundsY = bounds.y;
     boundsWidth = bounds.width;
     boundsHeight = bounds.height;
-    axisScaleX = data.getAxisRenderer().getAxisScale(0);
-    axisScaleY = data.getAxisRenderer().getAxisScale(1);
+    axisScaleX = data.getAxisRenderer().getScale(0);
+    axisScaleY = data.getAxisRenderer().getScale(1);
 
     // Both arrays are rebuilt on every draw with seriesCount rows of pointCount entries. Each
     // labelBounds entry holds two ints.
@@ -255,11 +255,11 @@ public class FunctionChart
     // Set estimated number of labels
     if (this.expanded) {
       // Set tooltip label count.
-      data.getTitleRenderer().setTooltipCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateLabels(pointCount * this.seriesCount);
     }
     else {
       // Set label count.
-      data.getTitleRenderer().setLabelCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateSecondaryLabels(pointCount * this.seriesCount);
     }
     for (int j = 0; j < this.seriesCount; j++) {
       // Colors repeat every 30 series. The color is set before the skip test below.

@@ -78,9 +78,9 @@ public class FunctionPlotRenderer extends Graph {
         boundsHeight=r.height;
         AxisScale xScale = this.data.getAxisRenderer().getScale(0);
         AxisScale yScale = this.data.getAxisRenderer().getScale(1);
-        pointBounds=new int[this.setCount][pointCount][2];
-        labelTexts=new String[this.setCount][pointCount];
-        for(int i=0;i<this.setCount;i++){
+        pointBounds=new int[this.seriesCount][pointCount][2];
+        labelTexts=new String[this.seriesCount][pointCount];
+        for(int i=0;i<this.seriesCount;i++){
             for(int k=0;k<pointCount;k++){
                 labelTexts[i][k]="";
                 for(int v=0;v<2;v++){
@@ -91,11 +91,11 @@ public class FunctionPlotRenderer extends Graph {
         // In expanded mode, when modeA equals modeB, the set at activeIndex is skipped.
         boolean inrange=(this.modeA==this.modeB);
         if(this.expanded)
-            this.data.getTitleRenderer().setLabelCount(pointCount*this.setCount);
+            this.data.getTitleRenderer().allocateLabels(pointCount*this.seriesCount);
         else
-            this.data.getTitleRenderer().resetLabelCount(pointCount*this.setCount);
+            this.data.getTitleRenderer().allocateSecondaryLabels(pointCount*this.seriesCount);
         
-        for(int k=0;k<this.setCount;k++){
+        for(int k=0;k<this.seriesCount;k++){
             g.setColor(new Color(this.colors[k%30]));    
             if(inrange && this.activeIndex==k && this.expanded)
                 continue;
@@ -103,7 +103,7 @@ public class FunctionPlotRenderer extends Graph {
             // 步长至少为1，避免区间小于100时死循环
             for (int step = Math.max(1,(int)(endX-startX)/100),o = (int)startX;o <= (int)endX;o+=step){
                 int x1=this.boundsX+xScale.toPixel((double)o);
-                int y1=this.boundsY+yScale.toPixel(render.CurveFunction.valueAt(1,o,yMin,yMax));
+                int y1=this.boundsY+yScale.toPixel(render.LinearScale.evaluate(1,o,yMin,yMax));
                 // At the first sample the previous point is set to the current one, so the first
                 // segment has zero length.
                 if (o == (int)startX){

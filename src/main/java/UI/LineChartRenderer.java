@@ -60,7 +60,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 	
 	// Slot width per point when the axis is shown. Without an axis, consecutive repeated labels
 	// share one slot, so the width is spread over the distinct categories instead.
-	int categoryWidth = boundsWidth / amount;
+	int categoryWidth = boundsWidth / pointCount;
 	
 	int categoryCount = getCategories().length;
 	
@@ -76,18 +76,18 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		addSize = data.getRightMargin();
 	}
 	
-	AxisScale vr = !expanded && data.isMultiAxis() ? 
-	data.getAxisRenderer().getScale(axisIndex) : data.getAxisRenderer().getScale(1);
+	AxisScale vr = !expanded && data.isShowLabels() ? 
+	data.getAxisRenderer().getScale(2) : data.getAxisRenderer().getScale(1);
 	
 	// When not expanded, only the rows up to the selected index are allocated, and only row index
 	// is written below.
-	positions = new int[expanded ? totalCount : index + 1][amount][2];
+	positions = new int[expanded ? seriesCount : activeIndex + 1][pointCount][2];
 	
-	labelTexts = new String[expanded ? totalCount : index + 1][amount];
+	labelTexts = new String[expanded ? seriesCount : activeIndex + 1][pointCount];
 	
-	for(int j = 0;j < totalCount;j++) {
+	for(int j = 0;j < seriesCount;j++) {
 		
-		for(int i = 0;i < amount;i++) {
+		for(int i = 0;i < pointCount;i++) {
 			
 			labelTexts[j][i] = "";
 			
@@ -99,22 +99,22 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 	
 	if(expanded) {
 		
-		data.getTitleRenderer().reset(amount * totalCount);
+		data.getTitleRenderer().allocateLabels(pointCount * seriesCount);
 	
 	} else if(getPrecision() == 2) {
 		
-		data.getTitleRenderer().resetGrouped(amount * totalCount);
+		data.getTitleRenderer().extendSecondaryLabels(pointCount * seriesCount);
 	
 	} else{
 	
-		data.getTitleRenderer().resetSingle(amount * totalCount);
+		data.getTitleRenderer().allocateSecondaryLabels(pointCount * seriesCount);
 	}
 	
 	// Counts repeated labels seen so far. Later points shift left by this many slots so that
 	// distinct categories stay contiguous.
 	int jumpCount = 0;
 	
-	for(int j = 0;j < totalCount;j++) {
+	for(int j = 0;j < seriesCount;j++) {
 		
 		// -1 means no previous point yet, so the first valid point only records its position and
 		// draws no segment.
@@ -128,14 +128,14 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		
 		Vector v = new Vector();
 		
-		int seriesRow = expanded ? j : index;
+		int seriesRow = expanded ? j : activeIndex;
 		
-		for(int i = 0;i < amount;i++) {
+		for(int i = 0;i < pointCount;i++) {
 			
 			// A blank or null value is skipped without resetting leftX/leftY, so the line joins
 			// the neighbouring valid points across the gap.
-			if(valueStrings[0][j][i] == null || rawValues[0][seriesRow][i] == null || 
-				valueStrings[0][j][i].trim().equals("") || rawValues[0][seriesRow][i].trim().equals("")) {
+			if(values[0][j][i] == null || rawValues[0][seriesRow][i] == null || 
+				values[0][j][i].trim().equals("") || rawValues[0][seriesRow][i].trim().equals("")) {
 			
 				if(data.isShowValues()) {
 					
@@ -153,7 +153,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				
 				if(data.getElementRenderers()[l] != null) {
 					
-					int renderedLine = data.getElementRenderers()[l].getSeriesIndex();
+					int renderedLine = data.getElementRenderers()[l].getFixedIndex();
 					
 					if(renderedLine >= data.getValueLabels().length) {
 						
@@ -167,19 +167,19 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				}
 			}
 			
-			if(j == index) {
+			if(j == activeIndex) {
 				
 				modeB = true;
 			}
 			
-			if(expanded && modeIndex != -1 && modeB) {
+			if(expanded && this.modeB != -1 && modeB) {
 				
 				continue;
 			}
 			
 			try {
 				
-				double number = new Double(valueStrings[0][j][i]).doubleValue();
+				double number = new Double(values[0][j][i]).doubleValue();
 			
 				int innerX;
 				
@@ -202,7 +202,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				
 				} else{
 				
-					innerX = boundsX + (boundsWidth * i) / amount + categoryWidth / 2;
+					innerX = boundsX + (boundsWidth * i) / pointCount + categoryWidth / 2;
 				}
 			
 				int innerY = boundsY + vr.toPixel(number);
@@ -211,7 +211,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				
 					String percentage;
 					
-					if(totalCount == 1 || !data.isShowExtra()) {
+					if(seriesCount == 1 || !data.isShowExtra()) {
 				
 						percentage = Double.toString(MathUtil.divide(new Double
 						(rawValues[0][0][i]).doubleValue() * 100,totals[0]));
@@ -226,27 +226,27 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 					// label mode is not 0.
 					percentText = percentage;
 				
-					data.getTitleRenderer().addPointLabel(innerX,innerY + 2,i,j,rawValues[0][j][i],percentText,expanded);
+					data.getTitleRenderer().addLabel(innerX,innerY + 2,i,j,rawValues[0][j][i],percentText,expanded);
 				
 				} else{
 				
-					data.getTitleRenderer().addSeriesPointLabel(innerX,innerY + 2,i,data.getInitialIndex(),
-					rawValues[0][index][i],expanded);
+					data.getTitleRenderer().addSecondaryLabel(innerX,innerY + 2,i,data.getInitialIndex(),
+					rawValues[0][activeIndex][i],expanded);
 				}
 			
-				positions[expanded ? j : index][i][0] = innerX - 5;
+				positions[expanded ? j : activeIndex][i][0] = innerX - 5;
 				
-				positions[expanded ? j : index][i][1] = innerY + 5;
+				positions[expanded ? j : activeIndex][i][1] = innerY + 5;
 				
 				if(data.isShowValues()) {
 					
 					String labelText = "";
 					
-					if(rawValues[0][expanded ? j : index][i] != null) {
+					if(rawValues[0][expanded ? j : activeIndex][i] != null) {
 						
-						if(data.getTitleRenderer().getLabelMode() == 0 || !expanded) {
+						if(data.getTitleRenderer().getMode() == 0 || !expanded) {
 						
-							labelText = TextUtil.trim(new Double(rawValues[0][expanded ? j : index][i]).doubleValue());
+							labelText = TextUtil.trim(new Double(rawValues[0][expanded ? j : activeIndex][i]).doubleValue());
 						
 						} else{
 						
@@ -258,17 +258,17 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						
 						data.setFirstSeries(expanded);
 						
-						data.setFirstIndex(expanded ? j : index);
+						data.setFirstIndex(expanded ? j : activeIndex);
 						
 						data.setThirdIndex(i);
 						
-						labelTexts[expanded ? j : index][i] = TextFormat.format
+						labelTexts[expanded ? j : activeIndex][i] = TextFormat.format
 						(TextFormat.formatForItem(data,labelText,data.getUnitText(),"NUMBER"),
 						data.getTitleText());
 						
 					} catch(Exception e) {
 						
-						labelTexts[expanded ? j : index][i] = labelText;
+						labelTexts[expanded ? j : activeIndex][i] = labelText;
 					}
 				}
 				
@@ -300,7 +300,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				
 					// The last category gets its own marker here because no later iteration draws
 					// it as a left point.
-					if(i == amount - 1) {
+					if(i == pointCount - 1) {
 					
 						ShapeDrawer.drawPoint(g,innerX,innerY,getAlpha(),isCloned() ? 
 						clonedPointStyles[layer % 6] : defaultColor,pointSize,
@@ -389,7 +389,7 @@ double scale,ReportTreeNode node,boolean ind) {
 				
 				data.setThirdIndex(i);
 				
-				addString = Evaluator.evaluate(data.getViewer().tooltipExpression,data,node,"String");
+				addString = Evaluator.evaluate(data.getViewer().reportForm,data,node,"String");
 			}
 			
 			if(ind) {

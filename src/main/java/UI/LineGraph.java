@@ -63,14 +63,14 @@ public class LineGraph extends Graph {
         // draws overwrite the stored entries in order through z2, so the set of drawable points
         // must stay the same between calls.
         if (expanded) {
-            if (data.getTitleRenderer().getPoints() == null) {
+            if (data.getTitleRenderer().getLabels() == null) {
 
-                data.getTitleRenderer().allocatePoints(pointCount * seriesCount);
+                data.getTitleRenderer().allocateLabels(pointCount * seriesCount);
             } else
                 xC = 1;
         } else {
-            if (data.getTitleRenderer().getBoxes() == null) {
-                data.getTitleRenderer().allocateBoxes(pointCount
+            if (data.getTitleRenderer().getSecondaryLabels() == null) {
+                data.getTitleRenderer().allocateSecondaryLabels(pointCount
                                                       * seriesCount);
             } else
                 initBar = true;
@@ -116,20 +116,20 @@ public class LineGraph extends Graph {
                 y1 = boundsY + yScale.toPixel(Double.valueOf(values[0][j][i]));
                     if (expanded) {
                         if (xC != 0) {
-                            DataPoint point = data.getTitleRenderer().getPoints()[z2++];
+                            DataPoint point = data.getTitleRenderer().getLabels()[z2++];
                             point.setX(x1);
                             point.setY(y1);
                         } else {
-                            data.getTitleRenderer().addPoint(x1, y1, i, j, "(" + xValues[i] + ","
+                            data.getTitleRenderer().addLabel(x1, y1, i, j, "(" + xValues[i] + ","
                                             + values[0][j][i] + ")", null, expanded);
                         }
                     } else {
                         if (initBar) {
-                            DataPoint point = data.getTitleRenderer().getBoxes()[z2++];
+                            DataPoint point = data.getTitleRenderer().getSecondaryLabels()[z2++];
                             point.setX(x1);
                             point.setY(y1);
                         } else {
-                            data.getTitleRenderer().addPoint(x1, y1, i, data.getInitialIndex(),
+                            data.getTitleRenderer().addSecondaryLabel(x1, y1, i, data.getInitialIndex(),
                                                              "(" + xValues[i] + "," + values[0][j][i] + ")", expanded);
                         }
                     }
@@ -165,20 +165,20 @@ public class LineGraph extends Graph {
                     // Cloned graphs pick a marker style per series from the cycle; otherwise
                     // defaultColor is passed as the style.
                     if (isCloned())
-                        ShapeDrawer.drawMarker(g, xPrev, yPrev,
+                        ShapeDrawer.drawPoint(g, xPrev, yPrev,
                                 getAlpha(), styleCycle[j % 6], pointSize, z, x,
                                 y, factor);
                     else
-                        ShapeDrawer.drawMarker(g, xPrev, yPrev,
+                        ShapeDrawer.drawPoint(g, xPrev, yPrev,
                                 getAlpha(), defaultColor, pointSize, z, x, y,
                                 factor);
                 }
                 if (i == pointCount - 1) {
                     if (isCloned())
-                        ShapeDrawer.drawMarker(g, x1, y1, getAlpha(),
+                        ShapeDrawer.drawPoint(g, x1, y1, getAlpha(),
                                 styleCycle[j % 6], pointSize, z, x, y, factor);
                     else
-                        ShapeDrawer.drawMarker(g, x1, y1, getAlpha(),
+                        ShapeDrawer.drawPoint(g, x1, y1, getAlpha(),
                                 defaultColor, pointSize, z, x, y, factor);
                 }
                 xPrev = x1;
@@ -193,10 +193,10 @@ public class LineGraph extends Graph {
                 // ones that were skipped with continue.
                 if (visible) {
                     if (isCloned())
-                        ShapeDrawer.drawMarker(g, xPrev, yPrev, getAlpha(),
+                        ShapeDrawer.drawPoint(g, xPrev, yPrev, getAlpha(),
                                                styleCycle[j % 6], pointSize, z, x, y, factor);
                     else
-                        ShapeDrawer.drawMarker(g, xPrev, yPrev, getAlpha(),
+                        ShapeDrawer.drawPoint(g, xPrev, yPrev, getAlpha(),
                                                defaultColor, pointSize, z, x, y, factor);
                 }
             }
@@ -252,7 +252,7 @@ public class LineGraph extends Graph {
                             // The viewer expression is evaluated per point after the first and
                             // third indices are set. Without a tree node, the text from the
                             // previous point is reused.
-                            unformatted = Evaluator.evaluate(data.getViewer().expression, data, tNode,
+                            unformatted = Evaluator.evaluate(data.getViewer().reportForm, data, tNode,
                                                              "String");
                         }
                         if (showToolTips)
@@ -260,7 +260,7 @@ public class LineGraph extends Graph {
                         // A 5·factor circle is placed from the stored anchor, which is offset in
                         // draw(). formatted keeps its previous value when tooltips are off, and
                         // may be null for blank points.
-                        annG.drawAnnotated(new Ellipse2D.Double
+                        annG.addArea(new Ellipse2D.Double
                                            (x1 * factor + 5,
                                             y1 * factor - 5 * factor - 5,
                                             5 * factor, 5 * factor), unformatted,

@@ -1,7 +1,7 @@
 package UI;
 
 import chart3.AxisScale;
-import charting.Chart;
+import chart3.ChartItem;
 import render.LinearScale;
 import render.ShapeDrawer;
 import java.awt.Color;
@@ -19,7 +19,7 @@ public class LineRenderer extends Graph {
     double minX;
     double maxX;
 
-    public LineRenderer(int seriesCount, int categoryCount, int groupCount, int mode, int barSize, int barGap, int alignment, int lineWidth, int lineStyle, boolean stacked, boolean symmetric, boolean allSeries, Chart chart) {
+    public LineRenderer(int seriesCount, int categoryCount, int groupCount, int mode, int barSize, int barGap, int alignment, int lineWidth, int lineStyle, boolean stacked, boolean symmetric, boolean allSeries, ChartItem chart) {
         super(seriesCount, categoryCount, groupCount, mode, barSize, barGap, alignment, lineWidth, lineStyle, stacked, symmetric, allSeries, chart);
     }
 
@@ -69,19 +69,19 @@ public class LineRenderer extends Graph {
 
     @Override
     public final void draw(Graphics graphics, int offsetX, int offsetY, double zoomFactor) {
-        Rectangle bounds = this.chart.getBounds();
-        this.x = bounds.x;
-        this.y = bounds.y;
-        this.width = bounds.width;
-        this.height = bounds.height;
-        AxisScale axis = this.chart.getAxisRenderer().getScale(0);
-        AxisScale axis2 = this.chart.getAxisRenderer().getScale(1);
+        Rectangle bounds = this.data.getBounds();
+        this.boundsX = bounds.x;
+        this.boundsY = bounds.y;
+        this.boundsWidth = bounds.width;
+        this.boundsHeight = bounds.height;
+        AxisScale axis = this.data.getAxisRenderer().getScale(0);
+        AxisScale axis2 = this.data.getAxisRenderer().getScale(1);
         // Per-series, per-category point and label buffers are rebuilt on every draw, sized from
         // the current series and category counts.
-        this.points = new int[this.seriesCount][this.categoryCount][2];
-        this.labels = new String[this.seriesCount][this.categoryCount];
+        this.points = new int[this.seriesCount][this.pointCount][2];
+        this.labels = new String[this.seriesCount][this.pointCount];
         for (int series = 0; series < this.seriesCount; series++) {
-            for (int category = 0; category < this.categoryCount; category++) {
+            for (int category = 0; category < this.pointCount; category++) {
                 this.labels[series][category] = "";
                 for (int k = 0; k < 2; k++) {
                     this.points[series][category][k] = 0;
@@ -89,24 +89,24 @@ public class LineRenderer extends Graph {
             }
         }
         boolean sameMode = this.modeA == this.modeB;
-        if (this.allSeries) {
+        if (this.expanded) {
             // The title renderer is told how many labels to expect before any series is drawn.
-            this.chart.getTitleRenderer().beginAll(this.categoryCount * this.seriesCount);
+            this.data.getTitleRenderer().allocateLabels(this.pointCount * this.seriesCount);
         } else {
-            this.chart.getTitleRenderer().beginSelected(this.categoryCount * this.seriesCount);
+            this.data.getTitleRenderer().allocateSecondaryLabels(this.pointCount * this.seriesCount);
         }
         for (int series = 0; series < this.seriesCount; series++) {
             graphics.setColor(new Color(this.colors[series % 30]));
-            // A series is skipped only when both modes match, it is the offset series and all
+            // A series is skipped only when both modes match, it is the active series and all
             // series are shown.
-            if (!sameMode || this.offset != series || !this.allSeries) {
+            if (!sameMode || this.activeIndex != series || !this.expanded) {
                 int lastX = -1;
                 int lastY = -1;
                 // at least one unit per step so that narrow ranges still terminate
                 int step = Math.max(1, (int) (this.maxX - this.minX) / 100);
                 for (int value = (int) this.minX; value <= (int) this.maxX; value += step) {
-                    int pointX = this.x + axis.toPixel((double) value);
-                    int pointY = this.y + axis2.toPixel(LinearScale.valueAt(value, this.minY, this.maxY));
+                    int pointX = this.boundsX + axis.toPixel((double) value);
+                    int pointY = this.boundsY + axis2.toPixel(LinearScale.valueAt(value, this.minY, this.maxY));
                     // On the first value the previous point is set to the current one, so the
                     // first segment drawn has zero length instead of starting at (-1, -1).
                     if (value == (int) this.minX) {

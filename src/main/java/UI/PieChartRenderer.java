@@ -30,7 +30,7 @@ public class PieChartRenderer extends Graph {
 	double[][][] shapes;
 	
 	/**
-	 * Flat label list ordered category-major: entry = category * totalCount + series. drawTooltips
+	 * Flat label list ordered category-major: entry = category * seriesCount + series. drawTooltips
 	 * reads it with the same formula.
 	 */
 	String[] labels;
@@ -73,17 +73,17 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 	
 	cols = 1;
 	
-	shapes = new double[amount][totalCount][6];
+	shapes = new double[pointCount][seriesCount][6];
 	
-	labels = new String[valueCount];
+	labels = new String[totalCount];
 	
 	int pos = 0;
 	
 	// Defaults every slice to the full area with a zero sweep, so slices that are never computed
 	// draw nothing and keep valid tooltips.
-	for(int j = 0;j < totalCount;j++) {
+	for(int j = 0;j < seriesCount;j++) {
 		
-		for(int i = 0;i < amount;i++) {
+		for(int i = 0;i < pointCount;i++) {
 			
 			setRect(shapes,j,i,boundsX,boundsY,boundsWidth,boundsHeight);
 			
@@ -95,15 +95,15 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		}
 	}
 	
-	data.getTitleRenderer().reset(amount * totalCount);
+	data.getTitleRenderer().allocateLabels(pointCount * seriesCount);
 	
 	String addString = "";
 	
 	if(data.isShowExtra()) {
 		
-		boolean markOn = data.getMarkRenderer().isEnabled();
+		boolean markOn = data.getMarkRenderer().isVisible();
 		
-		flags = new int[amount];
+		flags = new int[pointCount];
 		
 		// Grows the shorter side's count by one each pass, keeping the grid close to the area's
 		// aspect ratio. Example: 300x100 with 5 pies reaches a 2x6 grid.
@@ -126,7 +126,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				rows = (int) (gridSize * boundsHeight / boundsWidth);
 			}
 			
-			if(cols * rows >= amount) {
+			if(cols * rows >= pointCount) {
 				
 				break;
 			}
@@ -136,12 +136,12 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		
 		// Trims surplus rows, then surplus columns. In the 300x100 example, 2x6 shrinks to 1x6 and
 		// then to 1x5.
-		while(cols * (rows - 1) >= amount) {
+		while(cols * (rows - 1) >= pointCount) {
 			
 			rows--;
 		}
 		
-		while((cols - 1) * rows >= amount) {
+		while((cols - 1) * rows >= pointCount) {
 			
 			cols--;
 		}
@@ -152,9 +152,9 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		
 		boundsHeight /= rows;
 		
-		gapX = data.getTitleRenderer().isCompact() ? boundsWidth / 8 : boundsWidth / 10;
+		gapX = data.getTitleRenderer().isAngled() ? boundsWidth / 8 : boundsWidth / 10;
 		
-		gapY = data.getTitleRenderer().isCompact() ? boundsHeight / 10 : boundsHeight / 11;
+		gapY = data.getTitleRenderer().isAngled() ? boundsHeight / 10 : boundsHeight / 11;
 		
 		boundsWidth -= gapX * 2;
 		
@@ -164,11 +164,11 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		
 		if(markOn) {
 			
-			data.getMarkRenderer().layout(inSum,boundsWidth);
+			data.getMarkRenderer().setEntries(xValues,boundsWidth);
 			
-			topAppearance = data.getMarkRenderer().measureLines(g);
+			topAppearance = data.getMarkRenderer().getMaxTextWidth(g);
 			
-			data.getMarkRenderer().setReservedHeight
+			data.getMarkRenderer().setFixedHeight
 			(data.getMarkRenderer().getLineHeight() * topAppearance);
 			
 			// Room for the mark lines comes off each cell, and boundsY below shifts down by the
@@ -209,7 +209,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				
 				int k = 0;
 				
-				for(int pos3 = 0;pos3 < amount;pos3++) {
+				for(int pos3 = 0;pos3 < pointCount;pos3++) {
 					
 					// k is the column and j the row; cells fill row by row.
 					if(k == cols) {
@@ -287,23 +287,23 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						boundsHeight = (int) Math.round(boundsHeight - decHeight);
 					}
 				
-					for(int i = 0;i < totalCount;i++) {
+					for(int i = 0;i < seriesCount;i++) {
 					    
 						setRect(shapes,i,pos3,boundsX,boundsY,boundsWidth,boundsHeight);
 						
 						setPoint(shapes,i,pos3,0,0);
 					}
 				
-					for(int j2 = 0;j2 < totalCount;j2++) {
+					for(int j2 = 0;j2 < seriesCount;j2++) {
 						
 						String percentage = "";
 						
 						// A missing, blank or non-positive value gets a zero-width slice at the
 						// current angle and adds nothing to the total.
-						if(!isShowValues() && (valueStrings[0][j2][pos3] == null ||
-							rawValues[0][j2][pos3] == null || valueStrings[0][j2][pos3].trim().equals("") ||
+						if(!isValueMode() && (values[0][j2][pos3] == null ||
+							rawValues[0][j2][pos3] == null || values[0][j2][pos3].trim().equals("") ||
 							rawValues[0][j2][pos3].trim().equals("") ||
-							new Double(valueStrings[0][j2][pos3]).doubleValue() <= 0.0 ||
+							new Double(values[0][j2][pos3]).doubleValue() <= 0.0 ||
 							new Double(rawValues[0][j2][pos3]).doubleValue() <= 0.0)) {
 					
 							setPoint(shapes,j2,pos3,start,start);
@@ -319,12 +319,12 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 							
 							//baseArea is the running total that sets the end angle of each slice
 							
-							if(!isShowValues()) {
+							if(!isValueMode()) {
 							
 								// The end angle comes from the running sum against the category
 								// total and is rounded to whole degrees. Example: values 1 and 3
 								// with a sum of 4 end at 90 and 360.
-								baseArea = new Double(valueStrings[0][j2][pos3]).doubleValue() + baseArea;
+								baseArea = new Double(values[0][j2][pos3]).doubleValue() + baseArea;
 								
 								finish = (int) Math.round(MathUtil.divide
 								(360.0 * new Double(baseArea).doubleValue(),posSums[pos3]));
@@ -333,7 +333,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 								
 								// Equal slices of round(360/count) each. The last end can miss 360
 								// when 360 is not divisible by count.
-								baseArea = (double) Math.round(MathUtil.divide(360.0,totalCount)) + baseArea;
+								baseArea = (double) Math.round(MathUtil.divide(360.0,seriesCount)) + baseArea;
 								
 								finish = (int) Math.round(MathUtil.divide
 								(360.0 * new Double(baseArea).doubleValue(),360.0));
@@ -370,13 +370,13 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 								}
 							}
 					
-							data.getTitleRenderer().addSliceLabel
+							data.getTitleRenderer().addLabel
 							(x,y,actualWidth,actualHeight,start,finish,pos3,j2,
 							TextUtil.trim(new Double(rawValues[0][j2][pos3]).doubleValue()),percentage,expanded);
 						
 							if(data.isShowValues()) {
 						
-								String labelText = data.getTitleRenderer().getLabelMode() == 0 || 
+								String labelText = data.getTitleRenderer().getMode() == 0 || 
 								!expanded ? TextUtil.trim(new Double(rawValues[0][j2][pos3]).doubleValue()) : percentage;
 						
 								try {
@@ -402,7 +402,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						}
 						
 						// Advances for every series, empty or not, so labels stays aligned with
-						// the category * totalCount + series index.
+						// the category * seriesCount + series index.
 						pos2++;
 					}
 					
@@ -413,7 +413,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						int y2 = (int) Math.round(r.y - data.getMarkRenderer().getLineHeight() * 
 						(topAppearance - 1));
 						
-						data.getMarkRenderer().addMark(x2,y2,pos3,inSum[pos3],0);
+						data.getMarkRenderer().addEntry(x2,y2,pos3,xValues[pos3],0);
 					}
 					
 					// Slices are drawn forward until one ends past 180 degrees, then from the last
@@ -427,7 +427,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 					
 					//time complexity for loop is theta(n) where n = num of expanded layers
 					
-					while(iter < totalCount) {
+					while(iter < seriesCount) {
 						    
 						Point2D point = pointAt(shapes,j2,pos3);
 						
@@ -448,7 +448,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						
 							reversal = true;
 						    
-						    j2 = totalCount - 1;
+						    j2 = seriesCount - 1;
 						    
 						    continue;						
 						}
@@ -489,9 +489,9 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 	
 	} else{
 		
-		gapX = data.getTitleRenderer().isCompact() ? boundsWidth / 8 : boundsWidth / 10;
+		gapX = data.getTitleRenderer().isAngled() ? boundsWidth / 8 : boundsWidth / 10;
 		
-		gapY = data.getTitleRenderer().isCompact() ? boundsHeight / 8 : boundsHeight / 10;
+		gapY = data.getTitleRenderer().isAngled() ? boundsHeight / 8 : boundsHeight / 10;
 		
 		boundsWidth -= gapX * 2;
 		
@@ -580,7 +580,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				boundsHeight = Rounding.round(boundsHeight - decHeight);
 			}
 			
-			for(int i = 0;i < amount;i++) {
+			for(int i = 0;i < pointCount;i++) {
 				    
 				setRect(shapes,0,i,boundsX,boundsY,boundsWidth,boundsHeight);
 				
@@ -589,14 +589,14 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		
 			// Single-pie mode uses only series 0, with angles taken against totals[0] and not
 			// rounded to whole degrees.
-			for(int i = 0;i < amount;i++) {
+			for(int i = 0;i < pointCount;i++) {
 				
 				String percentage = "";
 				
-				if(!isShowValues() && (valueStrings[0][0][i] == null ||
-				    valueStrings[0][0][i] == null || valueStrings[0][0][i].trim().equals("") ||
+				if(!isValueMode() && (values[0][0][i] == null ||
+				    values[0][0][i] == null || values[0][0][i].trim().equals("") ||
 				    rawValues[0][0][i].trim().equals("") || 
-				    new Double(valueStrings[0][0][i]).doubleValue() <= 0 ||
+				    new Double(values[0][0][i]).doubleValue() <= 0 ||
 				    new Double(rawValues[0][0][i]).doubleValue() <= 0)) {
 						
 					setPoint(shapes,0,i,start,start);
@@ -610,16 +610,16 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 					
 					//baseArea is the running total that sets the end angle of each slice
 					
-					if(!isShowValues()) {
+					if(!isValueMode()) {
 					
-						baseArea = new Double(valueStrings[0][0][i]).doubleValue() + baseArea;
+						baseArea = new Double(values[0][0][i]).doubleValue() + baseArea;
 						
 						finish = MathUtil.divide
 						(360.0 * new Double(baseArea).doubleValue(),totals[0]);
 			
 					} else{
 						
-						baseArea = (double) Math.round(MathUtil.divide(360.0,amount)) + baseArea;
+						baseArea = (double) Math.round(MathUtil.divide(360.0,pointCount)) + baseArea;
 					
 						finish = MathUtil.divide
 						(360.0 * new Double(baseArea).doubleValue(),360.0);
@@ -654,14 +654,14 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						}
 					}
 			
-					data.getTitleRenderer().addSliceLabel
+					data.getTitleRenderer().addLabel
 					(x,y,actualWidth,actualHeight,start,finish,i,0,
 					TextUtil.trim(new Double(rawValues[0][0][i]).doubleValue
 					()),percentage,expanded);
 					
 					if(data.isShowValues()) {
 				
-						String labelText = data.getTitleRenderer().getLabelMode() == 0 ||
+						String labelText = data.getTitleRenderer().getMode() == 0 ||
 						!expanded ? TextUtil.trim(new Double(rawValues[0][0][i])
 						.doubleValue()) : percentage;
 						
@@ -698,7 +698,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 			
 			//time complexity for loop is theta(n) where n = # of pie slices.
 			
-			while(iter < amount) {
+			while(iter < pointCount) {
 			    
 			    Point2D point = pointAt(shapes,0,j);
 			    
@@ -722,7 +722,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 						
 					reversal = true;
 				    
-				    j = amount - 1;
+				    j = pointCount - 1;
 				    
 				    continue;						
 				}
@@ -739,17 +739,17 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				// matching condition wins.
 				for(int i = 0;i < data.getModel().getSize();i++) {
 					
-					if(!data.getModel().getConditionAt(i).equals("")) {
+					if(!data.getModel().getPrimaryLabel(i).equals("")) {
 						
 						data.setFirstIndex(0);
 					
 						data.setThirdIndex(j);
 						
-						subtitle = TextFormat.formatOrFalse(data,data.getModel().getConditionAt(i),"String");
+						subtitle = TextFormat.formatOrFalse(data,data.getModel().getPrimaryLabel(i),"String");
 						
 						if(subtitle.equals("true")) {
 							
-							actualColor = new Color(Integer.parseInt(data.getModel().getColorAt(i)));
+							actualColor = new Color(Integer.parseInt(data.getModel().getSecondaryLabel(i)));
 						}
 					}
 				}
@@ -876,20 +876,20 @@ double scale,ReportTreeNode node,boolean ind) {
 				
 				data.setThirdIndex(k);
 				
-				addString = Evaluator.evaluate(data.getViewer().tooltipExpression,data,node,"String");
+				addString = Evaluator.evaluate(data.getViewer().reportForm,data,node,"String");
 			}
 			
 			if(ind) {
 				
 				// With one series, the label index is just the category; otherwise it follows the
 				// category-major order used when drawing.
-				if(totalCount == 1) {
+				if(seriesCount == 1) {
 					
 					pos1 = k;
 					
 				} else{
 					
-					pos1 = totalCount * k + i;
+					pos1 = seriesCount * k + i;
 				}
 				
 				theString = labels[pos1];

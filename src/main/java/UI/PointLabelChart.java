@@ -103,8 +103,8 @@ public class PointLabelChart
     if (data.getTotalSize() == 3) {
       radius = data.getRightMargin();
     }
-    axisScaleX = data.getAxisRenderer().getAxisScale(0);
-    axisScaleY = data.getAxisRenderer().getAxisScale(1);
+    axisScaleX = data.getAxisRenderer().getScale(0);
+    axisScaleY = data.getAxisRenderer().getScale(1);
     labelBounds = new int[this.seriesCount][pointCount][2];
     labels = new String[this.seriesCount][pointCount];
 
@@ -127,11 +127,11 @@ public class PointLabelChart
     // Set estimated number of labels
     if (this.expanded) {
       // Set tooltip label count.
-      data.getTitleRenderer().setTooltipCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateLabels(pointCount * this.seriesCount);
     }
     else {
       // Set label count.
-      data.getTitleRenderer().setLabelCount(pointCount * this.seriesCount);
+      data.getTitleRenderer().allocateSecondaryLabels(pointCount * this.seriesCount);
     }
     for (int j = 0; j < this.seriesCount; j++) {
       gfx.setColor(new Color(colors[j % 30]));
@@ -144,9 +144,9 @@ public class PointLabelChart
       for (int point = 0; point < pointCount; point++) {
         // Draw the value only if we have both X and Y
         // Value and they are not empty.
-        if (yValues[0][j][point] == null ||
+        if (values[0][j][point] == null ||
             rawValues[0][j][point] == null ||
-            yValues[0][j][point].trim().equals("")
+            values[0][j][point].trim().equals("")
             || rawValues[0][j][point].trim().equals("")) {
           // A point missing X or Y is skipped but keeps lastX and lastY, so the next valid point
           // pairs with the previous valid one. Its label becomes null only when values are shown,
@@ -166,20 +166,20 @@ public class PointLabelChart
             else {
               x = boundsX + axisScaleX.toPixel(Double.valueOf(xValues[point]).doubleValue());
             }
-            y = boundsY + axisScaleY.toPixel(Double.valueOf(yValues[0][j][point]).doubleValue());
+            y = boundsY + axisScaleY.toPixel(Double.valueOf(values[0][j][point]).doubleValue());
 
             // Initialize the tooltips.
             if (this.expanded) {
               // Expanded tooltips are keyed by the loop series j. Otherwise they use the data's
               // own series index.
-              data.getTitleRenderer().addSeriesTooltip(x, y, point, j, "(" + xValues[point] + "," +
-                                                              yValues[0][j][point] + ")",
+              data.getTitleRenderer().addLabel(x, y, point, j, "(" + xValues[point] + "," +
+                                                              values[0][j][point] + ")",
                                                  null, this.expanded);
             }
             else {
-              data.getTitleRenderer().addTooltip(x, y, point, data.getSeriesIndex(),
+              data.getTitleRenderer().addSecondaryLabel(x, y, point, data.getInitialIndex(),
                                                  "(" + xValues[point] + "," +
-                                                 yValues[0][j][point] + ")",
+                                                 values[0][j][point] + ")",
                                                  this.expanded);
             }
             // The label anchor sits 5 pixels left of and 5 pixels below the point. For a point at
@@ -187,7 +187,7 @@ public class PointLabelChart
             labelBounds[j][point][0] = x - 5;
             labelBounds[j][point][1] = y + 5;
             if (data.isShowValues()) {
-              String label = "(" + xValues[point] + "," + yValues[0][j][point] + ")";
+              String label = "(" + xValues[point] + "," + values[0][j][point] + ")";
               try {
                 // The formatter reads the series and point from these indices, so they must be set
                 // first. If formatting throws, the plain "(x,y)" text is used.
@@ -213,13 +213,13 @@ public class PointLabelChart
             else {
               // If this is the last point then draw the end.
               if (point == pointCount - 1) {
-                render.ShapeDrawer.drawMarker(gfx, x, y, this.getAlpha(),
+                render.ShapeDrawer.drawPoint(gfx, x, y, this.getAlpha(),
                                                  this.defaultColor, this.pointSize, radius,
                                                  left, top, zoomRatio);
 
               }
               // Now draw the joining point.
-              render.ShapeDrawer.drawMarker(gfx, lastX, lastY,
+              render.ShapeDrawer.drawPoint(gfx, lastX, lastY,
                                                this.getAlpha(),
                                                this.defaultColor, this.pointSize, radius,
                                                left, top, zoomRatio);

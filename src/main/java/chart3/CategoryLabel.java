@@ -147,6 +147,16 @@ public class CategoryLabel implements Cloneable {
 		entryCount = 0;
 	}
 	
+	/** The width of one character of the label font, which the type 9 layout reserves per character. */
+	public final int getCharWidth() {
+		return fontSize;
+	}
+
+	/** The height of one label line with its padding. */
+	public final int getLineHeight() {
+		return fontSize + padding * 2;
+	}
+
 	public final void addEntry(int x, int y, int index, String text, int width) {
 		entries[entryCount++] = new LabelEntry(this, x, y, index, text, width);
 	}
@@ -167,10 +177,10 @@ public class CategoryLabel implements Cloneable {
 			// resolves against it; the context is left pointing at the last entry.
 			context.setThirdIndex(entry.index);
 			context.setFirstIndex(-1);
-			text = TextFormat.formatWithOwner(context.getViewer().maxRow, context, text, bottomText, "STRING");
+			text = TextFormat.formatWithOwner(context.getViewer().reportForm, context, text, bottomText, "STRING");
 			String labelText = TextFormat.format(text, topText);
 			
-			len = TextUtil.measureLines(g, labelText, fixedWidth);
+			len = TextUtil.countLines(g, labelText, fixedWidth);
 			if (len > maxWidth)
 				maxWidth = len;
 		}
@@ -195,7 +205,7 @@ public class CategoryLabel implements Cloneable {
 			try {
 				context.setThirdIndex(entry.index);
 				context.setFirstIndex(-1);
-				text = TextFormat.formatWithOwner(context.getViewer().maxRow, context, text, bottomText, "STRING");
+				text = TextFormat.formatWithOwner(context.getViewer().reportForm, context, text, bottomText, "STRING");
 				labelText = TextFormat.format(text, topText);
 			} catch (Exception e) {
 				
@@ -210,17 +220,17 @@ public class CategoryLabel implements Cloneable {
 				
 				// chart type 9 wraps the label to the entry's width
 				if (context.getChartType() == 9) {
-					int lines = TextUtil.measureLines(g, labelText, entry.width);
-					ShapeDrawer.drawScaledRect(g, entry.x - padding, entry.y - fontSize / 2 - padding,
+					int lines = TextUtil.countLines(g, labelText, entry.width);
+					ShapeDrawer.fillBox(g, entry.x - padding, entry.y - fontSize / 2 - padding,
 							entry.width + padding * 2, fontSize * lines + padding * 2,
 							offsetX, offsetY, zoomRatio);
 				} else if (fixedWidth > 0 && fixedHeight > 0) {
-					ShapeDrawer.drawScaledRect(g,
+					ShapeDrawer.fillBox(g,
 							entry.x - fixedWidth / 2 - padding, entry.y - fontSize - fontSize / 2 - padding,
 							fixedWidth + padding * 2, fixedHeight + padding * 2,
 							offsetX, offsetY, zoomRatio);
 				} else {
-					ShapeDrawer.drawScaledRect(g,
+					ShapeDrawer.fillBox(g,
 							entry.x - len / 2 - padding, entry.y - fontSize - fontSize / 2 - padding,
 							len + padding * 2, fontSize + padding * 2,
 							offsetX, offsetY, zoomRatio);
@@ -230,7 +240,7 @@ public class CategoryLabel implements Cloneable {
 			g.setColor(foreground);
 
 			if (context.getChartType() == 9) {
-				int lines = TextUtil.measureLines(g, labelText, entry.width);
+				int lines = TextUtil.countLines(g, labelText, entry.width);
 				TextUtil.drawText(g, labelText, entry.x, entry.y - fontSize / 2,
 						entry.width, fontSize * lines, 0, 0, offsetX, offsetY, zoomRatio);
 			} else if (fixedWidth > 0 && fixedHeight > 0) {
@@ -246,17 +256,17 @@ public class CategoryLabel implements Cloneable {
 			// The border is drawn last so it stays visible over the fill and text.
 			g.setColor(borderColor);
 			if (context.getChartType() == 9) {
-				int lines = TextUtil.measureLines(g, labelText, entry.width);
-				ShapeDrawer.drawScaledRect(g, entry.x - padding, entry.y - fontSize / 2 - padding,
+				int lines = TextUtil.countLines(g, labelText, entry.width);
+				ShapeDrawer.drawBox(g, entry.x - padding, entry.y - fontSize / 2 - padding,
 						entry.width + padding * 2, fontSize * lines + padding * 2,
 						padding, lineWidth, offsetX, offsetY, zoomRatio);
 			} else if (fixedWidth > 0 && fixedHeight > 0) {
-				ShapeDrawer.drawScaledRect(g,
+				ShapeDrawer.drawBox(g,
 						entry.x - fixedWidth / 2 - padding, entry.y - fontSize - fontSize / 2 - padding,
 						fixedWidth + padding * 2, fixedHeight + padding * 2,
 						padding, lineWidth, offsetX, offsetY, zoomRatio);
 			} else {
-				ShapeDrawer.drawScaledRect(g,
+				ShapeDrawer.drawBox(g,
 						entry.x - len / 2 - padding, entry.y - fontSize - fontSize / 2 - padding,
 						len + padding * 2, fontSize + padding * 2,
 						padding, lineWidth, offsetX, offsetY, zoomRatio);

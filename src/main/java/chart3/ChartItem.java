@@ -4,7 +4,7 @@ import UI.FunctionPlotRenderer;
 import UI.GroupRenderer;
 import UI.Graph;
 import UI.LineRenderer;
-import UI.NormalRenderer;
+import UI.FunctionChart;
 import UI.RangeRenderer;
 import UI.Scale;
 import UI.ValueRenderer;
@@ -440,15 +440,15 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double w = 937.336D;
          double y = 874.194D;
          double z = 171.501D;
-         NormalRenderer nr = (NormalRenderer)this.elementRenderers[0];
+         FunctionChart nr = (FunctionChart)this.elementRenderers[0];
          // the parameters are only read from the report when the rows are not the built-in sample
          boolean isDefault = data.size() == 15 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(14)))[0].equals("1050");
          if (!isDefault) {
             try {
                // The literal in each call is the value used when the report gives no other; a
                // failure keeps the defaults set above for that pair.
-               v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", nr.getFirstText(), "String"));
-               w = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "937.336", nr.getSecondText(), "String"));
+               v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", nr.getXLabel(), "String"));
+               w = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "937.336", nr.getYLabel(), "String"));
             } catch (Exception e) {
                System.out.println("형상모수, 척도모수 변경 시 에러");
             }
@@ -456,17 +456,17 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
             // This pair is parsed in its own try, so a bad mean or deviation does not undo the
             // shape and scale values read above.
             try {
-               y = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "874.194", nr.getThirdText(), "String"));
-               z = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "171.501", nr.getFourthText(), "String"));
+               y = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "874.194", nr.getTitle3(), "String"));
+               z = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "171.501", nr.getSubtitle(), "String"));
             } catch (Exception e) {
                System.out.println("평균, 표준편차 변경 시 에러");
             }
          }
 
-         nr.setFirstValue(v);
-         nr.setSecondValue(w);
-         nr.setThirdValue(y);
-         nr.setFourthValue(z);
+         nr.setCoefA(v);
+         nr.setCoefB(w);
+         nr.setAltCoefA(y);
+         nr.setAltCoefB(z);
          DataLoader loader = new DataLoader();
          loader.load(data, 1, 1);
          this.labels = loader.getLabels();
@@ -1055,14 +1055,14 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       // margin.
       int marginLeft = this.boxWidth / Defaults.UNIT;
       int marginTop = this.boxHeight / Defaults.UNIT;
-      int topOffset = this.bodyRenderer.isVisible() ? this.bodyRenderer.getTopMargin() + this.bodyRenderer.getBottomMargin() + marginTop : marginTop;
+      int topOffset = this.bodyRenderer.isVisible() ? this.bodyRenderer.getY() + this.bodyRenderer.getPaddingY() + marginTop : marginTop;
       // Label mode 3 adds the right margin to the top offset as well.
       topOffset += this.labelMode == 3 ? this.titleRenderer.getTopOffset() + this.rightMargin : this.titleRenderer.getTopOffset();
       int leftOffset = 0;
       int labelLeft = marginLeft;
       int len = 1;
       if (this.chartType == 9) {
-         topOffset += this.bodyRenderer.getBottomMargin();
+         topOffset += this.bodyRenderer.getPaddingY();
          if (this.markRenderer.isVisible()) {
             // reserve room for long labels on the left
             for(int i = 0; i < this.labels.length; ++i) {
@@ -1076,7 +1076,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
             leftOffset += this.markRenderer.getCharWidth() * len;
             // The bottom margin added above for type 9 is taken back when the mark renderer
             // reserves its own space.
-            topOffset -= this.bodyRenderer.isVisible() ? this.bodyRenderer.getBottomMargin() : 0;
+            topOffset -= this.bodyRenderer.isVisible() ? this.bodyRenderer.getPaddingY() : 0;
          }
       }
 
@@ -1167,7 +1167,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          this.computeLayout(g, zoomFactor);
          this.bodyRenderer.setMaxWidth(this.boxWidth - this.boxWidth * 2 / Defaults.UNIT);
          this.bodyRenderer.setRowHeight(this.boxHeight / 10);
-         this.bodyRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
+         this.bodyRenderer.paint(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
          if (this.chartType != 6 && this.chartType != 16) {
             this.axisRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
             if (this.chartType != 8 && this.chartType != 17) {
@@ -1231,7 +1231,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          if ((this.chartType == 6 || this.chartType == 16) && this.showExtra || this.chartType == 9) {
-            this.markRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
+            this.markRenderer.paint(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
          }
 
          this.titleRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
@@ -1352,9 +1352,9 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          item.gridRenderer = (Geometry)this.gridRenderer.clone();
          item.labelRenderer = (Legend)this.labelRenderer.clone();
          item.axisRenderer.setOwner(item);
-         item.bodyRenderer.setOwner(item);
-         item.titleRenderer.setOwner(item);
-         item.markRenderer.setOwner(item);
+         item.bodyRenderer.setContext(item);
+         item.titleRenderer.setChart(item);
+         item.markRenderer.setContext(item);
          item.labelRenderer.setOwner(item);
          if (this.legendRenderer != null) {
             item.legendRenderer = (HLineList)this.legendRenderer.clone();

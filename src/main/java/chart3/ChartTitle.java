@@ -126,6 +126,14 @@ public class ChartTitle implements Cloneable {
 		return alignment;
 	}
 	
+	/** paint works the width out from the box itself. */
+	public final void setMaxWidth(int maxWidth) {
+	}
+
+	/** paint works the row height out from the box itself (one tenth of its height). */
+	public final void setRowHeight(int rowHeight) {
+	}
+
 	public final void paint(Graphics g, int offsetX, int offsetY, double zoomRatio) {
 		if (!visible) {
 			return;

@@ -2,7 +2,7 @@ package chart3;
 
 /**
  * A plotted value at pixel position x, y belonging to one DataSet; value holds the number as text
- * and caption an optional second label.
+ * and labelText an optional second label.
  */
 public class DataPoint {
 	
@@ -11,77 +11,80 @@ public class DataPoint {
 	protected int x;
 	protected int y;
 	/**
-	 * Scale and size stay zero unless the twelve-argument constructor sets them.
+	 * Angles and size stay zero unless the twelve-argument constructor sets them.
 	 */
-	protected double scaleX = 0;
-	protected double scaleY = 0;
+	protected double startAngle = 0;
+	protected double endAngle = 0;
 	protected int width = 0;
 	protected int height = 0;
-	protected int labelSize;
-	protected int labelOffset;
-	protected int layer;
-	protected boolean visible;
+	protected int group;
+	protected int index;
+	protected int subIndex;
+	protected boolean series;
 	protected String value;
-	protected String caption;
+	protected String labelText;
 	/**
 	 * Stays -1 and unselected until other code assigns them; no constructor sets either.
 	 */
 	protected int groupId = -1;
 	protected boolean selected = false;
+	/** The y of the stack base that DataSet lines labels up on, and whether a label repeats the one before. */
+	protected int baseY;
+	protected boolean duplicate;
 	
-	public DataPoint(DataSet owner, int x, int y, int labelSize, int labelOffset, String value, boolean visible){
+	public DataPoint(DataSet owner, int x, int y, int group, int index, String value, boolean series){
 		this.owner = owner;
 
 		this.x = x;
 		this.y = y;
-		this.labelSize = labelSize;
-		this.labelOffset = labelOffset;
+		this.group = group;
+		this.index = index;
 		this.value = value;
-		this.visible = visible;
-		caption = null;
+		this.series = series;
+		labelText = null;
 	}
 
-	public DataPoint(DataSet owner, int x, int y, int labelSize, int labelOffset, String value, String caption, boolean visible){
+	public DataPoint(DataSet owner, int x, int y, int group, int index, String value, String labelText, boolean series){
 		this.owner = owner;
 
 		this.x = x;
 		this.y = y;
-		this.labelSize = labelSize;
-		this.labelOffset = labelOffset;
+		this.group = group;
+		this.index = index;
 		this.value = value;
-		this.visible = visible;
-		this.caption = caption;
+		this.series = series;
+		this.labelText = labelText;
 	}
 	
-	public DataPoint(DataSet owner, int x, int y, int width, int height, double scaleX, double scaleY, int labelSize, int labelOffset, String value, String caption, boolean visible){
+	public DataPoint(DataSet owner, int x, int y, int width, int height, double startAngle, double endAngle, int group, int index, String value, String labelText, boolean series){
 		this.owner = owner;
 
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.scaleX = scaleX;
-		this.scaleY = scaleY;
-		this.labelSize = labelSize;
-		this.labelOffset = labelOffset;
+		this.startAngle = startAngle;
+		this.endAngle = endAngle;
+		this.group = group;
+		this.index = index;
 		this.value = value;
-		this.visible = visible;
-		this.caption = caption;
+		this.series = series;
+		this.labelText = labelText;
 	}
 	/**
-	 * The only constructor that sets layer; the others leave it at zero.
+	 * The only constructor that sets subIndex; the others leave it at zero.
 	 */
-	public DataPoint(DataSet owner, int x, int y, int labelSize, int labelOffset, int layer, String value, String caption, boolean visible){
+	public DataPoint(DataSet owner, int x, int y, int group, int index, int subIndex, String value, String labelText, boolean series){
 		this.owner = owner;
 
 		this.x = x;
 		this.y = y;
-		this.labelSize = labelSize;
-		this.labelOffset = labelOffset;
+		this.group = group;
+		this.index = index;
 		this.value = value;
-		this.visible = visible;
-		this.caption = caption;
-		this.layer = layer;
+		this.series = series;
+		this.labelText = labelText;
+		this.subIndex = subIndex;
 	}
 	
 	public final void setX(int x) {

@@ -287,6 +287,15 @@ public class DataSet implements Cloneable{
     }
 
     /**
+     * The room the value labels need above the plot: one label line with its margins, or
+     * nothing when the labels are off.
+     * @return 上余白
+     */
+    public final int getTopOffset() {
+        return enabled ? fontSize + margin * 2 : 0;
+    }
+
+    /**
      * ラベル領域を確保します。
      * @param dataCount データ件数
      */
@@ -430,7 +439,7 @@ public class DataSet implements Cloneable{
                 String obj = (mode == 0 ? label.value : label.labelText);
                 // Missing text is skipped, and so are zero values on stacked charts.
                 if (obj == null
-                    || (chart.getElementRenderers()[0].getStackMode() != 0
+                    || (chart.getElementRenderers()[0].getMode() != 0
                         && !(Double.valueOf(obj).doubleValue() != 0))) {
                     continue;
                 }
@@ -461,7 +470,7 @@ public class DataSet implements Cloneable{
                 // Stacked charts and the inside position center the text on label.x. Otherwise
                 // positive values start 2 px right of it, and zero or negative values end 2 px
                 // left of it. Example: width 40 gives textX -42.
-                if (chart.getElementRenderers()[0].getStackMode() != 0) {
+                if (chart.getElementRenderers()[0].getMode() != 0) {
                     textX = -(width / 2);
                 } else if (position == Defaults.INSIDE) {
                     //内部配置の場合は、グラフ中心から寄せる
@@ -488,7 +497,7 @@ public class DataSet implements Cloneable{
                     + textX
                     + width
                     > chart.getTitleBounds().x
-                    && chart.getLabelRenderer().getPlacement() == 3) {
+                    && chart.getLabelRenderer().getPosition() == 3) {
                     indent = chart.getTitleBounds().x - (label.x + textX) + margin;
                     int textLength = TextUtil.countLines(g, value, indent);
                     offset = (fontSize * textLength) + (margin * 2);
@@ -507,7 +516,7 @@ public class DataSet implements Cloneable{
                 // moves right past the axis label width plus the axis margin.
                 if (label.x + textX + width
                     > chart.getTitleBounds().x
-                    && chart.getLabelRenderer().getPlacement() == 3) {
+                    && chart.getLabelRenderer().getPosition() == 3) {
                     newOffset = label.x + textX;
                 } else if (label.x + textX + width
                     > chart.getX() + chart.getBoxWidth()) {
@@ -515,8 +524,8 @@ public class DataSet implements Cloneable{
                         - (label.x + textX + width
                             - (chart.getX() + chart.getBoxWidth()));
                 } else if (label.x + textX < chart.getBounds().x) {
-                    newOffset = chart.getBounds().x + chart.getAxisRenderer().getAxis(1).getLabelWidth()
-                        + chart.getAxisRenderer().getAxis(0).getMargin();
+                    newOffset = chart.getBounds().x + chart.getAxisRenderer().getScale(1).getLabelWidth()
+                        + chart.getAxisRenderer().getScale(0).getMargin();
                 } else {
                     newOffset = label.x + textX;
                 }
@@ -541,7 +550,7 @@ public class DataSet implements Cloneable{
                     + textX
                     + width
                     > chart.getTitleBounds().x
-                    && chart.getLabelRenderer().getPlacement() == 3) {
+                    && chart.getLabelRenderer().getPosition() == 3) {
                     TextUtil.drawText(
                         g,
                         value,
@@ -664,7 +673,7 @@ public class DataSet implements Cloneable{
             }
             // This return ends draw, so stacked charts and legend mode -1 draw no secondary
             // labels.
-            if (chart.getElementRenderers()[0].getStackMode() != 0
+            if (chart.getElementRenderers()[0].getMode() != 0
                 || chart.getLegendMode() == -1) {
                 return;
             }
@@ -799,7 +808,7 @@ public class DataSet implements Cloneable{
                         by,
                         scale);
                 }
-                if (chart.getElementRenderers()[0].getStackMode() != 0
+                if (chart.getElementRenderers()[0].getMode() != 0
                     || chart.getLegendMode() == -1) {
                     return;
                 }
@@ -873,12 +882,12 @@ public class DataSet implements Cloneable{
                 if (chart.getChartType() == 4) {
                     //ラベルを並び替え、重ならないように位置を調整して描画する
                     int num3 = chart.getValueLabels().length;
-                    int rowCount = chart.getCategoryLabels().length;
+                    int rowCount = chart.getLabels().length;
                     // A shallow copy is sorted, so labels keeps its order, but both arrays share
                     // the same DataPoint objects. The changes below to y, width, height, value and
                     // duplicate therefore show through labels as well.
                     DataPoint[] sorted = (DataPoint[]) labels.clone();
-                    Arrays.sort(sorted, new LabelComparator(this, "ASC", 0));
+                    Arrays.sort(sorted, new PointComparator(this, "ASC", 0));
                     
                     // There is one row per category and one column per value label. Rows are
                     // indexed by group and filled in sorted order. Each group must be below
@@ -915,7 +924,7 @@ public class DataSet implements Cloneable{
                             String value;
                             //表示情報の整形
                             if (obj == null
-                                || (chart.getElementRenderers()[0].getStackMode() != 0
+                                || (chart.getElementRenderers()[0].getMode() != 0
                                     && !(Double.valueOf(obj).doubleValue() != 0))) {
                                 continue;
                             }
@@ -943,7 +952,7 @@ public class DataSet implements Cloneable{
                             // height, which centers it on the anchor. A zero value or an outside
                             // position puts the whole box above the anchor. Example: text height
                             // 14 and margin 2 lift by 9 or by 18.
-                            if (chart.getElementRenderers()[0].getStackMode() != 0) {
+                            if (chart.getElementRenderers()[0].getMode() != 0) {
                                 label.y -= (rectangle.height + (margin * 2)) / 2;
                             } else if (Double.valueOf(obj).doubleValue() == 0) {
                                 label.y -= rectangle.height + (margin * 2);
@@ -1055,7 +1064,7 @@ public class DataSet implements Cloneable{
                         DataPoint label = labels[i];
                         obj = (mode == 0 ? label.value : label.labelText);
                         if (obj == null
-                            || (chart.getElementRenderers()[0].getStackMode() != 0
+                            || (chart.getElementRenderers()[0].getMode() != 0
                                 && !(Double.valueOf(obj).doubleValue() != 0))) {
                             continue;
                         }
@@ -1076,7 +1085,7 @@ public class DataSet implements Cloneable{
                         }
                         Rectangle rectangle = TextUtil.getTextBounds(g, value);
         
-                        if (chart.getElementRenderers()[0].getStackMode() != 0) {
+                        if (chart.getElementRenderers()[0].getMode() != 0) {
                             label.y -= (rectangle.height + (margin * 2)) / 2;
                         } else if (Double.valueOf(obj).doubleValue() == 0) {
                             label.y -= rectangle.height + (margin * 2);
@@ -1213,7 +1222,7 @@ public class DataSet implements Cloneable{
                     // label.y minus margin, below the anchor. Stacked non-positive values and the
                     // outside position get -2, just above the anchor. Inside uses half the font's
                     // line height, so the text centers on the anchor.
-                    if (chart.getElementRenderers()[0].getStackMode() != 0) {
+                    if (chart.getElementRenderers()[0].getMode() != 0) {
                         if (Double.valueOf(label.value).doubleValue() > 0) {
                             offset = fontSize;
                         } else {
@@ -1309,7 +1318,7 @@ public class DataSet implements Cloneable{
                 // In this branch and the next, stacked charts skip values at or below zero, while
                 // the other branches skip only zero.
                 if (obj == null
-                    || (chart.getElementRenderers()[0].getStackMode() != 0
+                    || (chart.getElementRenderers()[0].getMode() != 0
                         && Double.valueOf(obj) <= 0.0)) {
                     continue;
                 }
@@ -1361,9 +1370,9 @@ public class DataSet implements Cloneable{
                 // has one value label and by index otherwise. The modulo keeps the position in
                 // 0..29, so getColors() must hold at least 30 entries.
                 if (chart.getValueLabels().length == 1) {
-                    g.setColor(new Color(chart.getColors()[label.group % 30]).darker());
+                    g.setColor(new Color(chart.getBarSizes()[label.group % 30]).darker());
                 } else {
-                    g.setColor(new Color(chart.getColors()[label.index % 30]).darker());
+                    g.setColor(new Color(chart.getBarSizes()[label.index % 30]).darker());
                 }
                 ShapeDrawer.drawLine(
                     g,
@@ -1526,7 +1535,7 @@ public class DataSet implements Cloneable{
                 DataPoint label = labels[i];
                 String obj = (mode == 0 ? label.value : label.labelText);
                 if (obj == null
-                    || (chart.getElementRenderers()[0].getStackMode() != 0
+                    || (chart.getElementRenderers()[0].getMode() != 0
                         && Double.valueOf(obj) <= 0.0)) {
                     continue;
                 }

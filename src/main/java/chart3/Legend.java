@@ -231,7 +231,7 @@ public class Legend implements Cloneable {
 		this.texts = new String[labels.length];
 		this.sortIndex = new int[labels.length];
 		for (int i = 0; i < labels.length; i++) {
-			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().context, labels[i],
+			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().reportForm, labels[i],
 				dataType, "STRING"), numberFormat);
 			this.sortIndex[i] = i;
 		}
@@ -318,7 +318,7 @@ public class Legend implements Cloneable {
 
 		g.setFont(new Font(fontName, fontStyle, (int)(fontSize)));
 		for (int i = 0; i < this.texts.length; i++) {
-			int fh = TextUtil.getLineCount(g, this.texts[i], w);
+			int fh = TextUtil.countLines(g, this.texts[i], w);
 			// Text too tall for maxHeight is cut one character at a time from the end until its
 			// wrapped lines fit; wf then makes every column the full width w.
 			if (fh * (fontSize) > maxHeight) {
@@ -330,7 +330,7 @@ public class Legend implements Cloneable {
 					int wd = 0;
 					of = 1;
 					String s = this.texts[i].substring(0, j);
-					wd = TextUtil.getLineCount(g, s, w);
+					wd = TextUtil.countLines(g, s, w);
 					if (
 						wd * (fontSize) <=
 						maxHeight) {

@@ -9,8 +9,9 @@ import java.util.Vector;
 public class LinearScale {
 
 	/**
-	 * Density at x: kind 0 the normal distribution (mean a, deviation b), any other kind the
-	 * Weibull distribution (shape a, scale b).
+	 * At x: kind 0 the normal density (mean a, deviation b), kind 2 the Weibull distribution
+	 * function (shape a, scale b), kind 3 the exponential density (mean a), any other kind the
+	 * Weibull density (shape a, scale b).
 	 */
 	public static double evaluate(int kind, double x, double a, double b) {
 		if (kind == 0) {
@@ -19,6 +20,12 @@ public class LinearScale {
 		}
 		if (x < 0) {
 			return 0;
+		}
+		if (kind == 2) {
+			return 1 - Math.exp(-Math.pow(x / b, a));
+		}
+		if (kind == 3) {
+			return Math.exp(-x / a) / a;
 		}
 		return a / b * Math.pow(x / b, a - 1) * Math.exp(-Math.pow(x / b, a));
 	}

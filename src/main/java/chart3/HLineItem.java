@@ -1,0 +1,22 @@
+package chart3;
+
+import java.awt.Color;
+
+/**
+ * One horizontal reference line: the value it marks on the value axis, its style and its label.
+ */
+public class HLineItem {
+	final double value;
+	final Color color;
+	final int width;
+	final int style;
+	final String label;
+
+	public HLineItem(double value, Color color, int width, int style, String label) {
+		this.value = value;
+		this.color = color;
+		this.width = width;
+		this.style = style;
+		this.label = label == null ? "" : label;
+	}
+}
