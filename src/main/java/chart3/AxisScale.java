@@ -11,7 +11,8 @@ import render.TextUtil;
 /**
  * One chart axis: its range (automatic or fixed), ticks, labels and title, and the mapping of
  * values to pixels along the data area that AxisList lays out. Pixels are chart units relative to
- * the data area's origin; a vertical axis grows upwards.
+ * the data area's origin; a vertical value axis grows upwards, categories run left to right or
+ * top to bottom.
  */
 public class AxisScale implements Cloneable {
 
@@ -175,9 +176,6 @@ public class AxisScale implements Cloneable {
 			if (category) {
 				text = categories[i];
 				p = (int) Math.round(length * (i + 0.5) / categories.length);
-				if (vertical) {
-					p = length - p;
-				}
 			} else {
 				double v = ticks()[i];
 				text = label(v);

@@ -313,23 +313,25 @@ public class ShapeDrawer {
 			g.setColor(c.darker());
 			for (int i = (int) Math.round(d * zoom); i > 0; i--) {
 				Rectangle2D low = new Rectangle2D.Double(r.getX(), r.getY() + i, r.getWidth(), r.getHeight());
-				((Graphics2D) g).fill(ShapeUtil.createArc(low, angles.getX(), angles.getY(), Arc2D.PIE));
+				((Graphics2D) g).fill(ShapeUtil.createArc(low, angles.getX(), angles.getY(), Arc2D.PIE, 1));
 			}
 			g.setColor(c);
 		}
-		Arc2D arc = ShapeUtil.createArc(r, angles.getX(), angles.getY(), Arc2D.PIE);
+		Arc2D arc = ShapeUtil.createArc(r, angles.getX(), angles.getY(), Arc2D.PIE, 1);
 		((Graphics2D) g).fill(arc);
 		g.setColor(c.darker());
 		stroke(g, arc, lineWidth * zoom, lineStyle);
 		g.setColor(c);
 	}
 
-	/** A bubble of radius r (device units from x, y); emphasis draws it in colour c with a ring. */
+	/**
+	 * A bubble of radius r around (x, y), all in device units, in colour c (or the current colour
+	 * when null); the emphasised bubble is opaque, the others slightly translucent.
+	 */
 	public static void drawBubble(Graphics g, int x, int y, int r, int lineWidth, int lineStyle, Color c,
 			boolean emphasis, double zoom) {
 		Color old = g.getColor();
-		double rr = r * zoom;
-		Shape s = new Ellipse2D.Double(x - rr, y - rr, 2 * rr, 2 * rr);
+		Shape s = new Ellipse2D.Double(x - r, y - r, 2 * r, 2 * r);
 		if (c != null) {
 			g.setColor(c);
 		}

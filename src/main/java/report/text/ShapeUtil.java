@@ -24,15 +24,18 @@ public class ShapeUtil {
 		return new Rectangle2D.Double(x, y, w, h);
 	}
 
-	/** The arc of rect from start to end, of the Arc2D closure type. */
+	/**
+	 * The arc of rect from the start of the slice start..end to its middle, so that its end point
+	 * is where the slice's label anchors.
+	 */
 	public static Arc2D createArc(Rectangle2D rect, double start, double end, int type) {
-		return new Arc2D.Double(rect, 90 - start, -(end - start), type);
+		return new Arc2D.Double(rect, 90 - start, -(end - start) / 2, type);
 	}
 
-	/** The arc of rect scaled by scale about its origin. */
+	/** The whole slice start..end of rect scaled by scale about its origin. */
 	public static Arc2D createArc(Rectangle2D rect, double start, double end, int type, double scale) {
-		return createArc(new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth() * scale,
-				rect.getHeight() * scale), start, end, type);
+		return new Arc2D.Double(rect.getX(), rect.getY(), rect.getWidth() * scale, rect.getHeight() * scale,
+				90 - start, -(end - start), type);
 	}
 
 	/**
