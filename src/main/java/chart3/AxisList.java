@@ -112,25 +112,27 @@ public class AxisList implements Cloneable {
 			right = axes[2].getLabelWidth() + 2;
 		}
 		int top = vAxis.textHeight / 2;
-		depth = (renderers[0].getMode() == 3 && axes.length > 3) ? owner.getRightMargin() : 0;
-		area = new Rectangle(plot.x + left, plot.y + top, Math.max(1, plot.width - left - right - depth),
+		// bars with depth (mode 3) stand in a box with a row 12 units deep for each series
+		depth = (renderers[0].getMode() == 3 && axes.length > 3)
+				? Math.min(Math.min(plot.width, plot.height) / 4, 12 * owner.getValueLabels().length) : 0;
+		area = new Rectangle(plot.x + left, plot.y + top + depth, Math.max(1, plot.width - left - right - depth),
 				Math.max(1, plot.height - top - bottom - depth));
-		area.y += depth;
 		x.length = horizontal ? area.height : area.width;
 		y.length = horizontal ? area.width : area.height;
+		y.origin = depth > 0 ? area.y : 0;
 		if (secondary()) {
 			axes[2].length = area.height;
 		}
 		Point2D.Double[] p = y.points;
-		int ax = area.x, ay = area.y - depth, aw = area.width + depth, ah = area.height + depth;
-		p[0] = new Point2D.Double(ax, ay + depth);
-		p[1] = new Point2D.Double(ax, ay + ah);
-		p[2] = new Point2D.Double(ax + depth, ay + ah - depth);
-		p[3] = new Point2D.Double(ax + depth, ay);
-		p[4] = new Point2D.Double(ax + aw, ay);
-		p[5] = new Point2D.Double(ax + aw, ay + ah - depth);
-		p[6] = new Point2D.Double(ax + aw - depth, ay + ah);
-		p[7] = new Point2D.Double(ax + aw - depth, ay + depth);
+		int x0 = area.x, y0 = area.y, w = area.width, h = area.height, d = depth;
+		p[0] = new Point2D.Double(x0, y0);
+		p[1] = new Point2D.Double(x0, y0 + h);
+		p[2] = new Point2D.Double(x0 + d, y0 - d);
+		p[3] = new Point2D.Double(x0 + d, y0 + h - d);
+		p[4] = new Point2D.Double(x0 + w + d, y0 - d);
+		p[5] = new Point2D.Double(x0 + w + d, y0 + h - d);
+		p[6] = new Point2D.Double(x0 + w, y0 + h);
+		p[7] = new Point2D.Double(x0 + w, y0);
 		return new Rectangle(area);
 	}
 

@@ -34,6 +34,8 @@ public class AxisScale implements Cloneable {
 	boolean category;
 	int length;
 	int labelWidth;
+	/** The chart y of the data area top when the bars have depth, whose code works in chart units. */
+	int origin;
 	int textHeight;
 	String[] categories = new String[0];
 	Point2D.Double[] points = new Point2D.Double[8];
@@ -67,7 +69,10 @@ public class AxisScale implements Cloneable {
 	public final int getLabelWidth() { return labelWidth; }
 	/** The gap between the axis and its labels. */
 	public final int getMargin() { return fontSize / 2 + 2; }
-	/** The corners of the 3-D plot box (0/1 front left top/bottom, 2/3 back left, 4/5 back right, 6/7 front right). */
+	/**
+	 * The corners of the box of bars with depth, in chart units: 0/1 front left top/bottom, 2/3
+	 * back left top/bottom, 4/5 back right top/bottom, 6/7 front right bottom/top.
+	 */
 	public final Point2D.Double[] getPoints() { return points; }
 
 	final Font font() {
@@ -140,14 +145,18 @@ public class AxisScale implements Cloneable {
 		return (int) Math.round(base - ((max == min) ? 0 : v / (max - min)) * len);
 	}
 
-	/** The pixel of 0, or of the range end nearest to it. */
+	/** The pixel of 0, or of the range end nearest to it; in chart units for bars with depth. */
 	public final int getBaseline() {
-		return toPixel(Math.max(min, Math.min(max, 0)));
+		return origin + toPixel(Math.max(min, Math.min(max, 0)));
 	}
 
-	/** The x on the line (x1, y1)-(x2, y2) at y. */
+	/**
+	 * The x on the line (x1, y1)-(x2, y2) at the height y, where a y below y1 on the screen counts
+	 * as that far along the line towards (x2, y2): the bars with depth step into their box this
+	 * way, from the floor's front edge up towards its back.
+	 */
 	public final int interpolateX(int x1, int y1, int x2, int y2, int y) {
-		return y1 == y2 ? x1 : (int) Math.round(x1 + (double) (x2 - x1) * (y - y1) / (y2 - y1));
+		return y1 == y2 ? x1 : (int) Math.round(x1 + (double) (x2 - x1) * (y - y1) / (y1 - y2));
 	}
 
 	/** The y on the line (x1, y1)-(x2, y2) at x. */

@@ -29,9 +29,16 @@ public class Geometry implements Cloneable {
 		this.owner = owner;
 	}
 
-	/** Background and grid of the data area; chart type 2 has vertical grid lines. */
+	/**
+	 * Background and grid of the data area; chart type 2 has vertical grid lines, and bars with
+	 * depth (mode 3) have theirs on the back face of their box.
+	 */
 	public final void draw(Graphics g, int offsetX, int offsetY, double zoom, int chartType, int mode) {
-		Rectangle r = owner.getBounds();
+		Rectangle r = new Rectangle(owner.getBounds());
+		if (mode == 3) {
+			int d = (int) (owner.getAxisRenderer().getScale(1).getPoints()[3].x - r.x);
+			r.translate(d, -d);
+		}
 		if (background != null) {
 			g.setColor(background);
 			ShapeDrawer.fillBox(g, r.x, r.y, r.width, r.height, offsetX, offsetY, zoom);
