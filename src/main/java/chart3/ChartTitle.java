@@ -29,6 +29,8 @@ public class ChartTitle implements Cloneable {
 	private boolean transparent;
 	private int alignment;
 	private ChartItem context;
+	private int maxWidth;
+	private int rowHeight;
 	
 	public ChartTitle(int x, int y,
 			int xMargin, int yMargin,
@@ -126,12 +128,14 @@ public class ChartTitle implements Cloneable {
 		return alignment;
 	}
 	
-	/** paint works the width out from the box itself. */
+	/** The widest the title may run before it wraps. */
 	public final void setMaxWidth(int maxWidth) {
+		this.maxWidth = maxWidth;
 	}
 
-	/** paint works the row height out from the box itself (one tenth of its height). */
+	/** The height of the title band. */
 	public final void setRowHeight(int rowHeight) {
+		this.rowHeight = rowHeight;
 	}
 
 	public final void paint(Graphics g, int offsetX, int offsetY, double zoomRatio) {
@@ -145,9 +149,9 @@ public class ChartTitle implements Cloneable {
 		// The title sits a fixed fraction of the box height down, set by Defaults.scale.
 		int myY = (int) ((double) this.context.getBoxHeight() / Defaults.scale * zoomRatio);
 		int width = (int) (this.context.getBoxWidth() * zoomRatio);
-		// The title band is one tenth of the zoomed box height; a 200-pixel box at zoom 1.5 gives
-		// 30.
-		int height = (int) (this.context.getBoxHeight() * zoomRatio) / 10;
+		// The title band is the row height the owner sets, one tenth of the box height; a 200-pixel
+		// box at zoom 1.5 gives 30.
+		int height = (int) (this.rowHeight * zoomRatio);
 		
 		// The font scales with zoom; the truncated size can reach zero for small zooms.
 		int newFontSize = (int)(fontSize * zoomRatio);
@@ -156,7 +160,8 @@ public class ChartTitle implements Cloneable {
 		
 		g.setFont(new Font(fontName, fontStyle, newFontSize));
 
-		int len = g.getFontMetrics().stringWidth(formattedText);
+		// A title wider than the owner's maximum wraps within it.
+		int len = Math.min(g.getFontMetrics().stringWidth(formattedText), (int) (this.maxWidth * zoomRatio));
 
 		// 0 = left, 1 = centered, 2 = right
 		if(alignment == 0){
