@@ -4,14 +4,14 @@ import UI.FunctionPlotRenderer;
 import UI.GroupRenderer;
 import UI.Graph;
 import UI.LineRenderer;
-import UI.NormalRenderer;
+import UI.FunctionChart;
 import UI.RangeRenderer;
 import UI.Scale;
 import UI.ValueRenderer;
 
 import chartutil.DataLoader;
-import chartutil.LinearScale;
-import chartutil.ShapeDrawer;
+import render.LinearScale;
+import render.ShapeDrawer;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
@@ -21,7 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-import mathutil.Rounding;
+import numeric.Rounding;
 
 import report.layout.ReportPage;
 import report.section.ReportTreeNode;
@@ -61,22 +61,22 @@ public class ChartItem implements Cloneable {
    private String[] rowKeys;
    private String[][][] cellData;
    private String[][][] extraData;
-   private LabelRenderer labelRenderer;
-   private BodyRenderer bodyRenderer;
-   private ArgStack titleRenderer;
-   private GridRenderer gridRenderer;
-   private ListElement markRenderer;
-   private AxisRenderer axisRenderer;
+   private Legend labelRenderer;
+   private ChartTitle bodyRenderer;
+   private DataSet titleRenderer;
+   private Geometry gridRenderer;
+   private CategoryLabel markRenderer;
+   private AxisList axisRenderer;
    private Graph elementRenderers[];
-   private LegendRenderer legendRenderer;
-   private ExtraRenderer extraRenderer;
+   private HLineList legendRenderer;
+   private SeriesList extraRenderer;
    private Rectangle titleBounds;
    private Rectangle plotBounds;
    private Rectangle bounds;
    private transient boolean showExtra = false;
    private transient boolean initialized = false;
    private int currentIndex;
-   private DataExporter model;
+   private LabelList model;
    private int barSizesBackup[] = new int[30];
    private String caption;
    private int columnWidth;
@@ -122,7 +122,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.titleText = titleText;
       this.unitText = unitText;
       this.flag = flag;
-      this.model = new DataExporter();
+      this.model = new LabelList();
 
       // The backup is a separate array filled with the same sizes, so changes to barSizes do not
       // reach it.
@@ -142,7 +142,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.enabled = enabled;
    }
 
-   public final void setRenderers(Graph[] elementRenderers, AxisRenderer axisRenderer, BodyRenderer bodyRenderer, ArgStack titleRenderer, ListElement markRenderer, GridRenderer gridRenderer, LabelRenderer labelRenderer, LegendRenderer legendRenderer, ExtraRenderer extraRenderer) {
+   public final void setRenderers(Graph[] elementRenderers, AxisList axisRenderer, ChartTitle bodyRenderer, DataSet titleRenderer, CategoryLabel markRenderer, Geometry gridRenderer, Legend labelRenderer, HLineList legendRenderer, SeriesList extraRenderer) {
       this.elementRenderers = elementRenderers;
       this.axisRenderer = axisRenderer;
       this.bodyRenderer = bodyRenderer;
@@ -314,11 +314,11 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.showValues;
    }
 
-   public final DataExporter getModel() {
+   public final LabelList getModel() {
       return this.model;
    }
 
-   public final void setModel(DataExporter model) {
+   public final void setModel(LabelList model) {
       this.model = model;
    }
 
@@ -341,27 +341,27 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.enabled;
    }
 
-   public final LabelRenderer getLabelRenderer() {
+   public final Legend getLabelRenderer() {
       return this.labelRenderer;
    }
 
-   public final BodyRenderer getBodyRenderer() {
+   public final ChartTitle getBodyRenderer() {
       return this.bodyRenderer;
    }
 
-   public final GridRenderer getGridRenderer() {
+   public final Geometry getGridRenderer() {
       return this.gridRenderer;
    }
 
-   public final ArgStack getTitleRenderer() {
+   public final DataSet getTitleRenderer() {
       return this.titleRenderer;
    }
 
-   public final ListElement getMarkRenderer() {
+   public final CategoryLabel getMarkRenderer() {
       return this.markRenderer;
    }
 
-   public final AxisRenderer getAxisRenderer() {
+   public final AxisList getAxisRenderer() {
       return this.axisRenderer;
    }
 
@@ -381,11 +381,11 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.bounds;
    }
 
-   public final LegendRenderer getLegendRenderer() {
+   public final HLineList getLegendRenderer() {
       return this.legendRenderer;
    }
 
-   public final ExtraRenderer getExtraRenderer() {
+   public final SeriesList getExtraRenderer() {
       return this.extraRenderer;
    }
 
@@ -440,15 +440,15 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double w = 937.336D;
          double y = 874.194D;
          double z = 171.501D;
-         NormalRenderer nr = (NormalRenderer)this.elementRenderers[0];
+         FunctionChart nr = (FunctionChart)this.elementRenderers[0];
          // the parameters are only read from the report when the rows are not the built-in sample
          boolean isDefault = data.size() == 15 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(14)))[0].equals("1050");
          if (!isDefault) {
             try {
                // The literal in each call is the value used when the report gives no other; a
                // failure keeps the defaults set above for that pair.
-               v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", nr.getFirstText(), "String"));
-               w = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "937.336", nr.getSecondText(), "String"));
+               v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", nr.getXLabel(), "String"));
+               w = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "937.336", nr.getYLabel(), "String"));
             } catch (Exception e) {
                System.out.println("형상모수, 척도모수 변경 시 에러");
             }
@@ -456,17 +456,17 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
             // This pair is parsed in its own try, so a bad mean or deviation does not undo the
             // shape and scale values read above.
             try {
-               y = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "874.194", nr.getThirdText(), "String"));
-               z = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "171.501", nr.getFourthText(), "String"));
+               y = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "874.194", nr.getTitle3(), "String"));
+               z = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "171.501", nr.getSubtitle(), "String"));
             } catch (Exception e) {
                System.out.println("평균, 표준편차 변경 시 에러");
             }
          }
 
-         nr.setFirstValue(v);
-         nr.setSecondValue(w);
-         nr.setThirdValue(y);
-         nr.setFourthValue(z);
+         nr.setCoefA(v);
+         nr.setCoefB(w);
+         nr.setAltCoefA(y);
+         nr.setAltCoefB(z);
          DataLoader loader = new DataLoader();
          loader.load(data, 1, 1);
          this.labels = loader.getLabels();
@@ -1055,14 +1055,14 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       // margin.
       int marginLeft = this.boxWidth / Defaults.UNIT;
       int marginTop = this.boxHeight / Defaults.UNIT;
-      int topOffset = this.bodyRenderer.isVisible() ? this.bodyRenderer.getTopMargin() + this.bodyRenderer.getBottomMargin() + marginTop : marginTop;
+      int topOffset = this.bodyRenderer.isVisible() ? this.bodyRenderer.getY() + this.bodyRenderer.getPaddingY() + marginTop : marginTop;
       // Label mode 3 adds the right margin to the top offset as well.
       topOffset += this.labelMode == 3 ? this.titleRenderer.getTopOffset() + this.rightMargin : this.titleRenderer.getTopOffset();
       int leftOffset = 0;
       int labelLeft = marginLeft;
       int len = 1;
       if (this.chartType == 9) {
-         topOffset += this.bodyRenderer.getBottomMargin();
+         topOffset += this.bodyRenderer.getPaddingY();
          if (this.markRenderer.isVisible()) {
             // reserve room for long labels on the left
             for(int i = 0; i < this.labels.length; ++i) {
@@ -1076,7 +1076,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
             leftOffset += this.markRenderer.getCharWidth() * len;
             // The bottom margin added above for type 9 is taken back when the mark renderer
             // reserves its own space.
-            topOffset -= this.bodyRenderer.isVisible() ? this.bodyRenderer.getBottomMargin() : 0;
+            topOffset -= this.bodyRenderer.isVisible() ? this.bodyRenderer.getPaddingY() : 0;
          }
       }
 
@@ -1167,7 +1167,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          this.computeLayout(g, zoomFactor);
          this.bodyRenderer.setMaxWidth(this.boxWidth - this.boxWidth * 2 / Defaults.UNIT);
          this.bodyRenderer.setRowHeight(this.boxHeight / 10);
-         this.bodyRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
+         this.bodyRenderer.paint(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
          if (this.chartType != 6 && this.chartType != 16) {
             this.axisRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
             if (this.chartType != 8 && this.chartType != 17) {
@@ -1231,7 +1231,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          if ((this.chartType == 6 || this.chartType == 16) && this.showExtra || this.chartType == 9) {
-            this.markRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
+            this.markRenderer.paint(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
          }
 
          this.titleRenderer.draw(g, boundsX + xOffset, boundsY + yOffset, zoomFactor);
@@ -1344,29 +1344,29 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          item.elementRenderers = newElementRenderers;
-         item.axisRenderer = (AxisRenderer)this.axisRenderer.clone();
-         item.bodyRenderer = (BodyRenderer)this.bodyRenderer.clone();
-         item.titleRenderer = (ArgStack)this.titleRenderer.clone();
-         item.markRenderer = (ListElement)this.markRenderer.clone();
+         item.axisRenderer = (AxisList)this.axisRenderer.clone();
+         item.bodyRenderer = (ChartTitle)this.bodyRenderer.clone();
+         item.titleRenderer = (DataSet)this.titleRenderer.clone();
+         item.markRenderer = (CategoryLabel)this.markRenderer.clone();
          // The grid renderer is cloned but not given the new owner, unlike the other renderers.
-         item.gridRenderer = (GridRenderer)this.gridRenderer.clone();
-         item.labelRenderer = (LabelRenderer)this.labelRenderer.clone();
+         item.gridRenderer = (Geometry)this.gridRenderer.clone();
+         item.labelRenderer = (Legend)this.labelRenderer.clone();
          item.axisRenderer.setOwner(item);
-         item.bodyRenderer.setOwner(item);
-         item.titleRenderer.setOwner(item);
-         item.markRenderer.setOwner(item);
+         item.bodyRenderer.setContext(item);
+         item.titleRenderer.setChart(item);
+         item.markRenderer.setContext(item);
          item.labelRenderer.setOwner(item);
          if (this.legendRenderer != null) {
-            item.legendRenderer = (LegendRenderer)this.legendRenderer.clone();
+            item.legendRenderer = (HLineList)this.legendRenderer.clone();
             item.legendRenderer.setOwner(item);
          }
 
          if (this.extraRenderer != null) {
-            item.extraRenderer = (ExtraRenderer)this.extraRenderer.clone();
+            item.extraRenderer = (SeriesList)this.extraRenderer.clone();
             item.extraRenderer.setOwner(item);
          }
 
-         item.model = (DataExporter)this.model.clone();
+         item.model = (LabelList)this.model.clone();
          // barSizes gets its own copy, while barSizesBackup is still shared with the original.
          item.barSizes = (int[])((int[])this.barSizes.clone());
       } catch (CloneNotSupportedException e) {
@@ -1386,7 +1386,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       if (this.x == that.getX() && this.y == that.getY() && this.boxWidth == that.getBoxWidth() && this.boxHeight == that.getBoxHeight() && this.labelMode == that.getLabelMode() && this.chartType == that.getChartType() && this.legendMode == that.getLegendMode() && this.initialIndex == that.getInitialIndex() && this.showLabels == that.isShowLabels() && this.visible == that.isVisible() && this.labelHeight == that.getLabelHeight() && this.backgroundColor.equals(that.getBackgroundColor()) && this.maxLength == that.getMaxLength() && this.barSizes.equals(that.getBarSizes()) && this.borderColor.equals(that.getBorderColor()) && this.hidden == that.isHidden() && this.startIndex == that.getStartIndex() && this.endIndex == that.getEndIndex()) {
          // Legend and extra renderers are compared directly and must be non-null here; element
          // renderer 1 must exist in both arrays.
-         if (!this.labelRenderer.equals(that.getLabelRenderer()) || !this.bodyRenderer.equals(that.getBodyRenderer()) || !this.gridRenderer.equals(that.getGridRenderer()) || !this.titleRenderer.equals(that.getTitleRenderer()) || !this.markRenderer.equals(that.getMarkRenderer()) || !this.axisRenderer.equals(that.getAxisRenderer()) || !this.legendRenderer.equals(that.getLegendRenderer()) || !this.extraRenderer.equals(that.getExtraRenderer()) || !this.model.equals(that.getModel()) || this.elementRenderers[0] != null && !this.elementRenderers[0].equals(that.getElementRenderers()[0]) || this.elementRenderers[1] == null && that.getElementRenderers()[1] != null || this.elementRenderers[1] != null && that.getElementRenderers()[1] == null || this.elementRenderers[1] != null && !this.elementRenderers[1].equals(that.getElementRenderers()[1])) {
+         if (!this.labelRenderer.isSameAs(that.getLabelRenderer()) || !this.bodyRenderer.equals(that.getBodyRenderer()) || !this.gridRenderer.equals(that.getGridRenderer()) || !this.titleRenderer.equals(that.getTitleRenderer()) || !this.markRenderer.equals(that.getMarkRenderer()) || !this.axisRenderer.equals(that.getAxisRenderer()) || !this.legendRenderer.equals(that.getLegendRenderer()) || !this.extraRenderer.equals(that.getExtraRenderer()) || !this.model.equals(that.getModel()) || this.elementRenderers[0] != null && !this.elementRenderers[0].equals(that.getElementRenderers()[0]) || this.elementRenderers[1] == null && that.getElementRenderers()[1] != null || this.elementRenderers[1] != null && that.getElementRenderers()[1] == null || this.elementRenderers[1] != null && !this.elementRenderers[1].equals(that.getElementRenderers()[1])) {
             return false;
          }
       } else {
