@@ -76,7 +76,7 @@ class TextCell extends HtmlElement {
 			LineSegment segment = tl.split(lineIndex + 1, endY-p);
 			if (segment != null) {
 				h = segment.height;
-				lineIndex = segment.endIndex;
+				lineIndex = segment.lastLine;
 				printText = segment.text;
 				printRuns = segment.runs;
 			}
@@ -235,7 +235,7 @@ class TextCell extends HtmlElement {
 		styleRuns.family = fontFamily;
 		styleRuns.style = fontStyle;
 		styleRuns.size = fontSize;
-		styleRuns.color = foreground;
+		styleRuns.foreground = foreground;
 		styleRuns.underline = underline;
 		styleRuns.strike = strike;
 		styleRuns.transparent = transparent;
@@ -254,7 +254,7 @@ class TextCell extends HtmlElement {
 		int e = s + text.text.length() - 1;
 		if (styleRuns == null) createRuns();
 
-		int size = styleRuns.size();
+		int size = styleRuns.runCount();
 		StyleRun lastRun = null;
 		if (size > 0) lastRun = styleRuns.runAt(size - 1);
 		boolean append = true;
@@ -263,7 +263,7 @@ class TextCell extends HtmlElement {
 		run.family = text.fontFamily;
 		run.style = text.fontStyle;
 		run.size = text.fontSize;
-		run.color = text.foreground;
+		run.foreground = text.foreground;
 		run.underline = text.underline;
 		run.strike = text.strike;
 		run.transparent = text.transparent;

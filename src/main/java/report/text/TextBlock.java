@@ -5,8 +5,7 @@ import report.html.CharFallback;
 
 import app.style.ExtendedGraphics;
 
-import com.quadebex.common.util.BaseObject;
-import com.quadebex.common.util.FontSizes;
+import com.quadebex.common.util.SizeConverter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -21,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class TextBlock
-        extends BaseObject
-        implements ChildIterator {
+        implements LayoutTarget {
 
     private char[] chars;
     private double[] advances;
@@ -897,12 +895,12 @@ public class TextBlock
         // and super- or subscript halves it. Extended graphics receive the unscaled font, halved
         // only for super- or subscript.
         if (!(graphics instanceof ExtendedGraphics)) {
-            int converted = FontSizes.toUnits(size);
+            int converted = SizeConverter.toUnits(size);
             if (this.superscript || this.subscript) {
                 converted = (int) (converted / 2.0D);
             }
 
-            drawFont = font.deriveFont((float) FontSizes.fromUnits((int) (converted * scale + 0.5D)));
+            drawFont = font.deriveFont((float) SizeConverter.toFontSize((int) (converted * scale + 0.5D)));
             graphics.setFont(drawFont);
         } else if (!this.superscript && !this.subscript) {
             drawFont = font;
@@ -1312,7 +1310,7 @@ public class TextBlock
         // In complex-script mode the graphics font is switched to baseSize so that the breaker
         // measures at baseSize. The original font is restored before every return.
         if (this.complexScript) {
-            font.deriveFont((float) FontSizes.fromUnits(FontSizes.toUnits(font.getSize())));
+            font.deriveFont((float) SizeConverter.toFontSize(SizeConverter.toUnits(font.getSize())));
             graphics.setFont(new Font(font.getFontName(), font.getStyle(), this.baseSize));
         }
 
@@ -1333,6 +1331,7 @@ public class TextBlock
         float total = 0.0F;
         int truncateAt = 0;
         this.truncateIndex = -1;
+        this.lineCount = 0;
         if (!all) {
             // maxLines is the number of lines that can start within the height, partial lines
             // included. For example, a height of 50 with spacing 12 gives 4 lines plus 1 for the

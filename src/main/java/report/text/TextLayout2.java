@@ -135,7 +135,7 @@ public class TextLayout2 implements LayoutTarget {
         this.lineHeights = new double[this.textLength];
     }
     @Override
-    public final void releaseBuffers() {
+    public final void release() {
         this.chars = null;
         this.scaledWidths = null;
         this.ascents = null;
@@ -150,7 +150,7 @@ public class TextLayout2 implements LayoutTarget {
         this.subscript = null;
     }
     @Override
-    public final void setLengthLimit(final int lengthLimit) {
+    public final void setOrientation(final int lengthLimit) {
         this.lengthLimit = lengthLimit;
     }
     @Override
@@ -167,22 +167,22 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     @Override
-    public final void setFillAll(final boolean fillAll) {
+    public final void setSuperscript(final boolean fillAll) {
         this.fillAll = fillAll;
     }
 
     @Override
-    public final void setSkipOverflow(final boolean skipOverflow) {
+    public final void setSubscript(final boolean skipOverflow) {
         this.skipOverflow = skipOverflow;
     }
 
     @Override
-    public final void setRoundOffset(final int roundOffset) {
+    public final void setMinSize(final int roundOffset) {
         this.roundOffset = roundOffset;
     }
 
     @Override
-    public final int measureWidth() {
+    public final int totalWidth() {
         float total = 0.0f;
         for (int i = 0; i < this.textLength; ++i) {
             total += this.scaledWidths[i];
@@ -212,19 +212,19 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     @Override
-    public final boolean drawWithFont(Graphics graphics, final String name, final int style, final int size) {
+    public final boolean layoutWithFont(Graphics graphics, final String name, final int style, final int size) {
         final Object unused = null;
         // With no graphics, a 1x1 image gives a context that is used for font metrics only.
         if (graphics == null) {
             graphics = new BufferedImage(1, 1, 1).getGraphics();
         }
         graphics.setFont(new Font(name, style, size));
-        return this.drawInto(graphics, size);
+        return this.layout(graphics, size);
     }
 
     @Override
-    public final boolean drawInto(final Graphics graphics, final double size) {
-        return this.drawWrapped(graphics, size, null);
+    public final boolean layout(final Graphics graphics, final double size) {
+        return this.layoutScaled(graphics, size, null);
     }
 
     /**
@@ -233,7 +233,7 @@ public class TextLayout2 implements LayoutTarget {
      * The size and widths arguments are not read here; the point size comes from each run's font.
      */
     @Override
-    public final boolean drawWrapped(final Graphics graphics, final double size, final int[] widths) {
+    public final boolean layoutScaled(final Graphics graphics, final double size, final int[] widths) {
         final Object unused = null;
         final Font font = graphics.getFont();
         Font baseFont = font;
@@ -260,7 +260,7 @@ public class TextLayout2 implements LayoutTarget {
         else {
             int backgroundIndex = -1;
             int defaultTransparent = 1;
-            int defaultOverline = this.runs.overline ? 1 : 0;
+            int defaultOverline = this.runs.superscript ? 1 : 0;
             int defaultSubscript = this.runs.subscript ? 1 : 0;
             final int defaultLineHeight = this.runs.lineHeight;
             // A block background is used only when the block is not transparent. Runs without
@@ -336,11 +336,11 @@ public class TextLayout2 implements LayoutTarget {
                         transparent = styleRun.getTransparentFlag();
                     }
                     int overline;
-                    if (styleRun.getOverline() == -1) {
+                    if (styleRun.getSuperscript() == -1) {
                         overline = defaultOverline;
                     }
                     else {
-                        overline = styleRun.getOverline();
+                        overline = styleRun.getSuperscript();
                     }
                     int subscript;
                     if (styleRun.getSubscript() == -1) {
@@ -441,7 +441,7 @@ public class TextLayout2 implements LayoutTarget {
             // the same style and size. Its width stays the one measured with the run font.
             if (this.fallback != null && !this.fallback.canDisplay(font, this.chars[i])) {
                 final String fallbackName;
-                if ((fallbackName = this.fallback.fontNameFor(this.chars[i])) != null && !"".equals(fallbackName)) {
+                if ((fallbackName = this.fallback.fallbackFontName(this.chars[i])) != null && !"".equals(fallbackName)) {
                     final Font fallbackFont;
                     final int index;
                     if ((index = this.fonts.indexOf((fallbackFont = new Font(fallbackName, style, size)))) < 0) {
@@ -457,12 +457,12 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     @Override
-    public final double[] getScaledWidths() {
+    public final double[] getCharAdvances() {
         return this.scaledWidths;
     }
 
     @Override
-    public final int getMaxLines() {
+    public final int getTruncateIndex() {
         return this.maxLines;
     }
 
@@ -818,7 +818,7 @@ public class TextLayout2 implements LayoutTarget {
      * 2 bottom-aligns. Nothing is drawn for a font size of 0 or less.
      */
     @Override
-    public final void wrapLines(final Graphics graphics, final Rectangle rectangle, final int align, final int verticalAlign, final boolean underlined, final boolean struck, final double scale, final boolean scaleOrigin, final boolean option) {
+    public final void paint(final Graphics graphics, final Rectangle rectangle, final int align, final int verticalAlign, final boolean underlined, final boolean struck, final double scale, final boolean scaleOrigin, final boolean option) {
         final Font font = graphics.getFont();
         if (font.getSize() <= 0) {
             return;
@@ -856,7 +856,7 @@ public class TextLayout2 implements LayoutTarget {
             distribute = true;
         }
         final int firstLine = 0;
-        int wrapHeight = this.wrapHeight(graphics, rectangle, false, justify, distribute, option);
+        int wrapHeight = this.measureText(graphics, rectangle, false, justify, distribute, option);
         int x = rectangle.x;
         double y = rectangle.y;
         final int width = rectangle.width;
@@ -901,8 +901,8 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     @Override
-    public final int wrapHeight(final Graphics graphics, final Rectangle rectangle, final boolean allLines) {
-        return this.wrapHeight(graphics, rectangle, allLines, false, false, false);
+    public final int measureHeight(final Graphics graphics, final Rectangle rectangle, final boolean allLines) {
+        return this.measureText(graphics, rectangle, allLines, false, false, false);
     }
 
     /**
@@ -911,7 +911,7 @@ public class TextLayout2 implements LayoutTarget {
      * yields an empty line.
      */
     @Override
-    public final int wrapHeight(final Graphics graphics, final Rectangle rectangle, final boolean allLines, final boolean justify, final boolean distribute, final boolean option) {
+    public final int measureText(final Graphics graphics, final Rectangle rectangle, final boolean allLines, final boolean justify, final boolean distribute, final boolean option) {
         final Font font = graphics.getFont();
         graphics.setFont(font.deriveFont((float)SizeConverter.toFontSize(SizeConverter.toUnits(font.getSize()))));
         if (this.chars.length == 0) {
@@ -923,6 +923,7 @@ public class TextLayout2 implements LayoutTarget {
         float total = 0.0f;
         int lastFitEnd = 0;
         this.maxLines = -1;
+        this.filledLines = 0;
         // The line table is sized from an estimate: the box height divided by the smallest font
         // size plus spacing, rounded up. With allLines, one line per character is the upper bound.
         if (!allLines) {
@@ -974,10 +975,10 @@ public class TextLayout2 implements LayoutTarget {
             // Flags are indexed by the count of lines that fit, so an overflowing line reuses the
             // last fitting slot.
             if (this.filledLines < this.lineCount && this.filledLines != 0) {
-                this.lineFlags[this.filledLines - 1] = lineBreaker.lineFlag;
+                this.lineFlags[this.filledLines - 1] = lineBreaker.hardBreak;
             }
             else if (this.filledLines == 0) {
-                this.lineFlags[0] = lineBreaker.lineFlag;
+                this.lineFlags[0] = lineBreaker.hardBreak;
             }
             if (lineIndex < this.lineCount) {
                 this.lineRanges[lineIndex * 2 + 0] = range[0];
@@ -1008,7 +1009,7 @@ public class TextLayout2 implements LayoutTarget {
      * are recorded or firstLine is out of range.
      */
     @Override
-    public final int heightFromLine(final int firstLine) {
+    public final int getHeightFrom(final int firstLine) {
         if (this.lineSpans == null || this.lineSpans.length <= firstLine) {
             return 0;
         }
@@ -1025,7 +1026,7 @@ public class TextLayout2 implements LayoutTarget {
      * final line fits.
      */
     @Override
-    public final LineSegment lineAt(final int firstLine, final int maxHeight) {
+    public final LineSegment split(final int firstLine, final int maxHeight) {
         LineSegment segment = null;
         final int lineTotal = this.lineSpans == null ? 0 : this.lineSpans.length;
         if (this.lineSpans == null || lineTotal <= firstLine) {
