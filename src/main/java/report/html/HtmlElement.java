@@ -1,6 +1,6 @@
 package report.html;
 
-import dom.HtmlNode;
+import report.html.dom.HtmlNode;
 
 import java.awt.Graphics2D;
 import java.util.HashMap;

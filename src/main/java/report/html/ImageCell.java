@@ -3,7 +3,7 @@ package report.html;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.viewer.report.repository.item.ImageColumnItem;
 
-import dom.HtmlNode;
+import report.html.dom.HtmlNode;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -40,7 +40,7 @@ class ImageCell extends HtmlElement {
 				
 				try {
 					// a missing image is ignored silently
-					Image image = com.quadebex.common.util.E_2.I(src);
+					Image image = ImageLoader.load(src);
 					// The natural size is scaled to three quarters, e.g. 200x100 becomes 150x75.
 					// If loading fails, w and h stay 0 and the size is left as it is.
 					w = (int)(image.getWidth(null)*0.75); h = (int)(image.getHeight(null)*0.75); 

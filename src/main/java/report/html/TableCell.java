@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.HashMap;
 import java.util.Hashtable;
-import dom.HtmlNode;
+import report.html.dom.HtmlNode;
 
 /**
  * A table cell. Its text comes from TextCell, and its content may be laid out as an inner

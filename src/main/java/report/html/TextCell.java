@@ -3,7 +3,7 @@ package report.html;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.viewer.report.repository.item.TextItem;
 
-import dom.HtmlNode;
+import report.html.dom.HtmlNode;
 
 import java.awt.Color;
 import java.awt.Font;
