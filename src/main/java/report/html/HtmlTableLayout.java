@@ -36,6 +36,8 @@ class HtmlTableLayout extends HtmlElement {
   boolean[] skipRow = null;
   boolean blackBorder = false;
   String bgImage = "";
+  /** A skiprow row was moved to the next page. */
+  boolean pageBreak = false;
 
   final HtmlBlockParser parser;
 
@@ -53,7 +55,7 @@ class HtmlTableLayout extends HtmlElement {
    */
   public final void layoutTable(HtmlNode node, int tableWidth) {
 
-    this.tableWidth = tableWidth;
+    this.maxWidth = tableWidth;
     // check for tbody/thead nodes; if found, use their rows instead of this node's children
     NodeList rows = node.childNodes();
     HtmlNode child = null;
@@ -90,7 +92,7 @@ class HtmlTableLayout extends HtmlElement {
           for (int j = 0; j < nlist.size(); j++) {
             HtmlNode cChild = nlist.get(j);
             if ("col".equalsIgnoreCase(cChild.tagName())) {
-              String s = cChild.attribute("style");
+              String s = cChild.getAttribute("style");
               HashMap  cprop = parser.parseStyle(s, null);
               if (cprop.get("width") != null) {
                 int calWidth = parser.getSize(((String) cprop.get("width")), tableWidth, true);
@@ -127,14 +129,14 @@ class HtmlTableLayout extends HtmlElement {
 
     String border = null;
 
-    HashMap cprop = parser.parseStyle(node.attribute("style"), null);
+    HashMap cprop = parser.parseStyle(node.getAttribute("style"), styles);
 
-    if (!StrUtil.isEmpty(node.attribute("border"))) {
+    if (!StrUtil.isEmpty(node.getAttribute("border"))) {
 
       int intBorder = -1;
 
       try{
-        intBorder = new Integer(node.attribute("border"));
+        intBorder = new Integer(node.getAttribute("border"));
       }catch(Exception e){}
 
       // A border attribute that does not parse as a number keeps intBorder at -1 and is treated as
@@ -150,7 +152,7 @@ class HtmlTableLayout extends HtmlElement {
 
     String imageFileName = "";
 
-    if (!StrUtil.isEmpty((imageFileName = node.attribute("background")))) {
+    if (!StrUtil.isEmpty((imageFileName = node.getAttribute("background")))) {
       bgImage = imageFileName;
     }
 
@@ -159,7 +161,7 @@ class HtmlTableLayout extends HtmlElement {
       bgImage = imageFileName;
     }
 
-    applyStyle(child, cprop);
+    loadStyles(child, cprop);
     // if tbody/thead rows were found, use them instead of this node's children.
     int numberColumns = 0, totalSpans = 0, numberRows = 0;
     TableCell cell = null;
@@ -195,7 +197,7 @@ class HtmlTableLayout extends HtmlElement {
           // running maxima become totalSpans and numberRows.
           maximumCount = 0;
           numberColumns = 0;
-          cprop = parser.parseStyle(child.attribute("style"), parentStyle);
+          cprop = parser.parseStyle(child.getAttribute("style"), styles);
           rowProps.add(cprop);
 
           cellChildren = child.childNodes();
@@ -206,11 +208,11 @@ class HtmlTableLayout extends HtmlElement {
 
             cell = new TableCell(parser);
 
-            cell.parse(child, tableWidth, cprop);
+            cell.loadCell(child, tableWidth, cprop);
 
             // values records the source row index of the cell. Later passes use it as the first
             // row the cell covers.
-            cell.values = i;
+            cell.extraY = i;
             cols.add(cell);
 
             maximumCount += cell.colSpan;
@@ -218,7 +220,7 @@ class HtmlTableLayout extends HtmlElement {
 
             // rowSpan ends up as the largest rowspan in the table. The height pass below loops up
             // to it.
-            rowSpan = Math.max(rowSpan, cell.maxRow);
+            rowSpan = Math.max(rowSpan, cell.rowSpan);
           }
 
           // We know how many columns we have now, so see if we need to update the column count.
@@ -301,16 +303,16 @@ class HtmlTableLayout extends HtmlElement {
           // find the first free column of this row. i = row; k = cell index.
           for (int y = 0; y < totalSpans; y++) {
             if (!hasChecked[i][y]) {
-              cell.nested = y;
+              cell.extraX = y;
               break;
             }
           }
 
           // A rowspan reaching past the last row is cut at the table end. For example, with 4
           // rows, a cell in row 2 with rowspan 5 keeps 2.
-          if (cell.maxRow > 1) {
-            if (i + cell.maxRow > numberColumns) {
-              cell.maxRow = numberColumns - i;
+          if (cell.rowSpan > 1) {
+            if (i + cell.rowSpan > numberColumns) {
+              cell.rowSpan = numberColumns - i;
             }
           }
 
@@ -322,34 +324,34 @@ class HtmlTableLayout extends HtmlElement {
 
           // Only single-row and single-column cells feed the base heights and widths. Spanning
           // cells are handled after the widths are known.
-          if (cell.maxRow == 1) {
-            if (cell.totalHeight > 0) {
-              this.rowHeights[i] = Math.max(this.rowHeights[i], cell.totalHeight);
+          if (cell.rowSpan == 1) {
+            if (cell.height > 0) {
+              this.rowHeights[i] = Math.max(this.rowHeights[i], cell.height);
             }
           }
 
           if (cell.colSpan == 1) {
-            if (cell.totalWidth > 0) {
-              this.columnWidths[cell.nested] = Math.max(this.columnWidths[cell.nested], cell.totalWidth);
+            if (cell.width > 0) {
+              this.columnWidths[cell.extraX] = Math.max(this.columnWidths[cell.extraX], cell.width);
             }
           }
 
-          rowSpanLayout[i][cell.nested] = cell.maxRow;
-          rowsLayout[i][cell.nested] = cell.totalHeight;
-          colSpanLayout[i][cell.nested] = cell.colSpan;
-          widthsLayout[i][cell.nested] = cell.totalWidth;
+          rowSpanLayout[i][cell.extraX] = cell.rowSpan;
+          rowsLayout[i][cell.extraX] = cell.height;
+          colSpanLayout[i][cell.extraX] = cell.colSpan;
+          widthsLayout[i][cell.extraX] = cell.width;
 
           // colSpansLayout[n] counts the cells with colspan n + 1. The spanning pass below uses it
           // to skip sizes that never occur.
           colSpansLayout[cell.colSpan - 1]++;
           // Update the :hasChecked: matrix.
-          for (int w = i; w < i + cell.maxRow; w++) {
-            for (int t = cell.nested; t < cell.nested + cell.colSpan; t++) {
+          for (int w = i; w < i + cell.rowSpan; w++) {
+            for (int t = cell.extraX; t < cell.extraX + cell.colSpan; t++) {
               hasChecked[w][t] = true;
             }
           }
 
-          cells[i][cell.nested] = cell;
+          cells[i][cell.extraX] = cell;
         }
       }
 
@@ -368,12 +370,12 @@ class HtmlTableLayout extends HtmlElement {
 
       int totalWidth = 0;
 
-      String widthAttr = node.attribute("width");
+      String widthAttr = node.getAttribute("width");
 
       if (!StrUtil.isEmpty(widthAttr)) {//table width
         totalWidth = parser.getSize(widthAttr, tableWidth, true);
       }
-      String style = (String) parentStyle.get("width");
+      String style = (String) styles.get("width");
       if (!StrUtil.isEmpty(style)) {//table width
         totalWidth = parser.getSize(style);
       }
@@ -389,13 +391,11 @@ class HtmlTableLayout extends HtmlElement {
               if (this.columnWidths[j] == -1) {//계산 안된 td only
                 hCell = cells[i][j];
 
-                if (hCell != null && hCell.rowLabels) {
-                  hCell.layout();
+                if (hCell != null && hCell.widthAuto) {
+                  hCell.layoutInner();
 
-                  if (hCell.inner != null) {
-                    hCell.inner.layout();
-
-                    autoColWidths[j] = Math.max(autoColWidths[j], hCell.inner.totalWidth);
+                  if (hCell.innerTable != null) {
+                    autoColWidths[j] = Math.max(autoColWidths[j], hCell.innerTable.innerWidth);
                   }
                 }
               }
@@ -457,12 +457,10 @@ class HtmlTableLayout extends HtmlElement {
                   hCell = cells[i][j];
 
                   if (hasColAuto && hCell != null) {
-                    hCell.layout();
+                    hCell.layoutInner();
 
-                    if (hCell.inner != null) {
-                      hCell.inner.layout();
-
-                      colMinWidthLayout[i][j] = Math.max(hCell.totalWidth, hCell.inner.totalWidth);
+                    if (hCell.innerTable != null) {
+                        colMinWidthLayout[i][j] = Math.max(hCell.width, hCell.innerTable.innerWidth);
                     }
                   }
                 }
@@ -541,7 +539,7 @@ class HtmlTableLayout extends HtmlElement {
 
         for (int i = 0; i < cells.length; i++) {
           for (int j = 0; j < cells[i].length; j++) {
-            if (cells[i][j] != null && !cells[i][j].rowLabels) {
+            if (cells[i][j] != null && !cells[i][j].widthAuto) {
               isAllTextLayout = false;
 
               break;
@@ -567,7 +565,7 @@ class HtmlTableLayout extends HtmlElement {
               for (int h = 0; h < cells[i].length; h++) {
                 if (cells[i][h] != null) {
                   // inSum is cleared on every cell once the widths are forced equal.
-                  cells[i][h].inSum = 0;
+                  cells[i][h].widthAuto = false;
                 }
               }
             }
@@ -595,11 +593,11 @@ class HtmlTableLayout extends HtmlElement {
             // the cell's width is the sum of the columns it spans.
             totalWidth = 0;
             // A spanning cell is as wide as the sum of the columns it covers.
-            for (int k = cells[i][j].nested; k < cells[i][j].nested + cells[i][j].colSpan; k++) {
+            for (int k = cells[i][j].extraX; k < cells[i][j].extraX + cells[i][j].colSpan; k++) {
               totalWidth += this.columnWidths[k];
             }
-            cells[i][j].totalWidth = totalWidth;
-            cells[i][j].layout();
+            cells[i][j].width = totalWidth;
+            cells[i][j].layoutInner();
           }
         }
       }
@@ -609,34 +607,34 @@ class HtmlTableLayout extends HtmlElement {
         for (int i = 0; i < cells.length; i++) {
           for (int j = 0; j < cells[i].length; j++) {
             if (cells[i][j] != null) {
-              if (cells[i][j].maxRow == k) {
+              if (cells[i][j].rowSpan == k) {
                 if (k == 1) {
-                  this.rowHeights[i] = Math.max(this.rowHeights[i], cells[i][j].totalHeight);
+                  this.rowHeights[i] = Math.max(this.rowHeights[i], cells[i][j].height);
 
                 } else {
                   // rowspan: stretch the spanned rows so that they hold the cell.
                   int linksLinkCount = 0;
 
-                  for (int h = cells[i][j].values; h < cells[i][j].values + k; h++) {
+                  for (int h = cells[i][j].extraY; h < cells[i][j].extraY + k; h++) {
                     linksLinkCount += this.rowHeights[h];
                   }
 
-                  if (linksLinkCount < cells[i][j].totalHeight) {
+                  if (linksLinkCount < cells[i][j].height) {
                     // The spanned rows are scaled up in proportion. Whatever flooring leaves over
                     // goes to the last spanned row. For example, rows of 30 and 30 under a cell of
                     // 91 become 45 and 46.
-                    rateV = (float) ((float) cells[i][j].totalHeight / (float) linksLinkCount);
+                    rateV = (float) ((float) cells[i][j].height / (float) linksLinkCount);
 
                     linksLinkCount = 0;
-                    for (int h = cells[i][j].values; h < cells[i][j].values + k; h++) {
+                    for (int h = cells[i][j].extraY; h < cells[i][j].extraY + k; h++) {
                       this.rowHeights[h] = (int) Math.floor((this.rowHeights[h] * rateV));
                       linksLinkCount += this.rowHeights[h];
                     }
 
-                    totalWidth = cells[i][j].totalHeight - linksLinkCount;
+                    totalWidth = cells[i][j].height - linksLinkCount;
 
                     if (totalWidth > 0) {
-                      this.rowHeights[cells[i][j].values + k - 1] += totalWidth;
+                      this.rowHeights[cells[i][j].extraY + k - 1] += totalWidth;
                     }
                   }
                 }
@@ -653,63 +651,63 @@ class HtmlTableLayout extends HtmlElement {
             totalWidth = 0;
 
             // A rowspan cell's height becomes the sum of the rows it covers.
-            for (int k = cells[i][j].values; k < cells[i][j].values + cells[i][j].maxRow; k++) {
+            for (int k = cells[i][j].extraY; k < cells[i][j].extraY + cells[i][j].rowSpan; k++) {
               totalWidth += this.rowHeights[k];
 
-              if (k != cells[i][j].values) {
+              if (k != cells[i][j].extraY) {
                 // rowspans must track-reference their origin cell.
                 cells[k][j] = new TableCell(parser);
-                cells[k][j].originRow = cells[i][j].values;
-                cells[k][j].originCol = j;
+                cells[k][j].startRow = cells[i][j].extraY;
+                cells[k][j].startCol = j;
 
               }
             }
 
-            cells[i][j].totalHeight = totalWidth;
+            cells[i][j].height = totalWidth;
           }
         }
       }
 
       //generate table height, variable
-      totalHeight = 0;
+      height = 0;
       for (int i = 0; i < rowHeights.length; i++) {
-        totalHeight += rowHeights[i];
+        height += rowHeights[i];
       }
 
       // The table width is the sum of the final column widths. It can be smaller than tableWidth.
-      this.totalWidth = 0;
+      this.width = 0;
 
       for (int i = 0; i < columnWidths.length; i++) {
-        this.totalWidth += columnWidths[i];
+        this.width += columnWidths[i];
       }
     }
   }
 
   /**
-   * Return the height of the rows not yet drawn, including what is left of a carried row.
+   * Return the height of the rows not yet drawn, including what is left of a overflow row.
    */
   @Override
-  public final int getRemainingHeight() {
+  public final int getHeight() {
 
-    if (finished || rowHeights == null) {
+    if (printed || rowHeights == null) {
       return 0;
     } else {
       int remainingHeight = 0;
       // add any heights for rows that have yet to come.
       int len = 0;
-      if (carried) {
+      if (overflow) {
         TableCell cell = null;
         remainingHeight = 0;
-        for (int i = 0; i < cells[hasRemainder].length; i++) {
-          cell = cells[hasRemainder][i];
+        for (int i = 0; i < cells[carry].length; i++) {
+          cell = cells[carry][i];
           if (cell != null) {
-            remainingHeight = Math.max(remainingHeight, cell.getRemainingHeight());
+            remainingHeight = Math.max(remainingHeight, cell.getHeight());
           }
         }
 
-        len = hasRemainder + 1;
+        len = carry + 1;
       } else {
-        len = hasRemainder;
+        len = carry;
       }
 
       for (int i = len; i < rowHeights.length; i++) {
@@ -727,9 +725,9 @@ class HtmlTableLayout extends HtmlElement {
    * @return The y position in the canvas to continue drawing at.
    */
   @Override
-  public final int draw(Graphics2D g, int left, int top, int clipHeight, double zoom, boolean asPdf) {
+  public final int paint(Graphics2D g, int left, int top, int clipHeight, double zoom, boolean asPdf) {
 
-    if (finished) return top;
+    if (printed) return top;
 
     int y             = top;
     int rowHeight     = 0;
@@ -742,7 +740,7 @@ class HtmlTableLayout extends HtmlElement {
     boolean shouldDraw  = false;
 
     // Set up front. Only a page break or a split row below resets it to false.
-    finished = true;
+    printed = true;
 
     if (rowHeights == null || columnWidths == null) {
       return y;
@@ -764,17 +762,17 @@ class HtmlTableLayout extends HtmlElement {
 
     // isCarried tells whether this call resumes a split row. cached keeps that for the outer
     // frame's top border after the loop has changed carried.
-    boolean isCarried = carried;
+    boolean isCarried = overflow;
     //break rows(carried)
     boolean cached = isCarried;
 
-    for (int i = hasRemainder; i < cells.length; i++) {
-      isCarried = carried;
+    for (int i = carry; i < cells.length; i++) {
+      isCarried = overflow;
       // skiprow: move the row to the next page instead of splitting it
       if (!isCarried && skipRow[i] && !pageBreak) {
         if ((top + rowHeights[i]) > (clipHeight)) {
-          finished = false;
-          hasRemainder = i;
+          printed = false;
+          carry = i;
           pageBreak = true;
 
           break;
@@ -787,7 +785,7 @@ class HtmlTableLayout extends HtmlElement {
         // A carried row is only as tall as the content of its cells not yet drawn.
         for (int k = 0; k < cells[i].length; k++) {
           if (cells[i][k] != null) {
-            rowHeight = Math.max(rowHeight, cells[i][k].getRemainingHeight());
+            rowHeight = Math.max(rowHeight, cells[i][k].getHeight());
           }
         }
       } else {
@@ -801,13 +799,13 @@ class HtmlTableLayout extends HtmlElement {
       if (rowHeight > (clipHeight - top)) {
         // the row does not fit; draw the visible part and carry the rest.
         rowHeight = clipHeight - top;
-        carried = true;
-        finished = false;
-        hasRemainder = i;
+        overflow = true;
+        printed = false;
+        carry = i;
         hasReached = true;
       } else {
-        carried = false;
-        hasRemainder = 0;
+        overflow = false;
+        carry = 0;
         hasReached = false;
       }
 
@@ -824,22 +822,22 @@ class HtmlTableLayout extends HtmlElement {
 
           // A cell with no origin, or one whose origin is this row, is drawn as itself. A
           // placeholder is swapped for its origin cell.
-          if (cell.originRow < 0 || cell.originCol < 0 || i <= cell.originRow) {
+          if (cell.startRow < 0 || cell.startCol < 0 || i <= cell.startRow) {
             //in case same cell
           } else {
             // a row span placeholder: use its origin cell.
-            cell = cells[cell.originRow][cell.originCol];
-            shouldDraw = inserted[cell.values][cell.nested];
+            cell = cells[cell.startRow][cell.startCol];
+            shouldDraw = inserted[cell.extraY][cell.extraX];
           }
 
           boolean spanComplete = true;
 
-          if (cell.maxRow > 1) {
+          if (cell.rowSpan > 1) {
             cellHeight = rowHeight;
             // The cell extends over the following rows that fit above the clip. A row that does
             // not fit, unless it is a skiprow row, cuts the cell at clipHeight and marks the span
             // incomplete.
-            for (int p = Math.max(cell.values, i + 1); p < (cell.values + cell.maxRow); p++) {
+            for (int p = Math.max(cell.extraY, i + 1); p < (cell.extraY + cell.rowSpan); p++) {
               if ((top + cellHeight + rowHeights[p]) < clipHeight) {
                 cellHeight += rowHeights[p];
               } else {
@@ -859,17 +857,17 @@ class HtmlTableLayout extends HtmlElement {
 
           currX   = left;
 
-          for (int k = 0; k < cell.nested; k++) {
+          for (int k = 0; k < cell.extraX; k++) {
             currX += columnWidths[k];
           }
 
-          drawableWidth = cell.totalWidth;
+          drawableWidth = cell.width;
 
           // Only setup the text-items on the *first* row of the cell.
-          if (!inserted[cell.values][cell.nested]) {
+          if (!inserted[cell.extraY][cell.extraX]) {
             txtItem = new TextItem("TEXT", "", new Point(0, 0), new Point(drawableWidth, cellHeight), Color.black, new Hashtable(), true, Color.white, true, "", parser.defaultFont, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), 0);
 
-            txtItem.setUbiViewer(parser.viewerOf());
+            txtItem.setUbiViewer(HtmlBlockParser.viewerOf(parser));
             txtItem.setIsHtmlItem(true);
             txtItem.setBorderProps(txtItem.makeBorderProperties());
             txtItem.setTransparent(cell.transparent);
@@ -890,7 +888,7 @@ class HtmlTableLayout extends HtmlElement {
               txtItem.setBorder("R", cell.border.right);
 
               // a cut-off cell has no bottom border, a carried one no top border.
-              if (carried || !spanComplete) {
+              if (overflow || !spanComplete) {
                 BorderStyle bs = (BorderStyle) cell.border.bottom.clone();
                 bs.setWidth(0);
                 txtItem.setBorder("B", bs);
@@ -913,7 +911,7 @@ class HtmlTableLayout extends HtmlElement {
             pendingItems.add(ptItem);//draw in order later
 
             // Store that the item has been inserted
-            inserted[cell.values][cell.nested] = true;
+            inserted[cell.extraY][cell.extraX] = true;
           }
 
           // queue the cell content to be drawn after the backgrounds.
@@ -928,7 +926,7 @@ class HtmlTableLayout extends HtmlElement {
         // Outside PDF output, each cell draws itself directly, clipped to the current row.
         for (int j = 0; j < cells[i].length; j++) {
           TableCell cell = cells[i][j];
-          if (cell != null) cell.draw(g, left, top, top + rowHeight, zoom, asPdf);
+          if (cell != null) cell.paint(g, left, top, top + rowHeight, zoom, asPdf);
         }
       }
 
@@ -943,9 +941,9 @@ class HtmlTableLayout extends HtmlElement {
       // The background image is inset by 1px on every side and covers only the height drawn in
       // this call.
       if (!StrUtil.isEmpty(bgImage)) {
-        ImageColumnItem ici = new ImageColumnItem("IMAGECOLUMN", "", new Point(0, 0), new Point((totalWidth - 2), (len - 2)), Color.black, new Hashtable(), true, Color.white, true, "", null, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), false, 0);
-        ici.setUbiViewer(parser.viewerOf());
-        ici.setWidth(totalWidth - 2);
+        ImageColumnItem ici = new ImageColumnItem("IMAGECOLUMN", "", new Point(0, 0), new Point((width - 2), (len - 2)), Color.black, new Hashtable(), true, Color.white, true, "", null, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), false, 0);
+        ici.setUbiViewer(HtmlBlockParser.viewerOf(parser));
+        ici.setWidth(width - 2);
         ici.setHeight(len - 2);
         ici.setValue(bgImage);
         ici.setIsHtmlItem(true);
@@ -966,14 +964,14 @@ class HtmlTableLayout extends HtmlElement {
         // The outer frame drops its bottom edge when the table continues on the next call, and its
         // top edge when this call continues an earlier one.
         if (blackBorder) {
-          txtItem = new TextItem("TEXT", "", new Point(0, 0), new Point(totalWidth, len), Color.black, new Hashtable(), true, Color.white, true, "", parser.defaultFont, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), 0);
+          txtItem = new TextItem("TEXT", "", new Point(0, 0), new Point(width, len), Color.black, new Hashtable(), true, Color.white, true, "", parser.defaultFont, 0, 0, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), 0);
 
-          txtItem.setUbiViewer(parser.viewerOf());
+          txtItem.setUbiViewer(HtmlBlockParser.viewerOf(parser));
           txtItem.setBorderProps(txtItem.makeBorderProperties());
           txtItem.setIsHtmlItem(true);
           txtItem.setBorder(true);
 
-          if (!finished) {
+          if (!printed) {
             BorderStyle bs =(BorderStyle)txtItem.getBorderProps().get("B");
             bs.setWidth(0);
             txtItem.setBorder("B", bs);
@@ -991,13 +989,13 @@ class HtmlTableLayout extends HtmlElement {
         // Items have been drawn. Now draw the pending cells.
         for (int i = 0; i < cellMap.size(); i++) {
           c = (PendingCell) cellMap.get(i);
-          c.cell.draw(g, c.x, c.y, c.drawY, zoom, asPdf);
+          c.cell.paint(g, c.x, c.y, c.drawY, zoom, asPdf);
         }
       }
     }
 
-    // once the table is finished, the next draw starts at the first row again.
-    if (finished) hasRemainder = 0;
+    // once the table is printed, the next draw starts at the first row again.
+    if (printed) carry = 0;
 
     return top;
   }
