@@ -37,10 +37,12 @@ public class HtmlNode {
         return this.node instanceof TextNode ? ((TextNode) this.node).text() : "";
     }
 
+    /** The element and text children; blank text between the parts of a table is left out. */
     public NodeList childNodes() {
         NodeList list = new NodeList();
+        boolean table = this.node.nodeName().matches("table|thead|tbody|tfoot|tr|colgroup");
         for (Node child : this.node.childNodes()) {
-            if (child instanceof Element || child instanceof TextNode) {
+            if (child instanceof Element || child instanceof TextNode && !(table && ((TextNode) child).isBlank())) {
                 list.add(new HtmlNode(child));
             }
         }
