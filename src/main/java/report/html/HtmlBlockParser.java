@@ -58,11 +58,6 @@ public class HtmlBlockParser {
 		return !body.printed;
 	}
 
-	/** The body's background colour, or null. */
-	public final Color getBackground() {
-		return parseColor((String) body.styles.get("background-color"));
-	}
-
 	static UbiViewer viewerOf(HtmlBlockParser p) { return p.viewer; }
 
 	/** top/left 0, middle/center 1, bottom/right 2, justify 3. */

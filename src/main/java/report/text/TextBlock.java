@@ -891,7 +891,7 @@ public class TextBlock
 
         int size = font.getSize();
         Font drawFont;
-        // For plain Graphics the size is converted through FontSizes units, scaled and rounded,
+        // For plain Graphics the size is converted through SizeConverter units, scaled and rounded,
         // and super- or subscript halves it. Extended graphics receive the unscaled font, halved
         // only for super- or subscript.
         if (!(graphics instanceof ExtendedGraphics)) {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import report.html.CharFallback;
 import sort.StyleRun;
 import sort.StyleRuns;
 
@@ -124,6 +125,19 @@ public class TextLayoutTest {
                 start += line.length();
             }
         }
+    }
+
+    @Test
+    public void charactersOfAnotherLanguageAreMeasuredInItsFont() {
+        CharFallback fallback = new CharFallback();
+        fallback.addFont("EN", "DejaVu Serif");
+        fallback.addRange("EN", 'a', 'z');
+        TextBlock block = new TextBlock("iMm");
+        block.setFontFallback(fallback);
+        block.layoutWithFont(g, "DejaVu Sans Mono", Font.PLAIN, 12);
+        double[] advances = block.getCharAdvances();
+        // the monospaced font's own M, the serif font's narrow i and wide m
+        assertTrue(advances[0] < advances[1] && advances[1] < advances[2]);
     }
 
     @Test
