@@ -210,7 +210,7 @@ class HtmlTableLayout extends HtmlElement {
 
             cell.loadCell(child, tableWidth, cprop);
 
-            // values records the source row index of the cell. Later passes use it as the first
+            // extraY records the source row index of the cell. Later passes use it as the first
             // row the cell covers.
             cell.extraY = i;
             cols.add(cell);
@@ -564,7 +564,7 @@ class HtmlTableLayout extends HtmlElement {
             for (int i = 0; i < cells.length; i++) {
               for (int h = 0; h < cells[i].length; h++) {
                 if (cells[i][h] != null) {
-                  // inSum is cleared on every cell once the widths are forced equal.
+                  // Every cell stops being auto-width once the widths are forced equal.
                   cells[i][h].widthAuto = false;
                 }
               }
@@ -761,7 +761,7 @@ class HtmlTableLayout extends HtmlElement {
     ArrayList cellMap = new ArrayList();
 
     // isCarried tells whether this call resumes a split row. cached keeps that for the outer
-    // frame's top border after the loop has changed carried.
+    // frame's top border after the loop has changed overflow.
     boolean isCarried = overflow;
     //break rows(carried)
     boolean cached = isCarried;
