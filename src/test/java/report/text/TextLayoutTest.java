@@ -99,32 +99,44 @@ public class TextLayoutTest {
     }
 
     @Test
-    public void justifyFillsEveryLineButTheLast() {
+    public void justifyFillsEveryLineButTheLastDistributeEveryLine() {
         int width = width("가나다라마바사") + 3;
-        for (String text : new String[] { "가나다라마바사아자차카", "ab cd ef gh ij kl mn op qr" }) {
-            TextBlock block = block(text);
-            double[] plain = block.getCharAdvances().clone();
-            List<String> lines = lines(block(text), width);
-            block.paint(g, new Rectangle(0, 0, width, 100), 3, 0, false, false, 1.0, false, false);
-            double[] advances = block.getCharAdvances();
-            int start = 0;
-            for (int i = 0; i < lines.size(); i++) {
-                String line = lines.get(i);
-                double sum = 0;
-                for (int k = start; k < start + line.trim().length(); k++) {
-                    sum += advances[k];
-                    if (text.charAt(k) != ' ' && text.indexOf(' ') > 0) {
-                        assertEquals(plain[k], advances[k], 1e-9);
+        for (int align = 3; align <= 4; align++) {
+            for (String text : new String[] { "가나다라마바사아자차카", "ab cd ef gh ij kl mn op qr" }) {
+                TextBlock block = block(text);
+                double[] plain = block.getCharAdvances().clone();
+                List<String> lines = lines(block(text), width);
+                block.paint(g, new Rectangle(0, 0, width, 100), align, 0, false, false, 1.0, false, false);
+                double[] advances = block.getCharAdvances();
+                int start = 0;
+                for (int i = 0; i < lines.size(); i++) {
+                    String line = lines.get(i);
+                    double sum = 0;
+                    for (int k = start; k < start + line.trim().length(); k++) {
+                        sum += advances[k];
+                        // justify widens only the spaces of a line that has some
+                        if (align == 3 && text.charAt(k) != ' ' && text.indexOf(' ') > 0) {
+                            assertEquals(plain[k], advances[k], 1e-9);
+                        }
                     }
+                    if (i < lines.size() - 1 || align == 4) {
+                        assertEquals(text, width, sum, 0.01);
+                    } else {
+                        assertTrue(sum < width - 1);
+                    }
+                    start += line.length();
                 }
-                if (i < lines.size() - 1) {
-                    assertEquals(text, width, sum, 0.01);
-                } else {
-                    assertTrue(sum < width - 1);
-                }
-                start += line.length();
             }
         }
+    }
+
+    @Test
+    public void tabReachesTheNextStop() {
+        TextBlock block = block("ab\tc");
+        block.measureHeight(g, new Rectangle(0, 0, 500, 100), true);
+        double[] advances = block.getCharAdvances();
+        double stop = block("\t").getCharAdvances()[0] * 8;
+        assertEquals(stop, advances[0] + advances[1] + advances[2], 1e-9);
     }
 
     @Test
