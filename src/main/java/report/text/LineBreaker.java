@@ -2,9 +2,9 @@ package report.text;
 
 /**
  * Breaks measured text into lines no wider than a width. A line may end after a space, before or
- * after a Hangul or CJK character, or at a line feed (a hard break); a word wider than the line is
- * broken inside. With strictWrap a line may end after any character. Spaces at the end of a line
- * hang past the width. Justify widens the spaces of each line that does not end a paragraph (the
+ * after a Hangul or CJK character (but not before closing punctuation), or at a line feed (a hard
+ * break); a word wider than the line is broken inside. With strictWrap a line may end after any
+ * character. Spaces at the end of a line hang past the width. Justify widens the spaces of each line that does not end a paragraph (the
  * character gaps when the line has no space); distribute spreads the free width over the gaps of
  * every line. The widths are the owner's own array, so widened advances are drawn as measured.
  * This one serves TextLayout2, LineBreaker2 serves TextBlock.
@@ -18,6 +18,9 @@ class LineBreaker {
     private final boolean strictWrap;
     private TextLayout2 layout;
     private int position = 0;
+
+    /** Punctuation that does not start a line. */
+    private static final String CLOSING = ".,!?:;)]}%\u3001\u3002\u3009\u300b\u300d\u300f\u3011\uff09\uff0c\uff0e";
 
     public double lineWidth;
     public boolean hardBreak;
@@ -83,7 +86,8 @@ class LineBreaker {
                 break;
             }
             total += this.widths[i];
-            if (c == ' ' || this.strictWrap || isWide(c) || i + 1 < this.length && isWide(this.chars[i + 1])) {
+            char next = i + 1 < this.length ? this.chars[i + 1] : ' ';
+            if (c == ' ' || this.strictWrap || (isWide(c) || isWide(next)) && CLOSING.indexOf(next) < 0) {
                 breakAt = i + 1;
             }
         }

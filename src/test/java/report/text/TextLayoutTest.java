@@ -72,6 +72,8 @@ public class TextLayoutTest {
         List<String> korean = lines(block("abc 가나다라마"), width("abc 가나다"));
         assertEquals("abc 가나다", korean.get(0));
         assertEquals("라마", korean.get(1));
+        // closing punctuation stays with the syllable before it
+        assertEquals(List.of("abc 가나", "다."), lines(block("abc 가나다."), width("abc 가나다")));
 
         List<String> latin = lines(block("abc defgh ij"), width("abc def"));
         assertEquals("abc ", latin.get(0));
