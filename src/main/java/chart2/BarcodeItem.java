@@ -1,8 +1,5 @@
 package chart2;
 
-import com.sun.media.jai.codec.ImageCodec;
-import com.sun.media.jai.codec.ImageEncoder;
-import com.sun.media.jai.codec.PNGEncodeParam;
 import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.viewer.report.barcode.BarCode;
@@ -166,18 +163,18 @@ public class BarcodeItem extends ReportItem2
 	 * Barcode items are never accepted by a report filter.
 	 */
 	@Override
-	final boolean accept(ChartComponent reportFilter)
+	final boolean canContain(ChartComponent reportFilter)
 	{
 		return false;
 	}
 
 	@Override
-	final void writeXml(Element elemBlock)
+	final void appendXml(Element elemBlock)
 	{
 		Element elemItem = new Element("Item");
 		elemBlock.addContent(elemItem);
 
-		super.writeXml(elemItem);
+		super.appendXml(elemItem);
 
 		Element elemBarcode = new Element("Barcode");
 		elemItem.addContent(elemBarcode);
@@ -186,39 +183,39 @@ public class BarcodeItem extends ReportItem2
 
 		if (image == null)
 		{
-			XmlAttrs.setAttribute(elemBarcode, "type", barcodeType);
-			XmlAttrs.setAttribute(elemBarcode, "subtype", subtype);
-			XmlAttrs.setAttribute(elemBarcode, "rotate", rotate);
-			XmlAttrs.setAttribute(elemBarcode, "fontcolorid", fontColorId);
-			XmlAttrs.setAttribute(elemBarcode, "fontid", fontId);
-			XmlAttrs.setAttribute(elemBarcode, "halign", hAlign);
-			XmlAttrs.setAttribute(elemBarcode, "valign", vAlign);
-			XmlAttrs.setAttribute(elemBarcode, "textvisible", textVisible);
-			XmlAttrs.setAttribute(elemBarcode, "borderid", borderId);
-			XmlAttrs.setDoubleAttribute(elemBarcode, "barwidthscale", barWidthScale);
-			XmlAttrs.setDoubleAttribute(elemBarcode, "barheightscale", barHeightScale);
+			XmlAttrs.setAttr(elemBarcode, "type", barcodeType);
+			XmlAttrs.setAttr(elemBarcode, "subtype", subtype);
+			XmlAttrs.setAttr(elemBarcode, "rotate", rotate);
+			XmlAttrs.setAttr(elemBarcode, "fontcolorid", fontColorId);
+			XmlAttrs.setAttr(elemBarcode, "fontid", fontId);
+			XmlAttrs.setAttr(elemBarcode, "halign", hAlign);
+			XmlAttrs.setAttr(elemBarcode, "valign", vAlign);
+			XmlAttrs.setAttr(elemBarcode, "textvisible", textVisible);
+			XmlAttrs.setAttr(elemBarcode, "borderid", borderId);
+			XmlAttrs.setAttr(elemBarcode, "barwidthscale", barWidthScale);
+			XmlAttrs.setAttr(elemBarcode, "barheightscale", barHeightScale);
 
-			XmlAttrs.setAttribute(elemBarcode, "pdfcolumns", pdfColumns);
+			XmlAttrs.setAttr(elemBarcode, "pdfcolumns", pdfColumns);
 
-			XmlAttrs.setAttribute(elemBarcode, "barheightoption", barHeightOption);
+			XmlAttrs.setAttr(elemBarcode, "barheightoption", barHeightOption);
 
-			XmlAttrs.setAttribute(elemBarcode, "qrcodeerrorcorrection", qrErrorCorrection);
-			XmlAttrs.setAttribute(elemBarcode, "qrcodecellsize", qrCellSize);
+			XmlAttrs.setAttr(elemBarcode, "qrcodeerrorcorrection", qrErrorCorrection);
+			XmlAttrs.setAttr(elemBarcode, "qrcodecellsize", qrCellSize);
 
-			XmlAttrs.setDoubleAttribute(elemBarcode, "barwidthscale", barWidthScale);
-			XmlAttrs.setDoubleAttribute(elemBarcode, "barheightscale", barHeightScale);
+			XmlAttrs.setAttr(elemBarcode, "barwidthscale", barWidthScale);
+			XmlAttrs.setAttr(elemBarcode, "barheightscale", barHeightScale);
 			
-			XmlAttrs.setAttribute(elemBarcode, "barheightoption", barHeightOption);
+			XmlAttrs.setAttr(elemBarcode, "barheightoption", barHeightOption);
 
-			XmlAttrs.setAttribute(elemBarcode, "qrcodeerrorcorrection", qrErrorCorrection);
-			XmlAttrs.setAttribute(elemBarcode, "qrcodecellsize", qrCellSize);
-			XmlAttrs.setAttribute(elemBarcode, "encodemode", encodeMode);
-			XmlAttrs.setAttribute(elemBarcode, "codabarstartchar", codabarStartChar);
-			XmlAttrs.setAttribute(elemBarcode, "codabarstopchar", codabarStopChar);
-			XmlAttrs.setAttribute(elemBarcode, "codabarchecksum", codabarChecksum);
+			XmlAttrs.setAttr(elemBarcode, "qrcodeerrorcorrection", qrErrorCorrection);
+			XmlAttrs.setAttr(elemBarcode, "qrcodecellsize", qrCellSize);
+			XmlAttrs.setAttr(elemBarcode, "encodemode", encodeMode);
+			XmlAttrs.setAttr(elemBarcode, "codabarstartchar", codabarStartChar);
+			XmlAttrs.setAttr(elemBarcode, "codabarstopchar", codabarStopChar);
+			XmlAttrs.setAttr(elemBarcode, "codabarchecksum", codabarChecksum);
 
-			XmlAttrs.setAttribute(elemBarcode, "datamatrixcellsize", dataMatrixCellSize);
-			XmlAttrs.setAttribute(elemBarcode, "maxicodemode", maxicodeMode);
+			XmlAttrs.setAttr(elemBarcode, "datamatrixcellsize", dataMatrixCellSize);
+			XmlAttrs.setAttr(elemBarcode, "maxicodemode", maxicodeMode);
 		}
 
 		// Image파일로 저장하고 XML파일에 저장 경로를 저장한다.
@@ -234,12 +231,10 @@ public class BarcodeItem extends ReportItem2
 				if (this.image != null)
 				{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					ImageEncoder enc = ImageCodec.createImageEncoder("PNG", bos,
-							new PNGEncodeParam.RGB());
 					// Only a BufferedImage encodes here. Any other Image type throws on the cast;
 					// the exception is swallowed, resBytes stays null, and no file or loadsrc is
 					// written.
-					enc.encode((BufferedImage) this.image);
+					ImageIO.write((BufferedImage) this.image, "PNG", bos);
 					bos.close();
 					resBytes = bos.toByteArray();
 				}
@@ -261,7 +256,7 @@ public class BarcodeItem extends ReportItem2
 					fos.write(resBytes);
 
 					// loadsrc is only added after the bytes were written without an exception.
-					XmlAttrs.setAttribute(elemBarcode, "loadsrc", this.loadSrc);
+					XmlAttrs.setAttr(elemBarcode, "loadsrc", this.loadSrc);
 				}
 				catch (Exception ex)
 				{
@@ -282,13 +277,13 @@ public class BarcodeItem extends ReportItem2
 
 		// loadtype and borderid are written in both branches, so an image item still carries its
 		// border.
-		XmlAttrs.setAttribute(elemBarcode, "loadtype", this.loadType);
+		XmlAttrs.setAttr(elemBarcode, "loadtype", this.loadType);
 
-		XmlAttrs.setAttribute(elemBarcode, "borderid", this.borderId);
+		XmlAttrs.setAttr(elemBarcode, "borderid", this.borderId);
 	}
 
 	@Override
-	final void writeXmlTo(Writer writer, boolean subreport) throws IOException
+	final void writeXml(Writer writer, boolean subreport) throws IOException
 	{
 		writer.write("<Item ");
 		super.writeAttributes(writer);
@@ -305,20 +300,11 @@ public class BarcodeItem extends ReportItem2
 			writer.write("halign=\"" + hAlign + "\" ");
 			writer.write("valign=\"" + vAlign + "\" ");
 			writer.write("textvisible=\"" + (textVisible ? "1" : "0") + "\" ");
-			writer.write("borderid=\"" + borderId + "\" ");
 			writer.write("barwidthscale=\""+barWidthScale+"\" ");
 			writer.write("barheightscale=\""+barHeightScale+"\" ");
 
 			writer.write("pdfcolumns=\""+pdfColumns+"\" ");
 
-			writer.write("barheightoption=\""+barHeightOption+"\" ");
-			
-			writer.write("qrcodeerrorcorrection=\""+qrErrorCorrection+"\" ");
-			writer.write("qrcodecellsize=\""+qrCellSize+"\" ");
-
-			writer.write("barwidthscale=\""+barWidthScale+"\" ");
-			writer.write("barheightscale=\""+barHeightScale+"\" ");
-			
 			writer.write("barheightoption=\""+barHeightOption+"\" ");
 			
 			writer.write("qrcodeerrorcorrection=\""+qrErrorCorrection+"\" ");
@@ -343,13 +329,11 @@ public class BarcodeItem extends ReportItem2
 				if (this.image != null)
 				{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					ImageEncoder enc = ImageCodec.createImageEncoder("PNG", bos,
-							new PNGEncodeParam.RGB());
 					  // Non-buffered images are first drawn onto an ARGB BufferedImage so the PNG
 					  // encoder can take them.
 					  if(this.image instanceof BufferedImage)
 					  {
-						  enc.encode((BufferedImage)image);
+						  ImageIO.write((BufferedImage) image, "PNG", bos);
 					  }
 					  // 이미지가 BufferedImage가 아닌경우 처리
 					  else
@@ -363,7 +347,7 @@ public class BarcodeItem extends ReportItem2
 						    // still loading.
 						    g2.drawImage(image, 0, 0, null);
 						    g2.dispose();
-						    enc.encode(bimage);
+						    ImageIO.write(bimage, "PNG", bos);
 					  }
 					bos.close();
 					resBytes = bos.toByteArray();
@@ -415,7 +399,7 @@ public class BarcodeItem extends ReportItem2
 	}
 
 	@Override
-	final long writeXmlBytes(OutputStream output, boolean subreport) throws IOException
+	final long writeToStream(OutputStream output, boolean subreport) throws IOException
 	{
 		String str = "";
 		int size = 0;
@@ -444,18 +428,10 @@ public class BarcodeItem extends ReportItem2
 			str += "halign=\"" + hAlign + "\" ";
 			str += "valign=\"" + vAlign + "\" ";
 			str += "textvisible=\"" + (textVisible ? "1" : "0") + "\" ";
-			str += "borderid=\"" + borderId + "\" ";
 			str += "barwidthscale=\"" + barWidthScale + "\" ";
 			str += "barheightscale=\"" + barHeightScale + "\" ";
 			str += "pdfcolumns=\"" + pdfColumns + "\" ";
 			str += "barheightoption=\"" + barHeightOption + "\" ";
-			str += "qrcodeerrorcorrection=\"" + qrErrorCorrection + "\" ";
-			str += "qrcodecellsize=\"" + qrCellSize + "\" ";
-			str += "barwidthscale=\"" + barWidthScale + "\" ";
-			str += "barheightscale=\"" + barHeightScale + "\" ";
-
-			str += "barheightoption=\"" + barHeightOption + "\" ";
-
 			str += "qrcodeerrorcorrection=\"" + qrErrorCorrection + "\" ";
 			str += "qrcodecellsize=\"" + qrCellSize + "\" ";
 			str += "encodemode=\"" + encodeMode + "\" ";
@@ -478,11 +454,9 @@ public class BarcodeItem extends ReportItem2
 				if (this.image != null)
 				{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					ImageEncoder enc = ImageCodec.createImageEncoder("PNG", bos,
-							new PNGEncodeParam.RGB());
 					  if(this.image instanceof BufferedImage)
 					  {
-						  enc.encode((BufferedImage)image);
+						  ImageIO.write((BufferedImage) image, "PNG", bos);
 					  }
 					  // 이미지가 BufferedImage가 아닌경우 처리
 					  else
@@ -491,7 +465,7 @@ public class BarcodeItem extends ReportItem2
 						    Graphics2D g2 = bimage.createGraphics();
 						    g2.drawImage(image, 0, 0, null);
 						    g2.dispose();
-						    enc.encode(bimage);
+						    ImageIO.write(bimage, "PNG", bos);
 					  }
 					bos.close();
 					resBytes = bos.toByteArray();
@@ -569,23 +543,23 @@ public class BarcodeItem extends ReportItem2
 		// Barcode
 		Element elemBarcode = elemItem.getChild("Barcode");
 
-		bar.barcodeType = XmlAttrs.getIntAttribute(elemBarcode, "type");
-		bar.subtype = XmlAttrs.getAttribute(elemBarcode, "subtype");
-		bar.rotate = XmlAttrs.getIntAttribute(elemBarcode, "rotate");
+		bar.barcodeType = XmlAttrs.getIntAttr(elemBarcode, "type");
+		bar.subtype = XmlAttrs.getAttr(elemBarcode, "subtype");
+		bar.rotate = XmlAttrs.getIntAttr(elemBarcode, "rotate");
 		bar.barcodeText = elemBarcode.getText();
-		bar.fontColorId = XmlAttrs.getAttribute(elemBarcode, "fontcolorid");
-		bar.fontId = XmlAttrs.getAttribute(elemBarcode, "fontid");
-		bar.hAlign = XmlAttrs.getIntAttribute(elemBarcode, "halign");
-		bar.vAlign = XmlAttrs.getIntAttribute(elemBarcode, "valign");
-		bar.textVisible = XmlAttrs.getBooleanAttribute(elemBarcode, "textvisible");
-		bar.borderId = XmlAttrs.getAttribute(elemBarcode, "borderid");
-		bar.loadType = XmlAttrs.getIntAttribute(elemBarcode, "loadtype");
+		bar.fontColorId = XmlAttrs.getAttr(elemBarcode, "fontcolorid");
+		bar.fontId = XmlAttrs.getAttr(elemBarcode, "fontid");
+		bar.hAlign = XmlAttrs.getIntAttr(elemBarcode, "halign");
+		bar.vAlign = XmlAttrs.getIntAttr(elemBarcode, "valign");
+		bar.textVisible = XmlAttrs.getBoolAttr(elemBarcode, "textvisible");
+		bar.borderId = XmlAttrs.getAttr(elemBarcode, "borderid");
+		bar.loadType = XmlAttrs.getIntAttr(elemBarcode, "loadtype");
 
 		// With loadtype 1 only the image is loaded. The barcode option fields keep their defaults,
 		// and barCode, pdf417, dataMatrix and qrCode stay null.
 		if (bar.loadType == 1)
 		{
-			bar.loadSrc = XmlAttrs.getAttribute(elemBarcode, "loadsrc");
+			bar.loadSrc = XmlAttrs.getAttr(elemBarcode, "loadsrc");
 			// loadsrc is relative to the document's sourcePath, matching how the write methods
 			// build the file path as sourcePath + loadSrc.
 			String path = appHeader.sourcePath + bar.loadSrc;
@@ -618,23 +592,23 @@ public class BarcodeItem extends ReportItem2
 		}
 		else
 		{
-			bar.barWidthScale = XmlAttrs.getDoubleAttribute(elemBarcode, "barwidthscale");			
-			bar.barHeightScale = XmlAttrs.getDoubleAttribute(elemBarcode, "barheightscale");
+			bar.barWidthScale = XmlAttrs.getDoubleAttr(elemBarcode, "barwidthscale");			
+			bar.barHeightScale = XmlAttrs.getDoubleAttr(elemBarcode, "barheightscale");
 			// pdfcolumns falls back to 5 when absent, the same as the field default.
-			bar.pdfColumns = XmlAttrs.getIntAttribute(elemBarcode, "pdfcolumns", 5);
+			bar.pdfColumns = XmlAttrs.getIntAttr(elemBarcode, "pdfcolumns", 5);
 			
-			bar.barHeightOption = XmlAttrs.getIntAttribute(elemBarcode, "barheightoption");
+			bar.barHeightOption = XmlAttrs.getIntAttr(elemBarcode, "barheightoption");
 
-			bar.qrErrorCorrection = XmlAttrs.getAttribute(elemBarcode, "qrcodeerrorcorrection");
-			bar.qrCellSize = XmlAttrs.getIntAttribute(elemBarcode, "qrcodecellsize");
+			bar.qrErrorCorrection = XmlAttrs.getAttr(elemBarcode, "qrcodeerrorcorrection");
+			bar.qrCellSize = XmlAttrs.getIntAttr(elemBarcode, "qrcodecellsize");
 
-			bar.codabarStartChar =  XmlAttrs.getAttribute(elemBarcode, "codabarstartchar");			
-			bar.encodeMode = XmlAttrs.getAttribute(elemBarcode, "encodemode");
-			bar.codabarStopChar = XmlAttrs.getAttribute(elemBarcode, "codabarstopchar");
-			bar.codabarChecksum = XmlAttrs.getIntAttribute(elemBarcode, "codabarchecksum");
+			bar.codabarStartChar =  XmlAttrs.getAttr(elemBarcode, "codabarstartchar");			
+			bar.encodeMode = XmlAttrs.getAttr(elemBarcode, "encodemode");
+			bar.codabarStopChar = XmlAttrs.getAttr(elemBarcode, "codabarstopchar");
+			bar.codabarChecksum = XmlAttrs.getIntAttr(elemBarcode, "codabarchecksum");
 
-			bar.dataMatrixCellSize = XmlAttrs.getIntAttribute(elemBarcode, "datamatrixcellsize");
-			bar.maxicodeMode = XmlAttrs.getIntAttribute(elemBarcode, "maxicodemode");
+			bar.dataMatrixCellSize = XmlAttrs.getIntAttr(elemBarcode, "datamatrixcellsize");
+			bar.maxicodeMode = XmlAttrs.getIntAttr(elemBarcode, "maxicodemode");
 
 			// 로딩시 바코드 생성
 			bar.createBarCode();
@@ -664,6 +638,19 @@ public class BarcodeItem extends ReportItem2
 		// Canonical paths resolve ".." segments and links first. A loadsrc like "../x.png"
 		// therefore fails this test even though its raw string starts with the base.
 		return file.getCanonicalPath().startsWith(base);
+	}
+
+	/**
+	 * Renames the font, font colour and border ids the way the document renames its tables when
+	 * it merges another document.
+	 */
+	@Override
+	final void prefixIds(int prefix)
+	{
+		super.prefixIds(prefix);
+		this.fontColorId = prefix + "_" + this.fontColorId;
+		this.fontId = prefix + "_" + this.fontId;
+		this.borderId = prefix + "_" + this.borderId;
 	}
 
 	public final int getBarcodeType()

@@ -37,14 +37,14 @@ public class CategoryLabel extends ChartComponent {
     final void appendXml(Element parent) {
         Element label = new Element("Categorylabel");
         parent.addContent(label);
-        XmlAttrs.setBooleanAttr(label, "visible", this.visible);
-        XmlAttrs.setStringAttr(label, "fontid", this.fontId);
-        XmlAttrs.setStringAttr(label, "fontcolorid", this.fontColorId);
-        XmlAttrs.setStringAttr(label, "lineid", this.lineId);
-        XmlAttrs.setStringAttr(label, "backgroundid", this.backgroundId);
-        XmlAttrs.setBooleanAttr(label, "transparent", this.transparent);
-        XmlAttrs.setStringAttr(label, "format", this.format);
-        XmlAttrs.setStringAttr(label, "expression", this.expression);
+        XmlAttrs.setAttr(label, "visible", this.visible);
+        XmlAttrs.setAttr(label, "fontid", this.fontId);
+        XmlAttrs.setAttr(label, "fontcolorid", this.fontColorId);
+        XmlAttrs.setAttr(label, "lineid", this.lineId);
+        XmlAttrs.setAttr(label, "backgroundid", this.backgroundId);
+        XmlAttrs.setAttr(label, "transparent", this.transparent);
+        XmlAttrs.setAttr(label, "format", this.format);
+        XmlAttrs.setAttr(label, "expression", this.expression);
     }
 
     @Override
@@ -99,13 +99,13 @@ public class CategoryLabel extends ChartComponent {
         Element labelElement = element.getChild("Categorylabel");
         CategoryLabel label = new CategoryLabel();
         label.setDocument(document);
-        label.visible = XmlAttrs.getBooleanAttr(labelElement, "visible");
-        label.fontId = XmlAttrs.getStringAttr(labelElement, "fontid");
-        label.fontColorId = XmlAttrs.getStringAttr(labelElement, "fontcolorid");
-        label.lineId = XmlAttrs.getStringAttr(labelElement, "lineid");
-        label.backgroundId = XmlAttrs.getStringAttr(labelElement, "backgroundid");
-        label.transparent = XmlAttrs.getBooleanAttr(labelElement, "transparent");
-        label.format = XmlAttrs.getStringAttr(labelElement, "format");
+        label.visible = XmlAttrs.getBoolAttr(labelElement, "visible");
+        label.fontId = XmlAttrs.getAttr(labelElement, "fontid");
+        label.fontColorId = XmlAttrs.getAttr(labelElement, "fontcolorid");
+        label.lineId = XmlAttrs.getAttr(labelElement, "lineid");
+        label.backgroundId = XmlAttrs.getAttr(labelElement, "backgroundid");
+        label.transparent = XmlAttrs.getBoolAttr(labelElement, "transparent");
+        label.format = XmlAttrs.getAttr(labelElement, "format");
         label.expression = labelElement.getChild("Expression").getText();
         // The argument substitutions run in this order on load; fromStyle takes the expression
         // unchanged.
@@ -146,9 +146,9 @@ public class CategoryLabel extends ChartComponent {
      */
     final chart3.CategoryLabel toChartLabel(ChartItem item) {
         FontStyle font = this.getDocument().getFont(this.fontId);
-        String fontName = font.getFontName();
-        int fontSize = font.getFontSize();
-        int fontStyle = font.getFontStyle();
+        String fontName = font.getName();
+        int fontSize = font.getSize();
+        int fontStyle = font.getStyle();
         Color fontColor = this.getDocument().getColor(this.fontColorId).getColor();
         ChartStyle line = this.getDocument().getLine(this.lineId);
         int lineWidth = line.getWidth();

@@ -93,7 +93,7 @@ public class ChartElement extends ChartComponent {
 	 * A chart never reports another component as contained in it.
 	 */
 	@Override
-	final boolean contains(ChartComponent c) {
+	final boolean canContain(ChartComponent c) {
 		return false;
 	}
 
@@ -108,37 +108,37 @@ public class ChartElement extends ChartComponent {
 
 		Element chartElement = new Element("Chart");
 		e.addContent(chartElement);
-		XmlAttrs.setIntAttr(chartElement, "x", x);
-		XmlAttrs.setIntAttr(chartElement, "y", yPos);
-		XmlAttrs.setIntAttr(chartElement, "width", width);
-		XmlAttrs.setIntAttr(chartElement, "height", height);
+		XmlAttrs.setAttr(chartElement, "x", x);
+		XmlAttrs.setAttr(chartElement, "y", yPos);
+		XmlAttrs.setAttr(chartElement, "width", width);
+		XmlAttrs.setAttr(chartElement, "height", height);
 
-		XmlAttrs.setIntAttr(chartElement, "dimension", dimension);
-		XmlAttrs.setIntAttr(chartElement, "majorgraphtype", majorGraphType);
-		XmlAttrs.setIntAttr(chartElement, "minorgraphtype", minorGraphType);
-		XmlAttrs.setIntAttr(chartElement, "minorgraphmatch", minorGraphMatch);
-		XmlAttrs.setBooleanAttr(chartElement, "secondaryaxisvisible", secondaryAxisVisible);
-		XmlAttrs.setBooleanAttr(chartElement, "secondaryaxisuse", secondaryAxisUse);
-		XmlAttrs.setStringAttr(chartElement, "lineid", lineId);
+		XmlAttrs.setAttr(chartElement, "dimension", dimension);
+		XmlAttrs.setAttr(chartElement, "majorgraphtype", majorGraphType);
+		XmlAttrs.setAttr(chartElement, "minorgraphtype", minorGraphType);
+		XmlAttrs.setAttr(chartElement, "minorgraphmatch", minorGraphMatch);
+		XmlAttrs.setAttr(chartElement, "secondaryaxisvisible", secondaryAxisVisible);
+		XmlAttrs.setAttr(chartElement, "secondaryaxisuse", secondaryAxisUse);
+		XmlAttrs.setAttr(chartElement, "lineid", lineId);
 		for (i = 0; i < foregrounds.size(); i++) {
 			Element f = new Element("Foreground");
 			chartElement.addContent(f);
 			f.setText((String)foregrounds.get(i));
 		}
-		XmlAttrs.setStringAttr(chartElement, "backgroundid", backgroundId);
-		XmlAttrs.setBooleanAttr(chartElement, "transparent", transparent);
-		XmlAttrs.setBooleanAttr(chartElement, "viewercontrol", viewerControl);
-		XmlAttrs.setIntAttr(chartElement, "depth", depth);
-		XmlAttrs.setBooleanAttr(chartElement, "tooltip", tooltip);
-		XmlAttrs.setStringAttr(chartElement, "tooltipformat", tooltipFormat);
-		XmlAttrs.setStringAttr(chartElement, "tooltipexpression", tooltipExpression);
-		XmlAttrs.setBooleanAttr(chartElement, "printmodified", printModified);
-		XmlAttrs.setStringAttr(chartElement, "tooltipfontid", tooltipFontId);
-		XmlAttrs.setStringAttr(chartElement, "tooltipfontcolorid", tooltipFontColorId);
-		XmlAttrs.setStringAttr(chartElement, "tooltipbackgroundid", tooltipBackgroundId);
-		XmlAttrs.setIntAttr(chartElement, "categorysort", categorySort);
-		XmlAttrs.setIntAttr(chartElement, "seriessort", seriesSort);
-		XmlAttrs.setBooleanAttr(chartElement, "skipnulldata", skipNullData);
+		XmlAttrs.setAttr(chartElement, "backgroundid", backgroundId);
+		XmlAttrs.setAttr(chartElement, "transparent", transparent);
+		XmlAttrs.setAttr(chartElement, "viewercontrol", viewerControl);
+		XmlAttrs.setAttr(chartElement, "depth", depth);
+		XmlAttrs.setAttr(chartElement, "tooltip", tooltip);
+		XmlAttrs.setAttr(chartElement, "tooltipformat", tooltipFormat);
+		XmlAttrs.setAttr(chartElement, "tooltipexpression", tooltipExpression);
+		XmlAttrs.setAttr(chartElement, "printmodified", printModified);
+		XmlAttrs.setAttr(chartElement, "tooltipfontid", tooltipFontId);
+		XmlAttrs.setAttr(chartElement, "tooltipfontcolorid", tooltipFontColorId);
+		XmlAttrs.setAttr(chartElement, "tooltipbackgroundid", tooltipBackgroundId);
+		XmlAttrs.setAttr(chartElement, "categorysort", categorySort);
+		XmlAttrs.setAttr(chartElement, "seriessort", seriesSort);
+		XmlAttrs.setAttr(chartElement, "skipnulldata", skipNullData);
 
 		for (i = 0; i < graphs.size(); i++) {
 			((GraphComponent)graphs.get(i)).appendXml(chartElement);
@@ -216,7 +216,7 @@ public class ChartElement extends ChartComponent {
 	 * strings are written as they are.
 	 */
 	@Override
-	final void writeTo(Writer out) throws IOException {
+	final void writeXml(Writer out) throws IOException {
 		int i;
 
 		out.write("<Chart ");
@@ -253,28 +253,28 @@ public class ChartElement extends ChartComponent {
 		}
 
 		for (i = 0; i < graphs.size(); i++) {
-			((GraphComponent)graphs.get(i)).writeTo(out);
+			((GraphComponent)graphs.get(i)).writeXml(out);
 		}
 
 		for (i = 0; i < axes.size(); i++) {
-			((AxisComponent)axes.get(i)).writeTo(out);
+			((AxisComponent)axes.get(i)).writeXml(out);
 		}
 
-		legend.writeTo(out);
-		titleComponent.writeTo(out);
-		scale.writeTo(out);
-		plot.writeTo(out);
-		frame.writeTo(out);
+		legend.writeXml(out);
+		titleComponent.writeXml(out);
+		scale.writeXml(out);
+		plot.writeXml(out);
+		frame.writeXml(out);
 
 		for (i = 0; i < hLines.size(); i++) {
-			((HLineComponent)hLines.get(i)).writeTo(out);
+			((HLineComponent)hLines.get(i)).writeXml(out);
 		}
 
 		for (i = 0; i < seriesComponents.size(); i++) {
-			((SeriesComponent)seriesComponents.get(i)).writeTo(out);
+			((SeriesComponent)seriesComponents.get(i)).writeXml(out);
 		}
 
-		extraComponent.writeTo(out);
+		extraComponent.writeXml(out);
 
 		out.write("<Category>");
 		for (i = 0; i < categories.size(); i++) {
@@ -501,29 +501,29 @@ public class ChartElement extends ChartComponent {
 		chart.majorGraphType = XmlAttrs.getIntAttr(chartElement, "majorgraphtype");
 		chart.minorGraphType = XmlAttrs.getIntAttr(chartElement, "minorgraphtype");
 		chart.minorGraphMatch = XmlAttrs.getIntAttr(chartElement, "minorgraphmatch");
-		chart.secondaryAxisVisible = XmlAttrs.getBooleanAttr(chartElement, "secondaryaxisvisible");
-		chart.secondaryAxisUse = XmlAttrs.getBooleanAttr(chartElement, "secondaryaxisuse");
-		chart.lineId = XmlAttrs.getStringAttr(chartElement, "lineid");
+		chart.secondaryAxisVisible = XmlAttrs.getBoolAttr(chartElement, "secondaryaxisvisible");
+		chart.secondaryAxisUse = XmlAttrs.getBoolAttr(chartElement, "secondaryaxisuse");
+		chart.lineId = XmlAttrs.getAttr(chartElement, "lineid");
 		List list = chartElement.getChildren("Foreground");
 		for (i = 0; i < list.size(); i++) {
 			Element e2 = (Element)list.get(i);
 			chart.foregrounds.add(e2.getText());
 		}
-		chart.setBackgroundId(XmlAttrs.getStringAttr(chartElement, "backgroundid"));
-		chart.setTransparent(XmlAttrs.getBooleanAttr(chartElement, "transparent"));
-		chart.setViewerControl(XmlAttrs.getBooleanAttr(chartElement, "viewercontrol"));
+		chart.setBackgroundId(XmlAttrs.getAttr(chartElement, "backgroundid"));
+		chart.setTransparent(XmlAttrs.getBoolAttr(chartElement, "transparent"));
+		chart.setViewerControl(XmlAttrs.getBoolAttr(chartElement, "viewercontrol"));
 		chart.setDepth(XmlAttrs.getIntAttr(chartElement, "depth"));
-		chart.setTooltip(XmlAttrs.getBooleanAttr(chartElement, "tooltip"));
-		chart.setTooltipFormat(XmlAttrs.getStringAttr(chartElement, "tooltipformat"));
-		chart.setTooltipExpression(XmlAttrs.getStringAttr(chartElement, "tooltipexpression"));
-		chart.setPrintModified(XmlAttrs.getBooleanAttr(chartElement, "printmodified"));
-		chart.tooltipFontId = XmlAttrs.getStringAttr(chartElement, "tooltipfontid");
-		chart.tooltipFontColorId = XmlAttrs.getStringAttr(chartElement, "tooltipfontcolorid");
-		chart.tooltipBackgroundId = XmlAttrs.getStringAttr(chartElement, "tooltipbackgroundid");
+		chart.setTooltip(XmlAttrs.getBoolAttr(chartElement, "tooltip"));
+		chart.setTooltipFormat(XmlAttrs.getAttr(chartElement, "tooltipformat"));
+		chart.setTooltipExpression(XmlAttrs.getAttr(chartElement, "tooltipexpression"));
+		chart.setPrintModified(XmlAttrs.getBoolAttr(chartElement, "printmodified"));
+		chart.tooltipFontId = XmlAttrs.getAttr(chartElement, "tooltipfontid");
+		chart.tooltipFontColorId = XmlAttrs.getAttr(chartElement, "tooltipfontcolorid");
+		chart.tooltipBackgroundId = XmlAttrs.getAttr(chartElement, "tooltipbackgroundid");
 		// The sort attributes default to 0 when they are absent.
 		chart.categorySort = XmlAttrs.getIntAttr(chartElement, "categorysort", 0);
 		chart.seriesSort = XmlAttrs.getIntAttr(chartElement, "seriessort", 0);
-		chart.setSkipNullData(XmlAttrs.getBooleanAttr(chartElement, "skipnulldata"));
+		chart.setSkipNullData(XmlAttrs.getBoolAttr(chartElement, "skipnulldata"));
 
 		list = chartElement.getChildren("Graph");
 		for (i = 0; i < list.size(); i++) {

@@ -30,30 +30,30 @@ public class ImageItem extends ReportItem2 {
 	}
 
 	@Override
-	final boolean accepts(ChartComponent component) {
+	final boolean canContain(ChartComponent component) {
 		return false;
 	}
 
 	@Override
-	final void toXml(Element parent) {
+	final void appendXml(Element parent) {
 		Element item = new Element("Item");
 		parent.addContent(item);
 
-		super.toXml(item);
+		super.appendXml(item);
 
 		Element img = new Element("Image");
 		item.addContent(img);
 
 		Element e = img;
-		XmlAttrs.setAttribute(e, "imageid", imageId);
-		XmlAttrs.setAttribute(e, "halign", halign);
-		XmlAttrs.setAttribute(e, "valign", valign);
-		XmlAttrs.setAttribute(e, "borderid", borderId);
+		XmlAttrs.setAttr(e, "imageid", imageId);
+		XmlAttrs.setAttr(e, "halign", halign);
+		XmlAttrs.setAttr(e, "valign", valign);
+		XmlAttrs.setAttr(e, "borderid", borderId);
 
 	}
 
 	@Override
-	final void writeText(Writer writer, boolean inChartComponent)
+	final void writeXml(Writer writer, boolean inChartComponent)
 			throws IOException {
 
 		if (inChartComponent) {
@@ -90,7 +90,7 @@ public class ImageItem extends ReportItem2 {
 	}
 
 	@Override
-	final long writeBytes(OutputStream writer, boolean inChartComponent)
+	final long writeToStream(OutputStream writer, boolean inChartComponent)
 			throws IOException {
 
 		int totWriteSize = 0;
@@ -106,7 +106,7 @@ public class ImageItem extends ReportItem2 {
 		writer.write(b);
 		totWriteSize = totWriteSize + b.length;
 
-		totWriteSize += super.writeAttributes(writer);
+		totWriteSize += super.writeAttributeBytes(writer);
 
 		str = "";
 		str += ">\n";
@@ -138,10 +138,10 @@ public class ImageItem extends ReportItem2 {
 		ReportItem2.readAttributes(im, item);
 
 		Element img = item.getChild("Image");
-		im.imageId = XmlAttrs.getString(img, "imageid");
-		im.halign = XmlAttrs.getInt(img, "halign");
-		im.valign = XmlAttrs.getInt(img, "valign");
-		im.borderId = XmlAttrs.getString(img, "borderid");
+		im.imageId = XmlAttrs.getAttr(img, "imageid");
+		im.halign = XmlAttrs.getIntAttr(img, "halign");
+		im.valign = XmlAttrs.getIntAttr(img, "valign");
+		im.borderId = XmlAttrs.getAttr(img, "borderid");
 
 		return im;
 	}

@@ -1,8 +1,5 @@
 package chart2;
 
-import com.sun.media.jai.codec.ImageCodec;
-import com.sun.media.jai.codec.ImageDecoder;
-import com.sun.media.jai.codec.PNGDecodeParam;
 import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
@@ -19,8 +16,6 @@ import java.io.OutputStream;
 import java.io.Writer;
 
 import javax.imageio.ImageIO;
-import javax.media.jai.NullOpImage;
-import javax.media.jai.OpImage;
 
 public class ImageObject extends ReportObject {
 
@@ -56,7 +51,7 @@ public class ImageObject extends ReportObject {
 	}
 
 	@Override
-	final boolean accepts(ChartComponent component) {
+	final boolean canContain(ChartComponent component) {
 		return false;
 	}
 
@@ -70,12 +65,12 @@ public class ImageObject extends ReportObject {
 		super.writeAttributes(item);
 
 		Element e = item;
-		XmlAttrs.setAttribute(e, "width", width);
-		XmlAttrs.setAttribute(e, "height", height);
-		XmlAttrs.setAttribute(e, "originalsize", originalSize);
-		XmlAttrs.setAttribute(e, "fixedrate", fixedRate);
-		XmlAttrs.setAttribute(e, "brightness", brightness);
-		XmlAttrs.setAttribute(e, "loadtype", loadType);
+		XmlAttrs.setAttr(e, "width", width);
+		XmlAttrs.setAttr(e, "height", height);
+		XmlAttrs.setAttr(e, "originalsize", originalSize);
+		XmlAttrs.setAttr(e, "fixedrate", fixedRate);
+		XmlAttrs.setAttr(e, "brightness", brightness);
+		XmlAttrs.setAttr(e, "loadtype", loadType);
 
 		Element img = new Element("src");
 		item.addContent(img);
@@ -93,8 +88,8 @@ public class ImageObject extends ReportObject {
 				byte[] contents = out.toByteArray();
 
 				if (contents != null) {
-					com.quadebex.external.BASE64Encoder encoder = new com.quadebex.external.BASE64Encoder();
-					img.setText(encoder.encode(contents));
+					java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+					img.setText(encoder.encodeToString(contents));
 				}
 			} catch (Exception ie) {
 
@@ -121,13 +116,11 @@ public class ImageObject extends ReportObject {
 						File outputfile = new File(projectPath, loadSrc);
 						ImageIO.write((BufferedImage) image, "PNG", outputfile);
 					} else {
-						imaging.ImageEncoder2 encoder = new imaging.ImageEncoder2(
-								image);
-						contents = encoder.encode(encoder.getImageData());
+						contents = toPng(image);
 						out = new FileOutputStream(path);
 						out.write(contents);
 					}
-					XmlAttrs.setAttribute(e, "loadsrc", loadSrc);
+					XmlAttrs.setAttr(e, "loadsrc", loadSrc);
 				} catch (Exception ie) {
 					System.out.println("Can't save Image[" + getId() + "]");
 				} finally {
@@ -140,7 +133,7 @@ public class ImageObject extends ReportObject {
 				}
 			}
 		} else if (loadType == 2) {
-			XmlAttrs.setAttribute(e, "loadsrc", loadSrc);
+			XmlAttrs.setAttr(e, "loadsrc", loadSrc);
 		}
 
 	}
@@ -174,8 +167,8 @@ public class ImageObject extends ReportObject {
 					byte[] contents = out.toByteArray();
 
 					if (contents != null) {
-						com.quadebex.external.BASE64Encoder encoder = new com.quadebex.external.BASE64Encoder();
-						writer.write(encoder.encode(contents));
+						java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+						writer.write(encoder.encodeToString(contents));
 					}
 				} catch (Exception e) {
 
@@ -212,9 +205,7 @@ public class ImageObject extends ReportObject {
 						File outputfile = new File(projectPath, loadSrc);
 						ImageIO.write((BufferedImage) image, "PNG", outputfile);
 					} else {
-						imaging.ImageEncoder2 encoder = new imaging.ImageEncoder2(
-								image);
-						contents = encoder.encode(encoder.getImageData());
+						contents = toPng(image);
 						out = new FileOutputStream(path);
 						out.write(contents);
 					}
@@ -281,8 +272,8 @@ public class ImageObject extends ReportObject {
 					byte[] contents = out.toByteArray();
 
 					if (contents != null) {
-						com.quadebex.external.BASE64Encoder encoder = new com.quadebex.external.BASE64Encoder();
-						buf.append(encoder.encode(contents));
+						java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+						buf.append(encoder.encodeToString(contents));
 					}
 				} catch (Exception e) {
 
@@ -320,9 +311,7 @@ public class ImageObject extends ReportObject {
 						ImageIO.write((BufferedImage) image, "PNG", outputfile);
 
 					} else {
-						imaging.ImageEncoder2 encoder = new imaging.ImageEncoder2(
-								image);
-						contents = encoder.encode(encoder.getImageData());
+						contents = toPng(image);
 						out = new FileOutputStream(path);
 						out.write(contents);
 					}
@@ -363,19 +352,19 @@ public class ImageObject extends ReportObject {
 	final static ReportObject fromXml(Element item, ReportDocument rptdoc) {
 		ImageObject im = new ImageObject();
 		Element e = item;
-		im.setClassName(XmlAttrs.getString(e, "classname"));
+		im.setClassName(XmlAttrs.getAttr(e, "classname"));
 
-		im.setId(XmlAttrs.getString(e, "id"));
+		im.setId(XmlAttrs.getAttr(e, "id"));
 
-		im.width = XmlAttrs.getInt(e, "width");
-		im.height = XmlAttrs.getInt(e, "height");
-		im.originalSize = XmlAttrs.getBoolean(e, "originalsize");
-		im.fixedRate = XmlAttrs.getBoolean(e, "fixedrate");
-		im.brightness = XmlAttrs.getInt(e, "brightness");
-		im.loadType = XmlAttrs.getInt(e, "loadtype");
+		im.width = XmlAttrs.getIntAttr(e, "width");
+		im.height = XmlAttrs.getIntAttr(e, "height");
+		im.originalSize = XmlAttrs.getBoolAttr(e, "originalsize");
+		im.fixedRate = XmlAttrs.getBoolAttr(e, "fixedrate");
+		im.brightness = XmlAttrs.getIntAttr(e, "brightness");
+		im.loadType = XmlAttrs.getIntAttr(e, "loadtype");
 
 		if (im.loadType == 1) {
-			im.loadSrc = XmlAttrs.getString(e, "loadsrc");
+			im.loadSrc = XmlAttrs.getAttr(e, "loadsrc");
 			String path = rptdoc.sourcePath + im.loadSrc;
 			try {
 
@@ -387,7 +376,7 @@ public class ImageObject extends ReportObject {
 				System.out.println(" UbiImageObject: " + ie.getMessage());
 			}
 		} else if (im.loadType == 2) {
-			im.loadSrc = XmlAttrs.getString(e, "loadsrc");
+			im.loadSrc = XmlAttrs.getAttr(e, "loadsrc");
 			String path = im.loadSrc;
 
 			try {
@@ -412,20 +401,13 @@ public class ImageObject extends ReportObject {
 			byte[] contents = null;
 
 			if (capcontent != null && !capcontent.equals(""))
-				contents = new com.quadebex.external.BASE64Decoder().decode(capcontent);
+				contents = java.util.Base64.getMimeDecoder().decode(capcontent);
 			if (contents != null) {
 				try {
 					if (im.loadType == 3) {
 						im.image = ImageLoader.load(contents);
 					} else {
-						ImageDecoder imgDecoder = ImageCodec
-								.createImageDecoder("PNG",
-										new ByteArrayInputStream(contents),
-										new PNGDecodeParam());
-
-						im.image = (Image) (new NullOpImage(
-								imgDecoder.decodeAsRenderedImage(), null, null,
-								OpImage.OP_IO_BOUND)).getAsBufferedImage();
+						im.image = ImageIO.read(new ByteArrayInputStream(contents));
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -434,6 +416,18 @@ public class ImageObject extends ReportObject {
 		}
 
 		return im;
+	}
+
+	/** The image as PNG bytes, drawn first onto an ARGB image when it is not a BufferedImage. */
+	private static byte[] toPng(Image image) throws IOException {
+		BufferedImage bimg = new BufferedImage(image.getWidth(null), image.getHeight(null),
+				BufferedImage.TYPE_INT_ARGB);
+		java.awt.Graphics2D g = bimg.createGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(bimg, "PNG", out);
+		return out.toByteArray();
 	}
 
 	private static boolean isPlainFileName(String name) {

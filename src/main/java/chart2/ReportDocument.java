@@ -4,7 +4,6 @@ import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.viewer.report.preview.UbiViewer;
-import html.TextReplacer;
 import report.layout.DataConnector;
 import report.section.ParamTable;
 import sort.BorderStyle;
@@ -63,7 +62,7 @@ public class ReportDocument extends ChartComponent {
     }
 
     @Override
-    public final boolean matches(ChartComponent chartComponent) {
+    public final boolean canContain(ChartComponent chartComponent) {
         // A document never counts as equal to another component, so any match-based lookup always
         // skips it.
         return false;
@@ -151,7 +150,7 @@ public class ReportDocument extends ChartComponent {
     // to the indicated XML element.
     //==========================================================
     @Override
-    public final void writeXml(Element _parent) {
+    public final void appendXml(Element _parent) {
 
         XmlAttrs.setAttr(_parent, "version", version);
         XmlAttrs.setAttr(_parent, "pagecount", pageCount);
@@ -287,7 +286,7 @@ public class ReportDocument extends ChartComponent {
     // indicated java.io.Writer.
     //==========================================================
     @Override
-    public final void writeText(Writer w) throws IOException {
+    public final void writeXml(Writer w) throws IOException {
         w.write("<Doc ");
         w.write("version=\"" + version + "\" ");
         w.write("pagecount=\"" + pageCount + "\" ");
@@ -405,10 +404,10 @@ public class ReportDocument extends ChartComponent {
         // After the move, the page count is the number of pages actually held, not the sum of the
         // stored counts.
         pageCount = componentList.size();
-        Enumeration e = refValues.keys();
+        Enumeration e = topage.refValues.keys();
         for (;e.hasMoreElements();){
             String key = (String) e.nextElement();
-            String v = (String) refValues.get(key);
+            String v = (String) topage.refValues.get(key);
             refValues.put(key,v);
         }
     }
@@ -460,7 +459,7 @@ public class ReportDocument extends ChartComponent {
         Enumeration e = doc.refValues.keys();
         for (;e.hasMoreElements();){
             String key = (String) e.nextElement();
-            String v = (String) refValues.get(key);
+            String v = (String) doc.refValues.get(key);
             refValues.put(key,v);
         }
     }
@@ -909,6 +908,7 @@ public class ReportDocument extends ChartComponent {
         imageObject = (ImageObject) images.get(imageId);
         if (imageObject == null) {
             imageObject = new ImageObject(imageId, img,imgWidth, imgHeight, cache, override);
+            imageObject.setId(imageId);
             images.put(imageId, imageObject);
         }
         return imageId;
@@ -922,6 +922,7 @@ public class ReportDocument extends ChartComponent {
         imageObject = (ImageObject) images.get(imageId);
         if (imageObject == null) {
             imageObject = new ImageObject(imageId,fileName,imgWidth,imgHeight,cache,override,imgScale);
+            imageObject.setId(imageId);
             images.put(imageId, imageObject);
         }
         return imageId;
@@ -1099,7 +1100,7 @@ public class ReportDocument extends ChartComponent {
                 for (Enumeration names = metaColumns.keys(); names.hasMoreElements(); ) {
                     key = (String) names.nextElement();
                     value = (String) metaColumns.get(key);
-                    result = TextReplacer.replace(result,key,"'"+value+"'");
+                    result = StringUtil.replace(result,key,"'"+value+"'");
                 }
             } catch (Exception e) {
                 result = text;
@@ -1118,7 +1119,7 @@ public class ReportDocument extends ChartComponent {
                 for (Enumeration names = arguments.keys(); names.hasMoreElements(); ) {
                     key = (String) names.nextElement();
                     value = (String) arguments.get(key);
-                    result = TextReplacer.replace(result,key,"'"+value+"'");
+                    result = StringUtil.replace(result,key,"'"+value+"'");
                 }
             } catch (Exception e) {
                 result = text;

@@ -67,17 +67,17 @@ public class ReportPage extends ChartComponent implements ExportTarget {
     final void appendXml(Element parent) {
         Element page = new Element("Page");
         parent.addContent(page);
-        XmlAttrs.setIntAttr(page, "pagenum", this.pageNumber);
-        XmlAttrs.setBooleanAttr(page, "masterflag", this.masterFlag);
-        XmlAttrs.setStringAttr(page, "mastertitle", this.masterTitle);
-        XmlAttrs.setIntAttr(page, "width", this.width);
-        XmlAttrs.setIntAttr(page, "height", this.height);
-        XmlAttrs.setIntAttr(page, "iwidth", this.imageWidth);
-        XmlAttrs.setIntAttr(page, "iheight", this.imageHeight);
-        XmlAttrs.setIntAttr(page, "x", this.x);
-        XmlAttrs.setIntAttr(page, "y", this.yPos);
-        XmlAttrs.setStringAttr(page, "pagesize", this.pageSize);
-        XmlAttrs.setStringAttr(page, "orientation", this.orientation);
+        XmlAttrs.setAttr(page, "pagenum", this.pageNumber);
+        XmlAttrs.setAttr(page, "masterflag", this.masterFlag);
+        XmlAttrs.setAttr(page, "mastertitle", this.masterTitle);
+        XmlAttrs.setAttr(page, "width", this.width);
+        XmlAttrs.setAttr(page, "height", this.height);
+        XmlAttrs.setAttr(page, "iwidth", this.imageWidth);
+        XmlAttrs.setAttr(page, "iheight", this.imageHeight);
+        XmlAttrs.setAttr(page, "x", this.x);
+        XmlAttrs.setAttr(page, "y", this.yPos);
+        XmlAttrs.setAttr(page, "pagesize", this.pageSize);
+        XmlAttrs.setAttr(page, "orientation", this.orientation);
 
         int index;
         Element child;
@@ -307,8 +307,8 @@ public class ReportPage extends ChartComponent implements ExportTarget {
     static final ReportPage fromXml(Element element, ReportDocument document) {
         ReportPage page = new ReportPage(document);
         page.pageNumber = XmlAttrs.getIntAttr(element, "pagenum");
-        page.masterFlag = XmlAttrs.getBooleanAttr(element, "masterflag");
-        page.masterTitle = XmlAttrs.getStringAttr(element, "mastertitle");
+        page.masterFlag = XmlAttrs.getBoolAttr(element, "masterflag");
+        page.masterTitle = XmlAttrs.getAttr(element, "mastertitle");
         Object unused = null;
         // without a stored width the page geometry is taken from the document
         if(StrUtil.isEmpty(element.getAttributeValue("width"))) {
@@ -329,8 +329,8 @@ public class ReportPage extends ChartComponent implements ExportTarget {
             page.imageHeight = XmlAttrs.getIntAttr(element, "iheight");
             page.x = XmlAttrs.getIntAttr(element, "x");
             page.yPos = XmlAttrs.getIntAttr(element, "y");
-            page.pageSize = XmlAttrs.getStringAttr(element, "pagesize");
-            page.orientation = XmlAttrs.getStringAttr(element, "orientation");
+            page.pageSize = XmlAttrs.getAttr(element, "pagesize");
+            page.orientation = XmlAttrs.getAttr(element, "orientation");
         }
 
         int index = 0;
@@ -420,13 +420,13 @@ public class ReportPage extends ChartComponent implements ExportTarget {
     }
 
     /**
-     * Registers every resource the item uses before storing it. The item's line id goes into the
-     * colour list here, not through addLineId, so no line or border expansion happens for it.
+     * Registers every resource the item uses before storing it: its font, its foreground and
+     * background colours and its border.
      */
     public final void addTextItem(TextItem2 item) {
         this.addFontId(item.getFontId());
         this.addColorId(item.getColorId());
-        this.addColorId(item.getLineId());
+        this.addColorId(item.getBgColorId());
         this.addBorderId(item.getBorder());
         this.items.add(item);
     }
@@ -451,13 +451,12 @@ public class ReportPage extends ChartComponent implements ExportTarget {
     }
 
     /**
-     * Registers its resources the same way as addTextItem, including putting the line id into the
-     * colour list.
+     * Registers its resources the same way as addTextItem.
      */
     public final void addBoxItem(BarcodeItem item) {
         this.addFontId(item.getFontId());
         this.addColorId(item.getColorId());
-        this.addColorId(item.getLineId());
+        this.addColorId(item.getBgColorId());
         this.addBorderId(item.getBorderId());
         this.items.add(item);
     }
@@ -512,32 +511,32 @@ public class ReportPage extends ChartComponent implements ExportTarget {
     final void addBorderId(String id) {
         BorderObject border = this.getDocument().getBorder(id);
         if(border != null) {
-            String lineId = border.getLeftLineId();
+            String lineId = border.getLeft();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }
 
-            lineId = border.getTopLineId();
+            lineId = border.getTop();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }
 
-            lineId = border.getRightLineId();
+            lineId = border.getRight();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }
 
-            lineId = border.getBottomLineId();
+            lineId = border.getBottom();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }
 
-            lineId = border.getDiagonalLineId();
+            lineId = border.getDiagDown();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }
 
-            lineId = border.getCounterDiagonalLineId();
+            lineId = border.getDiagUp();
             if(!lineId.equals("")) {
                 this.addLineId(lineId);
             }

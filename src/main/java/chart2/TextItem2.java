@@ -3,8 +3,8 @@ package chart2;
 import org.jdom.Element;
 import com.quadebex.common.util.StrUtil;
 
-import textstyle.StyleRun;
-import textstyle.StyleRuns;
+import sort.StyleRun;
+import sort.StyleRuns;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -197,18 +197,18 @@ public class TextItem2 extends ReportItem2
 	 * A text item never depends on a chart component.
 	 */
 	@Override
-	final boolean isUsedBy(final ChartComponent elem)
+	final boolean canContain(final ChartComponent elem)
 	{
 		return false;
 	}
 
 	 @Override
-	 final void buildElement(final Element root)
+	 final void appendXml(final Element root)
 	 {
 	 final Element elem_item = new Element("Item");
 	 root.addContent(elem_item);
 	
-	 super.buildElement(elem_item);
+	 super.appendXml(elem_item);
 	
 	 final Element elem_text = new Element("Text");
 	 elem_item.addContent(elem_text);
@@ -248,7 +248,7 @@ public class TextItem2 extends ReportItem2
 
 	 // Without style runs, the content is the element text. With runs, it moves into ItemValue
 	 // next to TextStyle, the same layout writeXml produces.
-	 if (style == null || style.getRunCount() < 1)
+	 if (style == null || style.runCount() < 1)
 	 {
 	 elem_text.setText(content);
 	 }
@@ -263,7 +263,7 @@ public class TextItem2 extends ReportItem2
 	 XmlAttrs.setAttr(elem_text, "orgvalue", orgValue);
 	 }
 	
-	 if (null != style && style.getRunCount() > 0)
+	 if (null != style && style.runCount() > 0)
 	 {
 	 final Element elem_item_value = new Element("ItemValue");
 	 elem_item_value.addContent(content);
@@ -285,45 +285,45 @@ public class TextItem2 extends ReportItem2
 	 XmlAttrs.setAttr(elem_style, "startindex", run.start);
 	 XmlAttrs.setAttr(elem_style, "endindex", run.end);
 	
-	 if (!run.fontName.equals(""))
+	 if (run.family != null)
 	 {
-	 XmlAttrs.setAttr(elem_style, "fontname", run.fontName);
+	 XmlAttrs.setAttr(elem_style, "fontname", run.family);
 	 }
-	 if (run.fontStyle != -1)
+	 if (run.hasFont())
 	 {
-	 XmlAttrs.setAttr(elem_style, "fontstyle", run.fontStyle);
+	 XmlAttrs.setAttr(elem_style, "fontstyle", run.style);
 	 }
-	 if (run.fontSize != -1)
+	 if (run.hasFont())
 	 {
-	 XmlAttrs.setAttr(elem_style, "fontsize", run.fontSize);
+	 XmlAttrs.setAttr(elem_style, "fontsize", run.size);
 	 }
-	 if (run.underlined != style.underlined)
+	 if (run.underline != style.underline)
 	 {
-	 XmlAttrs.setAttr(elem_style, "underlined", run.underlined);
+	 XmlAttrs.setAttr(elem_style, "underlined", run.underline);
 	 }
 	 if (run.strike != style.strike)
 	 {
 	 XmlAttrs.setAttr(elem_style, "strike", run.strike);
 	 }
-	 if (null != run.fontColor)
+	 if (null != run.foreground)
 	 {
-	 XmlAttrs.setAttr(elem_style, "fontcolor", run.fontColor);
+	 XmlAttrs.setAttr(elem_style, "fontcolor", run.foreground);
 	 }
 	 // The run-level states of -1 mean unset. Only runs with a state are written, along with
 	 // highlight, when a color is also present.
-	 if(-1 != run.getHighlightState() && null != run.highlight)
+	 if(!run.transparent && null != run.background)
 	 {
-	  XmlAttrs.setAttr(elem_style, "highlight", run.highlight);
+	  XmlAttrs.setAttr(elem_style, "highlight", run.background);
 	 }
-	 if(-1 != run.getSuperState())
+	 if(run.superscript != style.superscript)
 	 {
 	  XmlAttrs.setAttr(elem_style, "super", run.superscript);
 	 }
-	 if(-1 != run.getSubState())
+	 if(run.subscript != style.subscript)
 	 {
 	  XmlAttrs.setAttr(elem_style, "sub", run.subscript);
 	 }
-	 if(-1 != run.getLineHeightState())
+	 if(run.lineHeight != style.lineHeight)
 	 {
 	  XmlAttrs.setAttr(elem_style, "lineheight", run.lineHeight);
 	 }
@@ -479,10 +479,10 @@ public class TextItem2 extends ReportItem2
 		// ItemValue followed by TextStyle. The two branches are exclusive and must match what
 		// parse() expects.
 		writer.write(">");
-		if (style == null || style.getRunCount() < 1)
+		if (style == null || style.runCount() < 1)
 			writer.write(StrUtil.escapeXml(content));
 
-		if (null != style && style.getRunCount() > 0)
+		if (null != style && style.runCount() > 0)
 		{
 			writer.write("\n<ItemValue>" + StrUtil.escapeXml(content) + "</"
 					+ "ItemValue" + ">\n");
@@ -499,42 +499,42 @@ public class TextItem2 extends ReportItem2
 				writer.write("startindex=\"" + runItem.start + "\" ");
 				writer.write("endindex=\"" + runItem.end + "\" ");
 
-				if (!runItem.fontName.equals(""))
+				if (runItem.family != null)
 				{
-					writer.write("fontname=\"" + runItem.fontName + "\" ");
+					writer.write("fontname=\"" + runItem.family + "\" ");
 				}
-				if (runItem.fontStyle != -1)
+				if (runItem.hasFont())
 				{
-					writer.write("fontstyle=\"" + runItem.fontStyle + "\" ");
+					writer.write("fontstyle=\"" + runItem.style + "\" ");
 				}
-				if (runItem.fontSize != -1)
+				if (runItem.hasFont())
 				{
-					writer.write("fontsize=\"" + runItem.fontSize + "\" ");
+					writer.write("fontsize=\"" + runItem.size + "\" ");
 				}
 				// Run flags are compared with the StyleRuns base values, not with the item
 				// defaults. Only differences are written. parse() restores the base values from
 				// the item attributes.
-				if (runItem.underlined != style.underlined)
+				if (runItem.underline != style.underline)
 				{
-					writer.write("underlined=\"" + (runItem.underlined ? "1" : "0") + "\" ");
+					writer.write("underlined=\"" + (runItem.underline ? "1" : "0") + "\" ");
 
 				}
 				if (runItem.strike != style.strike)
 				{
 					writer.write("strike=\"" + (runItem.strike ? "1" : "0") + "\" ");
 				}
-				if (null != runItem.fontColor)
+				if (null != runItem.foreground)
 				{
 					// Font color is written as RGB hex without alpha, in the same way as the item
 					// highlight.
-					String hex = Integer.toHexString(runItem.fontColor.getRGB()).substring(2);	
+					String hex = Integer.toHexString(runItem.foreground.getRGB()).substring(2);	
 					writer.write("fontcolor=\"" + hex +"\" ");		
 				}
 				
-				if(!runItem.noHighlight && null != runItem.highlight)
+				if(!runItem.transparent && null != runItem.background)
 				{
 					
-					String hex = Integer.toHexString(runItem.highlight.getRGB()).substring(2);						
+					String hex = Integer.toHexString(runItem.background.getRGB()).substring(2);						
 					writer.write("highlight=\"" + hex + "\" ");
 				}
 				if(runItem.superscript != style.superscript)
@@ -584,7 +584,7 @@ public class TextItem2 extends ReportItem2
 	}
 
 	 @Override
-	 final long writeXmlBytes(final OutputStream out, final boolean isChart)
+	 final long writeToStream(final OutputStream out, final boolean isChart)
 	 throws IOException
 	 {
 	 // Returns the number of bytes written: the UTF-8 opening tag, plus what the superclass
@@ -722,10 +722,10 @@ public class TextItem2 extends ReportItem2
 	 sb.append("orgvalue=\"" + StrUtil.escapeXml(orgValue) + "\" ");
 	 }
 	 sb.append(">");
-	 if (style == null || style.getRunCount() < 1)
+	 if (style == null || style.runCount() < 1)
 	 sb.append(StrUtil.escapeXml(content));
 	
-	 if (null != style && style.getRunCount() > 0)
+	 if (null != style && style.runCount() > 0)
 	 {
 	 sb.append("\n<ItemValue>" + StrUtil.escapeXml(content) + "</"
 	 + "ItemValue" + ">\n");
@@ -742,40 +742,40 @@ public class TextItem2 extends ReportItem2
 	 sb.append("startindex=\"" + runItem.start + "\" ");
 	 sb.append("endindex=\"" + runItem.end + "\" ");
 	
-	 if (!runItem.fontName.equals(""))
+	 if (runItem.family != null)
 	 {
-	 sb.append("fontname=\"" + runItem.fontName + "\" ");
+	 sb.append("fontname=\"" + runItem.family + "\" ");
 	 }
-	 if (runItem.fontStyle != -1)
+	 if (runItem.hasFont())
 	 {
-	 sb.append("fontstyle=\"" + runItem.fontStyle + "\" ");
+	 sb.append("fontstyle=\"" + runItem.style + "\" ");
 	 }
-	 if (runItem.fontSize != -1)
+	 if (runItem.hasFont())
 	 {
-	 sb.append("fontsize=\"" + runItem.fontSize + "\" ");
+	 sb.append("fontsize=\"" + runItem.size + "\" ");
 	 }
 	 // Only run flags that differ from the StyleRuns base are written. parse() fills in the rest
 	 // from the item attributes.
-	 if (runItem.underlined != style.underlined)
+	 if (runItem.underline != style.underline)
 	 {
-	 sb.append("underlined=\"" + (runItem.underlined ? "1" : "0") + "\" ");
+	 sb.append("underlined=\"" + (runItem.underline ? "1" : "0") + "\" ");
 	
 	 }
 	 if (runItem.strike != style.strike)
 	 {
 	 sb.append("strike=\"" + (runItem.strike ? "1" : "0") + "\" ");
 	 }
-	 if (null != runItem.fontColor)
+	 if (null != runItem.foreground)
 	 {
 	 // Font color is written as RGB hex without alpha, in the same way as the item highlight.
-	 String hex = Integer.toHexString(runItem.fontColor.getRGB()).substring(2);	
+	 String hex = Integer.toHexString(runItem.foreground.getRGB()).substring(2);	
 	 sb.append("fontcolor=\"" + hex +"\" ");		
 	 }
 	
-	 if(!runItem.noHighlight && null != runItem.highlight)
+	 if(!runItem.transparent && null != runItem.background)
 	 {
 	
-	 String hex = Integer.toHexString(runItem.highlight.getRGB())
+	 String hex = Integer.toHexString(runItem.background.getRGB())
 	 .substring(2);					
 	 sb.append("highlight=\"" + hex + "\" ");
 	 }
@@ -831,9 +831,9 @@ public class TextItem2 extends ReportItem2
 	 }
 
 	@Override
-	final void changeReportId(final int newRptID)
+	final void prefixIds(final int newRptID)
 	{
-		super.changeReportId(newRptID);
+		super.prefixIds(newRptID);
 
 		// Prefixing with the report id keeps font and border ids unique when reports are combined.
 		// For example, with report 3, fontId "f1" becomes "3_f1". Each call adds another prefix.
@@ -926,15 +926,15 @@ public class TextItem2 extends ReportItem2
 				final StyleRuns run = new StyleRuns();
 				StyleRun runItem = null;
 				//item vars
-				run.fontName = rptFontDef.getName();
-				run.fontStyle = rptFontDef.getStyle();
-				run.fontSize = rptFontDef.getSize();
-				run.underlined = ti.underlined;
+				run.family = rptFontDef.getName();
+				run.style = rptFontDef.getStyle();
+				run.size = rptFontDef.getSize();
+				run.underline = ti.underlined;
 				run.strike = ti.strike;
-				run.color = rptColorDef.getColor();
+				run.foreground = rptColorDef.getColor();
 				
-				run.noHighlight = ti.noHighlight;
-				run.highlight = ti.highlight;
+				run.transparent = ti.noHighlight;
+				run.background = ti.highlight;
 				run.superscript = ti.superscript;
 				run.subscript = ti.subscript;
 				run.lineHeight = ti.lineHeight;
@@ -1001,27 +1001,27 @@ public class TextItem2 extends ReportItem2
 					{
 						// Indexes are taken as read. Only a start past the text ends the loop, and
 						// only an end past the text is clamped.
-						runItem = run.createRun(startIndex, endIndex);
+						runItem = run.newRun(startIndex, endIndex);
 						
 						if (!fontname.equals(""))
-							runItem.fontName = fontname;
+							runItem.family = fontname;
 						if (fontStyle != -1)
-							runItem.fontStyle = fontStyle;
+							runItem.style = fontStyle;
 
 						if (Size != -1)
-							runItem.fontSize = Size;
+							runItem.size = Size;
 						if( underlined != ti.underlined)
-							runItem.underlined = underlined;	
+							runItem.underline = underlined;	
 						if(strike != ti.strike)
 							runItem.strike = strike;
 						if(null != color)
-							runItem.fontColor = color;		
-						runItem.noHighlight = noHighlight;
-						runItem.highlight = highlight;	
+							runItem.foreground = color;		
+						runItem.transparent = noHighlight;
+						runItem.background = highlight;	
 						runItem.superscript = superscript;	
 						runItem.subscript = subscript;
 						runItem.lineHeight = lineHeight;
-						run.addRun(runItem);
+						run.add(runItem);
 					}
 
 					// After a clamped run, any further runs would lie past the text, so reading

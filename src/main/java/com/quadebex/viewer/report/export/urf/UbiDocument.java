@@ -548,7 +548,7 @@ public class UbiDocument implements ExportTarget {
 		report.enableNoPage = hasHeader;
 		report.sourcePath = sourcePath+filePathDelimiter;
 		report.setFontRevision(scaleToFit);
-		report.writeXml(rootNode);
+		report.appendXml(rootNode);
 		
 		try {
 			String fileName;
@@ -652,7 +652,7 @@ public class UbiDocument implements ExportTarget {
 				GZIPOutputStream gzipStream = new GZIPOutputStream(fileStream);
 				OutputStreamWriter writer = new OutputStreamWriter(gzipStream, "UTF-8");
 				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-				report.writeText(writer);
+				report.writeXml(writer);
 				// DocInfo lines go between the report text and the closing </Doc> written here.
 				writeDocInfo(writer);
 				writer.write("</Doc>\n");
@@ -662,7 +662,7 @@ public class UbiDocument implements ExportTarget {
 			} else {
 				OutputStreamWriter writer = new OutputStreamWriter(fileStream, "UTF-8");
 				writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-				report.writeText(writer);
+				report.writeXml(writer);
 				writeDocInfo(writer);
 				writer.write("</Doc>\n");
 				writer.close();
@@ -710,9 +710,9 @@ public class UbiDocument implements ExportTarget {
 				String compareName = "";
 				for ( int i = 0; i < children.size(); i++ ) {
 					Element element = (Element) children.get(i);
-					saveStartIndex = XmlAttrs.getInt(element, "startindex");
-					savePageCount = XmlAttrs.getInt(element, "pagecount");
-					saveDocName = XmlAttrs.getString(element, "docname");
+					saveStartIndex = XmlAttrs.getIntAttr(element, "startindex");
+					savePageCount = XmlAttrs.getIntAttr(element, "pagecount");
+					saveDocName = XmlAttrs.getAttr(element, "docname");
 					// Only a name equal to the previous distinct name is renamed, by appending its
 					// entry position. "A","A","B" becomes "A","A1","B". Empty or missing names are
 					// kept as they are.
@@ -734,7 +734,7 @@ public class UbiDocument implements ExportTarget {
 			// stored right and bottom values.
 			pageHeight = report.getPageWidth();
 			pageWidth = report.getPageHeight();
-			scaleToFit = report.isFontRevision();
+			scaleToFit = report.getFontRevision();
 			leftMargin = report.getMarginLeft();
 			topMargin = report.getMarginTop();
 			bottomMargin = pageHeight - (leftMargin + report.getMarginRight());
@@ -774,7 +774,7 @@ public class UbiDocument implements ExportTarget {
 	
 			pageHeight = report.getPageWidth();
 			pageWidth = report.getPageHeight();
-			scaleToFit = report.isFontRevision();
+			scaleToFit = report.getFontRevision();
 			leftMargin = report.getMarginLeft();
 			topMargin = report.getMarginTop();
 			bottomMargin = pageHeight - (leftMargin + report.getMarginRight());
@@ -893,7 +893,7 @@ public class UbiDocument implements ExportTarget {
 		}
 
 		// Charts are painted after all plain items, so they sit on top.
-		ComponentList componentList2 = page.getCharts();
+		ComponentList componentList2 = page.getChartComponents();
 		ChartComponent2 chartComponent2 = null;
 		for (int x = 0; x < componentList2.size(); x++) {
 			chartComponent2 = (ChartComponent2)componentList2.get(x);
@@ -908,7 +908,7 @@ public class UbiDocument implements ExportTarget {
 		double startY = reportComponent.getY() * scale;
 		double itemWidth = reportComponent.getWidth() * scale;
 		double itemHeight = reportComponent.getHeight() * scale;
-		String textString = reportComponent.getText();
+		String textString = reportComponent.getContent();
 
 		String text_totalPage = "";
 		String text_page = "";
@@ -955,144 +955,144 @@ public class UbiDocument implements ExportTarget {
 			}
 		}
 
-		FontStyle fontStyle = report.getFontStyle(reportComponent.getFontId());
+		FontStyle fontStyle = report.getFont(reportComponent.getFontId());
 
 		int fontStyleValue = fontStyle.getStyle();
 		int fontSize = fontStyle.getSize();
 				
 		if (g instanceof Dataset) {
 			Dataset tgtDataset = (Dataset)g;
-			tgtDataset.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
-			tgtDataset.setWordWrap(reportComponent.getWordWrap());
+			tgtDataset.setTextColor(this.getColor(reportComponent.getColorId()));
+			tgtDataset.setWordWrap(reportComponent.isWordWrap());
 			tgtDataset.setFont(Defaults.createFont(fontStyle.getName(), fontStyleValue, fontSize));		
-			tgtDataset.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtDataset.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtDataset.setHorizontalAlign(reportComponent.getHalign());
+			tgtDataset.setVerticalAlign(reportComponent.getValign());
 			tgtDataset.setAutoShrink(reportComponent.getAutoShrink());
-			tgtDataset.setDataType(reportComponent.getDataType());
-			tgtDataset.setDataFormat(reportComponent.getDataFormat());
+			tgtDataset.setDataType(reportComponent.getValueType());
+			tgtDataset.setDataFormat(reportComponent.getFormat());
 			if (!reportComponent.isTransparent()) {
-				tgtDataset.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+				tgtDataset.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorderId())));
+			tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorder())));
 
 			// A non-empty raw value wins over the display text, so spreadsheet-like targets
 			// receive the unformatted value together with its data type and format.
-			if (reportComponent.getRawValue().equals(""))
+			if (reportComponent.getOrgValue().equals(""))
 				tgtDataset.drawText(startX, startY, itemWidth, itemHeight, textString);
 			else
-				tgtDataset.drawText(startX, startY, itemWidth, itemHeight, reportComponent.getRawValue());
+				tgtDataset.drawText(startX, startY, itemWidth, itemHeight, reportComponent.getOrgValue());
 		} else if (g instanceof ExcelGraphics) {
 			ExcelGraphics tgtExcel = (ExcelGraphics)g;
-			tgtExcel.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
-			tgtExcel.setWordWrap(reportComponent.getWordWrap());
-			tgtExcel.setLineSpacing(reportComponent.getLineSpacing());
+			tgtExcel.setTextColor(this.getColor(reportComponent.getColorId()));
+			tgtExcel.setWordWrap(reportComponent.isWordWrap());
+			tgtExcel.setLineSpacing(reportComponent.getLineSpace());
 			tgtExcel.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtExcel.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtExcel.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtExcel.setHorizontalAlign(reportComponent.getHalign());
+			tgtExcel.setVerticalAlign(reportComponent.getValign());
 			tgtExcel.setAutoShrink(reportComponent.getAutoShrink());
-			tgtExcel.setDataType(reportComponent.getDataType());
-			tgtExcel.setDataFormat(reportComponent.getDataFormat());
+			tgtExcel.setDataType(reportComponent.getValueType());
+			tgtExcel.setDataFormat(reportComponent.getFormat());
 			if (!reportComponent.isTransparent()) {
-				tgtExcel.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+				tgtExcel.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+			tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
 
-			if (reportComponent.getRawValue().equals(""))
+			if (reportComponent.getOrgValue().equals(""))
 				tgtExcel.drawText(startX, startY, itemWidth, itemHeight, textString);
 			else
-				tgtExcel.drawText(startX, startY, itemWidth, itemHeight, reportComponent.getRawValue());
+				tgtExcel.drawText(startX, startY, itemWidth, itemHeight, reportComponent.getOrgValue());
 		} else if (g instanceof HwpGraphics) {
 			HwpGraphics tgtHwp = (HwpGraphics)g;
 			tgtHwp.beginText();
-			tgtHwp.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
+			tgtHwp.setTextColor(this.getColor(reportComponent.getColorId()));
 			tgtHwp.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtHwp.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtHwp.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtHwp.setHorizontalAlign(reportComponent.getHalign());
+			tgtHwp.setVerticalAlign(reportComponent.getValign());
 			if (!reportComponent.isTransparent()) {
-				tgtHwp.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+				tgtHwp.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtHwp.setWordWrap(reportComponent.getWordWrap());
-			tgtHwp.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
-			tgtHwp.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getPaddingLeft(), reportComponent.getPaddingRight(), reportComponent.getPaddingTop(), reportComponent.getPaddingBottom());
+			tgtHwp.setWordWrap(reportComponent.isWordWrap());
+			tgtHwp.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtHwp.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else if (g instanceof HwpxGraphics) {
 			HwpxGraphics tgtHwpx = (HwpxGraphics)g;
 			tgtHwpx.beginText();
-			tgtHwpx.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
+			tgtHwpx.setTextColor(this.getColor(reportComponent.getColorId()));
 			tgtHwpx.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtHwpx.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtHwpx.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtHwpx.setHorizontalAlign(reportComponent.getHalign());
+			tgtHwpx.setVerticalAlign(reportComponent.getValign());
 			if (!reportComponent.isTransparent()) {
-				tgtHwpx.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+				tgtHwpx.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtHwpx.setWordWrap(reportComponent.getWordWrap());
-			tgtHwpx.setLineSpacing(reportComponent.getLineSpacing());
-			tgtHwpx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
-			tgtHwpx.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getPaddingLeft(), reportComponent.getPaddingRight(), reportComponent.getPaddingTop(), reportComponent.getPaddingBottom(), reportComponent.getAutoShrink(), reportComponent.isJustify(), reportComponent.getHorizontalAlign(), reportComponent.getVerticalAlign());
+			tgtHwpx.setWordWrap(reportComponent.isWordWrap());
+			tgtHwpx.setLineSpacing(reportComponent.getLineSpace());
+			tgtHwpx.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtHwpx.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom(), reportComponent.getAutoShrink(), reportComponent.isJustify(), reportComponent.getHalign(), reportComponent.getValign());
 		} else if (g instanceof PptxGraphics) {
 			PptxGraphics tgtPpt = (PptxGraphics)g;
 			tgtPpt.beginText();
-			tgtPpt.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
+			tgtPpt.setTextColor(this.getColor(reportComponent.getColorId()));
 			tgtPpt.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtPpt.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtPpt.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtPpt.setHorizontalAlign(reportComponent.getHalign());
+			tgtPpt.setVerticalAlign(reportComponent.getValign());
 			tgtPpt.setTransparent(reportComponent.isTransparent());
-			tgtPpt.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
-			tgtPpt.setWordWrap(reportComponent.getWordWrap());
+			tgtPpt.setBackground(this.getColor(reportComponent.getBgColorId()));
+			tgtPpt.setWordWrap(reportComponent.isWordWrap());
 			tgtPpt.setAutoShrink(reportComponent.getAutoShrink());
-			tgtPpt.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
-			tgtPpt.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getPaddingLeft(), reportComponent.getPaddingRight(), reportComponent.getPaddingTop(), reportComponent.getPaddingBottom());
+			tgtPpt.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtPpt.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else if (g instanceof DocxPage) {
 			DocxPage tgtDocx = (DocxPage)g;
 			tgtDocx.beginText();
-			tgtDocx.setTextColor(this.getColor(reportComponent.getForegroundColorId()));
+			tgtDocx.setTextColor(this.getColor(reportComponent.getColorId()));
 			tgtDocx.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtDocx.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtDocx.setVerticalAlign(reportComponent.getVerticalAlign());
-			tgtDocx.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+			tgtDocx.setHorizontalAlign(reportComponent.getHalign());
+			tgtDocx.setVerticalAlign(reportComponent.getValign());
+			tgtDocx.setBackground(this.getColor(reportComponent.getBgColorId()));
 			tgtDocx.setTransparent(reportComponent.isTransparent());
-			tgtDocx.setWordWrap(reportComponent.getWordWrap());
-			tgtDocx.setLineSpacing(reportComponent.getLineSpacing());
+			tgtDocx.setWordWrap(reportComponent.isWordWrap());
+			tgtDocx.setLineSpacing(reportComponent.getLineSpace());
 			tgtDocx.setJustify(reportComponent.isJustify());
-			tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
-			tgtDocx.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getPaddingLeft(), reportComponent.getPaddingRight(), reportComponent.getPaddingTop(), reportComponent.getPaddingBottom(), reportComponent.getAutoShrink());
+			tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtDocx.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom(), reportComponent.getAutoShrink());
 		} else if (g instanceof RtfCanvas) {
 			RtfCanvas tgtRtf = (RtfCanvas)g;
 			tgtRtf.beginText();
-			tgtRtf.setColor(this.getColor(reportComponent.getForegroundColorId()));
+			tgtRtf.setColor(this.getColor(reportComponent.getColorId()));
 			tgtRtf.setFontInfo(fontStyle.getName(), fontStyleValue, fontSize);
-			tgtRtf.setHorizontalAlign(reportComponent.getHorizontalAlign());
-			tgtRtf.setVerticalAlign(reportComponent.getVerticalAlign());
+			tgtRtf.setHorizontalAlign(reportComponent.getHalign());
+			tgtRtf.setVerticalAlign(reportComponent.getValign());
 			if (!reportComponent.isTransparent()) {
-				tgtRtf.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+				tgtRtf.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtRtf.setWordWrap(reportComponent.getWordWrap());
-			tgtRtf.setLineSpacing(reportComponent.getLineSpacing());
+			tgtRtf.setWordWrap(reportComponent.isWordWrap());
+			tgtRtf.setLineSpacing(reportComponent.getLineSpace());
 			tgtRtf.setJustify(reportComponent.isJustify());
-			tgtRtf.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
-			tgtRtf.drawText(startX, startY, itemWidth, itemHeight, textString, reportComponent.getPaddingLeft(), reportComponent.getPaddingRight(), reportComponent.getPaddingTop(), reportComponent.getPaddingBottom());
+			tgtRtf.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtRtf.drawText(startX, startY, itemWidth, itemHeight, textString, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else {
 			if (!reportComponent.isTransparent()) {
-				PaintUtil.fillRect(g, startX, startY, itemWidth, itemHeight, getColor(reportComponent.getBackgroundColorId()));
+				PaintUtil.fillRect(g, startX, startY, itemWidth, itemHeight, getColor(reportComponent.getBgColorId()));
 			}
-			drawBorders(g, startX, startY, itemWidth, itemHeight, reportComponent.getBorderId(), scale);
+			drawBorders(g, startX, startY, itemWidth, itemHeight, reportComponent.getBorder(), scale);
 
-			BorderObject borderObject = report.getBorderObject(reportComponent.getBorderId());
-			int topWidth = report.getLineStyle(borderObject.getTop()).getWidth();
-			int bottomWidth = report.getLineStyle(borderObject.getBottom()).getWidth();
-			int leftWidth = report.getLineStyle(borderObject.getLeft()).getWidth();
-			int rightWidth = report.getLineStyle(borderObject.getRight()).getWidth();
+			BorderObject borderObject = report.getBorder(reportComponent.getBorder());
+			int topWidth = report.getLine(borderObject.getTop()).getWidth();
+			int bottomWidth = report.getLine(borderObject.getBottom()).getWidth();
+			int leftWidth = report.getLine(borderObject.getLeft()).getWidth();
+			int rightWidth = report.getLine(borderObject.getRight()).getWidth();
 
 			// Sides with style -1 are not drawn, so they take no room from the text area.
-			if (report.getLineStyle(borderObject.getTop()).getStyle() == -1) {
+			if (report.getLine(borderObject.getTop()).getStyle() == -1) {
 				topWidth = 0;
 			}
-			if (report.getLineStyle(borderObject.getBottom()).getStyle() == -1) {
+			if (report.getLine(borderObject.getBottom()).getStyle() == -1) {
 				bottomWidth = 0;
 			}
-			if (report.getLineStyle(borderObject.getLeft()).getStyle() == -1) {
+			if (report.getLine(borderObject.getLeft()).getStyle() == -1) {
 				leftWidth = 0;
 			}
-			if (report.getLineStyle(borderObject.getRight()).getStyle() == -1) {
+			if (report.getLine(borderObject.getRight()).getStyle() == -1) {
 				rightWidth = 0;
 			}
 
@@ -1101,10 +1101,10 @@ public class UbiDocument implements ExportTarget {
 			// the scaling. Otherwise, borders are subtracted before scaling and padding is not
 			// applied here. The extra +1 height keeps descenders inside the box.
 			if (this.scaleToFit) {
-				drawX = reportComponent.getX() + leftWidth + reportComponent.getPaddingLeft();
-				drawY = reportComponent.getY() + topWidth + reportComponent.getPaddingTop();
-				drawWidth = reportComponent.getWidth() - leftWidth - rightWidth - reportComponent.getPaddingLeft() - reportComponent.getPaddingRight();
-				drawHeight = reportComponent.getHeight() - topWidth - bottomWidth - reportComponent.getPaddingTop() - reportComponent.getPaddingBottom() + 1;
+				drawX = reportComponent.getX() + leftWidth + reportComponent.getMarginLeft();
+				drawY = reportComponent.getY() + topWidth + reportComponent.getMarginTop();
+				drawWidth = reportComponent.getWidth() - leftWidth - rightWidth - reportComponent.getMarginLeft() - reportComponent.getMarginRight();
+				drawHeight = reportComponent.getHeight() - topWidth - bottomWidth - reportComponent.getMarginTop() - reportComponent.getMarginBottom() + 1;
 			} else {
 				drawX = (reportComponent.getX() + leftWidth) * scale;
 				drawY = (reportComponent.getY() + topWidth) * scale;
@@ -1112,14 +1112,14 @@ public class UbiDocument implements ExportTarget {
 				drawHeight = (reportComponent.getHeight() - topWidth - bottomWidth + 1) * scale;
 			}
 			if (!reportComponent.isTextHidden()) {
-				if (reportComponent.hasCheckBox()) {
+				if (reportComponent.isCheckBox()) {
 					double checkBoxWidth = 11 * scale;
 					double checkBoxHeight = 11 * scale;
 					// drawY and drawHeight are multiplied by scale again here. With scale-to-fit
 					// they are still model units at this point.
 					double checkBoxY = (drawY + drawHeight / 2) * scale - checkBoxHeight / 2;
 					PaintUtil.drawRect(g, drawX * scale, checkBoxY, checkBoxWidth, checkBoxHeight, Color.DARK_GRAY, 0, 1, 0, 0, null);
-					if (reportComponent.isChecked()) {
+					if (reportComponent.isCheckFlag()) {
 						Object lastAA = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
 						g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 						GeneralPath path = new GeneralPath();
@@ -1144,7 +1144,7 @@ public class UbiDocument implements ExportTarget {
 					drawWidth -= checkBoxWidth + 2 * scale;
 				}
 
-				PaintUtil.drawText(g, drawX, drawY, drawWidth, drawHeight, textString, reportComponent.getHorizontalAlign(), reportComponent.getVerticalAlign(), this.getFont(reportComponent.getFontId(), scale), fontStyleValue, fontSize, this.getColor(reportComponent.getForegroundColorId()), reportComponent.getWordWrap(), reportComponent.getLineSpacing(), reportComponent.isJustify(), reportComponent.getTextRotation(), this.scaleToFit, reportComponent.getAutoShrink(), reportComponent.getUnderline(), reportComponent.getStrikeout(), reportComponent.getFirstIndent(), reportComponent.getHangIndent(), reportComponent.getTabWidth(), reportComponent.getShrinkRatio(), this.fixedLayout, this.renderOptions, scale);
+				PaintUtil.drawText(g, drawX, drawY, drawWidth, drawHeight, textString, reportComponent.getHalign(), reportComponent.getValign(), this.getFont(reportComponent.getFontId(), scale), fontStyleValue, fontSize, this.getColor(reportComponent.getColorId()), reportComponent.isWordWrap(), reportComponent.getLineSpace(), reportComponent.isJustify(), reportComponent.getTextRotation(), this.scaleToFit, reportComponent.getAutoShrink(), reportComponent.isUnderlined(), reportComponent.isStrike(), reportComponent.getFirstIndent(), reportComponent.getHangIndent(), reportComponent.getTabWidth(), reportComponent.getShrinkRatio(), this.fixedLayout, this.renderOptions, scale);
 			}
 		}
 	}
@@ -1165,10 +1165,10 @@ public class UbiDocument implements ExportTarget {
 
 		Color bgColor = null;
 		if (!reportComponent.isTransparent()) {
-			bgColor = getColor(reportComponent.getBackgroundColorId());
+			bgColor = getColor(reportComponent.getBgColorId());
 		}		
 		PaintUtil.drawEllipse(g, startX, startY, itemWidth, itemHeight, 
-				getColor(report.getLineStyle(reportComponent.getLineStyleId()).getColorId()), 
+				getColor(report.getLine(reportComponent.getLineId()).getColorId()), 
 				dash_stroke, bgColor);
 	}
 	
@@ -1186,7 +1186,7 @@ public class UbiDocument implements ExportTarget {
 		double itemWidth = reportComponent.getWidth() * scale;
 		double itemHeight = reportComponent.getHeight() * scale;
 
-		ChartStyle lineObject = report.getLineStyle(reportComponent.getLineStyleId());
+		ChartStyle lineObject = report.getLine(reportComponent.getLineId());
 
 		// Line width follows the paint scale (width 2 at scale 1.5 gives 3), except on
 		// ExtendedGraphics, which takes the unscaled model width.
@@ -1383,10 +1383,10 @@ public class UbiDocument implements ExportTarget {
 		
 		Color l_color = null;
 		if (!reportComponent.isTransparent()) {
-			l_color = getColor(reportComponent.getBackgroundColorId());
+			l_color = getColor(reportComponent.getBgColorId());
 		}
 
-		ChartStyle borderObject = report.getLineStyle(reportComponent.getLineStyleId());
+		ChartStyle borderObject = report.getLine(reportComponent.getLineId());
 
 		if (g instanceof HwpGraphics) {
 			HwpGraphics tgtHwp = (HwpGraphics)g;
@@ -1416,7 +1416,7 @@ public class UbiDocument implements ExportTarget {
 			tgtDocx.setHorizontalAlign(0);
 			tgtDocx.setVerticalAlign(0);
 			tgtDocx.setTransparent(reportComponent.isTransparent());
-			tgtDocx.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+			tgtDocx.setBackground(this.getColor(reportComponent.getBgColorId()));
 			tgtDocx.setBorderLine(borderObject.getStyle(), borderObject.getWidth());		
 			tgtDocx.drawRect(startX, startY, itemWidth, itemHeight, borderObject.getStyle(), borderObject.getWidth(), reportComponent.getCornerRadius(), reportComponent.isInline());
 		} else if (g instanceof PptxGraphics) {
@@ -1426,14 +1426,14 @@ public class UbiDocument implements ExportTarget {
 			tgtPpt.setHorizontalAlign(0);
 			tgtPpt.setVerticalAlign(0);
 			tgtPpt.setTransparent(reportComponent.isTransparent());
-			tgtPpt.setBackground(this.getColor(reportComponent.getBackgroundColorId()));
+			tgtPpt.setBackground(this.getColor(reportComponent.getBgColorId()));
 			tgtPpt.setBorderLine(borderObject.getStyle(), borderObject.getWidth());			
 			tgtPpt.drawRect(startX, startY, itemWidth, itemHeight, borderObject.getStyle(), borderObject.getWidth());				
 		} else if (g instanceof RtfCanvas) { 
 			RtfCanvas tgtRtf = (RtfCanvas)g;
 			tgtRtf.setColor(report.getColor(borderObject.getColorId()).getColor());
 			if (!reportComponent.isTransparent()) {
-				tgtRtf.setBackground(report.getColor(reportComponent.getBackgroundColorId()).getColor());
+				tgtRtf.setBackground(report.getColor(reportComponent.getBgColorId()).getColor());
 			}		
 			int lineWidth = (int)(scale * borderObject.getWidth());
 			tgtRtf.drawRect(startX, startY, itemWidth, itemHeight, borderObject.getStyle(), lineWidth);
@@ -1441,7 +1441,7 @@ public class UbiDocument implements ExportTarget {
 			ExcelGraphics tgtExcel = (ExcelGraphics)g;
 			tgtExcel.setItemType("Rect");
 			tgtExcel.drawRect(startX, startY, itemWidth, itemHeight,
-					   reportComponent.isTransparent() ? null : getColor(reportComponent.getBackgroundColorId()),
+					   reportComponent.isTransparent() ? null : getColor(reportComponent.getBgColorId()),
 					   borderObject.getStyle(), borderObject.getWidth(), getColor(borderObject.getColorId()),
 					   reportComponent.getCornerType() == 1, reportComponent.getCornerRadius());
 		} else {
@@ -1460,7 +1460,7 @@ public class UbiDocument implements ExportTarget {
 		double itemWidth = reportComponent.getWidth() * scale;
 		double itemHeight = reportComponent.getHeight() * scale;
 
-		if (reportComponent.getRenderMode() == 1) {
+		if (reportComponent.getLoadType() == 1) {
 			Image image = reportComponent.getImage();
 			if (image!=null) {
 				if (g instanceof Dataset) {
@@ -1517,7 +1517,7 @@ public class UbiDocument implements ExportTarget {
 					tgtRtf.drawImageItem(startX, startY, itemWidth, itemHeight, image);
 				} else if (g instanceof ExtendedGraphics) {
 					try {
-						if (reportComponent.getImageFile().equals("")) {							
+						if (reportComponent.getLoadSrc().equals("")) {							
 							BufferedImage bufferedImage 
 								= new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 							Graphics imgGraphics = bufferedImage.getGraphics();
@@ -1526,7 +1526,7 @@ public class UbiDocument implements ExportTarget {
 							imgGraphics.drawImage(image, 0, 0, null);
 							g.drawImage(bufferedImage, (int)startX, (int)startY, (int)itemWidth, (int)itemHeight,null);
 						} else {
-							String fileName = report.sourcePath + reportComponent.getImageFile();
+							String fileName = report.sourcePath + reportComponent.getLoadSrc();
 							((ExtendedGraphics)g).drawLinkedImage(fileName, image, (int)startX, (int)startY, (int)itemWidth, (int)itemHeight, null, null);
 						}
 					} catch (Exception e) {
@@ -1545,7 +1545,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight2;
 				// A non-zero rotation swaps the buffer dimensions, so the code is painted upright
 				// and then turned by orient.
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1560,7 +1560,7 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
@@ -1568,16 +1568,16 @@ public class UbiDocument implements ExportTarget {
 				}
 				// Code types 0 to 17 are linear codes, and 18, 19 and 20 select the three 2D
 				// encoders. Any higher type paints only the background.
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1595,7 +1595,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth; 
 					drawHeight = (int)itemHeight; 
 					drawWidth2 = reportComponent.getWidth();
@@ -1610,22 +1610,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1643,7 +1643,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1658,22 +1658,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1688,7 +1688,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1703,22 +1703,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1733,7 +1733,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1748,22 +1748,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1779,7 +1779,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1794,22 +1794,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1823,7 +1823,7 @@ public class UbiDocument implements ExportTarget {
 				int drawHeight;
 				int drawWidth2;
 				int drawHeight2;
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					drawWidth = (int)itemWidth;
 					drawHeight = (int)itemHeight;
 					drawWidth2 = reportComponent.getWidth();
@@ -1838,22 +1838,22 @@ public class UbiDocument implements ExportTarget {
 				Graphics saveG = backBufferedImg.getGraphics();
 				Rectangle2D.Double bounds = new Rectangle2D.Double(0,0,itemWidth,itemHeight);
 				if (!reportComponent.isTransparent()) {
-					saveG.setColor(this.getColor(reportComponent.getBackgroundColorId()));
+					saveG.setColor(this.getColor(reportComponent.getBgColorId()));
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				} else {
 					saveG.setColor(Color.white);
 					saveG.fillRect(0,0,drawWidth,drawHeight);
 				}
-				if (reportComponent.getCodeType() <= 17) {
-					reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 18) {
+				if (reportComponent.getBarcodeType() <= 17) {
+					reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
+				} else if (reportComponent.getBarcodeType() == 18) {
 					reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 19) {
+				} else if (reportComponent.getBarcodeType() == 19) {
 					reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
-				} else if (reportComponent.getCodeType() == 20) {
+				} else if (reportComponent.getBarcodeType() == 20) {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
-				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotation());
+				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
 				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
@@ -1863,7 +1863,7 @@ public class UbiDocument implements ExportTarget {
 				tgtRtf.drawImageItem(startX + 1, startY + 1, itemWidth - 1, itemHeight - 1, bufferedImg);
 			} else {
 				// type 19 is rendered at a fixed 3x raster on extended graphics
-				if ((reportComponent.getCodeType() == 19) && (g instanceof ExtendedGraphics)) {
+				if ((reportComponent.getBarcodeType() == 19) && (g instanceof ExtendedGraphics)) {
 					double lineScale = scale;
 					double raster = 3.0;
 					ExtendedGraphics lg = (ExtendedGraphics)g;
@@ -1877,7 +1877,7 @@ public class UbiDocument implements ExportTarget {
 					int printHeight;
 					int printWidth2;
 					int printHeight2;
-					if (reportComponent.getRotation() == 0) {
+					if (reportComponent.getRotate() == 0) {
 						printWidth = (int)qrWidth;
 						printHeight = (int)qrHeight;
 						printWidth2 = reportComponent.getWidth();
@@ -1892,7 +1892,7 @@ public class UbiDocument implements ExportTarget {
 					Image postImg = new BufferedImage(printWidth, printHeight, BufferedImage.TYPE_INT_RGB);
 					Graphics imgGraphics = postImg.getGraphics();
 					if (!reportComponent.isTransparent()) {
-						imgGraphics.setColor(getColor(reportComponent.getBackgroundColorId()));
+						imgGraphics.setColor(getColor(reportComponent.getBgColorId()));
 						imgGraphics.fillRect(0,0,printWidth,printHeight);
 					} else {
 						imgGraphics.setColor(Color.white);
@@ -1900,7 +1900,7 @@ public class UbiDocument implements ExportTarget {
 					}
 
 					reportComponent.getDataMatrix().paint(imgGraphics, 0, 0, raster, printWidth2, printHeight2);
-					Image rotatedImg = ImageLoader.orient(postImg, reportComponent.getRotation());
+					Image rotatedImg = ImageLoader.orient(postImg, reportComponent.getRotate());
 					if (reportComponent.isTransparent())
 						rotatedImg = ImageLoader.makeTransparent((BufferedImage)rotatedImg, Color.white);
 
@@ -1915,18 +1915,18 @@ public class UbiDocument implements ExportTarget {
 					return;
 				}
 
-				if (reportComponent.getRotation() == 0) {
+				if (reportComponent.getRotate() == 0) {
 					if (!reportComponent.isTransparent()) {
-						PaintUtil.fillRect(g, startX, startY, itemWidth, itemHeight, getColor(reportComponent.getBackgroundColorId()));
+						PaintUtil.fillRect(g, startX, startY, itemWidth, itemHeight, getColor(reportComponent.getBgColorId()));
 					}
 
-					if (reportComponent.getCodeType() <= 17) {
-						reportComponent.getLinearCode().paint(g, (int)startX, (int)startY, scale, reportComponent.getWidth(), reportComponent.getHeight()); 
-					} else if (reportComponent.getCodeType() == 18) {
+					if (reportComponent.getBarcodeType() <= 17) {
+						reportComponent.getBarCode().paint(g, (int)startX, (int)startY, scale, reportComponent.getWidth(), reportComponent.getHeight()); 
+					} else if (reportComponent.getBarcodeType() == 18) {
 						reportComponent.getQrCode().paint(g, (int)startX, (int)startY, scale, reportComponent.getWidth(), reportComponent.getHeight()); 
-					} else if (reportComponent.getCodeType() == 19) {
+					} else if (reportComponent.getBarcodeType() == 19) {
 						reportComponent.getDataMatrix().paint(g, (int)startX, (int)startY, scale, reportComponent.getWidth(), reportComponent.getHeight()); 
-					} else if (reportComponent.getCodeType() == 20) {
+					} else if (reportComponent.getBarcodeType() == 20) {
 						reportComponent.getPdf417().paint(g, (int)startX, (int)startY, scale, reportComponent.getWidth(), reportComponent.getHeight()); 
 					}
 				} else {
@@ -1937,23 +1937,23 @@ public class UbiDocument implements ExportTarget {
 					Image bufferedImg = new BufferedImage((int)itemHeight, (int)itemWidth, BufferedImage.TYPE_INT_RGB);
 					Graphics saveG = bufferedImg.getGraphics();
 					if (!reportComponent.isTransparent()) {
-						Color l_color = getColor(reportComponent.getBackgroundColorId());
+						Color l_color = getColor(reportComponent.getBgColorId());
 						PaintUtil.fillRect((Graphics2D)saveG, 0, 0, itemHeight, itemWidth, l_color);
 					} else {
 						Color l_color = Color.white;
 						PaintUtil.fillRect((Graphics2D)saveG, 0, 0, itemHeight, itemWidth, l_color);
 					}
 
-					if (reportComponent.getCodeType() <= 17) {
-						reportComponent.getLinearCode().paint(saveG, 0, 0, scale, drawHeight2, drawWidth2);
-					} else if (reportComponent.getCodeType() == 18) {
+					if (reportComponent.getBarcodeType() <= 17) {
+						reportComponent.getBarCode().paint(saveG, 0, 0, scale, drawHeight2, drawWidth2);
+					} else if (reportComponent.getBarcodeType() == 18) {
 						reportComponent.getQrCode().paint(saveG, 0, 0, scale, drawHeight2, drawWidth2);
-					} else if (reportComponent.getCodeType() == 19) {
+					} else if (reportComponent.getBarcodeType() == 19) {
 						reportComponent.getDataMatrix().paint(saveG, 0, 0, scale, drawHeight2, drawWidth2);
-					} else if (reportComponent.getCodeType() == 20) {
+					} else if (reportComponent.getBarcodeType() == 20) {
 						reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawHeight2, drawWidth2);
 					}
-					Image rotatedImg = ImageLoader.orient(bufferedImg, reportComponent.getRotation());
+					Image rotatedImg = ImageLoader.orient(bufferedImg, reportComponent.getRotate());
 					BufferedImage pageSrc = new BufferedImage((int)itemWidth, (int)itemHeight, BufferedImage.TYPE_INT_ARGB);
 					Graphics tempG = pageSrc.getGraphics();
 					tempG.drawImage(rotatedImg, 0, 0, Color.white, null);
@@ -1986,18 +1986,18 @@ public class UbiDocument implements ExportTarget {
 		Image savedImage = imageObj.getImage();
 		if (savedImage==null && isDrm) {
 			try {
-				savedImage = ImageLoader.load(report.sourcePath + imageObj.getFileName());
+				savedImage = ImageLoader.load(report.sourcePath + imageObj.getLoadSrc());
 			} catch (Exception e) {}
 		}
-		if (savedImage==null && imageObj.getSourceType()==2 && !imageObj.getFileName().equals("")) {
+		if (savedImage==null && imageObj.getLoadType()==2 && !imageObj.getLoadSrc().equals("")) {
 			try {
-				savedImage = ImageLoader.load(imageObj.getFileName());
+				savedImage = ImageLoader.load(imageObj.getLoadSrc());
 			} catch (Exception e) {}
 		}
 		
 		if (savedImage!=null) {
-			int drawX = reportComponent.getHorizontalAlign();
-			int drawY = reportComponent.getVerticalAlign();
+			int drawX = reportComponent.getHalign();
+			int drawY = reportComponent.getValign();
 			int imageWidth;
 			int imageHeight;
 		
@@ -2013,13 +2013,13 @@ public class UbiDocument implements ExportTarget {
 				}
 				itemWidth = imageWidth;
 				itemHeight = imageHeight;
-			} else if (imageObj.getSourceType() != 2 && imageObj.getSourceType() != 3) {
+			} else if (imageObj.getLoadType() != 2 && imageObj.getLoadType() != 3) {
 				// Embedded images (source types other than 2 and 3) store pixel sizes at three
 				// times the layout size, so 300 px maps to 100. When real size is requested and
 				// the image overflows the item, it is resampled and then cropped to the box.
-				imageWidth = imageObj.getPixelWidth() / 3;
-				imageHeight = imageObj.getPixelHeight() / 3;
-				if (imageObj.isRealSize() && (itemWidth < imageWidth || itemHeight < imageHeight)) {
+				imageWidth = imageObj.getWidth() / 3;
+				imageHeight = imageObj.getHeight() / 3;
+				if (imageObj.isOriginalSize() && (itemWidth < imageWidth || itemHeight < imageHeight)) {
 					savedImage = ImageLoader.resize(ImageLoader.resample(savedImage, imageWidth, imageHeight), (int)itemWidth, (int)itemHeight);
 					imageWidth = Math.min(imageWidth, (int)itemWidth);
 					imageHeight = Math.min(imageHeight, (int)itemHeight);
@@ -2027,7 +2027,7 @@ public class UbiDocument implements ExportTarget {
 			} else {
 				int naturalWidth = savedImage.getWidth(new Canvas());
 				int naturalHeight = savedImage.getHeight(new Canvas());
-				if (imageObj.isRealSize()) {
+				if (imageObj.isOriginalSize()) {
 					// Loaded images are sized at 0.75 units per pixel, so 200 px becomes 150.
 					// Overflow clamps to the item size. The image is then resized back to pixels
 					// (150 / 0.75 = 200) and stored on the shared ImageObject, so later paints
@@ -2047,7 +2047,7 @@ public class UbiDocument implements ExportTarget {
 						savedImage = ImageLoader.resize(savedImage, (int)(imageWidth / 0.75D), (int)(imageHeight / 0.75D));
 						imageObj.setImage(savedImage);
 					}
-				} else if (imageObj.isKeepRatio()) {
+				} else if (imageObj.isFixedRate()) {
 					// Keep-ratio uses the smaller of the two scale factors. A 400x200 image in a
 					// 100x100 box gets factor 0.25 and draws at 100x50.
 					double bestFit = Math.min(reportComponent.getWidth() * scale / naturalWidth, reportComponent.getHeight() * scale / naturalHeight);
@@ -2057,7 +2057,7 @@ public class UbiDocument implements ExportTarget {
 					imageWidth = (int)(reportComponent.getWidth() * scale);
 					imageHeight = (int)(reportComponent.getHeight() * scale);
 				}
-				int degreeNum = imageObj.getRotation();
+				int degreeNum = imageObj.getBrightness();
 				if (degreeNum != 0) {
 					savedImage = ImageLoader.rotate(savedImage, degreeNum);
 				}
@@ -2067,7 +2067,7 @@ public class UbiDocument implements ExportTarget {
 			// offset applies only when the image is smaller than the box. x, y, width and height
 			// still hold the original box, which is used for borders and for the Excel and RTF
 			// frame calls.
-			if (!isDrm && (imageObj.isKeepRatio() || imageObj.isRealSize())) {
+			if (!isDrm && (imageObj.isFixedRate() || imageObj.isOriginalSize())) {
 				double alignedX = startX;
 				double alignedY = startY;
 				if (imageWidth < itemWidth && drawX != 0) {
@@ -2110,8 +2110,8 @@ public class UbiDocument implements ExportTarget {
 				tgtExcel.setHyperlink(null);
 				tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId())); 
 				boolean isJpegExt = false;
-				if (imageObj.getSourceType()==2 && !imageObj.getFileName().equals("")) {
-					String realFileName = imageObj.getFileName();
+				if (imageObj.getLoadType()==2 && !imageObj.getLoadSrc().equals("")) {
+					String realFileName = imageObj.getLoadSrc();
 					int point = realFileName.lastIndexOf(".");
 					if (point!=-1) {
 						String ext = realFileName.substring(point+1, realFileName.length());
@@ -2121,7 +2121,7 @@ public class UbiDocument implements ExportTarget {
 					}
 				}
 			
-				if (imageObj.isKeepRatio()) {
+				if (imageObj.isFixedRate()) {
 					double left = startX - x;
 					double top = startY - y;
 					tgtExcel.drawFittedImage(x, y, startX, startY, width, height, itemWidth, itemHeight, drawX, drawY, savedImage, isJpegExt);
@@ -2193,7 +2193,7 @@ public class UbiDocument implements ExportTarget {
 			}
 		}
 	
-		if (imageObj.getSourceType() == 2) {
+		if (imageObj.getLoadType() == 2) {
 			double borderX = x;
 			double borderY = y;
 			double borderWidth = width;
@@ -2450,7 +2450,7 @@ public class UbiDocument implements ExportTarget {
 
 	private final void drawBorders(Graphics2D g, double startX, double startY, double itemWidth, double itemHeight, String border, double scale)
 	{
-		BorderObject borderObject = report.getBorderObject(border);
+		BorderObject borderObject = report.getBorder(border);
 		
 		double sx = startX;
 		double sy = startY;
@@ -2466,7 +2466,7 @@ public class UbiDocument implements ExportTarget {
 		
 		int lineWidth = 0;
 		
-		ChartStyle lineObject = report.getLineStyle(borderObject.getTop());
+		ChartStyle lineObject = report.getLine(borderObject.getTop());
 		// A side is drawn only when its style is not -1 and its width is positive. Top, left and
 		// both diagonals pass true, while bottom and right pass false, so PaintUtil can offset the
 		// two groups differently.
@@ -2479,7 +2479,7 @@ public class UbiDocument implements ExportTarget {
 							  getColor(lineObject.getColorId()), lineObject.getStyle(), lineWidth, true); 
 		}
 
-		lineObject = report.getLineStyle(borderObject.getBottom());
+		lineObject = report.getLine(borderObject.getBottom());
 		if (lineObject.getStyle()>-1 && lineObject.getWidth()>0) {
 			lineWidth = (int)(lineObject.getWidth()*scale);
 			if (g instanceof ExtendedGraphics) {
@@ -2489,7 +2489,7 @@ public class UbiDocument implements ExportTarget {
 							  getColor(lineObject.getColorId()), lineObject.getStyle(), lineWidth, false); 
 		}	
 		
-		lineObject = report.getLineStyle(borderObject.getLeft());
+		lineObject = report.getLine(borderObject.getLeft());
 		if (lineObject.getStyle()>-1 && lineObject.getWidth()>0) {
 			lineWidth = (int)(lineObject.getWidth()*scale);
 			if (g instanceof ExtendedGraphics) {
@@ -2499,7 +2499,7 @@ public class UbiDocument implements ExportTarget {
 							  getColor(lineObject.getColorId()), lineObject.getStyle(), lineWidth, true); 
 		}
 		
-		lineObject = report.getLineStyle(borderObject.getRight());
+		lineObject = report.getLine(borderObject.getRight());
 		if (lineObject.getStyle()>-1 && lineObject.getWidth()>0) {
 			lineWidth = (int)(lineObject.getWidth()*scale);
 			if (g instanceof ExtendedGraphics) {
@@ -2509,7 +2509,7 @@ public class UbiDocument implements ExportTarget {
 							  getColor(lineObject.getColorId()), lineObject.getStyle(), lineWidth, false); 
 		}
 
-		lineObject = report.getLineStyle(borderObject.getDiagonal());
+		lineObject = report.getLine(borderObject.getDiagDown());
 		if (lineObject.getStyle()>-1 && lineObject.getWidth()>0) {
 			lineWidth = (int)(lineObject.getWidth()*scale);
 			if (g instanceof ExtendedGraphics) {
@@ -2519,7 +2519,7 @@ public class UbiDocument implements ExportTarget {
 							  getColor(lineObject.getColorId()), lineObject.getStyle(), lineWidth, true); 
 		}
 
-		lineObject = report.getLineStyle(borderObject.getBackDiagonal());
+		lineObject = report.getLine(borderObject.getDiagUp());
 		if (lineObject.getStyle()>-1 && lineObject.getWidth()>0) {
 			lineWidth = (int)(lineObject.getWidth()*scale);
 			if (g instanceof ExtendedGraphics) {
@@ -2558,7 +2558,7 @@ public class UbiDocument implements ExportTarget {
 		if (fontCache!=null) {
 			newFont = (Font)fontCache.get(id);
 			if (newFont==null) {
-				fontStyle = report.getFontStyle(id);
+				fontStyle = report.getFont(id);
 				int fontSize;
 				// Font sizes round to nearest at scale 1 or more and truncate below 1. A 10 pt
 				// font gives 13 at scale 1.25 (12.5 + 0.5) and 7 at scale 0.75.
@@ -2801,12 +2801,12 @@ public class UbiDocument implements ExportTarget {
 	
 	public final int getPageLeftAt(int index)
 	{
-		return report.getPage(index).getLeft();
+		return report.getPage(index).getX();
 	}
 	
 	public final int getPageTopAt(int index)
 	{
-		return report.getPage(index).getTop();
+		return report.getPage(index).getY();
 	}
 
 }
