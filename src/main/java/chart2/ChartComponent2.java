@@ -168,6 +168,11 @@ public class ChartComponent2 extends ChartComponent {
         return image == null ? null : image.getImage();
     }
 
+    /** Adds an item drawn inside the chart, placed relative to the chart's origin. */
+    public final void addItem(ReportItem2 item) {
+        items.add(item);
+    }
+
     public final ComponentList getItems() {
         return items;
     }

@@ -473,7 +473,7 @@ public class ReportPage extends ChartComponent implements ExportTarget {
      * Keeps fontIds free of duplicates with a linear scan, so the cost grows with the list size.
      * id must be non-null, since id.equals is called before the list is searched.
      */
-    final void addFontId(String id) {
+    public final void addFontId(String id) {
         for(int index = 0; index < this.fontIds.size(); ++index) {
             if(id.equals(this.fontIds.get(index))) {
                 return;
@@ -488,7 +488,7 @@ public class ReportPage extends ChartComponent implements ExportTarget {
      * line id is already present. An id unknown to the document is still recorded, just without a
      * colour.
      */
-    final void addLineId(String id) {
+    public final void addLineId(String id) {
         ChartStyle line = this.getDocument().getLine(id);
         if(line != null) {
             this.addColorId(line.getColorId());
@@ -508,7 +508,7 @@ public class ReportPage extends ChartComponent implements ExportTarget {
      * their colours) before the border id itself is recorded. Empty strings mean that side has no
      * line.
      */
-    final void addBorderId(String id) {
+    public final void addBorderId(String id) {
         BorderObject border = this.getDocument().getBorder(id);
         if(border != null) {
             String lineId = border.getLeft();
@@ -551,7 +551,7 @@ public class ReportPage extends ChartComponent implements ExportTarget {
         this.borderIds.add(id);
     }
 
-    final void addColorId(String id) {
+    public final void addColorId(String id) {
         for(int index = 0; index < this.colorIds.size(); ++index) {
             if(id.equals(this.colorIds.get(index))) {
                 return;
@@ -561,7 +561,7 @@ public class ReportPage extends ChartComponent implements ExportTarget {
         this.colorIds.add(id);
     }
 
-    final void addObjectId(String id) {
+    public final void addObjectId(String id) {
         for(int index = 0; index < this.objectIds.size(); ++index) {
             if(id.equals(this.objectIds.get(index))) {
                 return;

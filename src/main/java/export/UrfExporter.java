@@ -1,7 +1,7 @@
 package export;
 
 import com.quadebex.viewer.report.export.urf.UbiDocument;
-import com.quadebex.viewer.report.export.urf.UrfStreamWriter;
+import com.quadebex.viewer.report.export.urf.UrfGraphics;
 
 import app.expr.Evaluator;
 import app.expr.ExprParser;
@@ -237,14 +237,14 @@ class UrfExporter {
 						// below run on that canvas before anything is drawn.
 						UrfStreamExporter.setCanvas(context, rDocument.createGraphics());
 						if (context.viewer.exportType.equals("HTML") || context.viewer.exportType.equals("HTML_NO"))
-							((UrfStreamWriter) UrfStreamExporter.getCanvas(context)).flush(UrfStreamWriter.PAGE_END);
+							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
 						
 						if(context.forcePaging){
-							((UrfStreamWriter) UrfStreamExporter.getCanvas(context)).flush(((UrfStreamWriter)UrfStreamExporter.getCanvas(context)).PAGE_END);
+							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
 						}
 						
 						if (context.viewer.exportType.compareToIgnoreCase("URFDRM") == 0 || context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0)
-							((UrfStreamWriter) UrfStreamExporter.getCanvas(context)).flush(((UrfStreamWriter) UrfStreamExporter.getCanvas(context)).PAGE_END);
+							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
 						
 						if (context.viewer.secondaryViewer != null) {
 							context.viewer.secondaryViewer.getRenderer().init(context.viewer.secondaryViewer);

@@ -1,6 +1,6 @@
 package export;
 
-import com.quadebex.viewer.report.export.urf.MyUrfGraphics;
+import com.quadebex.viewer.report.export.urf.UrfGraphics;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
@@ -270,15 +270,15 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
 
                 canvas = imageDoc.createGraphics();
                 if (pageBreak.exportType.equals("HTML") || pageBreak.exportType.equals("HTML_NO")) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 if (forceGraphicsMode) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 if (pageBreak.exportType.compareToIgnoreCase("URFDRM") == 0 || pageBreak.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 // The master form is drawn first so the report page paints over it. Resetting the
@@ -610,15 +610,15 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 canvas = imageDoc.createGraphics();
 
                 if (pageBreak.exportType.equals("HTML") || pageBreak.exportType.equals("HTML_NO")) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
                 if (forceGraphicsMode) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 if (pageBreak.exportType.compareToIgnoreCase("URFDRM") == 0
                     || pageBreak.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
-                    ((MyUrfGraphics) canvas).setMode(MyUrfGraphics.EXPORT_MODE);
+                    ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 if (pageBreak.masterForm != null) {

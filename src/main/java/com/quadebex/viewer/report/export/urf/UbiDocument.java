@@ -438,7 +438,7 @@ public class UbiDocument implements ExportTarget {
 
 	public final Graphics2D createGraphics()
 	{
-		return new AxisRenderer(report, backgroundImage);
+		return new UrfGraphics(report, backgroundImage);
 	}
 
 	public final String[] listFiles(boolean merge)
