@@ -173,6 +173,12 @@ public class ChartComponent2 extends ChartComponent {
         items.add(item);
     }
 
+    /** The file the stored image was saved to, next to the document, or "". */
+    public final String getImageFile() {
+        ImageObject image = imageId.equals("") ? null : getDocument().getImage(imageId);
+        return image == null ? "" : image.getLoadSrc();
+    }
+
     public final ComponentList getItems() {
         return items;
     }

@@ -545,6 +545,19 @@ public class ReportDocument extends ChartComponent {
         return doc;
     }
 
+    /** Empties the style tables and the page list. */
+    public final void clear() {
+        fonts.clear();
+        lines.clear();
+        colors.clear();
+        borders.clear();
+        images.clear();
+        refValues.clear();
+        componentList.clear();
+        pageCount = 0;
+        currentPage = null;
+    }
+
     public final void setFontRevision(boolean fontRevision) {
         this.fontRevision = fontRevision;
     }

@@ -88,6 +88,32 @@ public class ReportDocumentTest {
     }
 
     @Test
+    public void streamedPagesReadBack() throws Exception {
+        ReportDocument doc = sample();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        long size = 0;
+        for (int p = 1; p <= doc.getPageCount(); p++) {
+            size += doc.writeBytes(out, doc.getPage(p), true);
+        }
+        assertEquals(out.size(), size);
+        checkSample(read(out.toString("UTF-8") + "</Doc>\n"));
+    }
+
+    @Test
+    public void imagesCanBeSavedNextToTheFile() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("urf").toFile();
+        ReportDocument doc = sample();
+        doc.fitPage = true;
+        doc.sourcePath = dir.getPath() + "/";
+        StringWriter w = new StringWriter();
+        doc.writeXml(w);
+        w.write("</Doc>\n");
+        assertTrue(new java.io.File(dir, "imglogopng.png").exists());
+        Element root = new SAXBuilder().build(new StringReader(w.toString())).getRootElement();
+        checkSample(ReportDocument.fromElement(root, dir.getPath() + "/"));
+    }
+
+    @Test
     public void onePageDocumentHoldsOnlyItsStyles() throws Exception {
         ReportDocument doc = sample();
         doc.addFont("Unused", 9, 0);

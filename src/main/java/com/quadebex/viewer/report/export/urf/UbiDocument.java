@@ -2,7 +2,7 @@ package com.quadebex.viewer.report.export.urf;
 
 import annotation.AnnotatedGraphics;
 
-import chart.ChartObject;
+import chart3.ChartItem;
 
 import chart2.BarcodeItem;
 import chart2.BorderObject;
@@ -2294,7 +2294,7 @@ public class UbiDocument implements ExportTarget {
 				}
 			}
 		} else {
-			ChartObject chartObject = ec.getChartObject();
+			ChartItem chartObject = ec.getChartObject();
 			chartObject.setViewer(viewer);
 			
 			double saveX = 0;
@@ -2442,7 +2442,7 @@ public class UbiDocument implements ExportTarget {
 			if (g instanceof AnnotatedGraphics) {
 				if (ec.hasScript() && "SCRIPT".equals(ec.getScriptType())) {
 					ReportTreeNode exprNode = ExprParser.parse(ec.getScript());
-					chartObject.runScript(g, ec.getX(), ec.getY(), scale, exprNode);
+					chartObject.drawWithPalette(g, ec.getX(), ec.getY(), scale, exprNode);
 				}
 			}
 		}
@@ -2618,6 +2618,7 @@ public class UbiDocument implements ExportTarget {
 	public final void addDocument(String filePath)
 	{
 		UbiDocument nextDocument = new UbiDocument(filePath);
+		nextDocument.loadFromFile();
 		appendDocument(nextDocument);
 	}
 	
