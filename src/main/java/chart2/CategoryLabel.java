@@ -109,29 +109,28 @@ public class CategoryLabel extends ChartComponent {
         label.expression = labelElement.getChild("Expression").getText();
         // The argument substitutions run in this order on load; fromStyle takes the expression
         // unchanged.
-        label.expression = ReportDocument.applyArguments(label.expression);
-        label.expression = ReportDocument.applyMetaColumns(label.expression);
+        label.expression = ReportDocument.replaceArguments(label.expression);
+        label.expression = ReportDocument.replaceMetaColumns(label.expression);
         return label;
     }
 
     /**
      * Creates the document resources for the style and registers each resulting id on the page.
-     * The border colour is registered first because addLine needs its id. Colour ids here come
-     * from setHeaderText.
+     * The border colour is registered first because addLine needs its id.
      */
     static final CategoryLabel fromStyle(ReportDocument document, ReportPage page, chart3.CategoryLabel style) {
         CategoryLabel label = new CategoryLabel();
         label.setDocument(document);
         label.visible = style.isVisible();
-        label.fontId = document.addFont(style.getFontName(), style.getFontStyle(), style.getFontSize());
+        label.fontId = document.addFont(style.getFontName(), style.getFontSize(), style.getFontStyle());
         page.addFontId(label.fontId);
-        label.fontColorId = document.setHeaderText(style.getForeground());
+        label.fontColorId = document.addColor(style.getForeground());
         page.addColorId(label.fontColorId);
-        String borderColorId = document.setHeaderText(style.getBorderColor());
+        String borderColorId = document.addColor(style.getBorderColor());
         page.addColorId(borderColorId);
         label.lineId = document.addLine(style.getLineWidth(), style.getPadding(), borderColorId);
         page.addLineId(label.lineId);
-        label.backgroundId = document.setHeaderText(style.getOutlineColor());
+        label.backgroundId = document.addColor(style.getOutlineColor());
         page.addColorId(label.backgroundId);
         label.transparent = style.isPlain();
         label.format = style.getTopText();
@@ -155,6 +154,6 @@ public class CategoryLabel extends ChartComponent {
         Color lineColor = this.getDocument().getColor(line.getColorId()).getColor();
         int lineStyle = line.getStyle();
         Color background = this.getDocument().getColor(this.backgroundId).getColor();
-        return new chart3.CategoryLabel(this.visible, fontName, fontSize, fontStyle, fontColor, lineWidth, lineColor, lineStyle, background, this.transparent, this.format, this.expression, item);
+        return new chart3.CategoryLabel(this.visible, fontName, fontStyle, fontSize, fontColor, lineStyle, lineColor, lineWidth, background, this.transparent, this.format, this.expression, item);
     }
 }

@@ -237,8 +237,8 @@ public class ChartElement extends ChartComponent {
 		out.write("depth=\"" + depth + "\" ");
 		out.write("tooltip=\"" + tooltip + "\" ");
 		out.write("tooltipformat=\"" + tooltipFormat + "\" ");
-		out.write("tooltipexpression=\"" + tooltip + "\" ");
-		out.write("printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
+		out.write("tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
+		out.write("printmodified=\"" + (printModified ? "1" : "0") + "\" ");
 		out.write("tooltipfontid=\"" + tooltipFontId + "\" ");
 		out.write("tooltipfontcolorid=\"" + tooltipFontColorId + "\" ");
 		out.write("tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ");
@@ -354,8 +354,8 @@ public class ChartElement extends ChartComponent {
 		str += "depth=\"" + depth + "\" ";
 		str += "tooltip=\"" + tooltip + "\" ";
 		str += "tooltipformat=\"" + tooltipFormat + "\" ";
-		str += "tooltipexpression=\"" + tooltip + "\" ";
-		str += "printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
+		str += "tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
+		str += "printmodified=\"" + (printModified ? "1" : "0") + "\" ";
 		str += "tooltipfontid=\"" + tooltipFontId + "\" ";
 		str += "tooltipfontcolorid=\"" + tooltipFontColorId + "\" ";
 		str += "tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ";
@@ -625,19 +625,19 @@ public class ChartElement extends ChartComponent {
 		result.secondaryAxisVisible = chart.isShowLabels();
 		result.secondaryAxisUse = chart.isVisible();
 		String colorId = doc.addColor(chart.getBackgroundColor());
-		page.addStyleId(colorId);
-		result.lineId = doc.addLine(chart.getMaxLength(), chart.getLabelHeight(), colorId);
-		page.addStyleId(result.lineId);
+		page.addColorId(colorId);
+		result.lineId = doc.addLine(chart.getLabelHeight(), chart.getMaxLength(), colorId);
+		page.addLineId(result.lineId);
 		int[] s = chart.getBarSizes();
 		// Exactly 30 bar colours are read here, so getBarSizes must return at least 30 values.
 		// Each colour is registered with both the document and the page before its id is kept.
 		for (i = 0; i < 30; i++) {
 			String sid = doc.addColor(new Color(s[i]));
-			page.addStyleId(sid);
+			page.addColorId(sid);
 			result.foregrounds.add(sid);
 		}
 		String bid = doc.addColor(chart.getBorderColor());
-		page.addStyleId(bid);
+		page.addColorId(bid);
 		result.setBackgroundId(bid);
 		result.setTransparent(chart.isHidden());
 		result.setViewerControl(chart.isShowGrid());
@@ -650,9 +650,9 @@ public class ChartElement extends ChartComponent {
 		result.tooltipFontId = doc.addFont(chart.getCaption(), chart.getColumnWidth(), chart.getRowHeight());
 		page.addFontId(result.tooltipFontId);
 		result.tooltipFontColorId = doc.addColor(chart.getFillColor());
-		page.addStyleId(result.tooltipFontColorId);
+		page.addColorId(result.tooltipFontColorId);
 		result.tooltipBackgroundId = doc.addColor(chart.getStrokeColor());
-		page.addStyleId(result.tooltipBackgroundId);
+		page.addColorId(result.tooltipBackgroundId);
 		result.categorySort = chart.getStartIndex();
 		result.seriesSort = chart.getEndIndex();
 
@@ -745,7 +745,7 @@ public class ChartElement extends ChartComponent {
 	 */
 	final ChartItem toModel() {
 		ChartStyle line = this.getDocument().getLine(this.lineId);
-		int style = line.getType();
+		int style = line.getWidth();
 		Color color = this.getDocument().getColor(line.getColorId()).getColor();
 		int width = line.getStyle();
 		// The colour array always has 30 entries. Entries with no matching foreground id stay 0,
