@@ -44,7 +44,9 @@ public class CategoryLabel extends ChartComponent {
         XmlAttrs.setAttr(label, "backgroundid", this.backgroundId);
         XmlAttrs.setAttr(label, "transparent", this.transparent);
         XmlAttrs.setAttr(label, "format", this.format);
-        XmlAttrs.setAttr(label, "expression", this.expression);
+        Element expression = new Element("Expression");
+        expression.setText(this.expression);
+        label.addContent(expression);
     }
 
     @Override

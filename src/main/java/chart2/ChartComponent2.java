@@ -131,9 +131,8 @@ public class ChartComponent2 extends ChartComponent {
         c.imageId = XmlAttrs.getAttr(e, "imageid");
         c.script = XmlAttrs.getAttr(e, "script");
         c.scriptType = XmlAttrs.getAttr(e, "scripttype");
-        Element chart = e.getChild("Chart");
-        if (chart != null) {
-            c.chart = ChartElement.fromXml(chart, document);
+        if (e.getChild("Chart") != null) {
+            c.chart = ChartElement.fromXml(e, document);
         }
         List children = e.getChildren("ChartItem");
         for (int i = 0; i < children.size(); i++) {

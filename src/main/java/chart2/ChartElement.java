@@ -8,12 +8,10 @@ import chart3.AxisScale;
 import chart3.ChartItem;
 import chart3.ChartTitle;
 import chart3.DataSet;
-import chart3.FrameItem;
 import chart3.Geometry;
 import chart3.HLineItem;
 import chart3.HLineList;
 import chart3.LabelList;
-import chart3.ScaleItem;
 import chart3.SeriesItem;
 import chart3.SeriesList;
 import UI.Graph;
@@ -480,6 +478,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < this.hLines.size(); i++) {
 			((HLineComponent)this.hLines.get(i)).prefixIds(prefix);
 		}
+
+		for (i = 0; i < this.seriesComponents.size(); i++) {
+			((SeriesComponent)this.seriesComponents.get(i)).prefixIds(prefix);
+		}
 	}
 
 	/**
@@ -546,6 +548,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < list.size(); i++) {
 			Element e2 = (Element)list.get(i);
 			chart.hLines.add(HLineComponent.fromXml(e2, doc));
+		}
+		list = chartElement.getChildren("Seriescolor");
+		for (i = 0; i < list.size(); i++) {
+			chart.seriesComponents.add(SeriesComponent.fromXml((Element)list.get(i), doc));
 		}
 
 		chart.setExtraComponent(ExtraComponent.fromXml(chartElement, doc));
@@ -643,7 +649,7 @@ public class ChartElement extends ChartComponent {
 		result.setViewerControl(chart.isShowGrid());
 		result.setDepth(chart.getRightMargin());
 		result.setTooltip(chart.isShowValues());
-		result.setTooltipFormat(chart.getTooltipFormat());
+		result.setTooltipFormat(chart.getTitleText());
 		result.setTooltipExpression(chart.getUnitText());
 		result.setPrintModified(chart.isFlag());
 		result.setSkipNullData(chart.isEnabled());
@@ -665,7 +671,7 @@ public class ChartElement extends ChartComponent {
 				result.graphs.add(GraphComponent.fromModel(doc, page, g));
 		}
 
-		AxisScale[] axes = chart.getAxisRenderer().getScales();
+		AxisScale[] axes = chart.getAxisRenderer().getAxes();
 		for (i = 0; i < axes.length; i++) {
 			AxisScale a = axes[i];
 			if (a != null)
@@ -681,6 +687,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < hli.length; i++) {
 			HLineItem item = hli[i];
 			result.hLines.add(HLineComponent.fromModel(doc, page, item));
+		}
+		SeriesItem[] seriesItems = chart.getExtraRenderer().getItems();
+		for (i = 0; i < seriesItems.length; i++) {
+			result.seriesComponents.add(SeriesComponent.fromModel(doc, page, seriesItems[i]));
 		}
 		result.setExtraComponent(ExtraComponent.fromModel(doc, page, chart.getModel()));
 
@@ -804,25 +814,22 @@ public class ChartElement extends ChartComponent {
 		for (int i = 0; i < this.axes.size(); i++) {
 			scales[i] = ((AxisComponent)this.axes.get(i)).toModel(c);
 		}
-		AxisList axisList = new AxisList(c);
-		axisList.setScales(scales);
+		AxisList axisList = new AxisList(c, scales);
 		ChartTitle t = this.legend.toModel(c);
 		DataSet d = this.titleComponent.toModel(c);
-		ScaleItem lab = this.scale.toModel(c);
+		chart3.CategoryLabel lab = this.scale.toChartLabel(c);
 		Geometry g = this.plot.toModel(c);
-		FrameItem legend = this.frame.toModel(c);
+		chart3.Legend legend = this.frame.toModel(c);
 		HLineItem[] legendRenderer = new HLineItem[this.hLines.size()];
 		for (int i = 0; i < this.hLines.size(); i++) {
 			legendRenderer[i] = ((HLineComponent)this.hLines.get(i)).toModel(c);
 		}
-		HLineList hLineList = new HLineList(c);
-		hLineList.setItems(legendRenderer);
+		HLineList hLineList = new HLineList(c, legendRenderer);
 		SeriesItem[] titleRenderer = new SeriesItem[this.seriesComponents.size()];
 		for (int i = 0; i < this.seriesComponents.size(); i++) {
 			titleRenderer[i] = ((SeriesComponent)this.seriesComponents.get(i)).toModel(c);
 		}
-		SeriesList seriesList = new SeriesList(c);
-		seriesList.setItems(titleRenderer);
+		SeriesList seriesList = new SeriesList(c, titleRenderer);
 		LabelList label = this.extraComponent.toModel(c);
 		c.setRenderers(
 			elementRenderers,

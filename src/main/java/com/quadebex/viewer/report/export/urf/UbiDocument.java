@@ -1,6 +1,6 @@
 package com.quadebex.viewer.report.export.urf;
 
-import annotation.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 
 import chart3.ChartItem;
 
