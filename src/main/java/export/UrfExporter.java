@@ -50,11 +50,11 @@ class UrfExporter {
 		long finish =0; // 작업 timing 측정
 		StringBuffer sBuf = new StringBuffer();
 		if(context.viewer.isDebug) {
-			if("".equals(context.viewer.debugTag)) {
+			if("".equals(context.viewer.logId)) {
 				System.out.println("Urf Exporting Start..");
 			}else {
-				sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-				.append("[I]"+context.viewer.debugId+"[MAKE URF] > START");
+				sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+				.append("[I]"+context.viewer.logPrefix+"[MAKE URF] > START");
 				ReportLogger.log(sBuf);
 				sBuf.setLength(0);
 				// The start time is only taken when a debug tag is set. The elapsed time is only
@@ -63,7 +63,7 @@ class UrfExporter {
 			}
 		}
 		
-    	String dataFileName = context.viewer.getFileName();
+    	String dataFileName = context.viewer.exportFileName;
     	
     	// Uses lastIndexOf, so only the last extension is dropped: "a.b.xml" becomes "a.b". This
     	// gives the dialog a default name such as "a.b.urf".
@@ -100,7 +100,7 @@ class UrfExporter {
 			ttt.setSelectedFile(new File(ttt.getCurrentDirectory(), dataFileName + defaultExt));
 
 			// display the dialog
-			returnValue = ttt.showSaveDialog(context.viewer.parentFrame);
+			returnValue = ttt.showSaveDialog(context.viewer.frame);
 		}
 
 		// Goes on with a fixed path, or with a dialog the user approved. A cancelled dialog leaves
@@ -147,18 +147,18 @@ class UrfExporter {
 				
 				rDocument.setModelTitle(context.viewer.fontRevision);
 				rDocument.setEncodingName(context.viewer.serviceId);
-				rDocument.embedImages = context.embedImages;
+				rDocument.urfFormat = context.urfFormat;
 	
-				// URFMARKANY always makes the document printable, whatever context.printable says.
+				// URFMARKANY always writes one file per page, which it then packs into the target.
 				if (context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0)
-					rDocument.printable = true;
+					rDocument.splitPages = true;
 				else
-					rDocument.printable = context.printable;
-				rDocument.embedFonts = context.embedFonts;
-				rDocument.gzipStream = context.gzipStream;
+					rDocument.splitPages = context.splitPages;
+				rDocument.combinedOutput = context.combinedOutput;
+				rDocument.gzipOutput = context.gzipOutput;
 				rDocument.report = ReportExporter.report(context.exportWriter);
 				
-				if(context.embedFonts){
+				if(context.combinedOutput){
 					if(!context.viewer.isExportChartImage){
 						rDocument.setViewer(context.viewer);	
 					}
@@ -206,12 +206,12 @@ class UrfExporter {
 						int totalPageCount = context.pageCount - context.firstPage + 1;
 
 						if(context.viewer.isDebug) {
-							if("".equals(context.viewer.debugTag)) {
+							if("".equals(context.viewer.logId)) {
 								System.out.println("Exporting  : Page " + i + " / "+ totalPageCount);
 							}else {
-								if(context.viewer.verbose) {
-									sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-									.append("[I]"+context.viewer.debugId+"[MAKE URF] > PAGE : "+ i + " / "+ totalPageCount);
+								if(context.viewer.isSvgOutput) {
+									sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+									.append("[I]"+context.viewer.logPrefix+"[MAKE URF] > PAGE : "+ i + " / "+ totalPageCount);
 									ReportLogger.log(sBuf);
 									sBuf.setLength(0);
 
@@ -278,11 +278,11 @@ class UrfExporter {
 				}
 	
 			} catch (Exception e) {
-				if("".equals(context.viewer.debugTag)) {
+				if("".equals(context.viewer.logId)) {
 					e.printStackTrace();
 				}else {
-					sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-					.append("[E]"+context.viewer.debugId+"[MAKE URF] > EXCEPTION : "+e.getMessage());
+					sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+					.append("[E]"+context.viewer.logPrefix+"[MAKE URF] > EXCEPTION : "+e.getMessage());
 					ReportLogger.log(sBuf);
 					sBuf.setLength(0);
 				}
@@ -296,11 +296,11 @@ class UrfExporter {
 		
 			if(context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
 				if(context.viewer.isDebug) {
-					if("".equals(context.viewer.debugTag)) {
+					if("".equals(context.viewer.logId)) {
 						System.out.println("Make Makrany Urf..");
 					}else {
-						sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-						.append("[I]"+context.viewer.debugId+"[MAKE URF][MARKANY URF] > START");
+						sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+						.append("[I]"+context.viewer.logPrefix+"[MAKE URF][MARKANY URF] > START");
 						ReportLogger.log(sBuf);
 						sBuf.setLength(0);
 					}
@@ -350,9 +350,9 @@ class UrfExporter {
 		        		f1.delete();
 					}
 				} catch (Exception e) {
-					if(!"".equals(context.viewer.debugTag)) {
-						sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-						.append("[E]"+context.viewer.debugId+"[MAKE URF][MARKANY URF] > EXCEPTION : "+e.getMessage());
+					if(!"".equals(context.viewer.logId)) {
+						sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+						.append("[E]"+context.viewer.logPrefix+"[MAKE URF][MARKANY URF] > EXCEPTION : "+e.getMessage());
 						ReportLogger.log(sBuf);
 						sBuf.setLength(0);
 					}
@@ -367,9 +367,9 @@ class UrfExporter {
 					}
 				}
 				
-				if(!"".equals(context.viewer.debugTag) && context.viewer.isDebug) {
-					sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-					.append("[I]"+context.viewer.debugId+"[MAKE URF][MARKANY URF] > END");
+				if(!"".equals(context.viewer.logId) && context.viewer.isDebug) {
+					sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+					.append("[I]"+context.viewer.logPrefix+"[MAKE URF][MARKANY URF] > END");
 					ReportLogger.log(sBuf);
 					sBuf.setLength(0);
 				}
@@ -377,14 +377,14 @@ class UrfExporter {
 			}
 			
 			if(context.viewer.isDebug) {
-				if("".equals(context.viewer.debugTag)) {
+				if("".equals(context.viewer.logId)) {
 					System.out.println("Urf Exporting finished..");
 				}else {
 					finish = System.currentTimeMillis();
-					sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-					.append("[I]"+context.viewer.debugId+"[MAKE URF] > TIME : "+(finish-start)+" ms").append(lineSeparator);
-					sBuf.append(ReportLogger.format(context.viewer.debugTag, "UBIVIEWLIB"))
-					.append("[I]"+context.viewer.debugId+"[MAKE URF] > END");
+					sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+					.append("[I]"+context.viewer.logPrefix+"[MAKE URF] > TIME : "+(finish-start)+" ms").append(lineSeparator);
+					sBuf.append(ReportLogger.format(context.viewer.logId, "UBIVIEWLIB"))
+					.append("[I]"+context.viewer.logPrefix+"[MAKE URF] > END");
 					ReportLogger.log(sBuf);
 					sBuf.setLength(0);
 				}
