@@ -163,7 +163,7 @@ class UrfExporter {
 						rDocument.setViewer(context.viewer);	
 					}
 					
-					// Embedding fonts sets the header size to 18 on both the main viewer and the
+					// Combined output sets the header size to 18 on both the main viewer and the
 					// export writer, so both stay in step.
 					context.viewer.mainViewer.headerSize = 18;
 					context.exportWriter.headerSize = 18;
