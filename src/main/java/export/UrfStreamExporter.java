@@ -6,7 +6,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import app.expr.Evaluator;
 import app.expr.ExprParser;
-import graphics.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 import graphics.SocketImageWriter;
 import log.ExportTarget;
 import log.ReportLogger;
