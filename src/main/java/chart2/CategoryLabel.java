@@ -37,14 +37,16 @@ public class CategoryLabel extends ChartComponent {
     final void appendXml(Element parent) {
         Element label = new Element("Categorylabel");
         parent.addContent(label);
-        XmlAttrs.setBooleanAttr(label, "visible", this.visible);
-        XmlAttrs.setStringAttr(label, "fontid", this.fontId);
-        XmlAttrs.setStringAttr(label, "fontcolorid", this.fontColorId);
-        XmlAttrs.setStringAttr(label, "lineid", this.lineId);
-        XmlAttrs.setStringAttr(label, "backgroundid", this.backgroundId);
-        XmlAttrs.setBooleanAttr(label, "transparent", this.transparent);
-        XmlAttrs.setStringAttr(label, "format", this.format);
-        XmlAttrs.setStringAttr(label, "expression", this.expression);
+        XmlAttrs.setAttr(label, "visible", this.visible);
+        XmlAttrs.setAttr(label, "fontid", this.fontId);
+        XmlAttrs.setAttr(label, "fontcolorid", this.fontColorId);
+        XmlAttrs.setAttr(label, "lineid", this.lineId);
+        XmlAttrs.setAttr(label, "backgroundid", this.backgroundId);
+        XmlAttrs.setAttr(label, "transparent", this.transparent);
+        XmlAttrs.setAttr(label, "format", this.format);
+        Element expression = new Element("Expression");
+        expression.setText(this.expression);
+        label.addContent(expression);
     }
 
     @Override
@@ -99,39 +101,38 @@ public class CategoryLabel extends ChartComponent {
         Element labelElement = element.getChild("Categorylabel");
         CategoryLabel label = new CategoryLabel();
         label.setDocument(document);
-        label.visible = XmlAttrs.getBooleanAttr(labelElement, "visible");
-        label.fontId = XmlAttrs.getStringAttr(labelElement, "fontid");
-        label.fontColorId = XmlAttrs.getStringAttr(labelElement, "fontcolorid");
-        label.lineId = XmlAttrs.getStringAttr(labelElement, "lineid");
-        label.backgroundId = XmlAttrs.getStringAttr(labelElement, "backgroundid");
-        label.transparent = XmlAttrs.getBooleanAttr(labelElement, "transparent");
-        label.format = XmlAttrs.getStringAttr(labelElement, "format");
+        label.visible = XmlAttrs.getBoolAttr(labelElement, "visible");
+        label.fontId = XmlAttrs.getAttr(labelElement, "fontid");
+        label.fontColorId = XmlAttrs.getAttr(labelElement, "fontcolorid");
+        label.lineId = XmlAttrs.getAttr(labelElement, "lineid");
+        label.backgroundId = XmlAttrs.getAttr(labelElement, "backgroundid");
+        label.transparent = XmlAttrs.getBoolAttr(labelElement, "transparent");
+        label.format = XmlAttrs.getAttr(labelElement, "format");
         label.expression = labelElement.getChild("Expression").getText();
         // The argument substitutions run in this order on load; fromStyle takes the expression
         // unchanged.
-        label.expression = ReportDocument.applyArguments(label.expression);
-        label.expression = ReportDocument.applyMetaColumns(label.expression);
+        label.expression = ReportDocument.replaceArguments(label.expression);
+        label.expression = ReportDocument.replaceMetaColumns(label.expression);
         return label;
     }
 
     /**
      * Creates the document resources for the style and registers each resulting id on the page.
-     * The border colour is registered first because addLine needs its id. Colour ids here come
-     * from setHeaderText.
+     * The border colour is registered first because addLine needs its id.
      */
     static final CategoryLabel fromStyle(ReportDocument document, ReportPage page, chart3.CategoryLabel style) {
         CategoryLabel label = new CategoryLabel();
         label.setDocument(document);
         label.visible = style.isVisible();
-        label.fontId = document.addFont(style.getFontName(), style.getFontStyle(), style.getFontSize());
+        label.fontId = document.addFont(style.getFontName(), style.getFontSize(), style.getFontStyle());
         page.addFontId(label.fontId);
-        label.fontColorId = document.setHeaderText(style.getForeground());
+        label.fontColorId = document.addColor(style.getForeground());
         page.addColorId(label.fontColorId);
-        String borderColorId = document.setHeaderText(style.getBorderColor());
+        String borderColorId = document.addColor(style.getBorderColor());
         page.addColorId(borderColorId);
         label.lineId = document.addLine(style.getLineWidth(), style.getPadding(), borderColorId);
         page.addLineId(label.lineId);
-        label.backgroundId = document.setHeaderText(style.getOutlineColor());
+        label.backgroundId = document.addColor(style.getOutlineColor());
         page.addColorId(label.backgroundId);
         label.transparent = style.isPlain();
         label.format = style.getTopText();
@@ -146,15 +147,15 @@ public class CategoryLabel extends ChartComponent {
      */
     final chart3.CategoryLabel toChartLabel(ChartItem item) {
         FontStyle font = this.getDocument().getFont(this.fontId);
-        String fontName = font.getFontName();
-        int fontSize = font.getFontSize();
-        int fontStyle = font.getFontStyle();
+        String fontName = font.getName();
+        int fontSize = font.getSize();
+        int fontStyle = font.getStyle();
         Color fontColor = this.getDocument().getColor(this.fontColorId).getColor();
         ChartStyle line = this.getDocument().getLine(this.lineId);
         int lineWidth = line.getWidth();
         Color lineColor = this.getDocument().getColor(line.getColorId()).getColor();
         int lineStyle = line.getStyle();
         Color background = this.getDocument().getColor(this.backgroundId).getColor();
-        return new chart3.CategoryLabel(this.visible, fontName, fontSize, fontStyle, fontColor, lineWidth, lineColor, lineStyle, background, this.transparent, this.format, this.expression, item);
+        return new chart3.CategoryLabel(this.visible, fontName, fontStyle, fontSize, fontColor, lineStyle, lineColor, lineWidth, background, this.transparent, this.format, this.expression, item);
     }
 }

@@ -8,12 +8,10 @@ import chart3.AxisScale;
 import chart3.ChartItem;
 import chart3.ChartTitle;
 import chart3.DataSet;
-import chart3.FrameItem;
 import chart3.Geometry;
 import chart3.HLineItem;
 import chart3.HLineList;
 import chart3.LabelList;
-import chart3.ScaleItem;
 import chart3.SeriesItem;
 import chart3.SeriesList;
 import UI.Graph;
@@ -93,7 +91,7 @@ public class ChartElement extends ChartComponent {
 	 * A chart never reports another component as contained in it.
 	 */
 	@Override
-	final boolean contains(ChartComponent c) {
+	final boolean canContain(ChartComponent c) {
 		return false;
 	}
 
@@ -108,37 +106,37 @@ public class ChartElement extends ChartComponent {
 
 		Element chartElement = new Element("Chart");
 		e.addContent(chartElement);
-		XmlAttrs.setIntAttr(chartElement, "x", x);
-		XmlAttrs.setIntAttr(chartElement, "y", yPos);
-		XmlAttrs.setIntAttr(chartElement, "width", width);
-		XmlAttrs.setIntAttr(chartElement, "height", height);
+		XmlAttrs.setAttr(chartElement, "x", x);
+		XmlAttrs.setAttr(chartElement, "y", yPos);
+		XmlAttrs.setAttr(chartElement, "width", width);
+		XmlAttrs.setAttr(chartElement, "height", height);
 
-		XmlAttrs.setIntAttr(chartElement, "dimension", dimension);
-		XmlAttrs.setIntAttr(chartElement, "majorgraphtype", majorGraphType);
-		XmlAttrs.setIntAttr(chartElement, "minorgraphtype", minorGraphType);
-		XmlAttrs.setIntAttr(chartElement, "minorgraphmatch", minorGraphMatch);
-		XmlAttrs.setBooleanAttr(chartElement, "secondaryaxisvisible", secondaryAxisVisible);
-		XmlAttrs.setBooleanAttr(chartElement, "secondaryaxisuse", secondaryAxisUse);
-		XmlAttrs.setStringAttr(chartElement, "lineid", lineId);
+		XmlAttrs.setAttr(chartElement, "dimension", dimension);
+		XmlAttrs.setAttr(chartElement, "majorgraphtype", majorGraphType);
+		XmlAttrs.setAttr(chartElement, "minorgraphtype", minorGraphType);
+		XmlAttrs.setAttr(chartElement, "minorgraphmatch", minorGraphMatch);
+		XmlAttrs.setAttr(chartElement, "secondaryaxisvisible", secondaryAxisVisible);
+		XmlAttrs.setAttr(chartElement, "secondaryaxisuse", secondaryAxisUse);
+		XmlAttrs.setAttr(chartElement, "lineid", lineId);
 		for (i = 0; i < foregrounds.size(); i++) {
 			Element f = new Element("Foreground");
 			chartElement.addContent(f);
 			f.setText((String)foregrounds.get(i));
 		}
-		XmlAttrs.setStringAttr(chartElement, "backgroundid", backgroundId);
-		XmlAttrs.setBooleanAttr(chartElement, "transparent", transparent);
-		XmlAttrs.setBooleanAttr(chartElement, "viewercontrol", viewerControl);
-		XmlAttrs.setIntAttr(chartElement, "depth", depth);
-		XmlAttrs.setBooleanAttr(chartElement, "tooltip", tooltip);
-		XmlAttrs.setStringAttr(chartElement, "tooltipformat", tooltipFormat);
-		XmlAttrs.setStringAttr(chartElement, "tooltipexpression", tooltipExpression);
-		XmlAttrs.setBooleanAttr(chartElement, "printmodified", printModified);
-		XmlAttrs.setStringAttr(chartElement, "tooltipfontid", tooltipFontId);
-		XmlAttrs.setStringAttr(chartElement, "tooltipfontcolorid", tooltipFontColorId);
-		XmlAttrs.setStringAttr(chartElement, "tooltipbackgroundid", tooltipBackgroundId);
-		XmlAttrs.setIntAttr(chartElement, "categorysort", categorySort);
-		XmlAttrs.setIntAttr(chartElement, "seriessort", seriesSort);
-		XmlAttrs.setBooleanAttr(chartElement, "skipnulldata", skipNullData);
+		XmlAttrs.setAttr(chartElement, "backgroundid", backgroundId);
+		XmlAttrs.setAttr(chartElement, "transparent", transparent);
+		XmlAttrs.setAttr(chartElement, "viewercontrol", viewerControl);
+		XmlAttrs.setAttr(chartElement, "depth", depth);
+		XmlAttrs.setAttr(chartElement, "tooltip", tooltip);
+		XmlAttrs.setAttr(chartElement, "tooltipformat", tooltipFormat);
+		XmlAttrs.setAttr(chartElement, "tooltipexpression", tooltipExpression);
+		XmlAttrs.setAttr(chartElement, "printmodified", printModified);
+		XmlAttrs.setAttr(chartElement, "tooltipfontid", tooltipFontId);
+		XmlAttrs.setAttr(chartElement, "tooltipfontcolorid", tooltipFontColorId);
+		XmlAttrs.setAttr(chartElement, "tooltipbackgroundid", tooltipBackgroundId);
+		XmlAttrs.setAttr(chartElement, "categorysort", categorySort);
+		XmlAttrs.setAttr(chartElement, "seriessort", seriesSort);
+		XmlAttrs.setAttr(chartElement, "skipnulldata", skipNullData);
 
 		for (i = 0; i < graphs.size(); i++) {
 			((GraphComponent)graphs.get(i)).appendXml(chartElement);
@@ -216,7 +214,7 @@ public class ChartElement extends ChartComponent {
 	 * strings are written as they are.
 	 */
 	@Override
-	final void writeTo(Writer out) throws IOException {
+	final void writeXml(Writer out) throws IOException {
 		int i;
 
 		out.write("<Chart ");
@@ -237,8 +235,8 @@ public class ChartElement extends ChartComponent {
 		out.write("depth=\"" + depth + "\" ");
 		out.write("tooltip=\"" + tooltip + "\" ");
 		out.write("tooltipformat=\"" + tooltipFormat + "\" ");
-		out.write("tooltipexpression=\"" + tooltip + "\" ");
-		out.write("printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
+		out.write("tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
+		out.write("printmodified=\"" + (printModified ? "1" : "0") + "\" ");
 		out.write("tooltipfontid=\"" + tooltipFontId + "\" ");
 		out.write("tooltipfontcolorid=\"" + tooltipFontColorId + "\" ");
 		out.write("tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ");
@@ -253,28 +251,28 @@ public class ChartElement extends ChartComponent {
 		}
 
 		for (i = 0; i < graphs.size(); i++) {
-			((GraphComponent)graphs.get(i)).writeTo(out);
+			((GraphComponent)graphs.get(i)).writeXml(out);
 		}
 
 		for (i = 0; i < axes.size(); i++) {
-			((AxisComponent)axes.get(i)).writeTo(out);
+			((AxisComponent)axes.get(i)).writeXml(out);
 		}
 
-		legend.writeTo(out);
-		titleComponent.writeTo(out);
-		scale.writeTo(out);
-		plot.writeTo(out);
-		frame.writeTo(out);
+		legend.writeXml(out);
+		titleComponent.writeXml(out);
+		scale.writeXml(out);
+		plot.writeXml(out);
+		frame.writeXml(out);
 
 		for (i = 0; i < hLines.size(); i++) {
-			((HLineComponent)hLines.get(i)).writeTo(out);
+			((HLineComponent)hLines.get(i)).writeXml(out);
 		}
 
 		for (i = 0; i < seriesComponents.size(); i++) {
-			((SeriesComponent)seriesComponents.get(i)).writeTo(out);
+			((SeriesComponent)seriesComponents.get(i)).writeXml(out);
 		}
 
-		extraComponent.writeTo(out);
+		extraComponent.writeXml(out);
 
 		out.write("<Category>");
 		for (i = 0; i < categories.size(); i++) {
@@ -354,8 +352,8 @@ public class ChartElement extends ChartComponent {
 		str += "depth=\"" + depth + "\" ";
 		str += "tooltip=\"" + tooltip + "\" ";
 		str += "tooltipformat=\"" + tooltipFormat + "\" ";
-		str += "tooltipexpression=\"" + tooltip + "\" ";
-		str += "printmodified=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
+		str += "tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
+		str += "printmodified=\"" + (printModified ? "1" : "0") + "\" ";
 		str += "tooltipfontid=\"" + tooltipFontId + "\" ";
 		str += "tooltipfontcolorid=\"" + tooltipFontColorId + "\" ";
 		str += "tooltipbackgroundid=\"" + tooltipBackgroundId + "\" ";
@@ -480,6 +478,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < this.hLines.size(); i++) {
 			((HLineComponent)this.hLines.get(i)).prefixIds(prefix);
 		}
+
+		for (i = 0; i < this.seriesComponents.size(); i++) {
+			((SeriesComponent)this.seriesComponents.get(i)).prefixIds(prefix);
+		}
 	}
 
 	/**
@@ -501,29 +503,29 @@ public class ChartElement extends ChartComponent {
 		chart.majorGraphType = XmlAttrs.getIntAttr(chartElement, "majorgraphtype");
 		chart.minorGraphType = XmlAttrs.getIntAttr(chartElement, "minorgraphtype");
 		chart.minorGraphMatch = XmlAttrs.getIntAttr(chartElement, "minorgraphmatch");
-		chart.secondaryAxisVisible = XmlAttrs.getBooleanAttr(chartElement, "secondaryaxisvisible");
-		chart.secondaryAxisUse = XmlAttrs.getBooleanAttr(chartElement, "secondaryaxisuse");
-		chart.lineId = XmlAttrs.getStringAttr(chartElement, "lineid");
+		chart.secondaryAxisVisible = XmlAttrs.getBoolAttr(chartElement, "secondaryaxisvisible");
+		chart.secondaryAxisUse = XmlAttrs.getBoolAttr(chartElement, "secondaryaxisuse");
+		chart.lineId = XmlAttrs.getAttr(chartElement, "lineid");
 		List list = chartElement.getChildren("Foreground");
 		for (i = 0; i < list.size(); i++) {
 			Element e2 = (Element)list.get(i);
 			chart.foregrounds.add(e2.getText());
 		}
-		chart.setBackgroundId(XmlAttrs.getStringAttr(chartElement, "backgroundid"));
-		chart.setTransparent(XmlAttrs.getBooleanAttr(chartElement, "transparent"));
-		chart.setViewerControl(XmlAttrs.getBooleanAttr(chartElement, "viewercontrol"));
+		chart.setBackgroundId(XmlAttrs.getAttr(chartElement, "backgroundid"));
+		chart.setTransparent(XmlAttrs.getBoolAttr(chartElement, "transparent"));
+		chart.setViewerControl(XmlAttrs.getBoolAttr(chartElement, "viewercontrol"));
 		chart.setDepth(XmlAttrs.getIntAttr(chartElement, "depth"));
-		chart.setTooltip(XmlAttrs.getBooleanAttr(chartElement, "tooltip"));
-		chart.setTooltipFormat(XmlAttrs.getStringAttr(chartElement, "tooltipformat"));
-		chart.setTooltipExpression(XmlAttrs.getStringAttr(chartElement, "tooltipexpression"));
-		chart.setPrintModified(XmlAttrs.getBooleanAttr(chartElement, "printmodified"));
-		chart.tooltipFontId = XmlAttrs.getStringAttr(chartElement, "tooltipfontid");
-		chart.tooltipFontColorId = XmlAttrs.getStringAttr(chartElement, "tooltipfontcolorid");
-		chart.tooltipBackgroundId = XmlAttrs.getStringAttr(chartElement, "tooltipbackgroundid");
+		chart.setTooltip(XmlAttrs.getBoolAttr(chartElement, "tooltip"));
+		chart.setTooltipFormat(XmlAttrs.getAttr(chartElement, "tooltipformat"));
+		chart.setTooltipExpression(XmlAttrs.getAttr(chartElement, "tooltipexpression"));
+		chart.setPrintModified(XmlAttrs.getBoolAttr(chartElement, "printmodified"));
+		chart.tooltipFontId = XmlAttrs.getAttr(chartElement, "tooltipfontid");
+		chart.tooltipFontColorId = XmlAttrs.getAttr(chartElement, "tooltipfontcolorid");
+		chart.tooltipBackgroundId = XmlAttrs.getAttr(chartElement, "tooltipbackgroundid");
 		// The sort attributes default to 0 when they are absent.
 		chart.categorySort = XmlAttrs.getIntAttr(chartElement, "categorysort", 0);
 		chart.seriesSort = XmlAttrs.getIntAttr(chartElement, "seriessort", 0);
-		chart.setSkipNullData(XmlAttrs.getBooleanAttr(chartElement, "skipnulldata"));
+		chart.setSkipNullData(XmlAttrs.getBoolAttr(chartElement, "skipnulldata"));
 
 		list = chartElement.getChildren("Graph");
 		for (i = 0; i < list.size(); i++) {
@@ -546,6 +548,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < list.size(); i++) {
 			Element e2 = (Element)list.get(i);
 			chart.hLines.add(HLineComponent.fromXml(e2, doc));
+		}
+		list = chartElement.getChildren("Seriescolor");
+		for (i = 0; i < list.size(); i++) {
+			chart.seriesComponents.add(SeriesComponent.fromXml((Element)list.get(i), doc));
 		}
 
 		chart.setExtraComponent(ExtraComponent.fromXml(chartElement, doc));
@@ -625,34 +631,34 @@ public class ChartElement extends ChartComponent {
 		result.secondaryAxisVisible = chart.isShowLabels();
 		result.secondaryAxisUse = chart.isVisible();
 		String colorId = doc.addColor(chart.getBackgroundColor());
-		page.addStyleId(colorId);
-		result.lineId = doc.addLine(chart.getMaxLength(), chart.getLabelHeight(), colorId);
-		page.addStyleId(result.lineId);
+		page.addColorId(colorId);
+		result.lineId = doc.addLine(chart.getLabelHeight(), chart.getMaxLength(), colorId);
+		page.addLineId(result.lineId);
 		int[] s = chart.getBarSizes();
 		// Exactly 30 bar colours are read here, so getBarSizes must return at least 30 values.
 		// Each colour is registered with both the document and the page before its id is kept.
 		for (i = 0; i < 30; i++) {
 			String sid = doc.addColor(new Color(s[i]));
-			page.addStyleId(sid);
+			page.addColorId(sid);
 			result.foregrounds.add(sid);
 		}
 		String bid = doc.addColor(chart.getBorderColor());
-		page.addStyleId(bid);
+		page.addColorId(bid);
 		result.setBackgroundId(bid);
 		result.setTransparent(chart.isHidden());
 		result.setViewerControl(chart.isShowGrid());
 		result.setDepth(chart.getRightMargin());
 		result.setTooltip(chart.isShowValues());
-		result.setTooltipFormat(chart.getTooltipFormat());
+		result.setTooltipFormat(chart.getTitleText());
 		result.setTooltipExpression(chart.getUnitText());
 		result.setPrintModified(chart.isFlag());
 		result.setSkipNullData(chart.isEnabled());
 		result.tooltipFontId = doc.addFont(chart.getCaption(), chart.getColumnWidth(), chart.getRowHeight());
 		page.addFontId(result.tooltipFontId);
 		result.tooltipFontColorId = doc.addColor(chart.getFillColor());
-		page.addStyleId(result.tooltipFontColorId);
+		page.addColorId(result.tooltipFontColorId);
 		result.tooltipBackgroundId = doc.addColor(chart.getStrokeColor());
-		page.addStyleId(result.tooltipBackgroundId);
+		page.addColorId(result.tooltipBackgroundId);
 		result.categorySort = chart.getStartIndex();
 		result.seriesSort = chart.getEndIndex();
 
@@ -665,7 +671,7 @@ public class ChartElement extends ChartComponent {
 				result.graphs.add(GraphComponent.fromModel(doc, page, g));
 		}
 
-		AxisScale[] axes = chart.getAxisRenderer().getScales();
+		AxisScale[] axes = chart.getAxisRenderer().getAxes();
 		for (i = 0; i < axes.length; i++) {
 			AxisScale a = axes[i];
 			if (a != null)
@@ -681,6 +687,10 @@ public class ChartElement extends ChartComponent {
 		for (i = 0; i < hli.length; i++) {
 			HLineItem item = hli[i];
 			result.hLines.add(HLineComponent.fromModel(doc, page, item));
+		}
+		SeriesItem[] seriesItems = chart.getExtraRenderer().getItems();
+		for (i = 0; i < seriesItems.length; i++) {
+			result.seriesComponents.add(SeriesComponent.fromModel(doc, page, seriesItems[i]));
 		}
 		result.setExtraComponent(ExtraComponent.fromModel(doc, page, chart.getModel()));
 
@@ -745,7 +755,7 @@ public class ChartElement extends ChartComponent {
 	 */
 	final ChartItem toModel() {
 		ChartStyle line = this.getDocument().getLine(this.lineId);
-		int style = line.getType();
+		int style = line.getWidth();
 		Color color = this.getDocument().getColor(line.getColorId()).getColor();
 		int width = line.getStyle();
 		// The colour array always has 30 entries. Entries with no matching foreground id stay 0,
@@ -804,25 +814,22 @@ public class ChartElement extends ChartComponent {
 		for (int i = 0; i < this.axes.size(); i++) {
 			scales[i] = ((AxisComponent)this.axes.get(i)).toModel(c);
 		}
-		AxisList axisList = new AxisList(c);
-		axisList.setScales(scales);
+		AxisList axisList = new AxisList(c, scales);
 		ChartTitle t = this.legend.toModel(c);
 		DataSet d = this.titleComponent.toModel(c);
-		ScaleItem lab = this.scale.toModel(c);
+		chart3.CategoryLabel lab = this.scale.toChartLabel(c);
 		Geometry g = this.plot.toModel(c);
-		FrameItem legend = this.frame.toModel(c);
+		chart3.Legend legend = this.frame.toModel(c);
 		HLineItem[] legendRenderer = new HLineItem[this.hLines.size()];
 		for (int i = 0; i < this.hLines.size(); i++) {
 			legendRenderer[i] = ((HLineComponent)this.hLines.get(i)).toModel(c);
 		}
-		HLineList hLineList = new HLineList(c);
-		hLineList.setItems(legendRenderer);
+		HLineList hLineList = new HLineList(c, legendRenderer);
 		SeriesItem[] titleRenderer = new SeriesItem[this.seriesComponents.size()];
 		for (int i = 0; i < this.seriesComponents.size(); i++) {
 			titleRenderer[i] = ((SeriesComponent)this.seriesComponents.get(i)).toModel(c);
 		}
-		SeriesList seriesList = new SeriesList(c);
-		seriesList.setItems(titleRenderer);
+		SeriesList seriesList = new SeriesList(c, titleRenderer);
 		LabelList label = this.extraComponent.toModel(c);
 		c.setRenderers(
 			elementRenderers,
