@@ -182,7 +182,7 @@ class DocxExporter {
     							task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, ChartElement.getDocxPage(task), 0, true , task.scale, 0, 0);							
     							// Resets the master page's "MP" element to position 0 so the next
     							// page draws it from the start.
-    							task.viewer.masterForm.getRenderer().find("MP").setPosition(0);
+    							task.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
     						}
     						task.context.getRenderer().drawPage(task.context, ChartElement.getDocxPage(task), 0, true , task.scale, 0, 0);	
     		    		}

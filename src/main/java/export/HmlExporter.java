@@ -223,7 +223,7 @@ class HmlExporter {
                                 
                                 // Resets the "MP" element index to 0 before the next page is
                                 // drawn.
-                                viewer.ubiViewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.ubiViewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                             }
                             viewer.reportContext.getRenderer().drawPage(viewer.reportContext, 
                                                               DataExport.getExportFileName(viewer), 

@@ -217,7 +217,7 @@ class HwpExporter {
                                 
                                 // After each page the "MP" element index goes back to 0, so the
                                 // next page starts from its first entry again.
-                                viewer.ubiViewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.ubiViewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                             }
                             viewer.reportContext.getRenderer().drawPage(viewer.reportContext, 
                                                               HwpReportViewer.getExportFileName(viewer), 

@@ -326,7 +326,7 @@ class PdfExporter
                 			//engine row,bands,fields 
                 	        page.pageBreak.masterForm.getRenderer().drawPage(page.pageBreak.masterForm,PdfPage.getGraphics(page), 0, true, page.rowLabels , 0, 0);
              				// Resets the "MP" item after each master form page.
-             				page.pageBreak.masterForm.getRenderer().getItem("MP").setValue(0);  
+             				page.pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
                 		}               		         	         
 		                                         
 		                //engine row,bands,fields                

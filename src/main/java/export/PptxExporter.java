@@ -223,7 +223,7 @@ class 	PptxExporter
 						        
 								//engine row,bands,fields 
 						        page.pageBreak.masterForm.getRenderer().drawPage(page.pageBreak.masterForm,PptxPage.getGraphics(page), 0, true, page.rowLabels , 0, 0);
-			    				page.pageBreak.masterForm.getRenderer().getItem("MP").setValue(0);  
+			    				page.pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
 							}               		         	         
 			                                     
 			                //engine row,bands,fields                

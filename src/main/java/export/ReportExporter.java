@@ -139,7 +139,7 @@ public class ReportExporter implements ExportTarget {
         runScript("sqlPre");
 
         Vector names = new Vector();
-        report.getModel().setVariableNames(names);
+        report.getRenderer().setVariableNames(names);
 
         // Every report parameter name is passed to the data connector as a variable name.
         Hashtable params = report.getParameters();
@@ -153,7 +153,7 @@ public class ReportExporter implements ExportTarget {
 
         runScript("sqlPost");
 
-        report.getModel().resetData(report);
+        report.getRenderer().resetData(report);
     }
 
 
@@ -192,7 +192,7 @@ public class ReportExporter implements ExportTarget {
             report.pageNames = new ArrayList();
         }
 
-        report.getModel().initialize(report);
+        report.getRenderer().initialize(report);
         report.formFlag = false;
 
         // A 10x10 off-screen image supplies a Graphics2D so drawPage can measure and lay out pages
@@ -227,8 +227,8 @@ public class ReportExporter implements ExportTarget {
 
             // A change in section 1's sub index marks the first page of a new group; its page
             // number and title are recorded as a bookmark.
-            if (groupCounter != report.getModel().getSection(1).getSubIndex()) {
-                groupCounter = report.getModel().getSection(
+            if (groupCounter != report.getRenderer().getSection(1).getSubIndex()) {
+                groupCounter = report.getRenderer().getSection(
                         1).getSubIndex();
                 report.pageStarts.add(new Integer(report.currentPage));
 
@@ -236,10 +236,10 @@ public class ReportExporter implements ExportTarget {
                 // Sub index 1 takes the section label; any higher index n takes the title of group
                 // n - 2.
                 if (groupCounter == 1) {
-                    title = report.getModel().getSection(
+                    title = report.getRenderer().getSection(
                             1).getLabel();
                 } else {
-                    title = report.getModel().getSection(
+                    title = report.getRenderer().getSection(
                             1).getGroup(groupCounter - 2)
                             .getTitle();
                 }
@@ -257,7 +257,7 @@ public class ReportExporter implements ExportTarget {
                 }
             }
 
-            report.getModel().drawPage(report, g2d , 0, false, scale, 0, 0);
+            report.getRenderer().drawPage(report, g2d , 0, false, scale, 0, 0);
             if (viewer.isDebug) {
                 if ("".equals(this.viewer.logId)) {
                     System.out.println("drawPage() End : " + pageIndex);
@@ -416,7 +416,7 @@ public class ReportExporter implements ExportTarget {
             this.report.exportType = 17;
             // The model is initialized again because calcPageCount left it at the end of the
             // report.
-            this.report.getModel().initialize(this.report);
+            this.report.getRenderer().initialize(this.report);
             UrfStreamExporter urfExpt = new UrfStreamExporter(this.viewer,
                     this.frame, this.report, 1, this.totalPages, this.pageHeight,
                     this.pageWidth, this.bottomMargin, this.rightMargin,
@@ -472,7 +472,7 @@ public class ReportExporter implements ExportTarget {
             this.sourceName = ps.getSourceName();
 
             this.report.exportType = 17;
-            this.report.getModel().initialize(this.report);
+            this.report.getRenderer().initialize(this.report);
 
             UrfStreamExporter urfExpt = new UrfStreamExporter(this.viewer,
                     this.frame, this.report, 1, this.totalPages, this.pageHeight,
@@ -661,7 +661,7 @@ public class ReportExporter implements ExportTarget {
 
                     // HTML_NO raises the page limit to 90000000 before pagination.
                     if (format.equalsIgnoreCase("HTML_NO")) {
-                        report.getModel().setPageLimit(90000000);
+                        report.getRenderer().setPageLimit(90000000);
                     }
 
                     if ("".equals(this.viewer.logId)) {
@@ -717,7 +717,7 @@ public class ReportExporter implements ExportTarget {
     private void finishExport() throws ExportException, IOException, InterruptedException {
 
         if (!this.viewer.isURF) {
-            report.getModel().initialize(report);
+            report.getRenderer().initialize(report);
         }
 
         createWriter();
@@ -1080,13 +1080,13 @@ public class ReportExporter implements ExportTarget {
     private int adjustAndCount(ReportContext report, double pageHeight, double pageWidth) {
 
         int retVal = 1;
-        ReportSection primary = report.getModel().getSectionByName("MP");
+        ReportSection primary = report.getRenderer().getSection("MP");
         BandSection page = null;
 
         if (primary.countCrossTabs() == 1) {
             ReportComponent cross = primary.findNthElement(0);
 
-            if (cross.getTypeName().equals("CROSSTAB")) {
+            if (cross.getLabel().equals("CROSSTAB")) {
                 cross.setItemWidth((int) pageHeight
                         - cross.getLeft());
                 cross.setItemHeight((int) pageWidth
@@ -1103,7 +1103,7 @@ public class ReportExporter implements ExportTarget {
             if (page.size() == 1) {
                 ReportComponent cross = page.elementAt(0);
 
-                if (cross.getTypeName().equals("CROSSTAB")) {
+                if (cross.getLabel().equals("CROSSTAB")) {
                     cross.setItemWidth((int) pageHeight
                             - cross.getLeft());
                     cross.setItemHeight((int) pageWidth - cross.getTop());
@@ -1122,17 +1122,17 @@ public class ReportExporter implements ExportTarget {
      * given width less the component's left edge.
      */
     private void scaleCrossTabs(ReportContext report, double pageWidth) {
-        ReportSection primary = report.getModel().getSectionByName("MP");
+        ReportSection primary = report.getRenderer().getSection("MP");
         BandSection page = null;
 
         for (int i = 0; i < primary.countCrossTabs(); i++) {
             ReportComponent cross = primary.findNthElement(i);
 
-            if (cross.getTypeName().equals("CROSSTAB")) {
+            if (cross.getLabel().equals("CROSSTAB")) {
                 cross.setItemWidth((int) pageWidth
                         - cross.getLeft());
             }
-            else if (cross.getTypeName().equals("MDC")) {
+            else if (cross.getLabel().equals("MDC")) {
                 MasterDataComponent mdc = (MasterDataComponent) cross;
                 ReportSection sub = null;
                 ReportComponent comp = null;
@@ -1143,7 +1143,7 @@ public class ReportExporter implements ExportTarget {
                     for (int k = 0; k < sub.countCrossTabs(); k++) {
                         comp = sub.findNthElement(k);
 
-                        if (comp.getTypeName().equals("CROSSTAB")) {
+                        if (comp.getLabel().equals("CROSSTAB")) {
                             comp.setItemWidth((int) pageWidth
                                     - comp.getLeft());
                         }
@@ -1155,7 +1155,7 @@ public class ReportExporter implements ExportTarget {
                         for (int t = 0; t < page.size(); t++) {
                             comp = page.elementAt(t);
 
-                            if (comp.getTypeName().equals("CROSSTAB")) {
+                            if (comp.getLabel().equals("CROSSTAB")) {
                                 comp.setItemWidth((int) pageWidth
                                         - cross.getLeft());
                             }
@@ -1172,11 +1172,11 @@ public class ReportExporter implements ExportTarget {
             for (int j = 0; j < page.size(); j++) {
                 ReportComponent cross = page.elementAt(j);
 
-                if (cross.getTypeName().equals("CROSSTAB")) {
+                if (cross.getLabel().equals("CROSSTAB")) {
                     cross.setItemWidth((int) pageWidth
                             - cross.getLeft());
                 }
-                else if (cross.getTypeName().equals("MDC")) {
+                else if (cross.getLabel().equals("MDC")) {
                     MasterDataComponent mdc = (MasterDataComponent) cross;
                     ReportSection sub = null;
                     ReportComponent comp = null;
@@ -1187,7 +1187,7 @@ public class ReportExporter implements ExportTarget {
                         for (int m = 0; m < sub.countCrossTabs(); m++) {
                             comp = sub.findNthElement(m);
 
-                            if (comp.getTypeName().equals("CROSSTAB")) {
+                            if (comp.getLabel().equals("CROSSTAB")) {
                                 comp.setItemWidth((int) pageWidth
                                         - comp.getLeft());
                             }
@@ -1199,7 +1199,7 @@ public class ReportExporter implements ExportTarget {
                             for (int n = 0; n < subPage.size(); n++) {
                                 comp = subPage.elementAt(n);
 
-                                if (comp.getTypeName().equals("CROSSTAB")) {
+                                if (comp.getLabel().equals("CROSSTAB")) {
                                     comp.setItemWidth((int) pageWidth - cross.getLeft());
                                 }
                             }
@@ -1217,7 +1217,7 @@ public class ReportExporter implements ExportTarget {
      * and no MDC subreport contains a crosstab.
      */
     public static final boolean isSinglePageLayout(ReportContext report) {
-        ReportSection primary = report.getModel().getSectionByName("MP");
+        ReportSection primary = report.getRenderer().getSection("MP");
         boolean retVal = true;
 
         if (primary.countCrossTabs() > 1) {
@@ -1227,7 +1227,7 @@ public class ReportExporter implements ExportTarget {
         for (int i = 0; i < primary.countCrossTabs(); i++) {
             ReportComponent cross = primary.findNthElement(i);
 
-            if (cross.getTypeName().equals("MDC")) {
+            if (cross.getLabel().equals("MDC")) {
                 MasterDataComponent mdc = (MasterDataComponent) cross;
                 ReportSection sub = null;
                 ReportComponent comp = null;
@@ -1238,7 +1238,7 @@ public class ReportExporter implements ExportTarget {
                     for (int k = 0; k < sub.countCrossTabs(); k++) {
                         comp = sub.findNthElement(k);
 
-                        if (comp.getTypeName().equals("CROSSTAB")) {
+                        if (comp.getLabel().equals("CROSSTAB")) {
                             return false;
                         }
                     }
@@ -1249,7 +1249,7 @@ public class ReportExporter implements ExportTarget {
                         for (int t = 0; t < band.size(); t++) {
                             comp = band.elementAt(t);
 
-                            if (comp.getTypeName().equals("CROSSTAB")) {
+                            if (comp.getLabel().equals("CROSSTAB")) {
                                 return false;
                             }
                         }
@@ -1268,7 +1268,7 @@ public class ReportExporter implements ExportTarget {
             for (int j = 0; j < band.size(); j++) {
                 ReportComponent cross = band.elementAt(j);
 
-                if (cross.getTypeName().equals("MDC")) {
+                if (cross.getLabel().equals("MDC")) {
                     MasterDataComponent mdc = (MasterDataComponent) cross;
                     ReportSection sub = null;
                     ReportComponent comp = null;
@@ -1279,7 +1279,7 @@ public class ReportExporter implements ExportTarget {
                         for (int m = 0; m < sub.countCrossTabs(); m++) {
                             comp = sub.findNthElement(m);
 
-                            if (comp.getTypeName().equals("CROSSTAB")) {
+                            if (comp.getLabel().equals("CROSSTAB")) {
                                 return false;
                             }
                         }
@@ -1290,7 +1290,7 @@ public class ReportExporter implements ExportTarget {
                             for (int t = 0; t < band2.size(); t++) {
                                 comp = band2.elementAt(t);
 
-                                if (comp.getTypeName().equals("CROSSTAB")) {
+                                if (comp.getLabel().equals("CROSSTAB")) {
                                     return false;
                                 }
                             }

@@ -180,7 +180,7 @@ class RtfExporter {
 					if (pageIndex < owner.startPage) {
 						// pages before the start page are only laid out, not written
 						if (!owner.viewer.isURF) {
-							owner.report.getPageDrawer().drawPage(owner.report, (Graphics2D)iBuffer.getGraphics(), 0, false, owner.scale, 0, 0);
+							owner.report.getRenderer().drawPage(owner.report, (Graphics2D)iBuffer.getGraphics(), 0, false, owner.scale, 0, 0);
 						}
 						continue;
 					}
@@ -216,14 +216,14 @@ class RtfExporter {
 					}else{
 						//draw current page.
 						if (owner.viewer.masterForm != null) {
-							owner.viewer.masterForm.getPageDrawer().prepare(owner.viewer.masterForm);
+							owner.viewer.masterForm.getRenderer().prepare(owner.viewer.masterForm);
 							owner.viewer.masterForm.currentPage = pageIndex;
 							owner.viewer.masterForm.mode = owner.report.mode;
-							owner.viewer.masterForm.getPageDrawer().drawPage(owner.viewer.masterForm, RtfExport.getExportFileName(owner), 0, true, owner.scale, 0, 0);
-							owner.viewer.masterForm.getPageDrawer().select("MP").setPage( 0 );
+							owner.viewer.masterForm.getRenderer().drawPage(owner.viewer.masterForm, RtfExport.getExportFileName(owner), 0, true, owner.scale, 0, 0);
+							owner.viewer.masterForm.getRenderer().getSection("MP").setSubIndex( 0 );
 						}
 
-						owner.report.getPageDrawer().drawPage(owner.report, RtfExport.getExportFileName(owner) , 0, true, owner.scale, 0, 0);
+						owner.report.getRenderer().drawPage(owner.report, RtfExport.getExportFileName(owner) , 0, true, owner.scale, 0, 0);
 
 					}
 

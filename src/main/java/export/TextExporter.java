@@ -159,7 +159,7 @@ class TextExporter {
 
 					Vector tableNames = new Vector();
 
-					owner.report.getPageDrawer().listTables(tableNames);
+					owner.report.getRenderer().listTables(tableNames);
 
 					TextExport.setExportFileName(owner, txtExport.createGraphics());
 
@@ -236,7 +236,7 @@ class TextExporter {
 						// for later pages.
 						if (pageIndex < owner.startPage) {
 							// pages before the start page are only laid out, not written
-							owner.report.getPageDrawer().drawPage(owner.report, (Graphics2D)iBuffer.getGraphics(), 0, false, owner.scale, 0, 0);
+							owner.report.getRenderer().drawPage(owner.report, (Graphics2D)iBuffer.getGraphics(), 0, false, owner.scale, 0, 0);
 							continue;
 						}
 
@@ -256,7 +256,7 @@ class TextExporter {
 						txtExport.resetPage(TextExport.getExportFileName(owner));
 
 						//draw current page.
-						owner.report.getPageDrawer().drawPage(owner.report, TextExport.getExportFileName(owner) , 0, true, owner.scale, 0, 0);
+						owner.report.getRenderer().drawPage(owner.report, TextExport.getExportFileName(owner) , 0, true, owner.scale, 0, 0);
 
 						txtExport.flushPage(TextExport.getExportFileName(owner));
 						try {

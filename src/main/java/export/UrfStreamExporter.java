@@ -284,15 +284,15 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 // The master form is drawn first so the report page paints over it. Resetting the
                 // MP section position readies it for the next page.
                 if (pageBreak.masterForm != null) {
-                    pageBreak.masterForm.renderer().attach(pageBreak.masterForm);
+                    pageBreak.masterForm.getRenderer().attach(pageBreak.masterForm);
                     pageBreak.masterForm.currentPage = i;
                     pageBreak.masterForm.printing = report.printing;
-                    pageBreak.masterForm.renderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
+                    pageBreak.masterForm.getRenderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
 
-                    pageBreak.masterForm.renderer().findSection("MP").setPosition(0);
+                    pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                 }
 
-                report.renderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
+                report.getRenderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
 
 
                 // The document carries the full page count only while page 1 is written, and it is
@@ -575,14 +575,14 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
             if (pageBreak.isPreviewUrf) {
                 // The page index is read from the MP section before drawing, so it is the index
                 // this page will be recorded under.
-                pageIndex = report.renderer().findSection("MP").getCurrentPage();
+                pageIndex = report.getRenderer().getSection("MP").getSubIndex();
             }
             report.pageCache = new Hashtable<>();
             report.currentPage = i;
             // Skipped pages are still drawn, onto the scratch image, so that report state such as
             // data position advances to where dataCol starts.
             if (i < dataCol) {
-                report.renderer().drawPage(report, (Graphics2D) timg.getGraphics(), 0, false, rowLabels, sTables, 0);
+                report.getRenderer().drawPage(report, (Graphics2D) timg.getGraphics(), 0, false, rowLabels, sTables, 0);
             } else {                
                 // Example: with 10 pages and dataCol 4, the log shows a total of 7, while i still
                 // counts from 4 to 10.
@@ -622,14 +622,14 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 }
 
                 if (pageBreak.masterForm != null) {
-                    pageBreak.masterForm.renderer().attach(pageBreak.masterForm);
+                    pageBreak.masterForm.getRenderer().attach(pageBreak.masterForm);
                     pageBreak.masterForm.currentPage = i;
                     pageBreak.masterForm.printing = report.printing;
-                    pageBreak.masterForm.renderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
+                    pageBreak.masterForm.getRenderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
 
-                    pageBreak.masterForm.renderer().findSection("MP").setPosition(0);
+                    pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                 }
-                report.renderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
+                report.getRenderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
                 if (pageBreak.isPreviewUrf) {
                     imageDoc.recordPageIndex(pageIndex);
                 } else {

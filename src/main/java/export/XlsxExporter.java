@@ -252,7 +252,7 @@ class XlsxExporter {
 								task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);							
 								// Resets the master page's "MP" element to position 0 so the next
 								// page draws it from the start again.
-								task.viewer.masterForm.getRenderer().find("MP").setPosition(0);
+								task.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
 							}
 							task.context.getRenderer().drawPage(task.context, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);					
 						}

@@ -1,6 +1,7 @@
 package app.expr;
 
 import chart3.ChartItem;
+import com.quadebex.common.util.FormatUtil;
 import com.quadebex.common.util.MathUtil;
 import com.quadebex.common.util.StringUtil;
 import log.ExportTarget;
@@ -769,7 +770,7 @@ public class ExprParser implements ExportTarget {
 		int firstParam = 0;
 		int secondParam = 0;
 		String tmp1 = "";
-		String pageType = context.component.getKind();
+		String pageType = context.component.getLabel();
 		boolean numeric = true;
 
 		switch (root.type) {
@@ -1609,7 +1610,7 @@ public class ExprParser implements ExportTarget {
 					} else if (root.argCount == 3) {
 						try {
 							if (p1.text.equals("N")) {
-								tmp_result = Strings.formatNumber(
+								tmp_result = FormatUtil.formatWithPattern(
 										p3.text, NLS_NUMBER_FORMATS[result_index]);
 							} else if (p1.text.equals("D")) {
 								tmp_result = Strings.formatDate(
@@ -1759,7 +1760,7 @@ public class ExprParser implements ExportTarget {
 						// "yyyyMMdd" first gets dashes, becoming "yyyy-MM-dd". Any formatting
 						// failure returns the value unformatted.
 						if (p3.text.equals("N")) {
-							tmp1 = Strings.formatNumber(p2.text,
+							tmp1 = FormatUtil.formatWithPattern(p2.text,
 									p1.text);
 						} else if (p3.text.equals("D")) {
 							if (tmp1.length() == 8) {
@@ -2110,7 +2111,7 @@ public class ExprParser implements ExportTarget {
 		}
 		case TOK_PROP_VALUE: {
 			operand = new ReportTreeNode(CURRENT_VALUE);
-			operand.text = context.viewer.props.getProperty(root.text);
+			operand.text = context.viewer.commonProperties.getProperty(root.text);
 			opnd.push(operand);
 			break;
 		}
@@ -2418,7 +2419,7 @@ public class ExprParser implements ExportTarget {
 	private static String pageSum(ReportContext context, ReportTreeNode csts , String pageType ) {
 		
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).getPageSum(context, csts);
+			return ((DataComponent) context.component).getFormattedValue(context, csts);
 		}
 
 		else if (pageType.equals("TABLE")) {
@@ -2432,7 +2433,7 @@ public class ExprParser implements ExportTarget {
 	private static String groupAccumSum(ReportContext context,String group_name, ReportTreeNode csts , String pageType ,int type) {
 
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).getAccumValue(context,
+			return ((DataComponent) context.component).getNamedStatistic(context,
 					group_name, csts , type, false);
 		} else if (pageType.equals("TABLE")) {
 			return ((ReportBand) context.component).getNamedValue(context, group_name, csts , type, false);
@@ -2450,10 +2451,10 @@ public class ExprParser implements ExportTarget {
 		
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
 			if (type == 8) {
-				return ((DataComponent) context.component).aggregate(context, csts,
+				return ((DataComponent) context.component).getStatisticValue(context, csts,
 						type, false);
 			} else {
-				return ((DataComponent) context.component).aggregate(context, csts, type);
+				return ((DataComponent) context.component).getAggregateValue(context, csts, type, false);
 			}
 		}
 
@@ -2483,8 +2484,8 @@ public class ExprParser implements ExportTarget {
 	private static String groupCount(ReportContext context, String group_name,
 			String pageType) {
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).countGroupNamed(context,
-					group_name);
+			return ((DataComponent) context.component).getNamedGroupRowCount(context,
+					group_name, false);
 		}
 
 		else if (pageType.equals("VMDC") || pageType.equals("VSDC")) {
@@ -2502,7 +2503,7 @@ public class ExprParser implements ExportTarget {
 	private static String groupTotalCount(ReportContext context, String group_name,
 			String pageType) {
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).getGroupTotal(context, group_name,
+			return ((DataComponent) context.component).getNamedGroupRowCount(context, group_name,
 					true);
 		}
 
@@ -2517,8 +2518,8 @@ public class ExprParser implements ExportTarget {
 	private static String groupCount2(ReportContext context, String group_name,
 			String pageType) {
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).countGroupNamedLogged(context,
-					group_name);
+			return ((DataComponent) context.component).getGroupRowCount(context,
+					group_name, false);
 		}
 
 		else if (pageType.equals("VMDC") || pageType.equals("VSDC")) {
@@ -2536,7 +2537,7 @@ public class ExprParser implements ExportTarget {
 	private static String groupTotalCount2(ReportContext context, String group_name,
 			String pageType) {
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).getGroupTotal2(context,
+			return ((DataComponent) context.component).getGroupRowCount(context,
 					group_name, true);
 		}
 
@@ -2550,7 +2551,7 @@ public class ExprParser implements ExportTarget {
 	private static String totalPage(ReportContext context, ReportTreeNode csts,
 			String pageType, int type) {
 		if (pageType.equals("MDC") || pageType.equals("SDC")) {
-			return ((DataComponent) context.component).getTotalPageValue(context, csts,
+			return ((DataComponent) context.component).getAggregateValue(context, csts,
 					type, true);
 		}
 
@@ -2579,7 +2580,7 @@ public class ExprParser implements ExportTarget {
 		ReportSection page_sect = null;
 		int sub_index = 0;
 
-		page_sect = context.getSections().getSection("MP");
+		page_sect = context.getRenderer().getSection("MP");
 		sub_index = page_sect.getSubIndex();
 
 		if (sub_index > 1) {
@@ -2594,19 +2595,19 @@ public class ExprParser implements ExportTarget {
 
 		for (i = 0; i < nelems; i++) {
 			if (sub_index > 1) {
-				comp = page_sect.getGroup(sub_index - 2).getElementAt(i);
+				comp = page_sect.getGroup(sub_index - 2).getElement(i);
 			} else {
 				comp = page_sect.getElement(i);
 			}
 
-			if (comp.getKind().equals("MDC")) {
+			if (comp.getLabel().equals("MDC")) {
 				master_component = (MasterDataComponent) comp;
 				rv = Integer.toString(master_component.getCountForGroup(context,
 						field_name));
 
 				break;
 			}
-			else if (comp.getKind().equals("VMDC")) {
+			else if (comp.getLabel().equals("VMDC")) {
 				master_component2 = (OrderDataSource) comp;
 				rv = Integer.toString(master_component2.getCountForGroup(context,
 						field_name));
@@ -2632,7 +2633,7 @@ public class ExprParser implements ExportTarget {
 		ReportSection page_sect = null;
 		int sub_index = 0;
 
-		page_sect = context.getSections().getSection("MP");
+		page_sect = context.getRenderer().getSection("MP");
 		sub_index = page_sect.getSubIndex();
 
 		if (sub_index > 1) {
@@ -2647,19 +2648,19 @@ public class ExprParser implements ExportTarget {
 
 		for (i = 0; i < nelems; i++) {
 			if (sub_index > 1) {
-				comp = page_sect.getGroup(sub_index - 2).getElementAt(i);
+				comp = page_sect.getGroup(sub_index - 2).getElement(i);
 			} else {
 				comp = page_sect.getElement(i);
 			}
 
-			if (comp.getKind().equals("MDC")) {
+			if (comp.getLabel().equals("MDC")) {
 				master_component = (MasterDataComponent) comp;
 				rv = Integer.toString(master_component.getLinesForGroup(context,
 						field_name));
 
 				break;
 			}
-			else if (comp.getKind().equals("VMDC")) {
+			else if (comp.getLabel().equals("VMDC")) {
 				master_component2 = (OrderDataSource) comp;
 				rv = Integer.toString(master_component2.getLinesForGroup(context,
 						field_name));

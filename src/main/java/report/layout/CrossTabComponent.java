@@ -1951,11 +1951,11 @@ public class CrossTabComponent extends ReportColumn {
         int itemCount = values.length;
         int calMethod = -1;
         double crossFactor = 0;
-        int xF = StringScanner.indexOf( calMode, ')' );
+        int xF = calMode.indexOf( ')' );
         String aggrName = "";
         // Without a ')' the name stays empty and the text path below is used.
         if ( xF != -1 ) {
-            int xI = StringScanner.lastIndexOf( calMode.substring( 0, xF ), '(' );
+            int xI = calMode.substring( 0, xF ).lastIndexOf( '(' );
             calMode.substring( xI + 1, xF );
             if ( xI > 0 ) {
                 int cI = StringScanner.operatorIndex( calMode.substring( 0, xI ) );
@@ -2433,7 +2433,7 @@ public class CrossTabComponent extends ReportColumn {
             // Inside a master component the available height is the master's remaining space,
             // measured from this element's top.
             pageBottom = masterOffset - ( printTop - ( ( ReportElement )getParent() ).getTop() );
-            ReportSection cp = ctx.getReport().getSectionAt( 1 );
+            ReportSection cp = ctx.getRenderer().getSectionAt( 1 );
             // In multi-column master layouts, the bottom is taken from the first line of the
             // previous column when that column holds more than one line.
             if ( cp != null && cp.isMultiColumn() ) {
@@ -2814,7 +2814,7 @@ public class CrossTabComponent extends ReportColumn {
             // The master section moves to its next column, or finishes the report, only when every
             // master or cross-tab element in the current column has reported changed.
             boolean masterFin = true;
-            ReportSection mp = ctx.getReport().getSection( "MP" );
+            ReportSection mp = ctx.getRenderer().getSection( "MP" );
             int numberOfCols = mp.getCurrentColumn();
             int hC;
             if ( numberOfCols > 1 ) {

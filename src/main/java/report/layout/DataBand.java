@@ -282,7 +282,7 @@ public class DataBand extends ReportComponent {
             if (isAggregateTag(name)) {
                 value = context.getParameters().getValue(name.substring(3));
             } else if (isCrossTabTag(name)) {
-                value = viewer.properties.getProperty(name.substring(4));
+                value = viewer.commonProperties.getProperty(name.substring(4));
             } else if (isMacroTag(name)) {
                 // The macro name sits between the three-character prefix and the first "]", and
                 // the argument text follows that bracket.
@@ -380,7 +380,7 @@ public class DataBand extends ReportComponent {
             if (isAggregateTag(name)) {
                 value = context.getParameters().getValue(name.substring(3));
             } else if (isCrossTabTag(name)) {
-                value = viewer.properties.getProperty(name.substring(4));
+                value = viewer.commonProperties.getProperty(name.substring(4));
             } else if (isMacroTag(name)) {
                 int leftParenIndex = name.indexOf("]");
                 DataConnector dc = new DataConnector();

@@ -119,7 +119,7 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
             if (isAggregateTag(s)) {
                 s2 = reportcontext.getParameters().getValue(s.substring(3));
             } else if (isCrossTabTag(s)) {
-                s2 = viewer.properties.getProperty(s.substring(4));
+                s2 = viewer.commonProperties.getProperty(s.substring(4));
             } else {
                 int i;
                 // With no current row, the search starts at the last row and walks to the nearest

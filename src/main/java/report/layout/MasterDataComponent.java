@@ -175,7 +175,7 @@ public class MasterDataComponent extends DataComponent {
 			if (!vColNs2.contains(new Integer(cn))) {
 				String[] colInfo = new String[2];			
 				colInfo[0] = cn + "";
-				colInfo[1] = gf.getTitle();
+				colInfo[1] = gf.getOrder();
 				vColInfos.addElement(colInfo);
 				vColNs2.add(new Integer(cn));
 			}
@@ -455,7 +455,7 @@ public class MasterDataComponent extends DataComponent {
 		// the page then draws nothing and only checks whether the master page band can move on.
 		if (isDualPage() && rowSnapshot.size() == (groupHeaders.size() * 2)) { // DUALPAGE...ENDDUALPAGE
 			setChanged(true);
-			ReportSection bandMP = ctx.getPage().getBand("MP");
+			ReportSection bandMP = ctx.getRenderer().getSection("MP");
 			int index = bandMP.getSubIndex();
 			int mpCount;
 			if (index > 1) {
@@ -482,7 +482,7 @@ public class MasterDataComponent extends DataComponent {
 			if (ctx.lastPage || hasElements)
 				isAllEls = false;
 			if (isAllEls) {
-				bandMP.setSubIndex(ctx.getPage().getBand("MP").getSubIndex() + 1);
+				bandMP.setSubIndex(ctx.getRenderer().getSection("MP").getSubIndex() + 1);
 			}
 			return yPos;
 		}
@@ -1336,7 +1336,7 @@ public class MasterDataComponent extends DataComponent {
 		// but only when every data and cross tab sibling is finished too.
 		if (rowIndex >= rows.size() && !isChanged()) {
 			setChanged(true);
-			ReportSection bandMP = ctx.getPage().getBand("MP");
+			ReportSection bandMP = ctx.getRenderer().getSection("MP");
 			int index = bandMP.getSubIndex();
 			int mpCount;
 			if (index > 1) {
@@ -1358,11 +1358,11 @@ public class MasterDataComponent extends DataComponent {
 					goToFooter = false;
 				}
 			}
-			ctx.lastPage = ctx.getPage().isLastPage();
+			ctx.lastPage = ctx.getRenderer().isLastPage();
 			if (ctx.lastPage || hasElements)
 				goToFooter = false;
 			if (goToFooter) {
-				ctx.getPage().getBand("MP").setSubIndex(ctx.getPage().getBand("MP").getSubIndex() + 1);
+				ctx.getRenderer().getSection("MP").setSubIndex(ctx.getRenderer().getSection("MP").getSubIndex() + 1);
 			}
 		}
 		// Same rule as getCurrentY: the lowest point reached in any column.

@@ -244,7 +244,7 @@ public class SubDataComponent extends DataComponent {
         // column already used by a sort key is skipped so it is never sorted twice.
         for (int i = 0; i < getSectionByCode("DA").getBorders().size(); i++) {
             GroupField field = (GroupField) getSectionByCode("DA").getBorders().elementAt(i);
-            int column = getColumnIndex(context, field.getColumnName());
+            int column = getColumnIndex(context, field.getFieldName());
 
             if (!usedColumns.contains(new Integer(column))) {
                 String order = field.getOrder();
@@ -392,7 +392,7 @@ public class SubDataComponent extends DataComponent {
                                     GroupSorter sorter = (GroupSorter) groupList.elementAt(g);
 
                                     for (int f = 0; f < sorter.getFieldCount(); f++) {
-                                        String column = ((GroupField) sorter.getFields().elementAt(f)).getColumnName();
+                                        String column = ((GroupField) sorter.getFields().elementAt(f)).getFieldName();
                                         String value = values[getColumnIndex(context, column)];
 
                                         if (value == null) {
@@ -643,12 +643,12 @@ public class SubDataComponent extends DataComponent {
             autosizeLimit = pageLimit - (contentTop - ((ReportComponent) getParent()).getTop());
 
             if (Evaluator.pageHeaderFixed) {
-                ReportSection pageHeader = context.getPage().getSection(0);
+                ReportSection pageHeader = context.getRenderer().getSection(0);
 
                 autosizeLimit -= pageHeader.getExtraHeight();
             }
 
-            ReportSection pageSection = context.getPage().getSection(1);
+            ReportSection pageSection = context.getRenderer().getSection(1);
 
             // If the page's second section is suppressed and holds more than one cross-tab, the
             // limit is measured from the first element's top offset instead.
@@ -759,12 +759,12 @@ public class SubDataComponent extends DataComponent {
                 autosizeLimit = pageLimit - (contentTop - ((ReportComponent) getParent()).getTop());
 
                 if (Evaluator.pageHeaderFixed) {
-                    ReportSection pageHeader = context.getPage().getSection(0);
+                    ReportSection pageHeader = context.getRenderer().getSection(0);
 
                     autosizeLimit -= pageHeader.getExtraHeight();
                 }
 
-                ReportSection pageSection = context.getPage().getSection(1);
+                ReportSection pageSection = context.getRenderer().getSection(1);
 
                 if ((pageSection != null) && pageSection.isSuppressed()) {
                     int pageSubIndex = pageSection.getSubIndex();

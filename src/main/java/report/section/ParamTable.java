@@ -7,7 +7,7 @@ import java.util.Vector;
  * from the request's arguments; expressions read them as ":[A]name" and queries bind them as
  * parameters.
  */
-public class ParamTable {
+public class ParamTable implements Cloneable {
 	private Vector argNames = new Vector();
 	private Vector argValues = new Vector();
 
@@ -37,5 +37,14 @@ public class ParamTable {
 	public String getValue(String name) {
 		int i = indexOfParam(name);
 		return i < 0 ? "" : getValue(i);
+	}
+
+	/** The copy has its own name and value lists. */
+	@Override
+	public Object clone() {
+		ParamTable copy = new ParamTable();
+		copy.argNames = (Vector) argNames.clone();
+		copy.argValues = (Vector) argValues.clone();
+		return copy;
 	}
 }

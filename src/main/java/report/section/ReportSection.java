@@ -425,7 +425,7 @@ public class ReportSection implements Cloneable {
                     ((ReportSection) obj).elements.add((ReportPage) ((ReportPage) getElement(i)).clone());
                 else if (getElement(i) instanceof ReportBand) // For classes that extend ReportBand
                     ((ReportSection) obj).elements.add((ReportBand) ((ReportBand) getElement(i)).clone());
-                else if (getElement(i).getType().equals("CROSSTAB")) // For crosstab components
+                else if (getElement(i).getLabel().equals("CROSSTAB")) // For crosstab components
                     ((ReportSection) obj).elements.addElement((CrossTabComponent) ((CrossTabComponent) getElement(i)).clone());
             }
             ((ReportSection) obj).borders = new Vector();
@@ -707,10 +707,10 @@ public class ReportSection implements Cloneable {
             ReportComponent element = (ReportComponent) getElement(i);
             // SDC or crosstab stops the element loop, but items are still checked afterwards. That
             // check can only set the value to false.
-            if (element.getType().equals("SDC") || element.getType().equals("CROSSTAB")) {
+            if (element.getLabel().equals("SDC") || element.getLabel().equals("CROSSTAB")) {
                 autoHeight = false;
                 break;
-            } else if (element.getType().equals("TABLE"))// tabela só permite se estiver pendente
+            } else if (element.getLabel().equals("TABLE"))// tabela só permite se estiver pendente
             {
                 // The first table that is not pending returns at once, which skips the item and
                 // lock checks; they would give false anyway.

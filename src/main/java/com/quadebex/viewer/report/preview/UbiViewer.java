@@ -191,6 +191,10 @@ public class UbiViewer implements ExportTarget {
 	public boolean isURF = false;
 	public UbiDocument document = null;
 	public boolean isDebug = false;
+	/** Set while page numbers are written as "^page^" markers that the URF document fills in. */
+	public boolean paging = false;
+	/** Set once the pages of the forms before this one are counted; page() adds their total. */
+	public boolean totalKnown = false;
 	public boolean fontRevision = true;
 	private String lastError = "";
 	private int totalPages = 0;

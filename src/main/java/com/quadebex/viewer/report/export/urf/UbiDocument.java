@@ -53,7 +53,7 @@ import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 import com.quadebex.common.util.DataExporter;
 import com.quadebex.common.util.Defaults;
-import com.quadebex.common.util.GroupDataSource;
+import com.quadebex.common.util.MathUtil;
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.export.pptx.PptxGraphics;
 import com.quadebex.viewer.report.preview.UbiViewer;
@@ -2459,10 +2459,10 @@ public class UbiDocument implements ExportTarget {
 		
 		// Edges are rounded to 5 decimals so that adjoining items produce identical coordinates
 		// for shared borders.
-		sx = GroupDataSource.round(sx,5);
-		sy = GroupDataSource.round(sy,5);
-		ex = GroupDataSource.round(ex,5);
-		ey = GroupDataSource.round(ey,5);
+		sx = MathUtil.round(sx,5);
+		sy = MathUtil.round(sy,5);
+		ex = MathUtil.round(ex,5);
+		ey = MathUtil.round(ey,5);
 		
 		int lineWidth = 0;
 		

@@ -1,0 +1,103 @@
+package report.section;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import java.util.Hashtable;
+
+import log.ReportLogger;
+import report.layout.ReportColumn;
+import report.layout.ReportComponent;
+
+/**
+ * A loaded report form and the state of the page being laid out. UbiViewer caches the form and
+ * lays out a clone, so each run starts from the form as it was loaded.
+ */
+public class ReportContext implements Cloneable {
+
+    public UbiViewer viewer;
+
+    /** The component whose expressions are being evaluated (ExprParser switches on its label). */
+    public ReportComponent component;
+
+    /** The value an expression refers to as this(). */
+    public String currentText = "";
+
+    /** Index of the page being laid out, from 0. */
+    public int currentPage;
+
+    /** Row of the data being evaluated, or -1 for none. */
+    public int currentRow = -1;
+
+    /** Number of pages laid out. */
+    public int pageCount;
+
+    /** Set while the page being laid out continues on the next one. */
+    public boolean pageContinues;
+
+    /** Runs of pages joined by continuation (positive) and single pages (negative). */
+    public int[] pageBreaks = new int[0];
+
+    /** Counters of seq() and seqr(), by key. */
+    public Hashtable seqCounters = new Hashtable();
+    public Hashtable seqRowCounters = new Hashtable();
+
+    private Hashtable metaCache = new Hashtable();
+
+    private ParamTable parameters = new ParamTable();
+
+    /** The form's sections (PH, PF, MP ...), which lay out and draw the pages. */
+    private ReportColumn renderer;
+
+    public ReportContext(UbiViewer viewer) {
+        this.viewer = viewer;
+    }
+
+    public final ReportColumn getRenderer() {
+        return renderer;
+    }
+
+    public final void setRenderer(ReportColumn renderer) {
+        this.renderer = renderer;
+    }
+
+    /** The report's arguments. */
+    public final ParamTable getParameters() {
+        return parameters;
+    }
+
+    /** Code to value lookups of getMetaValuenls, cached for the run. */
+    public final Hashtable getMetaCache() {
+        return metaCache;
+    }
+
+    public final void putMetaValue(String code, String value) {
+        metaCache.put(code, value);
+    }
+
+    public final boolean isPageBreak() {
+        return pageContinues;
+    }
+
+    /**
+     * The copy lays out its own sections and keeps its own arguments, counters and cache; only the
+     * viewer is shared.
+     */
+    @Override
+    public Object clone() {
+        ReportContext copy = null;
+        try {
+            copy = (ReportContext) super.clone();
+            if (renderer != null) {
+                copy.renderer = (ReportColumn) renderer.clone();
+            }
+            copy.parameters = (ParamTable) parameters.clone();
+            copy.pageBreaks = new int[0];
+            copy.seqCounters = new Hashtable();
+            copy.seqRowCounters = new Hashtable();
+            copy.metaCache = (Hashtable) metaCache.clone();
+        } catch (CloneNotSupportedException e) {
+            ReportLogger.error(e);
+        }
+        return copy;
+    }
+}
