@@ -141,7 +141,7 @@ class DocxExporter {
 				for (int i = 1; i <= task.endPage; i++) {
 					if(!task.viewer.isURF) {				
 						task.context.dataTableC = new Hashtable();
-						task.context.pageNumber = i;
+						task.context.currentPage = i;
 					}
 					if (i < task.startPage) { // pages before the start page are only drawn to a scratch image
 						if(!task.viewer.isURF) {
@@ -177,7 +177,7 @@ class DocxExporter {
 						} else {	
     						if(task.viewer.masterForm !=null) {
     							task.viewer.masterForm.getRenderer().clearPage(task.viewer.masterForm);							
-    							task.viewer.masterForm.pageNumber = i;
+    							task.viewer.masterForm.currentPage = i;
     							task.viewer.masterForm.currentForm = task.context.currentForm;
     							task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, ChartElement.getDocxPage(task), 0, true , task.scale, 0, 0);							
     							// Resets the master page's "MP" element to position 0 so the next

@@ -210,7 +210,7 @@ class XlsxExporter {
 						// Each non-URF page starts with a fresh data table cache and the current
 						// page number before it is drawn.
 						task.context.dataTableC = new Hashtable();
-						task.context.pageNumber = i;
+						task.context.currentPage = i;
 					}
 					if (i < task.startPage) { // pages before the start page are only drawn to a scratch image
 						if(!task.viewer.isURF) {
@@ -247,7 +247,7 @@ class XlsxExporter {
 						} else {	
 							if(task.viewer.masterForm !=null) {
 								task.viewer.masterForm.getRenderer().clearPage(task.viewer.masterForm);							
-								task.viewer.masterForm.pageNumber = i;
+								task.viewer.masterForm.currentPage = i;
 								task.viewer.masterForm.currentForm = task.context.currentForm;
 								task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);							
 								// Resets the master page's "MP" element to position 0 so the next

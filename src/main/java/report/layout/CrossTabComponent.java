@@ -2846,7 +2846,7 @@ public class CrossTabComponent extends ReportColumn {
 
             if ( masterFin ) {
                 if ( mp.getCurrentColumn() > mp.getMaxColumns() ) {
-                    ctx.finished = true;
+                    ctx.formFlag = true;
                 } else {
                     mp.setCurrentColumn( mp.getCurrentColumn() + 1 );
                 }

@@ -439,7 +439,7 @@ public class DataBand extends ReportComponent {
         // PDF, XLSX and URF format 18 render into a white off-screen image at zoom 2 that is later
         // placed as a picture item; the image is one unit larger than the band to leave room for
         // edge pixels.
-        if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((context.exportFormat==18)&&(g instanceof UrfGraphics))){
+        if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((context.exportType ==18)&&(g instanceof UrfGraphics))){
         	if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||(g instanceof UrfGraphics))
                 zoom = 2;
         	else zoom=3;
@@ -447,7 +447,7 @@ public class DataBand extends ReportComponent {
         	
         	Graphics dbImage_g = dbImage.getGraphics();
         	dbImage_g.setColor(Color.white);
-            if((context.exportFormat==18)&&(g instanceof UrfGraphics)){
+            if((context.exportType ==18)&&(g instanceof UrfGraphics)){
                 dbImage_g.fillRect(0, 0,(int)((getItemWidth() + 1) * zoom), (int)((getItemHeight() + 1) * zoom));
             }else{
                 dbImage_g.fillRect(0, 0,(int)(getItemWidth()* zoom), (int)(getItemHeight()* zoom));
@@ -501,7 +501,7 @@ public class DataBand extends ReportComponent {
                 painter.loadRows(rows);
             // These targets draw the chart into the off-screen image at origin 0,0; other targets
             // draw directly at the zoomed band position.
-            if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((viewer.isExportChartImage&&g instanceof ExtendedGraphics))||(g instanceof CanvasGraphics)||(g instanceof PageBreakGraphics)||(g instanceof PptxGraphics) || g instanceof RtfCanvas || g instanceof DocxPage ||(( context.exportFormat == 18) && g instanceof UrfGraphics)){
+            if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((viewer.isExportChartImage&&g instanceof ExtendedGraphics))||(g instanceof CanvasGraphics)||(g instanceof PageBreakGraphics)||(g instanceof PptxGraphics) || g instanceof RtfCanvas || g instanceof DocxPage ||(( context.exportType == 18) && g instanceof UrfGraphics)){
                 painter.draw(dbImage.getGraphics(), 0,0, zoom);
             }else   {
                   if((g instanceof UrfGraphics)){
@@ -545,7 +545,7 @@ public class DataBand extends ReportComponent {
 
         for (int i = 0; i < items.size(); i++) {
             ReportItem ri = (ReportItem) items.elementAt(i);
-            if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((viewer.isExportChartImage&&g instanceof ExtendedGraphics))||(g instanceof CanvasGraphics)||(g instanceof PageBreakGraphics)||(g instanceof PptxGraphics)||(g instanceof RtfCanvas)||(g instanceof DocxPage)||(( context.exportFormat == 18) && g instanceof UrfGraphics))
+            if((g instanceof PdfGraphics)||(g instanceof XlsxGraphics)||((viewer.isExportChartImage&&g instanceof ExtendedGraphics))||(g instanceof CanvasGraphics)||(g instanceof PageBreakGraphics)||(g instanceof PptxGraphics)||(g instanceof RtfCanvas)||(g instanceof DocxPage)||(( context.exportType == 18) && g instanceof UrfGraphics))
                 ri.drawAtPrint((java.awt.Graphics2D)dbImage.getGraphics(), 0,0, zoom);
             else
                  ri.drawAtPrint((java.awt.Graphics2D)g, x, y, zoom);
@@ -611,7 +611,7 @@ public class DataBand extends ReportComponent {
         	UrfGraphics chartG=(UrfGraphics)g;
         	// For URF format 18 the chart is written with its image and items and then closed with
         	// endChart; other URF formats only close the chart opened earlier.
-        	if(context.exportFormat == 18){
+        	if(context.exportType == 18){
               if(!viewer.isExportChartImage){
                   ChartItem cloneChart=(ChartItem)painter.clone();
                   if (valueFields != null) {

@@ -726,15 +726,15 @@ public class ReportBand extends ReportComponent {
         // A change of visibility, or the first page, resets the page tracking. The next check then
         // always reports a page change, which is what canShrinkRows uses to decide whether
         // shrinking is allowed.
-        if (this.visible != visible || context.pageNumber == 1) {
+        if (this.visible != visible || context.currentPage == 1) {
             this.visible = visible;
             lastPage = 0;
         }
 
         // pageChanged is true only on the first call for a given page number. Later calls on the
         // same page see false, and canShrinkRows then always allows shrinking.
-        if (lastPage != context.pageNumber) {
-            lastPage = context.pageNumber;
+        if (lastPage != context.currentPage) {
+            lastPage = context.currentPage;
             pageChanged = true;
         } else {
             pageChanged = false;

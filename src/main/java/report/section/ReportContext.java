@@ -2,6 +2,7 @@ package report.section;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 import log.ReportLogger;
@@ -30,6 +31,31 @@ public class ReportContext implements Cloneable {
 
     /** Number of pages laid out. */
     public int pageCount;
+
+    /** Set once the last page has been laid out. */
+    public boolean formFlag;
+
+    /** Set while the last page of the data is laid out. */
+    public boolean lastPage;
+
+    /** Set when the run is stopped; the layout loops end early. */
+    public boolean cancelled;
+
+    /** Set while pages are only measured, not drawn. */
+    public boolean measureOnly;
+
+    /** The export format's code, set by ReportExporter (18 is URF). */
+    public int exportType;
+
+    /** Layout mode; MasterDataComponent keeps Excel page bounds in mode 0. */
+    public int mode;
+
+    /** First page of each form part and its name, filled by ReportExporter. */
+    public ArrayList pageStarts;
+    public ArrayList pageNames;
+
+    /** Values kept for the page being laid out. */
+    public Hashtable pageVars = new Hashtable();
 
     /** Set while the page being laid out continues on the next one. */
     public boolean pageContinues;
@@ -92,6 +118,9 @@ public class ReportContext implements Cloneable {
             }
             copy.parameters = (ParamTable) parameters.clone();
             copy.pageBreaks = new int[0];
+            copy.pageStarts = null;
+            copy.pageNames = null;
+            copy.pageVars = new Hashtable();
             copy.seqCounters = new Hashtable();
             copy.seqRowCounters = new Hashtable();
             copy.metaCache = (Hashtable) metaCache.clone();

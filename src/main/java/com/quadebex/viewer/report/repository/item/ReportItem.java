@@ -1,8 +1,15 @@
 package com.quadebex.viewer.report.repository.item;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.geom.AffineTransform;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import report.section.ReportTreeNode;
 
@@ -15,6 +22,9 @@ public class ReportItem implements Cloneable {
 
     private String type;
     private String id;
+    private String sqlid;
+    private String columnName;
+    private String columnInfo;
     private Point startPoint;
     private Point endPoint;
     private String value = "";
@@ -22,12 +32,39 @@ public class ReportItem implements Cloneable {
     private boolean visible = true;
     private boolean autosize;
     private Hashtable<String, ReportTreeNode> expressions = new Hashtable<String, ReportTreeNode>();
+    private Font font;
+    private Color foreground;
+    private Color background;
+    private Color bodybgcolor;
+    private int hAlign;
+    private int vAlign;
+    private int leftMargin, rightMargin, topMargin, bottomMargin;
+    private int thickness;
+    private boolean load = true;
+    private Vector valueHtml;
+    private Vector valueTable;
+    private int textWidth;
+    private int textSpace;
+    private boolean chainedskipflag;
 
-    public ReportItem(String type, String id, Point startPoint, Point endPoint) {
+    /**
+     * @param sqlid      the data set the item's column comes from
+     * @param columnName the field or tag the item shows (":NAME", "[A]name", "[M:sqlid]column" ...)
+     * @param columnInfo the column's type information, "" when it has none
+     * @param background null for a transparent item
+     */
+    public ReportItem(String type, String id, String sqlid, String columnName, String columnInfo, Point startPoint,
+            Point endPoint, Font font, Color foreground, Color background) {
         this.type = type;
         this.id = id;
+        this.sqlid = sqlid;
+        this.columnName = columnName;
+        this.columnInfo = columnInfo;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
+        this.font = font;
+        this.foreground = foreground;
+        this.background = background;
     }
 
     /** COLUMN, USERCOLUMN, IMAGECOLUMN, METACOLUMN, COMMONTEXT, COMMONIMAGE, ARGUMENT, LINE ... */
@@ -37,6 +74,18 @@ public class ReportItem implements Cloneable {
 
     public final String getId() {
         return id;
+    }
+
+    public final String getSqlid() {
+        return sqlid;
+    }
+
+    public final String getColumnName() {
+        return columnName;
+    }
+
+    public final String getColumnInfo() {
+        return columnInfo;
     }
 
     public final Point getStartPoint() {
@@ -118,12 +167,233 @@ public class ReportItem implements Cloneable {
         this.autosize = autosize;
     }
 
+    public final Font getFont() {
+        return font;
+    }
+
+    public final String getFontName() {
+        return font.getName();
+    }
+
+    public final int getFontSize() {
+        return font.getSize();
+    }
+
+    public final void setFontSize(int size) {
+        font = font.deriveFont((float) size);
+    }
+
+    public final int getFontStyle() {
+        return font.getStyle();
+    }
+
+    public final Color getForeground() {
+        return foreground;
+    }
+
+    public final void setForeground(Color color) {
+        foreground = color;
+    }
+
+    public final Color getBackground() {
+        return background;
+    }
+
+    public final void setBackground(Color color) {
+        background = color;
+    }
+
+    /** A fill that a data band gives its rows; it covers the item's own background when set. */
+    public final Color getBodybgcolor() {
+        return bodybgcolor;
+    }
+
+    public final void setBodybgcolor(Color color) {
+        bodybgcolor = color;
+    }
+
+    /** 0 left, 1 center, 2 right. */
+    public final int getHAlign() {
+        return hAlign;
+    }
+
+    public final void setHAlign(int align) {
+        hAlign = align;
+    }
+
+    /** 0 top, 1 middle, 2 bottom. */
+    public final int getVAlign() {
+        return vAlign;
+    }
+
+    public final void setVAlign(int align) {
+        vAlign = align;
+    }
+
+    public final int getLeftMargin() {
+        return leftMargin;
+    }
+
+    public final void setLeftMargin(int margin) {
+        leftMargin = margin;
+    }
+
+    public final int getRightMargin() {
+        return rightMargin;
+    }
+
+    public final void setRightMargin(int margin) {
+        rightMargin = margin;
+    }
+
+    public final int getTopMargin() {
+        return topMargin;
+    }
+
+    public final void setTopMargin(int margin) {
+        topMargin = margin;
+    }
+
+    public final int getBottomMargin() {
+        return bottomMargin;
+    }
+
+    public final void setBottomMargin(int margin) {
+        bottomMargin = margin;
+    }
+
+    /** Width of the item's outline, or of the line a LINE item draws; 0 draws none. */
+    public final int getThickness() {
+        return thickness;
+    }
+
+    public final void setThickness(int thickness) {
+        this.thickness = thickness;
+    }
+
+    /** False for an item whose value is not loaded (an image not read yet). */
+    public final boolean getLoad() {
+        return load;
+    }
+
+    public final void setLoad(boolean load) {
+        this.load = load;
+    }
+
+    public final Vector getValueHtml() {
+        return valueHtml;
+    }
+
+    public final void setValueHtml(Vector valueHtml) {
+        this.valueHtml = valueHtml;
+    }
+
+    public final Vector getValueTable() {
+        return valueTable;
+    }
+
+    public final void setValueTable(Vector valueTable) {
+        this.valueTable = valueTable;
+    }
+
+    public final int getTextWidth() {
+        return textWidth;
+    }
+
+    public final void setTextWidth(int width) {
+        textWidth = width;
+    }
+
+    public final void setTextSpace(int space) {
+        textSpace = space;
+    }
+
+    /** Set when a chained draw of the item is to be skipped. */
+    public final boolean isChainedskipflag() {
+        return chainedskipflag;
+    }
+
+    public final void setChainedskipflag(boolean flag) {
+        chainedskipflag = flag;
+    }
+
     public final Hashtable<String, ReportTreeNode> getExpressions() {
         return expressions;
     }
 
     public final void addExpression(String property, ReportTreeNode expression) {
         expressions.put(property, expression);
+    }
+
+    /**
+     * Draws the item with its box moved by (x, y) and every length multiplied by scale. A LINE
+     * goes from the start to the end point, RECTANGLE and CIRCLE draw their outline, and any other
+     * item fills its background and writes its value on one line, aligned in the box less its
+     * margins. Nothing is drawn for an item that is not visible.
+     */
+    public void drawAtPrint(Graphics2D g, int x, int y, double scale) {
+        if (!visible) {
+            return;
+        }
+        int left = (int) Math.round((x + startPoint.x) * scale);
+        int top = (int) Math.round((y + startPoint.y) * scale);
+        int width = (int) Math.round(getWidth() * scale);
+        int height = (int) Math.round(getHeight() * scale);
+        Color saved = g.getColor();
+        if (type.equals("LINE")) {
+            if (thickness > 0) {
+                g.setStroke(new BasicStroke((float) (thickness * scale)));
+                g.setColor(foreground);
+                g.drawLine(left, top, left + width, top + height);
+            }
+        } else if (type.equals("RECTANGLE") || type.equals("CIRCLE")) {
+            Color fill = bodybgcolor != null ? bodybgcolor : background;
+            if (fill != null) {
+                g.setColor(fill);
+                if (type.equals("CIRCLE")) {
+                    g.fillOval(left, top, width, height);
+                } else {
+                    g.fillRect(left, top, width, height);
+                }
+            }
+            if (thickness > 0) {
+                g.setStroke(new BasicStroke((float) (thickness * scale)));
+                g.setColor(foreground);
+                if (type.equals("CIRCLE")) {
+                    g.drawOval(left, top, width, height);
+                } else {
+                    g.drawRect(left, top, width, height);
+                }
+            }
+        } else {
+            Color fill = bodybgcolor != null ? bodybgcolor : background;
+            if (fill != null) {
+                g.setColor(fill);
+                g.fillRect(left, top, width, height);
+            }
+            if (value != null && value.length() > 0 && font != null) {
+                Font scaled = font.deriveFont(AffineTransform.getScaleInstance(scale, scale));
+                FontMetrics metrics = g.getFontMetrics(scaled);
+                int boxLeft = left + (int) Math.round(leftMargin * scale);
+                int boxWidth = width - (int) Math.round((leftMargin + rightMargin) * scale);
+                int boxTop = top + (int) Math.round(topMargin * scale);
+                int boxHeight = height - (int) Math.round((topMargin + bottomMargin) * scale);
+                int textX = boxLeft + (hAlign == 1 ? (boxWidth - metrics.stringWidth(value)) / 2
+                        : hAlign == 2 ? boxWidth - metrics.stringWidth(value) : 0);
+                int textHeight = metrics.getAscent() + metrics.getDescent();
+                int textY = boxTop + metrics.getAscent() + (vAlign == 1 ? (boxHeight - textHeight) / 2
+                        : vAlign == 2 ? boxHeight - textHeight : 0);
+                g.setFont(scaled);
+                g.setColor(foreground);
+                g.drawString(value, textX, textY);
+            }
+            if (thickness > 0) {
+                g.setStroke(new BasicStroke((float) (thickness * scale)));
+                g.setColor(foreground);
+                g.drawRect(left, top, width, height);
+            }
+        }
+        g.setColor(saved);
     }
 
     /** The copy has its own points and its own copies of the expressions. */
