@@ -1091,7 +1091,7 @@ public class BarChartPainter extends Graph {
 						if (reportNode != null) {
 							data.setFirstIndex(series);
 							data.setThirdIndex(point);
-							tooltip = Evaluator.evaluate(data.getViewer().context, data,
+							tooltip = Evaluator.evaluate(data.getViewer().reportForm, data,
 									reportNode, "String");
 						}
 						if (showLabels)

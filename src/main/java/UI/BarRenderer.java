@@ -528,7 +528,7 @@ public class BarRenderer extends Graph {
                             if (expression != null) {
                                 this.chart.setFirstIndex(row);
                                 this.chart.setThirdIndex(category);
-                                tooltip = Evaluator.evaluate(this.chart.getViewer().maxRow, this.chart, expression, "String");
+                                tooltip = Evaluator.evaluate(this.chart.getViewer().reportForm, this.chart, expression, "String");
                             }
                             if (hasBinding) {
                                 label = this.valueLabels[row][category];

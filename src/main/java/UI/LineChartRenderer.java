@@ -389,7 +389,7 @@ double scale,ReportTreeNode node,boolean ind) {
 				
 				data.setThirdIndex(i);
 				
-				addString = Evaluator.evaluate(data.getViewer().tooltipExpression,data,node,"String");
+				addString = Evaluator.evaluate(data.getViewer().reportForm,data,node,"String");
 			}
 			
 			if(ind) {

@@ -252,7 +252,7 @@ public class LineGraph extends Graph {
                             // The viewer expression is evaluated per point after the first and
                             // third indices are set. Without a tree node, the text from the
                             // previous point is reused.
-                            unformatted = Evaluator.evaluate(data.getViewer().expression, data, tNode,
+                            unformatted = Evaluator.evaluate(data.getViewer().reportForm, data, tNode,
                                                              "String");
                         }
                         if (showToolTips)

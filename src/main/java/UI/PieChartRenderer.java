@@ -876,7 +876,7 @@ double scale,ReportTreeNode node,boolean ind) {
 				
 				data.setThirdIndex(k);
 				
-				addString = Evaluator.evaluate(data.getViewer().tooltipExpression,data,node,"String");
+				addString = Evaluator.evaluate(data.getViewer().reportForm,data,node,"String");
 			}
 			
 			if(ind) {

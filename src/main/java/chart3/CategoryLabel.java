@@ -167,7 +167,7 @@ public class CategoryLabel implements Cloneable {
 			// resolves against it; the context is left pointing at the last entry.
 			context.setThirdIndex(entry.index);
 			context.setFirstIndex(-1);
-			text = TextFormat.formatWithOwner(context.getViewer().maxRow, context, text, bottomText, "STRING");
+			text = TextFormat.formatWithOwner(context.getViewer().reportForm, context, text, bottomText, "STRING");
 			String labelText = TextFormat.format(text, topText);
 			
 			len = TextUtil.measureLines(g, labelText, fixedWidth);
@@ -195,7 +195,7 @@ public class CategoryLabel implements Cloneable {
 			try {
 				context.setThirdIndex(entry.index);
 				context.setFirstIndex(-1);
-				text = TextFormat.formatWithOwner(context.getViewer().maxRow, context, text, bottomText, "STRING");
+				text = TextFormat.formatWithOwner(context.getViewer().reportForm, context, text, bottomText, "STRING");
 				labelText = TextFormat.format(text, topText);
 			} catch (Exception e) {
 				

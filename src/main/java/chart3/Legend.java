@@ -231,7 +231,7 @@ public class Legend implements Cloneable {
 		this.texts = new String[labels.length];
 		this.sortIndex = new int[labels.length];
 		for (int i = 0; i < labels.length; i++) {
-			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().context, labels[i],
+			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().reportForm, labels[i],
 				dataType, "STRING"), numberFormat);
 			this.sortIndex[i] = i;
 		}

@@ -14,7 +14,7 @@ public class TextFormat {
 	}
 
 	public static final String formatForItem(ChartItem owner, String val, String fmt, String ftype) {
-		return formatWithOwner(owner.getViewer().context, owner, val, fmt, ftype);
+		return formatWithOwner(owner.getViewer().reportForm, owner, val, fmt, ftype);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class TextFormat {
 	}
 
 	public static final String formatOrFalse(ChartItem owner, String val, String fmt) {
-			return formatOrFalseWith(owner.getViewer().context, owner, val, fmt);
+			return formatOrFalseWith(owner.getViewer().reportForm, owner, val, fmt);
 	}
 
 	/**
