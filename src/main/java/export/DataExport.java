@@ -23,7 +23,7 @@ public class DataExport extends BodyRenderer {
 
 	@Override
 	public final void export() throws IOException, InterruptedException {
-		new DataExporter(this, viewer.exportFileName).execute();
+		new HmlExporter(this, viewer.exportFileName).execute();
 	}
 
 	/**

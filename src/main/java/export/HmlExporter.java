@@ -32,19 +32,19 @@ class HmlExporter {
 
     	StringBuffer sf = new StringBuffer();
 
-    	if  ( viewer.ubiViewer.isDebug  )
+    	if  ( viewer.viewer.isDebug  )
     	{
-    		if ("".equals(viewer.ubiViewer.logId)) {
+    		if ("".equals(viewer.viewer.logId)) {
     			System.out.println("HWPML Exporting Start..");
     		} else {
-    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HML] > START");
+    			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HML] > START");
     			log.ReportLogger.log ( sf);
                 sf.setLength(0);
                 s1 = System.currentTimeMillis();
     		}    		
     	}    	
     	
-        String jrfFileName = viewer.ubiViewer.getJrfFileName();
+        String jrfFileName = viewer.viewer.getJrfFileName();
 
         if (jrfFileName.indexOf(".") != -1) {
             jrfFileName = jrfFileName.substring(0, jrfFileName.lastIndexOf("."));
@@ -74,7 +74,7 @@ class HmlExporter {
             File selectedFile = new File(d.getCurrentDirectory(), jrfFileName+extension);
 
             d.setSelectedFile(selectedFile);
-            r = d.showSaveDialog(viewer.ubiViewer.frame);
+            r = d.showSaveDialog(viewer.viewer.frame);
         }
         if (filePath != null || r == JFileChooser.APPROVE_OPTION) {
             File outFile = null;
@@ -82,7 +82,7 @@ class HmlExporter {
 
             if (filePath == null) {
                 // Rejection by the viewer ends the export silently, with no end log.
-                if (!viewer.approveSelection(d)) {
+                if (!viewer.confirmSelection(d)) {
                     return;
                 }
                 outFile = d.getSelectedFile();
@@ -91,9 +91,9 @@ class HmlExporter {
         
             } else {
                 outFile = new File(filePath);
-                // For a given path, exportType decides the extension: "hwp" gives ".hwp", anything
-                // else ".hml". A null exportType throws here.
-                if (viewer.ubiViewer.exportType.equalsIgnoreCase("hwp"))
+                // For a given path, hmlType decides the extension: "hwp" gives ".hwp", anything
+                // else ".hml". A null hmlType throws here.
+                if (viewer.viewer.hmlType.equalsIgnoreCase("hwp"))
                     extension = ".hwp";
                 else
                     extension = ".hml";
@@ -109,7 +109,7 @@ class HmlExporter {
 
                 // These branches only reassign the value extension already holds, so neither
                 // changes the result.
-                if (viewer.ubiViewer.exportType.equalsIgnoreCase("hwp")) {
+                if (viewer.viewer.hmlType.equalsIgnoreCase("hwp")) {
                     if((path.lastIndexOf(".") != -1) && (path.substring(path.lastIndexOf("."), path.length()).equals(".hwp")))
                         extension = ".hwp";
                 } else {
@@ -131,62 +131,62 @@ class HmlExporter {
                 boolean withImage = true;
 
                 // Unlike the HWP writer, this one takes page size, then bottom and right margins,
-                // then the content height and width. With a 600-high page and top/bottom margins
-                // of 50, the content height is 500.
+                // then the content height and width. With a 600-high page, a top margin of 50 and
+                // a content height of 500, the bottom margin is 50.
                 hmlwriter.HmlWriter hml = new hmlwriter.HmlWriter( new String(path+extension),
                 			 (int)viewer.pageWidth,
                 			 (int)viewer.pageHeight,
-                			 (int)viewer.bottomMargin,
-                			 (int)viewer.rightMargin,
-                			 (int)(viewer.pageHeight-viewer.topMargin-viewer.bottomMargin),
-                			 (int)(viewer.pageWidth-viewer.leftMargin-viewer.rightMargin));
+                			 (int)(viewer.pageHeight-viewer.offsetY-viewer.clipHeight),
+                			 (int)(viewer.pageWidth-viewer.offsetX-viewer.clipWidth),
+                			 (int)viewer.clipHeight,
+                			 (int)viewer.clipWidth);
             
                 hml.setWithImage( withImage );
-                hml.setTableProtect( viewer.ubiViewer.hml_TableProtect );
-                hml.setOption( viewer.ubiViewer.hmlOption );
+                hml.setTableProtect( viewer.viewer.hml_TableProtect );
+                hml.setOption( viewer.viewer.hmlImagePosition );
                 
                 // The writer graphics is stored on the viewer; drawing and the HmlGraphics cast at
                 // endPage both read it back from there.
                 DataExport.setExportFileName( viewer, hml.createGraphics() );
 							
-                if ( viewer.ubiViewer.isURF ) // URF
-                    viewer.ubiViewer.document.prepareExport();
+                if ( viewer.viewer.isURF ) // URF
+                    viewer.viewer.document.prepareExport();
             		
                 int count = 0;
-                int pageCount = viewer.lastPage - viewer.firstPage + 1;
+                int pageCount = viewer.endPage - viewer.startPage + 1;
 
                 // Starts at page 1 so earlier pages still go through the renderer in order; only
                 // pages from firstPage on reach the writer.
-                for (int i = 1; i <= viewer.lastPage; i++) {
-                    if ( !viewer.ubiViewer.isURF ){
+                for (int i = 1; i <= viewer.endPage; i++) {
+                    if ( !viewer.viewer.isURF ){
                         // Each non-URF pass gets a new page cache and page number, skipped pages
                         // included.
-                        viewer.reportContext.pageCache = new Hashtable();
-                        viewer.reportContext.currentPage = i;
+                        viewer.report.pageCache = new Hashtable();
+                        viewer.report.currentPage = i;
                     }
 
-                    if (i < viewer.firstPage) {
+                    if (i < viewer.startPage) {
                         // pages before the first exported one are drawn into a throwaway image
-                        if ( !viewer.ubiViewer.isURF )
-                           viewer.reportContext.getRenderer().drawPage(viewer.reportContext, (Graphics2D)image.getGraphics(), 0, false, viewer.scale, 0, 0);
+                        if ( !viewer.viewer.isURF )
+                           viewer.report.getRenderer().drawPage(viewer.report, (Graphics2D)image.getGraphics(), 0, false, viewer.scale, 0, 0);
                     } else {
 
-                        if ( viewer.ubiViewer.isAsyncLoading )
+                        if ( viewer.viewer.isAsyncLoading )
                         {
                             // Waits in 10 ms steps until the async loader has the page, with no
                             // upper bound.
-                            while ( !viewer.ubiViewer.loadStatus.isPageLoaded( i ) )
+                            while ( !viewer.viewer.loadStatus.isLoaded( i ) )
                                 Thread.sleep( 10 );
                         }
 												
-                        if  ( viewer.ubiViewer.isDebug )
+                        if  ( viewer.viewer.isDebug )
                         {
-                        	if ("".equals(viewer.ubiViewer.logId)) {
+                        	if ("".equals(viewer.viewer.logId)) {
                              System.out.println("Exporting  : Page " + i + " / " + pageCount );
                         	} else {
-                				if ( viewer.ubiViewer.isSvgOutput )
+                				if ( viewer.viewer.isSvgOutput )
                 				{
-                    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HML] > PAGE : " + i + " / " +pageCount );
+                    				sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HML] > PAGE : " + i + " / " +pageCount );
                     				log.ReportLogger.log ( sf);
                     				sf.setLength(0);
                 				}
@@ -197,23 +197,23 @@ class HmlExporter {
                         // graphics.
                         hml.startPage();
 							
-                        if( viewer.ubiViewer.isURF )
+                        if( viewer.viewer.isURF )
                         {
-                            if ( viewer.ubiViewer.document != null )
-                                viewer.ubiViewer.document.drawPage(
+                            if ( viewer.viewer.document != null )
+                                viewer.viewer.document.paintPage(
                                     DataExport.getExportFileName( viewer ), 
                                     viewer.scale, 
                                     i );
                         }else {
-                            if (viewer.ubiViewer.masterForm != null) {
+                            if (viewer.viewer.masterForm != null) {
                                 // The master form is reset and given the page number and the
                                 // body's maxRow, then drawn before the body on the same page.
-                                viewer.ubiViewer.masterForm.getRenderer().initForm(viewer.ubiViewer.masterForm);
+                                viewer.viewer.masterForm.getRenderer().initForm(viewer.viewer.masterForm);
 
-                                viewer.ubiViewer.masterForm.currentPage = i;
-                                viewer.ubiViewer.masterForm.maxRow = viewer.reportContext.maxRow;
+                                viewer.viewer.masterForm.currentPage = i;
+                                viewer.viewer.masterForm.maxRow = viewer.report.maxRow;
                 
-                                viewer.ubiViewer.masterForm.getRenderer().drawPage(viewer.ubiViewer.masterForm, 
+                                viewer.viewer.masterForm.getRenderer().drawPage(viewer.viewer.masterForm, 
                                     DataExport.getExportFileName ( viewer ), 
                                     0, 
                                     true, 
@@ -223,9 +223,9 @@ class HmlExporter {
                                 
                                 // Resets the "MP" element index to 0 before the next page is
                                 // drawn.
-                                viewer.ubiViewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.viewer.masterForm.getRenderer().getElement("MP").setIndex(0);
                             }
-                            viewer.reportContext.getRenderer().drawPage(viewer.reportContext, 
+                            viewer.report.getRenderer().drawPage(viewer.report, 
                                                               DataExport.getExportFileName(viewer), 
                                                               0, 
                                                               true, 
@@ -234,25 +234,25 @@ class HmlExporter {
                                                               0);
                         }
 				    
-                        (( hmlwriter.HmlGraphics ) DataExport.getExportFileName(viewer))
+                        (( hwp.HwpGraphics ) DataExport.getExportFileName(viewer))
                                 .endPage();
 															
                         count++;
                     	
-                        if ( viewer.ubiViewer.isAsyncLoading )
+                        if ( viewer.viewer.isAsyncLoading )
                         {
                             // The page is released once written, with a short pause before the
                             // next one.
-                            viewer.ubiViewer.deleteHtmlPage(i);								
+                            viewer.viewer.deleteHtmlPage(i);								
                             Thread.sleep( 3 );
                         }							 
                     }
                                                                    
                     // Socket Output
-                    if ( viewer.ubiViewer.socketOutput != null && i >= viewer.firstPage ) {
+                    if ( viewer.viewer.socketOutput != null && i >= viewer.startPage ) {
                         byte[] message = ("^page#"+count).getBytes("UTF-8");
-                        viewer.ubiViewer.socketOutput.write(message);
-                        viewer.ubiViewer.socketOutput.flush();
+                        viewer.viewer.socketOutput.write(message);
+                        viewer.viewer.socketOutput.flush();
                     }	
                     	                    
                 }                    
@@ -264,12 +264,12 @@ class HmlExporter {
             	            	
             } catch (Exception e) {
 
-    			if ("".equals(viewer.ubiViewer.logId))
+    			if ("".equals(viewer.viewer.logId))
     			{
     				log.ReportLogger.error( "ExportHml : " + e.getMessage() );
     			}else
     			{
-    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[E]"+viewer.ubiViewer.logPrefix+"[MAKE HML] > EXCEPTION : "+e.getMessage() );
+    				sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[E]"+viewer.viewer.logPrefix+"[MAKE HML] > EXCEPTION : "+e.getMessage() );
     				log.ReportLogger.log ( sf);
             	    sf.setLength(0);
     			}            	    			
@@ -280,14 +280,14 @@ class HmlExporter {
 
         }
 
-    	if  ( viewer.ubiViewer.isDebug  )
+    	if  ( viewer.viewer.isDebug  )
     	{
-    		if ("".equals(viewer.ubiViewer.logId)) {
+    		if ("".equals(viewer.viewer.logId)) {
     			System.out.println("HWPML Exporting finished..");
     		} else {      		
     			s2= System.currentTimeMillis();
-    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HML] > TIME : "+(s2-s1)+" ms").append( lineSeparator);
-       			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HML] > END");
+    			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HML] > TIME : "+(s2-s1)+" ms").append( lineSeparator);
+       			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HML] > END");
 
     			log.ReportLogger.log ( sf);
                 sf.setLength(0);

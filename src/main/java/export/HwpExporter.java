@@ -32,19 +32,19 @@ class HwpExporter {
 
     	StringBuffer sf = new StringBuffer();
 
-    	if  ( viewer.ubiViewer.isDebug  )
+    	if  ( viewer.viewer.isDebug  )
     	{
-    		if ("".equals(viewer.ubiViewer.logId)) {
+    		if ("".equals(viewer.viewer.logId)) {
     			System.out.println("HWP Exporting Start..");
     		} else {
-    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > START");
+    			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HWP] > START");
     			log.ReportLogger.log ( sf);
                 sf.setLength(0);
                 s1 = System.currentTimeMillis();
     		}    		
     	}    	
     	
-        String jrfFileName = viewer.ubiViewer.getJrfFileName();
+        String jrfFileName = viewer.viewer.getJrfFileName();
 
         // Strips only the last extension, so "a.b.jrf" becomes "a.b"; the default file name is
         // this stem plus the filter extension.
@@ -78,7 +78,7 @@ class HwpExporter {
             File selectedFile = new File(d.getCurrentDirectory(), jrfFileName+extension);
 
             d.setSelectedFile(selectedFile);
-            r = d.showSaveDialog(viewer.ubiViewer.frame);
+            r = d.showSaveDialog(viewer.viewer.frame);
         }
         if (filePath != null || r == JFileChooser.APPROVE_OPTION) {
             File outFile = null;
@@ -87,7 +87,7 @@ class HwpExporter {
             if (filePath == null) {
                 // The viewer may still reject the chosen file; the export then returns without
                 // writing anything or logging the finish.
-                if (!viewer.approveSelection(d)) {
+                if (!viewer.confirmSelection(d)) {
                     return;
                 }
                 outFile = d.getSelectedFile();
@@ -126,10 +126,10 @@ class HwpExporter {
                 hwpwriter.HwpWriter hwp = new hwpwriter.HwpWriter( new String(path+extension),
                 			 (int)viewer.pageWidth,
                 			 (int)viewer.pageHeight,
-                			 (int)viewer.leftMargin,
-                			 (int)viewer.topMargin,
-                			 (int)viewer.rightMargin,
-                			 (int)viewer.bottomMargin);
+                			 (int)viewer.offsetX,
+                			 (int)viewer.offsetY,
+                			 (int)(viewer.pageWidth-viewer.offsetX-viewer.clipWidth),
+                			 (int)(viewer.pageHeight-viewer.offsetY-viewer.clipHeight));
             
                 hwp.setWithImage( withImage );
 
@@ -138,48 +138,48 @@ class HwpExporter {
                 // HwpGraphics.
                 HwpReportViewer.setExportFileName( viewer, hwp.createGraphics() );
 							
-                if ( viewer.ubiViewer.isURF ) // URF
-                    viewer.ubiViewer.document.prepareExport();
+                if ( viewer.viewer.isURF ) // URF
+                    viewer.viewer.document.prepareExport();
             		
                 int count = 0;
                 // Number of pages actually written, used only in the progress log. With firstPage
                 // 3 and lastPage 5 this is 3.
-                int pageCount = viewer.lastPage - viewer.firstPage + 1;
+                int pageCount = viewer.endPage - viewer.startPage + 1;
 
                 // Loops from page 1, not firstPage, so the renderer walks every earlier page in
                 // order. With firstPage 3 and lastPage 5, pages 1-2 go to the scratch image and
                 // pages 3-5 to the file.
-                for (int i = 1; i <= viewer.lastPage; i++) {
-                    if ( !viewer.ubiViewer.isURF ){
+                for (int i = 1; i <= viewer.endPage; i++) {
+                    if ( !viewer.viewer.isURF ){
                         // Non-URF rendering gets a fresh page cache and the current page number on
                         // every pass, including skipped pages.
-                        viewer.reportContext.pageCache = new Hashtable();
-                        viewer.reportContext.currentPage = i;
+                        viewer.report.pageCache = new Hashtable();
+                        viewer.report.currentPage = i;
                     }
 
-                    if (i < viewer.firstPage) {
+                    if (i < viewer.startPage) {
                         // pages before the first exported one are drawn into a throwaway image
-                        if ( !viewer.ubiViewer.isURF )
-                           viewer.reportContext.getRenderer().drawPage(viewer.reportContext, (Graphics2D)image.getGraphics(), 0, false, viewer.scale, 0, 0);
+                        if ( !viewer.viewer.isURF )
+                           viewer.report.getRenderer().drawPage(viewer.report, (Graphics2D)image.getGraphics(), 0, false, viewer.scale, 0, 0);
                     } else {
 
-                        if ( viewer.ubiViewer.isAsyncLoading )
+                        if ( viewer.viewer.isAsyncLoading )
                         {
                             // With async loading, this polls every 10 ms until the page is loaded.
                             // There is no timeout, so a page that never loads blocks the export
                             // here.
-                            while ( !viewer.ubiViewer.loadStatus.isPageLoaded( i ) )
+                            while ( !viewer.viewer.loadStatus.isLoaded( i ) )
                                 Thread.sleep( 10 );
                         }
 												
-                        if  ( viewer.ubiViewer.isDebug )
+                        if  ( viewer.viewer.isDebug )
                         {
-                        	if ("".equals(viewer.ubiViewer.logId)) {
+                        	if ("".equals(viewer.viewer.logId)) {
                              System.out.println("Exporting  : Page " + i + " / " + pageCount );
                         	} else {
-                				if ( viewer.ubiViewer.isSvgOutput )
+                				if ( viewer.viewer.isSvgOutput )
                 				{
-                    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > PAGE : " + i + " / " +pageCount );
+                    				sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HWP] > PAGE : " + i + " / " +pageCount );
                     				log.ReportLogger.log ( sf);
                     				sf.setLength(0);
                 				}
@@ -190,24 +190,24 @@ class HwpExporter {
                         // exported page gets exactly one start/end pair.
                         hwp.startPage();
 							
-                        if( viewer.ubiViewer.isURF )
+                        if( viewer.viewer.isURF )
                         {
-                            if ( viewer.ubiViewer.document != null )
-                                viewer.ubiViewer.document.drawPage(
+                            if ( viewer.viewer.document != null )
+                                viewer.viewer.document.paintPage(
                                     HwpReportViewer.getExportFileName( viewer ), 
                                     viewer.scale, 
                                     i );
                         }else {
-                            if (viewer.ubiViewer.masterForm != null) {
+                            if (viewer.viewer.masterForm != null) {
                                 // The master form is reset, given the page number and given the
                                 // body's maxRow before the body is drawn, so it renders under the
                                 // body on the same graphics.
-                                viewer.ubiViewer.masterForm.getRenderer().initForm(viewer.ubiViewer.masterForm);
+                                viewer.viewer.masterForm.getRenderer().initForm(viewer.viewer.masterForm);
 
-                                viewer.ubiViewer.masterForm.currentPage = i;
-                                viewer.ubiViewer.masterForm.maxRow = viewer.reportContext.maxRow;
+                                viewer.viewer.masterForm.currentPage = i;
+                                viewer.viewer.masterForm.maxRow = viewer.report.maxRow;
                 
-                                viewer.ubiViewer.masterForm.getRenderer().drawPage(viewer.ubiViewer.masterForm, 
+                                viewer.viewer.masterForm.getRenderer().drawPage(viewer.viewer.masterForm, 
                                     HwpReportViewer.getExportFileName ( viewer ), 
                                     0, 
                                     true, 
@@ -217,9 +217,9 @@ class HwpExporter {
                                 
                                 // After each page the "MP" element index goes back to 0, so the
                                 // next page starts from its first entry again.
-                                viewer.ubiViewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.viewer.masterForm.getRenderer().getElement("MP").setIndex(0);
                             }
-                            viewer.reportContext.getRenderer().drawPage(viewer.reportContext, 
+                            viewer.report.getRenderer().drawPage(viewer.report, 
                                                               HwpReportViewer.getExportFileName(viewer), 
                                                               0, 
                                                               true, 
@@ -228,25 +228,25 @@ class HwpExporter {
                                                               0);
                         }
 				    
-                        (( hwpwriter.HwpGraphics ) HwpReportViewer.getExportFileName(viewer))
+                        (( hwp.HwpGraphics ) HwpReportViewer.getExportFileName(viewer))
                                 .endPage();
 															
                         count++;
                     	
-                        if ( viewer.ubiViewer.isAsyncLoading )
+                        if ( viewer.viewer.isAsyncLoading )
                         {
                             // Once a page is written, its loaded copy is released and the loop
                             // pauses briefly before the next page.
-                            viewer.ubiViewer.deleteHtmlPage(i);								
+                            viewer.viewer.deleteHtmlPage(i);								
                             Thread.sleep( 3 );
                         }							 
                     }
                                                                    
                     // Socket Output
-                    if ( viewer.ubiViewer.socketOutput != null && i >= viewer.firstPage ) {
+                    if ( viewer.viewer.socketOutput != null && i >= viewer.startPage ) {
                         byte[] message = ("^page#"+count).getBytes("UTF-8");
-                        viewer.ubiViewer.socketOutput.write(message);
-                        viewer.ubiViewer.socketOutput.flush();
+                        viewer.viewer.socketOutput.write(message);
+                        viewer.viewer.socketOutput.flush();
                     }	
                     	                    
                 }                    
@@ -259,12 +259,12 @@ class HwpExporter {
             	            	
             } catch (Exception e) {
 
-    			if ("".equals(viewer.ubiViewer.logId))
+    			if ("".equals(viewer.viewer.logId))
     			{
     				log.ReportLogger.error( "ExportHwp : " + e.getMessage() );
     			}else
     			{
-    				sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[E]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > EXCEPTION : "+e.getMessage() );
+    				sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[E]"+viewer.viewer.logPrefix+"[MAKE HWP] > EXCEPTION : "+e.getMessage() );
     				log.ReportLogger.log ( sf);
             	    sf.setLength(0);
     			}            	    			
@@ -276,14 +276,14 @@ class HwpExporter {
 
         }
 
-    	if  ( viewer.ubiViewer.isDebug  )
+    	if  ( viewer.viewer.isDebug  )
     	{
-    		if ("".equals(viewer.ubiViewer.logId)) {
+    		if ("".equals(viewer.viewer.logId)) {
     			System.out.println("HWP Exporting finished..");
     		} else {      		
     			s2= System.currentTimeMillis();
-    			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > TIME : "+(s2-s1)+" ms").append( lineSeparator);
-       			sf.append( log.ReportLogger.format(viewer.ubiViewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.ubiViewer.logPrefix+"[MAKE HWP] > END");
+    			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HWP] > TIME : "+(s2-s1)+" ms").append( lineSeparator);
+       			sf.append( log.ReportLogger.format(viewer.viewer.logId,"UBIVIEWLIB") ).append("[I]"+viewer.viewer.logPrefix+"[MAKE HWP] > END");
 
     			log.ReportLogger.log ( sf);
                 sf.setLength(0);

@@ -43,11 +43,11 @@ public class HwpReportViewer extends BodyRenderer {
     }
 
     @Override
-    public final void exportDocument() throws IOException, InterruptedException {
+    public final void export() throws IOException, InterruptedException {
         
         // A null exportFileName on the viewer makes the exporter ask for a path with a save
         // dialog.
-        HwpExporter e = new HwpExporter(this, this.ubiViewer.exportFileName);        
+        HwpExporter e = new HwpExporter(this, this.viewer.exportFileName);        
         e.execute();
     }
     

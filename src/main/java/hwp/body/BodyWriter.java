@@ -356,6 +356,7 @@ public class BodyWriter implements Writable {
             picture.setStyleIndex(0);
             picture.setFormat(format);
             picture.setDocVersion(docVersion);
+            picture.setBinItemId((short) ++PictureItem.counter);
             // The index is one plus the number of items already in the paragraph, so the first
             // picture gets 1.
             picture.setIndex((short) (this.currentParagraph.getCount() + 1));
