@@ -131,7 +131,7 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
         Rectangle2D r = toPage(x, y, width, height);
         int w = (int) Math.round(r.getWidth());
         int h = (int) Math.round(r.getHeight());
-        this.context.setTextFormat(this.font.getName(), this.horizontalAlign + 4 * this.verticalAlign);
+        this.context.setTextFormat(this.font.getName(), this.horizontalAlign + 4 * this.verticalAlign, this.wordWrap);
         ShapeStyle style = new ShapeStyle(w, h, this.font.getSize2D(), this.font.getStyle(), rotation,
                 this.borderWidth > 0 ? this.borderStyle + 1 : 0, this.borderWidth, this.color, this.background);
         Insets padding = new Insets((int) Math.round(paddingTop), (int) Math.round(paddingLeft),

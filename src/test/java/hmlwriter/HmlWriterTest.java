@@ -54,6 +54,7 @@ public class HmlWriterTest {
         hwp.setHorizontalAlign(2);
         hwp.setVerticalAlign(1);
         hwp.setBackground(Color.yellow);
+        hwp.setWordWrap(true);
         hwp.setBorderLine(0, 1);
         hwp.drawText(40, 50, 200, 20, "합계 1,000\nline 2", "", 0, 2, 2, 1, 1);
         hwp.setColor(Color.blue);
@@ -88,6 +89,7 @@ public class HmlWriterTest {
         assertEquals("20000", cell.getAttribute("Width"));
         assertEquals("true", cell.getAttribute("Protect"));
         assertEquals("Center", first(cell, "PARALIST").getAttribute("VertAlign"));
+        assertEquals("Break", first(cell, "PARALIST").getAttribute("LineWrap"));
         NodeList chars = cell.getElementsByTagName("CHAR");
         assertEquals("합계 1,000", chars.item(0).getTextContent());
         assertEquals("line 2", chars.item(1).getTextContent());
@@ -123,6 +125,41 @@ public class HmlWriterTest {
         Element ellipse = first(page1, "ELLIPSE");
         assertEquals("11000,21000", position(ellipse));
         assertEquals("page 2", first(first(page2, "TABLE"), "CHAR").getTextContent());
+        assertEquals("Squeeze", first(page2, "PARALIST").getAttribute("LineWrap"));
         assertEquals(1, page2.getElementsByTagName("TABLE").getLength());
+    }
+
+    private static Element write(File file, boolean withImage) throws Exception {
+        HmlWriter hml = new HmlWriter(file.getPath(), 595, 842, 30, 30, 782, 535);
+        hml.setWithImage(withImage);
+        HwpGraphics g = (HwpGraphics) hml.createGraphics();
+        hml.startPage();
+        for (int i = 0; i < 2; i++) {
+            g.beginText();
+            g.setFontInfo("굴림", Font.PLAIN, 9);
+            g.drawText(10, 10 + 30 * i, 100, 20, "cell " + i, "", 0, 0, 0, 0, 0);
+            g.drawImageItem(200, 10 + 30 * i, 20, 20, new BufferedImage(1 + i, 1, BufferedImage.TYPE_INT_RGB), 0);
+        }
+        g.endPage();
+        hml.close();
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+    }
+
+    @Test
+    public void eachImageHasItsOwnBinItemAndEqualTextsShareTheirShapes() throws Exception {
+        Element root = write(folder.newFile("two.hml"), true);
+        NodeList images = root.getElementsByTagName("IMAGE");
+        assertEquals("1", ((Element) images.item(0)).getAttribute("BinItem"));
+        assertEquals("2", ((Element) images.item(1)).getAttribute("BinItem"));
+        assertEquals("2", ((Element) root.getElementsByTagName("BINDATA").item(1)).getAttribute("Id"));
+        NodeList texts = first(root, "SECTION").getElementsByTagName("TABLE");
+        assertEquals(first((Element) texts.item(0), "TEXT").getAttribute("CharShape"), first((Element) texts.item(1), "TEXT").getAttribute("CharShape"));
+        // The default shape and the 9 point one.
+        assertEquals("2", first(root, "CHARSHAPELIST").getAttribute("Count"));
+
+        root = write(folder.newFile("noimages.hml"), false);
+        assertEquals(0, root.getElementsByTagName("PICTURE").getLength());
+        assertEquals(0, root.getElementsByTagName("TAIL").getLength());
+        assertEquals(2, root.getElementsByTagName("CELL").getLength());
     }
 }

@@ -24,9 +24,10 @@ public class DocumentContext implements Writable {
     private ArrayList borderFills = new ArrayList();
     private ArrayList charKeys = new ArrayList();
     private ArrayList charShapes = new ArrayList();
-    /** The font and alignment of the text being drawn, set by the graphics before each item. */
+    /** The font, alignment and wrapping of the text being drawn, set by the graphics before each item. */
     String fontFace = "굴림";
     short alignment = 0;
+    boolean wordWrap = true;
 
     public DocumentContext(String docVersion) {
         this.docVersion = docVersion;
@@ -48,8 +49,12 @@ public class DocumentContext implements Writable {
         return this.tableProtect;
     }
 
-    /** The font and the alignment (horizontal + 4 x vertical) that the next text cell takes. */
-    public final void setTextFormat(String fontFace, int alignment) {
+    /**
+     * The font, the alignment (horizontal + 4 x vertical) and whether the lines wrap (else they are
+     * squeezed into the width), that the next text cell takes.
+     */
+    public final void setTextFormat(String fontFace, int alignment, boolean wordWrap) {
+        this.wordWrap = wordWrap;
         if (fontFace != null && fontFace.length() > 0) {
             this.fontFace = fontFace;
         }

@@ -22,6 +22,7 @@ public class TableCell {
     private short width;
     private short height;
     private short alignment;
+    private boolean wordWrap;
     private int cellHeight;
     private int styleId;
     private int borderId;
@@ -31,10 +32,11 @@ public class TableCell {
     private int backColorIndex;
     private Insets padding = new Insets(0, 0, 0, 0);
 
-    /** A new cell takes the alignment of the text being drawn (see DocumentContext.setTextFormat). */
+    /** A new cell takes the alignment and wrapping of the text being drawn (DocumentContext.setTextFormat). */
     public TableCell(DocumentContext context) {
         this.context = context;
         this.alignment = context.alignment;
+        this.wordWrap = context.wordWrap;
     }
 
     public final void setRow(int row) {
@@ -150,7 +152,7 @@ public class TableCell {
         cell.addContent(margin);
         Element paraList = new Element("PARALIST");
         String[] verticals = { "Top", "Center", "Bottom" };
-        paraList.setAttribute("LineWrap", "Break");
+        paraList.setAttribute("LineWrap", this.wordWrap ? "Break" : "Squeeze");
         paraList.setAttribute("LinkListID", "0");
         paraList.setAttribute("LinkListIDNext", "0");
         paraList.setAttribute("TextDirection", "0");
