@@ -223,7 +223,7 @@ class HmlExporter {
                                 
                                 // Resets the "MP" element index to 0 before the next page is
                                 // drawn.
-                                viewer.viewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                             }
                             viewer.report.getRenderer().drawPage(viewer.report, 
                                                               DataExport.getExportFileName(viewer), 

@@ -217,7 +217,7 @@ class HwpExporter {
                                 
                                 // After each page the "MP" element index goes back to 0, so the
                                 // next page starts from its first entry again.
-                                viewer.viewer.masterForm.getRenderer().getElement("MP").setIndex(0);
+                                viewer.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                             }
                             viewer.report.getRenderer().drawPage(viewer.report, 
                                                               HwpReportViewer.getExportFileName(viewer), 
