@@ -90,10 +90,10 @@ public class Legend implements Cloneable {
 	}
 
 	/**
-	 * Dialog and DialogInput are swapped for ChartConstants.DEFAULT_FONT; a null name throws here.
+	 * Dialog and DialogInput are swapped for Defaults.fontName; a null name throws here.
 	 */
 	public final void setFontName(String name) {
-		this.fontName = (!name.equals("Dialog") && !name.equals("DialogInput")) ? name : ChartConstants.DEFAULT_FONT;
+		this.fontName = (!name.equals("Dialog") && !name.equals("DialogInput")) ? name : Defaults.fontName;
 	}
 
 	public final String getFontName() {
@@ -231,7 +231,7 @@ public class Legend implements Cloneable {
 		this.texts = new String[labels.length];
 		this.sortIndex = new int[labels.length];
 		for (int i = 0; i < labels.length; i++) {
-			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().context, labels[i],
+			texts[i] = TextFormat.format(TextFormat.formatWith(owner.getViewer().reportForm, labels[i],
 				dataType, "STRING"), numberFormat);
 			this.sortIndex[i] = i;
 		}
@@ -318,7 +318,7 @@ public class Legend implements Cloneable {
 
 		g.setFont(new Font(fontName, fontStyle, (int)(fontSize)));
 		for (int i = 0; i < this.texts.length; i++) {
-			int fh = TextUtil.getLineCount(g, this.texts[i], w);
+			int fh = TextUtil.countLines(g, this.texts[i], w);
 			// Text too tall for maxHeight is cut one character at a time from the end until its
 			// wrapped lines fit; wf then makes every column the full width w.
 			if (fh * (fontSize) > maxHeight) {
@@ -330,7 +330,7 @@ public class Legend implements Cloneable {
 					int wd = 0;
 					of = 1;
 					String s = this.texts[i].substring(0, j);
-					wd = TextUtil.getLineCount(g, s, w);
+					wd = TextUtil.countLines(g, s, w);
 					if (
 						wd * (fontSize) <=
 						maxHeight) {
@@ -400,8 +400,8 @@ public class Legend implements Cloneable {
 		this.bounds = new Rectangle(owner.getX(), owner.getY(), w1, h1); 
 
 		// Edges keep a gap of a fixed share of the box size, set by EDGE_DIVISOR.
-		int sdx = this.owner.getBoxWidth() / ChartConstants.EDGE_DIVISOR;
-		int sdy = this.owner.getBoxHeight() / ChartConstants.EDGE_DIVISOR;
+		int sdx = this.owner.getBoxWidth() / Defaults.EDGE_DIVISOR;
+		int sdy = this.owner.getBoxHeight() / Defaults.EDGE_DIVISOR;
 
 		// Positions with no case leave the box at the owner's x and y.
 		switch (this.position) { 
@@ -796,7 +796,7 @@ public class Legend implements Cloneable {
 				g.setColor(this.textColor);
 
 				g.setFont(new Font(fontName, fontStyle, fontSize));
-				TextUtil.drawText(g, ChartConstants.MARKER_LABELS[row], tx, starty, columnWidth + 4,
+				TextUtil.drawText(g, Defaults.HEADERS_A[row], tx, starty, columnWidth + 4,
 				this.textHeight * (fontSize) + 4, 0 ,0, hDiff, vDiff, zoom);
 				columnpos++;
 				row++;
