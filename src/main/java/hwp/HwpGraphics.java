@@ -4,6 +4,8 @@ import hwp.body.BodyWriter;
 import hwp.body.DocumentContext;
 import hwp.body.ShapeStyle;
 
+import sort.BorderStyle;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Composite;
@@ -64,6 +66,8 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
     private Color background;
     private int borderStyle;
     private int borderWidth;
+    /** The border colour of setBorderStyle; null draws the border in the current colour. */
+    private Color borderColor;
     private int horizontalAlign;
     private int verticalAlign;
     private boolean wordWrap;
@@ -86,6 +90,7 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
         this.background = null;
         this.borderStyle = 0;
         this.borderWidth = 0;
+        this.borderColor = null;
         this.horizontalAlign = 0;
         this.verticalAlign = 0;
         this.wordWrap = false;
@@ -121,6 +126,12 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
         this.borderWidth = width;
     }
 
+    /** The next text's border line and its colour; null is no border. */
+    public final void setBorderStyle(BorderStyle border) {
+        this.setBorderLine(border == null ? 0 : border.getStyle(), border == null ? 0 : border.getWidth());
+        this.borderColor = border == null ? null : border.getColor();
+    }
+
     private Rectangle2D toPage(double x, double y, double width, double height) {
         return this.transform.createTransformedShape(new Rectangle2D.Double(x, y, width, height)).getBounds2D();
     }
@@ -131,7 +142,8 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
         Rectangle2D r = toPage(x, y, width, height);
         int w = (int) Math.round(r.getWidth());
         int h = (int) Math.round(r.getHeight());
-        this.context.setTextFormat(this.font.getName(), this.horizontalAlign + 4 * this.verticalAlign, this.wordWrap);
+        this.context.setTextFormat(this.font.getName(), this.horizontalAlign + 4 * this.verticalAlign, this.wordWrap,
+                this.borderColor == null ? this.color : this.borderColor);
         ShapeStyle style = new ShapeStyle(w, h, this.font.getSize2D(), this.font.getStyle(), rotation,
                 this.borderWidth > 0 ? this.borderStyle + 1 : 0, this.borderWidth, this.color, this.background);
         Insets padding = new Insets((int) Math.round(paddingTop), (int) Math.round(paddingLeft),
@@ -142,6 +154,7 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
                 0, 0, 0, this.background != null, "");
         this.background = null;
         this.borderWidth = 0;
+        this.borderColor = null;
     }
 
     /**
@@ -162,11 +175,13 @@ public class HwpGraphics extends Graphics2D implements Cloneable {
 
         if (w > 0) {
             this.body.addShapeItem(3, (int) Math.round(r.getX()), (int) Math.round(r.getY()), w, (int) Math.round(r.getHeight()),
-                    text, 0, 0, 0, this.borderWidth, 0, 0, null, 0, this.background, this.color, false, 0, 0, 0, 0, 0, null,
+                    text, 0, 0, 0, this.borderWidth, 0, 0, null, 0, this.background,
+                    this.borderColor == null ? this.color : this.borderColor, false, 0, 0, 0, 0, 0, null,
                     0, this.borderWidth > 0 ? this.borderStyle : -1, this.borderWidth, false, "");
         }
         this.background = null;
         this.borderWidth = 0;
+        this.borderColor = null;
     }
 
     private void drawEllipse(double x, double y, double width, double height, Color fill) {

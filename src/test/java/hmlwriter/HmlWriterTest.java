@@ -16,6 +16,8 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import sort.BorderStyle;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -55,7 +57,7 @@ public class HmlWriterTest {
         hwp.setVerticalAlign(1);
         hwp.setBackground(Color.yellow);
         hwp.setWordWrap(true);
-        hwp.setBorderLine(0, 1);
+        hwp.setBorderStyle(new BorderStyle(1, 0, new Color(0x11, 0x22, 0x33)));
         hwp.drawText(40, 50, 200, 20, "합계 1,000\nline 2", "", 0, 2, 2, 1, 1);
         hwp.setColor(Color.blue);
         hwp.drawLine(40, 80, 200, 0, false, 0, 1);
@@ -104,6 +106,7 @@ public class HmlWriterTest {
         assertEquals("바탕", font.getAttribute("Name"));
         Element borderFill = (Element) root.getElementsByTagName("BORDERFILL").item(Integer.parseInt(cell.getAttribute("BorderFill")) - 1);
         assertEquals("Solid", first(borderFill, "LEFTBORDER").getAttribute("Type"));
+        assertEquals(Integer.toString(0x332211), first(borderFill, "LEFTBORDER").getAttribute("Color"));
         assertEquals(Integer.toString(0x00ffff), first(borderFill, "WINDOWBRUSH").getAttribute("FaceColor"));
 
         Element line = first(page1, "LINE");

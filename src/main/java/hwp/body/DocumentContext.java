@@ -24,10 +24,11 @@ public class DocumentContext implements Writable {
     private ArrayList borderFills = new ArrayList();
     private ArrayList charKeys = new ArrayList();
     private ArrayList charShapes = new ArrayList();
-    /** The font, alignment and wrapping of the text being drawn, set by the graphics before each item. */
+    /** The font, alignment, wrapping and border colour of the text being drawn, set before each item. */
     String fontFace = "굴림";
     short alignment = 0;
     boolean wordWrap = true;
+    private Color borderColor = Color.black;
 
     public DocumentContext(String docVersion) {
         this.docVersion = docVersion;
@@ -50,11 +51,12 @@ public class DocumentContext implements Writable {
     }
 
     /**
-     * The font, the alignment (horizontal + 4 x vertical) and whether the lines wrap (else they are
-     * squeezed into the width), that the next text cell takes.
+     * The font, the alignment (horizontal + 4 x vertical), whether the lines wrap (else they are
+     * squeezed into the width) and the border colour that the next text cell takes.
      */
-    public final void setTextFormat(String fontFace, int alignment, boolean wordWrap) {
+    public final void setTextFormat(String fontFace, int alignment, boolean wordWrap, Color borderColor) {
         this.wordWrap = wordWrap;
+        this.borderColor = borderColor;
         if (fontFace != null && fontFace.length() > 0) {
             this.fontFace = fontFace;
         }
@@ -66,12 +68,13 @@ public class DocumentContext implements Writable {
     }
 
     /**
-     * Registers a border fill: four sides of the line style and width in points (0 = none) and,
-     * when filled, the fill colour (HWPML colour value). The cell's padding is written by the cell.
+     * Registers a border fill: four sides of the line style and width in points (0 = none) in the
+     * current border colour and, when filled, the fill colour (HWPML colour value). The cell's
+     * padding is written by the cell.
      * Equal border fills share one id; ids start at 1.
      */
     public final int addBorder(int width, int style, int fillColor, int paddingLeft, int paddingTop, boolean filled) {
-        String key = width + "/" + style + "/" + (filled ? fillColor : -1);
+        String key = width + "/" + style + "/" + ColorUtil.toInt(this.borderColor) + "/" + (filled ? fillColor : -1);
         int index = this.borderKeys.indexOf(key);
 
         if (index != -1) {
@@ -89,7 +92,7 @@ public class DocumentContext implements Writable {
             Element side = new Element(sides[i]);
             side.setAttribute("Type", code(inSum, width <= 0 ? 0 : Math.min(style + 1, inSum.length - 1)));
             side.setAttribute("Width", widthName(width));
-            side.setAttribute("Color", "0");
+            side.setAttribute("Color", Integer.toString(ColorUtil.toInt(this.borderColor)));
             borderFill.addContent(side);
         }
         if (filled) {
