@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -142,10 +141,9 @@ public class ReportExporter implements ExportTarget {
         report.getRenderer().setVariableNames(names);
 
         // Every report parameter name is passed to the data connector as a variable name.
-        Hashtable params = report.getParameters();
-        for (Enumeration enumKey = params.keys(); enumKey.hasMoreElements();) {
-            String fieldName = (String) enumKey.nextElement();
-            names.addElement(fieldName);
+        Vector params = report.getParameters().getArgNames();
+        for (int i = 0; i < params.size(); i++) {
+            names.addElement(params.elementAt(i));
         }
 
         DataConnector conn = new DataConnector();

@@ -211,7 +211,7 @@ public class CrossTabComponent extends ReportColumn {
     public final void collectItems( Vector itemVec ) {
         addHintTo( itemVec );
         for ( int j = 0; j < getSectionCount(); j++ ) {
-            ReportSection section = getSectionAt( j );
+            ReportSection section = getSection( j );
             for ( int i = 0; i < section.getElementCount(); i++ ) {
                 section.getElement( i ).collectItems( itemVec );
             }
@@ -227,7 +227,7 @@ public class CrossTabComponent extends ReportColumn {
         loadData( ctx );
         for ( int j = 0; j < getSectionCount(); j++ ) {
             if ( ctx.cancelled ) return;
-            ReportSection bandSection = getSectionAt( j );
+            ReportSection bandSection = getSection( j );
             prepareSection( ctx, bandSection );
             for ( int i = 0; i < bandSection.getElementCount(); i++ ) {
                 if ( ctx.cancelled ) return;
@@ -245,7 +245,7 @@ public class CrossTabComponent extends ReportColumn {
         resetState( ctx );
         for ( int k = 0; k < getSectionCount(); k++ ) {
             if ( ctx.cancelled ) return;
-            ReportSection section = getSectionAt( k );
+            ReportSection section = getSection( k );
             for ( int j = 0; j < section.getElementCount(); j++ ) {
                 if ( ctx.cancelled ) return;
                 section.getElement( j ).refreshLayout( ctx );
@@ -1773,11 +1773,11 @@ public class CrossTabComponent extends ReportColumn {
     @Override
     public final void arrangeSections() {
         for ( int j = 0; j < getSectionCount(); j++ ) {
-            ReportSection section = getSectionAt( j );
+            ReportSection section = getSection( j );
             if ( j == 0 ) {
                 section.setTop( 0 );
             } else {
-                section.setTop( getSectionAt( j - 1 ).getBottom() );
+                section.setTop( getSection( j - 1 ).getBottom() );
             }
         }
     }
@@ -2433,7 +2433,7 @@ public class CrossTabComponent extends ReportColumn {
             // Inside a master component the available height is the master's remaining space,
             // measured from this element's top.
             pageBottom = masterOffset - ( printTop - ( ( ReportElement )getParent() ).getTop() );
-            ReportSection cp = ctx.getRenderer().getSectionAt( 1 );
+            ReportSection cp = ctx.getRenderer().getSection( 1 );
             // In multi-column master layouts, the bottom is taken from the first line of the
             // previous column when that column holds more than one line.
             if ( cp != null && cp.isMultiColumn() ) {

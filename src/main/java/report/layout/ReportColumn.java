@@ -19,7 +19,10 @@ public class ReportColumn extends ReportComponent {
         this.sections = sections == null ? new Vector() : sections;
     }
 
-    /** The section with the code, or null. */
+    /**
+     * The section with the code (PH, MP, DA, CM ...), else the section that holds the element
+     * with that key, else null.
+     */
     public final ReportSection getSection(String code) {
         for (int i = 0; i < sections.size(); i++) {
             ReportSection section = (ReportSection) sections.elementAt(i);
@@ -27,7 +30,23 @@ public class ReportColumn extends ReportComponent {
                 return section;
             }
         }
+        for (int i = 0; i < sections.size(); i++) {
+            ReportSection section = (ReportSection) sections.elementAt(i);
+            for (int j = 0; j < section.getElementCount(); j++) {
+                if (code.equals(section.getElement(j).getKey())) {
+                    return section;
+                }
+            }
+        }
         return null;
+    }
+
+    public final ReportSection getSection(int i) {
+        return (ReportSection) sections.elementAt(i);
+    }
+
+    public final int getSectionCount() {
+        return sections.size();
     }
 
     /**
