@@ -43,7 +43,10 @@ public class ReportItem implements Cloneable {
     private boolean load = true;
     private Vector valueHtml;
     private Vector valueTable;
-    private int textWidth;
+    private int textWidth = 100;
+    private int minTextWidth = 100;
+    private int autofont;
+    private boolean autoFit;
     private int textSpace;
     private boolean chainedskipflag;
 
@@ -296,6 +299,7 @@ public class ReportItem implements Cloneable {
         this.valueTable = valueTable;
     }
 
+    /** Width of the characters in percent of their normal width. */
     public final int getTextWidth() {
         return textWidth;
     }
@@ -306,6 +310,106 @@ public class ReportItem implements Cloneable {
 
     public final void setTextSpace(int space) {
         textSpace = space;
+    }
+
+    /** The smallest size the font may shrink to so the value fits on one line; 0 keeps the size. */
+    public final int getAutofont() {
+        return autofont;
+    }
+
+    public final void setAutofont(int size) {
+        autofont = size;
+    }
+
+    /** Set when the value is wrapped and narrowed, then made smaller, until it fits the box. */
+    public final boolean getIsAutoFit() {
+        return autoFit;
+    }
+
+    /** The narrowest text width, in percent, that auto-fit tries before a smaller font. */
+    public final int getMinTextWidth() {
+        return minTextWidth;
+    }
+
+    /**
+     * Whether the value fits a box of the width and height, less the margins, at the font size
+     * and the current text width; with wrap set it may take several lines. A size of 1 or less
+     * always fits, so a shrinking loop ends.
+     */
+    public final boolean getAutofit(Graphics2D g, int width, int height, int fontSize, boolean wrap) {
+        if (fontSize <= 1) {
+            return true;
+        }
+        FontMetrics metrics = g.getFontMetrics(font.deriveFont((float) fontSize));
+        int innerWidth = width - leftMargin - rightMargin;
+        Vector lines = lines(metrics, innerWidth, wrap);
+        for (int i = 0; i < lines.size(); i++) {
+            if (lineWidth(metrics, (String) lines.elementAt(i)) > innerWidth) {
+                return false;
+            }
+        }
+        return lines.size() * metrics.getHeight() <= height - topMargin - bottomMargin;
+    }
+
+    /** The size auto-fit starts from: the given size, made smaller until one line fits the height. */
+    public final int getAutofitFontSize(Graphics2D g, int size) {
+        while (size > 1 && g.getFontMetrics(font.deriveFont((float) size)).getHeight() > getHeight() - topMargin
+                - bottomMargin) {
+            size--;
+        }
+        return size;
+    }
+
+    /** The largest size from the font's down to minSize at which the value fits on one line. */
+    public final int getAdjustFontSize(Graphics2D g, int minSize) {
+        for (int size = getFontSize(); size > minSize; size--) {
+            if (getAutofit(g, getWidth(), getHeight(), size, false)) {
+                return size;
+            }
+        }
+        return minSize;
+    }
+
+    /** The height a growing (autosize) item needs beyond its own for its wrapped value, or 0. */
+    public final int getExpandspace(Graphics2D g) {
+        if (!autosize || value == null || value.length() == 0) {
+            return 0;
+        }
+        FontMetrics metrics = g.getFontMetrics(font);
+        int needed = lines(metrics, getWidth() - leftMargin - rightMargin, true).size() * metrics.getHeight()
+                + topMargin + bottomMargin;
+        return Math.max(0, needed - getHeight());
+    }
+
+    /** Width of a line at the current text width. */
+    private int lineWidth(FontMetrics metrics, String line) {
+        return metrics.stringWidth(line) * textWidth / 100;
+    }
+
+    /**
+     * The value's lines: it breaks at new lines and, with wrap set, before the word (or, for a
+     * word longer than the width, the character) that would pass the width.
+     */
+    private Vector lines(FontMetrics metrics, int width, boolean wrap) {
+        Vector lines = new Vector();
+        String[] paragraphs = (value == null ? "" : value).split("\n", -1);
+        for (int p = 0; p < paragraphs.length; p++) {
+            String rest = paragraphs[p];
+            while (wrap && rest.length() > 0 && lineWidth(metrics, rest) > width) {
+                int end = rest.length();
+                while (end > 1 && lineWidth(metrics, rest.substring(0, end)) > width) {
+                    end--;
+                }
+                int space = rest.lastIndexOf(' ', end);
+                if (space > 0 && end < rest.length()) {
+                    end = space;
+                }
+                lines.add(rest.substring(0, end));
+                rest = rest.substring(end).trim();
+            }
+            lines.add(rest);
+        }
+        return lines;
     }
 
     /** Set when a chained draw of the item is to be skipped. */
@@ -372,20 +476,22 @@ public class ReportItem implements Cloneable {
                 g.fillRect(left, top, width, height);
             }
             if (value != null && value.length() > 0 && font != null) {
-                Font scaled = font.deriveFont(AffineTransform.getScaleInstance(scale, scale));
-                FontMetrics metrics = g.getFontMetrics(scaled);
-                int boxLeft = left + (int) Math.round(leftMargin * scale);
-                int boxWidth = width - (int) Math.round((leftMargin + rightMargin) * scale);
-                int boxTop = top + (int) Math.round(topMargin * scale);
-                int boxHeight = height - (int) Math.round((topMargin + bottomMargin) * scale);
-                int textX = boxLeft + (hAlign == 1 ? (boxWidth - metrics.stringWidth(value)) / 2
-                        : hAlign == 2 ? boxWidth - metrics.stringWidth(value) : 0);
-                int textHeight = metrics.getAscent() + metrics.getDescent();
-                int textY = boxTop + metrics.getAscent() + (vAlign == 1 ? (boxHeight - textHeight) / 2
-                        : vAlign == 2 ? boxHeight - textHeight : 0);
+                FontMetrics metrics = g.getFontMetrics(font);
+                Vector lines = lines(metrics, getWidth() - leftMargin - rightMargin, autosize || autoFit);
+                Font scaled = font.deriveFont(AffineTransform.getScaleInstance(scale * textWidth / 100, scale));
+                int boxWidth = getWidth() - leftMargin - rightMargin;
+                int boxHeight = getHeight() - topMargin - bottomMargin;
+                int textHeight = lines.size() * metrics.getHeight();
+                int lineTop = topMargin + (vAlign == 1 ? (boxHeight - textHeight) / 2 : vAlign == 2 ? boxHeight - textHeight : 0);
                 g.setFont(scaled);
                 g.setColor(foreground);
-                g.drawString(value, textX, textY);
+                for (int i = 0; i < lines.size(); i++) {
+                    String line = (String) lines.elementAt(i);
+                    int free = boxWidth - lineWidth(metrics, line);
+                    int lineLeft = leftMargin + (hAlign == 1 ? free / 2 : hAlign == 2 ? free : 0);
+                    g.drawString(line, (float) ((x + startPoint.x + lineLeft) * scale),
+                            (float) ((y + startPoint.y + lineTop + i * metrics.getHeight() + metrics.getAscent()) * scale));
+                }
             }
             if (thickness > 0) {
                 g.setStroke(new BasicStroke((float) (thickness * scale)));
