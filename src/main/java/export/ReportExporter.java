@@ -1098,8 +1098,8 @@ public class ReportExporter implements ExportTarget {
         for (int i = 0; i < primary.getGroupCount(); i++, retVal++) {
             page = primary.getGroup(i);
 
-            if (page.size() == 1) {
-                ReportComponent cross = page.elementAt(0);
+            if (page.getElementCount() == 1) {
+                ReportComponent cross = page.getElement(0);
 
                 if (cross.getLabel().equals("CROSSTAB")) {
                     cross.setItemWidth((int) pageHeight
@@ -1135,8 +1135,8 @@ public class ReportExporter implements ExportTarget {
                 ReportSection sub = null;
                 ReportComponent comp = null;
 
-                for (int j = 0; j < mdc.getSubReportCount(); j++) {
-                    sub = mdc.getSubReport(j);
+                for (int j = 0; j < mdc.getSectionCount(); j++) {
+                    sub = mdc.getSection(j);
 
                     for (int k = 0; k < sub.countCrossTabs(); k++) {
                         comp = sub.findNthElement(k);
@@ -1150,8 +1150,8 @@ public class ReportExporter implements ExportTarget {
                     for (int k = 0; k < sub.getGroupCount(); k++) {
                         page = sub.getGroup(k);
 
-                        for (int t = 0; t < page.size(); t++) {
-                            comp = page.elementAt(t);
+                        for (int t = 0; t < page.getElementCount(); t++) {
+                            comp = page.getElement(t);
 
                             if (comp.getLabel().equals("CROSSTAB")) {
                                 comp.setItemWidth((int) pageWidth
@@ -1167,8 +1167,8 @@ public class ReportExporter implements ExportTarget {
         for (int i = 0; i < primary.getGroupCount(); i++) {
             page = primary.getGroup(i);
 
-            for (int j = 0; j < page.size(); j++) {
-                ReportComponent cross = page.elementAt(j);
+            for (int j = 0; j < page.getElementCount(); j++) {
+                ReportComponent cross = page.getElement(j);
 
                 if (cross.getLabel().equals("CROSSTAB")) {
                     cross.setItemWidth((int) pageWidth
@@ -1179,8 +1179,8 @@ public class ReportExporter implements ExportTarget {
                     ReportSection sub = null;
                     ReportComponent comp = null;
 
-                    for (int k = 0; k < mdc.getSubReportCount(); k++) {
-                        sub = mdc.getSubReport(k);
+                    for (int k = 0; k < mdc.getSectionCount(); k++) {
+                        sub = mdc.getSection(k);
 
                         for (int m = 0; m < sub.countCrossTabs(); m++) {
                             comp = sub.findNthElement(m);
@@ -1194,8 +1194,8 @@ public class ReportExporter implements ExportTarget {
                         for (int m = 0; m < sub.getGroupCount(); m++) {
                             BandSection subPage = sub.getGroup(m);
 
-                            for (int n = 0; n < subPage.size(); n++) {
-                                comp = subPage.elementAt(n);
+                            for (int n = 0; n < subPage.getElementCount(); n++) {
+                                comp = subPage.getElement(n);
 
                                 if (comp.getLabel().equals("CROSSTAB")) {
                                     comp.setItemWidth((int) pageWidth - cross.getLeft());
@@ -1230,8 +1230,8 @@ public class ReportExporter implements ExportTarget {
                 ReportSection sub = null;
                 ReportComponent comp = null;
 
-                for (int j = 0; j < mdc.getSubReportCount(); j++) {
-                    sub = mdc.getSubReport(j);
+                for (int j = 0; j < mdc.getSectionCount(); j++) {
+                    sub = mdc.getSection(j);
 
                     for (int k = 0; k < sub.countCrossTabs(); k++) {
                         comp = sub.findNthElement(k);
@@ -1244,8 +1244,8 @@ public class ReportExporter implements ExportTarget {
                     for (int k = 0; k < sub.getGroupCount(); k++) {
                         BandSection band = sub.getGroup(k);
 
-                        for (int t = 0; t < band.size(); t++) {
-                            comp = band.elementAt(t);
+                        for (int t = 0; t < band.getElementCount(); t++) {
+                            comp = band.getElement(t);
 
                             if (comp.getLabel().equals("CROSSTAB")) {
                                 return false;
@@ -1259,20 +1259,20 @@ public class ReportExporter implements ExportTarget {
         for (int i = 0; i < primary.getGroupCount(); i++) {
             BandSection band = primary.getGroup(i);
 
-            if (band.size() > 1) {
+            if (band.getElementCount() > 1) {
                 return false;
             }
 
-            for (int j = 0; j < band.size(); j++) {
-                ReportComponent cross = band.elementAt(j);
+            for (int j = 0; j < band.getElementCount(); j++) {
+                ReportComponent cross = band.getElement(j);
 
                 if (cross.getLabel().equals("MDC")) {
                     MasterDataComponent mdc = (MasterDataComponent) cross;
                     ReportSection sub = null;
                     ReportComponent comp = null;
 
-                    for (int k = 0; k < mdc.getSubReportCount(); k++) {
-                        sub = mdc.getSubReport(k);
+                    for (int k = 0; k < mdc.getSectionCount(); k++) {
+                        sub = mdc.getSection(k);
 
                         for (int m = 0; m < sub.countCrossTabs(); m++) {
                             comp = sub.findNthElement(m);
@@ -1285,8 +1285,8 @@ public class ReportExporter implements ExportTarget {
                         for (int m = 0; m < sub.getGroupCount(); m++) {
                             BandSection band2 = sub.getGroup(m);
 
-                            for (int t = 0; t < band2.size(); t++) {
-                                comp = band2.elementAt(t);
+                            for (int t = 0; t < band2.getElementCount(); t++) {
+                                comp = band2.getElement(t);
 
                                 if (comp.getLabel().equals("CROSSTAB")) {
                                     return false;

@@ -1775,9 +1775,9 @@ public class CrossTabComponent extends ReportColumn {
         for ( int j = 0; j < getSectionCount(); j++ ) {
             ReportSection section = getSection( j );
             if ( j == 0 ) {
-                section.setTop( 0 );
+                section.setBaseHeight( 0 );
             } else {
-                section.setTop( getSection( j - 1 ).getBottom() );
+                section.setBaseHeight( getSection( j - 1 ).getTotalHeight() );
             }
         }
     }
@@ -2436,20 +2436,20 @@ public class CrossTabComponent extends ReportColumn {
             ReportSection cp = ctx.getRenderer().getSection( 1 );
             // In multi-column master layouts, the bottom is taken from the first line of the
             // previous column when that column holds more than one line.
-            if ( cp != null && cp.isMultiColumn() ) {
-                int numberOfCols = cp.getCurrentColumn();
+            if ( cp != null && cp.isSuppressed() ) {
+                int numberOfCols = cp.getSubIndex();
                 int lineCount;
                 if ( numberOfCols > 1 ) {
-                    lineCount = cp.getColumn( numberOfCols - 2 ).getLineCount();
+                    lineCount = cp.getGroup( numberOfCols - 2 ).countCrossTabs();
                 } else {
-                    lineCount = cp.getRowCount();
+                    lineCount = cp.countCrossTabs();
                 }
                 if ( lineCount > 1 ) {
                     int y;
                     if ( numberOfCols > 1 ) {
-                        y = cp.getColumn( numberOfCols - 2 ).getLine( 0 ).getY();
+                        y = cp.getGroup( numberOfCols - 2 ).findNthElement( 0 ).getY();
                     } else {
-                        y = cp.getLineAt( 0 ).getY();
+                        y = cp.findNthElement( 0 ).getY();
                     }
                     pageBottom = masterOffset + y - printTop;
                 }
@@ -2754,7 +2754,7 @@ public class CrossTabComponent extends ReportColumn {
                 // The footer is drawn after the last row if it fits. Otherwise the page break
                 // follows the same rules as for rows.
                 ReportSection footer = getSection( "CF" );
-                if ( yPos + footer.getHeight() > pageBottom ) {
+                if ( yPos + footer.getExtraHeight() > pageBottom ) {
                     yPos = 0;
                     if ( !hasMaster ) {
                         if ( getParent() instanceof MasterDataComponent ) {
@@ -2786,7 +2786,7 @@ public class CrossTabComponent extends ReportColumn {
 
                     drawBlock( ctx, graphics, footer, needPrint, zoomVal, headerX - getDepth(), 0 );
                 }
-                yPos += footer.getHeight();
+                yPos += footer.getExtraHeight();
                 skipFooter = overflow;
             }
 
@@ -2845,10 +2845,10 @@ public class CrossTabComponent extends ReportColumn {
             }
 
             if ( masterFin ) {
-                if ( mp.getCurrentColumn() > mp.getMaxColumns() ) {
+                if ( mp.getSubIndex() > mp.getGroupCount() ) {
                     ctx.formFlag = true;
                 } else {
-                    mp.setCurrentColumn( mp.getCurrentColumn() + 1 );
+                    mp.setSubIndex( mp.getSubIndex() + 1 );
                 }
             }
         }
@@ -2901,7 +2901,7 @@ public class CrossTabComponent extends ReportColumn {
                 drawBlock( ctx, graphics, section, hd, zv, headerX - getDepth(), 0 );
             }
 
-            yPos += section.getHeight();
+            yPos += section.getExtraHeight();
         }
     }
 

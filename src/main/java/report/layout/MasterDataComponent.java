@@ -68,8 +68,8 @@ public class MasterDataComponent extends DataComponent {
 		// Every element in every band and in every band's groups is bound to the same data vector;
 		// nothing is copied per band.
 		setData(data);
-		for (int i = 0; i < getBandCount(); i++) {
-			ReportSection band = getBand(i);
+		for (int i = 0; i < getSectionCount(); i++) {
+			ReportSection band = getSection(i);
 			for (int j = 0; j < band.getElementCount(); j++)
 				band.getElement(j).bindData(data);
 			for (int j = 0; j < band.getGroupCount(); j++) {
@@ -86,12 +86,12 @@ public class MasterDataComponent extends DataComponent {
 		// Groups and the row list are rebuilt on every print pass, so rows always reflects the
 		// current data and group expression.
 		buildGroups(context);
-		for (int i = 0; i < getBandCount(); i++) {
+		for (int i = 0; i < getSectionCount(); i++) {
 			// Cancellation is checked between bands and elements so a cancelled run stops without
 			// printing the rest; elements already printed stay printed.
 			if (context.cancelled)
 				return;
-			ReportSection band = getBand(i);
+			ReportSection band = getSection(i);
 			printBand(context, band);
 			for (int j = 0; j < band.getElementCount(); j++) {
 				if (context.cancelled)
@@ -118,10 +118,10 @@ public class MasterDataComponent extends DataComponent {
 		if (ctx.cancelled)
 			return;
 		resetChildren(ctx);
-		for (int i = 0; i < getBandCount(); i++) {
+		for (int i = 0; i < getSectionCount(); i++) {
 			if (ctx.cancelled)
 				return;
-			ReportSection band = getBand(i);
+			ReportSection band = getSection(i);
 			for (int j = 0; j < band.getElementCount(); j++) {
 				if (ctx.cancelled)
 					return;
@@ -149,10 +149,10 @@ public class MasterDataComponent extends DataComponent {
 		String geJs = getGroupExpression(); 
 		if (geJs == null || geJs.equals(""))
 			return;
-		for (int i = 0; i < getBandCount(); i++) {
+		for (int i = 0; i < getSectionCount(); i++) {
 			if (ctx.cancelled)
 				return;
-			ReportSection band = getBand(i);
+			ReportSection band = getSection(i);
 			// Only bands whose code starts with "GH" define groups; their order in the band list
 			// sets the group level, so GH1 must come before GH2.
 			if (band.getCode().substring(0, 2).equals("GH")) {
@@ -167,10 +167,10 @@ public class MasterDataComponent extends DataComponent {
 		Vector vColNs2 = new Vector();
 		// Each distinct column of the "DA" band borders is requested once: vColNs2 holds the
 		// column indexes already added, so a duplicate field name adds nothing.
-		for (int i = 0; i < getBand("DA").getBorders().size(); i++) {
+		for (int i = 0; i < getSection("DA").getBorders().size(); i++) {
 			if (ctx.cancelled)
 				return;
-			GroupField gf = (GroupField) getBand("DA").getBorders().elementAt(i);
+			GroupField gf = (GroupField) getSection("DA").getBorders().elementAt(i);
 			int cn = columnIndex(ctx, gf.getFieldName());
 			if (!vColNs2.contains(new Integer(cn))) {
 				String[] colInfo = new String[2];			
@@ -355,10 +355,10 @@ public class MasterDataComponent extends DataComponent {
 		columnIndex = 0;
 		autofontPending = false;
 		autosizeEnabled = true;
-		for (int i = 0; i < getBandCount(); i++) {
+		for (int i = 0; i < getSectionCount(); i++) {
 			if (ctx.cancelled)
 				return;
-			ReportSection band = getBand(i);
+			ReportSection band = getSection(i);
 			// reset all elements in the band
 			for (int j = 0; j < band.getElementCount(); j++) {
 				if (ctx.cancelled)
@@ -521,15 +521,15 @@ public class MasterDataComponent extends DataComponent {
 	
 		// The data header height is held back from the page bottom, and so are the heights of the
 		// header and footer bands marked landscape.
-		int maxY = getBottomLimit() - getBand("DH").getExtraHeight();
+		int maxY = getBottomLimit() - getSection("DH").getExtraHeight();
 
 		for (int k = 0; k < groupHeaders.size(); k++) {
 			String gnum = ((Defaults) groupHeaders.elementAt(k)).getCode().substring(2, 3);
-			ReportSection rs = getBand("GH" + gnum);
+			ReportSection rs = getSection("GH" + gnum);
 			if (rs.isLandscape()) {
 				maxY -= rs.getExtraHeight();
 			}
-			rs = getBand("GF" + gnum);
+			rs = getSection("GF" + gnum);
 			if (rs.isLandscape()) {
 				maxY -= rs.getExtraHeight();
 			}
@@ -646,7 +646,7 @@ public class MasterDataComponent extends DataComponent {
 					// Under scrollX 29, a group footer whose band has flag E ends the page outside
 					// PDF-like exports. For subIndex 1 that happens whenever rows remain; deeper
 					// levels only when a non-footer row comes next.
-					if (scrollX == 29 && code == 6 && ((ReportSection) children.get(subIndex - 1)).isFlagE() && !is4PDF
+					if (scrollX == 29 && code == 6 && ((ReportSection) children.get(subIndex - 1)).isBlank() && !is4PDF
 							&& rowIndex < rows.size() && (subIndex == 1
 							|| ReportSection.typeIdOf(((Vector) rows.elementAt(rowIndex)).elementAt(0).toString()) != 6)) {
 						break;
@@ -662,7 +662,7 @@ public class MasterDataComponent extends DataComponent {
 			int headerIndex = groupHeaders.size() + 1;
 			// A clone is evaluated first, so that a band whose expression hides it is not changed
 			// in the shared band.
-			ReportSection copied = (ReportSection) getBand(currentRow).clone();
+			ReportSection copied = (ReportSection) getSection(currentRow).clone();
 			int yChanged = yPos;
 			footerHeight = maxGroupHeight;
 			int maxY2;
@@ -707,7 +707,7 @@ public class MasterDataComponent extends DataComponent {
 			// takes the new height, and data items get their chained skip flag cleared.
 			if (copied.getExtraHeight() > 0) {
 				int extraHeightNew = copied.getExtraHeight();
-				copied = getBand(currentRow);
+				copied = getSection(currentRow);
 				copied.setExtraHeight(extraHeightNew);
 				if (copied.getCode().equals("DA")) {
 					for (int j = 0; j < copied.getItemCount(); j++) {
@@ -724,8 +724,8 @@ public class MasterDataComponent extends DataComponent {
 				// band to the next sub variant and ends the page; after the last variant it goes
 				// back to 1 and the row is passed.
 				if (currentRow.length() > 2 && currentRow.substring(0, 2).equals("GF") && rowIndex < rows.size() - 1) {
-					ReportSection ghs = getBand("GH" + currentRow.substring(2, 3));
-					if (ghs.isFlagE() && ctx.exportType != 6 && ctx.exportType != 5 && ctx.exportType != 8
+					ReportSection ghs = getSection("GH" + currentRow.substring(2, 3));
+					if (ghs.isBlank() && ctx.exportType != 6 && ctx.exportType != 5 && ctx.exportType != 8
 							&& ctx.exportType != 21 && ctx.exportType != 27 && ctx.exportType != 28) {
 						if (Integer.parseInt(currentRow.substring(2, 3)) == 1) {
 							if (ghs.getSubIndex() - 1 < ghs.getGroupCount()) {
@@ -753,7 +753,7 @@ public class MasterDataComponent extends DataComponent {
 				// When the innermost group's header is skipped, the data header is still drawn if
 				// there is room, or the next column or footers are started.
 				if (headerIndex == groupHeaders.size()) {
-					ReportSection dataHeader = getBand("DH");
+					ReportSection dataHeader = getSection("DH");
 					if (needToDrawH != 0) {
 						if (yPos + dataHeader.getExtraHeight() > maxY2) {
 							if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
@@ -985,7 +985,7 @@ public class MasterDataComponent extends DataComponent {
 				// Each field name is matched to its item by column name; with no match the last
 				// item in the band is updated.
 				if (currentRow.equals("DA") && copied.getItemCount() > 0 && canPrint) {
-					Vector fields = copied.getFieldNames();
+					Vector fields = copied.getPoints();
 					for (int k = 0; k < fields.size(); k++) {
 						ReportItem ri = (ReportItem) vItems.elementAt(0);
 						int count;
@@ -1190,7 +1190,7 @@ public class MasterDataComponent extends DataComponent {
 					break;
 				}
 				if (headerIndex == groupHeaders.size()) {
-					copied = getBand("DH");
+					copied = getSection("DH");
 					if (needToDrawH != 0) {
 						if (yPos + copied.getExtraHeight() > maxY2) {
 							if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
@@ -1213,8 +1213,8 @@ public class MasterDataComponent extends DataComponent {
 				// This list of export types is longer than the one at the skip path above, so flag
 				// E switches variants in fewer export types here.
 				if (currentRow.length() > 2 && currentRow.substring(0, 2).equals("GF") && rowIndex < rows.size() - 1) {
-					copied = getBand("GH" + currentRow.substring(2, 3));
-					if (copied.isFlagE() && ctx.exportType != 6 && ctx.exportType != 5 && ctx.exportType != 8
+					copied = getSection("GH" + currentRow.substring(2, 3));
+					if (copied.isBlank() && ctx.exportType != 6 && ctx.exportType != 5 && ctx.exportType != 8
 							&& ctx.exportType != 13 && ctx.exportType != 10 && ctx.exportType != 11
 							&& ctx.exportType != 16 && ctx.exportType != 14 && ctx.exportType != 21
 							&& ctx.exportType != 27 && ctx.exportType != 28) {
@@ -1244,7 +1244,7 @@ public class MasterDataComponent extends DataComponent {
 				// variant, or back to 1 with the next row.
 				if (!autofontPending && !hasElements) {
 					needToDrawH = 1;
-					copied = getBand(currentRow);
+					copied = getSection(currentRow);
 					if (copied.getSubIndex() - 1 < copied.getGroupCount()) {
 						copied.setSubIndex(copied.getSubIndex() + 1);
 					} else {
@@ -1375,12 +1375,12 @@ public class MasterDataComponent extends DataComponent {
 		// Group headers 1 to maxHeader - 1 are drawn; a negative maxHeader draws none, only the
 		// data header.
 		for (int i = 1; i < maxHeader; i++) {
-			ReportSection band = (ReportSection) getBand("GH" + i).clone();
+			ReportSection band = (ReportSection) getSection("GH" + i).clone();
 			int extraHeightOrigin = band.getExtraHeight();
 			ExpressionEvaluator.evaluate(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
-				band = getBand("GH" + i);
+				band = getSection("GH" + i);
 				band.setExtraHeight(extraHeightNew);
 			} else if (extraHeightOrigin > 0) {
 				continue;
@@ -1466,11 +1466,11 @@ public class MasterDataComponent extends DataComponent {
 		}
 		// The data header is drawn for -1 or when the row is past all group levels.
 		if (maxHeader == -1 || maxHeader == groupHeaders.size() + 1) {
-			ReportSection band = (ReportSection) getBand("DH").clone();
+			ReportSection band = (ReportSection) getSection("DH").clone();
 			ExpressionEvaluator.evaluate(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
-				band = getBand("DH");
+				band = getSection("DH");
 				band.setExtraHeight(extraHeightNew);
 			}
 			if (yPos + band.getExtraHeight() > getBottomLimit()) {
@@ -1531,12 +1531,12 @@ public class MasterDataComponent extends DataComponent {
 			count = new Integer(lastRow.substring(2)).intValue() - 1;
 		}
 		for (int i = count; i > 0; i--) {
-			ReportSection band = (ReportSection) getBand("GF" + i).clone();
+			ReportSection band = (ReportSection) getSection("GF" + i).clone();
 			int extraHeightOrigin = band.getExtraHeight();
 			ExpressionEvaluator.evaluate(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
-				band = getBand("GF" + i);
+				band = getSection("GF" + i);
 				band.setExtraHeight(extraHeightNew);
 			} else if (extraHeightOrigin > 0) {
 				continue;
@@ -1735,17 +1735,17 @@ public class MasterDataComponent extends DataComponent {
 			int restartIndex = 0;
 			int hCount;
 			if (index > 1) {
-				hCount = rs.getGroup(index - 2).getHorizontalCount();
+				hCount = rs.getGroup(index - 2).countCrossTabs();
 			} else {
-				hCount = rs.getHorizontalCount();
+				hCount = rs.countCrossTabs();
 			}
 			// new page: reset the positions of the horizontal components
 			if (!ctx.lastPage && lastResetPage != ctx.pageNo) {
 				for (int j = 0; j < hCount; j++) {
 					if (index > 1) {
-						rc = rs.getGroup(index - 2).getHorizontalElement(j);
+						rc = rs.getGroup(index - 2).findNthElement(j);
 					} else {
-						rc = rs.getHorizontalElement(j);
+						rc = rs.findNthElement(j);
 					}
 					rc.setCurrentY(0);
 				}
@@ -1754,9 +1754,9 @@ public class MasterDataComponent extends DataComponent {
 			int rowMaxY = 0;
 			for (int j = 0; j < hCount; j++) {
 				if (index > 1) {
-					rc = rs.getGroup(index - 2).getHorizontalElement(j);
+					rc = rs.getGroup(index - 2).findNthElement(j);
 				} else {
-					rc = rs.getHorizontalElement(j);
+					rc = rs.findNthElement(j);
 				}
 				if (rc.isChanged()) {
 					if (ctx.lastPage) {
@@ -1775,9 +1775,9 @@ public class MasterDataComponent extends DataComponent {
 							for (int l = 0; l < j; l++) {
 								ReportComponent other;
 								if (index > 1) {
-									other = rs.getGroup(index - 2).getHorizontalElement(l);
+									other = rs.getGroup(index - 2).findNthElement(l);
 								} else {
-									other = rs.getHorizontalElement(l);
+									other = rs.findNthElement(l);
 								}
 								if (!other.isChanged() && (!(other instanceof CrossTabComponent) || !((CrossTabComponent) other).isContinued())) {
 									allDone = false;
@@ -1797,9 +1797,9 @@ public class MasterDataComponent extends DataComponent {
 					}
 					int offset;
 					if (index > 1) {
-						offset = rs.getGroup(index - 2).getHorizontalElement(0).getLeftOffset();
+						offset = rs.getGroup(index - 2).findNthElement(0).getLeftOffset();
 					} else {
-						offset = rs.getHorizontalElement(0).getLeftOffset();
+						offset = rs.findNthElement(0).getLeftOffset();
 					}
 					rc.setLeftOffset(offset);
 					if (rc instanceof HorizontalComponent) {
@@ -1827,9 +1827,9 @@ public class MasterDataComponent extends DataComponent {
 						hasElements = hasElements || ct.hasMoreData();
 					}
 					if (index > 1) {
-						prev = rs.getGroup(index - 2).getHorizontalElement(j);
+						prev = rs.getGroup(index - 2).findNthElement(j);
 					} else {
-						prev = rs.getHorizontalElement(j);
+						prev = rs.findNthElement(j);
 					}
 				}
 			}
@@ -1841,9 +1841,9 @@ public class MasterDataComponent extends DataComponent {
 			}
 			for (int j = 0; j < hCount; j++) {
 				if (index > 1) {
-					rc = rs.getGroup(index - 2).getHorizontalElement(j);
+					rc = rs.getGroup(index - 2).findNthElement(j);
 				} else {
-					rc = rs.getHorizontalElement(j);
+					rc = rs.findNthElement(j);
 				}
 				// The row fits only when every horizontal component reports that it changed.
 				if (!rc.isChanged()) {
@@ -1856,29 +1856,29 @@ public class MasterDataComponent extends DataComponent {
 					int top;
 					int height;
 					if (index > 1) {
-						top = rs.getGroup(index - 2).getHorizontalElement(0).getLeftOffset();
-						height = rs.getGroup(index - 2).getHorizontalElement(rs.getGroup(index - 2).getHorizontalCount() - 1).getBottomLimit();
+						top = rs.getGroup(index - 2).findNthElement(0).getLeftOffset();
+						height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getBottomLimit();
 						try {
 							if (rs.getGroup(index - 1).isSingleRow() && rs.isSuppressed()) {
-								height = rs.getGroup(index - 2).getHorizontalElement(rs.getGroup(index - 2).getHorizontalCount() - 1).getCurrentY();
+								height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getCurrentY();
 								extent = 0;
 							}
 						} catch (Exception ex) {
 							if (rs.getGroupCount() == index - 1 && rs.getGroup(index - 2).isSingleRow() && rs.isSuppressed()) {
-								height = rs.getGroup(index - 2).getHorizontalElement(rs.getGroup(index - 2).getHorizontalCount() - 1).getCurrentY();
+								height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getCurrentY();
 								extent = 0;
 							}
 						}
 					} else {
-						top = rs.getHorizontalElement(0).getLeftOffset();
-						height = rs.getHorizontalElement(rs.getHorizontalCount() - 1).getBottomLimit();
+						top = rs.findNthElement(0).getLeftOffset();
+						height = rs.findNthElement(rs.countCrossTabs() - 1).getBottomLimit();
 						if (rc != null) {
 							height = rc.getCurrentY();
 							extent = 0;
 						}
 						try {
 							if (rs.getGroup(index - 1).isSingleRow() && rs.isSuppressed()) {
-								height = rs.getHorizontalElement(rs.getHorizontalCount() - 1).getCurrentY();
+								height = rs.findNthElement(rs.countCrossTabs() - 1).getCurrentY();
 								extent = 0;
 							}
 						} catch (Exception ex) {
@@ -1902,16 +1902,16 @@ public class MasterDataComponent extends DataComponent {
 		}
 		int hCount;
 		if (index > 1) {
-			hCount = rs.getGroup(index - 2).getHorizontalCount();
+			hCount = rs.getGroup(index - 2).countCrossTabs();
 		} else {
-			hCount = rs.getHorizontalCount();
+			hCount = rs.countCrossTabs();
 		}
 		for (int j = 0; j < hCount; j++) {
 			ReportComponent rc;
 			if (index > 1) {
-				rc = rs.getGroup(index - 2).getHorizontalElement(j);
+				rc = rs.getGroup(index - 2).findNthElement(j);
 			} else {
-				rc = rs.getHorizontalElement(j);
+				rc = rs.findNthElement(j);
 			}
 			if (rc instanceof HorizontalComponent) {
 				HorizontalComponent hc = (HorizontalComponent) rc;
@@ -2022,13 +2022,13 @@ public class MasterDataComponent extends DataComponent {
 		// Only landscape footers whose evaluated height is positive count toward the total; the
 		// others record 0.
 		for (int i = 1; i < groupHeaders.size() + 1; i++) {
-			ReportSection temp = getBand("GF" + i);
+			ReportSection temp = getSection("GF" + i);
 			if (temp.isLandscape()) {
 				ReportSection s = (ReportSection) temp.clone();
 				ExpressionEvaluator.evaluate(ctx, this, s);		
 				if (s.getExtraHeight() > 0) {
 					int extraHeightNew = s.getExtraHeight();
-					ReportSection footer = getBand("GF" + i);
+					ReportSection footer = getSection("GF" + i);
 					footer.setExtraHeight(extraHeightNew);
 					groupHeights[i - 1] = extraHeightNew;
 					maxGroupHeight += footer.getExtraHeight();
@@ -2069,9 +2069,9 @@ public class MasterDataComponent extends DataComponent {
 	public final int[] computeBounds(ReportContext context, int rightMargin, int pagePosX, int[] iArr) {
 		int[] bounds = iArr;
 		int initialX = getStartX() + pagePosX;
-		for (int index = 0; index < getBandCount(); index++) {
+		for (int index = 0; index < getSectionCount(); index++) {
 			int tmpX = initialX;
-			ReportSection section = getBand(index);
+			ReportSection section = getSection(index);
 			int sectionCount = section.getGroupCount();
 			if (getOrderCount() > 1) {
 				for (int currentOrder = 0; currentOrder < getOrderCount(); currentOrder++) {

@@ -1335,7 +1335,7 @@ public class ReportBand extends ReportComponent {
             // For detail ("DA") sections, each listed column's item runs repeated-value
             // suppression. If no item matches a column, the last item in the band is used.
             if (rs.getCode().equals("DA") && getItemCount() > 0 && visible) {
-                Vector columns = rs.getColumnNames();
+                Vector columns = rs.getPoints();
 
                 for (int m = 0; m < columns.size(); m++) {
                     ReportItem rp = (ReportItem) drawn.elementAt(0);
@@ -1640,7 +1640,7 @@ public class ReportBand extends ReportComponent {
             Vector groupItems = valueProvider.getGroupValues(this.getKey());
 
             if (rs.getCode().equals("DA") && groupItems.size() > 0 && visible) {
-                Vector columns = rs.getColumnNames();
+                Vector columns = rs.getPoints();
 
                 for (int m = 0; m < columns.size(); m++) {
                     ReportItem rp = (ReportItem) groupItems.elementAt(0);
@@ -1887,7 +1887,7 @@ public class ReportBand extends ReportComponent {
                 }
 
                 if (rs.getCode().equals("DA") && getItemCount() > 0 && visible) {
-                    Vector columns = rs.getColumnNames();
+                    Vector columns = rs.getPoints();
 
                     for (int m = 0; m < columns.size(); m++) {
                         ReportItem rp = (ReportItem) drawn.elementAt(0);
@@ -2034,9 +2034,9 @@ public class ReportBand extends ReportComponent {
         Vector columns = null;
 
         if (valueProvider instanceof SectionBox) {
-            columns = ((SectionBox) valueProvider).getSectionByName("DA").getColumnNames();
+            columns = ((SectionBox) valueProvider).getSection("DA").getPoints();
         } else if (valueProvider instanceof MultiSectionBox) {
-            columns = ((MultiSectionBox) valueProvider).getSectionByName("DA").getColumnNames();
+            columns = ((MultiSectionBox) valueProvider).getSection("DA").getPoints();
         }
 
         // The section must be a SectionBox or MultiSectionBox holding a "DA" section; otherwise

@@ -242,8 +242,8 @@ public class SubDataComponent extends DataComponent {
 
         // Group fields of the DA section are added after the sort keys with their own order; a
         // column already used by a sort key is skipped so it is never sorted twice.
-        for (int i = 0; i < getSectionByCode("DA").getBorders().size(); i++) {
-            GroupField field = (GroupField) getSectionByCode("DA").getBorders().elementAt(i);
+        for (int i = 0; i < getSection("DA").getBorders().size(); i++) {
+            GroupField field = (GroupField) getSection("DA").getBorders().elementAt(i);
             int column = getColumnIndex(context, field.getFieldName());
 
             if (!usedColumns.contains(new Integer(column))) {
@@ -715,20 +715,20 @@ public class SubDataComponent extends DataComponent {
         int columnBottom = 0;
         pendingCells = new Hashtable();
 
-        int htmlHeight = getAreaHeight() - getSectionByCode("DH").getExtraHeight();
+        int htmlHeight = getAreaHeight() - getSection("DH").getExtraHeight();
 
         // Height left for HTML content: the area height less the data header and every landscape
         // group header and footer.
         for (int i = 0; i < groupList.size(); i++) {
             String groupLevel = ((GroupSorter) groupList.elementAt(i)).getCode().substring(2, 3);
 
-            ReportSection groupHeader = getSectionByCode("GH" + groupLevel);
+            ReportSection groupHeader = getSection("GH" + groupLevel);
 
             if (groupHeader.isLandscape()) {
                 htmlHeight -= groupHeader.getExtraHeight();
             }
 
-            ReportSection groupFooter = getSectionByCode("GF" + groupLevel);
+            ReportSection groupFooter = getSection("GF" + groupLevel);
 
             if (groupFooter.isLandscape()) {
                 htmlHeight -= groupFooter.getExtraHeight();
@@ -749,7 +749,7 @@ public class SubDataComponent extends DataComponent {
 
             // The section is evaluated on a clone so that a zero-height result does not change the
             // stored section; a positive height is copied back to the stored section.
-            ReportSection section = (ReportSection) getSectionByCode(code).clone();
+            ReportSection section = (ReportSection) getSection(code).clone();
 
             // The limit is recomputed on every row because maxRow is taken off it below and has to
             // start from the full value again.
@@ -841,7 +841,7 @@ public class SubDataComponent extends DataComponent {
             if (section.getExtraHeight() > 0) {
                 int height = section.getExtraHeight();
 
-                section = getSectionByCode(code);
+                section = getSection(code);
                 section.setExtraHeight(height);
             } else {
                 // A DA row whose section has no height, items or elements takes no space. It is
@@ -849,9 +849,9 @@ public class SubDataComponent extends DataComponent {
                 if ((section.getExtraHeight() == 0) && (originalHeight == 0) && (section.getItemCount() < 1)
                         && (section.getElementCount() < 1) && (code.length() > 2) && code.substring(0, 2).equals("DA")) {
                     if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowLabels < (columnLabels.size() - 1))) {
-                        ReportSection groupHeader = getSectionByCode("GH" + code.substring(2, 3));
+                        ReportSection groupHeader = getSection("GH" + code.substring(2, 3));
 
-                        if (groupHeader.isWhite() && (context.exportType != 6) && (context.exportType != 5)
+                        if (groupHeader.isBlank() && (context.exportType != 6) && (context.exportType != 5)
                                 && (context.exportType != 8) && (context.exportType != 27)) {
                             if (Integer.parseInt(code.substring(2, 3)) == 1) {
                                 if ((groupHeader.getSubIndex() - 1) < groupHeader.getGroupCount()) {
@@ -892,7 +892,7 @@ public class SubDataComponent extends DataComponent {
                     // After the innermost group the data header has to fit; if it does not, the
                     // layout moves to the next column or ends the page.
                     if (level == groupList.size()) {
-                        ReportSection dataHeader = getSectionByCode("DH");
+                        ReportSection dataHeader = getSection("DH");
 
                         if ((currentY + dataHeader.getExtraHeight()) > autosizeLimit) {
                             if (!items && hasNextColumn(offsetX, leftOffset)) {
@@ -920,7 +920,7 @@ public class SubDataComponent extends DataComponent {
                     rowLabels++;
 
                     if (level == groupList.size()) {
-                        ReportSection dataHeader = getSectionByCode("DH");
+                        ReportSection dataHeader = getSection("DH");
 
                         if ((currentY + dataHeader.getExtraHeight()) > autosizeLimit) {
                             if (!items && hasNextColumn(offsetX, leftOffset)) {
@@ -951,7 +951,7 @@ public class SubDataComponent extends DataComponent {
             // again first. The page stops if even the row or the data header would not fit.
             if ((currentY == 0) || ((rowLabels == 0) && (section.getSubIndex() == 1))) {
                 if (((currentY + section.getExtraHeight()) > autosizeLimit)
-                        || (code.equals("DA") && ((currentY + getSectionByCode("DH").getExtraHeight()) > autosizeLimit))) {
+                        || (code.equals("DA") && ((currentY + getSection("DH").getExtraHeight()) > autosizeLimit))) {
                     break;
                 }
 
@@ -1201,7 +1201,7 @@ public class SubDataComponent extends DataComponent {
                 // For each summary column, the matching item of the DA section is found and its
                 // value added to the running totals. If no name matches, the last item is used.
                 if (code.equals("DA") && (section.getItemCount() > 0) && print) {
-                    Vector summaryColumns = section.getSummaryColumns();
+                    Vector summaryColumns = section.getPoints();
 
                     for (int k = 0; k < summaryColumns.size(); k++) {
                         ReportItem item = (ReportItem) drawnItems.elementAt(0);
@@ -1425,7 +1425,7 @@ public class SubDataComponent extends DataComponent {
                 }
 
                 if (level == groupList.size()) {
-                    section = getSectionByCode("DH");
+                    section = getSection("DH");
 
                     if ((currentY + section.getExtraHeight()) > autosizeLimit) {
                         if (!items && hasNextColumn(offsetX, leftOffset)) {
@@ -1448,9 +1448,9 @@ public class SubDataComponent extends DataComponent {
                 // of the header (outside export types 5, 6, 8 and 27). The page ends after each
                 // one so the next sub-band starts fresh.
                 if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowLabels < (columnLabels.size() - 1))) {
-                    section = getSectionByCode("GH" + code.substring(2, 3));
+                    section = getSection("GH" + code.substring(2, 3));
 
-                    if (section.isWhite() && (context.exportType != 6) && (context.exportType != 5)
+                    if (section.isBlank() && (context.exportType != 6) && (context.exportType != 5)
                             && (context.exportType != 8) && (context.exportType != 27)) {
                         if (Integer.parseInt(code.substring(2, 3)) == 1) {
                             if ((section.getSubIndex() - 1) < section.getGroupCount()) {
@@ -1490,7 +1490,7 @@ public class SubDataComponent extends DataComponent {
                 // back to 1 and the row is used up. An overflowed row is not advanced, so it
                 // continues on the next page.
                 if (!overflowed) {
-                    section = getSectionByCode(code);
+                    section = getSection(code);
 
                     if ((section.getSubIndex() - 1) < section.getGroupCount()) {
                         section.setSubIndex(section.getSubIndex() + 1);
@@ -1610,14 +1610,14 @@ public class SubDataComponent extends DataComponent {
      */
     private void drawHeaderRows(ReportContext context, Graphics2D graphics, int level, boolean print, double scale) {
         for (int i = 1; i < level; i++) {
-            ReportSection section = (ReportSection) getSectionByCode("GH" + i).clone();
+            ReportSection section = (ReportSection) getSection("GH" + i).clone();
 
             int originalHeight = section.getExtraHeight();
             ExpressionEvaluator.evaluateSection(context, this, section);
 
             if (section.getExtraHeight() > 0) {
                 int height = section.getExtraHeight();
-                section = getSectionByCode("GH" + i);
+                section = getSection("GH" + i);
                 section.setExtraHeight(height);
             } else if (originalHeight > 0) {
                 continue;
@@ -1675,13 +1675,13 @@ public class SubDataComponent extends DataComponent {
         }
 
         if ((level == -1) || (level == (groupList.size() + 1))) {
-            ReportSection section = (ReportSection) getSectionByCode("DH").clone();
+            ReportSection section = (ReportSection) getSection("DH").clone();
 
             ExpressionEvaluator.evaluateSection(context, this, section);
 
             if (section.getExtraHeight() > 0) {
                 int height = section.getExtraHeight();
-                section = getSectionByCode("DH");
+                section = getSection("DH");
                 section.setExtraHeight(height);
             }
 
@@ -1747,7 +1747,7 @@ public class SubDataComponent extends DataComponent {
         }
 
         for (int i = level; i > 0; i--) {
-            ReportSection section = (ReportSection) getSectionByCode("GF" + i).clone();
+            ReportSection section = (ReportSection) getSection("GF" + i).clone();
 
             int originalHeight = section.getExtraHeight();
             ExpressionEvaluator.evaluateSection(context, this, section);
@@ -1755,7 +1755,7 @@ public class SubDataComponent extends DataComponent {
             if (section.getExtraHeight() > 0) {
                 int height = section.getExtraHeight();
 
-                section = getSectionByCode("GF" + i);
+                section = getSection("GF" + i);
 
                 section.setExtraHeight(height);
             } else if (originalHeight > 0) {
@@ -1972,7 +1972,7 @@ public class SubDataComponent extends DataComponent {
         nested = new int[groupList.size()];
 
         for (int i = 1; i < (groupList.size() + 1); i++) {
-            ReportSection footer = getSectionByCode("GF" + i);
+            ReportSection footer = getSection("GF" + i);
 
             if (footer.isLandscape()) {
                 ReportSection copy = (ReportSection) footer.clone();
@@ -1980,7 +1980,7 @@ public class SubDataComponent extends DataComponent {
 
                 if (copy.getExtraHeight() > 0) {
                     int height = copy.getExtraHeight();
-                    ReportSection target = getSectionByCode("GF" + i);
+                    ReportSection target = getSection("GF" + i);
                     target.setExtraHeight(height);
                     nested[i - 1] = height;
                     total += target.getExtraHeight();
