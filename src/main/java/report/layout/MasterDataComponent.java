@@ -2124,7 +2124,7 @@ public class MasterDataComponent extends DataComponent {
 							}
 						} else {
 							BandSection bsTemp = section.getGroup(indexFlag - 1);
-							for (int indexItem = 0; indexItem < bsTemp.getItemTotal(); indexItem++) {
+							for (int indexItem = 0; indexItem < bsTemp.getItemCount(); indexItem++) {
 								ReportItem item = bsTemp.getItem(indexItem);
 								boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
 								if (lineFlag) {
@@ -2204,7 +2204,7 @@ public class MasterDataComponent extends DataComponent {
 						}
 					} else {
 						BandSection bsTemp = section.getGroup(indexFlag - 1);
-						for (int indexItem = 0; indexItem < bsTemp.getItemTotal(); indexItem++) {
+						for (int indexItem = 0; indexItem < bsTemp.getItemCount(); indexItem++) {
 							ReportItem item = bsTemp.getItem(indexItem);
 							boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
 							if (lineFlag) {

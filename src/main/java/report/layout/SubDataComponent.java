@@ -2151,7 +2151,7 @@ public class SubDataComponent extends DataComponent {
                         } else {
                             BandSection band = section.getGroup(g - 1);
 
-                            for (int k = 0; k < band.getItemTotal(); k++) {
+                            for (int k = 0; k < band.getItemCount(); k++) {
                                 ReportItem item = band.getItem(k);
 
                                 if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
@@ -2230,7 +2230,7 @@ public class SubDataComponent extends DataComponent {
                     } else {
                         BandSection band = section.getGroup(g - 1);
 
-                        for (int k = 0; k < band.getItemTotal(); k++) {
+                        for (int k = 0; k < band.getItemCount(); k++) {
                             ReportItem item = band.getItem(k);
 
                             if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
