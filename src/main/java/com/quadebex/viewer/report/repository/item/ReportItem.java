@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -27,6 +28,9 @@ public class ReportItem implements Cloneable {
     private String columnInfo;
     private Point startPoint;
     private Point endPoint;
+    private final int orgHeight;
+    /** The growth that getExpandspace found last. */
+    public double expandSpace;
     private String value = "";
     private String orgValue = "";
     private boolean visible = true;
@@ -65,6 +69,7 @@ public class ReportItem implements Cloneable {
         this.columnInfo = columnInfo;
         this.startPoint = startPoint;
         this.endPoint = endPoint;
+        this.orgHeight = endPoint.y - startPoint.y;
         this.font = font;
         this.foreground = foreground;
         this.background = background;
@@ -122,6 +127,16 @@ public class ReportItem implements Cloneable {
 
     public final void setHeight(int height) {
         endPoint = new Point(endPoint.x, startPoint.y + height);
+    }
+
+    /** The height the form gave the item. */
+    public final double getOrgHeight() {
+        return orgHeight;
+    }
+
+    /** The item's box in its section. */
+    public final Rectangle2D getActualRect() {
+        return new Rectangle2D.Double(startPoint.x, startPoint.y, getWidth(), getHeight());
     }
 
     public final int getStartXPos() {
@@ -370,15 +385,17 @@ public class ReportItem implements Cloneable {
         return minSize;
     }
 
-    /** The height a growing (autosize) item needs beyond its own for its wrapped value, or 0. */
+    /** The height a growing (autosize) item needs beyond its height in the form for its wrapped value, or 0. */
     public final int getExpandspace(Graphics2D g) {
-        if (!autosize || value == null || value.length() == 0) {
-            return 0;
+        int grow = 0;
+        if (autosize && value != null && value.length() > 0) {
+            FontMetrics metrics = g.getFontMetrics(font);
+            int needed = lines(metrics, getWidth() - leftMargin - rightMargin, true).size() * metrics.getHeight()
+                    + topMargin + bottomMargin;
+            grow = Math.max(0, needed - orgHeight);
         }
-        FontMetrics metrics = g.getFontMetrics(font);
-        int needed = lines(metrics, getWidth() - leftMargin - rightMargin, true).size() * metrics.getHeight()
-                + topMargin + bottomMargin;
-        return Math.max(0, needed - getHeight());
+        expandSpace = grow;
+        return grow;
     }
 
     /** Width of a line at the current text width. */
