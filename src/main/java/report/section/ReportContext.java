@@ -69,6 +69,8 @@ public class ReportContext implements Cloneable {
 
     private Hashtable metaCache = new Hashtable();
 
+    private int lastId;
+
     private ParamTable parameters = new ParamTable();
 
     /** The form's sections (PH, PF, MP ...), which lay out and draw the pages. */
@@ -98,6 +100,11 @@ public class ReportContext implements Cloneable {
 
     public final void putMetaValue(String code, String value) {
         metaCache.put(code, value);
+    }
+
+    /** A number not given before in this run, for the ids of items made while laying out. */
+    public final int nextId() {
+        return ++lastId;
     }
 
     public final boolean isPageBreak() {
