@@ -11,7 +11,7 @@ import javax.swing.JFileChooser;
 
 import filter.ExtensionFileFilter;
 import rtf.RtfDocument;
-import rtf.RtfGraphics;
+import rtf.RtfCanvas;
 
 /**
  * Writes the pages of a report into an RTF file.
@@ -227,7 +227,7 @@ class RtfExporter {
 
 					}
 
-					((RtfGraphics)RtfExport.getExportFileName(owner)).endPage();
+					((RtfCanvas)RtfExport.getExportFileName(owner)).endPage();
 
 					print_page_count++;
 

@@ -1,6 +1,7 @@
 package docx.table;
 
-import com.quadebex.common.util.OrderDataSource;
+import com.quadebex.common.util.DelimitedTokenEnumeration;
+import com.quadebex.common.util.StrUtil;
 
 import java.awt.Color;
 import java.util.Vector;
@@ -161,7 +162,7 @@ public class TableCell {
 		sb.append( "</w:tcPr>");
 
 		// one paragraph per text line; embedded contents go into the first one
-		OrderDataSource lines = new OrderDataSource(text, "\n");
+		DelimitedTokenEnumeration lines = new DelimitedTokenEnumeration(text, "\n");
 		int lineCount = lines.countTokens();
 		if (lineCount > 0) {
 			for (int i = 0; i < lineCount; i++) {
@@ -310,7 +311,7 @@ public class TableCell {
 		} else {
 			sb.append( "<w:t>");
 		}
-		sb.append( ListElement.escapeXml(text));
+		sb.append( StrUtil.escapeXml(text));
 		sb.append( "</w:t></w:r></w:p>");
 		
 		result += sb;

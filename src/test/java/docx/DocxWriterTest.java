@@ -1,0 +1,98 @@
+package docx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
+import org.apache.poi.xwpf.usermodel.XWPFTableRow;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sort.BorderStyle;
+
+/**
+ * DOCX pages drawn as DocxExporter and UbiDocument draw them: writePage before the page is
+ * drawn, close after; the file is read back with Apache POI.
+ */
+public class DocxWriterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static void text(DocxPage page, double x, double y, double w, double h, String s) {
+		page.beginText();
+		page.setTextColor(Color.blue);
+		page.setFontInfo("Serif", 1, 12);
+		page.setHorizontalAlign(1);
+		page.setVerticalAlign(1);
+		page.setBackground(Color.yellow);
+		page.setTransparent(false);
+		page.setBorderStyle(new BorderStyle(1, 0, Color.black));
+		page.drawText(x, y, w, h, s, "", 0, 2, 2, 0, 0, 0);
+	}
+
+	@Test
+	public void pagesAreTablesWithTextAndPictures() throws Exception {
+		File file = new File(tmp.getRoot(), "out.docx");
+		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Sales", 595, 842, 20, 20, 20, 20);
+		DocxPage page = writer.createPage();
+		for (int i = 1; i <= 2; i++) {
+			writer.writePage(page);
+			text(page, 40, 40, 200, 30, "Title " + i);
+			page.setColor(Color.red);
+			page.drawLine(40, 100, 300, 0, false, 0, 2, 0, 0, false);
+			page.setBorderStyle(new BorderStyle(1, 0, Color.black));
+			page.drawBox(40, 120, 100, 50, "");
+			page.drawImageItem(41, 121, 99, 49, new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), 0, true);
+			page.close();
+		}
+		writer.save();
+
+		try (XWPFDocument doc = new XWPFDocument(new FileInputStream(file))) {
+			assertEquals(2, doc.getTables().size());
+			assertTrue(doc.getTables().get(1).getText().contains("Title 2"));
+			assertEquals(4, doc.getAllPictures().size());
+			assertTrue(!doc.getParagraphs().get(0).getCTP().getPPr().isSetPageBreakBefore());
+			assertTrue(doc.getParagraphs().get(1).getCTP().getPPr().isSetPageBreakBefore());
+		}
+	}
+
+	@Test
+	public void itemsSpanTheColumnsAndRowsTheyCover() throws Exception {
+		File file = new File(tmp.getRoot(), "grid.docx");
+		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Grid", 595, 842, 20, 20, 20, 20);
+		DocxPage page = writer.createPage();
+		writer.writePage(page);
+		text(page, 20, 20, 100, 20, "A");
+		text(page, 60, 40, 100, 40, "B");
+		text(page, 160, 20, 40, 60, "C");
+		text(page, 30, 30, 10, 10, "hidden under A");
+		page.close();
+		writer.save();
+
+		try (XWPFDocument doc = new XWPFDocument(new FileInputStream(file))) {
+			List<XWPFTableRow> rows = doc.getTables().get(0).getRows();
+			// columns at 20, 60, 120, 160, 200; rows at 20, 40, 80
+			assertEquals(2, rows.size());
+			XWPFTableCell a = rows.get(0).getCell(0), c = rows.get(0).getCell(2);
+			assertEquals("A", a.getText());
+			assertEquals(2, a.getCTTc().getTcPr().getGridSpan().getVal().intValue());
+			assertEquals("C", c.getText());
+			assertEquals("restart", c.getCTTc().getTcPr().getVMerge().getVal().toString());
+			assertEquals("", rows.get(1).getCell(0).getText());
+			assertEquals("B", rows.get(1).getCell(1).getText());
+			assertEquals(2, rows.get(1).getCell(1).getCTTc().getTcPr().getGridSpan().getVal().intValue());
+			assertEquals(null, rows.get(1).getCell(2).getCTTc().getTcPr().getVMerge().getVal());
+			assertEquals(400, rows.get(0).getHeight());
+			assertTrue(!doc.getTables().get(0).getText().contains("hidden"));
+		}
+	}
+}
