@@ -20,11 +20,12 @@ import docx.table.GroupDataSource;
 import docx.table.TableCell;
 
 /**
- * The Graphics2D of a DocxWriter's pages. Text items, boxes and pictures in the text flow become
+ * The Graphics2D of a DocxWriter's pages, whose coordinates start at the page's margins (the
+ * table's place). Text items, boxes and pictures in the text flow become
  * cells of one table per page: the cells' edges give the table's columns and rows, a cell spans
  * the columns and rows its item covers, and the space between items is left as empty cells. A
  * picture drawn over a cell goes into that cell; an item that overlaps a cell otherwise is left
- * out. Rectangles, lines and placed pictures are pictures placed on the page behind the table.
+ * out. Rectangles, lines and placed pictures are pictures placed behind the table.
  */
 public class DocxPage extends ItemGraphics {
 
@@ -49,16 +50,12 @@ public class DocxPage extends ItemGraphics {
 	}
 
 	private final DocxWriter writer;
-	private final int originX;
-	private final int originY;
 	private final List<Item> items = new ArrayList<Item>();
 	private final List<GroupDataSource> placed = new ArrayList<GroupDataSource>();
 	private boolean pageBreak = false;
 
-	DocxPage(DocxWriter writer, int originX, int originY) {
+	DocxPage(DocxWriter writer) {
 		this.writer = writer;
-		this.originX = originX;
-		this.originY = originY;
 	}
 
 	final void begin(boolean pageBreak) {
@@ -230,11 +227,11 @@ public class DocxPage extends ItemGraphics {
 		sb.append("</w:p>");
 
 		TreeSet<Integer> xs = new TreeSet<Integer>(), ys = new TreeSet<Integer>();
-		xs.add(originX);
-		ys.add(originY);
+		xs.add(0);
+		ys.add(0);
 		List<Item> cells = new ArrayList<Item>();
 		for (Item it : items) {
-			int x1 = Math.max(it.x1, originX), y1 = Math.max(it.y1, originY);
+			int x1 = Math.max(it.x1, 0), y1 = Math.max(it.y1, 0);
 			if (it.x2 <= x1 || it.y2 <= y1) continue;
 			xs.add(x1);
 			xs.add(it.x2);
@@ -247,9 +244,9 @@ public class DocxPage extends ItemGraphics {
 			List<Integer> xl = java.util.Arrays.asList(cx), yl = java.util.Arrays.asList(cy);
 			Item[][] grid = new Item[cy.length - 1][cx.length - 1];
 			for (Item it : cells) {
-				it.col1 = xl.indexOf(Math.max(it.x1, originX));
+				it.col1 = xl.indexOf(Math.max(it.x1, 0));
 				it.col2 = xl.indexOf(it.x2);
-				it.row1 = yl.indexOf(Math.max(it.y1, originY));
+				it.row1 = yl.indexOf(Math.max(it.y1, 0));
 				it.row2 = yl.indexOf(it.y2);
 				for (int r = it.row1; r < it.row2; r++)
 					for (int c = it.col1; c < it.col2; c++) grid[r][c] = it;

@@ -7,7 +7,7 @@ import com.quadebex.export.ItemGraphics;
 
 /**
  * The Graphics2D of an RtfDocument's pages: text items become text boxes, rectangles, lines and
- * images become shapes placed on the page, collected until endPage. Text takes the colour of
+ * images become shapes placed from the page's margins, collected until endPage. Text takes the colour of
  * setColor, and a background set before an item fills that item only.
  */
 public class RtfCanvas extends ItemGraphics {
@@ -64,10 +64,10 @@ public class RtfCanvas extends ItemGraphics {
 			.append("\\shptop").append(Math.round(Math.min(y1, y2) * 20))
 			.append("\\shpright").append(Math.round(Math.max(x1, x2) * 20))
 			.append("\\shpbottom").append(Math.round(Math.max(y1, y2) * 20))
-			.append("\\shpfhdr0\\shpbxpage\\shpbxignore\\shpbypage\\shpbyignore\\shpwr3\\shpwrk0\\shpfblwtxt0\\shpz").append(z++).append('\n');
+			.append("\\shpfhdr0\\shpbxmargin\\shpbxignore\\shpbymargin\\shpbyignore\\shpwr3\\shpwrk0\\shpfblwtxt0\\shpz").append(z++).append('\n');
 		prop(sb, "shapeType", type);
-		prop(sb, "posrelh", 1);
-		prop(sb, "posrelv", 1);
+		prop(sb, "posrelh", 0);
+		prop(sb, "posrelv", 0);
 		if ((x2 < x1) != (y2 < y1)) prop(sb, "fFlipH", 1);
 		prop(sb, "fFilled", fill == null ? 0 : 1);
 		if (fill != null) prop(sb, "fillColor", bgr(fill));

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * An RTF file of report pages. Each page is one paragraph holding the page's items as shapes
- * placed on the page (twips, 20 to a page unit), and a page break separates the pages; the font
+ * placed from the page's margins (twips, 20 to a page unit), and a page break separates the pages; the font
  * and colour tables are written ahead of them on close.
  */
 public class RtfDocument {
@@ -20,27 +20,31 @@ public class RtfDocument {
 	private final String title;
 	private final int pageWidth;
 	private final int pageHeight;
-	private final int marginLeft;
-	private final int marginRight;
-	private final int marginTop;
-	private final int marginBottom;
+	private final int clipWidth;
+	private final int clipHeight;
+	private final int offsetX;
+	private final int offsetY;
 
 	private final List<String> fonts = new ArrayList<String>();
 	private final List<Color> colors = new ArrayList<Color>();
 	private final StringBuilder body = new StringBuilder();
 	private int pageCount = 0;
 
+	/**
+	 * @param clipWidth the printable width and clipHeight the printable height, from the left
+	 * and top margins offsetX and offsetY, where the items' coordinates start
+	 */
 	public RtfDocument(String path, boolean landscape, String title, int pageWidth, int pageHeight,
-			int marginLeft, int marginRight, int marginTop, int marginBottom) {
+			int clipWidth, int clipHeight, int offsetX, int offsetY) {
 		this.path = path;
 		this.landscape = landscape;
 		this.title = title;
 		this.pageWidth = pageWidth;
 		this.pageHeight = pageHeight;
-		this.marginLeft = marginLeft;
-		this.marginRight = marginRight;
-		this.marginTop = marginTop;
-		this.marginBottom = marginBottom;
+		this.clipWidth = clipWidth;
+		this.clipHeight = clipHeight;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 	}
 
 	public final RtfCanvas createGraphics() {
@@ -111,8 +115,8 @@ public class RtfDocument {
 		}
 		sb.append("}\n{\\info{\\title ").append(escape(title == null ? "" : title)).append("}}\n");
 		sb.append("\\paperw").append(pageWidth * 20).append("\\paperh").append(pageHeight * 20)
-			.append("\\margl").append(marginLeft * 20).append("\\margr").append(marginRight * 20)
-			.append("\\margt").append(marginTop * 20).append("\\margb").append(marginBottom * 20);
+			.append("\\margl").append(offsetX * 20).append("\\margr").append(Math.max(0, pageWidth - clipWidth - offsetX) * 20)
+			.append("\\margt").append(offsetY * 20).append("\\margb").append(Math.max(0, pageHeight - clipHeight - offsetY) * 20);
 		if (landscape) sb.append("\\landscape");
 		sb.append("\\sectd\n").append(body).append("}\n");
 		try (OutputStream out = new FileOutputStream(path)) {

@@ -42,7 +42,7 @@ public class DocxWriterTest {
 	@Test
 	public void pagesAreTablesWithTextAndPictures() throws Exception {
 		File file = new File(tmp.getRoot(), "out.docx");
-		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Sales", 595, 842, 20, 20, 20, 20);
+		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Sales", 595, 842, 555, 802, 20, 20);
 		DocxPage page = writer.createPage();
 		for (int i = 1; i <= 2; i++) {
 			writer.writePage(page);
@@ -68,19 +68,19 @@ public class DocxWriterTest {
 	@Test
 	public void itemsSpanTheColumnsAndRowsTheyCover() throws Exception {
 		File file = new File(tmp.getRoot(), "grid.docx");
-		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Grid", 595, 842, 20, 20, 20, 20);
+		DocxWriter writer = new DocxWriter(2007, file.getPath(), "A4", false, "Grid", 595, 842, 555, 802, 20, 20);
 		DocxPage page = writer.createPage();
 		writer.writePage(page);
-		text(page, 20, 20, 100, 20, "A");
-		text(page, 60, 40, 100, 40, "B");
-		text(page, 160, 20, 40, 60, "C");
-		text(page, 30, 30, 10, 10, "hidden under A");
+		text(page, 0, 0, 100, 20, "A");
+		text(page, 40, 20, 100, 40, "B");
+		text(page, 140, 0, 40, 60, "C");
+		text(page, 10, 10, 10, 10, "hidden under A");
 		page.close();
 		writer.save();
 
 		try (XWPFDocument doc = new XWPFDocument(new FileInputStream(file))) {
 			List<XWPFTableRow> rows = doc.getTables().get(0).getRows();
-			// columns at 20, 60, 120, 160, 200; rows at 20, 40, 80
+			// columns at 0, 40, 100, 140, 180; rows at 0, 20, 60
 			assertEquals(2, rows.size());
 			XWPFTableCell a = rows.get(0).getCell(0), c = rows.get(0).getCell(2);
 			assertEquals("A", a.getText());

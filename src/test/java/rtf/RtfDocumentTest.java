@@ -26,7 +26,7 @@ public class RtfDocumentTest {
 	@Test
 	public void pagesHoldTextBoxesShapesAndPictures() throws Exception {
 		File file = new File(tmp.getRoot(), "out.rtf");
-		RtfDocument document = new RtfDocument(file.getPath(), false, "Sales", 595, 842, 20, 20, 20, 20);
+		RtfDocument document = new RtfDocument(file.getPath(), false, "Sales", 595, 842, 555, 802, 20, 20);
 		RtfCanvas g = document.createGraphics();
 		for (int i = 1; i <= 2; i++) {
 			document.startPage();

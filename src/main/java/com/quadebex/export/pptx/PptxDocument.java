@@ -18,15 +18,20 @@ public class PptxDocument {
 	private final String path;
 	private final XMLSlideShow show = new XMLSlideShow();
 	private boolean openResultFile = false;
+	private final int offsetX;
+	private final int offsetY;
 
 	/**
 	 * @param paperName the paper's name and paperSize its size name: the slide size is
-	 * pageWidth by pageHeight; the margins do not apply to slides, whose items are placed on the
-	 * whole page
+	 * pageWidth by pageHeight
+	 * @param clipWidth the printable width and clipHeight the printable height, from the left
+	 * and top margins offsetX and offsetY, where the items' coordinates start
 	 */
 	public PptxDocument(String path, String paperName, boolean landscape, String paperSize, int pageWidth, int pageHeight,
-			int margin1, int margin2, int margin3, int margin4) {
+			int clipWidth, int clipHeight, int offsetX, int offsetY) {
 		this.path = path;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 		show.setPageSize(new Dimension(pageWidth, pageHeight));
 	}
 
@@ -36,7 +41,7 @@ public class PptxDocument {
 	}
 
 	public final PptxGraphics createGraphics() {
-		return new PptxGraphics(show);
+		return new PptxGraphics(show, offsetX, offsetY);
 	}
 
 	/** Adds a slide that the graphics draws on until endSlide. */

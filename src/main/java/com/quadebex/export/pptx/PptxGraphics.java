@@ -25,15 +25,25 @@ import com.quadebex.export.ItemGraphics;
 
 /**
  * The Graphics2D of a PptxDocument's slides: text items become text boxes, rectangles and
- * lines shapes and images pictures on the slide that beginSlide opened.
+ * lines shapes and images pictures on the slide that beginSlide opened, placed from the page's
+ * margins.
  */
 public class PptxGraphics extends ItemGraphics {
 
 	private final XMLSlideShow show;
+	private final int offsetX;
+	private final int offsetY;
 	private XSLFSlide slide;
 
-	PptxGraphics(XMLSlideShow show) {
+	PptxGraphics(XMLSlideShow show, int offsetX, int offsetY) {
 		this.show = show;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+
+	/** The box on the slide: the items' coordinates start at the page's margins. */
+	private Rectangle2D anchor(double x, double y, double w, double h) {
+		return new Rectangle2D.Double(x + offsetX, y + offsetY, w, h);
 	}
 
 	final void setSlide(XSLFSlide slide) {
@@ -93,7 +103,7 @@ public class PptxGraphics extends ItemGraphics {
 	@Override
 	protected void text(double x, double y, double w, double h, String s, int rotation, int padLeft, int padRight, int padTop, int padBottom) {
 		XSLFTextBox box = slide.createTextBox();
-		box.setAnchor(new Rectangle2D.Double(x, y, w, h));
+		box.setAnchor(anchor(x, y, w, h));
 		box.setLeftInset(padLeft);
 		box.setRightInset(padRight);
 		box.setTopInset(padTop);
@@ -124,7 +134,7 @@ public class PptxGraphics extends ItemGraphics {
 	protected void rect(double x, double y, double w, double h, Color fill, int style, int width) {
 		XSLFAutoShape shape = slide.createAutoShape();
 		shape.setShapeType(ShapeType.RECT);
-		shape.setAnchor(new Rectangle2D.Double(x, y, w, h));
+		shape.setAnchor(anchor(x, y, w, h));
 		shape.setFillColor(fill);
 		outline(shape, lineColor(), style, width);
 	}
@@ -132,13 +142,13 @@ public class PptxGraphics extends ItemGraphics {
 	@Override
 	protected void line(double x1, double y1, double x2, double y2, int style, int width) {
 		XSLFConnectorShape line = slide.createConnector();
-		line.setAnchor(new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1)));
+		line.setAnchor(anchor(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1)));
 		if ((x2 < x1) != (y2 < y1)) line.setFlipHorizontal(true);
 		outline(line, lineColor(), style, Math.max(1, width));
 	}
 
 	@Override
 	protected void image(double x, double y, double w, double h, Image img) {
-		slide.createPicture(show.addPicture(png(img), PictureType.PNG)).setAnchor(new Rectangle2D.Double(x, y, w, h));
+		slide.createPicture(show.addPicture(png(img), PictureType.PNG)).setAnchor(anchor(x, y, w, h));
 	}
 }

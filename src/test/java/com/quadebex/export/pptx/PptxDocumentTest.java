@@ -32,7 +32,7 @@ public class PptxDocumentTest {
 	@Test
 	public void pagesAreSlidesOfTextShapesAndPictures() throws Exception {
 		File file = new File(tmp.getRoot(), "out.pptx");
-		PptxDocument document = new PptxDocument(file.getPath(), "A4", false, "A4", 595, 842, 20, 20, 20, 20);
+		PptxDocument document = new PptxDocument(file.getPath(), "A4", false, "A4", 595, 842, 555, 802, 20, 20);
 		PptxGraphics g = document.createGraphics();
 		for (int i = 1; i <= 2; i++) {
 			document.beginSlide(g);
@@ -64,7 +64,7 @@ public class PptxDocumentTest {
 			XSLFTextBox text = (XSLFTextBox)shapes.get(0);
 			assertEquals("Page 2\nsecond line", text.getText());
 			assertEquals(Color.yellow, text.getFillColor());
-			assertEquals(40.0, text.getAnchor().getX(), 0.01);
+			assertEquals(60.0, text.getAnchor().getX(), 0.01);
 			assertTrue(text.getTextParagraphs().get(0).getTextRuns().get(0).isBold());
 			assertEquals(Color.red, ((XSLFAutoShape)shapes.get(1)).getLineColor());
 			assertEquals(null, ((XSLFAutoShape)shapes.get(1)).getFillColor());
