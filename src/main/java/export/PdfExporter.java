@@ -327,7 +327,7 @@ class PdfExporter
                 			//engine row,bands,fields 
                 	        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PdfPage.getGraphics(page), 0, true, page.scale , 0, 0);
              				// Resets the "MP" item after each master form page.
-             				page.viewer.masterForm.getRenderer().getItem("MP").setValue(0);  
+             				page.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
                 		}               		         	         
 		                                         
 		                //engine row,bands,fields                

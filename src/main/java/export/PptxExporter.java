@@ -221,7 +221,7 @@ class 	PptxExporter
 						        
 								//engine row,bands,fields 
 						        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PptxPage.getGraphics(page), 0, true, page.scale , 0, 0);
-			    				page.viewer.masterForm.getRenderer().getItem("MP").setValue(0);  
+			    				page.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
 							}               		         	         
 			                                     
 			                //engine row,bands,fields                
