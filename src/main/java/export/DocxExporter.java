@@ -140,7 +140,7 @@ class DocxExporter {
 				int pCount = task.endPage-task.startPage+1;
 				for (int i = 1; i <= task.endPage; i++) {
 					if(!task.viewer.isURF) {				
-						task.report.dataTableC = new Hashtable();
+						task.report.pageVars = new Hashtable();
 						task.report.currentPage = i;
 					}
 					if (i < task.startPage) { // pages before the start page are only drawn to a scratch image
@@ -176,9 +176,9 @@ class DocxExporter {
     						}
 						} else {	
     						if(task.viewer.masterForm !=null) {
-    							task.viewer.masterForm.getRenderer().clearPage(task.viewer.masterForm);							
+    							task.viewer.masterForm.getRenderer().prepare(task.viewer.masterForm);							
     							task.viewer.masterForm.currentPage = i;
-    							task.viewer.masterForm.currentForm = task.report.currentForm;
+    							task.viewer.masterForm.mode = task.report.mode;
     							task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, DocxTask.getDocxPage(task), 0, true , task.scale, 0, 0);							
     							// Resets the master page's "MP" element to position 0 so the next
     							// page draws it from the start.

@@ -157,8 +157,8 @@ class 	PptxExporter
    				{    
 					if(!page.viewer.isURF) { 
 		        		//engine row,bands,fields
-		        		page.report.pageItems = new java.util.Hashtable<>(); 
-	    				page.report.items = i;      				    				
+		        		page.report.pageVars = new java.util.Hashtable<>(); 
+	    				page.report.currentPage = i;      				    				
 					} 
 					 
    					if(i < page.startPage)
@@ -216,8 +216,8 @@ class 	PptxExporter
 	              	 		if(page.viewer.masterForm != null) 
 							{   
 								page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm); 
-								page.viewer.masterForm.items = i;   
-						        page.viewer.masterForm.maxRow = page.report.maxRow;  
+								page.viewer.masterForm.currentPage = i;   
+						        page.viewer.masterForm.mode = page.report.mode;  
 						        
 								//engine row,bands,fields 
 						        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PptxPage.getGraphics(page), 0, true, page.scale , 0, 0);

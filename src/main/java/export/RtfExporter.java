@@ -171,7 +171,7 @@ class RtfExporter {
 				// as the cache and current page carries from page to page.
 				for (int pageIndex = 1; pageIndex <= owner.endPage; pageIndex++) {
 					if (!owner.viewer.isURF) {
-						owner.report.cache = new Hashtable();
+						owner.report.pageVars = new Hashtable();
 						owner.report.currentPage = pageIndex;
 					}
 
