@@ -317,8 +317,14 @@ public abstract class ItemGraphics extends Graphics2D implements Cloneable {
 
 	public FontRenderContext getFontRenderContext() { return new FontRenderContext(null, true, true); }
 
-	@SuppressWarnings("deprecation")
-	public FontMetrics getFontMetrics(Font f) { return java.awt.Toolkit.getDefaultToolkit().getFontMetrics(f); }
+	public FontMetrics getFontMetrics(Font f) {
+		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+		try {
+			return g.getFontMetrics(f);
+		} finally {
+			g.dispose();
+		}
+	}
 
 	/** A copy that draws into the same page. */
 	public Graphics create() {
