@@ -288,6 +288,7 @@ public abstract class ItemGraphics extends Graphics2D implements Cloneable {
 	public void drawLine(int x1, int y1, int x2, int y2) { draw(new Line2D.Double(x1, y1, x2, y2)); }
 	public void fillRect(int x, int y, int w, int h) { fill(new Rectangle(x, y, w, h)); }
 	public void clearRect(int x, int y, int w, int h) {
+		if (background == null) return;
 		Paint p = paint;
 		paint = background;
 		fillRect(x, y, w, h);
