@@ -7,9 +7,14 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.xmlbeans.XmlError;
+import org.apache.xmlbeans.XmlOptions;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.DocumentDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.junit.Rule;
@@ -36,6 +41,7 @@ public class DocxWriterTest {
 		page.setBackground(Color.yellow);
 		page.setTransparent(false);
 		page.setBorderStyle(new BorderStyle(1, 0, Color.black));
+		page.setWordWrap(true);
 		page.drawText(x, y, w, h, s, "", 0, 2, 2, 0, 0, 0);
 	}
 
@@ -52,6 +58,8 @@ public class DocxWriterTest {
 			page.setBorderStyle(new BorderStyle(1, 0, Color.black));
 			page.drawBox(40, 120, 100, 50, "");
 			page.drawImageItem(41, 121, 99, 49, new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), 0, true);
+			page.beginText();
+			page.drawText(300, 120, 20, 100, "rotated", "", 90, 0, 0, 0, 0, 0);
 			page.close();
 		}
 		writer.save();
@@ -62,6 +70,12 @@ public class DocxWriterTest {
 			assertEquals(4, doc.getAllPictures().size());
 			assertTrue(!doc.getParagraphs().get(0).getCTP().getPPr().isSetPageBreakBefore());
 			assertTrue(doc.getParagraphs().get(1).getCTP().getPPr().isSetPageBreakBefore());
+		}
+		// the document part is valid WordprocessingML (Word refuses elements out of order)
+		try (ZipFile zip = new ZipFile(file)) {
+			List<XmlError> errors = new ArrayList<XmlError>();
+			DocumentDocument xml = DocumentDocument.Factory.parse(zip.getInputStream(zip.getEntry("word/document.xml")));
+			assertTrue(errors.toString(), xml.validate(new XmlOptions().setErrorListener(errors)));
 		}
 	}
 

@@ -70,8 +70,8 @@ public class TableCell {
 	}
 	
 	/**
-	 * Property order follows what tcPr expects: width, textDirection, gridSpan, vMerge, borders,
-	 * margins, shading, vAlign.
+	 * Property order follows what tcPr expects: width, gridSpan, vMerge, borders, shading, margins,
+	 * textDirection, vAlign.
 	 */
 	public final String toXml() {
 		String result = "";
@@ -80,12 +80,6 @@ public class TableCell {
 		sb.append("<w:tc>" + "<w:tcPr>" + "<w:tcW w:w=\"" + ListElement.toTwips(width) + "\" w:type=\"dxa\"/>");
 		
 		String align = "";
-		switch (textDirection) {
-			case 1: sb.append("<w:textDirection w:val=\"tbRlV\"/>"); break;
-			case 2: sb.append("<w:textDirection w:val=\"tbRl\"/>"); break;
-			case 4: sb.append("<w:textDirection w:val=\"btLr\"/>"); break;
-		}
-		
 		if (gridSpan > 1) {
 			sb.append( "<w:gridSpan w:val=\"" + gridSpan + "\"/>");
 		}
@@ -104,13 +98,17 @@ public class TableCell {
 		sb.append( "<w:bottom " + bottomBorder.attributesXml());
 		sb.append( "<w:right " + rightBorder.attributesXml());
 		// Style -1 means no diagonal, so the element is left out entirely.
-		if (diagonalUpBorder.getStyle() != -1) {
-			sb.append( "<w:tr2bl " + diagonalUpBorder.attributesXml());
-		}
 		if (diagonalDownBorder.getStyle() != -1) {
 			sb.append( "<w:tl2br " + diagonalDownBorder.attributesXml());
 		}
+		if (diagonalUpBorder.getStyle() != -1) {
+			sb.append( "<w:tr2bl " + diagonalUpBorder.attributesXml());
+		}
 		sb.append( "</w:tcBorders>");
+		
+		if (!noShading) {
+			sb.append( "<w:shd w:val=\"clear\" w:color=\"auto\" w:fill=\"" + ListElement.toHex(backgroundColor) + "\"/>");
+		}
 		
 		// tcMar is only opened when at least one side margin is positive, so an empty container is
 		// never written.
@@ -128,9 +126,10 @@ public class TableCell {
 		if (hasMargin) {
 			sb.append( "</w:tcMar>");
 		}
-		
-		if (!noShading) {
-			sb.append( "<w:shd w:val=\"clear\" w:color=\"auto\" w:fill=\"" + ListElement.toHex(backgroundColor) + "\"/>");
+		switch (textDirection) {
+			case 1: sb.append("<w:textDirection w:val=\"tbRlV\"/>"); break;
+			case 2: sb.append("<w:textDirection w:val=\"tbRl\"/>"); break;
+			case 4: sb.append("<w:textDirection w:val=\"btLr\"/>"); break;
 		}
 		
 		// In rotated text the axes swap, so horizontalAlign drives the cell's vAlign; an empty
@@ -232,14 +231,11 @@ public class TableCell {
 			}
 		}
 		
-		if (!align.equals("")) {
-			pPr = true;
-			sb.append( "<w:pPr><w:jc w:val=\"" + align + "\"/>");
-		}
-		// pPr is always opened here, so the later wordWrap check never needs to open it.
-		if (!pPr) {
-			pPr = true;
-			sb.append( "<w:pPr>");
+		// pPr is always opened; its children follow the schema's order: wordWrap, spacing, jc.
+		pPr = true;
+		sb.append( "<w:pPr>");
+		if (wordWrap) {
+			sb.append( "<w:wordWrap/>");
 		}
 		
 		if (lineSpacingFactor > 0) {
@@ -259,12 +255,8 @@ public class TableCell {
 			sb.append( "<w:spacing w:after=\"0\" w:line=\"" + ListElement.toTwips(lineSpacing) + "\" w:lineRule=\"exact\"/>");
 		}
 		
-		if (wordWrap) {
-			if (!pPr) {
-				pPr = true;
-				sb.append( "<w:pPr>");
-			}
-			sb.append( "<w:wordWrap/>");
+		if (!align.equals("")) {
+			sb.append( "<w:jc w:val=\"" + align + "\"/>");
 		}
 		
 		if (pPr) {
@@ -278,15 +270,8 @@ public class TableCell {
 			}
 		}
 		
+		// rPr's children follow the schema's order.
 		sb.append( "<w:r><w:rPr>");
-		if (rightToLeft) {
-			sb.append( "<w:rtl/>");
-		}
-		sb.append( "<w:color w:val=\"" + ListElement.toHex(textColor) + "\"/>");
-		if (lineSpacing != 10) {
-			int size = lineSpacing * 2;
-			sb.append( "<w:sz w:val=\"" + size + "\"/><w:szCs w:val=\"" + size + "\"/>");
-		}
 		sb.append( "<w:rFonts w:ascii=\"" + fontName + "\" w:eastAsia=\"" + fontName + "\" w:hAnsi=\"Times New Roman\" w:cs=\"" + fontName + "\"/>");
 		
 		switch (fontStyle) {
@@ -295,13 +280,21 @@ public class TableCell {
 			case 3: sb.append( "<w:b/><w:bCs/><w:i/><w:iCs/>"); break;
 		}
 		
-		if (underline) {
-			sb.append( "<w:u w:val=\"single\"/>");
-		}
 		if (strikethrough) {
 			sb.append( "<w:strike/>");
 		}
+		sb.append( "<w:color w:val=\"" + ListElement.toHex(textColor) + "\"/>");
 		sb.append( "<w:spacing w:val=\"-3\"/>");
+		if (lineSpacing != 10) {
+			int size = lineSpacing * 2;
+			sb.append( "<w:sz w:val=\"" + size + "\"/><w:szCs w:val=\"" + size + "\"/>");
+		}
+		if (underline) {
+			sb.append( "<w:u w:val=\"single\"/>");
+		}
+		if (rightToLeft) {
+			sb.append( "<w:rtl/>");
+		}
 		sb.append( "</w:rPr>");
 
 		// Only text longer than one character whose first character is a space is marked preserve,
