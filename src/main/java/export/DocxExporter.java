@@ -19,10 +19,10 @@ import log.ReportLogger;
  */
 class DocxExporter {
 	String lineSeparator;
-	final ChartElement task;
+	final DocxTask task;
 	String outputPath = null;
 
-    public DocxExporter(ChartElement task, String outputPath) {
+    public DocxExporter(DocxTask task, String outputPath) {
         this.task = task;
         this.lineSeparator = System.getProperty("line.separator");
         this.outputPath = outputPath;
@@ -113,26 +113,26 @@ class DocxExporter {
         		
 				// Only the exact string "Landscape" selects landscape; any other value gives
 				// portrait.
-				if(task.context.getPageSetup( ).getOrientation().equals("Landscape")){
+				if(task.report.getPageSetup( ).getOrientation().equals("Landscape")){
 					isOrientation= true;
 				}
 				int type = 2007;
-				String rName =  task.viewer.isURF ? task.viewer.document.getTitle() : task.context.getPageSetup( ).getReportName( ) ; 
+				String rName =  task.viewer.isURF ? task.viewer.document.getTitle() : task.report.getPageSetup( ).getReportName( ) ; 
 				DocxWriter writer = new DocxWriter(type, 
 	              		outputName + extension, 
-	              		task.context.getPageSetup( ).getPaperSize(),
+	              		task.report.getPageSetup( ).getPaperSize(),
 	              		isOrientation,
 	              		rName,
 	              		(int)task.pageWidth,
 	              		(int)task.pageHeight,
-	              		(int)task.marginLeft, 
-	              		(int)task.marginRight, 
-	              		(int)task.marginTop, 
-	              		(int)task.marginBottom);
+	              		(int)task.clipWidth, 
+	              		(int)task.clipHeight, 
+	              		(int)task.offsetX, 
+	              		(int)task.offsetY);
         		
 				// The current document page lives on the task; every drawing call below goes to
 				// the page set last.
-				ChartElement.setDocxPage(task,writer.createPage());
+				DocxTask.setDocxPage(task,writer.createPage());
 				// Resets a URF document so pages are drawn from its start.
 				if(task.viewer.isURF) task.viewer.document.reset();
 				
@@ -140,12 +140,12 @@ class DocxExporter {
 				int pCount = task.endPage-task.startPage+1;
 				for (int i = 1; i <= task.endPage; i++) {
 					if(!task.viewer.isURF) {				
-						task.context.dataTableC = new Hashtable();
-						task.context.currentPage = i;
+						task.report.pageVars = new Hashtable();
+						task.report.currentPage = i;
 					}
 					if (i < task.startPage) { // pages before the start page are only drawn to a scratch image
 						if(!task.viewer.isURF) {
-							task.context.getRenderer().drawPage(task.context, (Graphics2D)image.getGraphics(), 0,false , task.scale, 0, 0);	
+							task.report.getRenderer().drawPage(task.report, (Graphics2D)image.getGraphics(), 0,false , task.scale, 0, 0);	
 						}
 					} else {
 						b++;
@@ -169,24 +169,24 @@ class DocxExporter {
 						}
 						// The current page is handed to the writer before it is drawn and closed
 						// after, so the writer must accept a page that is still being filled.
-						writer.writePage((DocxPage) ChartElement.getDocxPage(task));
+						writer.writePage((DocxPage) DocxTask.getDocxPage(task));
 						if(task.viewer.isURF) {
 							if (task.viewer.document != null) {			
-    							task.viewer.document.drawDocumentPage(ChartElement.getDocxPage(task), task.scale, i);
+    							task.viewer.document.paintPage(DocxTask.getDocxPage(task), task.scale, i);
     						}
 						} else {	
     						if(task.viewer.masterForm !=null) {
-    							task.viewer.masterForm.getRenderer().clearPage(task.viewer.masterForm);							
+    							task.viewer.masterForm.getRenderer().prepare(task.viewer.masterForm);							
     							task.viewer.masterForm.currentPage = i;
-    							task.viewer.masterForm.currentForm = task.context.currentForm;
-    							task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, ChartElement.getDocxPage(task), 0, true , task.scale, 0, 0);							
+    							task.viewer.masterForm.mode = task.report.mode;
+    							task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, DocxTask.getDocxPage(task), 0, true , task.scale, 0, 0);							
     							// Resets the master page's "MP" element to position 0 so the next
     							// page draws it from the start.
     							task.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
     						}
-    						task.context.getRenderer().drawPage(task.context, ChartElement.getDocxPage(task), 0, true , task.scale, 0, 0);	
+    						task.report.getRenderer().drawPage(task.report, DocxTask.getDocxPage(task), 0, true , task.scale, 0, 0);	
     		    		}
-						((DocxPage) ChartElement.getDocxPage(task)).close();
+						((DocxPage) DocxTask.getDocxPage(task)).close();
 
 						if( task.viewer.isAsyncLoading ){ 	
 							// Frees the loaded copy of the page once it is written.
@@ -203,9 +203,9 @@ class DocxExporter {
 					}
 				}
 				
-				// Saving happens under ChartElement's shared lock, so only one export saves at a
+				// Saving happens under DocxTask's shared lock, so only one export saves at a
 				// time.
-				synchronized (ChartElement.lock) {
+				synchronized (DocxTask.lock) {
 					writer.save();
 				}
 			} catch (Exception e) {

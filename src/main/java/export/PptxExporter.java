@@ -37,22 +37,22 @@ class 	PptxExporter
 		long start=0, end=0;  
         StringBuffer messageBuilder = new StringBuffer(); 
   
-        if(page.pageBreak.isDebug) 
+        if(page.viewer.isDebug) 
         {   
-	    	if("".equals(page.pageBreak.logId)) 
+	    	if("".equals(page.viewer.logId)) 
 			{ 
 	    		System.out.println("PowerPoint Presentation Exporting Start.."); //$NON-NLS-1$
 			} 
 			else 
 			{ 
-				messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PPTX] > START"); //$NON-NLS-1$ //$NON-NLS-2$
+				messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PPTX] > START"); //$NON-NLS-1$ //$NON-NLS-2$
 		    	ReportLogger.log(messageBuilder); 
 		    	messageBuilder.setLength(0); 
 				start=System.currentTimeMillis(); 
 			}      					  
         }
         
-        String reportName = page.pageBreak.getJrfFileName();
+        String reportName = page.viewer.getJrfFileName();
         
 		// Drops the text after the last dot, so "sales.jrf" becomes "sales" and the dialog offers
 		// "sales.pptx".
@@ -85,14 +85,14 @@ class 	PptxExporter
 	 		fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(),reportName+extension));
 	
 	 		//show chooser 
-	 		approve = fileChooser.showSaveDialog(page.pageBreak.frame);
+	 		approve = fileChooser.showSaveDialog(page.viewer.frame);
 		} 				  	 
 			 	 	 		 
 		if(outputPath != null || approve == JFileChooser.APPROVE_OPTION) 
 		{  
 			if (outputPath == null) 		 		 
 			{ 
-				if(!page.writeAllowed(fileChooser)) return; 
+				if(!page.confirmSelection(fileChooser)) return; 
 				File out = fileChooser.getSelectedFile(); 
 				
 				extension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
@@ -117,7 +117,7 @@ class 	PptxExporter
 		   
 			try 
 			{
-				page.rowLabels = 1;
+				page.scale = 1;
 				 
 				// A small off-screen image takes the layout-only drawing of the pages before
 				// startPage, so nothing reaches the slides.
@@ -125,30 +125,28 @@ class 	PptxExporter
 				 
 				boolean openResultFile = true;
    				boolean isLandscape = false;
-   				// Uses reference comparison, so only the same "Landscape" String instance sets
-   				// isLandscape.
-   				if(page.reportContext.getPageSetup().getOrientation() == "Landscape") { //$NON-NLS-1$
+   				if(page.report.getPageSetup().getOrientation().equals("Landscape")) { //$NON-NLS-1$
    					isLandscape = true;
    				}
    				String paperSize_ = ""; //$NON-NLS-1$
    				
-   				if(page.pageBreak.isURF) { 
-   					paperSize_ = page.pageBreak.document.getPaperSize(); 
+   				if(page.viewer.isURF) { 
+   					paperSize_ = page.viewer.document.getPaperSize(); 
    				} 
    				else {
-   					paperSize_ = page.reportContext.getPageSetup().getPaperSize(); 
+   					paperSize_ = page.report.getPageSetup().getPaperSize(); 
    				} 
    				
-   				PptxDocument document = new PptxDocument(filePath + extension, page.reportContext.getPageSetup().getPaperName(), isLandscape, paperSize_, 
-   						(int) page.pageWidth, (int) page.pageHeight, (int) page.marginLeft, (int) page.hasRemainder, (int) page.offsetX, (int) page.offsetY);
+   				PptxDocument document = new PptxDocument(filePath + extension, page.report.getPageSetup().getPaperName(), isLandscape, paperSize_, 
+   						(int) page.pageWidth, (int) page.pageHeight, (int) page.clipWidth, (int) page.clipHeight, (int) page.offsetX, (int) page.offsetY);
    				
    				document.setOpenResultFile(openResultFile);
    				// One graphics object is used for every slide, and each slide is marked with
    				// beginSlide and endSlide.
    				PptxPage.setGraphics(page, document.createGraphics()); 
 			
-   				if(page.pageBreak.isURF) { 
-   					page.pageBreak.document.prepareExport(); 
+   				if(page.viewer.isURF) { 
+   					page.viewer.document.prepareExport(); 
    				} 
    				int pages = 0; 
    				
@@ -157,22 +155,22 @@ class 	PptxExporter
    				//start printing...
    				for(int i = 1 ; i <= page.endPage; i++)
    				{    
-					if(!page.pageBreak.isURF) { 
+					if(!page.viewer.isURF) { 
 		        		//engine row,bands,fields
-		        		page.reportContext.pageItems = new java.util.Hashtable<>(); 
-	    				page.reportContext.items = i;      				    				
+		        		page.report.pageVars = new java.util.Hashtable<>(); 
+	    				page.report.currentPage = i;      				    				
 					} 
 					 
    					if(i < page.startPage)
    					{  
-   						if(!page.pageBreak.isURF) {
+   						if(!page.viewer.isURF) {
 	   						//initial with out draw
-	   						page.reportContext.getRenderer().drawPage( 
-				        				  page.reportContext 
+	   						page.report.getRenderer().drawPage( 
+				        				  page.report 
 				                        , ((Graphics2D)img.getGraphics())
 				                        , 0 
 				                        , false
-				                        , page.rowLabels 
+				                        , page.scale 
 				                        , 0 
 				                        , 0 
 	   						);
@@ -181,25 +179,25 @@ class 	PptxExporter
    					else 
    					{	        		     			 
    						// Waits for the asynchronously loaded page with no timeout.
-   						if(page.pageBreak.isAsyncLoading) 
+   						if(page.viewer.isAsyncLoading) 
 		    			{
 		    				// check loaded html page
 		    				while(true) 
 		    		  		{  
-		    			  		if(page.pageBreak.loadStatus.isLoaded(i)) break;
+		    			  		if(page.viewer.loadStatus.isLoaded(i)) break;
 		    		  			Thread.sleep(10);
 		    		  		}     	
 		    			}    
    						
-	   					if(page.pageBreak.isDebug) 
+	   					if(page.viewer.isDebug) 
 						{   
-					    	if("".equals(page.pageBreak.logId)) 
+					    	if("".equals(page.viewer.logId)) 
 							{ 
 					    		System.out.println("Exporting  : Page "+i+" / " +  totalPage); //$NON-NLS-1$ //$NON-NLS-2$
 							} 
-							else if(page.pageBreak.isSvgOutput) 
+							else if(page.viewer.isSvgOutput) 
 							{ 
-								messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PPTX] > PAGE : " + i + " / " + totalPage); //$NON-NLS-2$ //$NON-NLS-3$
+								messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PPTX] > PAGE : " + i + " / " + totalPage); //$NON-NLS-2$ //$NON-NLS-3$
 						    	ReportLogger.log(messageBuilder); 
 						    	messageBuilder.setLength(0); 
 							} 							  
@@ -208,31 +206,31 @@ class 	PptxExporter
 		                 //start print...	                
 		               	document.beginSlide((PptxGraphics)PptxPage.getGraphics(page));
 		               	
-		               	if(page.pageBreak.isURF) { 	              		 
-	              		 	if(page.pageBreak.document != null) { 
-	              		 		page.pageBreak.document.renderPage(PptxPage.getGraphics(page), page.rowLabels, i); 
+		               	if(page.viewer.isURF) { 	              		 
+	              		 	if(page.viewer.document != null) { 
+	              		 		page.viewer.document.paintPage(PptxPage.getGraphics(page), page.scale, i); 
 	              		 	} 	              		 
 	              	 	} 
 	              	 	else 
 	              	 	{ 	 
-	              	 		if(page.pageBreak.masterForm != null) 
+	              	 		if(page.viewer.masterForm != null) 
 							{   
-								page.pageBreak.masterForm.getRenderer().prepare(page.pageBreak.masterForm); 
-								page.pageBreak.masterForm.items = i;   
-						        page.pageBreak.masterForm.maxRow = page.reportContext.maxRow;  
+								page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm); 
+								page.viewer.masterForm.currentPage = i;   
+						        page.viewer.masterForm.mode = page.report.mode;  
 						        
 								//engine row,bands,fields 
-						        page.pageBreak.masterForm.getRenderer().drawPage(page.pageBreak.masterForm,PptxPage.getGraphics(page), 0, true, page.rowLabels , 0, 0);
-			    				page.pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
+						        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PptxPage.getGraphics(page), 0, true, page.scale , 0, 0);
+			    				page.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);  
 							}               		         	         
 			                                     
 			                //engine row,bands,fields                
-			                page.reportContext.getRenderer().drawPage(
-			                		page.reportContext 
+			                page.report.getRenderer().drawPage(
+			                		page.report 
 			                        , PptxPage.getGraphics(page) 
 			                        , 0 
 			                        , true
-			                        , page.rowLabels 
+			                        , page.scale 
 			                        , 0 
 			                        , 0 
 			                );
@@ -241,22 +239,22 @@ class 	PptxExporter
 		                ((PptxGraphics)PptxPage.getGraphics(page)).endSlide();
 		                pages++;
 		                 
-		                if(page.pageBreak.isAsyncLoading) 
+		                if(page.viewer.isAsyncLoading) 
 	        			{          				 
-	        		  		page.pageBreak.deleteHtmlPage( i );  	
+	        		  		page.viewer.deleteHtmlPage( i );  	
 	        		  		Thread.sleep(3);
 	        		  		 
 	        			} 
    					}                    
    					 	
-	            	if(page.pageBreak.socketOutput == null || i < page.startPage) {
+	            	if(page.viewer.socketOutput == null || i < page.startPage) {
 					} 
 	            	else 
 					{  
 						// The socket gets "^page#n" only for exported slides, where n counts
 						// slides starting at 1.
-						page.pageBreak.socketOutput.write(("^page#"+pages).getBytes("UTF-8")); 
-						page.pageBreak.socketOutput.flush(); 
+						page.viewer.socketOutput.write(("^page#"+pages).getBytes("UTF-8")); 
+						page.viewer.socketOutput.flush(); 
 					}	
 	            	 
  				}
@@ -269,13 +267,13 @@ class 	PptxExporter
 			}
 			catch(Exception e)
 			{ 				
-				if("".equals(page.pageBreak.logId)) 
+				if("".equals(page.viewer.logId)) 
 				{ 
 					ReportLogger.error("ExportPptx : " + e.getMessage()); //$NON-NLS-1$
 				} 
 				else 
 				{ 
-					messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[E]" + page.pageBreak.logPrefix + "[MAKE PPTX] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+					messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[E]" + page.viewer.logPrefix + "[MAKE PPTX] > EXCEPTION : " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			    	ReportLogger.log(messageBuilder); 
 			    	messageBuilder.setLength(0); 
 				} 
@@ -285,9 +283,9 @@ class 	PptxExporter
 			}
 		}
 		 
-		if(page.pageBreak.isDebug)  
+		if(page.viewer.isDebug)  
 		{      
-			if("".equals(page.pageBreak.logId)) 
+			if("".equals(page.viewer.logId)) 
 			{ 
 				System.out.println("PowerPoint Presentation Exporting finished.."); //$NON-NLS-1$
 			} 
@@ -295,9 +293,9 @@ class 	PptxExporter
 			{  
 				end=System.currentTimeMillis(); 
 				
-				messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PPTX] > TIME : " + (end - start) + " ms"); //$NON-NLS-2$ //$NON-NLS-3$
+				messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PPTX] > TIME : " + (end - start) + " ms"); //$NON-NLS-2$ //$NON-NLS-3$
 		    	messageBuilder.append(lineSeparator);  
-		    	messageBuilder.append(ReportLogger.format(page.pageBreak.logId, "UBIVIEWLIB")).append("[I]" + page.pageBreak.logPrefix + "[MAKE PPTX] > END"); //$NON-NLS-2$
+		    	messageBuilder.append(ReportLogger.format(page.viewer.logId, "UBIVIEWLIB")).append("[I]" + page.viewer.logPrefix + "[MAKE PPTX] > END"); //$NON-NLS-2$
 		    	ReportLogger.log(messageBuilder); 
 		    	messageBuilder.setLength(0); 
 			}	

@@ -18,7 +18,7 @@ public class 	PptxPage extends BodyRenderer
 	public final void export()throws java.io.IOException, java.lang.InterruptedException
 	{
 		// A null exportFileName makes the exporter ask for a file in a save dialog.
-		final PptxExporter exporter = new PptxExporter(this,pageBreak.exportFileName);
+		final PptxExporter exporter = new PptxExporter(this,viewer.exportFileName);
 		exporter.export();	
 	}
 		

@@ -11,7 +11,7 @@ import javax.swing.JFileChooser;
 
 import filefilter.ExtensionFileFilter;
 import rtf.RtfDocument;
-import rtf.RtfGraphics;
+import rtf.RtfCanvas;
 
 /**
  * Writes the pages of a report into an RTF file.
@@ -115,7 +115,7 @@ class RtfExporter {
 			if (fileName == null) {
 				// When the owner rejects the chosen file the method returns before the end debug
 				// message.
-				if (!owner.approveFile(chooser))
+				if (!owner.confirmSelection(chooser))
 					return;
 				file = chooser.getSelectedFile();
 				ext = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
@@ -142,9 +142,7 @@ class RtfExporter {
 				Graphics2D g2 = null;
 
 				boolean isLand = false;
-				// Compared by reference, so only a string identical to the "Landscape" literal
-				// counts as landscape.
-				if(owner.report.getPageSetup().getOrientation() == "Landscape"){
+				if(owner.report.getPageSetup().getOrientation().equals("Landscape")){
 					isLand = true;
 				}
 
@@ -156,7 +154,7 @@ class RtfExporter {
 				}
 
 				RtfDocument rtfDoc = new RtfDocument(path + ext, isLand, paperName, (int)owner.pageWidth, (int)owner.pageHeight,
-						(int)owner.marginLeft, (int)owner.marginRight, (int)owner.marginTop, (int)owner.marginBottom);
+						(int)owner.clipWidth, (int)owner.clipHeight, (int)owner.offsetX, (int)owner.offsetY);
 
 				// The RTF graphics is parked on the owner so drawing and endPage below all target
 				// the same document.
@@ -166,14 +164,14 @@ class RtfExporter {
 					owner.viewer.document.prepare();
 				}
 
-				int print_page_total = owner.pageCount - owner.startPage + 1;
+				int print_page_total = owner.endPage - owner.startPage + 1;
 				int print_page_count = 0;
 
 				// Pages before startPage are still laid out off screen, because report state such
 				// as the cache and current page carries from page to page.
-				for (int pageIndex = 1; pageIndex <= owner.pageCount; pageIndex++) {
+				for (int pageIndex = 1; pageIndex <= owner.endPage; pageIndex++) {
 					if (!owner.viewer.isURF) {
-						owner.report.cache = new Hashtable();
+						owner.report.pageVars = new Hashtable();
 						owner.report.currentPage = pageIndex;
 					}
 
@@ -211,7 +209,7 @@ class RtfExporter {
 
 					if(owner.viewer.isURF){
 						if(owner.viewer.document != null){
-							owner.viewer.document.renderPage(RtfExport.getExportFileName(owner), owner.scale, pageIndex);
+							owner.viewer.document.paintPage(RtfExport.getExportFileName(owner), owner.scale, pageIndex);
 						}
 					}else{
 						//draw current page.
@@ -227,7 +225,7 @@ class RtfExporter {
 
 					}
 
-					((RtfGraphics)RtfExport.getExportFileName(owner)).endPage();
+					((RtfCanvas)RtfExport.getExportFileName(owner)).endPage();
 
 					print_page_count++;
 
