@@ -3,6 +3,7 @@ package chart2;
 import org.jdom.Element;
 
 import chart3.ChartItem;
+import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Image;
 import java.io.IOException;
@@ -188,6 +189,13 @@ public class ChartComponent2 extends ChartComponent {
             chartObject = chart.toModel();
         }
         return chartObject;
+    }
+
+    /** Hands the viewer to the chart model, whose labels and formats evaluate against its report. */
+    public final void setViewer(UbiViewer viewer) {
+        if (getChartObject() != null) {
+            getChartObject().setViewer(viewer);
+        }
     }
 
     public final boolean hasScript() {

@@ -1059,7 +1059,7 @@ public class ReportDocument extends ChartComponent {
                                 ColumnDefinition columnDefinition = (ColumnDefinition)columns.elementAt(i);
                                 String columnName = columnDefinition.getName();
                                 columnName = columnName.trim();
-                                int colIdx = table.indexOf(columnName);
+                                int colIdx = table.getColumnIndex(columnName);
                                 // With no filtered data the value is empty. Otherwise row 0 must
                                 // exist.
                                 value = (data == null ? "" : data[0][colIdx]);

@@ -190,6 +190,31 @@ public abstract class ReportItem2 extends ChartComponent {
         return colorId;
     }
 
+    /** The kind of report component the item was made from ("COMP1" marks one drawn without its own box). */
+    public final String getType() {
+        return type;
+    }
+
+    /** An item with no background colour lets what is under it show through. */
+    public boolean isTransparent() {
+        return bgColorId.equals("");
+    }
+
+    /** Page items sit at their own place on the page, never in the text flow. */
+    public boolean isInline() {
+        return false;
+    }
+
+    /** Whether the item's text goes into the page's voice code; only text items have one. */
+    public boolean isVoiceTarget() {
+        return false;
+    }
+
+    /** The font id of the text read into the voice code. */
+    public String getVoiceFontId() {
+        return "";
+    }
+
     public final boolean isVisible() {
         return visible;
     }

@@ -142,6 +142,22 @@ public class TextItem2 extends ReportItem2
 
 	private boolean checkFlag = false; // checkBox类型是否选中 true：选中，false，未选中
 
+	// Paragraph settings read from the Text element (autoshrink, justify, texthidden, firstindent,
+	// hangindent, tabwidth, shrinkratio); zero or false when absent.
+	private int autoShrink = 0;
+
+	private boolean justify = false;
+
+	private boolean textHidden = false;
+
+	private int firstIndent = 0;
+
+	private int hangIndent = 0;
+
+	private int tabWidth = 0;
+
+	private int shrinkRatio = 0;
+
 	// Constructors -----------------------------------------------------------
 	public TextItem2()
 	{
@@ -220,6 +236,13 @@ public class TextItem2 extends ReportItem2
 	 XmlAttrs.setAttrIfChanged(elem_text, "strike", strike,	DEFAULT_STRIKE);	 
 	 XmlAttrs.setAttrIfChanged(elem_text, "textdirection", textDirection, DEFAULT_TEXT_DIRECTION);	 
 	 XmlAttrs.setAttrIfChanged(elem_text, "textdirection2", textDirection2, DEFAULT_TEXT_DIRECTION2);	 
+	 XmlAttrs.setAttrIfChanged(elem_text, "autoshrink", autoShrink, 0);
+	 XmlAttrs.setAttrIfChanged(elem_text, "justify", justify, false);
+	 XmlAttrs.setAttrIfChanged(elem_text, "texthidden", textHidden, false);
+	 XmlAttrs.setAttrIfChanged(elem_text, "firstindent", firstIndent, 0);
+	 XmlAttrs.setAttrIfChanged(elem_text, "hangindent", hangIndent, 0);
+	 XmlAttrs.setAttrIfChanged(elem_text, "tabwidth", tabWidth, 0);
+	 XmlAttrs.setAttrIfChanged(elem_text, "shrinkratio", shrinkRatio, 0);
 	 XmlAttrs.setAttrIfChanged(elem_text, "iswordwrap", wordWrap,	DEFAULT_WORD_WRAP);	 
 	 XmlAttrs.setAttr(elem_text, "border", border);
 	 XmlAttrs.setAttrIfChanged(elem_text, "marginleft", marginLeft, DEFAULT_MARGIN_LEFT);	 
@@ -396,6 +419,7 @@ public class TextItem2 extends ReportItem2
 		{
 			writer.write("textdirection2=\"" + textDirection2 + "\" ");
 		}
+		writer.write(paragraphAttributes());
 		if (wordWrap != DEFAULT_WORD_WRAP)
 		{
 			writer.write("iswordwrap=\"" + (wordWrap ? "1" : "0") + "\" ");
@@ -640,6 +664,7 @@ public class TextItem2 extends ReportItem2
 	 {
 	 sb.append("textdirection2=\"" + textDirection2 + "\" ");
 	 }
+	 sb.append(paragraphAttributes());
 	 if (wordWrap != DEFAULT_WORD_WRAP)
 	 {
 	 sb.append("iswordwrap=\"" + (wordWrap ? "1" : "0") + "\" ");
@@ -880,6 +905,13 @@ public class TextItem2 extends ReportItem2
 		ti.textDirection = XmlAttrs.getAttr(elem_text, "textdirection", DEFAULT_TEXT_DIRECTION);		
 		
 		ti.textDirection2 = XmlAttrs.getAttr(elem_text, "textdirection2", DEFAULT_TEXT_DIRECTION2);		
+		ti.autoShrink = XmlAttrs.getAttr(elem_text, "autoshrink", 0);
+		ti.justify = XmlAttrs.getAttr(elem_text, "justify", false);
+		ti.textHidden = XmlAttrs.getAttr(elem_text, "texthidden", false);
+		ti.firstIndent = XmlAttrs.getAttr(elem_text, "firstindent", 0);
+		ti.hangIndent = XmlAttrs.getAttr(elem_text, "hangindent", 0);
+		ti.tabWidth = XmlAttrs.getAttr(elem_text, "tabwidth", 0);
+		ti.shrinkRatio = XmlAttrs.getAttr(elem_text, "shrinkratio", 0);
 		ti.wordWrap = XmlAttrs.getAttr(elem_text, "iswordwrap", DEFAULT_WORD_WRAP);		
 		ti.border = XmlAttrs.getAttr(elem_text, "border");
 
@@ -1094,6 +1126,57 @@ public class TextItem2 extends ReportItem2
 	public final boolean isStrike()
 	{
 		return strike;
+	}
+
+	public final int getAutoShrink() {
+		return autoShrink;
+	}
+
+	public final boolean isJustify() {
+		return justify;
+	}
+
+	public final boolean isTextHidden() {
+		return textHidden;
+	}
+
+	public final int getFirstIndent() {
+		return firstIndent;
+	}
+
+	public final int getHangIndent() {
+		return hangIndent;
+	}
+
+	public final int getTabWidth() {
+		return tabWidth;
+	}
+
+	public final int getShrinkRatio() {
+		return shrinkRatio;
+	}
+
+	/** The paragraph settings that differ from their defaults, as attribute text. */
+	private String paragraphAttributes() {
+		StringBuffer sb = new StringBuffer();
+		if (autoShrink != 0) sb.append("autoshrink=\"" + autoShrink + "\" ");
+		if (justify != false) sb.append("justify=\"" + (justify ? "1" : "0") + "\" ");
+		if (textHidden != false) sb.append("texthidden=\"" + (textHidden ? "1" : "0") + "\" ");
+		if (firstIndent != 0) sb.append("firstindent=\"" + firstIndent + "\" ");
+		if (hangIndent != 0) sb.append("hangindent=\"" + hangIndent + "\" ");
+		if (tabWidth != 0) sb.append("tabwidth=\"" + tabWidth + "\" ");
+		if (shrinkRatio != 0) sb.append("shrinkratio=\"" + shrinkRatio + "\" ");
+		return sb.toString();
+	}
+
+	@Override
+	public final boolean isVoiceTarget() {
+		return true;
+	}
+
+	@Override
+	public final String getVoiceFontId() {
+		return fontId;
 	}
 
 	public final int getTextDirection2() {

@@ -63,6 +63,12 @@ public class AxisScale implements Cloneable {
 	public final double getMax() { return max; }
 	public final int getDivisions() { return divisions; }
 	public final boolean isAutoScale() { return autoScale; }
+	public final String getFontName() { return fontName; }
+	public final int getFontStyle() { return fontStyle; }
+	public final int getFontSize() { return fontSize; }
+	public final Color getColor() { return color; }
+	public final int getLineWidth() { return lineWidth; }
+	public final String getFormat() { return format; }
 	/** Height of one line of tick text, in chart units. */
 	public final int getTextHeight() { return textHeight; }
 	/** Width taken by the tick labels and title beside a vertical axis. */

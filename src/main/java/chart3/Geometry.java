@@ -29,6 +29,11 @@ public class Geometry implements Cloneable {
 		this.owner = owner;
 	}
 
+	public final Color getBackground() { return background; }
+	public final Color getGridColor() { return gridColor; }
+	public final int getGridWidth() { return gridWidth; }
+	public final int getGridStyle() { return gridStyle; }
+
 	/**
 	 * Background and grid of the data area; chart type 2 has vertical grid lines, and bars with
 	 * depth (mode 3) have theirs on the back face of their box.

@@ -19,4 +19,10 @@ public class HLineItem {
 		this.style = style;
 		this.label = label == null ? "" : label;
 	}
+
+	public final double getValue() { return value; }
+	public final Color getColor() { return color; }
+	public final int getWidth() { return width; }
+	public final int getStyle() { return style; }
+	public final String getLabel() { return label; }
 }

@@ -13,4 +13,7 @@ public class SeriesItem {
 		this.series = series;
 		this.color = color;
 	}
+
+	public final int getSeries() { return series; }
+	public final Color getColor() { return color; }
 }

@@ -25,6 +25,10 @@ public class SeriesList implements Cloneable {
 		this.owner = owner;
 	}
 
+	public final SeriesItem[] getItems() {
+		return items;
+	}
+
 	public final void draw(Graphics g, int offsetX, int offsetY, double zoom) {
 		String[] names = owner.getValueLabels();
 		String[] labels = owner.getLabels();

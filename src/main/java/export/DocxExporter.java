@@ -134,7 +134,7 @@ class DocxExporter {
 				// the page set last.
 				DocxTask.setDocxPage(task,writer.createPage());
 				// Resets a URF document so pages are drawn from its start.
-				if(task.viewer.isURF) task.viewer.document.reset();
+				if(task.viewer.isURF) task.viewer.document.setPageCounter(0);
 				
 				int b=0;
 				int pCount = task.endPage-task.startPage+1;

@@ -150,7 +150,7 @@ class HmlExporter {
                 DataExport.setExportFileName( viewer, hml.createGraphics() );
 							
                 if ( viewer.viewer.isURF ) // URF
-                    viewer.viewer.document.prepareExport();
+                    viewer.viewer.document.setPageCounter(0);
             		
                 int count = 0;
                 int pageCount = viewer.endPage - viewer.startPage + 1;
@@ -161,7 +161,7 @@ class HmlExporter {
                     if ( !viewer.viewer.isURF ){
                         // Each non-URF pass gets a new page cache and page number, skipped pages
                         // included.
-                        viewer.report.pageCache = new Hashtable();
+                        viewer.report.pageVars = new Hashtable();
                         viewer.report.currentPage = i;
                     }
 
@@ -207,11 +207,11 @@ class HmlExporter {
                         }else {
                             if (viewer.viewer.masterForm != null) {
                                 // The master form is reset and given the page number and the
-                                // body's maxRow, then drawn before the body on the same page.
-                                viewer.viewer.masterForm.getRenderer().initForm(viewer.viewer.masterForm);
+                                // body's mode, then drawn before the body on the same page.
+                                viewer.viewer.masterForm.getRenderer().prepare(viewer.viewer.masterForm);
 
                                 viewer.viewer.masterForm.currentPage = i;
-                                viewer.viewer.masterForm.maxRow = viewer.report.maxRow;
+                                viewer.viewer.masterForm.mode = viewer.report.mode;
                 
                                 viewer.viewer.masterForm.getRenderer().drawPage(viewer.viewer.masterForm, 
                                     DataExport.getExportFileName ( viewer ), 

@@ -139,7 +139,7 @@ class HwpExporter {
                 HwpReportViewer.setExportFileName( viewer, hwp.createGraphics() );
 							
                 if ( viewer.viewer.isURF ) // URF
-                    viewer.viewer.document.prepareExport();
+                    viewer.viewer.document.setPageCounter(0);
             		
                 int count = 0;
                 // Number of pages actually written, used only in the progress log. With firstPage
@@ -153,7 +153,7 @@ class HwpExporter {
                     if ( !viewer.viewer.isURF ){
                         // Non-URF rendering gets a fresh page cache and the current page number on
                         // every pass, including skipped pages.
-                        viewer.report.pageCache = new Hashtable();
+                        viewer.report.pageVars = new Hashtable();
                         viewer.report.currentPage = i;
                     }
 
@@ -200,12 +200,12 @@ class HwpExporter {
                         }else {
                             if (viewer.viewer.masterForm != null) {
                                 // The master form is reset, given the page number and given the
-                                // body's maxRow before the body is drawn, so it renders under the
+                                // body's mode before the body is drawn, so it renders under the
                                 // body on the same graphics.
-                                viewer.viewer.masterForm.getRenderer().initForm(viewer.viewer.masterForm);
+                                viewer.viewer.masterForm.getRenderer().prepare(viewer.viewer.masterForm);
 
                                 viewer.viewer.masterForm.currentPage = i;
-                                viewer.viewer.masterForm.maxRow = viewer.report.maxRow;
+                                viewer.viewer.masterForm.mode = viewer.report.mode;
                 
                                 viewer.viewer.masterForm.getRenderer().drawPage(viewer.viewer.masterForm, 
                                     HwpReportViewer.getExportFileName ( viewer ), 

@@ -204,7 +204,7 @@ class ImageExporter {
                 for (int i = 1; i <= page.endPage; i++) {
 
                     // Each page gets a fresh cache before it is drawn.
-                    page.report.pageCache = new Hashtable();
+                    page.report.pageVars = new Hashtable();
                     page.report.currentPage = i;
                     if (i < page.startPage) {
                         if (!page.viewer.isURF) {
@@ -282,10 +282,10 @@ class ImageExporter {
                                 page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm);
                                 page.viewer.masterForm.currentPage = i;
 
-                                page.viewer.masterForm.options = page.report.options;
+                                page.viewer.masterForm.mode = page.report.mode;
                                 page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,
                                         ReportPreview.getExportFileName(page), 0, true, page.scale, 0, 0);
-                                page.viewer.masterForm.getRenderer().getSection("MP").setPageNumber(0);
+                                page.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                             }
 
                             page.report.getRenderer().drawPage(page.report, ReportPreview.getExportFileName(

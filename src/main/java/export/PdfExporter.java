@@ -213,8 +213,8 @@ class PdfExporter
 	        {  
 	        	if(!page.viewer.isURF) { 
 	        		//engine row,bands,fields
-	        		page.report.pageItems = new java.util.Hashtable<>(); 
-    				page.report.items = i;      			 
+	        		page.report.pageVars = new java.util.Hashtable<>(); 
+    				page.report.currentPage = i;      			 
     				
 	        	} 
 	        	    					
@@ -320,9 +320,9 @@ class PdfExporter
                 		{   
                 			page.viewer.masterForm.getRenderer().prepare(page.viewer.masterForm); 
                 			// The master form is drawn first, under the report body, with the same
-                			// page number and the report's maxRow.
-                			page.viewer.masterForm.items = i;   
-                	        page.viewer.masterForm.maxRow = page.report.maxRow;  
+                			// page number and the report's mode.
+                			page.viewer.masterForm.currentPage = i;   
+                	        page.viewer.masterForm.mode = page.report.mode;  
                 	        
                 			//engine row,bands,fields 
                 	        page.viewer.masterForm.getRenderer().drawPage(page.viewer.masterForm,PdfPage.getGraphics(page), 0, true, page.scale , 0, 0);

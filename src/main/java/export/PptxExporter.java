@@ -131,7 +131,8 @@ class 	PptxExporter
    				String paperSize_ = ""; //$NON-NLS-1$
    				
    				if(page.viewer.isURF) { 
-   					paperSize_ = page.viewer.document.getPaperSize(); 
+   					// The URF document keeps no paper name; its geometry is in the page setup already.
+   					paperSize_ = page.report.getPageSetup().getPaperSize(); 
    				} 
    				else {
    					paperSize_ = page.report.getPageSetup().getPaperSize(); 
@@ -146,7 +147,7 @@ class 	PptxExporter
    				PptxPage.setGraphics(page, document.createGraphics()); 
 			
    				if(page.viewer.isURF) { 
-   					page.viewer.document.prepareExport(); 
+   					page.viewer.document.setPageCounter(0); 
    				} 
    				int pages = 0; 
    				

@@ -1,6 +1,6 @@
 package export;
 
-import script.ScriptParser;
+import parser.ScriptParser;
 import log.ExportTarget;
 import log.ReportLogger;
 import report.layout.DataConnector;
@@ -97,7 +97,7 @@ public class ReportExporter implements ExportTarget {
             }
         }
 
-        ScriptParser parser = new ScriptParser(report, script.getSource()
+        ScriptParser parser = new ScriptParser(report, script.getScript()
                 + "\n/**/");
         try {
             parser.CompilationUnit();
@@ -138,7 +138,7 @@ public class ReportExporter implements ExportTarget {
         runScript("sqlPre");
 
         Vector names = new Vector();
-        report.getRenderer().setVariableNames(names);
+        report.getRenderer().listTables(names);
 
         // Every report parameter name is passed to the data connector as a variable name.
         Vector params = report.getParameters().getArgNames();
@@ -151,7 +151,7 @@ public class ReportExporter implements ExportTarget {
 
         runScript("sqlPost");
 
-        report.getRenderer().resetData(report);
+        report.getRenderer().prepare(report);
     }
 
 
@@ -190,7 +190,7 @@ public class ReportExporter implements ExportTarget {
             report.pageNames = new ArrayList();
         }
 
-        report.getRenderer().initialize(report);
+        report.getRenderer().refreshLayout(report);
         report.formFlag = false;
 
         // A 10x10 off-screen image supplies a Graphics2D so drawPage can measure and lay out pages
@@ -414,7 +414,7 @@ public class ReportExporter implements ExportTarget {
             this.report.exportType = 17;
             // The model is initialized again because calcPageCount left it at the end of the
             // report.
-            this.report.getRenderer().initialize(this.report);
+            this.report.getRenderer().refreshLayout(this.report);
             UrfStreamExporter urfExpt = new UrfStreamExporter(this.viewer,
                     this.frame, this.report, 1, this.totalPages, this.pageHeight,
                     this.pageWidth, this.bottomMargin, this.rightMargin,
@@ -470,7 +470,7 @@ public class ReportExporter implements ExportTarget {
             this.sourceName = ps.getSourceName();
 
             this.report.exportType = 17;
-            this.report.getRenderer().initialize(this.report);
+            this.report.getRenderer().refreshLayout(this.report);
 
             UrfStreamExporter urfExpt = new UrfStreamExporter(this.viewer,
                     this.frame, this.report, 1, this.totalPages, this.pageHeight,
@@ -715,7 +715,7 @@ public class ReportExporter implements ExportTarget {
     private void finishExport() throws DocumentException, IOException, InterruptedException {
 
         if (!this.viewer.isURF) {
-            report.getRenderer().initialize(report);
+            report.getRenderer().refreshLayout(report);
         }
 
         createWriter();

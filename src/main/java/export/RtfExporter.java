@@ -161,7 +161,7 @@ class RtfExporter {
 				RtfExport.setExportFileName(owner, rtfDoc.createGraphics());
 
 				if(owner.viewer.isURF){
-					owner.viewer.document.prepare();
+					owner.viewer.document.setPageCounter(0);
 				}
 
 				int print_page_total = owner.endPage - owner.startPage + 1;
@@ -187,7 +187,7 @@ class RtfExporter {
 					// export never ends.
 					if(owner.viewer.isAsyncLoading){
 						while(true){
-							if(owner.viewer.loadStatus.isPageLoaded(pageIndex)) break;
+							if(owner.viewer.loadStatus.isLoaded(pageIndex)) break;
 							Thread.sleep(10);
 						}
 					}

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 
-import data.ColumnDefinition;
-import data.DataTable;
+import sort.ColumnDefinition;
+import sort.DataTable;
 import filefilter.ExtensionFileFilter;
 import export2.CsvGraphics;
 import export2.PageExporter;
@@ -178,11 +178,10 @@ class TextExporter {
 						Object dp = null;
 						ColumnDefinition cd = null;
 
-						// Falls back to the alternate table map when the main map has no entry
-						// under that name.
-						DataTable datatable = (DataTable)owner.viewer.dataManager.getDataTables().get(element);
+						// Falls back to the column tables when no row table has that name.
+						DataTable datatable = (DataTable)owner.report.getAllRowTables().get(element);
 						if (datatable == null) {
-							datatable = (DataTable)owner.viewer.dataManager.getDataTablesAlt().get(element);
+							datatable = (DataTable)owner.report.getAllColumnTables().get(element);
 						}
 
 						if (datatable != null) {
@@ -194,7 +193,7 @@ class TextExporter {
 							plusRowCnt++;
 						}
 
-						String[][] values = (String[][])owner.report.dataSet.tables.get(element);
+						String[][] values = (String[][])owner.viewer.dataTableC.get(element);
 
 						// Column count comes from the first row, so every row is assumed to be at
 						// least that wide.
@@ -229,7 +228,7 @@ class TextExporter {
 					int print_page_total = 0;
 
 					for (int pageIndex = 1; pageIndex <= owner.endPage; pageIndex++) {
-						owner.report.cache = new Hashtable();
+						owner.report.pageVars = new Hashtable();
 						owner.report.currentPage = pageIndex;
 
 						// Earlier pages are still laid out off screen to keep report state in step

@@ -142,31 +142,30 @@ class UrfExporter {
 				Image img = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 
 				UbiDocument rDocument = new UbiDocument(img, defaultFileName + defaultExt, (int) context.pageWidth, (int) context.pageHeight, 
-						(int) context.topMargin, (int) context.leftMargin, (int) context.rightMargin, (int) context.bottomMargin, 
-						context.exportWriter.getLayout().getPaperName(), context.exportWriter.getLayout().getOrientation(), context.exportWriter.getLayout().getPaperType());
+						(int) context.clipWidth, (int) context.clipHeight, (int) context.offsetX, (int) context.offsetY, 
+						context.report.getPageSetup().getHeaderText(), context.report.getPageSetup().getFooterText(), context.report.getPageSetup().getSourceName());
 				
-				rDocument.setModelTitle(context.viewer.fontRevision);
+				rDocument.setModelTitle(context.viewer.getJrfFileName());
 				rDocument.setEncodingName(context.viewer.serviceId);
 				rDocument.urfFormat = context.urfFormat;
 	
 				// URFMARKANY always writes one file per page, which it then packs into the target.
-				if (context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0)
+				if (context.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0)
 					rDocument.splitPages = true;
 				else
 					rDocument.splitPages = context.splitPages;
 				rDocument.combinedOutput = context.combinedOutput;
 				rDocument.gzipOutput = context.gzipOutput;
-				rDocument.report = ReportExporter.report(context.exportWriter);
 				
 				if(context.combinedOutput){
 					if(!context.viewer.isExportChartImage){
 						rDocument.setViewer(context.viewer);	
 					}
 					
-					// Combined output sets the header size to 18 on both the main viewer and the
-					// export writer, so both stay in step.
-					context.viewer.mainViewer.headerSize = 18;
-					context.exportWriter.headerSize = 18;
+					// Combined output sets the form type to 18 on both the viewer's form and the
+					// exported report, so both stay in step.
+					context.viewer.reportForm.exportType = 18;
+					context.report.exportType = 18;
 					
 				}	
 				
@@ -175,35 +174,35 @@ class UrfExporter {
 				int index = 0;
 				int sheetStart = 0;
 				// With one sheet per master page, sheetStart holds the first page of the next
-				// sheet and index points at its entry in sheetNames.
+				// sheet and index points at its entry in pageStarts.
 				boolean isMasterPage = context.viewer.excelSheetPerMasterPage;
 				if (isMasterPage) {
-					sheetCount = context.exportWriter.sheetStartPages.size();
-					sheetStart = Integer.parseInt(context.exportWriter.sheetStartPages.get(index).toString());
+					sheetCount = context.report.pageStarts.size();
+					sheetStart = Integer.parseInt(context.report.pageStarts.get(index).toString());
 				}
 	
 				int pageCount = 0;
 				boolean drawSheetName = false;
 				
-				rDocument.setModelTitle(Evaluator.evaluate(context.exportWriter, context.exportWriter.getRenderer(), ExprParser.parse( context.exportWriter.getModel().getName() )));
+				rDocument.setModelTitle(Evaluator.evaluate(context.report, context.report.getRenderer(), ExprParser.parse( context.report.getPageSetup().getReportName() )));
 				
-				for (int i = 1; i <= context.pageCount; i += step) {
+				for (int i = 1; i <= context.endPage; i += step) {
 					
 					// Each page starts with an empty attribute table, so values set while drawing
 					// one page do not carry into the next.
-					context.exportWriter.attributes = new Hashtable<String, Object>();
+					context.report.pageVars = new Hashtable<String, Object>();
 	
-					context.exportWriter.currentPage = i;
+					context.report.currentPage = i;
 					
 					// Pages before firstPage are still drawn, onto the 10x10 scratch image, so the
 					// renderer state for later pages stays the same. They are not added to the
 					// document.
-					if (i < context.firstPage) {
-						context.exportWriter.getRenderer().drawPage(context.exportWriter, (Graphics2D) img.getGraphics(), 0, false, context.scale, 0, 0);
+					if (i < context.startPage) {
+						context.report.getRenderer().drawPage(context.report, (Graphics2D) img.getGraphics(), 0, false, context.scale, 0, 0);
 					} else {
 						// Counts only the exported pages, e.g. pageCount 10 and firstPage 3 give
 						// 8.
-						int totalPageCount = context.pageCount - context.firstPage + 1;
+						int totalPageCount = context.endPage - context.startPage + 1;
 
 						if(context.viewer.isDebug) {
 							if("".equals(context.viewer.logId)) {
@@ -225,39 +224,39 @@ class UrfExporter {
 						// no later page matches it.
 						if (isMasterPage && i == sheetStart) {
 							drawSheetName = true;
-							sheetTitle = Evaluator.evaluate(context.exportWriter, context.exportWriter.getRenderer(), ExprParser.parse(context.exportWriter.sheetNames.get(index).toString()));
+							sheetTitle = Evaluator.evaluate(context.report, context.report.getRenderer(), ExprParser.parse(context.report.pageNames.get(index).toString()));
 							index++;
 							if (index < sheetCount)
-								sheetStart = Integer.parseInt(context.exportWriter.sheetStartPages.get(index).toString());
+								sheetStart = Integer.parseInt(context.report.pageStarts.get(index).toString());
 						} else
 							drawSheetName = false;
 						
 						rDocument.setModelAttribute(drawSheetName, sheetTitle);
 						// Each exported page gets a fresh canvas from the document. The flushes
 						// below run on that canvas before anything is drawn.
-						UrfStreamExporter.setCanvas(context, rDocument.createGraphics());
-						if (context.viewer.exportType.equals("HTML") || context.viewer.exportType.equals("HTML_NO"))
-							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
+						context.canvas = rDocument.createGraphics();
+						if (context.viewer.exportFormat.equals("HTML") || context.viewer.exportFormat.equals("HTML_NO"))
+							((UrfGraphics) context.canvas).setMode(UrfGraphics.EXPORT_MODE);
 						
-						if(context.forcePaging){
-							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
+						if(context.forceGraphicsMode){
+							((UrfGraphics) context.canvas).setMode(UrfGraphics.EXPORT_MODE);
 						}
 						
-						if (context.viewer.exportType.compareToIgnoreCase("URFDRM") == 0 || context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0)
-							((UrfGraphics) UrfStreamExporter.getCanvas(context)).setMode(UrfGraphics.EXPORT_MODE);
+						if (context.viewer.exportFormat.compareToIgnoreCase("URFDRM") == 0 || context.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0)
+							((UrfGraphics) context.canvas).setMode(UrfGraphics.EXPORT_MODE);
 						
-						if (context.viewer.secondaryViewer != null) {
-							context.viewer.secondaryViewer.getRenderer().init(context.viewer.secondaryViewer);
-							context.viewer.secondaryViewer.currentPage = i;
-							context.viewer.secondaryViewer.pageMode = context.exportWriter.pageMode;
-							context.viewer.secondaryViewer.getRenderer().drawPage(context.viewer.secondaryViewer, UrfStreamExporter.getCanvas(context), 0, true, context.scale, 0, 0);
+						if (context.viewer.masterForm != null) {
+							context.viewer.masterForm.getRenderer().prepare(context.viewer.masterForm);
+							context.viewer.masterForm.currentPage = i;
+							context.viewer.masterForm.mode = context.report.mode;
+							context.viewer.masterForm.getRenderer().drawPage(context.viewer.masterForm, context.canvas, 0, true, context.scale, 0, 0);
 							
-							// After the secondary viewer is drawn, its "MP" attribute is set back
+							// After the master form is drawn, its "MP" section index is set back
 							// to 0.
-							context.viewer.secondaryViewer.getRenderer().findAttribute("MP").setValue(0);
+							context.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
 						}
 						
-						context.exportWriter.getRenderer().drawPage(context.exportWriter, UrfStreamExporter.getCanvas(context), 0, true, context.scale, 0, 0);
+						context.report.getRenderer().drawPage(context.report, context.canvas, 0, true, context.scale, 0, 0);
 						
 						rDocument.nextPage();
 					}
@@ -294,7 +293,7 @@ class UrfExporter {
 			}
 			
 		
-			if(context.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
+			if(context.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0) {
 				if(context.viewer.isDebug) {
 					if("".equals(context.viewer.logId)) {
 						System.out.println("Make Makrany Urf..");
@@ -311,11 +310,11 @@ class UrfExporter {
 				try {
 					// Equals the number of exported pages, e.g. 10 - 3 + 1 = 8. It is written
 					// first as the header of the packed file.
-					int mkCnt = (int)(context.pageCount - (0 + context.firstPage - 1));
+					int mkCnt = (int)(context.endPage - (0 + context.startPage - 1));
 					urfFos = new FileOutputStream(selectedFile);
 					
 					//Default Data Start...
-					urfFos.write(UrfStreamExporter.encodeInt(context, mkCnt));
+					urfFos.write(context.toBytes(mkCnt));
 					
 					//Data Start...
 	        		int tmp;
@@ -323,7 +322,7 @@ class UrfExporter {
 					String filename = "";			
 					// Reads the per-page files named "<base>_<n><ext>" for n from 1 to pageCount.
 					// Each is written as its length followed by its bytes, then deleted.
-					for (int i=0; i<context.pageCount; i++){
+					for (int i=0; i<context.endPage; i++){
 						filename = defaultFileName+"_"+(i+1)+defaultExt;
 						
 						//Each page file is appended to the OutputStream in byte units.
@@ -333,7 +332,7 @@ class UrfExporter {
 		        		int lenth = (int)f1.length();
 		        		
 		        		// length저장
-		        		urfFos.write(UrfStreamExporter.encodeInt(context, lenth));
+		        		urfFos.write(context.toBytes(lenth));
 		        		
 		        		urfFis = new FileInputStream(f1);
 		        		
@@ -390,9 +389,9 @@ class UrfExporter {
 				}
 			}
 			
-			// When the viewer has a non-empty label, the written file is deleted once the export
-			// ends.
-			if(!context.viewer.getLabel().equals("")){
+			// When the viewer holds a message (an error such as the DRM one), the written file is
+			// deleted once the export ends.
+			if(!context.viewer.getDisplayInfo().equals("")){
 				selectedFile.delete();
 			}
 		}

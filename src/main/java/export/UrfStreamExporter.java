@@ -7,7 +7,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 import app.expr.Evaluator;
 import app.expr.ExprParser;
 import render.AnnotatedGraphics;
-import graphics.SocketImageWriter;
+import graphics.ImageStreamWriter;
 import log.ExportTarget;
 import log.ReportLogger;
 import report.section.ReportContext;
@@ -40,7 +40,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
     public boolean combinedOutput = false;
     public boolean forceGraphicsMode = false;
 
-    private Graphics2D canvas;
+    Graphics2D canvas;
 
     public UrfStreamExporter(UbiViewer viewer, JFrame frame, ReportContext context,
                              int page, int numCurrentPage, double left, double top,
@@ -57,7 +57,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
         }
         /* 'P' - 1시트 내 페이징 */
         if (option.indexOf('P') > -1) {
-            // Paging ('P') also sets append, which is the only thing that makes exportDocument
+            // Paging ('P') also sets append, which is the only thing that makes export
             // take the streamed writeUrfFile path.
             splitPages = true;
             append = true;
@@ -80,7 +80,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
         // The viewer's own export type can switch on combined output even when this exporter's
         // option string lacks 'A', as long as the two strings differ and the viewer type contains
         // both "URF" and 'A'.
-        String o_up = viewer.exportType.toUpperCase();
+        String o_up = viewer.exportFormat.toUpperCase();
         if (!option.equals(o_up) && o_up.indexOf("URF") > -1 && o_up.indexOf('A') > -1) {
             combinedOutput = true;
             if (o_up.equals("URFIGA") || o_up.equals("URFIPGA")) {
@@ -91,14 +91,14 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
     }
 
     @Override
-    public final void exportDocument() throws IOException {
+    public final void export() throws IOException {
         // append is true only when the option held 'P'; every other option goes through
         // UrfExporter.
         boolean pagingUrf = append;
         if (pagingUrf) {
             writeUrfFile(this.report, 0, 1, 0);
         } else {
-            UrfExporter renderer = new UrfExporter(this, pageBreak.exportFileName);
+            UrfExporter renderer = new UrfExporter(this, viewer.exportFileName);
             renderer.export();
         }
     }
@@ -114,11 +114,11 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
         long pageCount = 0;
         StringBuffer sb = new StringBuffer();
 
-        if (pageBreak.isDebug) {
-            if ("".equals(pageBreak.logId)) {
+        if (viewer.isDebug) {
+            if ("".equals(viewer.logId)) {
                 System.out.println("Urf Exporting Start..");
             } else {
-                sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE STREAMURF] > START");
+                sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE STREAMURF] > START");
                 ReportLogger.log(sb);
                 sb.setLength(0);
                 start = System.currentTimeMillis();
@@ -130,7 +130,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
         String fileName = null;
         String exportFile = ".urf";
 
-        String exportFileName = pageBreak.exportFileName;
+        String exportFileName = viewer.exportFileName;
         // Without a target name nothing is written and no error is raised.
         if (exportFileName == null) {
             return;
@@ -173,22 +173,22 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
 
         try {
             pagePointer = new RandomAccessFile(pageOffsetFile, "rw");
-            // rowLabels is reset to 1 before the first page is drawn.
-            rowLabels = 1;
+            // scale is reset to 1 before the first page is drawn.
+            scale = 1;
             BufferedImage timg = new BufferedImage(10, 10,
                     BufferedImage.TYPE_INT_RGB);
 
             // The 10x10 image only satisfies the constructor. Page content is drawn through
             // createGraphics for each page.
             imageDoc = new UbiDocument(timg,
-                    fileName + exportFile, (int) rowSpanCounts, (int) columnOffsets,
-                    (int) rowOffsets, (int) hasRemainder, (int) columnTotal,
-                    (int) rowTotal, report.pageSetup().getPaperWidth(),
-                    report.pageSetup().getPaperHeight(), report.pageSetup().getResolution());
+                    fileName + exportFile, (int) pageWidth, (int) pageHeight,
+                    (int) clipWidth, (int) clipHeight, (int) offsetX,
+                    (int) offsetY, report.getPageSetup().getHeaderText(),
+                    report.getPageSetup().getFooterText(), report.getPageSetup().getSourceName());
 
 
-            imageDoc.setModelTitle(pageBreak.fontRevision);
-            imageDoc.setEncodingName(pageBreak.serviceId);
+            imageDoc.setModelTitle(viewer.getJrfFileName());
+            imageDoc.setEncodingName(viewer.serviceId);
             imageDoc.urfFormat = urfFormat;
             imageDoc.splitPages = splitPages;
             imageDoc.combinedOutput = combinedOutput;
@@ -199,19 +199,19 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
             if (endPageNo > 1) {
                 imageDoc.hasHeader = false;
             } else {
-                imageDoc.hasHeader = PageLayout.isSinglePageLayout(report);
+                imageDoc.hasHeader = ReportExporter.isSinglePageLayout(report);
             }
-            // This replaces the title set from fontRevision above, so docname in DocInfo is the
+            // This replaces the title set from the report file name above, so docname in DocInfo is the
             // evaluated report expression.
-            imageDoc.setModelTitle(Evaluator.evaluate(report, report.renderer(),
-                    ExprParser.parse(report.settings().getExpression())));
-            if (combinedOutput) imageDoc.setViewer(pageBreak);
+            imageDoc.setModelTitle(Evaluator.evaluate(report, report.getRenderer(),
+                    ExprParser.parse(report.getPageSetup().getReportName())));
+            if (combinedOutput) imageDoc.setViewer(viewer);
 
             if (combinedOutput) {
-                // Combined output switches both the page-break form and the report to form type 18
+                // Combined output switches both the viewer's form and the report to export type 18
                 // before any page is drawn.
-                pageBreak.reportForm.formType = 18;
-                report.formType = 18;
+                viewer.reportForm.exportType = 18;
+                report.exportType = 18;
             }
 
             long offsetPos = 0;
@@ -226,27 +226,27 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
             int j = 0;
             int sheetJ = 0;
             int nextPage = 0;
-            boolean createSheet = pageBreak.excelSheetPerMasterPage;
+            boolean createSheet = viewer.excelSheetPerMasterPage;
 
-            // sheetNames holds the page numbers where sheets start, as strings, in ascending
+            // pageStarts holds the page numbers where sheets start, as strings, in ascending
             // order. An empty list with per-master-page sheets enabled throws on get(0).
             if (createSheet) {
-                j = report.sheetNames.size();
-                nextPage = Integer.parseInt(report.sheetNames.get(sheetJ).toString());
+                j = report.pageStarts.size();
+                nextPage = Integer.parseInt(report.pageStarts.get(sheetJ).toString());
             }
 
             int sTables = 0;
-            for (int i = 1; i <= columnLabels; i++) {
+            for (int i = 1; i <= endPage; i++) {
                 // The page cache is cleared for each page, so nothing cached on one page carries
                 // over to the next.
-                report.pageCache = new Hashtable<>();
+                report.pageVars = new Hashtable<>();
                 report.currentPage = i;
 
-                if (pageBreak.isDebug) {
-                    if ("".equals(pageBreak.logId)) {
-                        System.out.println("Exporting  : Page " + i + " / " + columnLabels);
-                    } else if (pageBreak.isSvgOutput) {
-                        sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE STREAMURF] > PAGE : " + i + " / " + columnLabels);
+                if (viewer.isDebug) {
+                    if ("".equals(viewer.logId)) {
+                        System.out.println("Exporting  : Page " + i + " / " + endPage);
+                    } else if (viewer.isSvgOutput) {
+                        sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE STREAMURF] > PAGE : " + i + " / " + endPage);
                         ReportLogger.log(sb);
                         sb.setLength(0);
                     }
@@ -257,19 +257,19 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 boolean createXlsSheet = false;
                 if (createSheet && (i == nextPage)) {
                     createXlsSheet = true;
-                    name = Evaluator.evaluate(report, report.renderer(), ExprParser.parse(report.sheetLabels.get(sheetJ).toString()));
+                    name = Evaluator.evaluate(report, report.getRenderer(), ExprParser.parse(report.pageNames.get(sheetJ).toString()));
 
                     sheetJ += 1;
                     // After the last listed sheet, nextPage keeps its old value. i has already
                     // passed it, so no further sheets start.
                     if (sheetJ < j) {
-                        nextPage = Integer.parseInt(report.sheetNames.get(sheetJ).toString());
+                        nextPage = Integer.parseInt(report.pageStarts.get(sheetJ).toString());
                     }
                 }
                 imageDoc.setModelAttribute(createXlsSheet, name);
 
                 canvas = imageDoc.createGraphics();
-                if (pageBreak.exportType.equals("HTML") || pageBreak.exportType.equals("HTML_NO")) {
+                if (viewer.exportFormat.equals("HTML") || viewer.exportFormat.equals("HTML_NO")) {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
@@ -277,27 +277,27 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
-                if (pageBreak.exportType.compareToIgnoreCase("URFDRM") == 0 || pageBreak.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
+                if (viewer.exportFormat.compareToIgnoreCase("URFDRM") == 0 || viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0) {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
                 // The master form is drawn first so the report page paints over it. Resetting the
                 // MP section position readies it for the next page.
-                if (pageBreak.masterForm != null) {
-                    pageBreak.masterForm.getRenderer().attach(pageBreak.masterForm);
-                    pageBreak.masterForm.currentPage = i;
-                    pageBreak.masterForm.printing = report.printing;
-                    pageBreak.masterForm.getRenderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
+                if (viewer.masterForm != null) {
+                    viewer.masterForm.getRenderer().prepare(viewer.masterForm);
+                    viewer.masterForm.currentPage = i;
+                    viewer.masterForm.mode = report.mode;
+                    viewer.masterForm.getRenderer().drawPage(viewer.masterForm, canvas, 0, true, scale, sTables, 0);
 
-                    pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);
+                    viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                 }
 
-                report.getRenderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
+                report.getRenderer().drawPage(report, canvas, 0, true, scale, sTables, 0);
 
 
                 // The document carries the full page count only while page 1 is written, and it is
                 // dropped to 1 right after. Later pages therefore do not repeat the total.
-                if (i == 1) imageDoc.setPageCount(columnLabels);
+                if (i == 1) imageDoc.setPageCount(endPage);
                 // write to file
                 long size = 0;
                 byte[] b = null;
@@ -325,8 +325,8 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                         imageDoc.writePage(gout, pageNo);
                         // With gzip, DocInfo must go inside the last member, before </Doc>,
                         // because nothing is written to the file outside the members.
-                        if (i == columnLabels) {
-                            gout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + columnLabels + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
+                        if (i == endPage) {
+                            gout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
                         }
                         gout.write(e);
                         gout.close();
@@ -337,7 +337,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                     }
                 } else {
                     if (i == 1) {
-                        imageDoc.setPageCount(columnLabels);
+                        imageDoc.setPageCount(endPage);
                     }
                     size = imageDoc.writePage(fout, pageNo);
                 }
@@ -345,25 +345,25 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 if (i == 1) imageDoc.setPageCount(1);
 
                 // write to socket
-                if (i == 1 && pageBreak.isStreaming && pageBreak.socketOutput != null) {
+                if (i == 1 && viewer.isStreaming && viewer.socketOutput != null) {
                     if (pageNo == 0) {
-                        if (pageBreak.isSvg) {
+                        if (viewer.isSvg) {
                             // The SVG preview is rendered at twice the page size. For example, a
                             // width of 595 becomes 1190 pixels.
                             double svgScale = 2;
-                            AnnotatedGraphics ag = new AnnotatedGraphics((int) (rowSpanCounts * svgScale), (int) (columnOffsets * svgScale));
-                            ag.setOffset((columnTotal * svgScale), (rowTotal * svgScale));
-                            ag.setPageCount(columnLabels);
-                            ag.setServiceId(pageBreak.serviceId);
-                            ag.setDpi(report.pageSetup().getPaperHeight());
+                            AnnotatedGraphics ag = new AnnotatedGraphics((int) (pageWidth * svgScale), (int) (pageHeight * svgScale));
+                            ag.setOffset((offsetX * svgScale), (offsetY * svgScale));
+                            ag.setPageCount(endPage);
+                            ag.setServiceId(viewer.serviceId);
+                            ag.setDpi(72 * svgScale);
                             imageDoc.paintPage(ag, svgScale, 1);
-                            SocketImageWriter.send(pageBreak.socketOutput, ag.toByteArray());
+                            ImageStreamWriter.write(viewer.socketOutput, ag.toBytes());
                         } else {
                             FileInputStream fin = null;
                             try {
                                 if (gzipOutput) {
                                     if (b != null) {
-                                        pageBreak.socketOutput.write(b, 0, b.length);
+                                        viewer.socketOutput.write(b, 0, b.length);
                                     }
                                 } else {
                                     // The .xml was truncated on this pass and FileOutputStream
@@ -378,7 +378,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                                         buffer = new byte[chunk];
                                         int len = fin.read(buffer, 0, (int) Math.min(chunk, paging));
                                         if (len > 0) {
-                                            pageBreak.socketOutput.write(buffer, 0, len);
+                                            viewer.socketOutput.write(buffer, 0, len);
                                             paging -= len;
                                             if (paging == 0) {
                                                 break;
@@ -387,7 +387,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                                             break;
                                         }
                                     }
-                                    pageBreak.socketOutput.write("</Doc>".getBytes("UTF-8"));
+                                    viewer.socketOutput.write("</Doc>".getBytes("UTF-8"));
                                 }
                             } catch (Exception e) {
                                 // streaming errors are ignored
@@ -397,8 +397,8 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    pageBreak.socketOutput.flush();
-                                    pageBreak.socketOutput.close();
+                                    viewer.socketOutput.flush();
+                                    viewer.socketOutput.close();
                                 }catch(Exception e){
 
                                 }
@@ -415,17 +415,17 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 // that comes one long per page, holding the end offset of that page in the .xml.
                 pagePointer.seek(pageCount);
                 pagePointer.writeInt(startCurrentPage + i);
-                if (i == columnLabels && !gzipOutput) {
+                if (i == endPage && !gzipOutput) {
                     //<DocInfo startindex="1" pagecount="21" docname="Criteria.urf" />
-                    fout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + columnLabels + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
+                    fout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
                 }
-                if (i == columnLabels && pageNo == endPageNo - 1) {
+                if (i == endPage && pageNo == endPageNo - 1) {
                     if (!gzipOutput) fout.write(new String(end).getBytes("UTF-8"));
                     pagePointer.writeInt(0);
                 } else {
                     pagePointer.writeInt(1);
                 }
-                if (pageBreak.pageInfoFlag) {
+                if (viewer.pageInfoFlag) {
                     pagePointer.writeInt(1);
                 } else {
                     pagePointer.writeInt(0);
@@ -456,10 +456,10 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 }
             }
         } catch (Exception ex) {
-            if ("".equals(pageBreak.logId)) {
+            if ("".equals(viewer.logId)) {
                 ex.printStackTrace();
             } else {
-                sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[E]" + pageBreak.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + ex.getMessage());
+                sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[E]" + viewer.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + ex.getMessage());
                 ReportLogger.log(sb);
                 sb.setLength(0);
             }
@@ -473,10 +473,10 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                     fout.close();
                     fout = null;
                 } catch (IOException e) {
-                    if ("".equals(pageBreak.logId)) {
+                    if ("".equals(viewer.logId)) {
                         e.printStackTrace();
                     } else {
-                        sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[E]" + pageBreak.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + e.getMessage());
+                        sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[E]" + viewer.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + e.getMessage());
                         ReportLogger.log(sb);
                         sb.setLength(0);
                     }
@@ -486,73 +486,73 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 try {
                     pagePointer.close();
                 } catch (IOException e) {
-                    if ("".equals(pageBreak.logId)) {
+                    if ("".equals(viewer.logId)) {
                         e.printStackTrace();
                     } else {
-                        sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[E]" + pageBreak.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + e.getMessage());
+                        sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[E]" + viewer.logPrefix + "[MAKE STREAMURF] > EXCEPTION : " + e.getMessage());
                         ReportLogger.log(sb);
                         sb.setLength(0);
                     }
                 }
             }
         }
-        if (pageBreak.isDebug) {
-            if ("".equals(pageBreak.logId)) {
+        if (viewer.isDebug) {
+            if ("".equals(viewer.logId)) {
                 System.out.println("Urf Exporting finished..");
             } else {
                 String nn = System.getProperty("line.separator");
                 long now = System.currentTimeMillis();
-                sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE STREAMURF] > TIME : " + (now - start) + " ms").append(nn);
-                sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE STREAMURF] > END");
+                sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE STREAMURF] > TIME : " + (now - start) + " ms").append(nn);
+                sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE STREAMURF] > END");
                 ReportLogger.log(sb);
                 sb.setLength(0);
             }
         }
         // When display info is set, the .xml is removed even after a successful export.
-        if (!pageBreak.getDisplayInfo().equals("")) {
+        if (!viewer.getDisplayInfo().equals("")) {
             xmlFile.delete();
         }
     }
 
     /**
-     * Builds the whole document in memory instead of in files. Pages before dataCol are laid out
+     * Builds the whole document in memory instead of in files. Pages before startPage are laid out
      * but not kept.
      */
     public final UbiDocument makeDocument() {
         UbiDocument imageDoc = null;
         StringBuffer sb = new StringBuffer();
-        if (!"".equals(pageBreak.logId) && pageBreak.isDebug) {
-            sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE DOCUMENT] > START");
+        if (!"".equals(viewer.logId) && viewer.isDebug) {
+            sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE DOCUMENT] > START");
             ReportLogger.log(sb);
             sb.setLength(0);
         }
-        String exportFileName = pageBreak.exportFileName;
+        String exportFileName = viewer.exportFileName;
         if (exportFileName == null) {
             exportFileName = "";
         }
-        rowLabels = 1;
+        scale = 1;
         // Typed as Image so it can also serve as the throwaway canvas for skipped pages.
         Image timg = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         imageDoc = new UbiDocument(timg, exportFileName,
-                (int) rowSpanCounts, (int) columnOffsets, (int) rowOffsets,
-                (int) hasRemainder, (int) columnTotal,
-                (int) rowTotal, report.pageSetup().getPaperWidth(),
-                report.pageSetup().getPaperHeight(), report.pageSetup().getResolution());
-        imageDoc.setModelTitle(pageBreak.fontRevision);
-        imageDoc.setEncodingName(pageBreak.serviceId);
+                (int) pageWidth, (int) pageHeight, (int) clipWidth,
+                (int) clipHeight, (int) offsetX,
+                (int) offsetY, report.getPageSetup().getHeaderText(),
+                report.getPageSetup().getFooterText(), report.getPageSetup().getSourceName());
+        imageDoc.setModelTitle(viewer.getJrfFileName());
+        imageDoc.setEncodingName(viewer.serviceId);
         imageDoc.urfFormat = urfFormat;
         imageDoc.splitPages = splitPages;
         imageDoc.combinedOutput = combinedOutput;
         imageDoc.gzipOutput = gzipOutput;
-        imageDoc.hasHeader = PageLayout.isSinglePageLayout(report);
-        imageDoc.bufferedMode = pageBreak.isExportChartImage;
+        imageDoc.hasHeader = ReportExporter.isSinglePageLayout(report);
+        imageDoc.bufferedMode = viewer.isExportChartImage;
         if (combinedOutput) {
-            pageBreak.reportForm.formType = 18;
-            report.formType = 18;
+            viewer.reportForm.exportType = 18;
+            report.exportType = 18;
         }
-        imageDoc.setModelTitle(Evaluator.evaluate(report, report.renderer(),ExprParser.parse(report.settings().getExpression())));
-        if (pageBreak.isPreviewUrf) {
-            Vector pageRanges = pageBreak.reportForms[0].pageSetup().getPageRanges();
+        imageDoc.setModelTitle(Evaluator.evaluate(report, report.getRenderer(),ExprParser.parse(report.getPageSetup().getReportName())));
+        if (viewer.isPreviewUrf) {
+            Vector pageRanges = viewer.reportForms[0].getPageSetup().getPageRanges();
             if (pageRanges != null) {
                 imageDoc.setPageRanges(pageRanges);
             }
@@ -561,37 +561,37 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
         int j = 0;
         int sheetJ = 0;
         int nextPage = 0;
-        boolean createSheet = pageBreak.excelSheetPerMasterPage;
+        boolean createSheet = viewer.excelSheetPerMasterPage;
         if (createSheet) {
-            j = report.sheetNames.size();
-            nextPage = Integer.parseInt(report.sheetNames.get(sheetJ).toString());
+            j = report.pageStarts.size();
+            nextPage = Integer.parseInt(report.pageStarts.get(sheetJ).toString());
         }
         // This sets the field as well, so later exports from this instance also run in graphics
         // mode.
         forceGraphicsMode = true;
 
         int pageIndex = 1;
-        for (int i = 1; i <= columnLabels; i++) {
-            if (pageBreak.isPreviewUrf) {
+        for (int i = 1; i <= endPage; i++) {
+            if (viewer.isPreviewUrf) {
                 // The page index is read from the MP section before drawing, so it is the index
                 // this page will be recorded under.
                 pageIndex = report.getRenderer().getSection("MP").getSubIndex();
             }
-            report.pageCache = new Hashtable<>();
+            report.pageVars = new Hashtable<>();
             report.currentPage = i;
             // Skipped pages are still drawn, onto the scratch image, so that report state such as
-            // data position advances to where dataCol starts.
-            if (i < dataCol) {
-                report.getRenderer().drawPage(report, (Graphics2D) timg.getGraphics(), 0, false, rowLabels, sTables, 0);
+            // data position advances to where startPage starts.
+            if (i < startPage) {
+                report.getRenderer().drawPage(report, (Graphics2D) timg.getGraphics(), 0, false, scale, sTables, 0);
             } else {                
-                // Example: with 10 pages and dataCol 4, the log shows a total of 7, while i still
+                // Example: with 10 pages and startPage 4, the log shows a total of 7, while i still
                 // counts from 4 to 10.
-                int totalTmpCnt = columnLabels - dataCol + 1;
-                if (pageBreak.isDebug) {
-                    if ("".equals(pageBreak.logId)) {
+                int totalTmpCnt = endPage - startPage + 1;
+                if (viewer.isDebug) {
+                    if ("".equals(viewer.logId)) {
                         System.out.println("Exporting  : Page " + i + " / " + totalTmpCnt);
-                    } else if (pageBreak.isSvgOutput) {
-                        sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE DOCUMENT] > PAGE : " + i + " / " + totalTmpCnt);
+                    } else if (viewer.isSvgOutput) {
+                        sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE DOCUMENT] > PAGE : " + i + " / " + totalTmpCnt);
                         ReportLogger.log(sb);
                         sb.setLength(0);
                     }
@@ -600,37 +600,37 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 boolean createXlsSheet = false;
                 if (createSheet && (i == nextPage)) {
                     createXlsSheet = true;
-                    name = Evaluator.evaluate(report, report.renderer(), ExprParser.parse(report.sheetLabels.get(sheetJ).toString()));
+                    name = Evaluator.evaluate(report, report.getRenderer(), ExprParser.parse(report.pageNames.get(sheetJ).toString()));
                     sheetJ += 1;
                     if (sheetJ < j) {
-                        nextPage = Integer.parseInt(report.sheetNames.get(sheetJ).toString());
+                        nextPage = Integer.parseInt(report.pageStarts.get(sheetJ).toString());
                     }
                 }
                 imageDoc.setModelAttribute(createXlsSheet, name);
                 canvas = imageDoc.createGraphics();
 
-                if (pageBreak.exportType.equals("HTML") || pageBreak.exportType.equals("HTML_NO")) {
+                if (viewer.exportFormat.equals("HTML") || viewer.exportFormat.equals("HTML_NO")) {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
                 if (forceGraphicsMode) {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
-                if (pageBreak.exportType.compareToIgnoreCase("URFDRM") == 0
-                    || pageBreak.exportType.compareToIgnoreCase("URFMARKANY") == 0) {
+                if (viewer.exportFormat.compareToIgnoreCase("URFDRM") == 0
+                    || viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0) {
                     ((UrfGraphics) canvas).setMode(UrfGraphics.EXPORT_MODE);
                 }
 
-                if (pageBreak.masterForm != null) {
-                    pageBreak.masterForm.getRenderer().attach(pageBreak.masterForm);
-                    pageBreak.masterForm.currentPage = i;
-                    pageBreak.masterForm.printing = report.printing;
-                    pageBreak.masterForm.getRenderer().drawPage(pageBreak.masterForm, canvas, 0, true, rowLabels, sTables, 0);
+                if (viewer.masterForm != null) {
+                    viewer.masterForm.getRenderer().prepare(viewer.masterForm);
+                    viewer.masterForm.currentPage = i;
+                    viewer.masterForm.mode = report.mode;
+                    viewer.masterForm.getRenderer().drawPage(viewer.masterForm, canvas, 0, true, scale, sTables, 0);
 
-                    pageBreak.masterForm.getRenderer().getSection("MP").setSubIndex(0);
+                    viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
                 }
-                report.getRenderer().drawPage(report, canvas, 0, true, rowLabels, sTables, 0);
-                if (pageBreak.isPreviewUrf) {
+                report.getRenderer().drawPage(report, canvas, 0, true, scale, sTables, 0);
+                if (viewer.isPreviewUrf) {
                     imageDoc.recordPageIndex(pageIndex);
                 } else {
                     imageDoc.nextPage();
@@ -642,8 +642,8 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
             } catch (Exception e) {
             }
         }
-        if (!"".equals(pageBreak.logId) && pageBreak.isDebug) {
-            sb.append(ReportLogger.format(pageBreak.logId, "UBIVIEWLIB")).append("[I]" + pageBreak.logPrefix + "[MAKE DOCUMENT] > END");
+        if (!"".equals(viewer.logId) && viewer.isDebug) {
+            sb.append(ReportLogger.format(viewer.logId, "UBIVIEWLIB")).append("[I]" + viewer.logPrefix + "[MAKE DOCUMENT] > END");
             ReportLogger.log(sb);
             sb.setLength(0);
         }
@@ -654,7 +654,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
      * Big-endian encoding of an int. For example, 258 becomes 00 00 01 02, the same byte order
      * RandomAccessFile.writeInt uses.
      */
-    private byte[] toBytes(int i) {
+    byte[] toBytes(int i) {
         byte[] result = new byte[4];
         result[0] = (byte) ((i >> 24) & 0xFF);
         result[1] = (byte) ((i >> 16) & 0xFF);

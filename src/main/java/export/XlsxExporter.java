@@ -66,7 +66,7 @@ class XlsxExporter {
         if(this.outputPath == null) {
         	chooser = new JFileChooser();
         	chooser.resetChoosableFileFilters();
-        	ExtensionFileFilter xlsxFileFilter = new ExtensionFileFilter(".xlsx","Microsoft Excel Files(*.xlsx)");
+        	ExtensionFileFilter xlsxFileFilter = new ExtensionFileFilter(task.extension(),"Microsoft Excel Files(*"+task.extension()+")");
         	chooser.addChoosableFileFilter(xlsxFileFilter);
         	chooser.setFileFilter(xlsxFileFilter);
         	chooser.setDialogTitle("Save Result xlsx");
@@ -91,7 +91,7 @@ class XlsxExporter {
         		extension = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
         	}
         	else {
-        		extension = ".xlsx";
+        		extension = task.extension();
         		file = new File(this.outputPath);       		
         	}
 
@@ -103,8 +103,8 @@ class XlsxExporter {
 			if(outputName.lastIndexOf(".") != -1 && outputName.substring(outputName.lastIndexOf("."), outputName.length()).equals(extension)){
 				outputName = outputName.substring(0,outputName.lastIndexOf("."));
 			}
-			else if(outputName.lastIndexOf(".") != -1 && outputName.substring(outputName.lastIndexOf("."), outputName.length()).equals(".xlsx")){
-				extension = ".xlsx";
+			else if(outputName.lastIndexOf(".") != -1 && outputName.substring(outputName.lastIndexOf("."), outputName.length()).equals(task.extension())){
+				extension = task.extension();
 			}
 
 			try{
@@ -114,19 +114,20 @@ class XlsxExporter {
 				// renderer's running state reaches the first exported page.
 				image = new BufferedImage(10,10,BufferedImage.TYPE_INT_RGB);
 				xlsx.XlsxWriter writer= null;
-				String paperOrientation =  task.context.getPageSetup().getOrientation();
-				String paperSize =  task.context.getPageSetup().getPaperSize();
+				String paperOrientation =  task.report.getPageSetup().getOrientation();
+				String paperSize =  task.report.getPageSetup().getPaperSize();
 				writer = new xlsx.XlsxWriter(outputName + extension,  
 	              		task.viewer.sheetName,
 	              		paperOrientation,
 	              		paperSize,
-	              		(int)task.marginLeft,
-	              		task.format.equalsIgnoreCase("Excel_xml_no")?0:(int)task.marginRight,
-	              		task.context.getPageSetup( ).getFontSize(), 
-	              		task.context.getPageSetup( ).getFontName(),
-	              		task.context.getPageSetup( ).getRowHeight(),
-	              		task.context.getPageSetup( ).getColumnWidth(),
+	              		(int)task.offsetX,
+	              		task.format.equalsIgnoreCase("Excel_xml_no")?0:(int)task.report.getPageSetup().getRightMargin(),
+	              		task.report.getPageSetup( ).getFontSize(), 
+	              		task.report.getPageSetup( ).getFontName(),
+	              		task.report.getPageSetup( ).getRowHeight(),
+	              		task.report.getPageSetup( ).getColumnWidth(),
 	              		task.format) ;
+				writer.setPrintSetup(task.viewer.excelPrintPaperSize, task.viewer.excelPrintfitWidth, task.viewer.excelPrintfitHeight, task.adjustPage());
 				String  sheetName = "";
 				int sheetperpage = task.viewer.excelSheetPerPageCount;
 				boolean sheetpersection = task.viewer.excelSheetPerReport;  
@@ -143,51 +144,51 @@ class XlsxExporter {
 				// In this mode each entry in pageBreaks starts a new sheet, so its size is the
 				// number of sheets expected.
 				if(sheetperformpage && !task.viewer.isURF) {
-					sectioncount = task.context.pageBreaks.size();					
+					sectioncount = task.report.pageStarts.size();					
 				}
 				// With no per-page or per-master-page split, the first sheet is given all its page
 				// ranges up front instead of growing page by page.
 				if(!sheetperpage2 && !sheetperformpage ) {					
-					if(task.viewer.isURF && sheetpersection && task.viewer.document.hasSheets()) {
-						sn = task.viewer.document.getSheetRanges(0);
-						task.viewer.document.reset();
-						sheetName = task.viewer.document.getSheetName();
+					if(task.viewer.isURF && sheetpersection && task.viewer.document.hasDocInfo()) {
+						sn = task.viewer.document.getTextRanges(0);
+						task.viewer.document.setPageCounter(0);
+						sheetName = task.viewer.document.getModelTitle();
 						if(sheetName==null||sheetName.equals("")) {
 							sheetName = task.viewer.sheetName.equals("") ? "" : task.viewer.sheetName;
 						}
 						insn = ArrayUtil.toList(sn);
 					}  else {
 						if(task.viewer.isURF) {				
-							sn = task.viewer.document.getSheetRanges(-1);
-							task.viewer.document.reset();
-							sheetName = task.viewer.document.getSheetName();
+							sn = task.viewer.document.getTextRanges(-1);
+							task.viewer.document.setPageCounter(0);
+							sheetName = task.viewer.document.getModelTitle();
 						} else {
 							if(!task.format.equalsIgnoreCase("Excel_xml_no") && !task.format.equalsIgnoreCase("Excel_xml_no_omit")){
 								// The "Excel_xml_no" formats ask the renderer for the ranges of
 								// page 1 only; other formats pass -1 for the whole report.
-								sn = task.context.getRenderer( ).getPageRanges(task.context, -1, 0, sn);
+								sn = task.report.getRenderer( ).getPageRanges(task.report, -1, 0, sn);
 							} else {
-								sn = task.context.getRenderer( ).getPageRanges(task.context, 1, 0, sn);	
+								sn = task.report.getRenderer( ).getPageRanges(task.report, 1, 0, sn);	
 							}
 						}
 						insn = ArrayUtil.toList(sn);
 					}
 				} else {
 					insn = new ArrayList<Integer>();
-					if(task.viewer.isURF) task.viewer.document.reset();
+					if(task.viewer.isURF) task.viewer.document.setPageCounter(0);
 					if(task.viewer.isURF) {
-						sheetName = task.viewer.document.getSheetName();	
+						sheetName = task.viewer.document.getModelTitle();	
 					} else {
 						// Here insn starts empty, and the first sheet's name comes from the
 						// document or the sheet key value.
-						sheetName = task.context.getRenderer().getValue(task.context, task.context.getSheetSource( ).getSheetKey( ));
+						sheetName = task.report.getRenderer().getValue(task.report, task.report.getPageSetup().getSourceName());
 					}
 					if(sheetperformpage) {
 						String sheetNamePerForm = "";
 						if(task.viewer.isURF) {
-							sheetNamePerForm = task.viewer.document.getSheetNameAt(1);
+							sheetNamePerForm = task.viewer.document.getPageName(1);
 						} else {
-							sheetNamePerForm = task.context.getRenderer().getValue(task.context, task.context.sectionNames.get(0).toString());
+							sheetNamePerForm = task.report.getRenderer().getValue(task.report, task.report.pageNames.get(0).toString());
 						}
 						// A master page with an empty name keeps the name found above.
 						if(!sheetNamePerForm.equals("")) sheetName = sheetNamePerForm;
@@ -209,12 +210,12 @@ class XlsxExporter {
 					if(!task.viewer.isURF) {				
 						// Each non-URF page starts with a fresh data table cache and the current
 						// page number before it is drawn.
-						task.context.dataTableC = new Hashtable();
-						task.context.currentPage = i;
+						task.report.pageVars = new Hashtable();
+						task.report.currentPage = i;
 					}
 					if (i < task.startPage) { // pages before the start page are only drawn to a scratch image
 						if(!task.viewer.isURF) {
-							task.context.getRenderer().drawPage(task.context, (Graphics2D)image.getGraphics(), 0,false , task.scale, 0, 0);	
+							task.report.getRenderer().drawPage(task.report, (Graphics2D)image.getGraphics(), 0,false , task.scale, 0, 0);	
 						}
 					} else {
 						a++;
@@ -242,19 +243,19 @@ class XlsxExporter {
 						writer.startPage(XlsxTask.getExportFileName(task));
 						if(task.viewer.isURF) {
 							if (task.viewer.document != null) {			
-								task.viewer.document.drawDocumentPage(XlsxTask.getExportFileName(task), task.scale, i);
+								task.viewer.document.paintPage(XlsxTask.getExportFileName(task), task.scale, i);
 							}
 						} else {	
 							if(task.viewer.masterForm !=null) {
-								task.viewer.masterForm.getRenderer().clearPage(task.viewer.masterForm);							
+								task.viewer.masterForm.getRenderer().prepare(task.viewer.masterForm);							
 								task.viewer.masterForm.currentPage = i;
-								task.viewer.masterForm.currentForm = task.context.currentForm;
+								task.viewer.masterForm.mode = task.report.mode;
 								task.viewer.masterForm.getRenderer().drawPage(task.viewer.masterForm, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);							
 								// Resets the master page's "MP" element to position 0 so the next
 								// page draws it from the start again.
 								task.viewer.masterForm.getRenderer().getSection("MP").setSubIndex(0);
 							}
-							task.context.getRenderer().drawPage(task.context, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);					
+							task.report.getRenderer().drawPage(task.report, XlsxTask.getExportFileName(task), 0, true , task.scale, 0, 0);					
 						}
 						writer.endPage(XlsxTask.getExportFileName(task));
 						// Exceptions from creating sheets are logged and the export moves on to
@@ -267,20 +268,20 @@ class XlsxExporter {
 									// A new sheet starts when the next page number equals the next
 									// recorded page break; formcount indexes both pageBreaks and
 									// sectionNames, so the two must stay aligned.
-									if(sectioncount>1 && formcount<sectioncount) if(i+1==Integer.parseInt(task.context.pageBreaks.get(formcount).toString())) isNewSheet = true;
+									if(sectioncount>1 && formcount<sectioncount) if(i+1==Integer.parseInt(task.report.pageStarts.get(formcount).toString())) isNewSheet = true;
 								} else {
 									// The last page never opens a new sheet, since no page follows
 									// it.
 									if(i<task.endPage) {
-										isNewSheet = task.viewer.document.hasPageBreak(i+1);									
+										isNewSheet = task.viewer.document.isPageVisible(i+1);									
 									}	
 								}								
 								if(isNewSheet) {
 									insn = new ArrayList<Integer>();
 									if(task.viewer.isURF) {
-										sheetName = task.viewer.document.getSheetNameAt(i+1);
+										sheetName = task.viewer.document.getPageName(i+1);
 									} else {
-										sheetName = task.context.getRenderer().getValue(task.context, task.context.sectionNames.get(formcount).toString());
+										sheetName = task.report.getRenderer().getValue(task.report, task.report.pageNames.get(formcount).toString());
 									}
 									XlsxTask.setExportFileName(task, writer.createSheet(formcount, sheetName, insn));
 									formcount++;
@@ -288,13 +289,13 @@ class XlsxExporter {
 							}else if(sheetperpage2){
 								// Single-page exports and the last page never open another sheet.
 								if((task.startPage != task.endPage)&&i!= task.endPage){									
-									if(task.viewer.isURF && task.viewer.document.hasSheets()) {
+									if(task.viewer.isURF && task.viewer.document.hasDocInfo()) {
 										// When the next page is past the end of sheet range rN,
 										// the numbering starts again under the next sheet's title;
 										// otherwise the counter moves on within the same range.
-										if(i+1>=task.viewer.document.getSheetStart(rN)+task.viewer.document.getSheetLength(rN)) {
+										if(i+1>=task.viewer.document.getStartIndex(rN)+task.viewer.document.getPageCountAt(rN)) {
 											rN++;
-											sheetName = task.viewer.document.getSheetTitle(rN);
+											sheetName = task.viewer.document.getDocName(rN);
 											cN = 1;
 										} else { 
 											cN++;
@@ -315,14 +316,14 @@ class XlsxExporter {
 							// This check runs after the per-page or per-master-page branch, not
 							// instead of it; its else path also runs in those modes and adds to
 							// ii.
-							if(task.viewer.isURF && sheetpersection && task.viewer.document.hasSheets()) {
+							if(task.viewer.isURF && sheetpersection && task.viewer.document.hasDocInfo()) {
 								if((task.startPage != task.endPage)&&i!= task.endPage){
-									if(i+1>=task.viewer.document.getSheetStart(rN)+task.viewer.document.getSheetLength(rN)) {
+									if(i+1>=task.viewer.document.getStartIndex(rN)+task.viewer.document.getPageCountAt(rN)) {
 										rN++;
-										s_s = task.viewer.document.getSheetTitle(rN);									
+										s_s = task.viewer.document.getDocName(rN);									
 										if(s_s!=null&&!s_s.equals("")) sheetName = s_s;
 										cN = 1;									
-										sn = task.viewer.document.getSheetRanges(rN);
+										sn = task.viewer.document.getTextRanges(rN);
 										insn = ArrayUtil.toList(sn);
 										XlsxTask.setExportFileName(task, writer.createSheet(i, s_s, insn));										
 										ii++;
@@ -343,7 +344,7 @@ class XlsxExporter {
 									} else {
 										// The "Excel_xml_no" formats open one sheet per page,
 										// carrying the next page's ranges.
-										sn = task.context.getRenderer( ).getPageRanges(task.context, i+1, 0, sn);
+										sn = task.report.getRenderer( ).getPageRanges(task.report, i+1, 0, sn);
 										insn = ArrayUtil.toList(sn);
 										XlsxTask.setExportFileName(task, writer.createSheet(i, insn));	
 									}

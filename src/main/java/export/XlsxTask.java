@@ -20,17 +20,27 @@ public class XlsxTask extends BodyRenderer {
 	static Object lock = new Object();
 	private Graphics2D  exportFileName;
 
-	public XlsxTask(UbiViewer viewer, JFrame frame, ReportContext context, int startPage, int endPage,
-			double scale, double paperWidth, double paperHeight, double marginLeft, double marginRight, 
-			double marginTop, double marginBottom, String format) {
-		super(viewer, frame, context, startPage, endPage, scale, paperWidth, paperHeight, marginLeft, marginRight, 
-				marginTop, marginBottom, format);		
+	public XlsxTask(UbiViewer viewer, JFrame frame, ReportContext report, int startPage, int endPage,
+			double pageWidth, double pageHeight, double clipWidth, double clipHeight, double offsetX, double offsetY,
+			double scale, String format) {
+		super(viewer, frame, report, startPage, endPage, pageWidth, pageHeight, clipWidth, clipHeight, offsetX, offsetY,
+				scale, format);
 	}
 
 	@Override
-	public final void run() throws IOException, InterruptedException {
+	public void export() throws IOException, InterruptedException {
 		// A null viewer exportFileName makes the exporter ask for a path with a save dialog.
 		new XlsxExporter(this, this.viewer.exportFileName).run();
+	}
+
+	/** The workbook's file extension: ".xlsx" (ExcelWriter writes ".xls"). */
+	String extension() {
+		return ".xlsx";
+	}
+
+	/** Whether a print break ends each report page on the sheet. */
+	boolean adjustPage() {
+		return false;
 	}
 
 	// accessors for the graphics of the sheet currently being written

@@ -2,14 +2,22 @@ package render;
 
 import java.awt.Graphics2D;
 import java.awt.Shape;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
+import org.apache.batik.anim.dom.SVGDOMImplementation;
+import org.apache.batik.dom.GenericDOMImplementation;
+import org.apache.batik.svggen.SVGGraphics2D;
+import org.apache.batik.svggen.SVGPath;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
- * A Graphics2D that draws onto an image of its own and records the annotated areas (image-map
- * hot spots with a tooltip and a label) that the chart renderers add while drawing their
- * tooltips. Drawing is delegated to the image's graphics.
+ * A Graphics2D that draws a page as SVG (through Batik's SVGGraphics2D) and records the annotated
+ * areas (image-map hot spots with a tooltip and a label) that the chart renderers add while
+ * drawing their tooltips; toBytes writes the SVG with each area as an invisible shape holding its
+ * tooltip as title. Drawing is delegated to the SVG graphics.
  */
 public class AnnotatedGraphics extends Graphics2D {
 
@@ -18,30 +26,86 @@ public class AnnotatedGraphics extends Graphics2D {
 		public final Shape shape;
 		public final String tooltip;
 		public final String label;
+		final int layer;
 
-		Area(Shape shape, String tooltip, String label) {
+		Area(Shape shape, String tooltip, String label, int layer) {
 			this.shape = shape;
 			this.tooltip = tooltip;
 			this.label = label;
+			this.layer = layer;
 		}
 	}
 
-	private final BufferedImage image;
-	private final Graphics2D g;
+	private final SVGGraphics2D g;
 	private final List<Area> areas = new ArrayList<Area>();
+	private final Hashtable<String, String> attributes = new Hashtable<String, String>();
+	private int layer;
 
 	public AnnotatedGraphics(int width, int height) {
-		image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
-		g = image.createGraphics();
+		Document document = GenericDOMImplementation.getDOMImplementation()
+				.createDocument(SVGDOMImplementation.SVG_NAMESPACE_URI, "svg", null);
+		g = new SVGGraphics2D(document);
+		g.setSVGCanvasSize(new java.awt.Dimension(Math.max(1, width), Math.max(1, height)));
 	}
 
-	/** Records an area with its tooltip and label. */
+	/** Records an area with its tooltip and label, in device units of the current transform. */
 	public void addArea(Shape shape, String tooltip, String label) {
-		areas.add(new Area(shape, tooltip, label));
+		areas.add(new Area(g.getTransform().createTransformedShape(shape), tooltip, label, layer));
 	}
 
 	public List<Area> getAreas() {
 		return areas;
+	}
+
+	/** Shifts the drawing so that the point (x, y) lands on the image's origin. */
+	public void setOffset(double x, double y) {
+		g.translate(-x, -y);
+	}
+
+	/** The layer the following annotated areas belong to. */
+	public void setLayer(int layer) {
+		this.layer = layer;
+	}
+
+	/** The report's page count, written on the svg element for the viewer. */
+	public void setPageCount(int pageCount) {
+		attributes.put("pagecount", String.valueOf(pageCount));
+	}
+
+	public void setServiceId(String serviceId) {
+		attributes.put("serviceid", serviceId == null ? "" : serviceId);
+	}
+
+	/** The resolution the page was laid out at. */
+	public void setDpi(double dpi) {
+		attributes.put("dpi", String.valueOf(dpi));
+	}
+
+	/** The drawn page as SVG (UTF-8). */
+	public byte[] toBytes() throws java.io.IOException {
+		Element root = g.getRoot();
+		for (java.util.Map.Entry<String, String> e : attributes.entrySet()) {
+			root.setAttributeNS(null, e.getKey(), e.getValue());
+		}
+		Document document = root.getOwnerDocument();
+		for (Area area : areas) {
+			Element path = document.createElementNS(SVGDOMImplementation.SVG_NAMESPACE_URI, "path");
+			path.setAttributeNS(null, "d", SVGPath.toSVGPathData(area.shape, g.getGeneratorContext()));
+			path.setAttributeNS(null, "fill-opacity", "0");
+			path.setAttributeNS(null, "class", "layer" + area.layer);
+			if (area.label != null) {
+				path.setAttributeNS(null, "id", area.label);
+			}
+			Element title = document.createElementNS(SVGDOMImplementation.SVG_NAMESPACE_URI, "title");
+			title.setTextContent(area.tooltip == null ? "" : area.tooltip);
+			path.appendChild(title);
+			root.appendChild(path);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.Writer writer = new java.io.OutputStreamWriter(out, "UTF-8");
+		g.stream(root, writer, true, false);
+		writer.close();
+		return out.toByteArray();
 	}
 
 	public void scale(double a0, double a1) { g.scale(a0, a1); }

@@ -4,7 +4,7 @@ import report.section.ReportContext;
 
 /**
  * The page and row numbers that the functions page(), pagerow(), totalpage() and seqr() show,
- * counted from 1.
+ * counted from 1 (the exporters number the pages they lay out from 1, rows count from 0).
  */
 public class AxisRenderer {
 
@@ -12,7 +12,7 @@ public class AxisRenderer {
 	}
 
 	public static String currentPage(ReportContext context) {
-		return Integer.toString(context.currentPage + 1);
+		return Integer.toString(context.currentPage);
 	}
 
 	public static String currentRow(ReportContext context) {

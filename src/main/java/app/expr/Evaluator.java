@@ -19,7 +19,8 @@ public class Evaluator {
 	}
 
 	public static String evaluate(ReportContext context, Object owner, ReportTreeNode node) {
-		if (node == null) {
+		// a chart drawn from a URF document has no form to evaluate in
+		if (node == null || context == null) {
 			return "";
 		}
 		if (owner instanceof ReportComponent) {
@@ -38,10 +39,13 @@ public class Evaluator {
 
 	/**
 	 * Formats a value with a format expression, which refers to the value as this(); an empty
-	 * result leaves the value as it is.
+	 * result, or no form (a chart of a URF document), leaves the value as it is.
 	 */
 	public static String formatValue(ReportContext context, Object owner, String value, ReportTreeNode format,
 			String type) {
+		if (context == null) {
+			return value;
+		}
 		String saved = context.currentText;
 		context.currentText = value;
 		try {

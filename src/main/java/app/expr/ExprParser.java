@@ -1635,7 +1635,7 @@ public class ExprParser implements ExportTarget {
 					|| root.text.equals(FUNCTION_NAMES[50]))
 			{
 				result = new ReportTreeNode(CURRENT_VALUE);
-				ctrlChart = ((ReportPage) context.component).getChartItem();
+				ctrlChart = ((ReportPage) context.component).getPainter();
 				try {
 					idx = ctrlChart.getThirdIndex();
 					firstParam = ctrlChart.getFirstIndex();
@@ -1666,7 +1666,7 @@ public class ExprParser implements ExportTarget {
 					|| root.text.equals(FUNCTION_NAMES[46])
 					|| root.text.equals(FUNCTION_NAMES[51])) {
 				operand = new ReportTreeNode(LITERAL);
-				ctrlChart = ((ReportPage) context.component).getChartItem();
+				ctrlChart = ((ReportPage) context.component).getPainter();
 				idx = ctrlChart.getThirdIndex();
 				if (ctrlChart.getLabels() != null
 						&& ctrlChart.getLabels().length > 0) {
@@ -1681,7 +1681,7 @@ public class ExprParser implements ExportTarget {
 					|| root.text.equals(FUNCTION_NAMES[49])
 					|| root.text.equals(FUNCTION_NAMES[52])) {
 				operand = new ReportTreeNode(LITERAL);
-				ctrlChart = ((ReportPage) context.component).getChartItem();
+				ctrlChart = ((ReportPage) context.component).getPainter();
 				idx = ctrlChart.getFirstIndex();
 				// -1 means no series, and the result stays "".
 				if (idx != -1 && ctrlChart.getValueLabels() != null
@@ -1694,7 +1694,7 @@ public class ExprParser implements ExportTarget {
 
 			else if (root.text.equals(FUNCTION_NAMES[53])) {
 				operand = new ReportTreeNode(N_CONSTANT);
-				ctrlChart = ((ReportPage) context.component).getChartItem();
+				ctrlChart = ((ReportPage) context.component).getPainter();
 
 				if (ctrlChart.getFirstIndex() != -1) {
 					tmp1 = ctrlChart.getCurrentLabel();
@@ -1703,7 +1703,7 @@ public class ExprParser implements ExportTarget {
 				opnd.push(operand);
 			} else if (root.text.equals(FUNCTION_NAMES[54])) {
 				operand = new ReportTreeNode(N_CONSTANT);
-				ctrlChart = ((ReportPage) context.component).getChartItem();
+				ctrlChart = ((ReportPage) context.component).getPainter();
 				operand.text = ctrlChart.getCurrentValue();
 				opnd.push(operand);
 			} 
@@ -1815,7 +1815,7 @@ public class ExprParser implements ExportTarget {
 					// pushed.
 					if (pageType.equals("CROSSTAB")) {
 						String result_text1 = ((CrossTabComponent) context.component)
-								.getCell(Integer.parseInt(p2.text),
+								.getCellValue(Integer.parseInt(p2.text),
 										Integer.parseInt(p1.text));
 						result.text = result_text1;
 					} else if (pageType.equals("MDC") || pageType.equals("SDC")) {
@@ -2050,7 +2050,7 @@ public class ExprParser implements ExportTarget {
 							root.text);
 				} else if (pageType.equals("CHART")) {
 					ReportPage page = (ReportPage) context.component;
-					ctrlChart = page.getChartItem();
+					ctrlChart = page.getPainter();
 					tmp1 = "";
 					idx = ctrlChart.getFirstIndex();
 
@@ -2460,7 +2460,7 @@ public class ExprParser implements ExportTarget {
 
 		else if (pageType.equals("CROSSTAB")) {
 
-			return ((CrossTabComponent) context.component).aggregate(context, csts,
+			return ((CrossTabComponent) context.component).aggregateValue(context, csts,
 					type);
 		}
 
@@ -2557,7 +2557,7 @@ public class ExprParser implements ExportTarget {
 
 		else if (pageType.equals("CROSSTAB")) {
 
-			return ((CrossTabComponent) context.component).aggregate(context, csts,
+			return ((CrossTabComponent) context.component).aggregateValue(context, csts,
 					type);
 		}
 

@@ -5,6 +5,6 @@ import sort.BorderStyle;
 /**
  * The four sides of an HTML cell's border.
  */
-class BorderSpec {
-	BorderStyle top, bottom, left, right;
+public class BorderSpec {
+	public BorderStyle top, bottom, left, right;
 }

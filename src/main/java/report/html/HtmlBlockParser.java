@@ -83,7 +83,7 @@ public class HtmlBlockParser {
 	}
 
 	/** The declarations of a style attribute, over a copy of the inherited ones. Names are lower case. */
-	final HashMap parseStyle(String style, HashMap inherited) {
+	public final HashMap parseStyle(String style, HashMap inherited) {
 		HashMap map = inherited == null ? new HashMap() : (HashMap) inherited.clone();
 		if (style == null) return map;
 		for (String declaration : style.split(";")) {
@@ -93,7 +93,7 @@ public class HtmlBlockParser {
 		return map;
 	}
 
-	final int getSize(String value) {
+	public final int getSize(String value) {
 		return getSize(value, containerWidth, true);
 	}
 
@@ -128,7 +128,7 @@ public class HtmlBlockParser {
 	}
 
 	/** A colour given by name, #rgb, #rrggbb or rgb(r,g,b); null when there is none. */
-	final Color parseColor(String value) {
+	public final Color parseColor(String value) {
 		if (StrUtil.isEmpty(value)) return null;
 		value = value.trim().toLowerCase();
 		try {
@@ -147,7 +147,7 @@ public class HtmlBlockParser {
 	}
 
 	/** The four sides of a border from border, border-width/-style/-color and border-top ... styles. */
-	final BorderSpec parseBorder(HashMap styles) {
+	public final BorderSpec parseBorder(HashMap styles) {
 		BorderSpec spec = new BorderSpec();
 		spec.top = spec.bottom = spec.left = spec.right = new BorderStyle();
 		return applyBorder(spec, styles);

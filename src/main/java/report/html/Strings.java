@@ -52,6 +52,25 @@ public class Strings {
 		return fill(value, mask, true);
 	}
 
+	/**
+	 * Formats a number with a DecimalFormat pattern (see FormatUtil.formatNumber); a value that is
+	 * not a number, or an empty pattern, leaves the value as it is, and an empty value gives the
+	 * third argument.
+	 */
+	public static String applyFormat(String value, String pattern, String empty) {
+		if (value == null || value.equals("")) {
+			return empty;
+		}
+		if (pattern == null || pattern.equals("")) {
+			return value;
+		}
+		try {
+			return com.quadebex.common.util.FormatUtil.formatNumber(Double.parseDouble(value.trim().replace(",", "")), pattern);
+		} catch (NumberFormatException e) {
+			return value;
+		}
+	}
+
 	private static String fill(String value, String pattern, boolean hide) {
 		StringBuffer out = new StringBuffer();
 		int v = 0;

@@ -1,8 +1,7 @@
 package report.layout;
 
 import com.quadebex.common.util.StrUtil;
-import com.quadebex.common.util.TokenParser;
-import com.quadebex.common.util.ValueUtil;
+import com.quadebex.common.util.DelimitedTokenEnumeration;
 import com.quadebex.common.util.VectorSorter;
 import com.quadebex.viewer.report.repository.item.CRColumnItem;
 import com.quadebex.viewer.report.repository.item.CRDataItem;
@@ -26,7 +25,6 @@ import report.html.ExpressionEvaluator;
 import app.expr.Evaluator;
 import app.expr.ExprParser;
 import app.expr.StringScanner;
-import admin.ExportFlags;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -188,6 +186,7 @@ public class CrossTabComponent extends ReportColumn {
     int                         pageBottom;
 
     public CrossTabComponent() {
+        super( null, null, 0, 0, 0, 0, 0, null, null );
     }
 
     public CrossTabComponent( String type, String id, int x, int y, int width, int height, int level, String refType,
@@ -268,7 +267,7 @@ public class CrossTabComponent extends ReportColumn {
     // Loads the source rows; a "BND" row marks each change of the column grouping fields.
     public final void loadData( ReportContext ctx ) {
         elementRows = new Vector();
-        String reportName = getTitle();
+        String reportName = getHint();
         if ( reportName == null || reportName.equals( "" ) ) return;
         Vector orderedFields = new Vector();
         // Sorts by every column grouping field in ascending order, so equal group values arrive
@@ -282,7 +281,7 @@ public class CrossTabComponent extends ReportColumn {
         }
         try {
             DataConnector connector = new DataConnector();
-            String[][] result = connector.fetchRows( getCode(), ctx, reportName, orderedFields );
+            String[][] result = connector.getFilteredDatumPrimary( getKey(), ctx, reportName, orderedFields );
             // A leading separator is emitted whenever there are grouping fields, even if the fetch
             // returns no rows.
             if ( colFields.size() > 0 ) {
@@ -307,7 +306,7 @@ public class CrossTabComponent extends ReportColumn {
                             // fieldIndex is 1-based, so it is shifted down by one to index the raw
                             // result. The stored row keeps the tag in slot 0, so the same index is
                             // used there unchanged.
-                            if ( !ValueUtil.getString( result[m][fieldIndex( ctx, currentValue ) - 1] )
+                            if ( !StrUtil.nullToEmpty( result[m][fieldIndex( ctx, currentValue ) - 1] )
                                     .equals( ( String )sep.elementAt( fieldIndex( ctx, currentValue ) ) ) ) {
                                 Vector newGroup = new Vector();
                                 newGroup.addElement( "BND" );
@@ -320,7 +319,7 @@ public class CrossTabComponent extends ReportColumn {
                 Vector dataRow = new Vector();
                 dataRow.addElement( "DA" );
                 for ( int c = 0; c < maxRowCount; c++ ) {
-                    String cellValue = ValueUtil.getString( result[m][c] );
+                    String cellValue = StrUtil.nullToEmpty( result[m][c] );
                     // Nulls become "", so later equals() calls and aggregation never see a null
                     // field value.
                     if ( cellValue == null )
@@ -448,21 +447,21 @@ public class CrossTabComponent extends ReportColumn {
                     rIdx++;
                     for ( int k = 0; k < colAxisCount; k++ ) {
                         AxisField item = ( AxisField )colAxes.elementAt( k );
-                        tmp[rIdx][r] = ExpressionEvaluator.evaluate( ctx, this, item.getExpression() );
+                        tmp[rIdx][r] = Evaluator.evaluate( ctx, this, ExprParser.parse( item.getExpression() ) );
                         item.getValues().addElement( tmp[rIdx][r] );
                         colKeyIdx[k] = r;
                         r++;
                     }
                     for ( int m = 0; m < rowAxisCount; m++ ) {
                         AxisField row = ( AxisField )rowAxes.elementAt( m );
-                        tmp[rIdx][r] = ExpressionEvaluator.evaluate( ctx, this, row.getExpression() );
+                        tmp[rIdx][r] = Evaluator.evaluate( ctx, this, ExprParser.parse( row.getExpression() ) );
                         row.getValues().addElement( tmp[rIdx][r] );
                         rowKeyIdx[m] = r;
                         r++;
                     }
                     for ( int n = 0; n < dataAxisCount; n++ ) {
                         AxisField cell = ( AxisField )cellAxes.elementAt( n );
-                        tmp[rIdx][r] = ExpressionEvaluator.evaluate( ctx, this, cell.getExpression() );
+                        tmp[rIdx][r] = Evaluator.evaluate( ctx, this, ExprParser.parse( cell.getExpression() ) );
                         cell.getValues().addElement( tmp[rIdx][r] );
                         dataColIdx[n] = r;
                         r++;
@@ -486,17 +485,17 @@ public class CrossTabComponent extends ReportColumn {
                     for ( int k = 0; k < colAxes.size(); k++ ) {
                         AxisField item = ( AxisField )colAxes.elementAt( k );
                         item.getValues()
-                                .addElement( ExpressionEvaluator.evaluate( ctx, this, item.getExpression() ) );
+                                .addElement( Evaluator.evaluate( ctx, this, ExprParser.parse( item.getExpression() ) ) );
                     }
                     Vector rowAxes = layout.getRow();
                     for ( int m = 0; m < layout.getRow().size(); m++ ) {
                         AxisField row = ( AxisField )rowAxes.elementAt( m );
-                        row.getValues().addElement( ExpressionEvaluator.evaluate( ctx, this, row.getExpression() ) );
+                        row.getValues().addElement( Evaluator.evaluate( ctx, this, ExprParser.parse( row.getExpression() ) ) );
                     }
                     Vector cellAxes = layout.getData();
                     for ( int n = 0; n < layout.getData().size(); n++ ) {
                         AxisField cell = ( AxisField )cellAxes.elementAt( n );
-                        cell.getValues().addElement( ExpressionEvaluator.evaluate( ctx, this, cell.getExpression() ) );
+                        cell.getValues().addElement( Evaluator.evaluate( ctx, this, ExprParser.parse( cell.getExpression() ) ) );
                     }
                 }
             }
@@ -1398,7 +1397,7 @@ public class CrossTabComponent extends ReportColumn {
                         Object width = expressions.get( "2" );
                         int iWidth;
                         if ( width != null ) {
-                            iWidth = Integer.valueOf( ExpressionEvaluator.evaluateNode( ctx, this, ( ReportTreeNode )width ) )
+                            iWidth = Integer.valueOf( Evaluator.evaluate( ctx, this, ( ReportTreeNode )width ) )
                                     .intValue();
                         } else {
                             iWidth = item.getWidth();
@@ -1409,7 +1408,7 @@ public class CrossTabComponent extends ReportColumn {
                         int iHeight;
                         if ( height != null ) {
                             rowIndex = i;
-                            iHeight = Integer.valueOf( ExpressionEvaluator.evaluateNode( ctx, this, ( ReportTreeNode )height ) )
+                            iHeight = Integer.valueOf( Evaluator.evaluate( ctx, this, ( ReportTreeNode )height ) )
                                     .intValue();
                         } else {
                             iHeight = item.getHeight();
@@ -1734,12 +1733,10 @@ public class CrossTabComponent extends ReportColumn {
         return ( col - dIndex ) / dataCount;
     }
 
-    @Override
     public final int getYPos() {
         return yPos;
     }
 
-    @Override
     public final void setYPos( int yPos ) {
         this.yPos = yPos;
     }
@@ -1770,7 +1767,6 @@ public class CrossTabComponent extends ReportColumn {
     /**
      * Stacks the sections: each one starts where the previous one ends, and the first starts at 0.
      */
-    @Override
     public final void arrangeSections() {
         for ( int j = 0; j < getSectionCount(); j++ ) {
             ReportSection section = getSection( j );
@@ -1799,7 +1795,7 @@ public class CrossTabComponent extends ReportColumn {
      */
     public final int fieldIndex( ReportContext ctx, String fieldName ) {
         try {
-            return ctx.getDataSet( getTitle() ).getColumnIndex( fieldName ) + 1;
+            return ctx.getDataTable( getHint() ).getColumnIndex( fieldName ) + 1;
         } catch ( Exception e ) {
             return 0;
         }
@@ -1826,10 +1822,10 @@ public class CrossTabComponent extends ReportColumn {
     public final String getValue( ReportContext ctx, String key ) {
         String newValue = "";
         try {
-            if ( isMacroTagCheck( key ) ) {
+            if ( isImageTag( key ) ) {
                 // The first three characters of a macro key are a prefix, and the rest names the
                 // element or expression.
-                ReportElement element = ctx.findElement( key.substring( 3 ) );
+                ReportComponent element = ctx.findComponent( key.substring( 3 ) );
                 if ( this != element ) {
                     if ( element instanceof DataComponent ) {
                         return ( ( DataComponent )element ).getValue( ctx, key );
@@ -1840,14 +1836,14 @@ public class CrossTabComponent extends ReportColumn {
                     if ( element instanceof CrossTabComponent ) {
                         return ( ( CrossTabComponent )element ).getValue( ctx, key );
                     }
-                    if ( element instanceof ChartElement ) {
-                        return ( ( ChartElement )element ).getValue( ctx, key );
+                    if ( element instanceof ReportPage ) {
+                        return ( ( ReportPage )element ).getValue( ctx, key );
                     }
                     if ( element instanceof ReportColumn ) {
                         return ( ( ReportColumn )element ).getValue( ctx, key );
                     }
                 }
-                String expression = ctx.getExpression( key.substring( 3 ) );
+                String expression = ctx.getColumnName( key.substring( 3 ) );
                 // A macro that names neither a data field nor a special tag is evaluated as an
                 // expression. Its text is returned when the expression evaluates to itself.
                 if ( fieldIndex( ctx, expression ) == 0 && !isAggregateTag( key ) && !isCrossTabTag( key ) ) {
@@ -1861,14 +1857,14 @@ public class CrossTabComponent extends ReportColumn {
             if ( isAggregateTag( key ) ) {
                 value = ctx.getParameters().getValue( key.substring( 3 ) );
             } else if ( isCrossTabTag( key ) ) {
-                value = ExportFlags.getProperty( key.substring( 4 ) );
+                value = viewer.commonProperties.getProperty( key.substring( 4 ) );
             } else if ( isMacroTag( key ) ) {
                 // A macro of this form reads "<3-char prefix><tag>]<rest>". The part before ']'
-                // picks the source and the rest is passed to fetchValue.
+                // picks the source and the rest is passed to getMetaValue.
                 int bIndex = key.indexOf( "]" );
                 String subTag = key.substring( 3, bIndex );
                 bIndex++;
-                value = new DataConnector().fetchValue( ctx, subTag, key.substring( bIndex ) ).toString();
+                value = new DataConnector().getMetaValue( ctx, subTag, key.substring( bIndex ) ).toString();
             } else if ( key.equals( "DATA" ) ) {
                 // valueRef and colRef must already point at the cell being evaluated.
                 value = cells[valueRef][colRef];
@@ -1925,7 +1921,7 @@ public class CrossTabComponent extends ReportColumn {
         String result = "";
         if ( cellString == null )
             return result;
-        TokenParser tokenizer = new TokenParser( cellString, "#" );
+        DelimitedTokenEnumeration tokenizer = new DelimitedTokenEnumeration( cellString, "#" );
         int tokenCount = tokenizer.countTokens();
         String[] values = new String[tokenCount];
         for ( int i = 0; i < tokenCount; i++ ) {
@@ -2155,7 +2151,7 @@ public class CrossTabComponent extends ReportColumn {
                     } else {
                         pCnt++;
                     }
-                    crossFactor = Double.parseDouble( ExpressionEvaluator.evaluate( ctx, this, sItem.getColumnName() ) );
+                    crossFactor = Double.parseDouble( Evaluator.evaluate( ctx, this, ExprParser.parse( sItem.getColumnName() ) ) );
                 } catch ( Exception e ) {
                     crossFactor = 0;
                 }
@@ -2371,7 +2367,7 @@ public class CrossTabComponent extends ReportColumn {
 
     /**
      * Draws the cross tab from rowIndex until the page bottom or the end, and returns how far the
-     * drawing ran past getExtraTotal (0 if it did not). Paging state (rowIndex, columnIndex,
+     * drawing ran past getItemHeight (0 if it did not). Paging state (rowIndex, columnIndex,
      * overflow, pageFull) carries over between calls.
      */
     public final int drawPage( ReportContext ctx, Graphics2D graphics, int pageYPos, boolean needPrint, Vector blockHidden,
@@ -2428,11 +2424,11 @@ public class CrossTabComponent extends ReportColumn {
         printTop = pageYPos + getTotalHeight();
 
         if ( !hasMaster ) {
-            pageBottom = getExtraTotal();
+            pageBottom = getItemHeight();
         } else {
             // Inside a master component the available height is the master's remaining space,
             // measured from this element's top.
-            pageBottom = masterOffset - ( printTop - ( ( ReportElement )getParent() ).getTop() );
+            pageBottom = masterOffset - ( printTop - ( ( ReportComponent )getParent() ).getTop() );
             ReportSection cp = ctx.getRenderer().getSection( 1 );
             // In multi-column master layouts, the bottom is taken from the first line of the
             // previous column when that column holds more than one line.
@@ -2467,7 +2463,7 @@ public class CrossTabComponent extends ReportColumn {
 
         // In measure-only runs with few rows, only the height is reported and nothing is drawn.
         if ( !overflow && ctx.measureOnly && rowIndex < rowCount + 2 ) {
-            return yPos > getExtraTotal() ? ( yPos - getExtraTotal() ) : 0;
+            return yPos > getItemHeight() ? ( yPos - getItemHeight() ) : 0;
         }
 
         CRHeaderItem header = ( CRHeaderItem )nthItem( "CRHEADER", -1 );
@@ -2661,7 +2657,7 @@ public class CrossTabComponent extends ReportColumn {
                     for ( ; col < columnIndex; col++ ) {
                         // The row title and row headers are drawn once per row: at column 0, or at
                         // the first column of a later slice when rows repeat.
-                        if ( col == 0 || ( col == firstColumn && cm.isRepeatRows() ) ) {
+                        if ( col == 0 || ( col == firstColumn && cm.isHidden() ) ) {
                             if ( titem.getType().equals( "COMMONTEXT" ) || titem.getType().equals( "COMMONIMAGE" )
                                     || titem.getType().equals( "ARGUMENT" ) ) {
                                 titem = ( ReportItem )titem.clone();
@@ -2815,17 +2811,17 @@ public class CrossTabComponent extends ReportColumn {
             // master or cross-tab element in the current column has reported changed.
             boolean masterFin = true;
             ReportSection mp = ctx.getRenderer().getSection( "MP" );
-            int numberOfCols = mp.getCurrentColumn();
+            int numberOfCols = mp.getSubIndex();
             int hC;
             if ( numberOfCols > 1 ) {
-                hC = mp.getColumn( numberOfCols - 2 ).getElementCount();
+                hC = mp.getGroup( numberOfCols - 2 ).getElementCount();
             } else {
                 hC = mp.getElementCount();
             }
             for ( int i = 0; i < hC; i++ ) {
-                ReportElement xElement;
+                ReportComponent xElement;
                 if ( numberOfCols > 1 ) {
-                    xElement = mp.getColumn( numberOfCols - 2 ).getElement( i );
+                    xElement = mp.getGroup( numberOfCols - 2 ).getElement( i );
                 } else {
                     xElement = mp.getElement( i );
                 }
@@ -2876,7 +2872,7 @@ public class CrossTabComponent extends ReportColumn {
                 ri.setHeight( Integer.parseInt( yTab.get( ri.getId() ).toString() ) );
             }
         }
-        return yPos <= getExtraTotal() ? 0 : ( yPos - getExtraTotal() );
+        return yPos <= getItemHeight() ? 0 : ( yPos - getItemHeight() );
     }
 
     /**
@@ -2887,7 +2883,7 @@ public class CrossTabComponent extends ReportColumn {
         ReportSection section = getSection( "CH" );
         headerX = nextX;
 
-        if ( sbt || section.isRepeat() ) {
+        if ( sbt || section.isLandscape() ) {
             if ( hd && !overflow ) {
                 for ( int i = 0; i < section.getItemCount(); i++ ) {
                     ReportItem item = section.getItem( i );
@@ -2913,9 +2909,9 @@ public class CrossTabComponent extends ReportColumn {
         CRHeaderItem header = ( CRHeaderItem )nthItem( "CRHEADER", -1 );
         ReportSection section = getSection( "CM" );
 
-        if ( sbt || ( columnIndex == 0 && section.isRepeatColumns() )
-                || ( overflow && section.isRepeatColumns() && section.isRepeatRows() )
-                || ( rowIndex == 0 && section.isRepeatRows() ) ) {
+        if ( sbt || ( columnIndex == 0 && section.isLandscape() )
+                || ( overflow && section.isLandscape() && section.isHidden() )
+                || ( rowIndex == 0 && section.isHidden() ) ) {
 
             if ( hd ) {
                 ReportItem item = header;
@@ -2986,7 +2982,7 @@ public class CrossTabComponent extends ReportColumn {
             // A column is placed only if it ends within the element's right edge.
             if ( baseX + item.getWidth() <= getLeft() + getItemWidth() ) {
                 ReportSection cm = getSection( "CM" );
-                if ( first || cm.isRepeatColumns() ) {
+                if ( first || cm.isLandscape() ) {
                     int headerHeight = columnsHeight( colCount );
                     if ( doDraw ) {
                         item.drawAtPrint( graphics, baseX, yAxis + headerHeight, zoomVal );
@@ -3178,10 +3174,10 @@ public class CrossTabComponent extends ReportColumn {
      */
     private void drawBlock( ReportContext ctx, Graphics2D graphics, ReportSection section, boolean hd, double zv, int x, int y ) {
         for ( int i = 0; i < section.getElementCount(); i++ ) {
-            ReportElement element = section.getElement( i );
-            if ( element instanceof ChartElement ) {
-                ChartElement chart = ( ChartElement )element;
-                if ( chart.getDataFields().size() > 0 ) {
+            ReportComponent element = section.getElement( i );
+            if ( element instanceof ReportPage ) {
+                ReportPage chart = ( ReportPage )element;
+                if ( chart.getFieldIndexes().size() > 0 ) {
                     Vector vector = new Vector();
                     chart.drawPage( ctx, graphics, printTop + yPos, hd, vector, zv, x, y );
                 } else {
@@ -3190,8 +3186,6 @@ public class CrossTabComponent extends ReportColumn {
             } else if ( element instanceof ReportBand ) {
                 ReportBand band = ( ReportBand )element;
                 band.drawPage( ctx, graphics, printTop + yPos, hd, null, zv, x, y, false );
-                element.setOffsetY( band.getOffsetY() );
-                element.setOffsetX( band.getOffsetX() );
             } else {
                 element.drawPage( ctx, graphics, printTop + yPos, hd, zv, 0, 0 );
             }
@@ -3199,7 +3193,7 @@ public class CrossTabComponent extends ReportColumn {
     }
 
     @Override
-    public final boolean equals( ReportElement re ) {
+    public final boolean equals( ReportComponent re ) {
         if ( !super.equals( re ) )
             return false;
         CrossTabComponent that = ( CrossTabComponent )re;
@@ -3363,7 +3357,7 @@ public class CrossTabComponent extends ReportColumn {
      */
     public final void buildTitles( ReportContext ctx ) {
         String combine = "";
-        int sCol = countCrossTabs( "CM" );
+        ReportSection sCol = getSection( "CM" );
         int lastRow = 0;
         int firstY = 0;
         int firstX = 0;
@@ -3593,6 +3587,13 @@ public class CrossTabComponent extends ReportColumn {
                     ti.getExpressions().clear();
                 }
             }
+        }
+    }
+
+    /** Adds a title item to the section unless it already holds it. */
+    private void putItem( ReportSection section, ReportItem item ) {
+        if ( section.indexOfItem( item ) < 0 ) {
+            section.addItem( item );
         }
     }
 

@@ -232,7 +232,7 @@ public class DataBand extends ReportComponent {
 
     public final int columnIndex(ReportContext context, String columnName) {
         try {
-            int columnIndex = context.getQuery(getHint()).getColumnIndex(columnName);
+            int columnIndex = context.getDataTable(getHint()).getColumnIndex(columnName);
             // The query's column index is shifted by one because element 0 of every row holds the
             // row type ("DA", "GF...", "BND"); a failed lookup returns 0, which therefore points
             // at the type cell rather than a data column.
@@ -288,7 +288,7 @@ public class DataBand extends ReportComponent {
                 // the argument text follows that bracket.
                 int leftParenIndex = name.indexOf("]");
                 DataConnector dc = new DataConnector();
-                value = dc.resolveMacro(context, name.substring(3, leftParenIndex),
+                value = dc.getMetaValue(context, name.substring(3, leftParenIndex),
                                                name.substring(leftParenIndex + 1)).toString();
             } else {
                 // Row lookups need resolvedRows, which is only set by drawPage or drawOverlay;
@@ -384,7 +384,7 @@ public class DataBand extends ReportComponent {
             } else if (isMacroTag(name)) {
                 int leftParenIndex = name.indexOf("]");
                 DataConnector dc = new DataConnector();
-                value = dc.resolveMacro(context, name.substring(3, leftParenIndex),
+                value = dc.getMetaValue(context, name.substring(3, leftParenIndex),
                                                name.substring(leftParenIndex + 1)).toString();
             } else {
                 int i = 0;
@@ -478,7 +478,7 @@ public class DataBand extends ReportComponent {
 
         }
         for (int i = 0; i < items.size(); i++)
-            ExpressionEvaluator.resolve(context, this, (ReportItem) items.elementAt(i));
+            ExpressionEvaluator.evaluateItem(context, this, (ReportItem) items.elementAt(i));
 
         // resolvedRows must be set before drawing because getValue reads it while the chart and
         // items are being painted.
@@ -539,7 +539,7 @@ public class DataBand extends ReportComponent {
         }
 
         // From here x and y are unzoomed page coordinates, the units the export targets expect for
-        // drawItemImage.
+        // drawImageItem.
         x = getAbsoluteLeft()+x;
         y = getOrder()+y;
 
@@ -567,7 +567,7 @@ public class DataBand extends ReportComponent {
             pdfG.setItemType("Image");
             pdfG.setLink(null);
             pdfG.setAttributes((Hashtable)null);
-            pdfG.drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage);
+            pdfG.drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage);
         }else if(g instanceof XlsxGraphics){
 
             XlsxGraphics xlsxG=(XlsxGraphics)g;
@@ -579,24 +579,24 @@ public class DataBand extends ReportComponent {
             xlsxG.setItemType("Image");
             xlsxG.setLink(null);
             xlsxG.setAttributes((Hashtable)null);
-            xlsxG.drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage);
+            xlsxG.drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage);
             
         }else if((g instanceof CanvasGraphics)){
 
-            ((CanvasGraphics)g).drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage,0);
+            ((CanvasGraphics)g).drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage,0);
             
         }else if((g instanceof PageBreakGraphics)){
 
-            ((PageBreakGraphics)g).drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage,0);
+            ((PageBreakGraphics)g).drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage,0);
             
         }else if((g instanceof PptxGraphics)){
 
-            ((PptxGraphics)g).drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage,0);
+            ((PptxGraphics)g).drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage,0);
         }else if((g instanceof DocxPage)){
-            ((DocxPage)g).drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage,0,false);
+            ((DocxPage)g).drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage,0,false);
         }
         else if((g instanceof RtfCanvas)){
-            ((RtfCanvas)g).drawItemImage(x,y,getItemWidth(),getItemHeight(),dbImage);
+            ((RtfCanvas)g).drawImageItem(x,y,getItemWidth(),getItemHeight(),dbImage);
         }
        
         else if((viewer.isExportChartImage&&g instanceof ExtendedGraphics)){
@@ -664,7 +664,7 @@ public class DataBand extends ReportComponent {
             // Items are cloned before resolving so the stored templates are never altered by
             // overlay drawing.
             ReportItem ri = (ReportItem) (((ReportItem) items.elementAt(i)).clone());
-            ExpressionEvaluator.resolve(context, this, ri);
+            ExpressionEvaluator.evaluateItem(context, this, ri);
             ri.drawAtPrint((java.awt.Graphics2D)g, x, y, zoom);
         }
     }

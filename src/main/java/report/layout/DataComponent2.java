@@ -39,9 +39,8 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
         groupValues = new Hashtable();
     }
 
-    @Override
     public final void setDataSet(ReportSection b) {
-        super.setDataSet(b);
+        addSection(b);
     }
 
     @Override
@@ -52,6 +51,11 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
     @Override
     public final boolean isChanged() {
         return changed;
+    }
+
+    @Override
+    public final int getLastRowIndex() {
+        return lastRowIndex;
     }
 
     public final void setRowCount(int i) {
@@ -68,6 +72,21 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
 
     public final void setGroupLimit(int i) {
         groupLimit = i;
+    }
+
+    /** Far edge of the usable area of the current page in the flow direction (the group limit). */
+    public final int getPageBottom() {
+        return groupLimit;
+    }
+
+    /** Start of the drawing region on the page (the group offset). */
+    public final int getPageTop() {
+        return groupOffset;
+    }
+
+    /** Left edge of the drawing region: columns flow from the group offset. */
+    public final int getPageLeft() {
+        return groupOffset;
     }
 
     public final void setNumeric(boolean flag) {
@@ -90,7 +109,7 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
      * "GH…", "GF…"). An unknown column becomes 0 when getColumnIndex returns -1.
      */
     public final int findColumnIndex(ReportContext reportcontext, String s) {
-        return reportcontext.getDataSet(getHint()).getColumnIndex(s) + 1;
+        return reportcontext.getDataTable(getHint()).getColumnIndex(s) + 1;
     }
 
     @Override
@@ -101,9 +120,9 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
             // expression. If evaluation returns the input unchanged, the resolved text is used
             // instead.
             if (isImageTag(s)) {
-                String s1 = reportcontext.resolveExpression(s.substring(3));
+                String s1 = reportcontext.getColumnName(s.substring(3));
                 if (findColumnIndex(reportcontext, s1) == 0 && !isAggregateTag(s) && !isCrossTabTag(s)) {
-                    String s3 = reportcontext.resolveText(s.substring(3));
+                    String s3 = reportcontext.getText(s.substring(3));
                     String s4 = Evaluator.evaluate(reportcontext, this, ExprParser.parse(s1));
                     if (s1.equals(s4)) {
                         s2 = s3;
@@ -366,7 +385,7 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
      * again.
      */
     public final void suppressRepeatedValue(ReportItem reportitem) {
-        Vector vector = getGroupByName("DA").getColumnNames();
+        Vector vector = getSection("DA").getPoints();
 
         if (vector.contains(reportitem.getColumnName())) {
             if (previousValues.get(reportitem.getColumnName()) != null) {
@@ -452,8 +471,8 @@ public class DataComponent2 extends ItemPositioner implements ValueProvider {
      * non-numeric input gives 0.
      */
     public final int resolveColumnIndex(String s) {
-        for (int i = 0; i < getGroupCount(); i++) {
-            String s1 = getGroupAt(i).getGroupName();
+        for (int i = 0; i < getSectionCount(); i++) {
+            String s1 = getSection(i).getLabel();
             if (s1.length() == 7 && s1.substring(6, 7).equals(s))
                 return i + 1;
             if (s1.length() == 0 && s.equals("DA"))

@@ -3,14 +3,13 @@ package report.layout;
 import report.section.ReportContext;
 import report.section.ParamTable;
 import report.html.ImageLoader;
-import html.TextUtil;
 import log.ExportTarget;
 import log.ReportLogger;
 import log.SqlParser;
 import app.jdbc.proc.CallableQuery;
 import app.jdbc.proc.CharsetResultSet;
 import app.jdbc.proc.DbConnection;
-import codec.Base64Encoder;
+import java.util.Base64;
 import nexacro.NexacroLocalReader;
 import sort.ColumnDefinition;
 import sort.DataTable;
@@ -26,7 +25,6 @@ import com.quadebex.common.util.DelimitedTokenEnumeration;
 import com.quadebex.common.util.RowFilter;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
-import com.quadebex.common.util.TokenSplitter;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Image;
@@ -154,11 +152,11 @@ public class DataConnector implements ExportTarget
   			}	
   		}
   		
-  		Base64Encoder encoder = new Base64Encoder(); 
+  		Base64.Encoder encoder = Base64.getEncoder(); 
   		
   		String dsinfos = ubi.datasetInfos;
   		try {
-  			dsinfos = encoder.encode(dsinfos.getBytes("UTF-8"));
+  			dsinfos = encoder.encodeToString(dsinfos.getBytes("UTF-8"));
   		} catch (Exception e1) {
   			if(!"".equals(ubi.logId)) {
   				errBuf.append(ReportLogger.format(ubi.logId, "UBIVIEWLIB")).append("[E]" + ubi.logPrefix + "[DATA CONNECTOR][SET "+key+"] > URL ENCODING EXCEPTION : " + e1.getMessage());
@@ -171,53 +169,53 @@ public class DataConnector implements ExportTarget
   		
   		StringBuffer sb = new StringBuffer();
   		
-  		sb.append(URLEncoder.encode(encoder.encode("procid".getBytes()))).append("=DATA&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString("procid".getBytes()))).append("=DATA&");
   		
   		String logId = "logId";
   		String jrfFileName = "jrfFileName";
   		
   		try {
-  			sb.append(URLEncoder.encode(encoder.encode(logId.getBytes()))).append("=");
-  			sb.append(URLEncoder.encode(encoder.encode(ubi.logId.getBytes("UTF-8")))).append("&");
-  			sb.append(URLEncoder.encode(encoder.encode(jrfFileName.getBytes()))).append("=");
-  			sb.append(URLEncoder.encode(encoder.encode(ubi.jrfFileName.getBytes("UTF-8")))).append("&");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(logId.getBytes()))).append("=");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(ubi.logId.getBytes("UTF-8")))).append("&");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(jrfFileName.getBytes()))).append("=");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(ubi.jrfFileName.getBytes("UTF-8")))).append("&");
   		} catch (Exception e) {
-  			sb.append(URLEncoder.encode(encoder.encode(logId.getBytes()))).append("=");
-  			sb.append(URLEncoder.encode(encoder.encode(ubi.logId.getBytes()))).append("&");
-  			sb.append(URLEncoder.encode(encoder.encode(jrfFileName.getBytes()))).append("=");
-  			sb.append(URLEncoder.encode(encoder.encode(ubi.jrfFileName.getBytes()))).append("&");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(logId.getBytes()))).append("=");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(ubi.logId.getBytes()))).append("&");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(jrfFileName.getBytes()))).append("=");
+  			sb.append(URLEncoder.encode(encoder.encodeToString(ubi.jrfFileName.getBytes()))).append("&");
   		}
   		
   		sb.append("paramType=nexacro&");
-  		sb.append(URLEncoder.encode(encoder.encode("dsinfos".getBytes()))).append("=");
+  		sb.append(URLEncoder.encode(encoder.encodeToString("dsinfos".getBytes()))).append("=");
   		sb.append(encdatasetinfos).append("&");
   		
   		Hashtable dataSourceMap = context.getDataSources();
   		
   		String sqlids = "sqlids";
   		String sqlcolumns = "sqlcolumns";
-  		String param_sqlids = java.net.URLEncoder.encode(encoder.encode(sqlids.getBytes()));
-  		String param_sqlcolumns = java.net.URLEncoder.encode(encoder.encode(sqlcolumns.getBytes()));
+  		String param_sqlids = java.net.URLEncoder.encode(encoder.encodeToString(sqlids.getBytes()));
+  		String param_sqlcolumns = java.net.URLEncoder.encode(encoder.encodeToString(sqlcolumns.getBytes()));
   		
   		for (Enumeration e = dataSourceMap.keys(); e.hasMoreElements();) {
   			String udsId = (String) e.nextElement();
   			UdsDefinition query = (UdsDefinition) dataSourceMap.get(udsId);
   			String columns = query.getKeyName().substring(1);
   			try {
-  				columns = encoder.encode(columns.getBytes("UTF-8"));
+  				columns = encoder.encodeToString(columns.getBytes("UTF-8"));
   				columns = URLEncoder.encode(columns);
   			} catch (Exception e1) {
   				
   			}	
   			
-  			sqlTables = context.getSqlTables(udsId);
+  			sqlTables = context.getColumnTables(udsId);
   			for (Enumeration e2 = sqlTables.keys(); e2.hasMoreElements();) {
   				String sqlId = (String) e2.nextElement();
   				if (neededTables.indexOf(sqlId) == -1) continue;
   				DataTable stat = (DataTable)sqlTables.get(sqlId);
   				String sqlName = stat.getName();
   				try {
-  					sqlName = encoder.encode(sqlName.getBytes("UTF-8"));
+  					sqlName = encoder.encodeToString(sqlName.getBytes("UTF-8"));
   					sqlName = URLEncoder.encode(sqlName);
   				} catch (Exception e1) {
   					
@@ -227,13 +225,13 @@ public class DataConnector implements ExportTarget
   				sb.append(param_sqlcolumns).append("=");
   				sb.append(columns).append("&");
   			}
-  			scriptTables = context.getScriptTables(udsId);
+  			scriptTables = context.getRowTables(udsId);
   			for (Enumeration e2 = scriptTables.keys(); e2.hasMoreElements();) {
   				String sqlId = (String) e2.nextElement();
   				DataTable stat = (DataTable)scriptTables.get(sqlId);
   				String sqlName = stat.getName();
   				try {
-  					sqlName = encoder.encode(sqlName.getBytes("UTF-8"));
+  					sqlName = encoder.encodeToString(sqlName.getBytes("UTF-8"));
   					sqlName = URLEncoder.encode(sqlName);
   				} catch (Exception e1) {
   					
@@ -272,13 +270,13 @@ public class DataConnector implements ExportTarget
   			errBuf.setLength(0);
   		}
   		return;
-  	}else if(ubi.dbConnection!=null){
+  	}else if(ubi.connection!=null){
   		if(!"".equals(ubi.logId)&&ubi.isDebug){
   			errBuf.append(ReportLogger.format(ubi.logId, "UBIVIEWLIB")).append("[I]" + ubi.logPrefix + "[DATA CONNECTOR][SET "+key+"] > SQL DATA");
   			ReportLogger.log(errBuf);
   			errBuf.setLength(0);
   		}
-  		loadSqlData(ubi.dbConnection, context, neededTables, ubi.logPrefix, ubi.logId, ubi.isDebug, ubi.isSvgOutput);
+  		loadSqlData(ubi.connection, context, neededTables, ubi.logPrefix, ubi.logId, ubi.isDebug, ubi.isSvgOutput);
   		if(!"".equals(ubi.logId)&&ubi.isDebug){
   			errBuf.append(ReportLogger.format(ubi.logId, "UBIVIEWLIB")).append("[I]" + ubi.logPrefix + "[DATA CONNECTOR][SET "+key+"] > END");
   			ReportLogger.log(errBuf);
@@ -309,7 +307,7 @@ public class DataConnector implements ExportTarget
   				for (Enumeration e = dataSourceMap.keys(); e.hasMoreElements();) {
   					String udsId = (String) e.nextElement();
   					query = (QueryDefinition) dataSourceMap.get(udsId);
-  					sqlTables = context.getSqlTables(udsId);
+  					sqlTables = context.getColumnTables(udsId);
   					for (Enumeration e2 = sqlTables.keys(); e2.hasMoreElements();) {
   						String sqlId = (String) e2.nextElement();
   						if (neededTables.indexOf(sqlId) == -1) continue;
@@ -318,7 +316,7 @@ public class DataConnector implements ExportTarget
   						
   						context.viewer.sqlPreTable.put(sqlId, getDatum(ubi, query, stat, streamLink));
   					}
-  					scriptTables = context.getScriptTables(udsId);
+  					scriptTables = context.getRowTables(udsId);
   					for (Enumeration e2 = scriptTables.keys(); e2.hasMoreElements();) {
   						String sqlId = (String) e2.nextElement();
   						DataTable stat = (DataTable)scriptTables.get(sqlId);
@@ -375,7 +373,7 @@ public class DataConnector implements ExportTarget
   				for (Enumeration e = dataSourceMap.keys(); e.hasMoreElements();) {
   					String udsId = (String) e.nextElement();
   					query = (QueryDefinition) dataSourceMap.get(udsId);
-  					sqlTables = context.getSqlTables(udsId);
+  					sqlTables = context.getColumnTables(udsId);
   					for (Enumeration e2 = sqlTables.keys(); e2.hasMoreElements();) {
   						String sqlId = (String) e2.nextElement();
   						if (neededTables.indexOf(sqlId) == -1) continue;
@@ -384,7 +382,7 @@ public class DataConnector implements ExportTarget
   						context.viewer.sqlPreTable.put(sqlId,
   								getDatum(ubi, query, stat, streamLink));
   					}
-  					scriptTables = context.getScriptTables(udsId);
+  					scriptTables = context.getRowTables(udsId);
   					for (Enumeration e2 = scriptTables.keys(); e2.hasMoreElements();) {
   						String sqlId = (String) e2.nextElement();
   						DataTable stat = (DataTable)scriptTables.get(sqlId);
@@ -434,7 +432,7 @@ public class DataConnector implements ExportTarget
   				allSql += buildRequestParams(ubi, udsId, dbtype, calltype, preHandleId, charset2, dbid, fulfilled, "");
   			}
   			calltype = "sql";
-  			sqlTables = context.getSqlTables(udsId);
+  			sqlTables = context.getColumnTables(udsId);
   			for (Enumeration e2 = sqlTables.keys(); e2.hasMoreElements();) {
   				String sqlId = (String) e2.nextElement();
   				if (neededTables.indexOf(sqlId) == -1) continue;
@@ -445,7 +443,7 @@ public class DataConnector implements ExportTarget
   				
   				allSql += buildRequestParams(ubi, udsId, dbtype, calltype, sqlId, charset2, dbid, fulfilled, servletPath);
   			}
-  			scriptTables = context.getScriptTables(udsId);
+  			scriptTables = context.getRowTables(udsId);
   			for (Enumeration e2 = scriptTables.keys(); e2.hasMoreElements();) {
   				String sqlId = (String) e2.nextElement();
   				if (neededTables.indexOf(sqlId) == -1) continue;
@@ -533,11 +531,11 @@ public class DataConnector implements ExportTarget
 		      }
 	        
 		      // SQL 데이터
-	        Hashtable sqlTables = context.getSqlTables(udsId);
+	        Hashtable sqlTables = context.getColumnTables(udsId);
 	        fetchRows(context, neededTables, dbcon, charset, defaultCharset, paramTable, sqlTables);
 	        
 	        // 스크립트 데이터
-	        Hashtable scriptTables = context.getScriptTables(udsId);
+	        Hashtable scriptTables = context.getRowTables(udsId);
 	        fetchRows(context, neededTables, dbcon, charset, defaultCharset, paramTable, scriptTables);
 	        
 	      } catch (Exception ex) {
@@ -691,15 +689,15 @@ public class DataConnector implements ExportTarget
 	private String buildUserHeader(UbiViewer ubiViewer, String userHeader) {
 		StringBuffer sb = new StringBuffer();
 		
-		Base64Encoder encoder = new Base64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 		String userHeader2 = "userHeader";
 		
 		try {
-			sb.append("&" + URLEncoder.encode(encoder.encode(userHeader2.getBytes()))).append("=");
-			sb.append(URLEncoder.encode(encoder.encode(userHeader.getBytes("UTF-8")))).append("&");
+			sb.append("&" + URLEncoder.encode(encoder.encodeToString(userHeader2.getBytes()))).append("=");
+			sb.append(URLEncoder.encode(encoder.encodeToString(userHeader.getBytes("UTF-8")))).append("&");
 		} catch (Exception e) {
-			sb.append("&" + URLEncoder.encode(encoder.encode(userHeader2.getBytes()))).append("=");
-			sb.append(URLEncoder.encode(encoder.encode(userHeader.getBytes()))).append("&");
+			sb.append("&" + URLEncoder.encode(encoder.encodeToString(userHeader2.getBytes()))).append("=");
+			sb.append(URLEncoder.encode(encoder.encodeToString(userHeader.getBytes()))).append("&");
 		}
 		return sb.toString();
 	}
@@ -728,8 +726,8 @@ public class DataConnector implements ExportTarget
 	      sessionid = CodecUtil.convert(sessionid, true);
     }
     if (securityCase == 0 || securityCase == 3 || securityCase == 5) {
-    	Base64Encoder encoder = new Base64Encoder(); 
-      sessionParam = encoder.encode(sessionParam.getBytes());
+    	Base64.Encoder encoder = Base64.getEncoder(); 
+      sessionParam = encoder.encodeToString(sessionParam.getBytes());
     }
 		
     sb.append("&session=").append(URLEncoder.encode(sessionParam)).append("&sessionid=").append(URLEncoder.encode(sessionid)).append("&");
@@ -740,7 +738,7 @@ public class DataConnector implements ExportTarget
   {
   	StringBuffer sb = new StringBuffer();
   	
-  	Base64Encoder encoder = new Base64Encoder();
+  	Base64.Encoder encoder = Base64.getEncoder();
   	String jrfFileName = ubiViewer.jrfFileName;
   	String param_procid = "procid";
   	String param_jrfFileName = "jrfFileName";
@@ -756,76 +754,76 @@ public class DataConnector implements ExportTarget
   	String param_logId = "logId";
   	
   	try {
-  		sb.append(URLEncoder.encode(encoder.encode(param_procid.getBytes()))).append("=DATA&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_procid.getBytes()))).append("=DATA&");
   		
-  		sb.append(URLEncoder.encode(encoder.encode(param_logId.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(ubiViewer.logId.getBytes("UTF-8")))).append("&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_logId.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(ubiViewer.logId.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_jrfFileName.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(jrfFileName.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_jrfFileName.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(jrfFileName.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dbid.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(udsId.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dbid.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(udsId.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dbtype.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(src.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dbtype.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(src.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_type.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(type.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_type.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(type.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_sqlid.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(sqlId.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_sqlid.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(sqlId.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_charset.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(charset.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_charset.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(charset.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_datasource.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(dbid.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_datasource.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(dbid.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_qry.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(sql.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_qry.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(sql.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dburl.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(servletPath.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dburl.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(servletPath.getBytes("UTF-8")))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_coldim.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(ubiViewer.coldim.getBytes("UTF-8")))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_coldim.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(ubiViewer.coldim.getBytes("UTF-8")))).append("&");
   	} catch (Exception e) {
   		sb = new StringBuffer();
-  		sb.append(URLEncoder.encode(encoder.encode(param_procid.getBytes()))).append("=DATA&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_procid.getBytes()))).append("=DATA&");
   		
-  		sb.append(URLEncoder.encode(encoder.encode(param_logId.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(ubiViewer.logId.getBytes()))).append("&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_logId.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(ubiViewer.logId.getBytes()))).append("&");
       
-  		sb.append(URLEncoder.encode(encoder.encode(param_jrfFileName.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(jrfFileName.getBytes()))).append("&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_jrfFileName.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(jrfFileName.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dbid.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(udsId.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dbid.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(udsId.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dbtype.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(src.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dbtype.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(src.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_type.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(type.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_type.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(type.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_sqlid.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(sqlId.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_sqlid.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(sqlId.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_charset.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(charset.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_charset.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(charset.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_datasource.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(dbid.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_datasource.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(dbid.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_qry.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(sql.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_qry.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(sql.getBytes()))).append("&");
       
-      sb.append(URLEncoder.encode(encoder.encode(param_dburl.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(servletPath.getBytes()))).append("&");
+      sb.append(URLEncoder.encode(encoder.encodeToString(param_dburl.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(servletPath.getBytes()))).append("&");
   		
-  		sb.append(URLEncoder.encode(encoder.encode(param_coldim.getBytes()))).append("=");
-      sb.append(URLEncoder.encode(encoder.encode(ubiViewer.coldim.getBytes()))).append("&");
+  		sb.append(URLEncoder.encode(encoder.encodeToString(param_coldim.getBytes()))).append("=");
+      sb.append(URLEncoder.encode(encoder.encodeToString(ubiViewer.coldim.getBytes()))).append("&");
   	}
     return sb.toString();
   }
@@ -865,11 +863,11 @@ public class DataConnector implements ExportTarget
 	    		}
 	    	}
         if (!ubiViewer.userHeader.equals("")) {
-          TokenSplitter st = new TokenSplitter(ubiViewer.userHeader, "^n");
+          DelimitedTokenEnumeration st = new DelimitedTokenEnumeration(ubiViewer.userHeader, "^n");
           int n = st.countTokens();
           for (int i = 0; i < n; i++) {
             String httpHeader = st.nextElement().toString();
-            TokenSplitter st2 = new TokenSplitter(httpHeader, "^t");
+            DelimitedTokenEnumeration st2 = new DelimitedTokenEnumeration(httpHeader, "^t");
             int n2 = st2.countTokens();
             String key2 = "";
             String val = "";
@@ -1202,11 +1200,11 @@ public class DataConnector implements ExportTarget
    */
   public final String getSql(String sql)
   {
-    sql = TextUtil.replace(sql + "\n", "\n", "\n ");
+    sql = StringUtil.replace(sql + "\n", "\n", "\n ");
     SqlParser parser = new SqlParser();
     sql = parser.stripComments(sql);
-    sql = TextUtil.replace(sql, "\t", " ");
-    sql = TextUtil.replace(sql, "#", "\b\b");
+    sql = StringUtil.replace(sql, "\t", " ");
+    sql = StringUtil.replace(sql, "#", "\b\b");
     return sql;
   }
   
@@ -1652,6 +1650,10 @@ public class DataConnector implements ExportTarget
     else if (streamType.equals("TOBEXML")) {
       resultDataTable = getXmlDatum(ubiViewer, dataId, streamString);
     }
+    else if (streamType.equals("SETDATASET_STREAM")) {
+      // 타입 헤더 없는 데이터셋: 뷰어의 행/열 구분자로 나눈다
+      resultDataTable = getDatum(ubiViewer, streamString);
+    }
     return resultDataTable;
   }
   
@@ -1872,7 +1874,7 @@ public class DataConnector implements ExportTarget
       String[][] dataTable = getFilteredDatum(context, bandName, (Vector)null);
       
       if ((dataTable == null) || (dataTable.length < 1)) return "";
-      int index = resultTable.indexOfColumn(columnName);
+      int index = resultTable.getColumnIndex(columnName);
       if (index >= 0) result = dataTable[0][index];
     }
     return result;
@@ -1895,22 +1897,22 @@ public class DataConnector implements ExportTarget
       String bindQueries = "";
       StringBuffer sb = new StringBuffer();
       
-  		Base64Encoder encoder = new Base64Encoder();
+  		Base64.Encoder encoder = Base64.getEncoder();
     	String param_procid = "procid";
     	
       try {
-      	sb.append(URLEncoder.encode(encoder.encode(param_procid.getBytes()))).append("=METAVALUENLS&");
+      	sb.append(URLEncoder.encode(encoder.encodeToString(param_procid.getBytes()))).append("=METAVALUENLS&");
       	sb.append("arg1=");
-        sb.append(URLEncoder.encode(encoder.encode(arg1.getBytes("UTF-8")))).append("&");
+        sb.append(URLEncoder.encode(encoder.encodeToString(arg1.getBytes("UTF-8")))).append("&");
       	sb.append("arg2=");
-        sb.append(URLEncoder.encode(encoder.encode(arg2.getBytes("UTF-8")))).append("&");
+        sb.append(URLEncoder.encode(encoder.encodeToString(arg2.getBytes("UTF-8")))).append("&");
       } catch (Exception e) {
       	sb = new StringBuffer();
-      	sb.append(URLEncoder.encode(encoder.encode(param_procid.getBytes()))).append("=METAVALUENLS&");
+      	sb.append(URLEncoder.encode(encoder.encodeToString(param_procid.getBytes()))).append("=METAVALUENLS&");
         sb.append("arg1=");
-        sb.append(URLEncoder.encode(encoder.encode(arg1.getBytes()))).append("&");
+        sb.append(URLEncoder.encode(encoder.encodeToString(arg1.getBytes()))).append("&");
         sb.append("arg2=");
-        sb.append(URLEncoder.encode(encoder.encode(arg2.getBytes()))).append("&");
+        sb.append(URLEncoder.encode(encoder.encodeToString(arg2.getBytes()))).append("&");
       }
       bindQueries = sb.toString();
       if (!ubiViewer.session.equals("")) {
@@ -2031,7 +2033,7 @@ public class DataConnector implements ExportTarget
     String dataSourceId = sqlId;
     try {
       QueryDefinition query = (QueryDefinition)
-        context.getDataSourceMap().get(sqlId);
+        context.getDataSources().get(sqlId);
       
 
       charset = query.getCharset();

@@ -16,18 +16,18 @@ class GroupSorter
     private Vector remainingNames;
     private Vector groupFields;
     private Vector sortList;
-    final GroupDataSource dataSource;
+    final DataComponent dataSource;
 
-    public GroupSorter(GroupDataSource groupdatasource, String s)
+    public GroupSorter(DataComponent groupdatasource, String s)
     {
 
         dataSource = groupdatasource;
         columnName = s;
-        lastRowIndex = groupdatasource.getGroupInfo(s).getLastRowIndex();
+        lastRowIndex = groupdatasource.getSection(s).getCountValue();
         // The start list is cloned because buildSortList removes names from it, and the shared
         // source list must not change.
-        remainingNames = (Vector)groupdatasource.getGroupInfo(s).getStartIndex().clone();
-        groupFields = groupdatasource.getGroupInfo(s).getEndIndex();
+        remainingNames = (Vector)groupdatasource.getSection(s).getPoints().clone();
+        groupFields = groupdatasource.getSection(s).getBorders();
         buildSortList();
 
     }

@@ -3,7 +3,7 @@ package report.layout;
 import com.quadebex.viewer.report.repository.item.CellItem;
 import com.quadebex.viewer.report.repository.item.ReportItem;
 import com.quadebex.viewer.report.export.urf.UrfGraphics;
-import html.HtmlCellRenderer;
+import report.html.HtmlCellRenderer;
 import log.ReportLogger;
 import report.html.ExpressionEvaluator;
 import report.section.BandSection;
@@ -54,12 +54,12 @@ public class MasterDataComponent extends DataComponent {
 
 	public MasterDataComponent(String id, String ds, int ox, int oy, int gx, int gy, int sp, String ge, Vector ge2, int em, int to, int mh, boolean tr, boolean ef, boolean dh) {
 		super(id, ds, ox, oy, gx, gy, sp, ge, ge2);
-		setIndentLevel(em);
-		setOrderNo(to);
-		setMinHeight(mh);
-		setAutoFit(ef);
-		setStretch(dh);
-		setVisible(tr);
+		setPageRows(em);
+		setMaxRows(to);
+		setColumnNumber(mh);
+		setHorizontalFlow(ef);
+		setRepeatOnPage(dh);
+		setPadToPage(tr);
 	}
 
 	// bind data
@@ -82,27 +82,27 @@ public class MasterDataComponent extends DataComponent {
 	
 	// print section
 	@Override
-	public final void printSection(ReportContext context) {
+	public final void prepare(ReportContext context) {
 		// Groups and the row list are rebuilt on every print pass, so rows always reflects the
 		// current data and group expression.
-		buildGroups(context);
+		build(context);
 		for (int i = 0; i < getSectionCount(); i++) {
 			// Cancellation is checked between bands and elements so a cancelled run stops without
 			// printing the rest; elements already printed stay printed.
 			if (context.cancelled)
 				return;
 			ReportSection band = getSection(i);
-			printBand(context, band);
+			prepareSection(context, band);
 			for (int j = 0; j < band.getElementCount(); j++) {
 				if (context.cancelled)
 					return;
-				band.getElement(j).printSection(context);
+				band.getElement(j).prepare(context);
 			}
 			for (int j = 0; j < band.getGroupCount(); j++) {
 				BandSection bs = band.getGroup(j);
-				printBandSection(context, bs);
+				prepareSection(context, bs);
 				for (int k = 0; k < bs.getElementCount(); k++) {
-					bs.getElement(k).printSection(context);
+					bs.getElement(k).prepare(context);
 				}
 			}
 		}
@@ -110,7 +110,7 @@ public class MasterDataComponent extends DataComponent {
 
 	// preprocess data in section
 	@Override
-	public final void layout(ReportContext ctx) {
+	public final void refreshLayout(ReportContext ctx) {
 		// Layout starts every pass from horizontal index 0 with no pending cross tab data,
 		// whatever the previous pass left behind.
 		horizontalStartIndex = 0;
@@ -125,12 +125,12 @@ public class MasterDataComponent extends DataComponent {
 			for (int j = 0; j < band.getElementCount(); j++) {
 				if (ctx.cancelled)
 					return;
-				band.getElement(j).layout(ctx);
+				band.getElement(j).refreshLayout(ctx);
 			}
 			for (int j = 0; j < band.getGroupCount(); j++) {
 				BandSection bs = band.getGroup(j);
 				for (int k = 0; k < bs.getElementCount(); k++)
-					bs.getElement(k).layout(ctx);
+					bs.getElement(k).refreshLayout(ctx);
 			}
 			// After layout each band is back on sub index 1, its first variant; sub indexes above
 			// 1 select group getGroup(index - 2).
@@ -140,13 +140,13 @@ public class MasterDataComponent extends DataComponent {
 
 	// build the groups
 	@Override
-	public final void buildGroups(ReportContext ctx) {
+	public final void build(ReportContext ctx) {
 		// groupHeaders and rows are replaced even when there is no group expression, so an empty
 		// expression leaves both empty and drawPage sees no rows.
-		super.buildGroups(ctx);
+		super.build(ctx);
 		groupHeaders = new Vector();
 		rows = new Vector();
-		String geJs = getGroupExpression(); 
+		String geJs = getHint(); 
 		if (geJs == null || geJs.equals(""))
 			return;
 		for (int i = 0; i < getSectionCount(); i++) {
@@ -158,7 +158,7 @@ public class MasterDataComponent extends DataComponent {
 			if (band.getCode().substring(0, 2).equals("GH")) {
 				if (ctx.cancelled)
 					return;
-				Defaults grp = new Defaults(this, band.getCode());
+				GroupSorter grp = new GroupSorter(this, band.getCode());
 				groupHeaders.addElement(grp);
 			}
 		}
@@ -171,7 +171,7 @@ public class MasterDataComponent extends DataComponent {
 			if (ctx.cancelled)
 				return;
 			GroupField gf = (GroupField) getSection("DA").getBorders().elementAt(i);
-			int cn = columnIndex(ctx, gf.getFieldName());
+			int cn = getColumnIndex(ctx, gf.getFieldName());
 			if (!vColNs2.contains(new Integer(cn))) {
 				String[] colInfo = new String[2];			
 				colInfo[0] = cn + "";
@@ -186,7 +186,7 @@ public class MasterDataComponent extends DataComponent {
 
 		try {
 			DataConnector generalQuerey = new DataConnector();
-			String[][] data = generalQuerey.getFilteredDatumPrimary(getDataSource(), ctx, geJs, vColInfos);
+			String[][] data = generalQuerey.getFilteredDatumPrimary(getKey(), ctx, geJs, vColInfos);
 			// The row list always opens with every group header, GH1 first, before any data row.
 			for (int i = 0; i < groupHeaders.size(); i++) {
 				if (ctx.cancelled)
@@ -199,11 +199,11 @@ public class MasterDataComponent extends DataComponent {
 			int totalRows = 0;
 			Vector temp = new Vector();
 			temp.addElement("DA");
-			// With no data, rows holds the opening headers, columnsPerPage blank "DA" filler rows,
+			// With no data, rows holds the opening headers, pageRows blank "DA" filler rows,
 			// then the footers from the innermost group outwards.
 			if (data == null || data.length < 1) {
-				if (columnsPerPage > 0) {
-					for (int j = 0; j < columnsPerPage; j++) {
+				if (pageRows > 0) {
+					for (int j = 0; j < pageRows; j++) {
 						rows.addElement(temp);
 					}
 				}
@@ -228,7 +228,7 @@ public class MasterDataComponent extends DataComponent {
 					// whose element 0 is the "DA" code.
 					String[] current = new String[columnCount + 1];
 					for (int j = 0; j < columnCount; j++) {
-						current[j + 1] = com.quadebex.common.util.TextUtil.getString(data[i][j]);
+						current[j + 1] = com.quadebex.common.util.StringUtil.getString(data[i][j]);
 					}
 					boolean groupBreak = false;
 					int m = -1;
@@ -243,13 +243,13 @@ public class MasterDataComponent extends DataComponent {
 							for (int k = 0; k < groupHeaders.size(); k++) {
 								if (ctx.cancelled)
 									return;
-								Defaults grp = (Defaults) groupHeaders.elementAt(k);
-								for (int l = 0; l < grp.getCount(); l++) {
+								GroupSorter grp = (GroupSorter) groupHeaders.elementAt(k);
+								for (int l = 0; l < grp.getSortCount(); l++) {
 									// compare the group fields of this row with the previous row
-									String colName = ((GroupField) grp.getFields().elementAt(l)).getFieldName();
-									String rhs = current[columnIndex(ctx, colName)];
+									String colName = ((GroupField) grp.getSortList().elementAt(l)).getFieldName();
+									String rhs = current[getColumnIndex(ctx, colName)];
 									if (rhs == null) rhs = "";
-									if (!rhs.equals((String) lhs.elementAt(columnIndex(ctx, colName)))) {
+									if (!rhs.equals((String) lhs.elementAt(getColumnIndex(ctx, colName)))) {
 										groupBreak = true;
 										m = k;
 										break;
@@ -261,18 +261,18 @@ public class MasterDataComponent extends DataComponent {
 						}
 					}
 					if (groupBreak) {
-						if (columnsPerPage > 0) {
-							int c2 = columnsPerPage;
-							if (isPaged()) {
+						if (pageRows > 0) {
+							int c2 = pageRows;
+							if (isPadToPage()) {
 								// Filler rows pad the finished group to a whole number of columns
-								// per page. Example: columnsPerPage 4 and 6 rows written give c2 =
+								// per page. Example: pageRows 4 and 6 rows written give c2 =
 								// 4 * ceil(5 / 4) = 8, so the loop from 7 to 8 adds 2 blank rows;
 								// exactly one full page, 4 rows before this one, gives c2 = 0 and
 								// no filler.
 								if ((totalColumns - 1) == c2) {
 									c2 = 0;
 								} else {
-									c2 = columnsPerPage * (int) Math.ceil((double) (totalColumns - 1) / columnsPerPage);
+									c2 = pageRows * (int) Math.ceil((double) (totalColumns - 1) / pageRows);
 								}
 							}
 							for (int j = totalColumns; j <= c2; j++) {
@@ -296,13 +296,13 @@ public class MasterDataComponent extends DataComponent {
 							rows.addElement(gh);
 						}
 					} else if (groupHeaders.size() > 0) {
-						// With groups, rows past maxRowsPerPage are dropped but the loop goes on,
+						// With groups, rows past maxRows are dropped but the loop goes on,
 						// so later group breaks still write their footers and headers.
-						if ((maxRowsPerPage > 0) && (totalRows > maxRowsPerPage)) {
-							totalColumns = maxRowsPerPage;
+						if ((maxRows > 0) && (totalRows > maxRows)) {
+							totalColumns = maxRows;
 							continue;
 						}
-					} else if ((maxRowsPerPage > 0) && (totalRows > maxRowsPerPage)) {
+					} else if ((maxRows > 0) && (totalRows > maxRows)) {
 						totalColumns--;
 						break;
 					}
@@ -318,15 +318,15 @@ public class MasterDataComponent extends DataComponent {
 					if (columnCount > 0)
 						rows.addElement(lhs);
 				}
-				// The last group gets the same padding as the others. Example: columnsPerPage 3
+				// The last group gets the same padding as the others. Example: pageRows 3
 				// and 7 rows give c2 = 3 * ceil(7 / 3) = 9, so 2 blank rows follow.
-				if (columnsPerPage > 0) {
-					int c2 = columnsPerPage;
-					if (isPaged()) {
+				if (pageRows > 0) {
+					int c2 = pageRows;
+					if (isPadToPage()) {
 						if (totalColumns == c2) {
 							c2 = 0;
 						} else {
-							c2 = columnsPerPage * (int) Math.ceil((double) totalColumns / columnsPerPage);
+							c2 = pageRows * (int) Math.ceil((double) totalColumns / pageRows);
 						}
 					}
 					for (int j = totalColumns; j < c2; j++) {
@@ -402,7 +402,7 @@ public class MasterDataComponent extends DataComponent {
 	public final int getCurrentY() {
 		// With more than one column order, the lowest point reached in any column wins, since
 		// appendY holds the bottom of the column that was left.
-		return (getOrderCount() > 1) && (appendY > yPos) ? appendY : yPos;
+		return (getColumns() > 1) && (appendY > yPos) ? appendY : yPos;
 	}
 
 	// set current position Y
@@ -433,14 +433,14 @@ public class MasterDataComponent extends DataComponent {
 			for (int colIndex = 0; colIndex < excelLineItems.length; colIndex++) {
 				Vector vRow = excelLineItems[colIndex];
 				if (vRow != null && vRow.size() == 1)
-					vRow.addElement(Integer.toString(ctx.pageNo - 1));
+					vRow.addElement(Integer.toString(ctx.currentPage - 1));
 			}		
 		}
 
 		yPos = pagePosY;
 		appendY = yPos;
-		originX = rightMargin + getLeftOffset();
-		currentX = getStartX() + pagePosX;
+		originX = rightMargin + getTopOffset();
+		currentX = getLeft() + pagePosX;
 		baseX = currentX;
 		columnIndex = 0;
 		// rowSnapshot is a shallow copy of the row list as it stood at the start of this page.
@@ -453,7 +453,7 @@ public class MasterDataComponent extends DataComponent {
 
 		// A row list of exactly two entries per group holds only headers and footers and no data;
 		// the page then draws nothing and only checks whether the master page band can move on.
-		if (isDualPage() && rowSnapshot.size() == (groupHeaders.size() * 2)) { // DUALPAGE...ENDDUALPAGE
+		if (isFixedLayout() && rowSnapshot.size() == (groupHeaders.size() * 2)) { // DUALPAGE...ENDDUALPAGE
 			setChanged(true);
 			ReportSection bandMP = ctx.getRenderer().getSection("MP");
 			int index = bandMP.getSubIndex();
@@ -506,7 +506,7 @@ public class MasterDataComponent extends DataComponent {
 		// set when the next sub band has to be kept on one page
 		int keepWhole = 0;
 		if (g2d instanceof UrfGraphics) {
-			((UrfGraphics) g2d).setDataSource(getDataSource());
+			((UrfGraphics) g2d).setDataSource(getKey());
 		}
 		pageBoundaryChanged = false;
 		dualAreaChanged = false;
@@ -521,10 +521,10 @@ public class MasterDataComponent extends DataComponent {
 	
 		// The data header height is held back from the page bottom, and so are the heights of the
 		// header and footer bands marked landscape.
-		int maxY = getBottomLimit() - getSection("DH").getExtraHeight();
+		int maxY = getItemHeight() - getSection("DH").getExtraHeight();
 
 		for (int k = 0; k < groupHeaders.size(); k++) {
-			String gnum = ((Defaults) groupHeaders.elementAt(k)).getCode().substring(2, 3);
+			String gnum = ((GroupSorter) groupHeaders.elementAt(k)).getColumnName().substring(2, 3);
 			ReportSection rs = getSection("GH" + gnum);
 			if (rs.isLandscape()) {
 				maxY -= rs.getExtraHeight();
@@ -552,15 +552,15 @@ public class MasterDataComponent extends DataComponent {
 				if (scrollX == 1) {
 					if (code == 3) {
 						needHeader = 0;
-						if (!reportSection4Footer.isFixed()) {
-							if (yPos + reportSection4Footer.getExtraHeight() > getBottomLimit())
+						if (!reportSection4Footer.isHeightLocked()) {
+							if (yPos + reportSection4Footer.getExtraHeight() > getItemHeight())
 								break;
 							yPos += reportSection4Footer.getExtraHeight();
 							rowIndex++;
 							continue;
 						}
-					} else if (!reportSection4Header.isFixed()) {
-						if (yPos + reportSection4Header.getExtraHeight() > getBottomLimit())
+					} else if (!reportSection4Header.isHeightLocked()) {
+						if (yPos + reportSection4Header.getExtraHeight() > getItemHeight())
 							break;
 						// Before the first header after a footer, the footer band height is also
 						// added to the running y position.
@@ -579,10 +579,10 @@ public class MasterDataComponent extends DataComponent {
 						// Only the third character of the code is read as the group number, so the
 						// lists hold at most nine group levels.
 						if (currentRow.length() > 2 && currentRow.substring(0, 2).equals("GF") && !rowOverflow) {
-							excelLineItems[Integer.parseInt(currentRow.substring(2, 3)) - 1].addElement(Integer.toString(ctx.pageNo));
+							excelLineItems[Integer.parseInt(currentRow.substring(2, 3)) - 1].addElement(Integer.toString(ctx.currentPage));
 						} else if (currentRow.length() > 1 && currentRow.substring(0, 2).equals("DA") && !rowOverflow) {
 							int dIndex = groupHeaders.size();
-							excelLineItems[dIndex].addElement(Integer.toString(ctx.pageNo));
+							excelLineItems[dIndex].addElement(Integer.toString(ctx.currentPage));
 						}
 					}
 					if (scrollX == 29) {
@@ -638,7 +638,7 @@ public class MasterDataComponent extends DataComponent {
 					}
 					// When the next band would pass the page bottom, the loop stops without
 					// advancing, so the same row opens the next page.
-					if (nextY > getBottomLimit()) {
+					if (nextY > getItemHeight()) {
 						break;
 					}
 					yPos = nextY;
@@ -669,7 +669,7 @@ public class MasterDataComponent extends DataComponent {
 			// A landscape group footer may use the page down to the very bottom, less only the
 			// heights of the footers from its own level outwards.
 			if (copied.isLandscape() && copied.getCode().length() > 2 && copied.getCode().substring(0, 2).equals("GF")) {
-				maxY2 = getBottomLimit();
+				maxY2 = getItemHeight();
 				// Example: footers of 20, 30 and 10 give 60; a GF2 row subtracts the 30 and the
 				// 10, leaving 20 as the room still to keep.
 				for (int z = new Integer(copied.getCode().substring(2)).intValue() - 1; z < groupHeights.length; z++) {
@@ -678,7 +678,7 @@ public class MasterDataComponent extends DataComponent {
 				if (footerHeight < 0)
 					footerHeight = 0;
 			} else {
-				maxY2 = getBottomLimit() - footerHeight;
+				maxY2 = getItemHeight() - footerHeight;
 			}
 			int index = copied.getSubIndex();
 			
@@ -698,11 +698,11 @@ public class MasterDataComponent extends DataComponent {
 			// headerIndex is the 1-based level of the group whose header this row is; any other
 			// row keeps groupHeaders.size() + 1.
 			for (int i = 0; i < groupHeaders.size(); i++) {
-				if (currentRow.equals(((Defaults) groupHeaders.elementAt(i)).getCode()))
+				if (currentRow.equals(((GroupSorter) groupHeaders.elementAt(i)).getColumnName()))
 					headerIndex = i + 1;
 			}
 			int extraHeightOrigin = copied.getExtraHeight();
-			ExpressionEvaluator.evaluate(ctx, this, copied);
+			ExpressionEvaluator.evaluateSection(ctx, this, copied);
 			// A positive height after evaluation means the band is shown. The shared band then
 			// takes the new height, and data items get their chained skip flag cleared.
 			if (copied.getExtraHeight() > 0) {
@@ -757,13 +757,13 @@ public class MasterDataComponent extends DataComponent {
 					if (needToDrawH != 0) {
 						if (yPos + dataHeader.getExtraHeight() > maxY2) {
 							if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-								currentX += getTotalWidth() / getOrderCount();
+								currentX += getItemWidth() / getColumns();
 								appendY = yPos;
 								yPos = pagePosY;
 								continue;
 							}
 							// print footer if total <= bottomLimit
-							if (yPos + footerHeight <= getBottomLimit()) {
+							if (yPos + footerHeight <= getItemHeight()) {
 								appendGroupFooters(ctx, g2d, canPrint, zoom, currentRow);
 							}
 							break;
@@ -810,7 +810,7 @@ public class MasterDataComponent extends DataComponent {
 							ri.setLoad(true);
 						}
 						ri.setValue(getValue(ctx, ri.getColumnName()));
-						ExpressionEvaluator.evaluate(ctx, this, ri, copied.getCode());
+						ExpressionEvaluator.evaluateItem(ctx, this, ri, copied.getCode());
 					}
 				}
 			}
@@ -925,13 +925,13 @@ public class MasterDataComponent extends DataComponent {
 				}
 				if (!pdt) {
 					if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-						currentX += getTotalWidth() / getOrderCount();
+						currentX += getItemWidth() / getColumns();
 						appendY = yPos;
 						yPos = pagePosY;
 						continue;
 					}
 					// print footer if total <= bottomLimit
-					if (yPos + footerHeight <= getBottomLimit()) {
+					if (yPos + footerHeight <= getItemHeight()) {
 						// The indexes step back one row while the footers are drawn, so their
 						// expressions see the previous row, then both are restored.
 						rowIndex--;
@@ -977,7 +977,7 @@ public class MasterDataComponent extends DataComponent {
 							}
 						}
 						if (!ri.getType().equals("COMMONTEXT") && !ri.getType().equals("COMMONIMAGE") && !ri.getType().equals("ARGUMENT")) {
-							ExpressionEvaluator.evaluate(ctx, this, ri, copied.getCode());
+							ExpressionEvaluator.evaluateItem(ctx, this, ri, copied.getCode());
 						}
 					}
 					vItems.add(ri);
@@ -1004,7 +1004,7 @@ public class MasterDataComponent extends DataComponent {
 								break;
 						}
 						if (ri.getType().equals("COLUMN") || ri.getType().equals("USERCOLUMN")) {
-							updateItem(ri);
+							ReportBand.suppressRepeatedValue(ri, this);
 						}
 					}
 				}
@@ -1030,10 +1030,10 @@ public class MasterDataComponent extends DataComponent {
 						if (ri.getType().equals("COMMONTEXT") || ri.getType().equals("COMMONIMAGE") || ri.getType().equals("ARGUMENT")) {
 							isCopied = true;
 							ri = (ReportItem) ri.clone();
-							ExpressionEvaluator.evaluate(ctx, this, ri, copied.getCode());
+							ExpressionEvaluator.evaluateItem(ctx, this, ri, copied.getCode());
 						}
 						// Expression for TextStyle
-						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().getExpressionCount() > 0) {
+						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().runCount() > 0) {
 							if (!isCopied) {
 								isCopied = true;
 								ri = (ReportItem) ri.clone();
@@ -1085,17 +1085,17 @@ public class MasterDataComponent extends DataComponent {
 			try {
 				// A row that does not fit moves to the next column if there is one; otherwise the
 				// band height is still added before the footers are drawn.
-				rowOverflow = !drawRow(ctx, g2d, copied, canPrint, zoom, currentX - getStartX(), 0, 0);
+				rowOverflow = !drawRow(ctx, g2d, copied, canPrint, zoom, currentX - getLeft(), 0, 0);
 				if (rowOverflow) {
 					if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-						currentX += getTotalWidth() / getOrderCount();
+						currentX += getItemWidth() / getColumns();
 						appendY = yPos;
 						yPos = pagePosY;
 						continue;
 					}
 					yPos += copied.getExtraHeight();
 					copied.setExtraHeight(band2.getExtraHeight());
-					if (yPos + footerHeight <= getBottomLimit()) {
+					if (yPos + footerHeight <= getItemHeight()) {
 						appendGroupFooters(ctx, g2d, canPrint, zoom, currentRow);
 					}
 					break;
@@ -1109,16 +1109,16 @@ public class MasterDataComponent extends DataComponent {
 			// Excel Export
 			if (ctx.mode == 0) {
 				if (currentRow.length() > 2 && currentRow.substring(0, 2).equals("GF") && !rowOverflow) {
-					excelLineItems[Integer.parseInt(currentRow.substring(2, 3)) - 1].addElement(Integer.toString(ctx.pageNo));
+					excelLineItems[Integer.parseInt(currentRow.substring(2, 3)) - 1].addElement(Integer.toString(ctx.currentPage));
 				} else if (currentRow.length() > 1 && currentRow.substring(0, 2).equals("DA") && !rowOverflow) {
 					int dIndex = groupHeaders.size();
-					excelLineItems[dIndex].addElement(Integer.toString(ctx.pageNo));
+					excelLineItems[dIndex].addElement(Integer.toString(ctx.currentPage));
 				}
 			}
 			
 			// In column-break layout, column 0 starts a new line lower on the page; other columns
 			// stay at yPos and keep their bottom in appendY and maxHeight.
-			if (columnBreak && (copied.getExtraHeight() > 0) && isColumnsEnabled()) {
+			if (columnBreak && (copied.getExtraHeight() > 0) && isHorizontalFlow()) {
 				if (columnIndex == 0) {
 					yPos += copied.getExtraHeight();
 					currentX = baseX;
@@ -1127,7 +1127,7 @@ public class MasterDataComponent extends DataComponent {
 				} else {
 					appendY = yPos + copied.getExtraHeight();
 					maxHeight = Math.max(appendY, maxHeight);
-					currentX = baseX + (columnIndex * (getTotalWidth() / getOrderCount()));
+					currentX = baseX + (columnIndex * (getItemWidth() / getColumns()));
 				}
 			} else {
 				yPos += copied.getExtraHeight();
@@ -1178,13 +1178,13 @@ public class MasterDataComponent extends DataComponent {
 				// here, with footers if they fit.
 				if (selectionPending) {
 					if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-						currentX += getTotalWidth() / getOrderCount();
+						currentX += getItemWidth() / getColumns();
 						appendY = yPos;
 						yPos = pagePosY;
 						continue;
 					}
 					// print footer if total <= bottomLimit
-					if (yPos + footerHeight <= getBottomLimit()) {
+					if (yPos + footerHeight <= getItemHeight()) {
 						appendGroupFooters(ctx, g2d, canPrint, zoom, currentRow);
 					}
 					break;
@@ -1194,13 +1194,13 @@ public class MasterDataComponent extends DataComponent {
 					if (needToDrawH != 0) {
 						if (yPos + copied.getExtraHeight() > maxY2) {
 							if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-								currentX += getTotalWidth() / getOrderCount();
+								currentX += getItemWidth() / getColumns();
 								appendY = yPos;
 								yPos = pagePosY;
 								continue;
 							}
 							// print footer if total <= bottomLimit
-							if (yPos + footerHeight <= getBottomLimit()) {
+							if (yPos + footerHeight <= getItemHeight()) {
 								appendGroupFooters(ctx, g2d, canPrint, zoom, currentRow);
 							}
 							break;
@@ -1280,13 +1280,13 @@ public class MasterDataComponent extends DataComponent {
 			// The row did not fit: use the next column if there is one, otherwise close with the
 			// footers and end the page.
 			if (!columnBreak && hasNextColumn(currentX, pagePosX)) {
-				currentX += getTotalWidth() / getOrderCount();
+				currentX += getItemWidth() / getColumns();
 				appendY = yPos;
 				yPos = pagePosY;
 				continue;
 			}
 			// print footer if total <= bottomLimit
-			if (yPos + footerHeight <= getBottomLimit()) {
+			if (yPos + footerHeight <= getItemHeight()) {
 				appendGroupFooters(ctx, g2d, canPrint, zoom, currentRow);
 			}
 			break;
@@ -1366,7 +1366,7 @@ public class MasterDataComponent extends DataComponent {
 			}
 		}
 		// Same rule as getCurrentY: the lowest point reached in any column.
-		return ((getOrderCount() > 1) && (appendY > yPos) ? appendY : yPos);
+		return ((getColumns() > 1) && (appendY > yPos) ? appendY : yPos);
 	}
 
 	// draw the group headers before the given one and, if requested, the data header
@@ -1377,7 +1377,7 @@ public class MasterDataComponent extends DataComponent {
 		for (int i = 1; i < maxHeader; i++) {
 			ReportSection band = (ReportSection) getSection("GH" + i).clone();
 			int extraHeightOrigin = band.getExtraHeight();
-			ExpressionEvaluator.evaluate(ctx, this, band);
+			ExpressionEvaluator.evaluateSection(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
 				band = getSection("GH" + i);
@@ -1388,7 +1388,7 @@ public class MasterDataComponent extends DataComponent {
 
 			// Returns false before drawing a header that would pass the page bottom, so the caller
 			// ends the page.
-			if (yPos + band.getExtraHeight() > getBottomLimit()) {
+			if (yPos + band.getExtraHeight() > getItemHeight()) {
 				return false;
 			}
 			int index = band.getSubIndex();
@@ -1410,9 +1410,9 @@ public class MasterDataComponent extends DataComponent {
 						if (ri.getType().equals("COMMONTEXT") || ri.getType().equals("COMMONIMAGE") || ri.getType().equals("ARGUMENT")) {
 							ri = (ReportItem) ri.clone();
 						}
-						ExpressionEvaluator.evaluate(ctx, this, ri, band.getCode());
+						ExpressionEvaluator.evaluateItem(ctx, this, ri, band.getCode());
 						// Expression for TextStyle
-						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().getExpressionCount() > 0) {
+						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().runCount() > 0) {
 							ri = (ReportItem) ri.clone();
 							ri.addTextStyle(this);
 						}
@@ -1447,17 +1447,17 @@ public class MasterDataComponent extends DataComponent {
 					}
 				}
 				if (canPrint || band.isSuppressed()) {
-					success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getStartX(), 0, 0);
+					success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getLeft(), 0, 0);
 					if (success)
 						clearChanged(band);
 				}
-				if (columnBreak && band.getExtraHeight() > 0 && isColumnsEnabled()) {
+				if (columnBreak && band.getExtraHeight() > 0 && isHorizontalFlow()) {
 					if (columnIndex == 0) {
 						yPos += band.getExtraHeight();
 						currentX = baseX;
 					} else {
 						appendY = yPos + band.getExtraHeight();
-						currentX = baseX + columnIndex * (getTotalWidth() / getOrderCount());
+						currentX = baseX + columnIndex * (getItemWidth() / getColumns());
 					}
 				} else {
 					yPos += band.getExtraHeight();
@@ -1467,13 +1467,13 @@ public class MasterDataComponent extends DataComponent {
 		// The data header is drawn for -1 or when the row is past all group levels.
 		if (maxHeader == -1 || maxHeader == groupHeaders.size() + 1) {
 			ReportSection band = (ReportSection) getSection("DH").clone();
-			ExpressionEvaluator.evaluate(ctx, this, band);
+			ExpressionEvaluator.evaluateSection(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
 				band = getSection("DH");
 				band.setExtraHeight(extraHeightNew);
 			}
-			if (yPos + band.getExtraHeight() > getBottomLimit()) {
+			if (yPos + band.getExtraHeight() > getItemHeight()) {
 				return false;
 			}
 			int index = band.getSubIndex();
@@ -1494,22 +1494,22 @@ public class MasterDataComponent extends DataComponent {
 					if (ri.getType().equals("COMMONTEXT") || ri.getType().equals("COMMONIMAGE") || ri.getType().equals("ARGUMENT")) {
 						ri = (ReportItem) ri.clone();
 					}
-					ExpressionEvaluator.evaluate(ctx, this, ri, band.getCode());
+					ExpressionEvaluator.evaluateItem(ctx, this, ri, band.getCode());
 					ri.drawAtPrint(g2d, currentX, originX + yPos, zoom);
 				}
 			}
 			if (canPrint || band.isSuppressed()) {
-				success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getStartX(), 0, 0);
+				success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getLeft(), 0, 0);
 				if (success)
 					clearChanged(band);
 			}
-			if (columnBreak && band.getExtraHeight() > 0 && isColumnsEnabled()) {
+			if (columnBreak && band.getExtraHeight() > 0 && isHorizontalFlow()) {
 				if (columnIndex == 0) {
 					yPos += band.getExtraHeight();
 					currentX = baseX;
 				} else {
 					appendY = yPos + band.getExtraHeight();
-					currentX = baseX + columnIndex * (getTotalWidth() / getOrderCount());
+					currentX = baseX + columnIndex * (getItemWidth() / getColumns());
 				}
 			} else {
 				yPos += band.getExtraHeight();
@@ -1533,7 +1533,7 @@ public class MasterDataComponent extends DataComponent {
 		for (int i = count; i > 0; i--) {
 			ReportSection band = (ReportSection) getSection("GF" + i).clone();
 			int extraHeightOrigin = band.getExtraHeight();
-			ExpressionEvaluator.evaluate(ctx, this, band);
+			ExpressionEvaluator.evaluateSection(ctx, this, band);
 			if (band.getExtraHeight() > 0) {
 				int extraHeightNew = band.getExtraHeight();
 				band = getSection("GF" + i);
@@ -1566,9 +1566,9 @@ public class MasterDataComponent extends DataComponent {
 						if (ri.getType().equals("COLUMN") || ri.getType().equals("USERCOLUMN") || ri.getType().equals("IMAGECOLUMN")) {
 							ri.setValue(getValue(ctx, ri.getColumnName()));
 						}
-						ExpressionEvaluator.evaluate(ctx, this, ri, band.getCode());
+						ExpressionEvaluator.evaluateItem(ctx, this, ri, band.getCode());
 						// Expression for TextStyle
-						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().getExpressionCount() > 0) {
+						if (ri.getTextStyleExprInfo() != null && ri.getTextStyleExprInfo().runCount() > 0) {
 							ri = (ReportItem) ri.clone();
 							ri.addTextStyle(this);
 						}
@@ -1602,17 +1602,17 @@ public class MasterDataComponent extends DataComponent {
 					}
 				}
 				if (canPrint || band.isSuppressed()) {
-					success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getStartX(), 0, 0);
+					success = drawRow(ctx, g2d, band, canPrint, zoom, currentX - getLeft(), 0, 0);
 					if (success)
 						clearChanged(band);
 				}
-				if (columnBreak && band.getExtraHeight() > 0 && isColumnsEnabled()) {
+				if (columnBreak && band.getExtraHeight() > 0 && isHorizontalFlow()) {
 					if (columnIndex == 0) {
 						yPos += band.getExtraHeight();
 						currentX = baseX;
 					} else {
 						appendY = yPos + band.getExtraHeight();
-						currentX = baseX + columnIndex * (getTotalWidth() / getOrderCount());
+						currentX = baseX + columnIndex * (getItemWidth() / getColumns());
 					}
 				} else {
 					yPos += band.getExtraHeight();
@@ -1636,9 +1636,9 @@ public class MasterDataComponent extends DataComponent {
 		// Same bottom rule as drawPage: landscape group footers reach the page bottom, other bands
 		// stop above the footer total.
 		if (rs.isLandscape() && rs.getCode().length() > 2 && rs.getCode().substring(0, 2).equals("GF")) {
-			bottom = getBottomLimit();
+			bottom = getItemHeight();
 		} else {
-			bottom = getBottomLimit() - footerHeight;
+			bottom = getItemHeight() - footerHeight;
 		}
 		int extent = 0;
 		boolean allCrossTabsChanged = true;
@@ -1677,7 +1677,7 @@ public class MasterDataComponent extends DataComponent {
 					rc = rs.getElement(k);
 				}
 				if (rc instanceof CrossTabComponent) {
-					((CrossTabComponent) rc).setFinished(false);
+					((CrossTabComponent) rc).setPageFull(false);
 				}
 			}
 		}
@@ -1695,12 +1695,12 @@ public class MasterDataComponent extends DataComponent {
 			} else {
 				rc = rs.getElement(k);
 			}
-			if (rc instanceof BoundComponent) {
-				BoundComponent bc = (BoundComponent) rc;
-				if (bc.getBindings().size() > 0) {
+			if (rc instanceof ReportPage) {
+				ReportPage bc = (ReportPage) rc;
+				if (bc.getFieldIndexes().size() > 0) {
 					Vector values = new Vector();
-					for (int j = 0; j < bc.getColumnNames().size(); j++) {
-						values.addElement(getValue(ctx, (String) bc.getColumnNames().elementAt(j)));
+					for (int j = 0; j < bc.getColumnHeaders().size(); j++) {
+						values.addElement(getValue(ctx, (String) bc.getColumnHeaders().elementAt(j)));
 					}
 					bc.drawPage(ctx, g2d, originX + yPos, canPrint, values, zoom, rypos, columnStartPos);
 				} else {
@@ -1711,7 +1711,7 @@ public class MasterDataComponent extends DataComponent {
 				band.drawPage(ctx, g2d, originX + yPos, canPrint, this, zoom, rypos, columnStartPos, pageBoundaryChanged, pendingCells);
 				rc.setSelected(band.isSelected());
 				rc.setShown(band.isShown());
-				if (pageBoundaryChanged && band.hasDrawnData()) {
+				if (pageBoundaryChanged && band.isDataPrinted()) {
 					dualAreaChanged = true;
 					pageBoundaryChanged = false;
 				}
@@ -1724,7 +1724,7 @@ public class MasterDataComponent extends DataComponent {
 						success = true;
 					}
 				}
-			} else if (!(rc instanceof HorizontalComponent) && !(rc instanceof CrossTabComponent)) {
+			} else if (!(rc instanceof SubDataComponent) && !(rc instanceof CrossTabComponent)) {
 				rc.drawPage(ctx, g2d, originX + yPos, canPrint, zoom, 0, 0);
 			}
 		}
@@ -1740,7 +1740,7 @@ public class MasterDataComponent extends DataComponent {
 				hCount = rs.countCrossTabs();
 			}
 			// new page: reset the positions of the horizontal components
-			if (!ctx.lastPage && lastResetPage != ctx.pageNo) {
+			if (!ctx.lastPage && lastResetPage != ctx.currentPage) {
 				for (int j = 0; j < hCount; j++) {
 					if (index > 1) {
 						rc = rs.getGroup(index - 2).findNthElement(j);
@@ -1750,7 +1750,7 @@ public class MasterDataComponent extends DataComponent {
 					rc.setCurrentY(0);
 				}
 			}
-			lastResetPage = ctx.pageNo;
+			lastResetPage = ctx.currentPage;
 			int rowMaxY = 0;
 			for (int j = 0; j < hCount; j++) {
 				if (index > 1) {
@@ -1762,7 +1762,7 @@ public class MasterDataComponent extends DataComponent {
 					if (ctx.lastPage) {
 						columnStartPos = rc.getCurrentY();
 					}
-				} else if (rc instanceof CrossTabComponent && ((CrossTabComponent) rc).isContinued() && horizontalStartIndex > j) {
+				} else if (rc instanceof CrossTabComponent && ((CrossTabComponent) rc).isOverflow() && horizontalStartIndex > j) {
 					if (ctx.lastPage) {
 						columnStartPos = rc.getCurrentY();
 					}
@@ -1779,7 +1779,7 @@ public class MasterDataComponent extends DataComponent {
 								} else {
 									other = rs.findNthElement(l);
 								}
-								if (!other.isChanged() && (!(other instanceof CrossTabComponent) || !((CrossTabComponent) other).isContinued())) {
+								if (!other.isChanged() && (!(other instanceof CrossTabComponent) || !((CrossTabComponent) other).isOverflow())) {
 									allDone = false;
 								}
 							}
@@ -1797,17 +1797,17 @@ public class MasterDataComponent extends DataComponent {
 					}
 					int offset;
 					if (index > 1) {
-						offset = rs.getGroup(index - 2).findNthElement(0).getLeftOffset();
+						offset = rs.getGroup(index - 2).findNthElement(0).getTopOffset();
 					} else {
-						offset = rs.findNthElement(0).getLeftOffset();
+						offset = rs.findNthElement(0).getTopOffset();
 					}
-					rc.setLeftOffset(offset);
-					if (rc instanceof HorizontalComponent) {
-						HorizontalComponent hc = (HorizontalComponent) rc;
-						if (hc.getBindings().size() > 0) {
+					rc.setTopOffset(offset);
+					if (rc instanceof SubDataComponent) {
+						SubDataComponent hc = (SubDataComponent) rc;
+						if (hc.getSortKeys().size() > 0) {
 							Vector values = new Vector();
-							for (int l = 0; l < hc.getColumnNames().size(); l++) {
-								values.addElement(getValue(ctx, (String) hc.getColumnNames().elementAt(l)));
+							for (int l = 0; l < hc.getGroupBindings().size(); l++) {
+								values.addElement(getValue(ctx, (String) hc.getGroupBindings().elementAt(l)));
 							}
 							extent = hc.drawPage(ctx, g2d, originX + yPos, canPrint, values, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 						} else {
@@ -1815,16 +1815,16 @@ public class MasterDataComponent extends DataComponent {
 						}
 					} else if (rc instanceof CrossTabComponent) {
 						CrossTabComponent ct = (CrossTabComponent) rc;
-						if (ct.getBindings().size() > 0) {
+						if (ct.getColFields().size() > 0) {
 							Vector values = new Vector();
-							for (int l = 0; l < ct.getColumnNames().size(); l++) {
-								values.addElement(getValue(ctx, (String) ct.getColumnNames().elementAt(l)));
+							for (int l = 0; l < ct.getRowFields().size(); l++) {
+								values.addElement(getValue(ctx, (String) ct.getRowFields().elementAt(l)));
 							}
 							extent = ct.drawPage(ctx, g2d, originX + yPos, canPrint, values, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 						} else {
 							extent = ct.drawPage(ctx, g2d, originX + yPos, canPrint, null, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 						}
-						hasElements = hasElements || ct.hasMoreData();
+						hasElements = hasElements || ct.isOverflow();
 					}
 					if (index > 1) {
 						prev = rs.getGroup(index - 2).findNthElement(j);
@@ -1856,8 +1856,8 @@ public class MasterDataComponent extends DataComponent {
 					int top;
 					int height;
 					if (index > 1) {
-						top = rs.getGroup(index - 2).findNthElement(0).getLeftOffset();
-						height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getBottomLimit();
+						top = rs.getGroup(index - 2).findNthElement(0).getTopOffset();
+						height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getItemHeight();
 						try {
 							if (rs.getGroup(index - 1).isSingleRow() && rs.isSuppressed()) {
 								height = rs.getGroup(index - 2).findNthElement(rs.getGroup(index - 2).countCrossTabs() - 1).getCurrentY();
@@ -1870,8 +1870,8 @@ public class MasterDataComponent extends DataComponent {
 							}
 						}
 					} else {
-						top = rs.findNthElement(0).getLeftOffset();
-						height = rs.findNthElement(rs.countCrossTabs() - 1).getBottomLimit();
+						top = rs.findNthElement(0).getTopOffset();
+						height = rs.findNthElement(rs.countCrossTabs() - 1).getItemHeight();
 						if (rc != null) {
 							height = rc.getCurrentY();
 							extent = 0;
@@ -1886,8 +1886,8 @@ public class MasterDataComponent extends DataComponent {
 					}
 					// The band height is at least its minimum height and grows to cover the
 					// offset, height and extent.
-					if (rs.getMinHeight() > top + height + extent) {
-						rs.setExtraHeight(rs.getMinHeight());
+					if (rs.getBaseHeight() > top + height + extent) {
+						rs.setExtraHeight(rs.getBaseHeight());
 						return success;
 					}
 					if (rs.getExtraHeight() < top + height + extent) {
@@ -1913,12 +1913,12 @@ public class MasterDataComponent extends DataComponent {
 			} else {
 				rc = rs.findNthElement(j);
 			}
-			if (rc instanceof HorizontalComponent) {
-				HorizontalComponent hc = (HorizontalComponent) rc;
-				if (hc.getBindings().size() > 0) {
+			if (rc instanceof SubDataComponent) {
+				SubDataComponent hc = (SubDataComponent) rc;
+				if (hc.getSortKeys().size() > 0) {
 					Vector values = new Vector();
-					for (int l = 0; l < hc.getColumnNames().size(); l++) {
-						values.addElement(getValue(ctx, (String) hc.getColumnNames().elementAt(l)));
+					for (int l = 0; l < hc.getGroupBindings().size(); l++) {
+						values.addElement(getValue(ctx, (String) hc.getGroupBindings().elementAt(l)));
 					}
 					hc.drawPage(ctx, g2d, originX + yPos, canPrint, values, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 				} else {
@@ -1926,16 +1926,16 @@ public class MasterDataComponent extends DataComponent {
 				}
 			} else if (rc instanceof CrossTabComponent) {
 				CrossTabComponent ct = (CrossTabComponent) rc;
-				if (ct.getBindings().size() > 0) {
+				if (ct.getColFields().size() > 0) {
 					Vector values = new Vector();
-					for (int l = 0; l < ct.getColumnNames().size(); l++) {
-						values.addElement(getValue(ctx, (String) ct.getColumnNames().elementAt(l)));
+					for (int l = 0; l < ct.getRowFields().size(); l++) {
+						values.addElement(getValue(ctx, (String) ct.getRowFields().elementAt(l)));
 					}
 					ct.drawPage(ctx, g2d, originX + yPos, canPrint, values, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 				} else {
 					ct.drawPage(ctx, g2d, originX + yPos, canPrint, null, zoom, rypos, columnStartPos, rs.isSuppressed(), bottom);
 				}
-				hasElements = hasElements || ct.hasMoreData();
+				hasElements = hasElements || ct.isOverflow();
 			}
 		}
 		return success;
@@ -1949,8 +1949,19 @@ public class MasterDataComponent extends DataComponent {
 	}
 	
 	@Override
-	public final int getOriginX() {
+	public final int getPageTop() {
 		return originX;
+	}
+
+	// the page bottom is the area height; the region has no chained continuation
+	@Override
+	public final int getPageBottom() {
+		return getItemHeight();
+	}
+
+	@Override
+	public final int getOffsetLeft() {
+		return currentX;
 	}
 
 	// Excel Export Supports
@@ -1964,6 +1975,16 @@ public class MasterDataComponent extends DataComponent {
 	public final int getLinesForGroup(ReportContext ctx, String name) {
 		int gIndex = resolveIndex(name);
 		return spanSince(ctx, gIndex);
+	}
+
+	// 1-based level of the group whose header band has this code or title, 0 when there is none
+	public final int getGroupIndex(String name) {
+		for (int i = 0; i < groupHeaders.size(); i++) {
+			String code = ((GroupSorter) groupHeaders.elementAt(i)).getColumnName();
+			if (code.equals(name) || name.equals(getSection(code).getTitle()))
+				return i + 1;
+		}
+		return 0;
 	}
 
 	public final int resolveIndex(String name) {
@@ -1987,11 +2008,11 @@ public class MasterDataComponent extends DataComponent {
 		Vector vRow = excelLineItems[nIndex - 1];
 		for (int curPoz = 0; curPoz < vRow.size(); curPoz++) {
 			int pageNo = Integer.parseInt((String) vRow.elementAt(curPoz));
-			if (ctx.pageNo <= pageNo) {
+			if (ctx.currentPage <= pageNo) {
 				// If the first entry already matches, index -1 throws; with the "0" seed that
 				// happens only when pageNo is 0 or less.
 				int tmpNo = Integer.parseInt((String) vRow.elementAt(curPoz - 1));
-				existing = ctx.pageNo - tmpNo;
+				existing = ctx.currentPage - tmpNo;
 				break;
 			}
 		}
@@ -2006,7 +2027,7 @@ public class MasterDataComponent extends DataComponent {
 		Vector vRow = excelLineItems[nIndex - 1];
 		for (int curPoz = 0; curPoz < vRow.size(); curPoz++) {
 			int pageNo = Integer.parseInt((String) vRow.elementAt(curPoz));
-			if (ctx.pageNo <= pageNo) {
+			if (ctx.currentPage <= pageNo) {
 				// Example: list "0","3","7" on page 5 gives 7 - 3 = 4 pages.
 				existing = pageNo - Integer.parseInt((String) vRow.elementAt(curPoz - 1));
 				break;
@@ -2025,7 +2046,7 @@ public class MasterDataComponent extends DataComponent {
 			ReportSection temp = getSection("GF" + i);
 			if (temp.isLandscape()) {
 				ReportSection s = (ReportSection) temp.clone();
-				ExpressionEvaluator.evaluate(ctx, this, s);		
+				ExpressionEvaluator.evaluateSection(ctx, this, s);		
 				if (s.getExtraHeight() > 0) {
 					int extraHeightNew = s.getExtraHeight();
 					ReportSection footer = getSection("GF" + i);
@@ -2068,30 +2089,30 @@ public class MasterDataComponent extends DataComponent {
 	@Override
 	public final int[] computeBounds(ReportContext context, int rightMargin, int pagePosX, int[] iArr) {
 		int[] bounds = iArr;
-		int initialX = getStartX() + pagePosX;
+		int initialX = getLeft() + pagePosX;
 		for (int index = 0; index < getSectionCount(); index++) {
 			int tmpX = initialX;
 			ReportSection section = getSection(index);
 			int sectionCount = section.getGroupCount();
-			if (getOrderCount() > 1) {
-				for (int currentOrder = 0; currentOrder < getOrderCount(); currentOrder++) {
+			if (getColumns() > 1) {
+				for (int currentOrder = 0; currentOrder < getColumns(); currentOrder++) {
 					// Each extra column order moves the child offsets one column width to the
 					// right.
 					if (currentOrder > 0)
-						tmpX += getTotalWidth() / getOrderCount();
+						tmpX += getItemWidth() / getColumns();
 					for (int indexFlag = 0; indexFlag <= sectionCount; indexFlag++) {
 						if (indexFlag == 0) {
 							for (int indexItem = 0; indexItem < section.getItemCount(); indexItem++) {
 								ReportItem item = section.getItem(indexItem);
 								// Line items are left out unless line export is switched on;
 								// outside export type 26, circles are left out too.
-								boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
+								boolean lineFlag = !(item.getType().equals("LINE") && !context.viewer.excelExportLineItem);
 								if (lineFlag) {
 									// A rectangle with edge type 1 and positive edge width adds
 									// one start/end pair; other rectangles add four pairs, shifted
 									// by one pixel for the edges. A zero width counts as 1.
 									if (context.exportType != 26 && item.getType().equals("RECTANGLE")) {
-										if (item.getEdgeType() == 1 && item.getEdgeWidth() > 0) {
+										if (item.getEdgeType() == 1 && item.getThickness() > 0) {
 											int[] prevArr = bounds;
 											bounds = new int[prevArr.length + 2];
 											System.arraycopy(prevArr, 0, bounds, 0, prevArr.length);
@@ -2120,16 +2141,16 @@ public class MasterDataComponent extends DataComponent {
 								}
 							}
 							for (int elementIndex = 0; elementIndex < section.getElementCount(); elementIndex++) {
-								bounds = section.getElement(elementIndex).computeBounds(context, rightMargin, tmpX - getStartX(), bounds);		
+								bounds = section.getElement(elementIndex).computeBounds(context, rightMargin, tmpX - getLeft(), bounds);		
 							}
 						} else {
 							BandSection bsTemp = section.getGroup(indexFlag - 1);
 							for (int indexItem = 0; indexItem < bsTemp.getItemCount(); indexItem++) {
 								ReportItem item = bsTemp.getItem(indexItem);
-								boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
+								boolean lineFlag = !(item.getType().equals("LINE") && !context.viewer.excelExportLineItem);
 								if (lineFlag) {
 									if (context.exportType != 26 && item.getType().equals("RECTANGLE")) {
-										if (item.getEdgeType() == 1 && item.getEdgeWidth() > 0) {
+										if (item.getEdgeType() == 1 && item.getThickness() > 0) {
 											int[] prevArr = bounds;
 											bounds = new int[prevArr.length + 2];
 											System.arraycopy(prevArr, 0, bounds, 0, prevArr.length);
@@ -2158,7 +2179,7 @@ public class MasterDataComponent extends DataComponent {
 								}
 							}
 							for (int elementIndex = 0; elementIndex < bsTemp.getElementCount(); elementIndex++) {
-								bounds = bsTemp.getElement(elementIndex).computeBounds(context, rightMargin, tmpX - getStartX(), bounds);		
+								bounds = bsTemp.getElement(elementIndex).computeBounds(context, rightMargin, tmpX - getLeft(), bounds);		
 							}
 						}
 					}
@@ -2168,10 +2189,10 @@ public class MasterDataComponent extends DataComponent {
 					if (indexFlag == 0) {
 						for (int indexItem = 0; indexItem < section.getItemCount(); indexItem++) {
 							ReportItem item = section.getItem(indexItem);
-							boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
+							boolean lineFlag = !(item.getType().equals("LINE") && !context.viewer.excelExportLineItem);
 							if (lineFlag) {
 								if (context.exportType != 26 && item.getType().equals("RECTANGLE")) {
-									if (item.getEdgeType() == 1 && item.getEdgeWidth() > 0) {
+									if (item.getEdgeType() == 1 && item.getThickness() > 0) {
 										int[] prevArr = bounds;
 										bounds = new int[prevArr.length + 2];
 										System.arraycopy(prevArr, 0, bounds, 0, prevArr.length);
@@ -2206,10 +2227,10 @@ public class MasterDataComponent extends DataComponent {
 						BandSection bsTemp = section.getGroup(indexFlag - 1);
 						for (int indexItem = 0; indexItem < bsTemp.getItemCount(); indexItem++) {
 							ReportItem item = bsTemp.getItem(indexItem);
-							boolean lineFlag = !(item.getType().equals("LINE") && !exportOptions.excelExportLineItem);
+							boolean lineFlag = !(item.getType().equals("LINE") && !context.viewer.excelExportLineItem);
 							if (lineFlag) {
 								if (context.exportType != 26 && item.getType().equals("RECTANGLE")) {
-									if (item.getEdgeType() == 1 && item.getEdgeWidth() > 0) {
+									if (item.getEdgeType() == 1 && item.getThickness() > 0) {
 										int[] prevArr = bounds;
 										bounds = new int[prevArr.length + 2];
 										System.arraycopy(prevArr, 0, bounds, 0, prevArr.length);

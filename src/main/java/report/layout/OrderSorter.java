@@ -23,11 +23,11 @@ class OrderSorter
 
         dataSource = orderdatasource;
         columnName = s;
-        lastRowIndex = orderdatasource.getGroupInfo(s).getLastRowIndex();
+        lastRowIndex = orderdatasource.getGroupInfo(s).getCountValue();
         // Cloned because buildSortList removes entries, and the source's start list must keep all
         // its names.
-        remainingNames = (Vector)orderdatasource.getGroupInfo(s).getStartIndex().clone();
-        groupFields = orderdatasource.getGroupInfo(s).getEndIndex();
+        remainingNames = (Vector)orderdatasource.getGroupInfo(s).getPoints().clone();
+        groupFields = orderdatasource.getGroupInfo(s).getBorders();
         buildSortList();
 
     }

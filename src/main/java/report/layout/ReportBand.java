@@ -6,7 +6,7 @@ import report.section.ReportContext;
 import report.section.ReportSection;
 import report.section.ReportTreeNode;
 
-import html.HtmlCellRenderer;
+import report.html.HtmlCellRenderer;
 
 import log.ReportLogger;
 
@@ -72,6 +72,11 @@ public class ReportBand extends ReportComponent {
     public boolean virtualPageStretched = false;
     private Vector deletedItems = new Vector();
     private boolean background = false;
+    // set while the band continues items cut at the page bottom, and when its values must be read again
+    private boolean overflowed = false;
+    private boolean reloadValues = true;
+    // set when the last drawPage drew this band as a data row ("DA")
+    private boolean dataPrinted = false;
     // items collapsed because the band did not fit on the page
     private Vector shrunkItems = new Vector();
     private boolean bottomFixed = false;
@@ -786,10 +791,10 @@ public class ReportBand extends ReportComponent {
                     item = (ReportItem) item.clone();
                 }
 
-                ExpressionEvaluator.evaluate(context, this, item);
+                ExpressionEvaluator.evaluateItem(context, this, item);
 
                 if (visible) {
-                    if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().getCount() > 0) {
+                    if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().runCount() > 0) {
                         if (!itemCloned) {
                             itemCloned = true;
                             item = (ReportItem) item.clone();
@@ -800,7 +805,7 @@ public class ReportBand extends ReportComponent {
 
                     boolean autoFit = item.getIsAutoFit();
 
-                    if (item.getAutofont() > 0 && !autoFit && !item.getIsMerge()) {
+                    if (item.getAutofont() > 0 && !autoFit && !item.isMerge()) {
                         if (!itemCloned) {
                             itemCloned = true;
                             item = (ReportItem) item.clone();
@@ -854,7 +859,7 @@ public class ReportBand extends ReportComponent {
                     item = (ReportItem) item.clone();
                 }
 
-                ExpressionEvaluator.evaluate(context, this, item);
+                ExpressionEvaluator.evaluateItem(context, this, item);
 
                 if (visible) {
                     if (item.getAutofont() > 0) {
@@ -881,10 +886,10 @@ public class ReportBand extends ReportComponent {
                     item = (ReportItem) item.clone();
                 }
 
-                ExpressionEvaluator.evaluate(context, this, item);
+                ExpressionEvaluator.evaluateItem(context, this, item);
 
                 if (visible) {
-                    if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().getCount() > 0) {
+                    if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().runCount() > 0) {
                         if (!itemCloned) {
                             itemCloned = true;
                             item = (ReportItem) item.clone();
@@ -941,10 +946,10 @@ public class ReportBand extends ReportComponent {
 
         ReportSection rs = null;
 
-        if (valueProvider instanceof SectionBox) {
-            rs = ((SectionBox) valueProvider).getSection(this.getKey());
-        } else if (valueProvider instanceof MultiSectionBox) {
-            rs = ((MultiSectionBox) valueProvider).setIndent(this.getKey());
+        if (valueProvider instanceof DataComponent) {
+            rs = ((DataComponent) valueProvider).getSection(this.getKey());
+        } else if (valueProvider instanceof DataComponent2) {
+            rs = ((DataComponent2) valueProvider).getSection(this.getKey());
         }
 
         // Data headers ("DH") and group headers (codes starting with "GH" and longer than two
@@ -984,14 +989,14 @@ public class ReportBand extends ReportComponent {
             for (int i = 0; i < getItemCount(); i++) {
                 ReportItem item = getItem(i);
 
-                if ((item.getAutosize() || viewer.isRuntimeReport && item.getIsMerge())
+                if ((item.getAutosize() || viewer.isRuntimeReport && item.isMerge())
                         && !item.getType().equals("COMMONTEXT") && !item.getType().equals("COMMONIMAGE")
                         && !item.getType().equals("ARGUMENT")) {
                     if (item.getColumnName().length() > 0 && item.getFont() != null) {
                         item.setValue(this.getValue(context, item.getColumnName()));
                     }
 
-                    ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                    ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                 }
             }
             reloadValues = true;
@@ -1040,22 +1045,22 @@ public class ReportBand extends ReportComponent {
         int pageBottom = 0;
         int pageTop = 0;
 
-        if (valueProvider instanceof PageFrame) {
-            pageBottom = ((PageFrame) valueProvider).getPageBottom();
-            pageTop = ((PageFrame) valueProvider).getPageTop();
-        } else if (valueProvider instanceof DetailBox) {
-            pageBottom = ((SectionBox) valueProvider).getPageBottom();
-            pageTop = ((SectionBox) valueProvider).getPageTop();
-        } else if (valueProvider instanceof MultiSectionBox) {
-            pageBottom = ((MultiSectionBox) valueProvider).getPageBottom();
-            pageTop = ((MultiSectionBox) valueProvider).getPageTop();
+        if (valueProvider instanceof MasterDataComponent) {
+            pageBottom = ((MasterDataComponent) valueProvider).getPageBottom();
+            pageTop = ((MasterDataComponent) valueProvider).getPageTop();
+        } else if (valueProvider instanceof SubDataComponent) {
+            pageBottom = ((DataComponent) valueProvider).getPageBottom();
+            pageTop = ((DataComponent) valueProvider).getPageTop();
+        } else if (valueProvider instanceof DataComponent2) {
+            pageBottom = ((DataComponent2) valueProvider).getPageBottom();
+            pageTop = ((DataComponent2) valueProvider).getPageTop();
         }
 
         // For section boxes the reserved height is removed from the usable page bottom. The
         // exception is landscape sections whose code starts with "GF" and is longer than two
         // characters.
-        if (valueProvider instanceof SectionBox && (!rs.isLandscape() || rs.getCode().length() <= 2 || !rs.getCode().substring(0, 2).equals("GF"))) {
-            pageBottom -= ((SectionBox) valueProvider).reservedHeight;
+        if (valueProvider instanceof DataComponent && (!rs.isLandscape() || rs.getCode().length() <= 2 || !rs.getCode().substring(0, 2).equals("GF"))) {
+            pageBottom -= ((DataComponent) valueProvider).footerHeight;
         }
 
         if (isSingleRow() && getBackground2()) {
@@ -1187,18 +1192,15 @@ public class ReportBand extends ReportComponent {
                         }
                     }
 
-                    // The second argument is the space still free below the band on this page.
-                    // Example: pageBottom 500, bandTop 300, top 20, pageOffset 0, height 40, grown
-                    // 0 gives 500 - 280 - 60 = 160.
-                    int expandspaceHeight = item.getExpandspace(g2, pageBottom - (bandTop - getTop() - valueProvider.getPageOffset()) - (getTop() + getItemHeight() + grownHeight));
+                    int expandspaceHeight = item.getExpandspace(g2);
 
                     if (expandspaceHeight > 0) {
                         expandHeight = expandspaceHeight;
                         // Growth that would pass the page bottom is cut to the free space and
                         // marks the band as overflowed. The next page then resumes from the saved
                         // group values.
-                        if (bandTop - getTop() - valueProvider.getPageOffset() + getTop() + getItemHeight() + grownHeight + expandHeight > pageBottom) {
-                            expandHeight = pageBottom - (bandTop - getTop() - valueProvider.getPageOffset()) - (getTop() + getItemHeight() + grownHeight);
+                        if (bandTop - getTop() - pageTop + getTop() + getItemHeight() + grownHeight + expandHeight > pageBottom) {
+                            expandHeight = pageBottom - (bandTop - getTop() - pageTop) - (getTop() + getItemHeight() + grownHeight);
                             overflowed = true;
                         }
                         // Growth is applied before grownHeight is raised, so the free-space
@@ -1216,7 +1218,7 @@ public class ReportBand extends ReportComponent {
             // The band does not fit on this page, or the free space was already negative. In that
             // case nothing is drawn: values are reloaded and saved for continuation, the layout is
             // restored, and the method returns.
-            if (bandTop - getTop() - valueProvider.getPageOffset() + rs.getExtraHeight() > pageBottom || expandHeight < 0) {
+            if (bandTop - getTop() - pageTop + rs.getExtraHeight() > pageBottom || expandHeight < 0) {
                 // A negative expandHeight means the band started past the bottom. The section
                 // height and item heights are rolled back to the values from before this call.
                 if (expandHeight < 0) {
@@ -1252,7 +1254,7 @@ public class ReportBand extends ReportComponent {
                             item = (ReportItem) item.clone();
                         }
 
-                        ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                        ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                     }
 
                     drawn.add(item);
@@ -1303,6 +1305,7 @@ public class ReportBand extends ReportComponent {
 
         // Drawing happens when the band is visible, when it is continuing an overflow, or for
         // group headers with codes longer than two characters, even when those are invisible.
+        dataPrinted = visible && rs.getCode().equals("DA");
         if (visible || overflowed || rs.getCode().length() > 2 && rs.getCode().substring(0, 2).equals("GH")) {
             Vector drawn = new Vector();
 
@@ -1322,7 +1325,7 @@ public class ReportBand extends ReportComponent {
                         item = (ReportItem) item.clone();
                     }
 
-                    ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                    ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                 }
 
                 drawn.add(item);
@@ -1370,7 +1373,7 @@ public class ReportBand extends ReportComponent {
                             item = (ReportItem) item.clone();
                         }
 
-                        ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                        ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
 
                         if (item.getAutofont() > 0) {
                             item = (ReportItem) item.clone();
@@ -1446,8 +1449,8 @@ public class ReportBand extends ReportComponent {
                     }
 
                     if (!item.getAutosize() && visible) {
-                        if (!item.getIsMerge()) {
-                            if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().getCount() > 0) {
+                        if (!item.isMerge()) {
+                            if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().runCount() > 0) {
                                 if (!cloned) {
                                     cloned = true;
                                     item = (ReportItem) item.clone();
@@ -1492,7 +1495,7 @@ public class ReportBand extends ReportComponent {
                         // consecutive rows hold the same value and touch vertically. A different
                         // value, a gap, or an init-merge expression that evaluates to true draws
                         // the pending cell and starts a new one.
-                        if (item.getIsMerge() && mergeCells != null) {
+                        if (item.isMerge() && mergeCells != null) {
                             Object previous = mergeCells.get(item.getId());
 
                             if (previous != null) {
@@ -1583,9 +1586,9 @@ public class ReportBand extends ReportComponent {
                             item = (ReportItem) item.clone();
                         }
 
-                        ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                        ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
 
-                        if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().getCount() > 0) {
+                        if (item.getTextStyleExprInfo() != null && item.getTextStyleExprInfo().runCount() > 0) {
                             if (!cloned) {
                                 cloned = true;
                                 item = (ReportItem) item.clone();
@@ -1713,7 +1716,7 @@ public class ReportBand extends ReportComponent {
 
         this.valueProvider = valueProvider;
         int offset = pageOffset;
-        int drawTop = top + getBandOffset();
+        int drawTop = top + getLeft();
         // In this orientation getTop() is subtracted from the horizontal position, so the band's
         // top offset acts as a horizontal distance.
         drawX = left - getTop();
@@ -1728,7 +1731,7 @@ public class ReportBand extends ReportComponent {
                     item = (ReportItem) item.clone();
                 }
 
-                ExpressionEvaluator.evaluate(context, this, item);
+                ExpressionEvaluator.evaluateItem(context, this, item);
 
                 if (visible) {
                     item.drawAtPrint(g2, drawX - offset - getItemWidth() - 1, drawTop, zoomRatio);
@@ -1740,10 +1743,10 @@ public class ReportBand extends ReportComponent {
 
         ReportSection rs = null;
 
-        if (valueProvider instanceof SectionBox) {
-            rs = ((SectionBox) valueProvider).getSection(this.getKey());
-        } else if (valueProvider instanceof MultiSectionBox) {
-            rs = ((MultiSectionBox) valueProvider).setIndent(this.getKey());
+        if (valueProvider instanceof DataComponent) {
+            rs = ((DataComponent) valueProvider).getSection(this.getKey());
+        } else if (valueProvider instanceof DataComponent2) {
+            rs = ((DataComponent2) valueProvider).getSection(this.getKey());
         }
 
         if (rs.getCode().equals("DH") || rs.getCode().length() > 2 && rs.getCode().substring(0, 2).equals("GH")) {
@@ -1771,7 +1774,7 @@ public class ReportBand extends ReportComponent {
                 }
 
                 if (item.getAutosize()) {
-                    ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                    ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                 }
             }
             reloadValues = true;
@@ -1793,10 +1796,8 @@ public class ReportBand extends ReportComponent {
         int grownWidth = 0;
         int extent = 0;
 
-        if (valueProvider instanceof ColumnFrame) {
-            extent = ((ColumnFrame) valueProvider).getPageExtent();
-        } else if (valueProvider instanceof MultiSectionBox) {
-            extent = left - getTop() - ((MultiSectionBox) valueProvider).getPageLeft();
+        if (valueProvider instanceof DataComponent2) {
+            extent = left - getTop() - ((DataComponent2) valueProvider).getPageLeft();
         }
 
         // Left limit of the usable area. Growth that would go past it is clamped, and the band is
@@ -1875,7 +1876,7 @@ public class ReportBand extends ReportComponent {
                                 item.setFontSize(item.getAdjustFontSize(g2, item.getAutofont()));
                             }
 
-                            ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                            ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                         }
                     }
 
@@ -1968,7 +1969,7 @@ public class ReportBand extends ReportComponent {
                 }
 
                 if (!item.getAutosize()) {
-                    ExpressionEvaluator.evaluateWithType(context, this, item, rs.getCode());
+                    ExpressionEvaluator.evaluateItem(context, this, item, rs.getCode());
                 }
             }
 
@@ -1988,16 +1989,16 @@ public class ReportBand extends ReportComponent {
 
     public final int getAbsoluteLeft() {
 
-        // The horizontal origin adds the parent's row offset, or for a MultiSectionBox its last
-        // row index, to this band's left.
-        if (getParent() instanceof SectionBox) {
-            return this.getLeft() + ((SectionBox) getParent()).getRowOffset();
+        // The horizontal origin adds the x offset of the parent data or crosstab component to
+        // this band's left.
+        if (getParent() instanceof DataComponent) {
+            return this.getLeft() + ((DataComponent) getParent()).getOffsetLeft();
         }
-        if (getParent() instanceof MultiSectionBox) {
-            return this.getLeft() + ((MultiSectionBox) getParent()).getLastRowIndex();
+        if (getParent() instanceof DataComponent2) {
+            return this.getLeft() + ((DataComponent2) getParent()).getOffsetLeft();
         }
-        if (getParent() instanceof BandBox) {
-            return this.getLeft() + ((BandBox) getParent()).getRowOffset();
+        if (getParent() instanceof CrossTabComponent) {
+            return this.getLeft() + ((CrossTabComponent) getParent()).getOffsetLeft();
         }
 
         return this.getLeft();
@@ -2030,16 +2031,16 @@ public class ReportBand extends ReportComponent {
     /**
      * Tracks whether the item's value repeats the previous one of its "DA" column and blanks repeated values.
      */
-    public final void suppressRepeatedValue(ReportItem item, ValueProvider valueProvider) {
+    public static void suppressRepeatedValue(ReportItem item, ValueProvider valueProvider) {
         Vector columns = null;
 
-        if (valueProvider instanceof SectionBox) {
-            columns = ((SectionBox) valueProvider).getSection("DA").getPoints();
-        } else if (valueProvider instanceof MultiSectionBox) {
-            columns = ((MultiSectionBox) valueProvider).getSection("DA").getPoints();
+        if (valueProvider instanceof DataComponent) {
+            columns = ((DataComponent) valueProvider).getSection("DA").getPoints();
+        } else if (valueProvider instanceof DataComponent2) {
+            columns = ((DataComponent2) valueProvider).getSection("DA").getPoints();
         }
 
-        // The section must be a SectionBox or MultiSectionBox holding a "DA" section; otherwise
+        // The section must be a DataComponent or DataComponent2 holding a "DA" section; otherwise
         // columns stays null and this test throws.
         if (columns.contains(item.getColumnName())) {
             if (valueProvider.getPreviousValues().get(item.getColumnName()) != null) {
@@ -2397,14 +2398,14 @@ public class ReportBand extends ReportComponent {
     }
 
     /**
-     * A band counts as single-row only under a SectionBox whose section has no items and at most
+     * A band counts as single-row only under a DataComponent whose section has no items and at most
      * one element.
      */
     public final boolean isSingleRow() {
         boolean singleRow = false;
         ReportComponent sectionComponent = (ReportComponent) this.getParent();
-        if (sectionComponent instanceof SectionBox) {
-            SectionBox sectionParent = (SectionBox) sectionComponent;
+        if (sectionComponent instanceof DataComponent) {
+            DataComponent sectionParent = (DataComponent) sectionComponent;
             ReportSection rs = sectionParent.getSection(this.getKey());
             if (rs.getItemCount() > 0)
                 return singleRow;
@@ -2413,6 +2414,10 @@ public class ReportBand extends ReportComponent {
             singleRow = true;
         }
         return singleRow;
+    }
+
+    public final boolean isDataPrinted() {
+        return dataPrinted;
     }
 
     public final boolean getBackground2() {

@@ -5,6 +5,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 import com.quadebex.viewer.report.repository.item.ReportItem;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -43,6 +44,10 @@ public class ReportComponent extends JComponent
     private String format;
 
     private int order;
+
+    private int topOffset;
+
+    private int currentY;
 
     public final Color borderColor = new Color(0, 0, 200);
 
@@ -137,6 +142,7 @@ public class ReportComponent extends JComponent
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
         this.order = order;
+        this.topOffset = top;
         // The Swing size is one pixel larger than the item in each direction. For example, a
         // 100x20 item becomes a 101x21 component, so the right and bottom border lines stay inside
         // the painted area.
@@ -164,6 +170,7 @@ public class ReportComponent extends JComponent
         this.itemHeight = itemHeight;
         this.order = order;
         this.hint = hint;
+        this.topOffset = top;
         setSize(itemWidth + 1, itemHeight + 1);
         setLocation(left, top);
     }
@@ -314,6 +321,47 @@ public class ReportComponent extends JComponent
     public void attachItem(ReportItem reportitem) {
     }
 
+    /**
+     * The component whose section holds this one, set by ReportColumn. A copy made by clone() gets
+     * the copy of its container, which a Swing parent (shared by a shallow copy) would not give.
+     */
+    ReportComponent owner;
+
+    @Override
+    public Container getParent() {
+        return owner != null ? owner : super.getParent();
+    }
+
+    /** Binds the rows of the parent data component; components without rows ignore them. */
+    public void bindData(Vector data) {
+    }
+
+    /**
+     * Top used when drawing: starts at getTop(), and components placed side by side in a
+     * horizontal section are moved to the top of the first one.
+     */
+    public final int getTopOffset() {
+        return topOffset;
+    }
+
+    public final void setTopOffset(int offset) {
+        topOffset = offset;
+    }
+
+    /** The layout row of a component placed side by side with others: its own top. */
+    public final int getRowNo() {
+        return top;
+    }
+
+    /** Height drawn so far on the current page. */
+    public int getCurrentY() {
+        return currentY;
+    }
+
+    public void setCurrentY(int y) {
+        currentY = y;
+    }
+
     public final boolean isSelected() {
         return selected;
     }
@@ -421,7 +469,7 @@ public class ReportComponent extends JComponent
     }
 
     public int[] computeBounds(ReportContext reportcontext, int i, int j, int ai[]) {
-        return null;
+        return ai;
     }
 
     public void clearPending() {

@@ -5,7 +5,7 @@ import com.quadebex.viewer.report.repository.item.CellItem;
 import com.quadebex.viewer.report.repository.item.ReportItem;
 
 import app.expr.Evaluator;
-import html.HtmlCellRenderer;
+import report.html.HtmlCellRenderer;
 import log.ReportLogger;
 import report.html.ExpressionEvaluator;
 import report.section.BandSection;
@@ -151,7 +151,7 @@ public class SubDataComponent extends DataComponent {
 
             for (int j = 0; j < section.getGroupCount(); j++) {
                 BandSection band = section.getGroup(j);
-                prepareBand(context, band);
+                prepareSection(context, band);
 
                 for (int k = 0; k < band.getElementCount(); k++) {
                     band.getElement(k).prepare(context);
@@ -193,13 +193,13 @@ public class SubDataComponent extends DataComponent {
      */
     @Override
     public final void build(ReportContext context) {
-        // dataCol is rebuilt on every call; an empty or null query leaves it empty, and drawPage
+        // rows is rebuilt on every call; an empty or null query leaves it empty, and drawPage
         // then has no rows to lay out.
         super.build(context);
         groupList = new Vector();
-        dataCol = new Vector();
+        rows = new Vector();
 
-        String query = getDataQuery();
+        String query = getHint();
 
         if ((query == null) || query.equals("")) {
             return;
@@ -258,14 +258,14 @@ public class SubDataComponent extends DataComponent {
 
         try {
             DataConnector connector = new DataConnector();
-            String[][] rows = connector.getFilteredDatumPrimary(getDataSourceName(), context, query, sortSpecs);
+            String[][] data = connector.getFilteredDatumPrimary(getKey(), context, query, sortSpecs);
 
             // The first binding marker is written before any row; later markers are written when a
             // sort key value changes.
             if (sortKeys.size() > 0) {
                 Vector marker = new Vector();
                 marker.addElement("BND");
-                dataCol.addElement(marker);
+                rows.addElement(marker);
             }
 
             for (int i = 0; i < groupList.size(); i++) {
@@ -275,7 +275,7 @@ public class SubDataComponent extends DataComponent {
 
                 Vector header = new Vector();
                 header.addElement("GH" + (i + 1));
-                dataCol.addElement(header);
+                rows.addElement(header);
             }
 
             int pageRow = 0;
@@ -283,17 +283,17 @@ public class SubDataComponent extends DataComponent {
             Vector emptyRow = new Vector();
             emptyRow.addElement("DA");
 
-            if ((rows != null) && (rows.length >= 1)) {
+            if ((data != null) && (data.length >= 1)) {
                 // The column count is taken from the first row. Every DA row holds the tag plus
                 // that many values, so its size is columnCount + 1 and it is the only kind of
                 // entry that long.
-                columnCount = rows[0].length;
+                columnCount = data[0].length;
 
                 for (int i = 0; i < columnCount; i++) {
                     emptyRow.addElement("");
                 }
 
-                for (int r = 0; r < rows.length; r++) {
+                for (int r = 0; r < data.length; r++) {
                     if (context.cancelled) {
                         return;
                     }
@@ -307,14 +307,14 @@ public class SubDataComponent extends DataComponent {
                     String[] values = new String[columnCount + 1];
 
                     for (int c = 0; c < columnCount; c++) {
-                        values[c + 1] = StringUtil.getString(rows[r][c]);
+                        values[c + 1] = StringUtil.getString(data[r][c]);
                     }
 
                     int changedGroup = -1;
                     boolean bindingChanged = false;
 
-                    if (dataCol.size() > 0) {
-                        Vector last = (Vector) dataCol.lastElement();
+                    if (rows.size() > 0) {
+                        Vector last = (Vector) rows.lastElement();
 
                         // Only a DA row can be compared with the current row; tags without values
                         // (GH, GF, BND) never match this size.
@@ -332,26 +332,26 @@ public class SubDataComponent extends DataComponent {
                                     continue;
                                 }
 
-                                // When columnOffsets is set, the old binding is padded with empty
+                                // When pageRows is set, the old binding is padded with empty
                                 // DA rows before its footers. Without padToPage it is padded up to
-                                // columnOffsets rows. With padToPage it is padded to the next
-                                // multiple: for example, columnOffsets 5 and pageRow 8 give
+                                // pageRows rows. With padToPage it is padded to the next
+                                // multiple: for example, pageRows 5 and pageRow 8 give
                                 // (8-1)/5 rounded up = 2, so fillTo is 10 and rows 8 to 10 are
                                 // filled.
-                                if (columnOffsets > 0) {
-                                    int fillTo = columnOffsets;
+                                if (pageRows > 0) {
+                                    int fillTo = pageRows;
 
                                     if (isPadToPage()) {
                                         if ((pageRow - 1) == fillTo) {
                                             fillTo = 0;
                                         } else {
-                                            fillTo = columnOffsets
-                                                * ((int) Math.ceil((double) (pageRow - 1) / columnOffsets));
+                                            fillTo = pageRows
+                                                * ((int) Math.ceil((double) (pageRow - 1) / pageRows));
                                         }
                                     }
 
                                     for (int p = pageRow; p <= fillTo; p++) {
-                                        dataCol.addElement(emptyRow);
+                                        rows.addElement(emptyRow);
                                     }
 
                                     // The row that triggered the change is counted as row 1 of the
@@ -366,17 +366,17 @@ public class SubDataComponent extends DataComponent {
                                 for (int g = groupList.size(); g > 0; g--) {
                                     Vector footer = new Vector();
                                     footer.addElement("GF" + g);
-                                    dataCol.addElement(footer);
+                                    rows.addElement(footer);
                                 }
 
                                 Vector marker = new Vector();
                                 marker.addElement("BND");
-                                dataCol.addElement(marker);
+                                rows.addElement(marker);
 
                                 for (int g = 0; g < groupList.size(); g++) {
                                     Vector header = new Vector();
                                     header.addElement("GH" + (g + 1));
-                                    dataCol.addElement(header);
+                                    rows.addElement(header);
                                 }
 
                                 bindingChanged = true;
@@ -391,8 +391,8 @@ public class SubDataComponent extends DataComponent {
                                 for (int g = 0; g < groupList.size(); g++) {
                                     GroupSorter sorter = (GroupSorter) groupList.elementAt(g);
 
-                                    for (int f = 0; f < sorter.getFieldCount(); f++) {
-                                        String column = ((GroupField) sorter.getFields().elementAt(f)).getFieldName();
+                                    for (int f = 0; f < sorter.getSortCount(); f++) {
+                                        String column = ((GroupField) sorter.getSortList().elementAt(f)).getFieldName();
                                         String value = values[getColumnIndex(context, column)];
 
                                         if (value == null) {
@@ -417,19 +417,19 @@ public class SubDataComponent extends DataComponent {
                     if (changedGroup != -1) {
                         // Same padding rule as at a binding change, but pageRow already counts the
                         // current row here, hence pageRow rather than pageRow - 1.
-                        if (columnOffsets > 0) {
-                            int fillTo = columnOffsets;
+                        if (pageRows > 0) {
+                            int fillTo = pageRows;
 
                             if (isPadToPage()) {
                                 if (pageRow == (fillTo + 1)) {
                                     fillTo = 0;
                                 } else {
-                                    fillTo = columnOffsets * ((int) Math.ceil((double) pageRow / columnOffsets));
+                                    fillTo = pageRows * ((int) Math.ceil((double) pageRow / pageRows));
                                 }
                             }
 
                             for (int p = pageRow; p <= fillTo; p++) {
-                                dataCol.addElement(emptyRow);
+                                rows.addElement(emptyRow);
                             }
 
                             pageRow = 1;
@@ -439,22 +439,22 @@ public class SubDataComponent extends DataComponent {
                         for (int g = groupList.size(); g > changedGroup; g--) {
                             Vector footer = new Vector();
                             footer.addElement("GF" + g);
-                            dataCol.addElement(footer);
+                            rows.addElement(footer);
                         }
 
                         for (int g = changedGroup; g < groupList.size(); g++) {
                             Vector header = new Vector();
                             header.addElement("GH" + (g + 1));
-                            dataCol.addElement(header);
+                            rows.addElement(header);
                         }
                     } else if ((groupList.size() <= 0) && (sortKeys.size() <= 0)) {
-                        if ((rowSpanCounts > 0) && (rowCount > rowSpanCounts)) {
+                        if ((maxRows > 0) && (rowCount > maxRows)) {
                             pageRow--;
 
                             break;
                         }
-                    } else if ((rowSpanCounts > 0) && (rowCount > rowSpanCounts)) {
-                        pageRow = rowSpanCounts;
+                    } else if ((maxRows > 0) && (rowCount > maxRows)) {
+                        pageRow = maxRows;
 
                         continue;
                     }
@@ -472,31 +472,31 @@ public class SubDataComponent extends DataComponent {
                         row.addElement(value);
                     }
 
-                    dataCol.addElement(row);
+                    rows.addElement(row);
                 }
 
                 // The last block is padded with a strict < so that fillTo itself is not added,
                 // unlike the padding in mid-stream.
-                if (columnOffsets > 0) {
-                    int fillTo = columnOffsets;
+                if (pageRows > 0) {
+                    int fillTo = pageRows;
 
                     if (isPadToPage()) {
                         if (pageRow == fillTo) {
                             fillTo = 0;
                         } else {
-                            fillTo = columnOffsets * ((int) Math.ceil((double) pageRow / columnOffsets));
+                            fillTo = pageRows * ((int) Math.ceil((double) pageRow / pageRows));
                         }
                     }
 
                     for (int p = pageRow; p < fillTo; p++) {
-                        dataCol.addElement(emptyRow);
+                        rows.addElement(emptyRow);
                     }
                 }
 
                 for (int g = groupList.size(); g > 0; g--) {
                     Vector footer = new Vector();
                     footer.addElement("GF" + g);
-                    dataCol.addElement(footer);
+                    rows.addElement(footer);
                 }
 
                 return;
@@ -504,16 +504,16 @@ public class SubDataComponent extends DataComponent {
 
             // With no rows at all, one block of empty rows is still written so a padded layout
             // keeps its height; no GH rows come first.
-            if (columnOffsets > 0) {
-                for (int p = 0; p < columnOffsets; p++) {
-                    dataCol.addElement(emptyRow);
+            if (pageRows > 0) {
+                for (int p = 0; p < pageRows; p++) {
+                    rows.addElement(emptyRow);
                 }
             }
 
             for (int g = groupList.size(); g > 0; g--) {
                 Vector footer = new Vector();
                 footer.addElement("GF" + g);
-                dataCol.addElement(footer);
+                rows.addElement(footer);
             }
         } catch (Exception e) {
             ReportLogger.error("SubDataComponent: " + e.getMessage());
@@ -526,8 +526,8 @@ public class SubDataComponent extends DataComponent {
      */
     private void resetState(ReportContext context) {
         setChanged(false);
-        rowLabels = 0;
-        columnTotal = 0;
+        rowIndex = 0;
+        columnIndex = 0;
         overflowed = false;
 
         fitFontSize = true;
@@ -602,17 +602,30 @@ public class SubDataComponent extends DataComponent {
         maxY = y;
     }
 
-    public final int getBottomMargin() {
+    @Override
+    public final int getPageBottom() {
         return bottomLimit;
     }
 
-    public final int getExpandSpace() {
+    @Override
+    public final int getPageTop() {
         return areaTop;
+    }
+
+    @Override
+    public final int getOffsetLeft() {
+        return offsetX;
+    }
+
+    /** The rows bound to the master row's values (all rows when there is no binding). */
+    @Override
+    protected final Vector drawnRows() {
+        return rowSnapshot;
     }
 
     /**
      * Draws this region for one page and returns how far the content runs past the area height (0
-     * when it fits). Paging state in rowLabels, overflowed and the section subIndexes lets the
+     * when it fits). Paging state in rowIndex, overflowed and the section subIndexes lets the
      * next call resume where this one stopped. When chained is set, the height limit comes from
      * the page instead of from the area.
      */
@@ -620,7 +633,7 @@ public class SubDataComponent extends DataComponent {
             double scale, int leftOffset, int startY, boolean chained, int pageLimit) {
         setChanged(false);
 
-        // When autofont is set by a previous chained call, the row list and rowLabels are kept so
+        // When autofont is set by a previous chained call, the row list and rowIndex are kept so
         // drawing resumes mid-list.
         if (!autofont) {
             drawAtPrint(context, bindValues, false);
@@ -628,15 +641,15 @@ public class SubDataComponent extends DataComponent {
 
         // Total height of the visible group footers; this space is kept free at the page bottom so
         // footers can always close the page.
-        maxRow = measureGroups(context);
+        footerHeight = measureGroups(context);
 
-        int footerHeight = maxRow;
+        int maxGroupHeight = footerHeight;
         currentY = startY;
         maxY = currentY;
         contentTop = top + getTopOffset();
 
         if (!chained) {
-            autosizeLimit = getAreaHeight();
+            autosizeLimit = getItemHeight();
         } else {
             // For a chained draw the limit is the page limit less the distance from the parent's
             // top to this region, less the fixed page header height.
@@ -679,15 +692,15 @@ public class SubDataComponent extends DataComponent {
         bottomLimit = autosizeLimit;
 
         areaTop = contentTop;
-        offsetX = getLeftOffset() + leftOffset;
-        columnTotal = 0;
+        offsetX = getLeft() + leftOffset;
+        columnIndex = 0;
 
         savedOffsetX = offsetX;
 
         // When the row list holds only group headers and footers (two entries per group) and the
         // layout is fixed, nothing is drawn. The position is only reported and the autofont state
         // is updated.
-        if (isFixedLayout() && (columnLabels.size() == (groupList.size() * 2))) {
+        if (isFixedLayout() && (rowSnapshot.size() == (groupList.size() * 2))) {
             if (!isRepeatOnPage()) {
                 setChanged(true);
                 autofont = false;
@@ -698,29 +711,30 @@ public class SubDataComponent extends DataComponent {
             }
 
             if ((getColumns() > 1) && (maxY > currentY)) {
-                return maxY - getAreaHeight();
+                return maxY - getItemHeight();
             } else {
-                return currentY - getAreaHeight();
+                return currentY - getItemHeight();
             }
         }
 
-        if (columnLabels.size() == 0) {
+        if (rowSnapshot.size() == 0) {
             drawHeaderRows(context, graphics, 1, print, scale);
         }
 
-        pageBreak = 0;
+        startRow = rowIndex;
+        dataRowCount = 0;
         daStarted = false;
         daWritten = false;
 
         int columnBottom = 0;
         pendingCells = new Hashtable();
 
-        int htmlHeight = getAreaHeight() - getSection("DH").getExtraHeight();
+        int htmlHeight = getItemHeight() - getSection("DH").getExtraHeight();
 
         // Height left for HTML content: the area height less the data header and every landscape
         // group header and footer.
         for (int i = 0; i < groupList.size(); i++) {
-            String groupLevel = ((GroupSorter) groupList.elementAt(i)).getCode().substring(2, 3);
+            String groupLevel = ((GroupSorter) groupList.elementAt(i)).getColumnName().substring(2, 3);
 
             ReportSection groupHeader = getSection("GH" + groupLevel);
 
@@ -736,10 +750,10 @@ public class SubDataComponent extends DataComponent {
         }
 
         // Main loop over the tagged rows. Each pass draws one section, or moves to the next
-        // column, or stops the page with break. rowLabels advances only when a section has
+        // column, or stops the page with break. rowIndex advances only when a section has
         // finished all its sub-bands.
-        while (rowLabels < columnLabels.size()) {
-            String code = (String) ((Vector) columnLabels.elementAt(rowLabels)).elementAt(0);
+        while (rowIndex < rowSnapshot.size()) {
+            String code = (String) ((Vector) rowSnapshot.elementAt(rowIndex)).elementAt(0);
 
             if (!daStarted && !daWritten && code.equals("DA")) {
                 daStarted = true;
@@ -751,10 +765,10 @@ public class SubDataComponent extends DataComponent {
             // stored section; a positive height is copied back to the stored section.
             ReportSection section = (ReportSection) getSection(code).clone();
 
-            // The limit is recomputed on every row because maxRow is taken off it below and has to
+            // The limit is recomputed on every row because footerHeight is taken off it below and has to
             // start from the full value again.
             if (!chained) {
-                autosizeLimit = getAreaHeight();
+                autosizeLimit = getItemHeight();
             } else {
                 autosizeLimit = pageLimit - (contentTop - ((ReportComponent) getParent()).getTop());
 
@@ -790,26 +804,26 @@ public class SubDataComponent extends DataComponent {
                 }
             }
 
-            maxRow = footerHeight;
+            footerHeight = maxGroupHeight;
 
             int areaLimit;
 
             // A landscape group footer is drawn inside the reserved space, so the space its own
-            // level and the levels inside it would take is given back. For example, with nested =
-            // {10, 20} and GF1, maxRow drops by 30.
+            // level and the levels inside it would take is given back. For example, with groupHeights =
+            // {10, 20} and GF1, footerHeight drops by 30.
             if (section.isLandscape() && (section.getCode().length() > 2) && section.getCode().substring(0, 2).equals("GF")) {
-                areaLimit = getAreaHeight();
+                areaLimit = getItemHeight();
 
-                for (int k = new Integer(section.getCode().substring(2)).intValue() - 1; k < nested.length; k++) {
-                    maxRow -= nested[k];
+                for (int k = new Integer(section.getCode().substring(2)).intValue() - 1; k < groupHeights.length; k++) {
+                    footerHeight -= groupHeights[k];
                 }
 
-                if (maxRow < 0) {
-                    maxRow = 0;
+                if (footerHeight < 0) {
+                    footerHeight = 0;
                 }
             } else {
-                areaLimit = getAreaHeight() - maxRow;
-                autosizeLimit -= maxRow;
+                areaLimit = getItemHeight() - footerHeight;
+                autosizeLimit -= footerHeight;
             }
 
             int subIndex = section.getSubIndex();
@@ -820,17 +834,17 @@ public class SubDataComponent extends DataComponent {
                 Vector next;
 
                 try {
-                    next = (Vector) columnLabels.elementAt(rowLabels + 1);
+                    next = (Vector) rowSnapshot.elementAt(rowIndex + 1);
                 } catch (Exception e) {
                     next = new Vector();
                 }
 
-                rowOffsets = true;
-                hasRemainder = (Vector) next.clone();
+                groupOpen = true;
+                candidateRow = (Vector) next.clone();
             }
 
             for (int k = 0; k < groupList.size(); k++) {
-                if (code.equals(((GroupSorter) groupList.elementAt(k)).getCode())) {
+                if (code.equals(((GroupSorter) groupList.elementAt(k)).getColumnName())) {
                     level = k + 1;
                 }
             }
@@ -848,7 +862,7 @@ public class SubDataComponent extends DataComponent {
                 // skipped, but the group and sub-band counters still move forward.
                 if ((section.getExtraHeight() == 0) && (originalHeight == 0) && (section.getItemCount() < 1)
                         && (section.getElementCount() < 1) && (code.length() > 2) && code.substring(0, 2).equals("DA")) {
-                    if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowLabels < (columnLabels.size() - 1))) {
+                    if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowIndex < (rowSnapshot.size() - 1))) {
                         ReportSection groupHeader = getSection("GH" + code.substring(2, 3));
 
                         if (groupHeader.isBlank() && (context.exportType != 6) && (context.exportType != 5)
@@ -858,27 +872,27 @@ public class SubDataComponent extends DataComponent {
                                     groupHeader.setSubIndex(groupHeader.getSubIndex() + 1);
                                 } else {
                                     groupHeader.setSubIndex(1);
-                                    rowLabels++;
+                                    rowIndex++;
                                 }
 
-                                if ((currentY + maxRow) <= bottomLimit) {
+                                if ((currentY + footerHeight) <= bottomLimit) {
                                     drawGroupFooters(context, graphics, print, scale, code);
                                 }
 
                                 break;
                             }
 
-                            String nextCode = (String) ((Vector) columnLabels.elementAt(rowLabels + 1)).elementAt(0);
+                            String nextCode = (String) ((Vector) rowSnapshot.elementAt(rowIndex + 1)).elementAt(0);
 
                             if ((nextCode.length() <= 2) || !nextCode.substring(0, 2).equals("GF")) {
                                 if ((groupHeader.getSubIndex() - 1) < groupHeader.getGroupCount()) {
                                     groupHeader.setSubIndex(groupHeader.getSubIndex() + 1);
                                 } else {
                                     groupHeader.setSubIndex(1);
-                                    rowLabels++;
+                                    rowIndex++;
                                 }
 
-                                if ((currentY + maxRow) <= bottomLimit) {
+                                if ((currentY + footerHeight) <= bottomLimit) {
                                     drawGroupFooters(context, graphics, print, scale, code);
                                 }
 
@@ -887,7 +901,7 @@ public class SubDataComponent extends DataComponent {
                         }
                     }
 
-                    rowLabels++;
+                    rowIndex++;
 
                     // After the innermost group the data header has to fit; if it does not, the
                     // layout moves to the next column or ends the page.
@@ -895,8 +909,8 @@ public class SubDataComponent extends DataComponent {
                         ReportSection dataHeader = getSection("DH");
 
                         if ((currentY + dataHeader.getExtraHeight()) > autosizeLimit) {
-                            if (!items && hasNextColumn(offsetX, leftOffset)) {
-                                offsetX += getAreaWidth() / getColumns();
+                            if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                                offsetX += getItemWidth() / getColumns();
                                 maxY = currentY;
                                 currentY = startY;
 
@@ -917,14 +931,14 @@ public class SubDataComponent extends DataComponent {
                 // The section evaluated to zero height but was designed with height, so it is
                 // hidden: its row is used up and nothing is drawn.
                 if (originalHeight > 0) {
-                    rowLabels++;
+                    rowIndex++;
 
                     if (level == groupList.size()) {
                         ReportSection dataHeader = getSection("DH");
 
                         if ((currentY + dataHeader.getExtraHeight()) > autosizeLimit) {
-                            if (!items && hasNextColumn(offsetX, leftOffset)) {
-                                offsetX += getAreaWidth() / getColumns();
+                            if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                                offsetX += getItemWidth() / getColumns();
                                 maxY = currentY;
                                 currentY = startY;
 
@@ -944,12 +958,12 @@ public class SubDataComponent extends DataComponent {
             }
 
             if (code.equals("DA")) {
-                pageBreak++;
+                dataRowCount++;
             }
 
             // At the top of a page or column, the open group headers and the data header are drawn
             // again first. The page stops if even the row or the data header would not fit.
-            if ((currentY == 0) || ((rowLabels == 0) && (section.getSubIndex() == 1))) {
+            if ((currentY == 0) || ((rowIndex == 0) && (section.getSubIndex() == 1))) {
                 if (((currentY + section.getExtraHeight()) > autosizeLimit)
                         || (code.equals("DA") && ((currentY + getSection("DH").getExtraHeight()) > autosizeLimit))) {
                     break;
@@ -1088,7 +1102,7 @@ public class SubDataComponent extends DataComponent {
                     if (section.getGroup(subIndex - 2).getElementCount() == 1) {
                         ReportBand band = (ReportBand) section.getGroup(subIndex - 2).getElement(0);
 
-                        if (band.isExpandable() && band.isContinued() && (band.getRows().size() > 0)
+                        if (band.isSingleRow() && band.getBackground2() && (band.getAutosizeRules().size() > 0)
                                 && ((currentY + section.getExtraHeight()) > autosizeLimit) && (currentY < autosizeLimit)) {
                             splittable = true;
                         }
@@ -1096,7 +1110,7 @@ public class SubDataComponent extends DataComponent {
                 } else if (section.getElementCount() == 1) {
                     ReportBand band = (ReportBand) section.getElement(0);
 
-                    if (band.isExpandable() && band.isContinued() && (band.getRows().size() > 0)
+                    if (band.isSingleRow() && band.getBackground2() && (band.getAutosizeRules().size() > 0)
                             && ((currentY + section.getExtraHeight()) > autosizeLimit) && (currentY < autosizeLimit)) {
                         splittable = true;
                     }
@@ -1106,7 +1120,7 @@ public class SubDataComponent extends DataComponent {
             }
 
             // The row does not fit. Stored heights are restored from the clone, then the layout
-            // moves to the next column or closes the page with footers. rowLabels and pageBreak
+            // moves to the next column or closes the page with footers. rowIndex and dataRowCount
             // are stepped back around drawGroupFooters so the footers are evaluated against the
             // row before this one.
             if ((((currentY + section.getExtraHeight()) > autosizeLimit) && !splittable) || (expand < 0)) {
@@ -1139,20 +1153,20 @@ public class SubDataComponent extends DataComponent {
                 }
 
                 if (!splittable) {
-                    if (!items && hasNextColumn(offsetX, leftOffset)) {
-                        offsetX += getAreaWidth() / getColumns();
+                    if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                        offsetX += getItemWidth() / getColumns();
                         maxY = currentY;
                         currentY = 0;
 
                         continue;
                     }
 
-                    if ((currentY + maxRow) <= bottomLimit) {
-                        rowLabels--;
-                        pageBreak--;
+                    if ((currentY + footerHeight) <= bottomLimit) {
+                        rowIndex--;
+                        dataRowCount--;
                         drawGroupFooters(context, graphics, print, scale, code);
-                        rowLabels++;
-                        pageBreak++;
+                        rowIndex++;
+                        dataRowCount++;
                     }
 
                     break;
@@ -1226,7 +1240,7 @@ public class SubDataComponent extends DataComponent {
                         }
 
                         if (item.getType().equals("COLUMN") || item.getType().equals("USERCOLUMN")) {
-                            accumulate(item);
+                            ReportBand.suppressRepeatedValue(item, this);
                         }
                     }
                 }
@@ -1266,7 +1280,7 @@ public class SubDataComponent extends DataComponent {
                             ExpressionEvaluator.evaluateItem(context, this, item, section.getCode());
                         }
 
-                        if ((item.getTextStyleExprInfo() != null) && (item.getTextStyleExprInfo().getCount() > 0)) {
+                        if ((item.getTextStyleExprInfo() != null) && (item.getTextStyleExprInfo().runCount() > 0)) {
                             if (!cloned) {
                                 cloned = true;
                                 item = (ReportItem) item.clone();
@@ -1330,12 +1344,12 @@ public class SubDataComponent extends DataComponent {
                 }
             }
 
-            drawSectionChildren(context, graphics, section, print, scale, offsetX - getLeftOffset(), 0);
+            drawSectionChildren(context, graphics, section, print, scale, offsetX - getLeft(), 0);
 
-            // In horizontal flow a section goes across columns. Only when columnTotal is back to 0
+            // In horizontal flow a section goes across columns. Only when columnIndex is back to 0
             // does the row move down, under the tallest column drawn.
-            if (items && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
-                if (columnTotal == 0) {
+            if (columnBreak && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
+                if (columnIndex == 0) {
                     currentY += section.getExtraHeight();
 
                     offsetX = savedOffsetX;
@@ -1347,7 +1361,7 @@ public class SubDataComponent extends DataComponent {
                     maxY = currentY + section.getExtraHeight();
 
                     columnBottom = Math.max(maxY, columnBottom);
-                    offsetX = savedOffsetX + (columnTotal * (getAreaWidth() / getColumns()));
+                    offsetX = savedOffsetX + (columnIndex * (getItemWidth() / getColumns()));
                 }
             } else {
                 currentY += section.getExtraHeight();
@@ -1409,15 +1423,15 @@ public class SubDataComponent extends DataComponent {
 
                 // A band that asked to be selected ends the column or page here.
                 if (selected) {
-                    if (!items && hasNextColumn(offsetX, leftOffset)) {
-                        offsetX += getAreaWidth() / getColumns();
+                    if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                        offsetX += getItemWidth() / getColumns();
                         maxY = currentY;
                         currentY = 0;
 
                         continue;
                     }
 
-                    if ((currentY + maxRow) <= bottomLimit) {
+                    if ((currentY + footerHeight) <= bottomLimit) {
                         drawGroupFooters(context, graphics, print, scale, code);
                     }
 
@@ -1428,8 +1442,8 @@ public class SubDataComponent extends DataComponent {
                     section = getSection("DH");
 
                     if ((currentY + section.getExtraHeight()) > autosizeLimit) {
-                        if (!items && hasNextColumn(offsetX, leftOffset)) {
-                            offsetX += getAreaWidth() / getColumns();
+                        if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                            offsetX += getItemWidth() / getColumns();
                             maxY = currentY;
                             currentY = startY;
 
@@ -1447,7 +1461,7 @@ public class SubDataComponent extends DataComponent {
                 // For a group footer of a header marked white, a footer is repeated per sub-band
                 // of the header (outside export types 5, 6, 8 and 27). The page ends after each
                 // one so the next sub-band starts fresh.
-                if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowLabels < (columnLabels.size() - 1))) {
+                if ((code.length() > 2) && code.substring(0, 2).equals("GF") && (rowIndex < (rowSnapshot.size() - 1))) {
                     section = getSection("GH" + code.substring(2, 3));
 
                     if (section.isBlank() && (context.exportType != 6) && (context.exportType != 5)
@@ -1457,27 +1471,27 @@ public class SubDataComponent extends DataComponent {
                                 section.setSubIndex(section.getSubIndex() + 1);
                             } else {
                                 section.setSubIndex(1);
-                                rowLabels++;
+                                rowIndex++;
                             }
 
-                            if ((currentY + maxRow) <= bottomLimit) {
+                            if ((currentY + footerHeight) <= bottomLimit) {
                                 drawGroupFooters(context, graphics, print, scale, code);
                             }
 
                             break;
                         }
 
-                        String nextCode = (String) ((Vector) columnLabels.elementAt(rowLabels + 1)).elementAt(0);
+                        String nextCode = (String) ((Vector) rowSnapshot.elementAt(rowIndex + 1)).elementAt(0);
 
                         if ((nextCode.length() <= 2) || !nextCode.substring(0, 2).equals("GF")) {
                             if ((section.getSubIndex() - 1) < section.getGroupCount()) {
                                 section.setSubIndex(section.getSubIndex() + 1);
                             } else {
                                 section.setSubIndex(1);
-                                rowLabels++;
+                                rowIndex++;
                             }
 
-                            if ((currentY + maxRow) <= bottomLimit) {
+                            if ((currentY + footerHeight) <= bottomLimit) {
                                 drawGroupFooters(context, graphics, print, scale, code);
                             }
 
@@ -1496,14 +1510,14 @@ public class SubDataComponent extends DataComponent {
                         section.setSubIndex(section.getSubIndex() + 1);
                     } else {
                         section.setSubIndex(1);
-                        rowLabels++;
+                        rowIndex++;
                     }
                 }
 
                 // Leaving the innermost group footer clears the saved next-row state.
                 if (section.getCode().substring(0, 2).equals("GF") && (level == groupList.size())) {
-                    rowOffsets = false;
-                    hasRemainder = null;
+                    groupOpen = false;
+                    candidateRow = null;
                 }
 
                 continue;
@@ -1511,15 +1525,15 @@ public class SubDataComponent extends DataComponent {
 
             // Any other row that does not fit goes to the next column, or else ends the page after
             // the footers are drawn.
-            if (!items && hasNextColumn(offsetX, leftOffset)) {
-                offsetX += getAreaWidth() / getColumns();
+            if (!columnBreak && hasNextColumn(offsetX, leftOffset)) {
+                offsetX += getItemWidth() / getColumns();
                 maxY = currentY;
                 currentY = 0;
 
                 continue;
             }
 
-            if ((currentY + maxRow) <= bottomLimit) {
+            if ((currentY + footerHeight) <= bottomLimit) {
                 drawGroupFooters(context, graphics, print, scale, code);
             }
 
@@ -1578,7 +1592,7 @@ public class SubDataComponent extends DataComponent {
 
         // Once every row is used and the region does not repeat on each page, it is marked as
         // done. A chained draw keeps autofont set so the next page goes on from the current row.
-        if ((rowLabels >= columnLabels.size()) && !isRepeatOnPage()) {
+        if ((rowIndex >= rowSnapshot.size()) && !isRepeatOnPage()) {
             setChanged(true);
             autofont = false;
         } else if (!chained) {
@@ -1590,14 +1604,14 @@ public class SubDataComponent extends DataComponent {
         // Returns how far the content runs past the area height, using the tallest column when
         // there are several columns.
         if ((getColumns() > 1) && (maxY > currentY)) {
-            if (maxY > getAreaHeight()) {
-                return maxY - getAreaHeight();
+            if (maxY > getItemHeight()) {
+                return maxY - getItemHeight();
             } else {
                 return 0;
             }
         } else {
-            if (currentY > getAreaHeight()) {
-                return currentY - getAreaHeight();
+            if (currentY > getItemHeight()) {
+                return currentY - getItemHeight();
             } else {
                 return 0;
             }
@@ -1655,18 +1669,18 @@ public class SubDataComponent extends DataComponent {
                         item.drawAtPrint(graphics, offsetX, contentTop + currentY, scale);
                     }
 
-                    drawBandChildren(context, graphics, section, print, scale, offsetX - getLeftOffset(), 0);
+                    drawBandChildren(context, graphics, section, print, scale, offsetX - getLeft(), 0);
                 }
 
-                if (items && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
-                    if (columnTotal == 0) {
+                if (columnBreak && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
+                    if (columnIndex == 0) {
                         currentY += section.getExtraHeight();
                         maxY = currentY;
 
                         offsetX = savedOffsetX;
                     } else {
                         maxY = currentY + section.getExtraHeight();
-                        offsetX = savedOffsetX + (columnTotal * (getAreaWidth() / getColumns()));
+                        offsetX = savedOffsetX + (columnIndex * (getItemWidth() / getColumns()));
                     }
                 } else {
                     currentY += section.getExtraHeight();
@@ -1715,24 +1729,24 @@ public class SubDataComponent extends DataComponent {
                     item.drawAtPrint(graphics, offsetX, contentTop + currentY, scale);
                 }
 
-                drawBandChildren(context, graphics, section, print, scale, offsetX - getLeftOffset(), 0);
+                drawBandChildren(context, graphics, section, print, scale, offsetX - getLeft(), 0);
             }
 
-            if (items && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
-                if (columnTotal == 0) {
+            if (columnBreak && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
+                if (columnIndex == 0) {
                     currentY += section.getExtraHeight();
                     maxY = currentY;
                     offsetX = savedOffsetX;
                 } else {
                     maxY = currentY + section.getExtraHeight();
-                    offsetX = savedOffsetX + (columnTotal * (getAreaWidth() / getColumns()));
+                    offsetX = savedOffsetX + (columnIndex * (getItemWidth() / getColumns()));
                 }
             } else {
                 currentY += section.getExtraHeight();
             }
         }
 
-        columnSpans = true;
+        groupRowsDrawn = true;
     }
 
     /**
@@ -1798,17 +1812,17 @@ public class SubDataComponent extends DataComponent {
                         item.drawAtPrint(graphics, offsetX, contentTop + currentY, scale);
                     }
 
-                    drawBandChildren(context, graphics, section, print, scale, offsetX - getLeftOffset(), 0);
+                    drawBandChildren(context, graphics, section, print, scale, offsetX - getLeft(), 0);
                 }
 
-                if (items && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
-                    if (columnTotal == 0) {
+                if (columnBreak && (section.getExtraHeight() > 0) && isHorizontalFlow()) {
+                    if (columnIndex == 0) {
                         currentY += section.getExtraHeight();
                         maxY = currentY;
                         offsetX = savedOffsetX;
                     } else {
                         maxY = currentY + section.getExtraHeight();
-                        offsetX = savedOffsetX + (columnTotal * (getAreaWidth() / getColumns()));
+                        offsetX = savedOffsetX + (columnIndex * (getItemWidth() / getColumns()));
                     }
                 } else {
                     currentY += section.getExtraHeight();
@@ -1816,7 +1830,7 @@ public class SubDataComponent extends DataComponent {
             }
         }
 
-        columnSpans = true;
+        groupRowsDrawn = true;
     }
 
     /**
@@ -1846,7 +1860,7 @@ public class SubDataComponent extends DataComponent {
             if (component instanceof ReportPage) {
                 ReportPage page = (ReportPage) component;
 
-                if (page.getBindColumns().size() > 0) {
+                if (page.getColumnHeaders().size() > 0) {
                     Vector values = new Vector();
 
                     page.drawPage(context, graphics, contentTop + currentY, print, values, scale, left, top);
@@ -1904,11 +1918,11 @@ public class SubDataComponent extends DataComponent {
             if (component instanceof ReportPage) {
                 ReportPage page = (ReportPage) component;
 
-                if (page.getLinkFields().size() > 0) {
+                if (page.getFieldIndexes().size() > 0) {
                     Vector values = new Vector();
 
-                    for (int m = 0; m < page.getBindColumns().size(); m++) {
-                        values.addElement(getValue(context, (String) page.getBindColumns().elementAt(m)));
+                    for (int m = 0; m < page.getColumnHeaders().size(); m++) {
+                        values.addElement(getValue(context, (String) page.getColumnHeaders().elementAt(m)));
                     }
 
                     page.drawPage(context, graphics, contentTop + currentY, print, values, scale, left, top);
@@ -1963,13 +1977,13 @@ public class SubDataComponent extends DataComponent {
     }
 
     /**
-     * Measures the visible landscape group footers and keeps their heights by level in nested, so
+     * Measures the visible landscape group footers and keeps their heights by level in groupHeights, so
      * landscape footers can give that space back.
      */
     public final int measureGroups(ReportContext context) {
         int total = 0;
 
-        nested = new int[groupList.size()];
+        groupHeights = new int[groupList.size()];
 
         for (int i = 1; i < (groupList.size() + 1); i++) {
             ReportSection footer = getSection("GF" + i);
@@ -1982,13 +1996,13 @@ public class SubDataComponent extends DataComponent {
                     int height = copy.getExtraHeight();
                     ReportSection target = getSection("GF" + i);
                     target.setExtraHeight(height);
-                    nested[i - 1] = height;
+                    groupHeights[i - 1] = height;
                     total += target.getExtraHeight();
                 } else {
-                    nested[i - 1] = 0;
+                    groupHeights[i - 1] = 0;
                 }
             } else {
-                nested[i - 1] = 0;
+                groupHeights[i - 1] = 0;
             }
         }
 
@@ -1996,23 +2010,23 @@ public class SubDataComponent extends DataComponent {
     }
 
     /**
-     * Chooses the rows for this page from dataCol. With null bindValues it takes every row.
+     * Chooses the rows for this page from rows. With null bindValues it takes every row.
      * Otherwise it takes the rows of the first binding whose first data row matches bindValues, in
      * sort-key order, up to the next BND marker. matched set to true on entry makes the loop stop
      * at the first marker.
      */
     public final void drawAtPrint(ReportContext context, Vector bindValues, boolean matched) {
         if (bindValues != null) {
-            rowLabels = 0;
-            columnTotal = 0;
+            rowIndex = 0;
+            columnIndex = 0;
 
             if (bindValues.size() > 0) {
                 overflowed = false;
 
-                columnLabels = new Vector();
+                rowSnapshot = new Vector();
 
-                for (int i = 0; i < dataCol.size(); i++) {
-                    Vector row = (Vector) dataCol.elementAt(i);
+                for (int i = 0; i < rows.size(); i++) {
+                    Vector row = (Vector) rows.elementAt(i);
 
                     if (((String) row.elementAt(0)).equals("BND")) {
                         if (matched) {
@@ -2024,7 +2038,7 @@ public class SubDataComponent extends DataComponent {
                         try {
                             // The search skips rows that hold only a tag. Running past the end
                             // throws, and the search stops with no match.
-                            while (((Vector) dataCol.elementAt(next)).size() <= 1) {
+                            while (((Vector) rows.elementAt(next)).size() <= 1) {
                                 next++;
                             }
                         } catch (Exception e) {
@@ -2033,7 +2047,7 @@ public class SubDataComponent extends DataComponent {
                             break;
                         }
 
-                        Vector dataRow = (Vector) dataCol.elementAt(next);
+                        Vector dataRow = (Vector) rows.elementAt(next);
                         boolean equal = true;
 
                         for (int k = 0; k < bindValues.size(); k++) {
@@ -2049,13 +2063,13 @@ public class SubDataComponent extends DataComponent {
                     }
 
                     if (matched && !((String) row.elementAt(0)).equals("BND")) {
-                        columnLabels.addElement(row);
+                        rowSnapshot.addElement(row);
                     }
                 }
 
-                // If no binding matches, one empty group block of columnOffsets blank rows is
+                // If no binding matches, one empty group block of pageRows blank rows is
                 // made, so a padded layout keeps its height.
-                if (!matched && (columnOffsets > 0)) {
+                if (!matched && (pageRows > 0)) {
                     Vector emptyRow = new Vector();
 
                     emptyRow.addElement("DA");
@@ -2067,24 +2081,24 @@ public class SubDataComponent extends DataComponent {
                     for (int i = 0; i < groupList.size(); i++) {
                         Vector header = new Vector();
                         header.addElement("GH" + (i + 1));
-                        columnLabels.addElement(header);
+                        rowSnapshot.addElement(header);
                     }
 
-                    for (int i = 0; i < columnOffsets; i++) {
-                        columnLabels.addElement(emptyRow);
+                    for (int i = 0; i < pageRows; i++) {
+                        rowSnapshot.addElement(emptyRow);
                     }
 
                     for (int i = groupList.size(); i > 0; i--) {
                         Vector footer = new Vector();
                         footer.addElement("GF" + i);
-                        columnLabels.addElement(footer);
+                        rowSnapshot.addElement(footer);
                     }
                 }
             }
         } else {
-            columnLabels = (Vector) dataCol.clone();
-            rowLabels = 0;
-            columnTotal = 0;
+            rowSnapshot = (Vector) rows.clone();
+            rowIndex = 0;
+            columnIndex = 0;
         }
     }
 
@@ -2096,7 +2110,7 @@ public class SubDataComponent extends DataComponent {
     @Override
     public final int[] computeBounds(ReportContext context, int page, int left, int[] bounds) {
         int[] result = bounds;
-        int baseLeft = getLeftOffset() + left;
+        int baseLeft = getLeft() + left;
 
         for (int i = 0; i < getSectionCount(); i++) {
             int columnLeft = baseLeft;
@@ -2108,7 +2122,7 @@ public class SubDataComponent extends DataComponent {
             if (getColumns() > 1) {
                 for (int column = 0; column < getColumns(); column++) {
                     if (column > 0) {
-                        columnLeft += getAreaWidth() / getColumns();
+                        columnLeft += getItemWidth() / getColumns();
                     }
 
                     for (int g = 0; g <= groupCount; g++) {
@@ -2116,7 +2130,7 @@ public class SubDataComponent extends DataComponent {
                             for (int k = 0; k < section.getItemCount(); k++) {
                                 ReportItem item = section.getItem(k);
 
-                                if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
+                                if (!(item.getType().equals("LINE") && !context.viewer.excelExportLineItem)) {
                                     if ((context.exportType != 26) && item.getType().equals("RECTANGLE")) {
                                         int[] previous = result;
                                         result = new int[previous.length + 8];
@@ -2146,7 +2160,7 @@ public class SubDataComponent extends DataComponent {
                             }
 
                             for (int k = 0; k < section.getElementCount(); k++) {
-                                result = section.getElement(k).computeBounds(context, page, columnLeft - getLeftOffset(), result);
+                                result = section.getElement(k).computeBounds(context, page, columnLeft - getLeft(), result);
                             }
                         } else {
                             BandSection band = section.getGroup(g - 1);
@@ -2154,7 +2168,7 @@ public class SubDataComponent extends DataComponent {
                             for (int k = 0; k < band.getItemCount(); k++) {
                                 ReportItem item = band.getItem(k);
 
-                                if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
+                                if (!(item.getType().equals("LINE") && !context.viewer.excelExportLineItem)) {
                                     if ((context.exportType != 26) && item.getType().equals("RECTANGLE")) {
                                         int[] previous = result;
                                         result = new int[previous.length + 8];
@@ -2184,7 +2198,7 @@ public class SubDataComponent extends DataComponent {
                             }
 
                             for (int k = 0; k < band.getElementCount(); k++) {
-                                result = band.getElement(k).computeBounds(context, page, columnLeft - getLeftOffset(), result);
+                                result = band.getElement(k).computeBounds(context, page, columnLeft - getLeft(), result);
                             }
                         }
                     }
@@ -2195,7 +2209,7 @@ public class SubDataComponent extends DataComponent {
                         for (int k = 0; k < section.getItemCount(); k++) {
                             ReportItem item = section.getItem(k);
 
-                            if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
+                            if (!(item.getType().equals("LINE") && !context.viewer.excelExportLineItem)) {
                                 if ((context.exportType != 26) && item.getType().equals("RECTANGLE")) {
                                     int[] previous = result;
                                     result = new int[previous.length + 8];
@@ -2233,7 +2247,7 @@ public class SubDataComponent extends DataComponent {
                         for (int k = 0; k < band.getItemCount(); k++) {
                             ReportItem item = band.getItem(k);
 
-                            if (!(item.getType().equals("LINE") && !ExportFlags.excelExportLineItem)) {
+                            if (!(item.getType().equals("LINE") && !context.viewer.excelExportLineItem)) {
                                 if ((context.exportType != 26) && item.getType().equals("RECTANGLE")) {
                                     int[] previous = result;
                                     result = new int[previous.length + 8];

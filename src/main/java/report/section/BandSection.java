@@ -34,6 +34,16 @@ public class BandSection extends ReportSection {
         return getBorders().size();
     }
 
+    /** True when the section's components stand side by side on one row (all at the same top). */
+    public final boolean isSingleRow() {
+        for (int i = 1; i < getElementCount(); i++) {
+            if (getElement(i).getTop() != getElement(0).getTop()) {
+                return false;
+            }
+        }
+        return getElementCount() > 0;
+    }
+
     /** Empties the group and gives it the extra height of its section. */
     public final void reset(int extraHeight) {
         clearElements();

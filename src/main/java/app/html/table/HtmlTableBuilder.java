@@ -1,6 +1,7 @@
 package app.html.table;
 
 import report.section.ReportContext;
+import report.section.ReportSection;
 
 import report.layout.DataComponent;
 import report.layout.ReportBand;
@@ -14,7 +15,7 @@ import report.html.ImageLoader;
 import html.StyleParser;
 import html.StyleRule;
 
-import com.quadebex.common.util.OrderDataSource;
+import com.quadebex.common.util.DelimitedTokenEnumeration;
 import com.quadebex.viewer.report.repository.item.CellItem;
 
 import app.expr.ExprParser;
@@ -435,7 +436,7 @@ public class HtmlTableBuilder {
 		// With an empty id, the first component of kind "MP" is used. Its total width is the
 		// target width for the columns.
 		DataComponent table_dc = findDataComponent(rc, "");
-		tableBandWidth = table_dc.getTotalWidth();
+		tableBandWidth = table_dc.getItemWidth();
 	
 		// When there are fewer colgroup entries than real columns, the array is grown. Every
 		// column from the last colgroup entry onward reuses that entry's width.
@@ -495,10 +496,10 @@ public class HtmlTableBuilder {
 			
 		// The header band "DH" is sized to hold every header row. For example, 3 rows at 20 gives
 		// 60. The new table band is inserted at the DH position.
-		dataComponent.findItem(masterBandId).setHeight(rowCount * rowHeight);
+		dataComponent.getSection(masterBandId).setExtraHeight(rowCount * rowHeight);
 		prevMasterBandId = masterBandId;
 		rb.setViewer(rc.viewer);
-		dataComponent.insertItem(dataComponent.indexOfItem(prevMasterBandId), rb);			
+		dataComponent.getSection(prevMasterBandId).addElement2(rb);			
 		compNameTemp = "COMP" + componentIndex++;		
 		positionCells(rc, rb);
 					
@@ -548,8 +549,8 @@ public class HtmlTableBuilder {
 				}
 
 			rb = new ReportBand("TABLE", compNameTemp, 0, 0, colBandWidth, eachbandHeight, 0);
-			dataComponent.findItem(fixMasterBandId).setHeight(eachbandHeight);
-			dataComponent.insertItem(dataComponent.indexOfItem(fixMasterBandId), rb);
+			dataComponent.getSection(fixMasterBandId).setExtraHeight(eachbandHeight);
+			dataComponent.getSection(fixMasterBandId).addElement2(rb);
 			rb.setViewer(rc.viewer);
 			buildColumns(rc,rb);			
 		}	
@@ -1207,13 +1208,13 @@ public class HtmlTableBuilder {
 		// Any data sets already on the viewer are replaced.
 		rc.viewer.dataSets = new Hashtable();
 
-		OrderDataSource rowTokens = new OrderDataSource(textBuffer, "^n");
+		DelimitedTokenEnumeration rowTokens = new DelimitedTokenEnumeration(textBuffer, "^n");
 		String[][] data = new String[rowTokens.countTokens()][columnNames.size()];
 		int row = 0;
 		int col = 0;
 		while(rowTokens.hasMoreElements())
 		{
-			OrderDataSource colTokens = new OrderDataSource(rowTokens.nextToken(), "^t");
+			DelimitedTokenEnumeration colTokens = new DelimitedTokenEnumeration(rowTokens.nextToken(), "^t");
 			while(colTokens.hasMoreElements())
 			{
 				data[row][col] = colTokens.nextToken();
@@ -1239,7 +1240,7 @@ public class HtmlTableBuilder {
 
 		dataTables.put(sqlId, dataTable);
 		rc.setDataTables(dataTables);
-		findDataComponent(rc, areaName).setSqlId(sqlId);
+		findDataComponent(rc, areaName).setHint(sqlId);
 	}
 
 //============================================================================//
@@ -1583,14 +1584,17 @@ public class HtmlTableBuilder {
 //컴포넌트 아이디로 DataComponent를 찾는다.
 	private DataComponent findDataComponent(ReportContext rc, String componentId) {
 		DataComponent dc = null;		
-		int kindIndex = rc.getComponents().lookupIndex("MP");//Component of kind named as "MP"
+		ReportSection kindSection = rc.getRenderer().getSection("MP");//Component of kind named as "MP"
 		int dcIndex = 0;
 
 		if( componentId == null || componentId.equals("") )
 			dcIndex = 0; // 0으로부터 dataComponent를 가져옴
 		else
 		{
-			dcIndex = rc.getComponents().indexOfComponent(componentId);
+			dcIndex = -1;
+			for (int i = 0; i < kindSection.getElementCount(); i++)
+				if (componentId.equals(kindSection.getElement(i).getKey()))
+					dcIndex = i;
 			
 			if(dcIndex < 0)
 			{
@@ -1599,7 +1603,7 @@ public class HtmlTableBuilder {
 			}
 		}
 
-		dc = (DataComponent)rc.getComponents().getComponent(kindIndex,dcIndex);		
+		dc = (DataComponent)kindSection.getElement(dcIndex);		
 		if( dc == null)
 		{
 			System.out.println("[ERROR]컴포넌트가 NULL 입니다.");

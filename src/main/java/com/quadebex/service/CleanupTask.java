@@ -1,6 +1,6 @@
 package com.quadebex.service;
 
-import constants.LineSeparator;
+import com.quadebex.service.ProtocolConstants.LineSeparator;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -26,10 +26,10 @@ public class CleanupTask extends TimerTask {
 		 * UBISERVICE TASK INFO display
 		 */
 		buffer.append(this.logger.format("UBISERVICE"));
-		buffer.append("[UBISERVICE TASK INFO]").append(LineSeparator.lineSeparator);
+		buffer.append("[UBISERVICE TASK INFO]").append(LineSeparator.VALUE);
 		
 		buffer.append(this.logger.format("UBISERVICE"));
-		buffer.append("> TASK PERIOD : "+cfg.taskPeriod+LineSeparator.lineSeparator);
+		buffer.append("> TASK PERIOD : "+cfg.taskPeriod+LineSeparator.VALUE);
 
 		buffer.append(this.logger.format("UBISERVICE"));
 		buffer.append("> TASK PERIOD TYPE : "+cfg.taskPeriodType);
@@ -59,16 +59,16 @@ public class CleanupTask extends TimerTask {
 					resId = TASKRESID[i];
 					dir = "results/"+resId;
 					buffer.append(this.logger.format("UBISERVICE"));
-					buffer.append("> [S3] RESID : "+resId).append(LineSeparator.lineSeparator);
+					buffer.append("> [S3] RESID : "+resId).append(LineSeparator.VALUE);
 					buffer.append(this.logger.format("UBISERVICE"));
-					buffer.append("> [S3] DIRECTORY : "+ dir).append(LineSeparator.lineSeparator);
+					buffer.append("> [S3] DIRECTORY : "+ dir).append(LineSeparator.VALUE);
 					buffer.append(this.logger.format("UBISERVICE"));
 					buffer.append("> [S3] CONDITION : "+this.config.delPeriodType);
 
 					try{
 						Method method = null;
 						Class[] paramClass = new Class[]{String.class,String.class,long.class,long.class};
-						method = this.config.taskClass.getMethod("deleteFileTask",paramClass);
+						method = this.config.s3Class.getMethod("deleteFileTask",paramClass);
 						if(method != null){
 							Object[] obj = {	
 								this.config.bucketName,
@@ -76,17 +76,17 @@ public class CleanupTask extends TimerTask {
 								new Long(now),
 								new Long(this.config.delPeriodMillis)
 							};
-							method.invoke(this.config.taskInstance,obj);
-							buffer.append(LineSeparator.lineSeparator);
+							method.invoke(this.config.s3Client,obj);
+							buffer.append(LineSeparator.VALUE);
 							buffer.append(this.logger.format("UBISERVICE"));
 							buffer.append("> [S3] DELETE JOB : SUCCESS.");
 						}else{
-							buffer.append(LineSeparator.lineSeparator);
+							buffer.append(LineSeparator.VALUE);
 							buffer.append(this.logger.format("UBISERVICE"));
 							buffer.append("> [S3] RESID : "+resId+" - DIRECTORY NOT EXISTS.");
 						}
 					}catch(Exception e){
-						buffer.append(LineSeparator.lineSeparator);
+						buffer.append(LineSeparator.VALUE);
 						buffer.append(this.logger.format("UBISERVICE"));
 						buffer.append("> [S3] DELETE JOB : EXCEPTION [" + e.getMessage()+"]");
 					}
@@ -116,9 +116,9 @@ public class CleanupTask extends TimerTask {
 						String dataPath = PathUtil.normalizePath(resultDir)+"/"+resId;
 						dir = new File(dataPath);
 						buffer.append(this.logger.format("UBISERVICE"));
-						buffer.append("> [S3] RESID : "+resId).append(LineSeparator.lineSeparator);
+						buffer.append("> [S3] RESID : "+resId).append(LineSeparator.VALUE);
 						buffer.append(this.logger.format("UBISERVICE"));
-						buffer.append("> [S3] DIRECTORY : "+dataPath).append(LineSeparator.lineSeparator);
+						buffer.append("> [S3] DIRECTORY : "+dataPath).append(LineSeparator.VALUE);
 						buffer.append(this.logger.format("UBISERVICE"));
 						buffer.append("> [S3] CONDITION : "+this.config.delPeriod+" "+this.config.delPeriodType);
 
@@ -131,7 +131,7 @@ public class CleanupTask extends TimerTask {
 									if(file.isDirectory()){
 										if(this.config.delPeriodMillis == 0L || (now - file.lastModified() > this.config.delPeriodMillis)){
 											this.deleteRecursively(file);
-											buffer.append(LineSeparator.lineSeparator);
+											buffer.append(LineSeparator.VALUE);
 											buffer.append(this.logger.format("UBISERVICE"));
 											buffer.append("> DELETE JOB ["+file.getName()+"] : SUCCESS.");
 										}else{

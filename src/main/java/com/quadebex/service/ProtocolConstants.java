@@ -12,4 +12,10 @@ public final class ProtocolConstants
 		public static final String PARAM_CLOSE    = "\u001b]\u001d";
 		public static final String END_OF_REQUEST = "\u001b;\u001d\u0004";
 	}
+
+	/** The line separator of the log messages. */
+	public static final class LineSeparator
+	{
+		public static final String VALUE = System.getProperty("line.separator");
+	}
 }

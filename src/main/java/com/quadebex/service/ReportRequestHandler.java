@@ -3,6 +3,7 @@ package com.quadebex.service;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.viewer.report.preview.UbiViewer;
+import com.quadebex.service.ProtocolConstants.LineSeparator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +54,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
             this.writeToSocket(socket, "ER0001#Invalid Parameter\n[resid] is empty!");
             return;
         }
-        TextExportOptions resource = serverConfig.load(resid);
+        TextExportOptions resource = serverConfig.getResource(resid);
         if(resource == null) {
             this.writeToSocket(socket, "ER0001#Invalid Parameter\nresId["+ resid +"] does not exist!");
             return;
@@ -535,7 +536,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         String strUrfPath = jobPath + "/" + "urf" + "/" + fileName+".xml";
         String strInfoPath = jobPath + "/urf/" + fileName + ".xmlinfo";
         File xmlFile = new File(strUrfPath);
-        if (serverConfig.useS3Storage == true) {
+        if (serverConfig.useS3 == true) {
             if (resource.escapeValues && resource.trimValues) {
                 strLogTrace.append(logger.format(strLogId, "UBISERVICE")).append("[I][PRINTURF JOB][S3] > START");
                 logger.info(strLogTrace);
@@ -550,11 +551,11 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
                     // Calls through reflection on the configured service class. A missing method
                     // or failed call lands in the catch, is only logged, and processing continues
                     // to the local existence checks below.
-                    Method mtdDoesObjectExistMethod = serverConfig.s3ServiceClass.getMethod("doesObjectExist", String.class, String.class);
+                    Method mtdDoesObjectExistMethod = serverConfig.s3Class.getMethod("doesObjectExist", String.class, String.class);
                     if (mtdDoesObjectExistMethod != null) {
                         String fileKey = "results/" + resid + "/" + strKey.trim()
                                 + "/" + fileName + "/" + strExportSeq + "/" + "urf" + "/";
-                        Object retVal = mtdDoesObjectExistMethod.invoke(serverConfig.s3Service,
+                        Object retVal = mtdDoesObjectExistMethod.invoke(serverConfig.s3Client,
                                 serverConfig.bucketName, fileKey + fileName + ".xml");
                         if (retVal != null) {
                             if (new Boolean(retVal.toString()).booleanValue()) {
@@ -570,9 +571,9 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
                                         }
                                     }
                                 }
-                                Method mtdFileDownloadAll = serverConfig.s3ServiceClass.getMethod("fileDownloadAll", String.class, String.class, String.class);
+                                Method mtdFileDownloadAll = serverConfig.s3Class.getMethod("fileDownloadAll", String.class, String.class, String.class);
                                 if(mtdFileDownloadAll != null) {
-                                    mtdFileDownloadAll.invoke(serverConfig.s3Service, serverConfig.bucketName, fileKey, jobPath + "/" + "urf" + "/");
+                                    mtdFileDownloadAll.invoke(serverConfig.s3Client, serverConfig.bucketName, fileKey, jobPath + "/" + "urf" + "/");
                                 }
                             } else {
                                 if(resource.escapeValues) {

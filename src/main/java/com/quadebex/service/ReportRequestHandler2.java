@@ -264,7 +264,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
           
           if(method != null) {
             String key_s3_urf = "results/"+resId+"/"+key.trim()+"/"+reportDir+"/"+exportSeq+"/"+"urf"+"/";
-            Object flag = method.invoke(registry.s3Client, new Object[] {registry.s3Bucket, key_s3_urf + reportDir + ".xml"});
+            Object flag = method.invoke(registry.s3Client, new Object[] {registry.bucketName, key_s3_urf + reportDir + ".xml"});
             
             if (flag != null) {
               boolean isObjectExist = (new Boolean(flag.toString())).booleanValue();
@@ -276,7 +276,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
                 Method downloadMethod = registry.s3Class.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
                 
                 if (downloadMethod != null)
-                  downloadMethod.invoke(registry.s3Client, new Object[] { registry.s3Bucket, key_s3_urf, compressPath+"/"+"urf"+"/" });
+                  downloadMethod.invoke(registry.s3Client, new Object[] { registry.bucketName, key_s3_urf, compressPath+"/"+"urf"+"/" });
               } else if (resource.escapeValues == true) {
                 msg.append( this.logger.format(logId, "UBISERVICE") ).append("[E][EXPORT JOB][S3] > ERROR : URF FILE DOES NOT EXIST"); this.logger.info(msg); msg.setLength(0);
               } 
@@ -358,7 +358,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     
     viewer.logId = logId;
     viewer.isDebug = resource.trimValues;
-    viewer.svgOutput = resource.skipEmptyValues;
+    viewer.isSvgOutput = resource.skipEmptyValues;
     viewer.logPrefix = "[EXPORT JOB]";
     
     // Export시 비밀번호 설정
@@ -401,7 +401,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         viewer.dataSource = resource.suffixText;
       }
       
-      viewer.x = resource.escapeText;
+      viewer.metaDataUrl = resource.escapeText;
     
       viewer.isLocalFile   = resource.showHeader;
 
@@ -453,7 +453,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
       viewer.setJrfFileName(str_fullpath);
       viewer.exectype = "TYPE6";
       viewer.arg = arg;
-      viewer.x                = resource.escapeText;
+      viewer.metaDataUrl = resource.escapeText;
       
       try {
       	  
@@ -475,8 +475,8 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         viewer.excelSheetPerPageCount = excelSheetPerPageCount;
 
         viewer.hml_TableProtect = hml_TableProtect;
-        viewer.u = u;
-        viewer.t = hml_TextWrap;
+        viewer.hmlType = u;
+        viewer.hmlImagePosition = hml_TextWrap;
       } catch(Exception e) {}	
       
       viewer.setMultiLanguageSupport(resource.quoteValues);
@@ -613,7 +613,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
           Method methodUpload = registry.s3Class.getMethod("fileUpload", new Class[] { String.class, String.class, File.class });
           
           if(methodUpload != null) {
-            methodUpload.invoke(registry.s3Client, new Object[] { registry.s3Bucket, preassentPath, new File(exportPath) });
+            methodUpload.invoke(registry.s3Client, new Object[] { registry.bucketName, preassentPath, new File(exportPath) });
             
             Thread.currentThread(); Thread.sleep(100L);
           } 
@@ -749,11 +749,11 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
         if(method != null) {
           String key_s3 = "results/"+resId+"/"+key.trim()+"/"+reportDir+"/"+exportSeq+"/"+"export";
           if (resource.escapeValues == true && resource.trimValues == true) {
-            msg.append( this.logger.format(logId, "UBISERVICE") ).append("[I][DOWNLOAD JOB][S3] > BUCKET : [" + registry.s3Bucket + "], PATH : [" + key_s3 + "/" + fileName + "]");
+            msg.append( this.logger.format(logId, "UBISERVICE") ).append("[I][DOWNLOAD JOB][S3] > BUCKET : [" + registry.bucketName + "], PATH : [" + key_s3 + "/" + fileName + "]");
             this.logger.info(msg);
             msg.setLength(0);
           } 
-          Object flag = method.invoke(registry.s3Client, new Object[] {registry.s3Bucket, key_s3 + "/" + fileName});
+          Object flag = method.invoke(registry.s3Client, new Object[] {registry.bucketName, key_s3 + "/" + fileName});
           if (flag != null) {
             boolean bExists = (new Boolean(flag.toString())).booleanValue();
             if (bExists == true) {
@@ -767,7 +767,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
               Method downloadMethod = registry.s3Class.getMethod("fileDownload", new Class[] { String.class, String.class, String.class, String.class });
               
               if (downloadMethod != null) {
-                downloadMethod.invoke(registry.s3Client, new Object[] { registry.s3Bucket, "/" + key_s3, fileName, compressPath + "/" + "export" + "/" });
+                downloadMethod.invoke(registry.s3Client, new Object[] { registry.bucketName, "/" + key_s3, fileName, compressPath + "/" + "export" + "/" });
               }
               if (resource.escapeValues == true && resource.trimValues == true) {
                 msg.append( this.logger.format(logId, "UBISERVICE") ).append("[I][DOWNLOAD JOB][S3] > FILE DOWNLOAD SUCCESS.");
@@ -919,7 +919,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
           
           if(method != null) {
             String key_s3_urf = "results/"+resId+"/"+key.trim()+"/"+reportDir+"/"+exportSeq+"/"+"urf"+"/";
-            Object flag = method.invoke(registry.s3Client, new Object[] {registry.s3Bucket, key_s3_urf + reportDir + ".xml"});
+            Object flag = method.invoke(registry.s3Client, new Object[] {registry.bucketName, key_s3_urf + reportDir + ".xml"});
             
             if (flag != null) {
               boolean isObjectExist = (new Boolean(flag.toString())).booleanValue();
@@ -1013,7 +1013,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
 
     viewer.isVoiceye = isVoiceye;
     
-    viewer.x = resource.escapeText;
+    viewer.metaDataUrl = resource.escapeText;
     
     viewer.setFileDrmClassName( resource.lineEnding );
     viewer.setHttpConnectionClassName( resource.quoteText );
@@ -1055,9 +1055,9 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     try {
       long startTime = System.currentTimeMillis();
       do {
-        if(System.currentTimeMillis() - startTime > registry.connectionTimeout) {
+        if(System.currentTimeMillis() - startTime > registry.connectionTime) {
           if (resource.escapeValues == true) {
-            msg.append( this.logger.format(logId, "UBISERVICE") ).append("[E][OUTPUT_PDF] > ERROR : CONNECTION TIMEOUT(" + registry.connectionTimeout + ")");
+            msg.append( this.logger.format(logId, "UBISERVICE") ).append("[E][OUTPUT_PDF] > ERROR : CONNECTION TIMEOUT(" + registry.connectionTime + ")");
             this.logger.info(msg);
             msg.setLength(0);
           } 
@@ -1185,7 +1185,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
           
           if(method != null) {
             String key_s3_urf = "results/"+resId+"/"+key.trim()+"/"+reportDir+"/"+exportSeq+"/"+"urf"+"/";
-            Object flag = method.invoke(registry.s3Client, new Object[] {registry.s3Bucket, key_s3_urf + reportDir + ".xml"});
+            Object flag = method.invoke(registry.s3Client, new Object[] {registry.bucketName, key_s3_urf + reportDir + ".xml"});
             if (flag != null) {
               boolean isObjectExist = (new Boolean(flag.toString())).booleanValue();
               if (isObjectExist == true) {
@@ -1199,7 +1199,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
                 Method downloadMethod = registry.s3Class.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
                 
                 if (downloadMethod != null) {
-                  downloadMethod.invoke(registry.s3Client, new Object[] { registry.s3Bucket, key_s3_urf, compressPath+"/"+"urf"+"/" });
+                  downloadMethod.invoke(registry.s3Client, new Object[] { registry.bucketName, key_s3_urf, compressPath+"/"+"urf"+"/" });
                 }
               }
               else if (resource.escapeValues == true) {

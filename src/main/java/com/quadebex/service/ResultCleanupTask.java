@@ -205,7 +205,7 @@ class ResultCleanupTask extends TimerTask {
                 
                 if( resDir != null ) {
                     
-                    String resultPath = UbiService.normalizePathFor( service, resDir ) + "/" + resId;
+                    String resultPath = UbiService.normalizePath( service, resDir ) + "/" + resId;
                     File resultFile = new File(resultPath);
                     
                     logBuffer.append( this.logger.format("UBISERVICE") ).append( "> [S3] RESID : " + resId ).append( UbiService.getLineSeparator(this.service) );

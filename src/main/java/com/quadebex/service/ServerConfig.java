@@ -96,13 +96,13 @@ public class ServerConfig {
 	 */
 	public String bucketName = "";
 	/**
-	 * AWS S3 파일 삭제 Task 클래스 객체
+	 * AWS S3 클라이언트 클래스 객체
 	 */
-	public Class taskClass = null;
+	public Class s3Class = null;
 	/**
-	 * AWS S3 파일 삭제 Task 인스턴스
+	 * AWS S3 클라이언트 인스턴스
 	 */
-	public Object taskInstance = null;
+	public Object s3Client = null;
 	
 	public String accessKey = "";
 	public String secretKey = "";
@@ -297,9 +297,9 @@ public class ServerConfig {
 				if(options.headerText == null){
 					options.headerText = "true";
 				}else if(options.headerText.equalsIgnoreCase("false")){
-					options.headerText = "true";
-				}else{
 					options.headerText = "fixed";
+				}else{
+					options.headerText = "true";
 				}
 				options.footerText = StrUtil.nvl(resource.getAttributeValue("fileUrl"), "");
 				options.titleText = StrUtil.nvl(resource.getAttributeValue("servletRoot"), "");

@@ -1538,7 +1538,7 @@ public class UbiService implements Cloneable, Runnable {
                 }
             }
 
-            if (exportSeq.equals("gzip")) {
+            if (urfType.equals("gzip")) {
                 FileInputStream localFis = null;
 
                 try {
@@ -3340,8 +3340,8 @@ public class UbiService implements Cloneable, Runnable {
                 ubiViewer.excelSheetPerPageCount = excelSheetPerPageCount;      // 페이지 개수단위로 시트 분할
 
                 ubiViewer.hml_TableProtect = hmlTableProtect;                   // HML 출력시 사용(셀 잠금 기능)
-                ubiViewer.exportType = exportFormat;                            // hml 또는 hwp
-                ubiViewer.hmlTextWrap = hmlTextWrap;                            // HML 출력시 사용(텍스트 랩핑)
+                ubiViewer.hmlType = exportFormat;                            // hml 또는 hwp
+                ubiViewer.hmlImagePosition = hmlTextWrap;                            // HML 출력시 사용(텍스트 랩핑)
             } catch (Exception e) {
             }
 

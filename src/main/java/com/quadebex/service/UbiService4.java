@@ -2,7 +2,7 @@ package com.quadebex.service;
 
 import com.quadebex.common.util.StrUtil;
 
-import constants.LineSeparator;
+import com.quadebex.service.ProtocolConstants.LineSeparator;
 
 import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
@@ -57,23 +57,23 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 			serverSocket = new ServerSocket(serverConfig.port);
 			StringBuffer buffer = new StringBuffer();
 
-			buffer.append(logger.format("UBISERVICE")).append("[SYSTEM ENVIRONMEN INFO]").append(LineSeparator.value);
+			buffer.append(logger.format("UBISERVICE")).append("[SYSTEM ENVIRONMEN INFO]").append(LineSeparator.VALUE);
 			buffer.append(logger.format("UBISERVICE")).append("> java.home=" + System.getProperty("java.home"))
-					.append(LineSeparator.value);
+					.append(LineSeparator.VALUE);
 			buffer.append(logger.format("UBISERVICE")).append("> java.version=" + System.getProperty("java.version"))
-					.append(LineSeparator.value);
+					.append(LineSeparator.VALUE);
 			buffer.append(logger.format("UBISERVICE"))
-					.append("> java.vm.version=" + System.getProperty("java.vm.version")).append(LineSeparator.value);
+					.append("> java.vm.version=" + System.getProperty("java.vm.version")).append(LineSeparator.VALUE);
 			buffer.append(logger.format("UBISERVICE"))
 					.append("> java.runtime.version=" + System.getProperty("java.runtime.version"))
-					.append(LineSeparator.value);
+					.append(LineSeparator.VALUE);
 			buffer.append(logger.format("UBISERVICE"))
 					.append("> sun.java2d.fontpath=" + System.getProperty("sun.java2d.fontpath"));
 
 			logger.info(buffer);
 
 			buffer.setLength(0);
-			buffer.append(logger.format("UBISERVICE")).append("[SYSTEM FONT INFO]").append(LineSeparator.value);
+			buffer.append(logger.format("UBISERVICE")).append("[SYSTEM FONT INFO]").append(LineSeparator.VALUE);
 
 			GraphicsEnvironment gEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			String[] fontNames = gEnv.getAvailableFontFamilyNames();
@@ -82,7 +82,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 			for (int i = 0; i < fontNames.length; i++) {
 				buffer.append(logger.format("UBISERVICE")).append("> " + fontNames[i]);
 				if (i < fontNames.length - 1) {
-					buffer.append(LineSeparator.value);
+					buffer.append(LineSeparator.VALUE);
 				}
 			}
 
@@ -90,28 +90,28 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 
 			buffer.setLength(0);
 
-			if (serverConfig.s3Enabled) {
+			if (serverConfig.useS3) {
 				if (!StrUtil.isEmpty(serverConfig.accessKey) && !StrUtil.isEmpty(serverConfig.secretKey)) {
 					buffer.append(logger.format("UBISERVICE")).append("[AWS S3 CONNECT START]")
-							.append(LineSeparator.value);
+							.append(LineSeparator.VALUE);
 					buffer.append(logger.format("UBISERVICE")).append("> ACCESSKEY [" + serverConfig.accessKey + "]")
-							.append(LineSeparator.value);
+							.append(LineSeparator.VALUE);
 
 					try {
-						serverConfig.s3ClientClass = Class.forName("com.quadebex.common.aws.S3ClientUtil");
+						serverConfig.s3Class = Class.forName("com.quadebex.common.aws.S3ClientUtil");
 
 						Class[] paramTypes = { String.class, String.class };
 						Object[] params = { serverConfig.accessKey, serverConfig.secretKey };
 
-						Constructor constructor = serverConfig.s3ClientClass.getConstructor(paramTypes);
+						Constructor constructor = serverConfig.s3Class.getConstructor(paramTypes);
 
 						serverConfig.s3Client = constructor.newInstance(params);
 
 						if (serverConfig.s3Client != null) {
 							buffer.append(logger.format("UBISERVICE")).append("> CONNECTION SUCCESS.")
-									.append(LineSeparator.value);
+									.append(LineSeparator.VALUE);
 
-							Method method = serverConfig.s3ClientClass.getMethod("doesBucketExist",
+							Method method = serverConfig.s3Class.getMethod("doesBucketExist",
 									new Class[] { String.class });
 
 							if (method != null) {
@@ -121,24 +121,24 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 								if ((bObj != null) && (!new Boolean(bObj.toString()).booleanValue())) {
 									buffer.append(logger.format("UBISERVICE"))
 											.append("> BUCKET [" + serverConfig.bucketName + "] IS NOT EXISTS.")
-											.append(LineSeparator.value);
+											.append(LineSeparator.VALUE);
 
-									serverConfig.s3Enabled = false;
+									serverConfig.useS3 = false;
 								}
 
 							}
 
 						} else {
-							serverConfig.s3Enabled = false;
+							serverConfig.useS3 = false;
 
 							buffer.append(logger.format("UBISERVICE")).append("> CONNECTION FAIL.")
-									.append(LineSeparator.value);
+									.append(LineSeparator.VALUE);
 						}
 					} catch (Exception e) {
-						serverConfig.s3Enabled = false;
+						serverConfig.useS3 = false;
 
 						buffer.append(logger.format("UBISERVICE")).append("> CONNECTION EXCEPTION : " + e.getMessage())
-								.append(LineSeparator.value);
+								.append(LineSeparator.VALUE);
 					}
 				}
 
@@ -152,7 +152,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 			if (!StrUtil.isEmpty(serverConfig.configXml)) {
 				try {
 					buffer.append(logger.format("UBISERVICE")).append("[BCQRE LOADPROFILE START]")
-							.append(LineSeparator.value);
+							.append(LineSeparator.VALUE);
 
 					Class bcqreClientClass = Class.forName("com.bcqre.lib.EzIssuerJava");
 					Object bcqreClient = bcqreClientClass.newInstance();
@@ -161,10 +161,10 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 					loadProfileMethod.invoke(bcqreClient, new Object[] { serverConfig.configXml });
 
 					buffer.append(logger.format("UBISERVICE")).append("> LOADPROFILE SUCCESS.")
-							.append(LineSeparator.value);
+							.append(LineSeparator.VALUE);
 				} catch (Exception e) {
 					buffer.append(logger.format("UBISERVICE")).append("> LOADPROFILE EXCEPTION : " + e.getMessage())
-							.append(LineSeparator.value);
+							.append(LineSeparator.VALUE);
 				}
 
 				buffer.append(logger.format("UBISERVICE")).append("[BCQRE LOADPROFILE END]");
@@ -349,11 +349,11 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 				// 요청 정보 로그 찍기
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(
-						"********************************************************************************").append(LineSeparator.value);
+						"********************************************************************************").append(LineSeparator.VALUE);
 				buffer.append(logger.format(LOG_IDKEY, "UBISERVICE")).append("[I][REQUEST INFO] > TYPE : " + REQ_TYPE)
-						.append(LineSeparator.value);
+						.append(LineSeparator.VALUE);
 				buffer.append(logger.format(LOG_IDKEY, "UBISERVICE")).append("[I][REQUEST INFO] > : " + reqStr)
-						.append(LineSeparator.value);
+						.append(LineSeparator.VALUE);
 				buffer.append(
 						"********************************************************************************");
 

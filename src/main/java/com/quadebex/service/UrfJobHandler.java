@@ -285,11 +285,12 @@ public class UrfJobHandler extends ServiceUtils implements
 			this.viewer = new UbiViewer(false, false);
 			this.viewer.logId = logId;
 			this.viewer.isDebug = resource.trimValues;
-			this.viewer.skipEmptyValues = resource.skipEmptyValues;
+			this.viewer.isSvgOutput = resource.skipEmptyValues;
 			this.viewer.logPrefix = "[URF JOB]";
 
+			this.viewer.resource = resource.headerText;
 			this.viewer.fileURL = resource.footerText;
-			this.viewer.titleText = resource.titleText;
+			this.viewer.servletRootURL = resource.titleText;
 
 			this.viewer.servletURL1 = "";
 			this.viewer.servletURL2 = "";
@@ -332,7 +333,7 @@ public class UrfJobHandler extends ServiceUtils implements
 			this.viewer.masterFileName = masterfilename;
 			this.viewer.isRedbc = isredbc;
 			this.viewer.isEForm = iseform;
-			this.viewer.escapeText = resource.escapeText;
+			this.viewer.metaDataUrl = resource.escapeText;
 			
 			// clientType별 설정값 지정
 		    if(clienttype != null && !"".equals(clienttype)){
@@ -485,8 +486,8 @@ public class UrfJobHandler extends ServiceUtils implements
 										new Class[] { String.class,
 												String.class, String.class });
 						if (uploadMethod != null) {
-							uploadMethod.invoke(this.serverConfig.s3Instance,
-									new Object[] { this.serverConfig.s3BucketName,
+							uploadMethod.invoke(this.serverConfig.s3Client,
+									new Object[] { this.serverConfig.bucketName,
 											s3Path, outputDir + "/" + "urf" });
 						}
 					} catch (Exception e) {

@@ -128,6 +128,13 @@ public class StringUtil {
   }
 
   /**
+   * The text of the value; null gives "".
+   */
+  public static final String getString(Object val) {
+    return val == null ? "" : val.toString();
+  }
+
+  /**
    * Null, empty text and the literal text "null" all map to defaultVal.
    */
   public static final Object nvl(Object val, Object defaultVal) {

@@ -32,7 +32,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfCopy;
 
 import graphics.ImageStreamWriter;
-import graphics.AnnotatedGraphics;
+import render.AnnotatedGraphics;
 
 import filefilter.FormBuilder;
 import filefilter.PropertiesLoader;
@@ -51,13 +51,10 @@ import protocol.StreamIO;
 
 import export.ReportExporter;
 
-import codec.Base64Encoder;
-
 import com.quadebex.common.util.ExportEndImpl;
 import com.quadebex.common.util.HttpConnectionImpl;
 import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.TempPaths;
-import com.quadebex.common.util.Tokenizer;
 import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.common.util.EncodingUtil;
@@ -92,6 +89,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Base64;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
@@ -155,6 +154,9 @@ public class UbiViewer implements ExportTarget {
 	public UbiViewer owner;
 	public JFrame frame;
 	public PreviewPanel previewPanel;
+	/** Set by an interactive preview: chart bands then record their clickable areas in hotspots. */
+	public boolean interactive = false;
+	public final Hotspots hotspots = new Hotspots();
 	public ReportContext reportForm;
 	private PageSetup pageSetup;
 	public ReportContext masterForm;
@@ -169,6 +171,10 @@ public class UbiViewer implements ExportTarget {
 	private String commonItemXml = "";
 	private String formXml = "";
 	public Hashtable datasetTable = null;
+	/** Width of a runtime HTML table form; 0 takes the width the HTML gives. */
+	public int tableWidth = 0;
+	/** Rows of a runtime HTML table form by data set id (SQL01). */
+	public Hashtable dataSets = null;
 	private boolean directLoad = false;
 	private boolean bundle = false;
 	public String exportFileName = null;
@@ -228,11 +234,21 @@ public class UbiViewer implements ExportTarget {
 	public boolean isVoiceye = false;
 	private VoiceyeLoader voiceyePath = null;
 	public String voiceyeClassName = "";
+	public String metaDataUrl = "";
+	/** Per-resource detail log switch (useDetail) set by the services. */
+	public boolean isSvgOutput = false;
+	/** URFIPA exports load and paginate the report again only when set. */
+	public boolean ipaFlag = false;
+	public String userHeader = "";
 	public boolean isStreaming = false;
 	public boolean isSvg = false;
+	/** Marks the streamed URF's page index (.xmlinfo) as carrying page information. */
+	public boolean pageInfoFlag = false;
 	public OutputStream socketOutput = null;
 	public String redbcInfo = "";
 	public boolean isRedbc = false;
+	/** Stamps the DRM codes of a PDF export while isRedbc is set. */
+	public drm.BarcodeMaker barcodeMaker;
 	public ZipInfo zipInfo = null;
 	public String drmDocNumber = "";
 	public String drmDocName = "";
@@ -599,8 +615,8 @@ public class UbiViewer implements ExportTarget {
 				StringReader reader = new StringReader(pageText);
 				doc = new UbiDocument(fileSrc);
 				if (doc != null) {
-					doc.isGzip = true;
-					doc.load(reader);
+					doc.useAltParser = false;
+					doc.loadFromReader(reader);
 				}
 			}	
 		} catch (Exception e) {
@@ -623,7 +639,7 @@ public class UbiViewer implements ExportTarget {
 	 * @param size :: 압축된 페이지 길이
 	 * @return String :: 압축을 푼 페이지 xml text
 	 */
-	private String readGzipPage(File file, long position, long size) { 
+	String readGzipPage(File file, long position, long size) { 
 		StringBuffer pageStr = new StringBuffer();
 		FileInputStream fis = null;
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -799,8 +815,8 @@ public class UbiViewer implements ExportTarget {
 		// last entry wins.
 		int loadType = 0;
 		
-		final Tokenizer s = new Tokenizer(fileSrc, ",");
-		if (s.count() > 1)
+		final StringTokenizer s = new StringTokenizer(fileSrc, ",");
+		if (s.countTokens() > 1)
 			loadType = 3;
 
 		final int idx = fileSrc.lastIndexOf('.');
@@ -823,16 +839,16 @@ public class UbiViewer implements ExportTarget {
 
 	public final void loadUrfDocument(final String fileURL, final boolean isGzipFile) {
 		this.document = new UbiDocument(fileURL);
-		this.document.setMultiLanguage(this.isMultiLanguage);
-		this.document.setLanguageFontMap(this.languageFontMap);
-		this.document.isGzip = isGzipFile;
+		this.document.setFixedLayout(this.isMultiLanguage);
+		this.document.setRenderOptions(this.languageFontMap);
+		this.document.useAltParser = !isGzipFile;
 		this.buildUrfDocument();
 	}
 
 	private void buildUrfDocument() {
 		StringBuffer logBuffer = new StringBuffer();
 
-		if (this.document != null && this.document.open()) {
+		if (this.document != null && this.document.loadFromFile()) {
 			try {
 				this.reportForm = new ReportContext(this);
 				this.document.setViewer(this);
@@ -953,7 +969,7 @@ public class UbiViewer implements ExportTarget {
 	
 				// A data source with no '#' is taken as a single resource name that applies to
 				// every data source.
-				if (new Tokenizer(this.dataSource, "#").count() == 1)
+				if (new StringTokenizer(this.dataSource, "#").countTokens() == 1)
 					this.resourceClassName = this.dataSource;
 	
 				final Hashtable dataSourceTable = this.parseDataSource(this.dataSource);
@@ -1093,7 +1109,7 @@ public class UbiViewer implements ExportTarget {
 							this.totalPages = pageCounter;
 						} else if (i == 0) {
 							document = exp.makeDocument2(form);
-							document.prepare();
+							document.resetDocNames();
 							this.totalPages = document.getPageCount();
 						} else {
 							document.appendDocument(exp.makeDocument2(form));
@@ -1109,9 +1125,9 @@ public class UbiViewer implements ExportTarget {
 						this.exportFileName = this.jrfFileDir + jrfFileNameList.get(i).toString().trim();
 						if (i == 0) {
 							document = new UbiDocument(this.exportFileName);
-							document.open();
+							document.loadFromFile();
 						} else
-							document.appendFile(this.exportFileName);
+							document.addDocument(this.exportFileName);
 					}
 				}
 
@@ -1127,22 +1143,22 @@ public class UbiViewer implements ExportTarget {
 					if (this.document != null)
 						this.document = null;
 					this.document = document;
-					this.document.setMultiLanguage(this.isMultiLanguage);
-					this.document.setLanguageFontMap(this.languageFontMap);
+					this.document.setFixedLayout(this.isMultiLanguage);
+					this.document.setRenderOptions(this.languageFontMap);
 					this.document.setViewer(this);
 					if (this.isPreviewUrf)
 						document.sortRepeatPages();
 				}
 	
 				this.isURF = true;
-				this.document.setFileName(this.exportFileName);
-				this.document.setFontRevision(this.fontRevision);
-				this.document.setServiceId(this.serviceId);
+				this.document.setFilePath(this.exportFileName);
+				this.document.setScaleToFit(this.fontRevision);
+				this.document.setEncodingName(this.serviceId);
 				String exportFormat = this.exportFormat.toUpperCase();
 				if (exportFormat.indexOf("URF") > -1) {
 					if (this.exportFileName.indexOf('.') < 0)
 						this.exportFileName += ".urf";
-					this.document.setFileName(this.exportFileName);
+					this.document.setFilePath(this.exportFileName);
 
 					// URF 뒤에 붙는 옵션 문자(I, P, A, G)에 따라 저장 방식을 정한다.
 					boolean incremental = true;
@@ -1160,13 +1176,13 @@ public class UbiViewer implements ExportTarget {
 					if (this.exportFormat.compareToIgnoreCase("URFMARKANY") == 0) {
 						isPost = true;
 					}
-					this.document.incremental = incremental;
-					this.document.post = isPost;
-					this.document.compressed = doCompress;
-					this.document.gzip = isGzip;
+					this.document.urfFormat = incremental;
+					this.document.splitPages = isPost;
+					this.document.combinedOutput = doCompress;
+					this.document.gzipOutput = isGzip;
 
 					try {
-						this.document.saveUrf();
+						this.document.writeOutput();
 					} catch (final Exception e) {
 						this.lastError = e.getMessage();
 						if (isDebug) {
@@ -1399,8 +1415,8 @@ public class UbiViewer implements ExportTarget {
 				}
 				final HtmlTableBuilder builder = new HtmlTableBuilder();
 				
-				builder.setSource(this.runtimeReportSrc);
-				builder.build(this.reportForm, "");
+				builder.parseConfig(this.runtimeReportSrc);
+				builder.renderTable(this.reportForm, this.runtimeReportSrc);
 			} catch (final Exception e) {
 				if (isDebug) {
 					if ("".equals(logId)) {
@@ -1777,7 +1793,7 @@ public class UbiViewer implements ExportTarget {
 				return false;
 			}
 			
-			if (new Tokenizer(this.dataSource, "#").count() == 1)
+			if (new StringTokenizer(this.dataSource, "#").countTokens() == 1)
 				this.resourceClassName = this.dataSource;
 			
 			Hashtable dataSourceTable = null;
@@ -1799,7 +1815,7 @@ public class UbiViewer implements ExportTarget {
 					// be read.
 					if ((servletURL2.length() > 6) && ((servletURL2.substring(0, 6).equalsIgnoreCase("LDfile")) || (servletURL2.substring(0, 6).equalsIgnoreCase("LRfile")))) {
 						boolean isDirect;
-						// LDfile passes isDirect = true to makeDataFromFile and LRfile passes
+						// LDfile passes isDirect = true to parseDataset and LRfile passes
 						// false.
 						if (servletURL2.substring(0, 6).equalsIgnoreCase("LDfile")) {
 							isDirect = true;
@@ -1810,7 +1826,7 @@ public class UbiViewer implements ExportTarget {
 						applyDataSources(reportForm.getArgInfos(), dataSourceTable);
           
 						DataConnector tConn = new DataConnector();
-						Hashtable resultlocalds = tConn.makeDataFromFile(this, servletURL2.substring(7), isDirect);
+						Hashtable resultlocalds = tConn.parseDataset(this, servletURL2.substring(7), isDirect);
 						
 						applyLocalData(reportForm.getDataSources(), resultlocalds);
 						applyLocalData(reportForm.getArgInfos(), resultlocalds);
@@ -2293,7 +2309,7 @@ public class UbiViewer implements ExportTarget {
 				}
 				mrf = this.makeReportForm(this.masterFileName);
 	
-				if (new Tokenizer(this.dataSource, "#").count() == 1)
+				if (new StringTokenizer(this.dataSource, "#").countTokens() == 1)
 					this.resourceClassName = this.dataSource;
 
 				Hashtable dataSourceTable = null;
@@ -2336,7 +2352,7 @@ public class UbiViewer implements ExportTarget {
 		// fetch but before binding.
 		this.applyScript(rf, "sqlPre");
 		final Vector visit = new Vector<>();
-		rf.getDataBinder().collectIds(visit);
+		rf.getRenderer().listTables(visit);
 
 		final Hashtable idSqlTable = rf.getAllColumnTables();
 		final Enumeration keys = idSqlTable.keys();
@@ -2349,7 +2365,7 @@ public class UbiViewer implements ExportTarget {
 
 		this.applyScript(rf, "sqlPost");
 
-		rf.getDataBinder().bind(rf);
+		rf.getRenderer().prepare(rf);
 	}
 
 	private void ensureDatasetTable() {
@@ -2446,8 +2462,9 @@ public class UbiViewer implements ExportTarget {
 		this.commonImageDirAlt = "/work/commonimages/";
 		this.commonItemPath = "property/commonitem.xml";
 
-		// isLocalFile is read once so the branch stays the same for this call.
-		final boolean isLocalFile = this.isLocalFile;
+		// isLocalFile is read once so the branch stays the same for this call. With no gateway URL
+		// (the standalone main) the form is read locally.
+		final boolean isLocalFile = this.isLocalFile || this.ubiServerURL == null;
 
 		if (!"".equals(logId)) {
 			if (isDebug) {
@@ -2465,20 +2482,20 @@ public class UbiViewer implements ExportTarget {
 					url = new URL(this.ubiServerURL);
 					String filePath = this.jrfFileDir + form;
 					final String commonItemFilePath = this.jrfFileDir + this.commonItemPath;
-					Base64Encoder encoder = new Base64Encoder();
+					final Base64.Encoder encoder = Base64.getEncoder();
 
 					// The server protocol Base64-encodes and then URL-encodes both the parameter
 					// names and the values.
-					final String enc_filename = URLEncoder.encode(encoder.encode(filePath.getBytes("UTF-8")));
-					final String enc_commonitemfilename = URLEncoder.encode(encoder.encode(commonItemFilePath.getBytes("UTF-8")));
+					final String enc_filename = URLEncoder.encode(encoder.encodeToString(filePath.getBytes("UTF-8")));
+					final String enc_commonitemfilename = URLEncoder.encode(encoder.encodeToString(commonItemFilePath.getBytes("UTF-8")));
 
-					String params = URLEncoder.encode(encoder.encode(new String("procid").getBytes()));
-					params += "=FORM&" + URLEncoder.encode(encoder.encode(new String("filename").getBytes())) + "=" + enc_filename + "&";
-					params += URLEncoder.encode(encoder.encode(new String("commonFileName").getBytes())) + "=" + enc_commonitemfilename + "&";
+					String params = URLEncoder.encode(encoder.encodeToString(new String("procid").getBytes()));
+					params += "=FORM&" + URLEncoder.encode(encoder.encodeToString(new String("filename").getBytes())) + "=" + enc_filename + "&";
+					params += URLEncoder.encode(encoder.encodeToString(new String("commonFileName").getBytes())) + "=" + enc_commonitemfilename + "&";
 
 					if (!"".equals(logId)) {
-						final String enc_logId = URLEncoder.encode(encoder.encode(logId.getBytes("UTF-8")));
-						params += URLEncoder.encode(encoder.encode(new String("logId").getBytes())) + "=" + enc_logId + "&";
+						final String enc_logId = URLEncoder.encode(encoder.encodeToString(logId.getBytes("UTF-8")));
+						params += URLEncoder.encode(encoder.encodeToString(new String("logId").getBytes())) + "=" + enc_logId + "&";
 					}
 
 					final URLConnection con = url.openConnection();
@@ -2509,7 +2526,7 @@ public class UbiViewer implements ExportTarget {
 								b_out.write(buf, 0, readLen);
 							}
 							b_out.close();
-							final String msg = EncodingUtil.decode(StrUtil.fromBytes(b_out.toByteArray()));
+							final String msg = EncodingUtil.decode(b_out.toByteArray());
 							this.lastError = "ReportForm.makeReportForm : " + msg;
 
 							if ("".equals(this.logId)) {
@@ -2536,7 +2553,7 @@ public class UbiViewer implements ExportTarget {
 								if (remainFileSize <= 0)
 									break;
 							}
-							this.formXml = EncodingUtil.decode(StrUtil.fromBytes(b_out.toByteArray()));
+							this.formXml = EncodingUtil.decode(b_out.toByteArray());
 							// The buffer is reset so that the commonitem bytes are not appended to
 							// the form bytes.
 							b_out.reset();
@@ -2552,7 +2569,7 @@ public class UbiViewer implements ExportTarget {
 									
 									b_out.write(buf, 0, readCnt);
 								}
-								commonItemXml = EncodingUtil.decode(StrUtil.fromBytes(b_out.toByteArray()));
+								commonItemXml = EncodingUtil.decode(b_out.toByteArray());
 							}
 						}
 					} catch (final Exception e1) {
@@ -2579,7 +2596,7 @@ public class UbiViewer implements ExportTarget {
 						if (this.bundle) {
 							in = this.getClass().getResourceAsStream(filePath);
 						} else {
-							if ((filePath.length() >= 7 && filePath.substring(0, 7).equalsIgnoreCase("HTTP://")) || filePath.substring(0, 8).equalsIgnoreCase("HTTPS://")) {
+							if ((filePath.length() >= 7 && filePath.substring(0, 7).equalsIgnoreCase("HTTP://")) || (filePath.length() >= 8 && filePath.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
 								in = new URL(filePath).openStream();
 							} else {
 								in = new FileInputStream(filePath);
@@ -2620,7 +2637,7 @@ public class UbiViewer implements ExportTarget {
 						if (bundle) {
 							in = getClass().getResourceAsStream(commonItemFilePath);
 						} else {
-							if ((commonItemFilePath.length() >= 7 && commonItemFilePath.substring(0, 7).equalsIgnoreCase("HTTP://")) || commonItemFilePath.substring(0, 8).equalsIgnoreCase("HTTPS://")) {
+							if ((commonItemFilePath.length() >= 7 && commonItemFilePath.substring(0, 7).equalsIgnoreCase("HTTP://")) || (commonItemFilePath.length() >= 8 && commonItemFilePath.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
 								in = new URL(commonItemFilePath).openStream();
 							} else {
 								in = new FileInputStream(commonItemFilePath);
@@ -2781,7 +2798,7 @@ public class UbiViewer implements ExportTarget {
 
 		final ReportRunner runner = new ReportRunner(this, null);
 		try {
-			runner.run(this.reportForm, this.reportForm.pageTotal);
+			runner.run(this.reportForm, this.reportForm.pageCount);
 		} catch (final Exception e) {
 		}
 	}
@@ -2815,7 +2832,7 @@ public class UbiViewer implements ExportTarget {
 				System.out.println("startExport Call");
 			}
 		}
-		this.exporter.startExport(this.reportForm, this.reportForm.pageTotal, this.exportFormat);
+		this.exporter.startExport(this.reportForm, this.reportForm.pageCount, this.exportFormat);
 		this.totalPages = this.exporter.getPageCount();
 		
 		if (!"".equals(logId)) { 
@@ -3221,7 +3238,7 @@ public class UbiViewer implements ExportTarget {
 
 		final ReportExporter exp = new ReportExporter(this, null);
 
-		exp.startExportWithType(rf, rf.pageTotal, exporttype, compression);
+		exp.startExportWithType(rf, rf.pageCount, exporttype, compression);
 	}
 
 	public final void exportReportResizing(final String exporttype, final String exportfile) throws DocumentException, IOException, InterruptedException {
@@ -3230,7 +3247,7 @@ public class UbiViewer implements ExportTarget {
 
 		final ReportExporter exp = new ReportExporter(this, null);
 
-		exp.startExportWithType(rf, rf.pageTotal, exporttype, exportfile);
+		exp.startExportWithType(rf, rf.pageCount, exporttype, exportfile);
 	}
 
 	public final void exportReport(final String arg, final String exporttype) throws DocumentException, IOException, InterruptedException {
@@ -3243,7 +3260,7 @@ public class UbiViewer implements ExportTarget {
 
 		final ReportExporter exp = new ReportExporter(this, null);
 
-		exp.startExport(rf, rf.pageTotal, exporttype);
+		exp.startExport(rf, rf.pageCount, exporttype);
 	}
 
 	public final void exportReport(final String exporttype) throws DocumentException, IOException, InterruptedException {
@@ -3252,7 +3269,7 @@ public class UbiViewer implements ExportTarget {
 
 		final ReportExporter exp = new ReportExporter(this, null);
 
-		exp.startExport(rf, rf.pageTotal, exporttype);
+		exp.startExport(rf, rf.pageCount, exporttype);
 	}
 
 	public final void setBundle(final boolean bundle) {
@@ -3326,8 +3343,8 @@ public class UbiViewer implements ExportTarget {
 
 	private ArrayList splitFileList(final String s) {
 		final ArrayList jfileList = new ArrayList<>();
-		final Tokenizer st = new Tokenizer(s, ",");
-		final int count = st.count();
+		final StringTokenizer st = new StringTokenizer(s, ",");
+		final int count = st.countTokens();
 		for (int i = 0; i < count; i++) {
 			jfileList.add(i, st.nextElement().toString().trim());
 		}
@@ -3365,7 +3382,7 @@ public class UbiViewer implements ExportTarget {
 		if (s == null || "".equals(s))
 			return result;
 
-		final Tokenizer st = new Tokenizer(s, "#");
+		final StringTokenizer st = new StringTokenizer(s, "#");
 		while (st.hasMoreTokens()) {
 			final String dwname = st.nextToken();
 			if (st.hasMoreTokens()) {
@@ -3384,7 +3401,7 @@ public class UbiViewer implements ExportTarget {
 		if (s == null || "".equals(s))
 			return result;
 
-		final Tokenizer st = new Tokenizer(s, "#");
+		final StringTokenizer st = new StringTokenizer(s, "#");
 		while (st.hasMoreTokens()) {
 			final String dwname = st.nextToken();
 			if (st.hasMoreTokens()) {
@@ -3399,20 +3416,22 @@ public class UbiViewer implements ExportTarget {
 		final Hashtable result = new Hashtable<>();
 		if (s == null)
 			return result;
-		final Tokenizer st = new Tokenizer(s, "#");
-		final int count = st.count();
+		final StringTokenizer st = new StringTokenizer(s, "#");
+		final int count = st.countTokens();
 		for (int i = 0; i < count; i += 2) {
 			String dwname = st.nextElement().toString().trim();
 
 			final int idx = dwname.indexOf(".");
 			if (idx > 0) {
-				// This slices the suffix with the length key.length() - idx - 1 rather than an end
-				// index, so it gives the right number only for some name lengths. A parse failure
-				// throws to the caller.
-				if (Integer.parseInt(dwname.substring(idx + 1, dwname.length() - idx - 1)) - 1 == iPageCount) {
+				// "name.N" targets form N; a value for another form is skipped with its name. A parse
+				// failure throws to the caller.
+				if (Integer.parseInt(dwname.substring(idx + 1)) - 1 == iPageCount) {
 					dwname = dwname.substring(0, idx);
-				} else
+				} else {
+					if (st.hasMoreElements())
+						st.nextElement();
 					continue;
+				}
 			}
 
 			// A trailing name with no value is mapped to "".
@@ -3478,7 +3497,7 @@ public class UbiViewer implements ExportTarget {
 				srcIn.close();
 				reader = new PdfReader(srcByte);		
 
-				final int N = reader.getPageCount();
+				final int N = reader.getNumberOfPages();
 				pageCount += N;
 				if (i == 0) {
 					// The page size of the merged document comes from page 1 of the first source.
@@ -3555,14 +3574,14 @@ public class UbiViewer implements ExportTarget {
 
 				this.document = new UbiDocument(fileSrc);
 				if (this.document != null) {
-					this.document.setMultiLanguage(this.isMultiLanguage);
-					this.document.setLanguageFontMap(this.languageFontMap);
-					this.document.isGzip = true;
-					if (this.document.load(reader)) {
+					this.document.setFixedLayout(this.isMultiLanguage);
+					this.document.setRenderOptions(this.languageFontMap);
+					this.document.useAltParser = false;
+					if (this.document.loadFromReader(reader)) {
 						try {
 							this.reportForm = new ReportContext(this);
 							this.document.setViewer(this);
-							this.document.setFontRevision(true);
+							this.document.setScaleToFit(true);
 							if (this.isVoiceye && this.voiceyePath == null) {
 								this.voiceyePath = new VoiceyeLoader(this);
 								this.voiceyePath.load(this.document.getTextData());
@@ -3571,10 +3590,10 @@ public class UbiViewer implements ExportTarget {
 							// The page is drawn at twice its model size and shifted by the scaled
 							// margins, so that content starts at the origin.
 							double scale = 2.0;
-							AnnotatedGraphics g = new AnnotatedGraphics((int) (this.document.getWidth() * scale), (int) (this.document.getHeight() * scale));
+							AnnotatedGraphics g = new AnnotatedGraphics((int) (this.document.getModel().getPageWidth() * scale), (int) (this.document.getModel().getPageHeight() * scale));
 							g.setOffset(this.document.getModelLeftMargin() * scale, this.document.getTopMargin() * scale);
 							g.setLayer(1);
-							this.document.draw(g, scale, 1);
+							this.document.paintPage(g, scale, 1);
 							ImageStreamWriter.write(out, g.toBytes());
 						} catch (Exception e) {
 							this.lastError = e.getMessage();
@@ -3881,7 +3900,7 @@ public class UbiViewer implements ExportTarget {
 						pageNumber = this.exportPageFrom;
 					}
 	
-					while (!this.loadStatus.isPageReady(pageNumber)) {
+					while (!this.loadStatus.isLoaded(pageNumber)) {
 						Thread.sleep(100);
 					}
 					
@@ -3918,15 +3937,15 @@ public class UbiViewer implements ExportTarget {
 			if (this.document == null) {
 				this.document = new UbiDocument(this.jrfFileName);
 			}
-			res = this.document.load(new StringReader(pageXml));
+			res = this.document.loadFromReader(new StringReader(pageXml));
 			this.document.setPageCount(this.loadStatus.getCount());
-			this.document.getPages().setCount(this.loadStatus.getCount());
-			this.document.setMultiLanguage(this.isMultiLanguage);
-			this.document.setLanguageFontMap(this.languageFontMap);
+			this.document.getModel().trimPages(this.loadStatus.getCount());
+			this.document.setFixedLayout(this.isMultiLanguage);
+			this.document.setRenderOptions(this.languageFontMap);
 		} else {
 			final UbiDocument doc = new UbiDocument(this.jrfFileName);
-			res = doc.load(new StringReader(pageXml));
-			this.document.putPage(pageNumber, doc);
+			res = doc.loadFromReader(new StringReader(pageXml));
+			this.document.insertDocument(pageNumber, doc);
 		}
 
 		return res;
@@ -3937,7 +3956,7 @@ public class UbiViewer implements ExportTarget {
 			System.out.println("[deleteHtmlDocumentPage] page: " + pageNumber);
 		}
 		if (this.document != null) {
-			this.document.getPages().setPage(pageNumber, (ReportPage) null);
+			this.document.getModel().setPage(pageNumber, (ReportPage) null);
 		}
 		// loadStatus must be set, or this throws even when document is null.
 		this.loadStatus.removePage(pageNumber);
@@ -3956,5 +3975,13 @@ public class UbiViewer implements ExportTarget {
 	static final String setLastError(final UbiViewer viewer, final String lastError) {
 		viewer.lastError = lastError;
 		return lastError;
+	}
+
+	/** The clickable chart areas of the page being drawn (components and their bounds), and the page's offset. */
+	public static class Hotspots {
+		public final Vector components = new Vector();
+		public final Vector bounds = new Vector();
+		public int offsetX = 0;
+		public int offsetY = 0;
 	}
 }

@@ -48,11 +48,12 @@ import app.style.ExtendedGraphics;
 
 import report.section.ReportTreeNode;
 
+import sort.BorderStyle;
+
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 import com.quadebex.common.util.DataExporter;
-import com.quadebex.common.util.Defaults;
 import com.quadebex.common.util.MathUtil;
 import com.quadebex.common.util.StringUtil;
 import com.quadebex.export.pptx.PptxGraphics;
@@ -212,7 +213,7 @@ public class UbiDocument implements ExportTarget {
 
 	public final void setModelPage(int pageNumber)
 	{
-		report.setSleep(pageNumber);
+		report.setMergeCount(pageNumber);
 	}
 
 	public final int getPageCount()
@@ -278,6 +279,12 @@ public class UbiDocument implements ExportTarget {
 	public final String getModelTitle()
 	{
 		return report.getDocName();
+	}
+
+	/** The title given to the constructor (the report's title). */
+	public final String getTitle()
+	{
+		return report.getTitle();
 	}
 
 	public final String getDocName(int index)
@@ -878,16 +885,16 @@ public class UbiDocument implements ExportTarget {
 				if (viewer.isVoiceye && reportComponent.isVoiceTarget()) {
 					String fontId = reportComponent.getVoiceFontId();
 					// The cast requires every voice target to be a text item.
-					String text = ((TextItem2)reportComponent).getText();
-					viewer.getVoiceEye().addText(reportComponent.getX(), reportComponent.getY(), reportComponent.getWidth(), reportComponent.getHeight(), fontId, text);
+					String text = ((TextItem2)reportComponent).getContent();
+					viewer.getVoiceyePath().addText(reportComponent.getX(), reportComponent.getY(), reportComponent.getWidth(), reportComponent.getHeight(), fontId, text);
 				}
 			}
 		}
 
 		if (viewer != null && viewer.isVoiceye && g instanceof ExtendedGraphics && drmComponent != null) {
 			ImageObject imageObj = report.getImage(((ImageItem)drmComponent).getImageId());
-			String fileName = report.sourcePath + imageObj.getFileName();
-			if (viewer.getVoiceEye().prepareCode(report.getPageCount(), page.getPageNumber(), fileName)) {
+			String fileName = report.sourcePath + imageObj.getLoadSrc();
+			if (viewer.getVoiceyePath().prepareCode(report.getPageCount(), page.getPageNumber(), fileName)) {
 				drawImageItem(g, scale, true, (ImageItem)drmComponent);
 			}
 		}
@@ -964,7 +971,7 @@ public class UbiDocument implements ExportTarget {
 			Dataset tgtDataset = (Dataset)g;
 			tgtDataset.setTextColor(this.getColor(reportComponent.getColorId()));
 			tgtDataset.setWordWrap(reportComponent.isWordWrap());
-			tgtDataset.setFont(Defaults.createFont(fontStyle.getName(), fontStyleValue, fontSize));		
+			tgtDataset.setFont(new Font(fontStyle.getName(), fontStyleValue, fontSize));		
 			tgtDataset.setHorizontalAlign(reportComponent.getHalign());
 			tgtDataset.setVerticalAlign(reportComponent.getValign());
 			tgtDataset.setAutoShrink(reportComponent.getAutoShrink());
@@ -973,7 +980,7 @@ public class UbiDocument implements ExportTarget {
 			if (!reportComponent.isTransparent()) {
 				tgtDataset.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorder())));
+			tgtDataset.setStyles(HtmlStyle.toStyleTable(borderStyle(reportComponent.getBorder())));
 
 			// A non-empty raw value wins over the display text, so spreadsheet-like targets
 			// receive the unformatted value together with its data type and format.
@@ -995,7 +1002,7 @@ public class UbiDocument implements ExportTarget {
 			if (!reportComponent.isTransparent()) {
 				tgtExcel.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
-			tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtExcel.setBorderStyle(borderStyle(reportComponent.getBorder()));
 
 			if (reportComponent.getOrgValue().equals(""))
 				tgtExcel.drawText(startX, startY, itemWidth, itemHeight, textString);
@@ -1012,7 +1019,7 @@ public class UbiDocument implements ExportTarget {
 				tgtHwp.setBackground(this.getColor(reportComponent.getBgColorId()));
 			}
 			tgtHwp.setWordWrap(reportComponent.isWordWrap());
-			tgtHwp.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtHwp.setBorderStyle(borderStyle(reportComponent.getBorder()));
 			tgtHwp.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else if (g instanceof HwpxGraphics) {
 			HwpxGraphics tgtHwpx = (HwpxGraphics)g;
@@ -1026,7 +1033,7 @@ public class UbiDocument implements ExportTarget {
 			}
 			tgtHwpx.setWordWrap(reportComponent.isWordWrap());
 			tgtHwpx.setLineSpacing(reportComponent.getLineSpace());
-			tgtHwpx.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtHwpx.setBorderStyle(borderStyle(reportComponent.getBorder()));
 			tgtHwpx.drawText(startX, startY, itemWidth, itemHeight, textString, "", 0, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom(), reportComponent.getAutoShrink(), reportComponent.isJustify(), reportComponent.getHalign(), reportComponent.getValign());
 		} else if (g instanceof PptxGraphics) {
 			PptxGraphics tgtPpt = (PptxGraphics)g;
@@ -1039,8 +1046,8 @@ public class UbiDocument implements ExportTarget {
 			tgtPpt.setBackground(this.getColor(reportComponent.getBgColorId()));
 			tgtPpt.setWordWrap(reportComponent.isWordWrap());
 			tgtPpt.setAutoShrink(reportComponent.getAutoShrink());
-			tgtPpt.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
-			tgtPpt.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
+			tgtPpt.setBorderStyle(borderStyle(reportComponent.getBorder()));
+			tgtPpt.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextDirection2(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else if (g instanceof DocxPage) {
 			DocxPage tgtDocx = (DocxPage)g;
 			tgtDocx.beginText();
@@ -1053,8 +1060,8 @@ public class UbiDocument implements ExportTarget {
 			tgtDocx.setWordWrap(reportComponent.isWordWrap());
 			tgtDocx.setLineSpacing(reportComponent.getLineSpace());
 			tgtDocx.setJustify(reportComponent.isJustify());
-			tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
-			tgtDocx.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextRotation(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom(), reportComponent.getAutoShrink());
+			tgtDocx.setBorderStyle(borderStyle(reportComponent.getBorder()));
+			tgtDocx.drawText(startX, startY, itemWidth, itemHeight, textString, "", reportComponent.getTextDirection2(), reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom(), reportComponent.getAutoShrink());
 		} else if (g instanceof RtfCanvas) {
 			RtfCanvas tgtRtf = (RtfCanvas)g;
 			tgtRtf.beginText();
@@ -1068,7 +1075,7 @@ public class UbiDocument implements ExportTarget {
 			tgtRtf.setWordWrap(reportComponent.isWordWrap());
 			tgtRtf.setLineSpacing(reportComponent.getLineSpace());
 			tgtRtf.setJustify(reportComponent.isJustify());
-			tgtRtf.setBorderStyle(report.getBorderStyle(reportComponent.getBorder()));
+			tgtRtf.setBorderStyle(borderStyle(reportComponent.getBorder()));
 			tgtRtf.drawText(startX, startY, itemWidth, itemHeight, textString, reportComponent.getMarginLeft(), reportComponent.getMarginRight(), reportComponent.getMarginTop(), reportComponent.getMarginBottom());
 		} else {
 			if (!reportComponent.isTransparent()) {
@@ -1144,7 +1151,7 @@ public class UbiDocument implements ExportTarget {
 					drawWidth -= checkBoxWidth + 2 * scale;
 				}
 
-				PaintUtil.drawText(g, drawX, drawY, drawWidth, drawHeight, textString, reportComponent.getHalign(), reportComponent.getValign(), this.getFont(reportComponent.getFontId(), scale), fontStyleValue, fontSize, this.getColor(reportComponent.getColorId()), reportComponent.isWordWrap(), reportComponent.getLineSpace(), reportComponent.isJustify(), reportComponent.getTextRotation(), this.scaleToFit, reportComponent.getAutoShrink(), reportComponent.isUnderlined(), reportComponent.isStrike(), reportComponent.getFirstIndent(), reportComponent.getHangIndent(), reportComponent.getTabWidth(), reportComponent.getShrinkRatio(), this.fixedLayout, this.renderOptions, scale);
+				PaintUtil.drawText(g, drawX, drawY, drawWidth, drawHeight, textString, reportComponent.getHalign(), reportComponent.getValign(), this.getFont(reportComponent.getFontId(), scale), fontStyleValue, fontSize, this.getColor(reportComponent.getColorId()), reportComponent.isWordWrap(), reportComponent.getLineSpace(), reportComponent.isJustify(), reportComponent.getTextDirection2(), this.scaleToFit, reportComponent.getAutoShrink(), reportComponent.isUnderlined(), reportComponent.isStrike(), reportComponent.getFirstIndent(), reportComponent.getHangIndent(), reportComponent.getTabWidth(), reportComponent.getShrinkRatio(), this.fixedLayout, this.renderOptions, scale);
 			}
 		}
 	}
@@ -1304,7 +1311,7 @@ public class UbiDocument implements ExportTarget {
 						lineWidth = 3*2;
 					}
 				}				
-				DecorationPainter.drawLine(g2d, 0, 0, drawWidth, 0, lineWidth*2, 
+				DecorationPainter.drawStyledLine(g2d, 0, 0, drawWidth, 0, lineWidth*2, 
 						  lineObject.getStyle(),
 						  reportComponent.getStartCap(),
 						  reportComponent.getEndCap(),
@@ -1319,13 +1326,13 @@ public class UbiDocument implements ExportTarget {
 						lineWidth = 3*2;
 					}
 				}		
-				DecorationPainter.drawLine(g2d, 0, 0, 0, drawHeight, lineWidth*2, 
+				DecorationPainter.drawStyledLine(g2d, 0, 0, 0, drawHeight, lineWidth*2, 
 						  lineObject.getStyle(),
 						  reportComponent.getStartCap(),
 						  reportComponent.getEndCap(),
 						  reportComponent.getCapSize());
 			} else if (reportComponent.getDirection() == 0) {
-				DecorationPainter.drawLine(g2d, 0, 0, drawWidth, drawHeight, lineWidth*2, 
+				DecorationPainter.drawStyledLine(g2d, 0, 0, drawWidth, drawHeight, lineWidth*2, 
 						  lineObject.getStyle(),
 						  reportComponent.getStartCap(),
 						  reportComponent.getEndCap(),
@@ -1334,7 +1341,7 @@ public class UbiDocument implements ExportTarget {
 				// A negative width tells DecorationPainter to draw the other diagonal of the box
 				// (a non-zero direction). The same sign convention is used for PaintUtil at the
 				// end of this method.
-				DecorationPainter.drawLine(g2d, 0, 0, drawWidth, drawHeight, -lineWidth*2, 
+				DecorationPainter.drawStyledLine(g2d, 0, 0, drawWidth, drawHeight, -lineWidth*2, 
 						  lineObject.getStyle(),
 						  reportComponent.getStartCap(),
 						  reportComponent.getEndCap(),
@@ -1471,7 +1478,7 @@ public class UbiDocument implements ExportTarget {
 					tgtDataset.setVerticalAlign(0);
 					tgtDataset.setItemType("Image");
 					tgtDataset.setHyperlink(null);
-					tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorderId())));
+					tgtDataset.setStyles(HtmlStyle.toStyleTable(borderStyle(reportComponent.getBorderId())));
 					tgtDataset.drawImageItem(startX, startY, itemWidth, itemHeight, image);
 				} else if (g instanceof ExcelGraphics) {
 					ExcelGraphics tgtExcel = (ExcelGraphics)g;
@@ -1481,7 +1488,7 @@ public class UbiDocument implements ExportTarget {
 					tgtExcel.setVerticalAlign(0);
 					tgtExcel.setItemType("Image");
 					tgtExcel.setHyperlink(null);
-					tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+					tgtExcel.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtExcel.drawImageItem(startX, startY, itemWidth, itemHeight, image);
 				} else if (g instanceof HwpGraphics) {
 					HwpGraphics tgtHwp = (HwpGraphics)g;
@@ -1578,7 +1585,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtDataset.setTextColor((Color)null);
@@ -1587,7 +1594,7 @@ public class UbiDocument implements ExportTarget {
 				tgtDataset.setVerticalAlign(0);
 				tgtDataset.setItemType("Image");
 				tgtDataset.setHyperlink(null);
-				tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorderId())));
+				tgtDataset.setStyles(HtmlStyle.toStyleTable(borderStyle(reportComponent.getBorderId())));
 				tgtDataset.drawImageItem(startX, startY, itemWidth, itemHeight, bufferedImg);
 			} else if (g instanceof ExcelGraphics) {
 				ExcelGraphics tgtExcel = (ExcelGraphics)g;
@@ -1626,7 +1633,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtExcel.setTextColor((Color)null);
@@ -1635,7 +1642,7 @@ public class UbiDocument implements ExportTarget {
 				tgtExcel.setVerticalAlign(0);
 				tgtExcel.setItemType("Image");
 				tgtExcel.setHyperlink(null);
-				tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtExcel.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtExcel.drawImageItem(startX, startY, itemWidth, itemHeight, bufferedImg);
 			} else if (g instanceof HwpGraphics) {
 				HwpGraphics tgtHwp = (HwpGraphics)g;
@@ -1674,7 +1681,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtHwp.setFontInfo("",-1,-1);
@@ -1719,7 +1726,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtHwpx.setFontInfo("",-1,-1);
@@ -1764,13 +1771,13 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtDocx.setFontInfo("",-1,-1);
 				tgtDocx.setHorizontalAlign(0);
 				tgtDocx.setVerticalAlign(0);
-				tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtDocx.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtDocx.drawBox(startX, startY, itemWidth, itemHeight, "");
 				tgtDocx.drawImageItem(startX + 1, startY + 1, itemWidth - 1, itemHeight - 1, bufferedImg, 0, reportComponent.isInline());
 			} else if (g instanceof PptxGraphics) {
@@ -1810,7 +1817,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtPpt.setFontInfo("",-1,-1);
@@ -1854,7 +1861,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getPdf417().paint(saveG, 0, 0, scale, drawWidth2, drawHeight2);
 				}
 				Image bufferedImg = ImageLoader.orient(backBufferedImg, reportComponent.getRotate());
-				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, report.getBorderStyle(reportComponent.getBorderId()), scale, true);
+				DecorationPainter.drawBorder((Graphics2D)saveG, bounds, borderStyle(reportComponent.getBorderId()), scale, true);
 				if (reportComponent.isTransparent())
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				tgtRtf.setFontInfo("",-1,-1);
@@ -2098,7 +2105,7 @@ public class UbiDocument implements ExportTarget {
 				tgtDataset.setVerticalAlign(0);
 				tgtDataset.setItemType("Image");
 				tgtDataset.setHyperlink(null);
-				tgtDataset.setStyles(HtmlStyle.toStyleTable(report.getBorderStyle(reportComponent.getBorderId())));
+				tgtDataset.setStyles(HtmlStyle.toStyleTable(borderStyle(reportComponent.getBorderId())));
 				tgtDataset.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage);
 			} else if (g instanceof ExcelGraphics) {
 				ExcelGraphics tgtExcel = (ExcelGraphics)g;
@@ -2108,7 +2115,7 @@ public class UbiDocument implements ExportTarget {
 				tgtExcel.setVerticalAlign(0);
 				tgtExcel.setItemType("Image");
 				tgtExcel.setHyperlink(null);
-				tgtExcel.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId())); 
+				tgtExcel.setBorderStyle(borderStyle(reportComponent.getBorderId())); 
 				boolean isJpegExt = false;
 				if (imageObj.getLoadType()==2 && !imageObj.getLoadSrc().equals("")) {
 					String realFileName = imageObj.getLoadSrc();
@@ -2130,36 +2137,36 @@ public class UbiDocument implements ExportTarget {
 				}
 			} else if (g instanceof HwpGraphics) {
 				HwpGraphics tgtHwp = (HwpGraphics)g;
-				if (!reportComponent.getComponentType().equals("COMP1")) {
-					tgtHwp.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				if (!reportComponent.getType().equals("COMP1")) {
+					tgtHwp.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtHwp.drawBox(x, y, width, height, "");
 				}
 				tgtHwp.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage, 0);
 			} else if (g instanceof HwpxGraphics) {
 				HwpxGraphics tgtHwpx = (HwpxGraphics)g;
-				if (!reportComponent.getComponentType().equals("COMP1")) {
-					tgtHwpx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				if (!reportComponent.getType().equals("COMP1")) {
+					tgtHwpx.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtHwpx.drawBox(x, y, width, height, "");
 				}
 				tgtHwpx.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage, 0);
 			} else if (g instanceof DocxPage) {
 				DocxPage tgtDocx = (DocxPage)g;
-				if (!reportComponent.getComponentType().equals("COMP1")) {
-					tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				if (!reportComponent.getType().equals("COMP1")) {
+					tgtDocx.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtDocx.drawBox(x, y, width, height, "");
 				}
 				tgtDocx.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage, 0, reportComponent.isInline());
 			} else if (g instanceof PptxGraphics) {
 				PptxGraphics tgtPpt = (PptxGraphics)g;
-				if (!reportComponent.getComponentType().equals("COMP1")) {
-					tgtPpt.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				if (!reportComponent.getType().equals("COMP1")) {
+					tgtPpt.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtPpt.drawBox(x, y, width, height, "");
 				}
 				tgtPpt.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage, 0);				
 			} else if (g instanceof RtfCanvas) {
 				RtfCanvas tgtRtf = (RtfCanvas)g;
-				if (!reportComponent.getComponentType().equals("COMP1")) {
-					tgtRtf.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				if (!reportComponent.getType().equals("COMP1")) {
+					tgtRtf.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 					tgtRtf.drawText(x, y, width, height, "", 0,0,0,0);
 				}
 				tgtRtf.drawImageItem(startX, startY, itemWidth, itemHeight, savedImage);
@@ -2169,26 +2176,26 @@ public class UbiDocument implements ExportTarget {
 				} catch (Exception ex) {
 				}
 			}
-		} else if (!reportComponent.getComponentType().equals("COMP1")) {
+		} else if (!reportComponent.getType().equals("COMP1")) {
 			if (g instanceof HwpGraphics) {
 				HwpGraphics tgtHwp = (HwpGraphics)g;
-				tgtHwp.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtHwp.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtHwp.drawBox(startX, startY, itemWidth, itemHeight, "");
 			} else if (g instanceof HwpxGraphics) {
 				HwpxGraphics tgtHwpx = (HwpxGraphics)g;
-				tgtHwpx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtHwpx.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtHwpx.drawBox(startX, startY, itemWidth, itemHeight, "");
 			} else if (g instanceof DocxPage) {
 				DocxPage tgtDocx = (DocxPage)g;
-				tgtDocx.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtDocx.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtDocx.drawBox(startX, startY, itemWidth, itemHeight, "");
 			} else if (g instanceof PptxGraphics) {
 				PptxGraphics tgtPpt = (PptxGraphics)g;
-				tgtPpt.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtPpt.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtPpt.drawBox(startX, startY, itemWidth, itemHeight, "");				
 			} else if (g instanceof RtfCanvas) {
 				RtfCanvas tgtRtf = (RtfCanvas)g;
-				tgtRtf.setBorderStyle(report.getBorderStyle(reportComponent.getBorderId()));
+				tgtRtf.setBorderStyle(borderStyle(reportComponent.getBorderId()));
 				tgtRtf.drawText(x, y, width, height, "", 0,0,0,0);
 			}
 		}
@@ -2212,7 +2219,7 @@ public class UbiDocument implements ExportTarget {
 		// other types draw nothing.
 		if (g instanceof ExtendedGraphics && viewer.isRedbc) { 
 			if (reportComponent.getDrmType()==1) {
-				viewer.redbc.drawPageCode((ExtendedGraphics)g, pageIndex,
+				viewer.barcodeMaker.drawPageCode((ExtendedGraphics)g, pageIndex,
 					reportComponent.getX(),
 					reportComponent.getY(),
 					reportComponent.getWidth(),
@@ -2220,7 +2227,7 @@ public class UbiDocument implements ExportTarget {
 					reportComponent.getDrmCode(),
 					reportComponent.getDrmKey());
 			} else if (reportComponent.getDrmType()==0) {
-				viewer.redbc.drawCode((ExtendedGraphics)g,
+				viewer.barcodeMaker.drawCode((ExtendedGraphics)g,
 					reportComponent.getX(),
 					reportComponent.getY(),
 					reportComponent.getWidth(),
@@ -2377,7 +2384,7 @@ public class UbiDocument implements ExportTarget {
 						drawImageNode(targetG, scale, (ImageItem)reportComponent);
 					}
 				}
-				if (chartObject.isTransparent() && bufferedImg != null) {
+				if (chartObject.isHidden() && bufferedImg != null) {
 					bufferedImg = ImageLoader.makeTransparent((BufferedImage)bufferedImg, Color.white);
 				}
 				// Scale is restored before the buffer is placed at the original unscaled box, so
@@ -2530,6 +2537,16 @@ public class UbiDocument implements ExportTarget {
 		}								
 	}
 	
+	/**
+	 * The one line style that targets drawing a box with a single border take: the top line of
+	 * the item's border, or null when the border is not found.
+	 */
+	private BorderStyle borderStyle(String borderId)
+	{
+		BorderObject borderObject = report.getBorder(borderId);
+		return borderObject == null ? null : report.getBorderStyle(borderObject.getTop());
+	}
+
 	private final void clearFontCache()
 	{
 		fontCache = new Hashtable();
@@ -2670,6 +2687,60 @@ public class UbiDocument implements ExportTarget {
 	public final void clearModel()
 	{
 		report.clear();
+	}
+
+	// the text of every visible text item, page by page (the voice-code text, UbiViewer.isVoiceye)
+	public final String getTextData()
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 1; i <= report.getPageCount(); i++) {
+			ReportPage page = report.getPage(i);
+			for (int x = 0; page != null && x < page.getItems().size(); x++) {
+				ReportItem2 item = (ReportItem2)page.getItems().get(x);
+				if (item.isVisible() && item.getTypeName().equals("UbiTextItem"))
+					text.append(((TextItem2)item).getContent()).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	// one HTML block per page: the text items placed absolutely; with includeImage the painted
+	// page lies behind them as a PNG and the text stays selectable on top of it
+	public final String[] toHtmlPages(boolean includeImage)
+	{
+		String[] pages = new String[report.getPageCount()];
+		for (int i = 1; i <= pages.length; i++) {
+			StringBuffer html = new StringBuffer();
+			html.append("<div style=\"position:relative;width:").append(report.getPageWidth()).append("px;height:").append(report.getPageHeight()).append("px");
+			if (includeImage) {
+				BufferedImage image = new BufferedImage(Math.max(1, report.getPageWidth()), Math.max(1, report.getPageHeight()), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = image.createGraphics();
+				g.setColor(Color.white);
+				g.fillRect(0, 0, image.getWidth(), image.getHeight());
+				paintPage(g, 1.0, i);
+				g.dispose();
+				java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+				try {
+					javax.imageio.ImageIO.write(image, "png", png);
+				} catch (IOException e) {
+				}
+				html.append(";background:url(data:image/png;base64,").append(java.util.Base64.getEncoder().encodeToString(png.toByteArray())).append(")");
+			}
+			html.append("\">\n");
+			ReportPage page = report.getPage(i);
+			for (int x = 0; page != null && x < page.getItems().size(); x++) {
+				ReportItem2 item = (ReportItem2)page.getItems().get(x);
+				if (!item.isVisible() || !item.getTypeName().equals("UbiTextItem"))
+					continue;
+				html.append("<div style=\"position:absolute;left:").append(item.getX()).append("px;top:").append(item.getY())
+					.append("px;width:").append(item.getWidth()).append("px;height:").append(item.getHeight()).append("px");
+				if (includeImage)
+					html.append(";color:transparent");
+				html.append("\">").append(com.quadebex.common.util.StrUtil.escapeXml(((TextItem2)item).getContent())).append("</div>\n");
+			}
+			pages[i - 1] = html.append("</div>").toString();
+		}
+		return pages;
 	}
 	
 	// horizontal extents (start, end) of every item except circles, lines and rectangles

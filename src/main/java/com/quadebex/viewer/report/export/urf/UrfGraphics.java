@@ -61,6 +61,7 @@ public class UrfGraphics extends Graphics2D {
 	private final Graphics2D state;
 	private ChartComponent2 chart;
 	private int mode;
+	private String dataSource = "";
 
 	public UrfGraphics(ReportDocument report, Image background) {
 		this(report, (Graphics2D) (background != null ? background
@@ -75,6 +76,11 @@ public class UrfGraphics extends Graphics2D {
 
 	public final void setMode(int mode) {
 		this.mode = mode;
+	}
+
+	/** The key of the data component whose rows are drawn next (kept with the page being written). */
+	public final void setDataSource(String key) {
+		dataSource = key;
 	}
 
 	public final int getMode() {
@@ -131,6 +137,15 @@ public class UrfGraphics extends Graphics2D {
 	private String lineId(int width) {
 		String id = report.addLine(width, 0, colorId());
 		page.addLineId(id);
+		return id;
+	}
+
+	/** A border of no lines (style -1), which the text items carry. */
+	private String noBorder() {
+		String line = report.addLine(0, -1, colorId());
+		page.addLineId(line);
+		String id = report.addBorder(line, line, line, line, line, line);
+		page.addBorderId(id);
 		return id;
 	}
 
@@ -198,7 +213,7 @@ public class UrfGraphics extends Graphics2D {
 		page.addFontId(fontId);
 		String colorId = colorId();
 		add(new TextItem2("", "text", r.x, r.y, r.width, r.height, "", colorId, false, true, true, "", "", "", str, "",
-				"String", "", fontId, 0, 0, false, false, true, "", 0, 0, 0, 0, 0, null, false, 0, false, true, null,
+				"String", "", fontId, 0, 0, false, false, true, noBorder(), 0, 0, 0, 0, 0, null, false, 0, false, true, null,
 				false, false, 0));
 	}
 

@@ -12,7 +12,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import report.html.HtmlBlockParser;
 import report.section.ReportTreeNode;
+import sort.StyleRuns;
 
 /**
  * An item of a report form (a column, a text, an image, a line ...) placed in a section between
@@ -53,6 +55,12 @@ public class ReportItem implements Cloneable {
     private boolean autoFit;
     private int textSpace;
     private boolean chainedskipflag;
+    private String initMergeExpr;
+    private boolean pageSkip;
+    private StyleRuns textStyleExprInfo;
+    private int htmlCodeProcType = 1;
+    private Object dextObject;
+    private int edgeType;
 
     /**
      * @param sqlid      the data set the item's column comes from
@@ -486,6 +494,9 @@ public class ReportItem implements Cloneable {
                     g.drawRect(left, top, width, height);
                 }
             }
+        } else if (g instanceof export2.CsvGraphics) {
+            // The text and CSV export takes each item's value as one cell of its box.
+            ((export2.CsvGraphics) g).addCell(left, top, width, height, value == null ? "" : value);
         } else {
             Color fill = bodybgcolor != null ? bodybgcolor : background;
             if (fill != null) {
@@ -517,6 +528,141 @@ public class ReportItem implements Cloneable {
             }
         }
         g.setColor(saved);
+    }
+
+    /**
+     * Draws a growing item that may be cut at the page bottom: the lines of its value that fit its
+     * height are drawn (when draw is set), and when lines are left over the value keeps only
+     * those, to go on on the next page.
+     */
+    public void drawAtPrintChained(Graphics2D g, int x, int y, boolean draw, double scale) {
+        if (value == null || value.length() == 0 || font == null) {
+            if (draw) {
+                drawAtPrint(g, x, y, scale);
+            }
+            return;
+        }
+        FontMetrics metrics = g.getFontMetrics(font);
+        Vector lines = lines(metrics, getWidth() - leftMargin - rightMargin, true);
+        int fit = Math.max(0, (getHeight() - topMargin - bottomMargin) / metrics.getHeight());
+        if (fit >= lines.size()) {
+            if (draw) {
+                drawAtPrint(g, x, y, scale);
+            }
+            return;
+        }
+        StringBuilder shown = new StringBuilder();
+        StringBuilder rest = new StringBuilder();
+        for (int i = 0; i < lines.size(); i++) {
+            StringBuilder to = i < fit ? shown : rest;
+            to.append(to.length() > 0 ? "\n" : "").append((String) lines.elementAt(i));
+        }
+        value = shown.toString();
+        if (draw) {
+            drawAtPrint(g, x, y, scale);
+        }
+        value = rest.toString();
+    }
+
+    /** The width a growing item of vertical text needs beyond its width in the form, or 0. */
+    public final int getExpandspaceVertical(Graphics2D g) {
+        if (!autosize || value == null || value.length() == 0) {
+            return 0;
+        }
+        FontMetrics metrics = g.getFontMetrics(font);
+        int needed = lines(metrics, Integer.MAX_VALUE, false).size() * metrics.getHeight() + leftMargin + rightMargin;
+        return Math.max(0, needed - getWidth());
+    }
+
+    /** Width of the border on a side ("T", "B", "L", "R"). */
+    public int getLineThickness(String side) {
+        return thickness;
+    }
+
+    public final void setFontName(String name) {
+        font = new Font(name, font.getStyle(), font.getSize());
+    }
+
+    public final void setFontStyle(int style) {
+        font = font.deriveFont(style);
+    }
+
+    public final void setFont(Font font) {
+        this.font = font;
+    }
+
+    /** Set for a cell merged with the cells below it that show the same value. */
+    public boolean isMerge() {
+        return false;
+    }
+
+    /** The expression whose value starts a merged run again, or null. */
+    public final String getInitMergeExpr() {
+        return initMergeExpr;
+    }
+
+    public final void setInitMergeExpr(String expression) {
+        initMergeExpr = expression;
+    }
+
+    /** Set when a value repeated from the previous page is left out. */
+    public final boolean getIsPageSkip() {
+        return pageSkip;
+    }
+
+    public final void setIsPageSkip(boolean pageSkip) {
+        this.pageSkip = pageSkip;
+    }
+
+    /** Style runs applied to the item's text where it is drawn; null when there are none. */
+    public final StyleRuns getTextStyleExprInfo() {
+        return textStyleExprInfo;
+    }
+
+    public final void setTextStyleExprInfo(StyleRuns runs) {
+        textStyleExprInfo = runs;
+    }
+
+    /** Gives a text item drawn by the component its own copy of the style runs. */
+    public void addTextStyle(Object component) {
+    }
+
+    /** Set when the value is HTML, laid out before the item is drawn. */
+    public boolean getHtmlCodeProc() {
+        return false;
+    }
+
+    /** 1: the HTML is laid out by the band (HtmlCellRenderer); 2: the item lays it out itself. */
+    public final int getHtmlCodeProcType() {
+        return htmlCodeProcType;
+    }
+
+    public final void setHtmlCodeProcType(int type) {
+        htmlCodeProcType = type;
+    }
+
+    /** Lays out the HTML value at the item's width, at most maxHeight high, into the item's layout object. */
+    public final void generateHtmlDext5(int maxHeight) {
+        HtmlBlockParser parser = new HtmlBlockParser(null, font, maxHeight);
+        parser.layout(value == null ? "" : value, getWidth() - leftMargin - rightMargin);
+        dextObject = parser;
+    }
+
+    public final Object getDextObject() {
+        return dextObject;
+    }
+
+    public final void setDextObject(Object object) {
+        dextObject = object;
+    }
+
+    /** 1 for a rectangle drawn as one edge line, 0 otherwise. */
+    public final int getEdgeType() {
+        return edgeType;
+    }
+
+    public final void setEdgeType(int edgeType) {
+        this.edgeType = edgeType;
     }
 
     /** The copy has its own points and its own copies of the expressions. */

@@ -1,0 +1,13 @@
+package canvas;
+
+import java.awt.Image;
+
+/**
+ * The contract of an HTML canvas target as the chart band draws on it: the chart is placed as an
+ * image item. No writer of this target is part of the program, so the band's CanvasGraphics
+ * branches run only for a target handed in from outside.
+ */
+public interface CanvasGraphics {
+
+	void drawImageItem(double x, double y, double width, double height, Image image, int mode);
+}

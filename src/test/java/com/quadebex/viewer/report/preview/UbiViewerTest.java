@@ -1,0 +1,167 @@
+package com.quadebex.viewer.report.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.sun.net.httpserver.HttpServer;
+
+import report.section.ReportContext;
+import sort.ArgEntry;
+
+public class UbiViewerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String[] TYPES = { "TABLE", "MDC", "SDC", "CROSSTAB", "CHART", "BC" };
+
+	/** A one-text form, for the runs that print or export it. */
+	private static final String FORM = "<report name=\"T\"><pageSetup reportName=\"T\"/>"
+			+ "<section code=\"PH\" height=\"40\"><item type=\"COMMONTEXT\" x=\"10\" y=\"10\" width=\"100\" height=\"20\" value=\"Hello\"/></section>"
+			+ "<section code=\"MP\" height=\"700\"/><section code=\"PF\" height=\"40\"/></report>";
+
+	private String writeForm(String folder) throws Exception {
+		File dir = tmp.newFolder(folder);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (DeflaterOutputStream d = new DeflaterOutputStream(out)) {
+			d.write(FORM.getBytes(StandardCharsets.UTF_8));
+		}
+		Files.write(new File(dir, "T.jrf").toPath(), out.toByteArray());
+		return dir.getPath() + File.separator;
+	}
+
+	private static UbiViewer load(String dir, String name, String arg) {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", dir, name, "", arg, "TYPE2");
+		assertTrue(viewer.getLastError(), viewer.loadReport());
+		viewer.refreshReport();
+		return viewer;
+	}
+
+	private static String componentType(ReportContext form) {
+		return form.getRenderer().getSection("MP").getElement(0).getLabel();
+	}
+
+	@Test
+	public void loadsEachSampleFormFromAFileAnUrlAndTheGateway() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/jrf/", ex -> {
+			File file = new File("sample" + ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(file.isFile() ? 200 : 404, 0);
+			if (file.isFile())
+				ex.getResponseBody().write(Files.readAllBytes(file.toPath()));
+			ex.close();
+		});
+		// The gateway's FORM reply: 1, then [int32 length][the .jrf file] and [int32 length][commonitem].
+		server.createContext("/UbiServer", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] form = Files.readAllBytes(new File("sample/jrf/mdc.jrf").toPath());
+			DataOutputStream reply = new DataOutputStream(ex.getResponseBody());
+			ex.sendResponseHeaders(200, 0);
+			reply.write(1);
+			reply.writeInt(form.length);
+			reply.write(form);
+			reply.writeInt(0);
+			ex.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			for (String type : TYPES) {
+				ReportContext form = load("sample/jrf/", type.toLowerCase() + ".jrf", "REGION#EAST").reportForm;
+				assertEquals(type, componentType(form));
+				assertTrue(form.getScripts().containsKey("sqlPre"));
+				assertEquals("EAST", ((ArgEntry) form.getArgInfos().get("REGION")).getValue());
+				assertEquals(type, componentType(load(url + "/jrf/", type.toLowerCase() + ".jrf", "").reportForm));
+			}
+			UbiViewer viewer = new UbiViewer(true);
+			viewer.ubiServerURL = url + "/UbiServer";
+			viewer.setParameters("", "", "", "forms/", "mdc.jrf", "", "", "TYPE2");
+			assertTrue(viewer.getLastError(), viewer.loadReport());
+			assertEquals("MDC", componentType(viewer.reportForm));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void mainPrintsTheReportToAFile() throws Exception {
+		String dir = writeForm("print");
+		File pdf = new File("T.pdf");
+		pdf.delete();
+		try {
+			UbiViewer.main(new String[] { "", "", "", dir, "T.jrf", "", "", "TYPE3" });
+			PdfReader reader = new PdfReader(pdf.getPath());
+			assertEquals("Hello", new PdfTextExtractor(reader).getTextFromPage(1).trim());
+			reader.close();
+		} finally {
+			pdf.delete();
+		}
+	}
+
+	private static void writeInfo(String path, long pageEnd) throws Exception {
+		try (DataOutputStream info = new DataOutputStream(new FileOutputStream(path))) {
+			info.writeInt(1);
+			info.write(new byte[36]);
+			info.writeLong(pageEnd);
+		}
+	}
+
+	@Test
+	public void asyncLoadOfAPagedUrfExportsItsPages() throws Exception {
+		String base = writeForm("urf");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", base, "T.jrf", "", "", "TYPE6");
+		viewer.isURF = true;
+		viewer.setExportParams("URF", base + "T.urf");
+		assertTrue(viewer.loadReport());
+		// One gzip member per page, and the .info index: the page count, then page ends from byte 40.
+		writeInfo(base + "T.info", new File(base + "T.urf").length());
+		UbiViewer async = new UbiViewer(true);
+		async.setFontPath(System.getProperty("java.home") + File.separator + "lib" + File.separator + "fonts");
+		async.setJrfFileName(base + "T.urf");
+		async.setExportParams("PDF", base + "A.pdf");
+		async.loadReportAsync(base + "T.urf", base + "T.info", true, "gzip");
+		assertEquals(1, async.loadStatus.getCount());
+		PdfReader reader = new PdfReader(base + "A.pdf");
+		assertEquals("Hello", new PdfTextExtractor(reader).getTextFromPage(1).trim());
+		reader.close();
+
+		// The same page as a plain XML page file (its closing </Doc> is added on reading) drawn as SVG.
+		String xml;
+		try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(base + "T.urf"))) {
+			xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		}
+		byte[] page = xml.substring(0, xml.lastIndexOf("</Doc>")).getBytes(StandardCharsets.UTF_8);
+		Files.write(new File(base + "T.xml").toPath(), page);
+		writeInfo(base + "T.xmlinfo", page.length);
+		ByteArrayOutputStream svg = new ByteArrayOutputStream();
+		assertTrue(new UbiViewer(true).sendSvgPage(svg, base + "T.xml", base + "T.xmlinfo", 1));
+		assertTrue(new String(svg.toByteArray(), StandardCharsets.UTF_8).contains("<svg"));
+	}
+
+	@Test
+	public void missingFormFailsTheLoad() throws Exception {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", tmp.getRoot().getPath() + File.separator, "none.jrf", "", "", "TYPE2");
+		assertFalse(viewer.loadReport());
+	}
+}

@@ -1,0 +1,141 @@
+package report.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.quadebex.export.ItemGraphics;
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import filefilter.FormBuilder;
+import report.section.ReportContext;
+
+/**
+ * A form's page model lays out a master table grouped by region over rows read from a database or
+ * a delimited file, page by page as ReportExporter does: page header, the master rows with group
+ * sums, page footer with the page number.
+ */
+public class ReportColumnTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String FORM = "<report name='R'><pageSetup pageWidth='595' pageHeight='842'/>"
+            + "<dataSource id='DS1' type='SOURCE' dataSource='sample' rowDelimiter='ENTER' colDelimiter='COMMA'>"
+            + "<dataTable name='SALES'><sql>SQL</sql><param name='MIN'/>"
+            + "<column name='REGION'/><column name='PRODUCT'/><column name='AMOUNT'/></dataTable></dataSource>"
+            + "<arg name='MIN' type='Servlet' value='40'/>"
+            + "<section code='PH' height='20'><item type='COMMONTEXT' id='T' x='0' y='0' width='200' height='18' value='Sales'/></section>"
+            + "<section code='MP' height='100'>"
+            + "<component type='MDC' id='M1' dataSet='SALES' x='0' y='0' width='500' height='HEIGHT'>"
+            + "<section code='DH' height='0'/><section code='GH1' height='18' fields='REGION'>"
+            + "<item type='COLUMN' id='G' x='0' y='0' width='80' height='18' column=':REGION'/></section>"
+            + "<section code='DA' height='18' sort='REGION:ASC'>"
+            + "<item type='COLUMN' id='D1' x='0' y='0' width='80' height='18' column=':PRODUCT'/></section>"
+            + "<section code='GF1' height='18' fields='REGION'>"
+            + "<item type='USERCOLUMN' id='SUM' x='80' y='0' width='80' height='18'><expr prop='0'>sum(:AMOUNT)</expr></item>"
+            + "</section></component></section>"
+            + "<section code='PF' height='20'><item type='COMMONTEXT' id='P' x='0' y='0' width='100' height='18'>"
+            + "<expr prop='0'>page()</expr></item></section></report>";
+
+    /** Records the texts drawn on a page. */
+    private static class Page extends ItemGraphics {
+        final List<String> texts = new ArrayList<String>();
+
+        @Override
+        protected void text(double x, double y, double w, double h, String s, int rotation, int padLeft, int padRight,
+                int padTop, int padBottom) {
+            texts.add(s);
+        }
+
+        @Override
+        protected void rect(double x, double y, double w, double h, Color fill, int style, int width) {
+        }
+
+        @Override
+        protected void line(double x1, double y1, double x2, double y2, int style, int width) {
+        }
+
+        @Override
+        protected void image(double x, double y, double w, double h, Image img) {
+        }
+    }
+
+    /** The pages of the form over rows from a database (file null) or from a delimited file. */
+    private static List<List<String>> pages(int height, File file) throws Exception {
+        UbiViewer viewer = new UbiViewer();
+        ReportContext context = new FormBuilder(viewer).buildFromText(FORM.replace("HEIGHT", "" + height)
+                .replace("SOURCE", file == null ? "DB" : "UDS")
+                .replace("SQL", file == null ? "SELECT REGION, PRODUCT, AMOUNT FROM SALES WHERE AMOUNT &gt; :MIN" : "SELECT *"));
+        viewer.reportForm = context;
+        Vector tables = new Vector();
+        context.getRenderer().listTables(tables);
+        if (file == null) {
+            try (Connection con = DriverManager.getConnection("jdbc:h2:mem:pages")) {
+                Statement st = con.createStatement();
+                st.execute("CREATE TABLE SALES(REGION VARCHAR(10), PRODUCT VARCHAR(10), AMOUNT INT)");
+                st.execute("INSERT INTO SALES VALUES ('West','Pear',50), ('East','Apple',120), ('West','Apple',200),"
+                        + " ('East','Fig',10), ('East','Pear',80), ('West','Plum',30)");
+                viewer.connection = con;
+                new DataConnector().setData(context, tables);
+            }
+        } else {
+            // a local data file as a request hands it in: rows split by ENTER, columns by COMMA
+            Files.write(file.toPath(), "West,Pear,50\nEast,Apple,120\nWest,Apple,200\nEast,Pear,80".getBytes("UTF-8"));
+            viewer.isLocalData = true;
+            viewer.datasetTable = new Hashtable();
+            viewer.datasetTable.put("SALES", "\u001eFILE\u001eSTREAM\u001e0\u001e" + file.getPath());
+            new DataConnector().setData(context, tables);
+        }
+        ReportColumn model = context.getRenderer();
+        model.prepare(context);
+        model.refreshLayout(context);
+        context.formFlag = false;
+        List<List<String>> pages = new ArrayList<List<String>>();
+        while (!context.formFlag && pages.size() < 10) {
+            context.currentPage = pages.size() + 1;
+            Page page = new Page();
+            model.drawPage(context, page, 0, true, 1.0, 0, 0);
+            pages.add(page.texts);
+        }
+        return pages;
+    }
+
+    @Test
+    public void laysOutRowsFromADatabaseOrAFileWithGroupSumsAndPageNumbers() throws Exception {
+        // the query's argument leaves out the rows of 40 and less
+        assertEquals(Arrays.asList(Arrays.asList("Sales", "East", "Apple", "Pear", "200", "West", "Pear", "Apple", "250",
+                "1")), pages(500, null));
+        // a master area of 72 holds one group with its header and footer: one group a page
+        List<List<String>> twoPages = Arrays.asList(Arrays.asList("Sales", "East", "Apple", "Pear", "200", "1"),
+                Arrays.asList("Sales", "West", "Pear", "Apple", "250", "2"));
+        assertEquals(twoPages, pages(72, null));
+        assertEquals(twoPages, pages(72, tmp.newFile()));
+    }
+
+    @Test
+    public void aCopyOfTheFormOwnsTheCopiesOfItsComponents() throws Exception {
+        ReportContext form = new FormBuilder(new UbiViewer()).buildFromText(FORM.replace("HEIGHT", "72").replace("SOURCE", "DB"));
+        ReportContext copy = (ReportContext) form.clone();
+        ReportComponent master = copy.getRenderer().getSection("MP").getElement(0);
+        assertSame(copy.getRenderer(), master.getParent());
+        assertNotSame(form.getRenderer().getSection("MP").getElement(0), master);
+    }
+}
