@@ -651,9 +651,9 @@ public class SubDataComponent extends DataComponent {
         if (!chained) {
             autosizeLimit = getItemHeight();
         } else {
-            // For a chained draw the limit is the page limit less the distance from the parent's
-            // top to this region, less the fixed page header height.
-            autosizeLimit = pageLimit - (contentTop - ((ReportComponent) getParent()).getTop());
+            // For a chained draw the limit is the page limit less the distance from the parent's top
+            // on the page (below the margin and page header) to this region, less the fixed page header height.
+            autosizeLimit = pageLimit - (contentTop - ((DataComponent) getParent()).getPageTop());
 
             if (Evaluator.pageHeaderFixed) {
                 ReportSection pageHeader = context.getRenderer().getSection(0);
@@ -770,7 +770,7 @@ public class SubDataComponent extends DataComponent {
             if (!chained) {
                 autosizeLimit = getItemHeight();
             } else {
-                autosizeLimit = pageLimit - (contentTop - ((ReportComponent) getParent()).getTop());
+                autosizeLimit = pageLimit - (contentTop - ((DataComponent) getParent()).getPageTop());
 
                 if (Evaluator.pageHeaderFixed) {
                     ReportSection pageHeader = context.getRenderer().getSection(0);
