@@ -1348,10 +1348,10 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          item.bodyRenderer = (ChartTitle)this.bodyRenderer.clone();
          item.titleRenderer = (DataSet)this.titleRenderer.clone();
          item.markRenderer = (CategoryLabel)this.markRenderer.clone();
-         // The grid renderer is cloned but not given the new owner, unlike the other renderers.
          item.gridRenderer = (Geometry)this.gridRenderer.clone();
          item.labelRenderer = (Legend)this.labelRenderer.clone();
          item.axisRenderer.setOwner(item);
+         item.gridRenderer.setOwner(item);
          item.bodyRenderer.setContext(item);
          item.titleRenderer.setChart(item);
          item.markRenderer.setContext(item);

@@ -277,13 +277,37 @@ public class FormBuilder {
             for (Element i : children(e, "item")) {
                 items.add(item(i));
             }
-            ChartItem chart = new ChartItem(x, y, w, h, 0, num(e, "chartType", 0), num(e, "legendMode", 0), 0, true,
-                    true, 0, color(e, "background", Color.white), 0, new int[0], color(e, "foreground", Color.black),
+            // the series colours: the chart reads one for each of up to 30 series
+            Color[] colors = { Color.blue, Color.red, Color.green, Color.orange };
+            int[] palette = new int[30];
+            for (int p = 0; p < palette.length; p++) {
+                palette[p] = colors[p % colors.length].getRGB();
+            }
+            ChartItem chart = new ChartItem(x, y, w, h, 0, num(e, "chartType", 0), num(e, "legendMode", -1), -1, false,
+                    true, 0, color(e, "background", Color.white), 0, palette, color(e, "foreground", Color.black),
                     false, bool(e, "grid"), 0, bool(e, "showValues"), attr(e, "title", ""), attr(e, "unit", ""),
                     false, attr(e, "caption", ""), 0, 0, color(e, "fillColor", Color.blue),
                     color(e, "strokeColor", Color.black), 0, 0, true);
+            // the chart type's renderer and the chart's parts, with their plain settings
+            chart3.AxisScale[] axes = new chart3.AxisScale[4];
+            for (int a = 0; a < axes.length; a++) {
+                axes[a] = new chart3.AxisScale(a < 2, "", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, "");
+            }
+            chart.setRenderers(new UI.Graph[] { UI.GraphFactory.create(num(e, "chartType", 0), num(e, "mode", 0), 10, 4, 2,
+                    1, 6, 2, 2, false, false, true, chart), null }, new chart3.AxisList(chart, axes),
+                    new chart3.ChartTitle(0, 0, 0, 20, false, "Dialog", Font.BOLD, 12, Color.black, 1, Color.black, 4,
+                            Color.white, true, attr(e, "title", ""), 1, chart),
+                    new chart3.DataSet(0, false, "Dialog", Font.PLAIN, 9, Color.black, 1, Color.black, 0, Color.white, true,
+                            "", "", false, 1, Color.black, 5, 0, 0, 0, chart),
+                    new chart3.CategoryLabel(true, "Dialog", Font.PLAIN, 9, Color.black, 2, Color.black, 1, Color.white,
+                            true, "", "", chart),
+                    new chart3.Geometry(chart, Color.white, Color.lightGray, 1, 1),
+                    new chart3.Legend(2, "Dialog", Font.PLAIN, 10, Color.black, true, 2, Color.black, 1, Color.white,
+                            false, "", "", 5, 0, 0, chart),
+                    new chart3.HLineList(chart, new chart3.HLineItem[0]),
+                    new chart3.SeriesList(chart, new chart3.SeriesItem[0]));
             component = new ReportPage(type, id, x, y, w, h, index, dataSet, list(attr(e, "valueFields", "")),
-                    new Vector(), attr(e, "groupField", ""), "", attr(e, "labelField", ""),
+                    new Vector(), attr(e, "groupField", ""), attr(e, "seriesField", ""), attr(e, "labelField", ""),
                     array(attr(e, "valueFields", "")), array(attr(e, "seriesFields", "")), chart, items, true,
                     attr(e, "title", ""), new Hashtable(), id);
         } else {

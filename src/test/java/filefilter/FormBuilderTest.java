@@ -38,7 +38,10 @@ public class FormBuilderTest {
         String[] types = { "TABLE", "MDC", "SDC", "CROSSTAB", "CHART", "BC" };
         for (int i = 0; i < types.length; i++) {
             ReportContext form = sample(types[i].toLowerCase());
-            assertEquals(types[i], component(form).getLabel());
+            // the table and SDC samples hold theirs in the rows of an MDC
+            ReportComponent main = component(form);
+            ReportSection rows = main.getLabel().equals("MDC") ? ((ReportColumn) main).getSection("DA") : null;
+            assertEquals(types[i], (rows != null && rows.getElementCount() > 0 ? rows.getElement(0) : main).getLabel());
             assertEquals(3, form.getRenderer().getSectionCount());
             assertEquals(2, form.getRenderer().getSection("PH").getItemCount());
             assertEquals("%", form.getParameters().getValue("REGION"));
@@ -58,7 +61,7 @@ public class FormBuilderTest {
         assertTrue(rows.getItem(0) instanceof ColumnItem);
         assertEquals(":REGION", rows.getItem(0).getColumnName());
         assertTrue(mdc.getSection("GF1").getItem(0).getExpressions().containsKey("0"));
-        CRDataItem cell = (CRDataItem) ((ReportColumn) component(sample("crosstab"))).getSection("DA").getItem(3);
+        CRDataItem cell = (CRDataItem) ((ReportColumn) component(sample("crosstab"))).getSection("CM").getItem(3);
         assertEquals("CRCOLUMN0 CRROW0", cell.getCRefitem() + " " + cell.getRRefitem());
     }
 

@@ -1806,6 +1806,9 @@ public class UbiViewer implements ExportTarget {
 			} else {
 				dataSourceTable = this.parseDataSource(this.dataSource);
 			}
+			// A form whose tables are marked local reads its data as local data.
+			for (Object table : this.reportForm.getDataTables().values())
+				this.isLocalData |= ((DataTable) table).isLocal();
 
 			// 로컬 데이터: servletURL2가 LDfile/LRfile이면 파일에서, vector면 datasetTable에서, 비어 있으면 dataSource에서 데이터를 받는다.
 			if (this.isLocalData) {

@@ -19,11 +19,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
+import report.layout.ReportColumn;
+import report.layout.ReportComponent;
 import report.section.ReportContext;
+import report.section.ReportSection;
 import sort.ArgEntry;
 
 public class UbiViewerTest {
@@ -56,8 +62,11 @@ public class UbiViewerTest {
 		return viewer;
 	}
 
+	/** The form's component, or the one in the rows of its MDC (the table and SDC samples). */
 	private static String componentType(ReportContext form) {
-		return form.getRenderer().getSection("MP").getElement(0).getLabel();
+		ReportComponent main = form.getRenderer().getSection("MP").getElement(0);
+		ReportSection rows = main.getLabel().equals("MDC") ? ((ReportColumn) main).getSection("DA") : null;
+		return rows != null && rows.getElementCount() > 0 ? rows.getElement(0).getLabel() : main.getLabel();
 	}
 
 	@Test
@@ -114,6 +123,40 @@ public class UbiViewerTest {
 			reader.close();
 		} finally {
 			pdf.delete();
+		}
+	}
+
+	/** The sample forms printed by main over the sample data: table rows, crosstab totals, chart bars. */
+	@Test
+	public void mainPrintsTheSampleFormsOverTheSampleData() throws Exception {
+		String data = "SALES#\"LRfile:sample/data/SALES.txt\"#REGIONS#\"LRfile:sample/data/REGIONS.txt\"";
+		String[][] expected = { { "table", "East Apple 120", "West Pear 50" }, { "crosstab", "Region Apple Pear Total",
+				"East 120 80 200", "West 200 50 250" }, { "chart" } };
+		for (String[] form : expected) {
+			File pdf = new File(form[0] + ".pdf");
+			try {
+				UbiViewer.main(new String[] { "", "", "", "sample/jrf/", form[0] + ".jrf", data, "", "TYPE3" });
+				PdfReader reader = new PdfReader(pdf.getPath());
+				String text = new PdfTextExtractor(reader).getTextFromPage(1);
+				for (int i = 1; i < form.length; i++)
+					assertTrue(text, text.contains(form[i]));
+				// the chart is drawn into an RGB image: East's bars blue, West's red (250 against 200)
+				int blue = 0, red = 0;
+				for (int i = 1; i < reader.getXrefSize(); i++) {
+					PdfObject o = reader.getPdfObject(i);
+					if (o instanceof PRStream && PdfName.IMAGE.equals(((PRStream) o).get(PdfName.SUBTYPE))) {
+						byte[] rgb = PdfReader.getStreamBytes((PRStream) o);
+						for (int k = 0; k + 2 < rgb.length; k += 3) {
+							blue += rgb[k] == 0 && rgb[k + 1] == 0 && rgb[k + 2] == -1 ? 1 : 0;
+							red += rgb[k] == -1 && rgb[k + 1] == 0 && rgb[k + 2] == 0 ? 1 : 0;
+						}
+					}
+				}
+				assertEquals(form[0], form[0].equals("chart"), blue > 1000 && red > blue);
+				reader.close();
+			} finally {
+				pdf.delete();
+			}
 		}
 	}
 
