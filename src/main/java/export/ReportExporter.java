@@ -631,9 +631,9 @@ public class ReportExporter implements ExportTarget {
                 }
             } else {
 
-                // URFIPA without ipaFlag skips loading and paginating, reusing the page count
+                // URFIPA without exportAll skips loading and paginating, reusing the page count
                 // already held.
-                if (!format.equalsIgnoreCase("URFIPA") || (format.equalsIgnoreCase("URFIPA") && this.viewer.ipaFlag)) {
+                if (!format.equalsIgnoreCase("URFIPA") || (format.equalsIgnoreCase("URFIPA") && this.viewer.exportAll)) {
                     if ("".equals(this.viewer.logId)) {
                         if (this.viewer.isDebug) {
                             System.out.println("initPrint()");
@@ -681,11 +681,11 @@ public class ReportExporter implements ExportTarget {
                 exportAllPages(locationCode, format, type);
             }
 
-            // The viewer's report is restored afterwards, except for URFIPA with ipaFlag, where
+            // The viewer's report is restored afterwards, except for URFIPA with exportAll, where
             // the clone stays in place.
             if (!format.equalsIgnoreCase("URFIPA") ||
                     (format.equalsIgnoreCase("URFIPA")
-                            && !this.viewer.ipaFlag)) {
+                            && !this.viewer.exportAll)) {
                 this.viewer.reportForm = tempRef;
             }
 
@@ -729,13 +729,13 @@ public class ReportExporter implements ExportTarget {
 
     public final void createWriter() throws DocumentException, IOException, InterruptedException {
 
-        // The previous writer is kept only for URFIPA without ipaFlag; every other format starts
+        // The previous writer is kept only for URFIPA without exportAll; every other format starts
         // without one.
         if (!this.exportFormat.equalsIgnoreCase("URFIPA")) {
             writer = null;
         }
 
-        if (this.exportFormat.equalsIgnoreCase("URFIPA") && this.viewer.ipaFlag) {
+        if (this.exportFormat.equalsIgnoreCase("URFIPA") && this.viewer.exportAll) {
             writer = null;
         }
 

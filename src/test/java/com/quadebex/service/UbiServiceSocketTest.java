@@ -263,6 +263,20 @@ public class UbiServiceSocketTest {
 		}
 	}
 
+	/** 0 streams the sample form's first page and fills the paged .xml; 99 then counts its pages and 91 cuts one. */
+	@Test
+	public void streamedUrfIsPagedForTotalAndPage() throws Exception {
+		String[] form = { "RESID", "r1", "JRFFILE", SAMPLE_FORM, "KEY", "k3", "EXPORTSEQ", "1" };
+		String first = text(request(concat(new String[] { "REQTYPE", "0" }, form)));
+		assertTrue(first, first.contains("<Page"));
+		// page 1 reaches the socket just before its entry in the .xmlinfo
+		File info = new File(job, "../../../k3/table/1/urf/table.xmlinfo");
+		for (int i = 0; i < 50 && info.length() < 48; i++) Thread.sleep(100);
+		assertEquals("\u0000^1#0#0", text(request(concat(new String[] { "REQTYPE", "99" }, form))));
+		String page = text(request(concat(new String[] { "REQTYPE", "91", "PAGENUM", "1" }, form)));
+		assertEquals(first, page);
+	}
+
 	private static String[] concat(String[] a, String[] b) {
 		String[] r = new String[a.length + b.length];
 		System.arraycopy(a, 0, r, 0, a.length);

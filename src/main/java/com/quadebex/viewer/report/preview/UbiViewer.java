@@ -237,8 +237,6 @@ public class UbiViewer implements ExportTarget {
 	public String metaDataUrl = "";
 	/** Per-resource detail log switch (useDetail) set by the services. */
 	public boolean isSvgOutput = false;
-	/** URFIPA exports load and paginate the report again only when set. */
-	public boolean ipaFlag = false;
 	public String userHeader = "";
 	public boolean isStreaming = false;
 	public boolean isSvg = false;
