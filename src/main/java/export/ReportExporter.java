@@ -372,14 +372,16 @@ public class ReportExporter implements ExportTarget {
         } else {
 
             // Without a loaded URF document the report's own page setup is the only source; it is
-            // read but not changed.
+            // read but not changed. As for a document, the fields hold what the writers take in
+            // their order: page width, page height, printable width and height (pageHeight,
+            // pageWidth, bottomMargin, rightMargin), then the left and top margins.
             PageSetup ps = report.getPageSetup();
             leftMargin = ps.getLeftMargin() * scale;
             topMargin = ps.getTopMargin() * scale;
-            pageHeight = ps.getPageHeight() * scale;
-            pageWidth = ps.getPageWidth() * scale;
-            bottomMargin = ps.getBottomMargin() * scale;
-            rightMargin = ps.getRightMargin() * scale;
+            pageHeight = ps.getPageWidth() * scale;
+            pageWidth = ps.getPageHeight() * scale;
+            bottomMargin = pageHeight - leftMargin - ps.getRightMargin() * scale;
+            rightMargin = pageWidth - topMargin - ps.getBottomMargin() * scale;
             sourceName = ps.getSourceName();
         }
 
