@@ -372,12 +372,13 @@ public class ReportExporter implements ExportTarget {
         } else {
 
             // Without a loaded URF document the report's own page setup is the only source; it is
-            // read but not changed.
+            // read but not changed. Its width goes to pageHeight and its height to pageWidth, the
+            // pairing UbiDocument uses, since the writers take pageHeight as the page's width.
             PageSetup ps = report.getPageSetup();
             leftMargin = ps.getLeftMargin() * scale;
             topMargin = ps.getTopMargin() * scale;
-            pageHeight = ps.getPageHeight() * scale;
-            pageWidth = ps.getPageWidth() * scale;
+            pageHeight = ps.getPageWidth() * scale;
+            pageWidth = ps.getPageHeight() * scale;
             bottomMargin = ps.getBottomMargin() * scale;
             rightMargin = ps.getRightMargin() * scale;
             sourceName = ps.getSourceName();

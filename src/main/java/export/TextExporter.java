@@ -193,7 +193,9 @@ class TextExporter {
 							plusRowCnt++;
 						}
 
-						String[][] values = (String[][])owner.viewer.dataTableC.get(element);
+						// The loaded tables, unless a script prepared one under that name at run time.
+						String[][] values = (String[][])(owner.viewer.dataTableC.containsKey(element)
+								? owner.viewer.dataTableC : owner.viewer.sqlPreTable).get(element);
 
 						// Column count comes from the first row, so every row is assumed to be at
 						// least that wide.

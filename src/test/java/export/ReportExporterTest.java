@@ -3,13 +3,17 @@ package export;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -25,7 +29,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import log.FontNames;
 
-/** A one-page form exported by the viewer (TYPE6) through ReportExporter.createWriter. */
+/** Forms exported by the viewer (TYPE6) through ReportExporter.createWriter. */
 public class ReportExporterTest {
 
 	@Rule
@@ -36,18 +40,43 @@ public class ReportExporterTest {
 			+ "<section code=\"MP\" height=\"40\"/><section code=\"PF\" height=\"20\"/>"
 			+ "</report>";
 
+	/** The sample data, as the dataSource argument names it. */
+	private static final String DATA = "SALES#\"LRfile:sample/data/SALES.txt\"#REGIONS#\"LRfile:sample/data/REGIONS.txt\"";
+
+	/** Two pages: an MDC of the sample sales, two rows a page. */
+	private static final String PAGES = "<report name=\"P\"><pageSetup reportName=\"P\"/>"
+			+ "<dataSource id=\"DS1\" type=\"UDS\" dataSource=\"sample\" rowDelimiter=\"ENTER\" colDelimiter=\"TAB\">"
+			+ "<dataTable name=\"SALES\" rowTable=\"true\" local=\"true\"><sql>SELECT REGION, PRODUCT, AMOUNT FROM SALES</sql>"
+			+ "<column name=\"REGION\"/><column name=\"PRODUCT\"/><column name=\"AMOUNT\" type=\"NUMBER\"/></dataTable></dataSource>"
+			+ "<section code=\"PH\" height=\"20\"/><section code=\"MP\" height=\"700\"><component type=\"MDC\" id=\"M1\" dataSet=\"SALES\" x=\"0\" y=\"0\" width=\"300\" height=\"700\">"
+			+ "<section code=\"DH\" height=\"0\"/><section code=\"DA\" height=\"300\"><item type=\"COLUMN\" id=\"D1\" x=\"0\" y=\"0\" width=\"100\" height=\"18\" column=\":PRODUCT\"/></section>"
+			+ "</component></section><section code=\"PF\" height=\"20\"/></report>";
+
 	private File export(String format, String name) throws Exception {
+		return export(FORM, "", format, name);
+	}
+
+	private File export(String form, String data, String format, String name) throws Exception {
 		File dir = tmp.newFolder();
 		ByteArrayOutputStream jrf = new ByteArrayOutputStream();
 		try (DeflaterOutputStream d = new DeflaterOutputStream(jrf)) {
-			d.write(FORM.getBytes(StandardCharsets.UTF_8));
+			d.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		Files.write(new File(dir, "T.jrf").toPath(), jrf.toByteArray());
-		File out = new File(dir, name);
+		return export(dir.getPath() + File.separator, "T.jrf", data, format, name);
+	}
+
+	/** The sample chart form over the sample data, as UbiViewerTest prints it. */
+	private File chart(String format, String name) throws Exception {
+		return export("sample/jrf/", "chart.jrf", DATA, format, name);
+	}
+
+	private File export(String dir, String form, String data, String format, String name) throws Exception {
+		File out = new File(tmp.getRoot(), name);
 		// The report service points the PDF fonts at the JRE's font folder.
 		FontNames.fontPath = System.getProperty("java.home") + File.separator + "lib" + File.separator + "fonts";
 		UbiViewer viewer = new UbiViewer(true);
-		viewer.setParameters("", "", "", dir.getPath() + File.separator, "T.jrf", "", "", "TYPE6");
+		viewer.setParameters("", "", "", dir, form, data, "", "TYPE6");
 		viewer.setExportParams(format, out.getPath());
 		assertTrue(viewer.getLastError(), viewer.loadReport());
 		assertTrue(out.getPath(), out.exists());
@@ -70,16 +99,44 @@ public class ReportExporterTest {
 		}
 	}
 
+	/** The chart form in each image format, read back portrait with its bars; TIFF holds every page. */
 	@Test
-	public void imageAndText() throws Exception {
-		assertTrue(ImageIO.read(export("IMAGE", "t.png")).getWidth() > 0);
-		assertEquals("Hello\t", Files.readAllLines(export("TEXT", "t.txt").toPath()).get(0));
+	public void images() throws Exception {
+		for (String name : new String[] { "c.png", "c.jpg", "c.gif", "c.bmp", "c.tif" }) {
+			BufferedImage image = ImageIO.read(chart("IMAGE", name));
+			int blue = 0, red = 0;
+			for (int y = 0; y < image.getHeight(); y++)
+				for (int x = 0; x < image.getWidth(); x++) {
+					Color c = new Color(image.getRGB(x, y));
+					blue += c.getBlue() > 200 && c.getRed() < 60 && c.getGreen() < 60 ? 1 : 0;
+					red += c.getRed() > 200 && c.getBlue() < 60 && c.getGreen() < 60 ? 1 : 0;
+				}
+			// the bars: East blue, West red (250 against 200)
+			assertTrue(name + " blue " + blue + " red " + red, blue > 1000 && red > blue);
+			assertTrue(name, image.getHeight() > image.getWidth());
+		}
+		ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
+		tiff.setInput(ImageIO.createImageInputStream(export(PAGES, DATA, "IMAGE", "p.tif")));
+		assertEquals(2, tiff.getNumImages(true));
 	}
 
+	/** Text keeps the page's layout; TEXT_DATA writes the loaded rows of each table, tab or comma separated. */
+	@Test
+	public void textAndCsv() throws Exception {
+		assertEquals("Hello\t", Files.readAllLines(export("TEXT", "t.txt").toPath()).get(0));
+		assertEquals(Arrays.asList("SALES\t\t\t", "REGION\tPRODUCT\tAMOUNT\t", "East\tApple\t120\t", "East\tPear\t80\t",
+				"West\tApple\t200\t", "West\tPear\t50\t"), Files.readAllLines(chart("TEXT_DATA", "c.txt").toPath()));
+		assertEquals("West,Pear,50,", Files.readAllLines(chart("TEXT_DATA", "c.csv").toPath()).get(5));
+	}
+
+	/** The chart form's PDF (its chart image UbiViewerTest checks): a portrait page, its title and the header line. */
 	@Test
 	public void pdf() throws Exception {
-		PdfReader reader = new PdfReader(export("PDF", "t.pdf").getPath());
-		assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Hello"));
+		PdfReader reader = new PdfReader(chart("PDF", "c.pdf").getPath());
+		assertTrue(new PdfTextExtractor(reader).getTextFromPage(1).contains("Sales by region"));
+		assertEquals(842, reader.getPageSize(1).getHeight(), 0);
+		// the header line: a stroked horizontal path
+		assertTrue(new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1).matches("(?s).* (\\d+) m\n\\d+ \\1 l\nS.*"));
 		reader.close();
 	}
 }
