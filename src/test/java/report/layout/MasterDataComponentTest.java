@@ -49,7 +49,7 @@ public class MasterDataComponentTest {
             + "</section></component></section><section code='PF' height='20'/></report>";
 
     /** Records the texts drawn on a page. */
-    private static class Page extends ItemGraphics {
+    static class Page extends ItemGraphics {
         final List<String> texts = new ArrayList<String>();
 
         @Override

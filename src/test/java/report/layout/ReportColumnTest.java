@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-import java.awt.Color;
-import java.awt.Image;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -21,10 +19,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.quadebex.export.ItemGraphics;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import filefilter.FormBuilder;
+import report.layout.MasterDataComponentTest.Page;
 import report.section.ReportContext;
 
 /**
@@ -59,29 +57,6 @@ public class ReportColumnTest {
             + "</section></component></section>"
             + "<section code='PF' height='20'><item type='COMMONTEXT' id='P' x='0' y='0' width='100' height='18'>"
             + "<expr prop='0'>page()</expr></item></section></report>";
-
-    /** Records the texts drawn on a page. */
-    private static class Page extends ItemGraphics {
-        final List<String> texts = new ArrayList<String>();
-
-        @Override
-        protected void text(double x, double y, double w, double h, String s, int rotation, int padLeft, int padRight,
-                int padTop, int padBottom) {
-            texts.add(s);
-        }
-
-        @Override
-        protected void rect(double x, double y, double w, double h, Color fill, int style, int width) {
-        }
-
-        @Override
-        protected void line(double x1, double y1, double x2, double y2, int style, int width) {
-        }
-
-        @Override
-        protected void image(double x, double y, double w, double h, Image img) {
-        }
-    }
 
     /** The pages of the form over rows from a database (file null) or from a delimited file. */
     private List<List<String>> pages(int height, boolean db) throws Exception {
