@@ -160,6 +160,16 @@ public class BarcodeItem extends ReportItem2
 	}
 
 	/**
+	 * The background colour id names the colour of the bars (the encoders take it), so nothing
+	 * fills the item's box under them.
+	 */
+	@Override
+	public boolean isTransparent()
+	{
+		return true;
+	}
+
+	/**
 	 * Barcode items are never accepted by a report filter.
 	 */
 	@Override

@@ -7,12 +7,17 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -21,9 +26,13 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.quadebex.viewer.report.preview.UbiViewer;
 
 /** Paints each symbol the way BarcodeItem builds it and UbiDocument paints it, then decodes the picture. */
 public class BarcodeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final int SIZE = 600;
 
@@ -37,8 +46,9 @@ public class BarcodeTest {
 	}
 
 	private static String decode(BufferedImage image, BarcodeFormat format) throws NotFoundException {
-		int[] pixels = image.getRGB(0, 0, SIZE, SIZE, null, 0, SIZE);
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(SIZE, SIZE, pixels)));
+		int w = image.getWidth(), h = image.getHeight();
+		int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
 		return new MultiFormatReader().decode(bitmap, Map.of(DecodeHintType.POSSIBLE_FORMATS, List.of(format),
 				DecodeHintType.TRY_HARDER, true)).getText();
 	}
@@ -51,28 +61,24 @@ public class BarcodeTest {
 		return barCode;
 	}
 
+	/** The sample URF document exported by the viewer: each barcode decodes from its item's place on the page. */
 	@Test
-	public void qrCodeDecodesToItsUtf8Text() throws Exception {
-		QRCode qrCode = new QRCode(Color.BLACK, 1, 1, 120, 120, "바코드 QR-16");
-		qrCode.setQrcodeErrorCorrect("H");
-		qrCode.setCellSize(3);
-		qrCode.setQrcodeEncodeMode("UTF-8");
-		assertEquals("바코드 QR-16", decode(paint(g -> qrCode.paint(g, 40, 40, 2.0, 120, 120)), BarcodeFormat.QR_CODE));
-	}
-
-	@Test
-	public void code128AndEan13DecodeToTheirText() throws Exception {
-		assertEquals("Report-128", decode(paint(g -> linear(13, "Report-128").paint(g, 40, 40, 2.0, 220, 60)), BarcodeFormat.CODE_128));
-		// EAN-13 adds the check digit to 12 digits
-		assertEquals("5901234123457", decode(paint(g -> linear(10, "590123412345").paint(g, 40, 40, 2.0, 220, 60)), BarcodeFormat.EAN_13));
-	}
-
-	@Test
-	public void pdf417DecodesToItsText() throws Exception {
-		PDF417 pdf417 = new PDF417(Color.BLACK, 0, 0, 240, 120, "PDF417 of issue 16, five columns");
-		pdf417.setHeightScale(1.5);
-		pdf417.setPDFColumns(5);
-		assertEquals("PDF417 of issue 16, five columns", decode(paint(g -> pdf417.paint(g, 40, 40, 2.0, 240, 120)), BarcodeFormat.PDF_417));
+	public void sampleDocumentPaintsEachBarcodeWhereItsItemIs() throws Exception {
+		File png = tmp.newFile("barcodes.png");
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "", "sample/urf/barcodes.urf", "", "", "TYPE6");
+		viewer.setExportParams("IMAGE", png.getPath());
+		assertTrue(viewer.getLastError(), viewer.loadReport());
+		BufferedImage page = ImageIO.read(png);
+		Object[][] items = { { 40, 60, 120, 120, BarcodeFormat.QR_CODE, "Sample QR code" },
+				{ 220, 60, 240, 60, BarcodeFormat.CODE_128, "Report-128" },
+				{ 220, 160, 240, 60, BarcodeFormat.EAN_13, "5901234123457" }, // the check digit added
+				{ 40, 260, 260, 120, BarcodeFormat.PDF_417, "Sample PDF417 text" },
+				{ 340, 260, 120, 120, BarcodeFormat.DATA_MATRIX, "Sample Data Matrix" } };
+		for (Object[] item : items) {
+			int x = (Integer) item[0] - 10, y = (Integer) item[1] - 10, w = (Integer) item[2] + 20, h = (Integer) item[3] + 20;
+			assertEquals(item[5], decode(page.getSubimage(x, y, w, h), (BarcodeFormat) item[4]));
+		}
 	}
 
 	@Test
