@@ -283,22 +283,43 @@ public class FormBuilder {
             for (int p = 0; p < palette.length; p++) {
                 palette[p] = colors[p % colors.length].getRGB();
             }
-            ChartItem chart = new ChartItem(x, y, w, h, 0, num(e, "chartType", 0), num(e, "legendMode", -1), -1, false,
+            // DataBand.drawPage puts the chart at the band's left and order (its y here) plus the chart's own
+            // x and y, which are therefore 0
+            ChartItem chart = new ChartItem(0, 0, w, h, 0, num(e, "chartType", 0), num(e, "legendMode", -1), -1, false,
                     true, 0, color(e, "background", Color.white), 0, palette, color(e, "foreground", Color.black),
                     false, bool(e, "grid"), 0, bool(e, "showValues"), attr(e, "title", ""), attr(e, "unit", ""),
                     false, attr(e, "caption", ""), 0, 0, color(e, "fillColor", Color.blue),
                     color(e, "strokeColor", Color.black), 0, 0, true);
             // the chart type's renderer and the chart's parts, with their plain settings
             chart3.AxisScale[] axes = new chart3.AxisScale[4];
-            for (int a = 0; a < axes.length; a++) {
-                axes[a] = new chart3.AxisScale(a < 2, "", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, "");
+            // xMin xMax and yMin yMax fix the x and y axes; the curves of types 11, 12 and 14 run over xMin to xMax
+            double[] range = new double[4];
+            String[] ends = { "xMin", "xMax", "yMin", "yMax" };
+            for (int r = 0; r < ends.length; r++) {
+                range[r] = Double.parseDouble(attr(e, ends[r], "0"));
             }
-            chart.setRenderers(new UI.Graph[] { UI.GraphFactory.create(num(e, "chartType", 0), num(e, "mode", 0), 10, 4, 2,
-                    1, 6, 2, 2, false, false, true, chart), null }, new chart3.AxisList(chart, axes),
-                    new chart3.ChartTitle(0, 0, 0, 20, false, "Dialog", Font.BOLD, 12, Color.black, 1, Color.black, 4,
-                            Color.white, true, attr(e, "title", ""), 1, chart),
-                    new chart3.DataSet(0, false, "Dialog", Font.PLAIN, 9, Color.black, 1, Color.black, 0, Color.white, true,
-                            "", "", false, 1, Color.black, 5, 0, 0, 0, chart),
+            for (int a = 0; a < axes.length; a++) {
+                boolean fixed = a < 2 && e.hasAttribute(ends[a * 2 + 1]);
+                axes[a] = new chart3.AxisScale(a < 2, "", "Dialog", Font.PLAIN, 10, Color.black, 1, !fixed,
+                        fixed ? range[a * 2] : 0, fixed ? range[a * 2 + 1] : 0, 5, "");
+            }
+            UI.Graph graph = UI.GraphFactory.create(num(e, "chartType", 0), num(e, "mode", 0), 10, 4, 2, 1, 6, 2, 2,
+                    false, false, true, chart);
+            if (graph instanceof UI.FunctionChart) {
+                ((UI.FunctionChart) graph).setMinX(range[0]);
+                ((UI.FunctionChart) graph).setMaxX(range[1]);
+            } else if (graph instanceof UI.FunctionPlotRenderer) {
+                ((UI.FunctionPlotRenderer) graph).setStartX(range[0]);
+                ((UI.FunctionPlotRenderer) graph).setEndX(range[1]);
+            } else if (graph instanceof UI.LineRenderer) {
+                ((UI.LineRenderer) graph).setMinX(range[0]);
+                ((UI.LineRenderer) graph).setMaxX(range[1]);
+            }
+            chart.setRenderers(new UI.Graph[] { graph, null }, new chart3.AxisList(chart, axes),
+                    new chart3.ChartTitle(0, 0, 0, 20, !attr(e, "title", "").equals(""), "Dialog", Font.BOLD, 12,
+                            Color.black, 1, Color.black, 4, Color.white, true, attr(e, "title", ""), 1, chart),
+                    new chart3.DataSet(0, bool(e, "showValues"), "Dialog", Font.PLAIN, 9, Color.black, 1, Color.black, 0,
+                            Color.white, true, "", "", false, 1, Color.black, 5, 0, 0, 0, chart),
                     new chart3.CategoryLabel(true, "Dialog", Font.PLAIN, 9, Color.black, 2, Color.black, 1, Color.white,
                             true, "", "", chart),
                     new chart3.Geometry(chart, Color.white, Color.lightGray, 1, 1),
@@ -306,10 +327,12 @@ public class FormBuilder {
                             false, "", "", 5, 0, 0, chart),
                     new chart3.HLineList(chart, new chart3.HLineItem[0]),
                     new chart3.SeriesList(chart, new chart3.SeriesItem[0]));
-            component = new ReportPage(type, id, x, y, w, h, index, dataSet, list(attr(e, "valueFields", "")),
+            ReportPage page = new ReportPage(type, id, x, y, w, h, y, dataSet, list(attr(e, "valueFields", "")),
                     new Vector(), attr(e, "groupField", ""), attr(e, "seriesField", ""), attr(e, "labelField", ""),
                     array(attr(e, "valueFields", "")), array(attr(e, "seriesFields", "")), chart, items, true,
                     attr(e, "title", ""), new Hashtable(), id);
+            page.setSortKey(attr(e, "sortKey", ""));
+            component = page;
         } else {
             component = new ReportColumn(type, id, x, y, w, h, index, dataSet, sections);
         }

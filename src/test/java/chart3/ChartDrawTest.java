@@ -3,11 +3,8 @@ package chart3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import UI.FunctionChart;
-import UI.FunctionPlotRenderer;
 import UI.Graph;
 import UI.GraphFactory;
-import UI.LineRenderer;
 import UI.PointLabelChart;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import java.awt.Color;
@@ -30,8 +27,8 @@ public class ChartDrawTest {
 	private static final String[][] BUBBLES = {{"30", "1996", "35", "", "200"}, {"8", "1996", "15", "", "33"},
 			{"14", "1997", "25", "", "50"}};
 
-	/** A 400 x 300 chart of the type with one renderer made by the factory; null axes are automatic. */
-	private static ChartItem chart(int type, int mode, String[][] rows, double[] range) {
+	/** A 400 x 300 chart of the type with one renderer made by the factory. */
+	private static ChartItem chart(int type, int mode, String[][] rows) {
 		int[] palette = new int[30];
 		for (int i = 0; i < 30; i++) {
 			palette[i] = new int[] {RED, BLUE, GREEN}[i % 3];
@@ -41,23 +38,11 @@ public class ChartDrawTest {
 		item.setViewer(new UbiViewer());
 		Graph g = type == 70 ? new PointLabelChart(7, mode, 10, 4, 2, 1, 6, 2, 2, false, false, false, item)
 				: GraphFactory.create(type, mode, 10, 4, 2, 1, 6, 2, 2, false, false, true, item);
-		if (g instanceof FunctionChart) {
-			((FunctionChart) g).setMaxX(1400);
-		} else if (g instanceof FunctionPlotRenderer) {
-			((FunctionPlotRenderer) g).setEndX(1400);
-			((FunctionPlotRenderer) g).setYMin(3);
-			((FunctionPlotRenderer) g).setYMax(900);
-		} else if (g instanceof LineRenderer) {
-			((LineRenderer) g).setMaxX(1400);
-			((LineRenderer) g).setMinY(3);
-			((LineRenderer) g).setMaxY(900);
-		} else if (g instanceof PointLabelChart) {
+		if (g instanceof PointLabelChart) {
 			((PointLabelChart) g).setXScaleMode(0);
 		}
-		boolean auto = range == null;
-		double[] r = auto ? new double[4] : range;
-		AxisScale[] axes = {new AxisScale(true, "Year", "Dialog", Font.PLAIN, 10, Color.black, 1, auto, r[0], r[1], 5, ""),
-				new AxisScale(true, "", "Dialog", Font.PLAIN, 10, Color.black, 1, auto, r[2], r[3], 5, ""),
+		AxisScale[] axes = {new AxisScale(true, "Year", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, ""),
+				new AxisScale(true, "", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, ""),
 				new AxisScale(false, "", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, ""),
 				new AxisScale(false, "", "Dialog", Font.PLAIN, 10, Color.black, 1, true, 0, 0, 5, "")};
 		item.setRenderers(new Graph[] {g, null}, new AxisList(item, axes),
@@ -108,7 +93,7 @@ public class ChartDrawTest {
 
 	@Test
 	public void barsRiseWithTheirValuesOverAxesGridAndLegend() {
-		BufferedImage img = draw(chart(1, 0, SALES, null));
+		BufferedImage img = draw(chart(1, 0, SALES));
 		// 2002 (blue, 38 and 10) is taller than 2003 (green, 30) and 2001 (red, 20)
 		assertTrue(find(img, BLUE)[1] < find(img, GREEN)[1] && find(img, GREEN)[1] < find(img, RED)[1]);
 		assertTrue(find(img, 0xC0C0C0)[0] > 100); // grid lines
@@ -117,57 +102,23 @@ public class ChartDrawTest {
 	}
 
 	@Test
-	public void stackedBarsPutTheSecondSeriesOnTheFirst() {
-		BufferedImage img = draw(chart(1, 1, SALES, null));
-		int[] red = find(img, RED), blue = find(img, BLUE);
-		assertTrue(blue[1] < red[1]);
-		assertTrue(Math.abs(red[2] - blue[2]) <= 1);
-	}
-
-	@Test
 	public void horizontalBarsGrowToTheRight() {
-		BufferedImage img = draw(chart(2, 0, SALES, null));
+		BufferedImage img = draw(chart(2, 0, SALES));
 		assertTrue(find(img, BLUE)[3] > find(img, GREEN)[3] && find(img, GREEN)[3] > find(img, RED)[3]);
 	}
 
 	@Test
-	public void linesAndPieSlicesFollowTheValues() {
-		BufferedImage line = draw(chart(4, 0, SALES, null));
-		assertTrue(find(line, RED)[0] > 50 && find(line, BLUE)[0] > 50);
-		BufferedImage pie = draw(chart(6, 0, SALES, null));
-		int red = find(pie, RED)[0], blue = find(pie, BLUE)[0], green = find(pie, GREEN)[0];
-		assertTrue(blue > green && green > red);
-		assertEquals(38.0 / 12, (double) blue / red, 0.3);
-	}
-
-	@Test
-	public void xyChartsPlaceBubblesPointsAndCurves() {
-		BufferedImage img = draw(chart(19, 0, BUBBLES, null));
+	public void bubblesGrowWithTheirSizeAndPointsGetLabels() {
+		BufferedImage img = draw(chart(19, 0, BUBBLES));
 		assertTrue(find(img, 0)[0] > 2000); // the largest bubble is black
 		assertTrue(find(img, RED)[0] > 200 && find(img, BLUE)[1] < find(img, RED)[1]);
 		String[][] xy = {{"1", "A", "10", ""}, {"2", "A", "30", ""}};
-		assertTrue(find(draw(chart(7, 0, xy, null)), RED)[0] > 10);
-		assertTrue(find(draw(chart(70, 0, xy, null)), RED)[0] > 10);
-		String[][] sample = {{"807", "1", "1", ""}, {"1050", "1", "1", ""}};
-		int[] curve = find(draw(chart(11, 0, sample, new double[] {0, 1400, 0, 0.005})), RED);
-		assertTrue(curve[0] > 100 && curve[1] < 150); // the Weibull peak near 900 rises into the upper half
-	}
-
-	@Test
-	public void everyOtherTypeDrawsItsSeries() {
-		String[][] sample = {{"807", "1", "1", ""}, {"1050", "1", "1", ""}, {"900", "1", "1", ""}};
-		int[][] types = {{1, 3}, {3, 0}, {10, 0}, {12, 0}, {13, 0}, {14, 0}, {15, 0}, {16, 0}, {18, 0}, {20, 0}, {21, 0}};
-		for (int[] t : types) {
-			String[][] rows = t[0] == 20 ? BUBBLES : t[0] >= 10 && t[0] <= 15 ? sample : SALES;
-			double[] range = t[0] >= 11 && t[0] <= 15 ? new double[] {0, 1400, 0, 0.005} : null;
-			int[] red = find(draw(chart(t[0], t[1], rows, range)), RED);
-			assertTrue("type " + t[0] + " mode " + t[1] + ": " + red[0], red[0] > 10);
-		}
+		assertTrue(find(draw(chart(70, 0, xy)), RED)[0] > 10);
 	}
 
 	@Test
 	public void tooltipsBecomeAnnotatedAreas() {
-		ChartItem item = chart(1, 0, SALES, null);
+		ChartItem item = chart(1, 0, SALES);
 		AnnotatedGraphics ag = new AnnotatedGraphics(400, 300);
 		item.draw(ag, 0, 0, 1.0);
 		item.drawWithPalette(ag, 0, 0, 1.0, new report.section.ReportTreeNode());

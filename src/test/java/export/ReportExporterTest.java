@@ -120,6 +120,52 @@ public class ReportExporterTest {
 		assertEquals(2, tiff.getNumImages(true));
 	}
 
+	/** The sample form of every chart type (charts.jrf): {chartType, mode, x, y} of its 300 x 200 charts. */
+	private static final int[][] CHARTS = { { 1, 0, 10, 10 }, { 1, 1, 320, 10 }, { 1, 2, 630, 10 }, { 1, 3, 940, 10 },
+			{ 2, 0, 10, 220 }, { 3, 0, 320, 220 }, { 4, 0, 630, 220 }, { 21, 0, 940, 220 }, { 6, 0, 10, 430 },
+			{ 16, 0, 320, 430 }, { 7, 0, 630, 430 }, { 18, 0, 940, 430 }, { 19, 0, 10, 640 }, { 20, 0, 320, 640 },
+			{ 10, 0, 630, 640 }, { 11, 0, 940, 640 }, { 12, 0, 10, 850 }, { 13, 0, 320, 850 }, { 14, 0, 630, 850 },
+			{ 15, 0, 940, 850 } };
+
+	/** {blue, red, dark} pixels of the box and the leftmost blue and red x. */
+	private static int[] ink(BufferedImage image, int x0, int y0, int w, int h) {
+		int[] ink = { 0, 0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE };
+		for (int y = y0; y < y0 + h; y++)
+			for (int x = x0; x < x0 + w; x++) {
+				Color c = new Color(image.getRGB(x, y));
+				int blue = 255 - c.getBlue() + c.getRed() + c.getGreen(), red = 255 - c.getRed() + c.getBlue() + c.getGreen();
+				ink[0] += blue < 120 ? 1 : 0;
+				ink[1] += red < 120 ? 1 : 0;
+				ink[2] += c.getRed() + c.getGreen() + c.getBlue() < 200 ? 1 : 0;
+				ink[3] = blue < 120 ? Math.min(ink[3], x) : ink[3];
+				ink[4] = red < 120 ? Math.min(ink[4], x) : ink[4];
+			}
+		return ink;
+	}
+
+	@Test
+	public void everyChartTypeOfTheSampleForm() throws Exception {
+		BufferedImage page = ImageIO.read(export("sample/jrf/", "charts.jrf",
+				DATA + "#MEASURES#\"LRfile:sample/data/MEASURES.txt\"", "IMAGE", "charts.png"));
+		for (int[] c : CHARTS) {
+			String name = "type " + c[0] + " mode " + c[1];
+			// the legend sits at the left, the plot (axes, labels, title) right of it
+			int[] legend = ink(page, c[2] + 3, c[3] + 40, 90, 157), plot = ink(page, c[2] + 100, c[3] + 3, 197, 194);
+			assertTrue(name + " plot " + Arrays.toString(plot), plot[0] > 100 && plot[2] > 500);
+			if (c[0] >= 10 && c[0] <= 15) {
+				assertEquals(name, 0, plot[1]); // one series, no legend
+			} else {
+				assertTrue(name + " legend " + Arrays.toString(legend), plot[1] > 100 && legend[1] > 20 && legend[2] > 300);
+			}
+			if (c[0] == 1 && c[1] == 1) {
+				assertEquals(name, plot[3], plot[4], 1); // stacked: West on East
+			} else if (c[0] == 6) {
+				// Apple's slices (120 of 200, 200 of 250) against Pear's
+				assertEquals(name, (0.6 + 0.8) / (0.4 + 0.2), (double) plot[0] / plot[1], 0.4);
+			}
+		}
+	}
+
 	/** Text keeps the page's layout; TEXT_DATA writes the loaded rows of each table, tab or comma separated. */
 	@Test
 	public void textAndCsv() throws Exception {
