@@ -24,6 +24,8 @@ public class HmlWriter {
     private DocumentContext context = new DocumentContext("2.8");
     private BodyWriter body = new BodyWriter(context);
     private boolean withImage = true;
+    private int leftMargin;
+    private int topMargin;
 
     /**
      * The left and top margins are what the page leaves beside the content:
@@ -32,8 +34,9 @@ public class HmlWriter {
     public HmlWriter(String path, int pageWidth, int pageHeight, int bottomMargin, int rightMargin, int contentHeight,
             int contentWidth) {
         this.path = path;
-        this.body.setPageLayout(pageWidth, pageHeight, pageWidth - rightMargin - contentWidth, rightMargin,
-                pageHeight - bottomMargin - contentHeight, bottomMargin, 0);
+        this.leftMargin = pageWidth - rightMargin - contentWidth;
+        this.topMargin = pageHeight - bottomMargin - contentHeight;
+        this.body.setPageLayout(pageWidth, pageHeight, this.leftMargin, rightMargin, this.topMargin, bottomMargin, 0);
     }
 
     /** false leaves the images out of the file. */
@@ -51,8 +54,11 @@ public class HmlWriter {
         ShapeComponentFactory.textWrap = textWrap;
     }
 
+    /** The report draws from the margins' corner; the items are placed on the paper. */
     public final Graphics2D createGraphics() {
-        return new HwpGraphics(this.body, this.context, this.withImage);
+        Graphics2D g = new HwpGraphics(this.body, this.context, this.withImage);
+        g.translate(this.leftMargin, this.topMargin);
+        return g;
     }
 
     public final void startPage() {

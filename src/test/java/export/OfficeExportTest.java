@@ -67,10 +67,11 @@ public class OfficeExportTest {
 		for (int i = 0; i < chars.getLength(); i++)
 			text.append(chars.item(i).getTextContent()).append(' ');
 		assertEquals(TEXT, words(text.toString()));
-		// title at the 20pt margins, "Region" 40pt lower, "East" a 20pt row below it, "Product" 100pt right
+		// title at the 20pt margins, "Region" under it 40pt lower, "East" a 20pt row below it, "Product" 100pt right
 		assertEquals("2000,2000", position(chars, 0));
-		assertEquals(position(chars, 1).split(",")[0] + ",8000", position(chars, 4));
-		assertEquals("14000,6000", position(chars, 2));
+		assertEquals("2000,6000", position(chars, 1));
+		assertEquals("2000,8000", position(chars, 4));
+		assertEquals("12000,6000", position(chars, 2));
 		Element page = (Element) hml.getElementsByTagName("PAGEDEF").item(0);
 		assertEquals("59500", page.getAttribute("Width"));
 		assertEquals("2000", ((Element) page.getElementsByTagName("PAGEMARGIN").item(0)).getAttribute("Right"));

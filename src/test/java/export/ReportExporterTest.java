@@ -114,6 +114,9 @@ public class ReportExporterTest {
 			// the bars: East blue, West red (250 against 200)
 			assertTrue(name + " blue " + blue + " red " + red, blue > 1000 && red > blue);
 			assertTrue(name, image.getHeight() > image.getWidth());
+			// the header line (form x 0, y 30) starts at the 20pt margins, which are applied once
+			if (!name.endsWith(".jpg"))
+				assertEquals(name, "0 ffffff", Integer.toHexString(image.getRGB(20, 50) & 0xffffff) + " " + Integer.toHexString(image.getRGB(19, 50) & 0xffffff));
 		}
 		ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
 		tiff.setInput(ImageIO.createImageInputStream(export(PAGES, DATA, "IMAGE", "p.tif")));

@@ -85,7 +85,7 @@ public class HmlWriterTest {
         // The text: a one-cell table at its place, one paragraph a line, right aligned and
         // vertically centred, in a bold 12 point red character shape, on a yellow fill.
         Element table = first(page1, "TABLE");
-        assertEquals("4000,5000", position(table));
+        assertEquals("7000,8000", position(table)); // from the 30pt margins
         assertEquals("BehindText", first(table, "SHAPEOBJECT").getAttribute("TextWrap"));
         Element cell = first(table, "CELL");
         assertEquals("20000", cell.getAttribute("Width"));
@@ -110,13 +110,13 @@ public class HmlWriterTest {
         assertEquals(Integer.toString(0x00ffff), first(borderFill, "WINDOWBRUSH").getAttribute("FaceColor"));
 
         Element line = first(page1, "LINE");
-        assertEquals("4000,8000", position(line));
+        assertEquals("7000,11000", position(line));
         assertEquals("20000", line.getAttribute("EndX"));
         assertEquals(Integer.toString(0xff0000), first(line, "LINESHAPE").getAttribute("Color"));
 
         // The image: a picture at its place whose bin item holds the PNG.
         Element picture = first(page1, "PICTURE");
-        assertEquals("30000,10000", position(picture));
+        assertEquals("33000,13000", position(picture));
         String binId = first(picture, "IMAGE").getAttribute("BinItem");
         assertEquals(binId, first(root, "BINITEM").getAttribute("BinData"));
         Element binData = first(root, "BINDATA");
@@ -126,7 +126,7 @@ public class HmlWriterTest {
 
         // The AWT calls go through the transform.
         Element ellipse = first(page1, "ELLIPSE");
-        assertEquals("11000,21000", position(ellipse));
+        assertEquals("14000,24000", position(ellipse));
         assertEquals("page 2", first(first(page2, "TABLE"), "CHAR").getTextContent());
         assertEquals("Squeeze", first(page2, "PARALIST").getAttribute("LineWrap"));
         assertEquals(1, page2.getElementsByTagName("TABLE").getLength());

@@ -196,7 +196,7 @@ public class ReportColumn extends ReportComponent {
     /**
      * Lays out (and, when draw is set, draws) the next page of the form: the page header PH, the
      * master page MP in its current variant (sub index 1 is MP itself, n > 1 its group n - 2),
-     * then the page footer PF, one below the other from the top margin, moved by (x, top + y).
+     * then the page footer PF, one below the other from the page's origin, moved by (x, top + y).
      * The data components of MP move it to its next variant when their rows are used up, and
      * mark the last page; a variant without data components takes one page. Sets formFlag once
      * the last page has been laid out, and returns the bottom of the page. A component made of
@@ -207,8 +207,9 @@ public class ReportColumn extends ReportComponent {
         if (context.getRenderer() != this) {
             return super.drawPage(context, g, top, draw, scale, x, y);
         }
-        int left = x + (int) context.getPageSetup().getLeftMargin();
-        int bottom = top + y + (int) context.getPageSetup().getTopMargin();
+        // the writers move the page's origin to its margins themselves
+        int left = x;
+        int bottom = top + y;
         bottom += drawSection(context, g, getSection("PH"), draw, scale, left, bottom, false);
         ReportSection page = getSection("MP");
         if (page != null) {
