@@ -405,10 +405,11 @@ public class ReportExporter implements ExportTarget {
             PageSetup ps = this.report.getPageSetup();
             this.leftMargin = ps.getLeftMargin();
             this.topMargin = ps.getTopMargin();
-            this.pageHeight = ps.getPageHeight();
-            this.pageWidth = ps.getPageWidth();
-            this.bottomMargin = ps.getBottomMargin();
-            this.rightMargin = ps.getRightMargin();
+            // in the writers' order, as loadPageSetup: page width, height, printable width and height
+            this.pageHeight = ps.getPageWidth();
+            this.pageWidth = ps.getPageHeight();
+            this.bottomMargin = this.pageHeight - this.leftMargin - ps.getRightMargin();
+            this.rightMargin = this.pageWidth - this.topMargin - ps.getBottomMargin();
             this.sourceName = ps.getSourceName();
 
             // 17 is the same export type createWriter sets for the URF formats, and it is set
@@ -465,10 +466,11 @@ public class ReportExporter implements ExportTarget {
             PageSetup ps = this.report.getPageSetup();
             this.leftMargin = ps.getLeftMargin();
             this.topMargin = ps.getTopMargin();
-            this.pageHeight = ps.getPageHeight();
-            this.pageWidth = ps.getPageWidth();
-            this.bottomMargin = ps.getBottomMargin();
-            this.rightMargin = ps.getRightMargin();
+            // in the writers' order, as loadPageSetup: page width, height, printable width and height
+            this.pageHeight = ps.getPageWidth();
+            this.pageWidth = ps.getPageHeight();
+            this.bottomMargin = this.pageHeight - this.leftMargin - ps.getRightMargin();
+            this.rightMargin = this.pageWidth - this.topMargin - ps.getBottomMargin();
             this.sourceName = ps.getSourceName();
 
             this.report.exportType = 17;

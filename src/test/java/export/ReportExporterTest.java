@@ -178,7 +178,7 @@ public class ReportExporterTest {
 		assertEquals("West,Pear,50,", Files.readAllLines(chart("TEXT_DATA", "c.csv").toPath()).get(5));
 	}
 
-	/** The chart form's PDF (its chart image UbiViewerTest checks): a portrait page, its title and the header line. */
+	/** The chart form's PDF (its chart image UbiViewerTest checks): a portrait page, its title and the header line; a list of forms. */
 	@Test
 	public void pdf() throws Exception {
 		PdfReader reader = new PdfReader(chart("PDF", "c.pdf").getPath());
@@ -186,6 +186,11 @@ public class ReportExporterTest {
 		assertEquals(842, reader.getPageSize(1).getHeight(), 0);
 		// the header line: a stroked horizontal path
 		assertTrue(new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1).matches("(?s).* (\\d+) m\n\\d+ \\1 l\nS.*"));
+		reader.close();
+		// a list of forms is built into one document (makeDocument2), its pages portrait too
+		reader = new PdfReader(export("sample/jrf/", "chart.jrf,table.jrf", DATA, "PDF", "m.pdf").getPath());
+		assertEquals(2, reader.getNumberOfPages());
+		assertEquals(842, reader.getPageSize(2).getHeight(), 0);
 		reader.close();
 	}
 }
