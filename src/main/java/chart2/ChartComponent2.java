@@ -48,6 +48,9 @@ public class ChartComponent2 extends ChartComponent {
         this.scriptType = scriptType;
         if (chartItem != null) {
             this.chart = ChartElement.fromModel(document, page, chartItem);
+            // the model itself: once this page is merged into another document, the Chart element's
+            // style ids no longer resolve in the document it was made in
+            this.chartObject = chartItem;
         }
     }
 
@@ -183,7 +186,7 @@ public class ChartComponent2 extends ChartComponent {
         return items;
     }
 
-    /** The chart model, rebuilt from the Chart element once. */
+    /** The chart model: the one the component was made from, else rebuilt from the Chart element once. */
     public final ChartItem getChartObject() {
         if (chartObject == null && chart != null) {
             chartObject = chart.toModel();

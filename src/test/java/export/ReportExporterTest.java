@@ -188,7 +188,7 @@ public class ReportExporterTest {
 		assertTrue(new String(reader.getPageContent(1), StandardCharsets.ISO_8859_1).matches("(?s).* (\\d+) m\n\\d+ \\1 l\nS.*"));
 		reader.close();
 		// a list of forms is built into one document (makeDocument2), its pages portrait too
-		reader = new PdfReader(export("sample/jrf/", "chart.jrf,table.jrf", DATA, "PDF", "m.pdf").getPath());
+		reader = new PdfReader(export("sample/jrf/", "table.jrf,chart.jrf", DATA, "PDF", "m.pdf").getPath());
 		assertEquals(2, reader.getNumberOfPages());
 		assertEquals(842, reader.getPageSize(2).getHeight(), 0);
 		reader.close();
