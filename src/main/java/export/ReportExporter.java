@@ -372,19 +372,25 @@ public class ReportExporter implements ExportTarget {
         } else {
 
             // Without a loaded URF document the report's own page setup is the only source; it is
-            // read but not changed. As for a document, the fields hold what the writers take in
-            // their order: page width, page height, printable width and height (pageHeight,
-            // pageWidth, bottomMargin, rightMargin), then the left and top margins.
-            PageSetup ps = report.getPageSetup();
-            leftMargin = ps.getLeftMargin() * scale;
-            topMargin = ps.getTopMargin() * scale;
-            pageHeight = ps.getPageWidth() * scale;
-            pageWidth = ps.getPageHeight() * scale;
-            bottomMargin = pageHeight - leftMargin - ps.getRightMargin() * scale;
-            rightMargin = pageWidth - topMargin - ps.getBottomMargin() * scale;
-            sourceName = ps.getSourceName();
+            // read but not changed.
+            loadFormPageSetup(report.getPageSetup(), scale);
         }
 
+    }
+
+    /**
+     * Reads the form's page setup, times factor. As for a document, the fields hold what the
+     * writers take in their order: page width, page height, printable width and height
+     * (pageHeight, pageWidth, bottomMargin, rightMargin), then the left and top margins.
+     */
+    private void loadFormPageSetup(PageSetup ps, double factor) {
+        leftMargin = ps.getLeftMargin() * factor;
+        topMargin = ps.getTopMargin() * factor;
+        pageHeight = ps.getPageWidth() * factor;
+        pageWidth = ps.getPageHeight() * factor;
+        bottomMargin = pageHeight - leftMargin - ps.getRightMargin() * factor;
+        rightMargin = pageWidth - topMargin - ps.getBottomMargin() * factor;
+        sourceName = ps.getSourceName();
     }
 
     /**
@@ -402,15 +408,7 @@ public class ReportExporter implements ExportTarget {
             this.calcPageCount();
             exportFormat = "URF";
 
-            PageSetup ps = this.report.getPageSetup();
-            this.leftMargin = ps.getLeftMargin();
-            this.topMargin = ps.getTopMargin();
-            // in the writers' order, as loadPageSetup: page width, height, printable width and height
-            this.pageHeight = ps.getPageWidth();
-            this.pageWidth = ps.getPageHeight();
-            this.bottomMargin = this.pageHeight - this.leftMargin - ps.getRightMargin();
-            this.rightMargin = this.pageWidth - this.topMargin - ps.getBottomMargin();
-            this.sourceName = ps.getSourceName();
+            this.loadFormPageSetup(this.report.getPageSetup(), 1);
 
             // 17 is the same export type createWriter sets for the URF formats, and it is set
             // before the model is reset for writing.
@@ -463,15 +461,7 @@ public class ReportExporter implements ExportTarget {
             this.calcPageCount();
             exportFormat = "URF";
 
-            PageSetup ps = this.report.getPageSetup();
-            this.leftMargin = ps.getLeftMargin();
-            this.topMargin = ps.getTopMargin();
-            // in the writers' order, as loadPageSetup: page width, height, printable width and height
-            this.pageHeight = ps.getPageWidth();
-            this.pageWidth = ps.getPageHeight();
-            this.bottomMargin = this.pageHeight - this.leftMargin - ps.getRightMargin();
-            this.rightMargin = this.pageWidth - this.topMargin - ps.getBottomMargin();
-            this.sourceName = ps.getSourceName();
+            this.loadFormPageSetup(this.report.getPageSetup(), 1);
 
             this.report.exportType = 17;
             this.report.getRenderer().refreshLayout(this.report);
