@@ -57,9 +57,9 @@ public class AnnotatedGraphics extends Graphics2D {
 		return areas;
 	}
 
-	/** Shifts the drawing so that the point (x, y) lands on the image's origin. */
+	/** Moves the page's origin to (x, y), its margins, as the other writers place the page. */
 	public void setOffset(double x, double y) {
-		g.translate(-x, -y);
+		g.translate(x, y);
 	}
 
 	/** The layer the following annotated areas belong to. */

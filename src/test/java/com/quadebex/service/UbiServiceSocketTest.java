@@ -263,7 +263,7 @@ public class UbiServiceSocketTest {
 		}
 	}
 
-	/** 0 streams the sample form's first page and fills the paged .xml; 99 then counts its pages and 91 cuts one. */
+	/** 0 streams the sample form's first page and fills the paged .xml; 99 then counts its pages and 91 cuts one, as URF and as SVG. */
 	@Test
 	public void streamedUrfIsPagedForTotalAndPage() throws Exception {
 		String[] form = { "RESID", "r1", "JRFFILE", SAMPLE_FORM, "KEY", "k3", "EXPORTSEQ", "1" };
@@ -275,6 +275,8 @@ public class UbiServiceSocketTest {
 		assertEquals("\u0000^1#0#0", text(request(concat(new String[] { "REQTYPE", "99" }, form))));
 		String page = text(request(concat(new String[] { "REQTYPE", "91", "PAGENUM", "1" }, form)));
 		assertEquals(first, page);
+		String svg = text(request(concat(new String[] { "REQTYPE", "91", "PAGENUM", "1", "ISSVG", "true" }, form)));
+		assertTrue(svg, svg.contains("<svg") && svg.replaceAll("\\s", "").endsWith("</svg>"));
 	}
 
 	private static String[] concat(String[] a, String[] b) {

@@ -3588,8 +3588,8 @@ public class UbiViewer implements ExportTarget {
 								this.voiceyePath.load(this.document.getTextData());
 							}
 							
-							// The page is drawn at twice its model size and shifted by the scaled
-							// margins, so that content starts at the origin.
+							// The page is drawn at twice its model size, its content shifted by the
+							// scaled margins.
 							double scale = 2.0;
 							AnnotatedGraphics g = new AnnotatedGraphics((int) (this.document.getModel().getPageWidth() * scale), (int) (this.document.getModel().getPageHeight() * scale));
 							g.setOffset(this.document.getModelLeftMargin() * scale, this.document.getTopMargin() * scale);
