@@ -199,13 +199,21 @@ public class ReportColumn extends ReportComponent {
      * then the page footer PF, one below the other from the page's origin, moved by (x, top + y).
      * The data components of MP move it to its next variant when their rows are used up, and
      * mark the last page; a variant without data components takes one page. Sets formFlag once
-     * the last page has been laid out, and returns the bottom of the page. A component made of
-     * sections inside the page draws nothing here.
+     * the last page has been laid out, and returns the bottom of the page. A BC inside the page
+     * draws its sections one below the other at its place and returns their bottom; the data and
+     * crosstab components draw themselves.
      */
     @Override
     public int drawPage(ReportContext context, Graphics2D g, int top, boolean draw, double scale, int x, int y) {
         if (context.getRenderer() != this) {
-            return super.drawPage(context, g, top, draw, scale, x, y);
+            if (!getLabel().equals("BC")) {
+                return super.drawPage(context, g, top, draw, scale, x, y);
+            }
+            int bottom = top + getTopOffset();
+            for (int i = 0; i < sections.size(); i++) {
+                bottom += drawSection(context, g, getSection(i), draw, scale, x + getLeft(), bottom, false);
+            }
+            return bottom;
         }
         // the writers move the page's origin to its margins themselves
         int left = x;

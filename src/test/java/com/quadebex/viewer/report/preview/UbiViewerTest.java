@@ -126,16 +126,19 @@ public class UbiViewerTest {
 		}
 	}
 
-	/** The sample forms printed by main over the sample data: table rows, crosstab totals, chart bars. */
+	/**
+	 * The sample forms printed by main over the sample data, with the sample's common items (the service's
+	 * resource="false"): table rows, crosstab totals, chart bars, the BC's common item.
+	 */
 	@Test
 	public void mainPrintsTheSampleFormsOverTheSampleData() throws Exception {
 		String data = "SALES#\"LRfile:sample/data/SALES.txt\"#REGIONS#\"LRfile:sample/data/REGIONS.txt\"";
 		String[][] expected = { { "table", "East Apple 120", "West Pear 50" }, { "crosstab", "Region Apple Pear Total",
-				"East 120 80 200", "West 200 50 250" }, { "chart" } };
+				"East 120 80 200", "West 200 50 250" }, { "chart" }, { "bc", "Sample Company" } };
 		for (String[] form : expected) {
 			File pdf = new File(form[0] + ".pdf");
 			try {
-				UbiViewer.main(new String[] { "", "", "", "sample/jrf/", form[0] + ".jrf", data, "", "TYPE3" });
+				UbiViewer.main(new String[] { "sample/property", "", "", "sample/jrf/", form[0] + ".jrf", data, "", "TYPE3", "fixed" });
 				PdfReader reader = new PdfReader(pdf.getPath());
 				String text = new PdfTextExtractor(reader).getTextFromPage(1);
 				for (int i = 1; i < form.length; i++)
