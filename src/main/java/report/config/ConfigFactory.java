@@ -3,7 +3,7 @@ package report.config;
 import vendor.BcqreInfo;
 import vendor.MarkAnyInfo;
 
-public class ConfigFactory extends ConfigBase {
+public abstract class ConfigFactory extends ConfigBase {
 
 	/**
 	 * Only two kinds are recognised, and any other returns null. A null kind throws.
