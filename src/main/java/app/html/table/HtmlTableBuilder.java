@@ -1206,7 +1206,7 @@ public class HtmlTableBuilder {
 			return;
 
 		// Any data sets already on the viewer are replaced.
-		rc.viewer.dataSets = new Hashtable();
+		rc.viewer.sqlPreTable = new Hashtable();
 
 		DelimitedTokenEnumeration rowTokens = new DelimitedTokenEnumeration(textBuffer, "^n");
 		String[][] data = new String[rowTokens.countTokens()][columnNames.size()];
@@ -1223,7 +1223,7 @@ public class HtmlTableBuilder {
 			row++;
 			col = 0;
 		}
-		rc.viewer.dataSets.put("SQL01", data);
+		rc.viewer.sqlPreTable.put("SQL01", data);
 
 		Vector params = new Vector();
 		Vector columns = new Vector();

@@ -173,8 +173,6 @@ public class UbiViewer implements ExportTarget {
 	public Hashtable datasetTable = null;
 	/** Width of a runtime HTML table form; 0 takes the width the HTML gives. */
 	public int tableWidth = 0;
-	/** Rows of a runtime HTML table form by data set id (SQL01). */
-	public Hashtable dataSets = null;
 	private boolean directLoad = false;
 	private boolean bundle = false;
 	public String exportFileName = null;

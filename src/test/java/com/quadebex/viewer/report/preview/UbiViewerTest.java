@@ -160,6 +160,24 @@ public class UbiViewerTest {
 		}
 	}
 
+	/** A runtime HTML table (CLIENTTYPE html, RUNTIMEDATA: style sheet, 0x1F, table) prints its header and body rows. */
+	@Test
+	public void runtimeHtmlTablePrintsItsBodyRows() throws Exception {
+		UbiViewer viewer = new UbiViewer(true);
+		viewer.setParameters("", "", "", "sample/jrf/", "table.jrf", "", "", "TYPE3");
+		viewer.clientType = "html";
+		viewer.isRuntimeReport = true;
+		viewer.runtimeReportSrc = ".h{font-weight:bold}\u001f<table width=\"400\" border=\"1\"><thead><tr><th>Fruit</th><th>Qty</th></tr></thead>"
+				+ "<tbody><tr><td class=\"h\">Kiwi</td><td>12</td></tr><tr><td>Plum</td><td>7</td></tr></tbody></table>";
+		viewer.exportFileName = tmp.getRoot().getPath() + File.separator + "html.pdf";
+		assertTrue(viewer.getLastError(), viewer.loadReport());
+		PdfReader reader = new PdfReader(viewer.exportFileName);
+		String text = new PdfTextExtractor(reader).getTextFromPage(1);
+		reader.close();
+		for (String cell : new String[] { "Fruit", "Qty", "Kiwi", "12", "Plum", "7" })
+			assertTrue(text, text.contains(cell));
+	}
+
 	private static void writeInfo(String path, long pageEnd) throws Exception {
 		try (DataOutputStream info = new DataOutputStream(new FileOutputStream(path))) {
 			info.writeInt(1);
