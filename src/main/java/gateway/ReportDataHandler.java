@@ -117,7 +117,7 @@ public class ReportDataHandler implements ServerMarker, serverconfig.ConfigHolde
                     sqlIdValues[idx] = ByteUtil.decode(sqlIdValues[idx]);
                     qrys[idx] = ByteUtil.decode(qrys[idx]);
                     dataSource[idx] = ByteUtil.decode(dataSource[idx]);
-                    DBCharset[idx] = ByteUtil.decode(DBCharset[idx]);
+                    DBCharset[idx] = StrUtil.nvl(ByteUtil.decode(DBCharset[idx]), null);
                     dburls[idx] = ByteUtil.decode(dburls[idx]);
                     dbTypes[idx] = ByteUtil.decode(dbTypes[idx]);
                 }

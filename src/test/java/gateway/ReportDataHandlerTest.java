@@ -1,6 +1,8 @@
 package gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -23,6 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.quadebex.viewer.report.preview.UbiViewer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jetty.server.Server;
@@ -132,6 +137,22 @@ public class ReportDataHandlerTest {
         assertEquals("ink#2^t5^t\npen^t2^t\n", tables.get("Q1"));
         assertEquals("cup^t9^t\n", tables.get("P1"));
         assertEquals("box^t\n", tables.get("U1"));
+    }
+
+    /** The sample form gateway.jrf (its data source names no charset, so dbCharset is posted empty) printed by the viewer over DATA. */
+    @Test
+    public void viewerPrintsTheRowsTheGatewayAnswers() throws Exception {
+        UbiViewer viewer = new UbiViewer(true);
+        viewer.setParameters("", "", "", "sample/jrf/", "gateway.jrf", "", "MINAMT#70", "TYPE3");
+        viewer.isLocalFile = true;
+        viewer.ubiServerURL = url;
+        viewer.exportFileName = new File(dir.getRoot(), "gateway.pdf").getPath();
+        assertTrue(viewer.getLastError(), viewer.loadReport());
+        PdfReader reader = new PdfReader(viewer.exportFileName);
+        String text = new PdfTextExtractor(reader).getTextFromPage(1);
+        reader.close();
+        assertTrue(text, text.contains("East Apple 120") && text.contains("East Pear 80") && text.contains("West Apple 200"));
+        assertFalse(text, text.contains("West Pear"));
     }
 
     @Test
