@@ -95,6 +95,8 @@ public class ReportExporterTest {
 				}
 				// The space left of and above the item makes column A and row 1.
 				assertEquals(f[0], "B2=Hello ", cells.toString());
+				// column B is as wide as the item (100), not just as the word
+				assertTrue(f[0], wb.getSheetAt(0).getColumnWidth(1) >= 100 * 256 / 7);
 			}
 		}
 	}

@@ -212,14 +212,19 @@ public abstract class ItemGraphics extends Graphics2D implements Cloneable {
 	public void drawString(String s, float x, float y) {
 		if (s == null || s.equals("")) return;
 		FontMetrics fm = getFontMetrics(font);
-		Rectangle2D b = bounds(new Rectangle2D.Double(x, y - fm.getAscent(), fm.stringWidth(s), fm.getHeight()));
+		drawString(s, x, y - fm.getAscent(), fm.stringWidth(s), fm.getHeight(), 0, 0);
+	}
+
+	/** A text item of the box x, y, w, h, aligned in it (the report engine's text items). */
+	public void drawString(String s, double x, double y, double w, double h, int hAlign, int vAlign) {
+		Rectangle2D b = bounds(new Rectangle2D.Double(x, y, w, h));
 		beginText();
 		textColor = paintColor();
 		fontName = font.getFamily();
 		fontStyle = font.getStyle();
 		fontSize = Math.max(1, Math.round(font.getSize2D()));
-		horizontalAlign = 0;
-		verticalAlign = 0;
+		horizontalAlign = hAlign;
+		verticalAlign = vAlign;
 		text(b.getX(), b.getY(), b.getWidth(), b.getHeight(), s, 0, 0, 0, 0, 0);
 	}
 

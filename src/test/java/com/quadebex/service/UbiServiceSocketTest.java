@@ -25,6 +25,13 @@ import java.util.zip.InflaterInputStream;
 
 import gateway.UbiServerServlet;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFTableCell;
+import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -260,6 +267,20 @@ public class UbiServiceSocketTest {
 			assertTrue("subtype " + j[0] + ": " + reply, reply.startsWith("\u0000") && reply.endsWith("^filename#" + j[1]));
 			byte[] file = request(concat(new String[] { "REQTYPE", "94", "EXPORTFILENAME", j[1] }, form));
 			assertTrue("subtype " + j[0], file.length > 0 && !text(file).startsWith("ER0201#"));
+			// each text's cell is as wide as its form item (100pt or more), not just as its measured string
+			if (j[0].equals("18")) {
+				try (XWPFDocument docx = new XWPFDocument(new ByteArrayInputStream(file))) {
+					for (XWPFTableRow row : docx.getTables().get(0).getRows())
+						for (XWPFTableCell cell : row.getTableCells())
+							assertTrue(cell.getText(), cell.getText().isEmpty() || cell.getWidth() >= 2000);
+				}
+			} else if (j[0].equals("12") || j[0].equals("19")) {
+				try (Workbook wb = WorkbookFactory.create(new ByteArrayInputStream(file))) {
+					for (Row row : wb.getSheetAt(0))
+						for (Cell cell : row)
+							assertTrue(cell.toString(), wb.getSheetAt(0).getColumnWidth(cell.getColumnIndex()) >= 100 * 256 / 7);
+				}
+			}
 		}
 	}
 

@@ -205,15 +205,20 @@ public class UrfGraphics extends Graphics2D {
 		if (str == null || str.length() == 0) {
 			return;
 		}
-		Font font = state.getFont();
 		FontMetrics fm = state.getFontMetrics();
-		Rectangle r = device(x, y - fm.getAscent(), fm.stringWidth(str), fm.getHeight());
+		drawString(str, x, y - fm.getAscent(), fm.stringWidth(str), fm.getHeight(), 0, 0);
+	}
+
+	/** A text item of the box x, y, width, height, aligned in it (the report engine's text items). */
+	public void drawString(String str, double x, double y, double width, double height, int halign, int valign) {
+		Font font = state.getFont();
+		Rectangle r = device(x, y, width, height);
 		double scale = state.getTransform().getScaleY();
 		String fontId = report.addFont(font.getName(), (int) Math.round(font.getSize() * scale), font.getStyle());
 		page.addFontId(fontId);
 		String colorId = colorId();
 		add(new TextItem2("", "text", r.x, r.y, r.width, r.height, "", colorId, false, true, true, "", "", "", str, "",
-				"String", "", fontId, 0, 0, false, false, true, noBorder(), 0, 0, 0, 0, 0, null, false, 0, false, true, null,
+				"String", "", fontId, halign, valign, false, false, true, noBorder(), 0, 0, 0, 0, 0, null, false, 0, false, true, null,
 				false, false, 0));
 	}
 

@@ -12,6 +12,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import com.quadebex.export.ItemGraphics;
+import com.quadebex.viewer.report.export.urf.UrfGraphics;
+
 import report.html.HtmlBlockParser;
 import report.section.ReportTreeNode;
 import sort.StyleRuns;
@@ -513,12 +516,20 @@ public class ReportItem implements Cloneable {
                 int lineTop = topMargin + (vAlign == 1 ? (boxHeight - textHeight) / 2 : vAlign == 2 ? boxHeight - textHeight : 0);
                 g.setFont(scaled);
                 g.setColor(foreground);
-                for (int i = 0; i < lines.size(); i++) {
-                    String line = (String) lines.elementAt(i);
-                    int free = boxWidth - lineWidth(metrics, line);
-                    int lineLeft = leftMargin + (hAlign == 1 ? free / 2 : hAlign == 2 ? free : 0);
-                    g.drawString(line, (float) ((x + startPoint.x + lineLeft) * scale),
-                            (float) ((y + startPoint.y + lineTop + i * metrics.getHeight() + metrics.getAscent()) * scale));
+                // an item target (URF, the office writers) takes the lines as one text item of the box
+                double boxLeft = (x + startPoint.x + leftMargin) * scale, boxTop = (y + startPoint.y + topMargin) * scale;
+                if (g instanceof ItemGraphics) {
+                    ((ItemGraphics) g).drawString(String.join("\n", lines), boxLeft, boxTop, boxWidth * scale, boxHeight * scale, hAlign, vAlign);
+                } else if (g instanceof UrfGraphics) {
+                    ((UrfGraphics) g).drawString(String.join("\n", lines), boxLeft, boxTop, boxWidth * scale, boxHeight * scale, hAlign, vAlign);
+                } else {
+                    for (int i = 0; i < lines.size(); i++) {
+                        String line = (String) lines.elementAt(i);
+                        int free = boxWidth - lineWidth(metrics, line);
+                        int lineLeft = leftMargin + (hAlign == 1 ? free / 2 : hAlign == 2 ? free : 0);
+                        g.drawString(line, (float) ((x + startPoint.x + lineLeft) * scale),
+                                (float) ((y + startPoint.y + lineTop + i * metrics.getHeight() + metrics.getAscent()) * scale));
+                    }
                 }
             }
             if (thickness > 0) {
