@@ -434,6 +434,8 @@ public class FormBuilder {
         item.setRightMargin(num(e, "rightMargin", 0));
         item.setTopMargin(num(e, "topMargin", 0));
         item.setBottomMargin(num(e, "bottomMargin", 0));
+        item.setHtmlCodeProc(bool(e, "htmlCodeProc"));
+        item.setHtmlCodeProcType(num(e, "htmlCodeProcType", 1));
         return item;
     }
 

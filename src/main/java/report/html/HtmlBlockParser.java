@@ -53,6 +53,11 @@ public class HtmlBlockParser {
 		return body.paint(g, x, y, endY, scale, true);
 	}
 
+	/** The height of what is left to paint. */
+	public final int getHeight() {
+		return body.getHeight();
+	}
+
 	/** True when the last paint stopped at endY with content left for the next page. */
 	public final boolean hasMore() {
 		return !body.printed;

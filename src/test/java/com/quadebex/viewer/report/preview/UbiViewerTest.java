@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,12 +127,13 @@ public class UbiViewerTest {
 		}
 	}
 
-	/** The sample forms printed by main over the sample data: table rows, crosstab totals, chart bars. */
+	/** The sample forms printed by main over the sample data: table rows, crosstab totals, chart bars, the HTML cell's words and table. */
 	@Test
 	public void mainPrintsTheSampleFormsOverTheSampleData() throws Exception {
-		String data = "SALES#\"LRfile:sample/data/SALES.txt\"#REGIONS#\"LRfile:sample/data/REGIONS.txt\"";
+		String data = "SALES#\"LRfile:sample/data/SALES.txt\"#REGIONS#\"LRfile:sample/data/REGIONS.txt\"#" + NOTES;
 		String[][] expected = { { "table", "East Apple 120", "West Pear 50" }, { "crosstab", "Region Apple Pear Total",
-				"East 120 80 200", "West 200 50 250" }, { "chart" } };
+				"East 120 80 200", "West 200 50 250" }, { "chart" }, { "html", "Quarterly", "East region leads the year.",
+				"Second paragraph with blue words and bold italics.", "East 200", "West 250" } };
 		for (String[] form : expected) {
 			File pdf = new File(form[0] + ".pdf");
 			try {
@@ -157,6 +159,33 @@ public class UbiViewerTest {
 			} finally {
 				pdf.delete();
 			}
+		}
+	}
+
+	private static final String NOTES = "NOTES#\"LRfile:sample/data/NOTES.txt\"";
+
+	/** The sample's HTML cell in an MDC cut to 60 high: the band grows it to the MDC's bottom and its table goes on on page 2. */
+	@Test
+	public void htmlCellGoesOnOnTheNextPage() throws Exception {
+		String form;
+		try (InflaterInputStream in = new InflaterInputStream(new FileInputStream("sample/jrf/html.jrf"))) {
+			form = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("width=\"555\" height=\"600\"", "width=\"555\" height=\"60\"");
+		}
+		File dir = tmp.newFolder("html");
+		try (DeflaterOutputStream d = new DeflaterOutputStream(new FileOutputStream(new File(dir, "H.jrf")))) {
+			d.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		File pdf = new File("H.pdf");
+		try {
+			UbiViewer.main(new String[] { "", "", "", dir.getPath() + File.separator, "H.jrf", NOTES, "", "TYPE3" });
+			PdfReader reader = new PdfReader(pdf.getPath());
+			assertEquals(2, reader.getNumberOfPages());
+			String first = new PdfTextExtractor(reader).getTextFromPage(1), second = new PdfTextExtractor(reader).getTextFromPage(2);
+			assertTrue(first, first.contains("East 200") && !first.contains("West"));
+			assertTrue(second, second.contains("West 250") && !second.contains("East"));
+			reader.close();
+		} finally {
+			pdf.delete();
 		}
 	}
 

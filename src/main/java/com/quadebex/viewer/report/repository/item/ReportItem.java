@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -58,6 +59,7 @@ public class ReportItem implements Cloneable {
     private String initMergeExpr;
     private boolean pageSkip;
     private StyleRuns textStyleExprInfo;
+    private boolean htmlCodeProc;
     private int htmlCodeProcType = 1;
     private Object dextObject;
     private int edgeType;
@@ -396,7 +398,11 @@ public class ReportItem implements Cloneable {
     /** The height a growing (autosize) item needs beyond its height in the form for its wrapped value, or 0. */
     public final int getExpandspace(Graphics2D g) {
         int grow = 0;
-        if (autosize && value != null && value.length() > 0) {
+        HtmlBlockParser html = htmlLayout();
+        if (autosize && html != null) {
+            grow = Math.max(0, html.getHeight() + topMargin + bottomMargin + getLineThickness("T")
+                    + getLineThickness("B") - orgHeight);
+        } else if (autosize && value != null && value.length() > 0) {
             FontMetrics metrics = g.getFontMetrics(font);
             int needed = lines(metrics, getWidth() - leftMargin - rightMargin, true).size() * metrics.getHeight()
                     + topMargin + bottomMargin;
@@ -458,7 +464,7 @@ public class ReportItem implements Cloneable {
      * Draws the item with its box moved by (x, y) and every length multiplied by scale. A LINE
      * goes from the start to the end point, RECTANGLE and CIRCLE draw their outline, and any other
      * item fills its background and writes its value on one line, aligned in the box less its
-     * margins. Nothing is drawn for an item that is not visible.
+     * margins, or paints its HTML as a band laid it out. Nothing is drawn for an item that is not visible.
      */
     public void drawAtPrint(Graphics2D g, int x, int y, double scale) {
         if (!visible) {
@@ -503,7 +509,12 @@ public class ReportItem implements Cloneable {
                 g.setColor(fill);
                 g.fillRect(left, top, width, height);
             }
-            if (value != null && value.length() > 0 && font != null) {
+            HtmlBlockParser html = htmlLayout();
+            if (html != null) {
+                // paints what is left of the HTML inside the box; the rest waits for the next page
+                html.paint(g, x + startPoint.x + leftMargin + getLineThickness("L"), y + startPoint.y + topMargin
+                        + getLineThickness("T"), y + endPoint.y - bottomMargin - getLineThickness("B"), scale);
+            } else if (value != null && value.length() > 0 && font != null) {
                 FontMetrics metrics = g.getFontMetrics(font);
                 Vector lines = lines(metrics, getWidth() - leftMargin - rightMargin, autosize || autoFit);
                 Font scaled = font.deriveFont(AffineTransform.getScaleInstance(scale * textWidth / 100, scale));
@@ -533,9 +544,14 @@ public class ReportItem implements Cloneable {
     /**
      * Draws a growing item that may be cut at the page bottom: the lines of its value that fit its
      * height are drawn (when draw is set), and when lines are left over the value keeps only
-     * those, to go on on the next page.
+     * those, to go on on the next page. Laid-out HTML is painted as far as the height goes.
      */
     public void drawAtPrintChained(Graphics2D g, int x, int y, boolean draw, double scale) {
+        if (htmlLayout() != null) {
+            // the HTML keeps its place itself: a pass that does not draw paints it on a scratch image
+            drawAtPrint(draw ? g : new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(), x, y, scale);
+            return;
+        }
         if (value == null || value.length() == 0 || font == null) {
             if (draw) {
                 drawAtPrint(g, x, y, scale);
@@ -629,7 +645,22 @@ public class ReportItem implements Cloneable {
 
     /** Set when the value is HTML, laid out before the item is drawn. */
     public boolean getHtmlCodeProc() {
-        return false;
+        return htmlCodeProc;
+    }
+
+    public final void setHtmlCodeProc(boolean htmlCodeProc) {
+        this.htmlCodeProc = htmlCodeProc;
+    }
+
+    /** The laid-out HTML value (the band's HtmlCellRenderer parser, or the dextObject of type 2), or null. */
+    private HtmlBlockParser htmlLayout() {
+        if (!getHtmlCodeProc()) {
+            return null;
+        }
+        if (htmlCodeProcType == 2) {
+            return (HtmlBlockParser) dextObject;
+        }
+        return valueHtml == null ? null : (HtmlBlockParser) valueHtml.elementAt(0);
     }
 
     /** 1: the HTML is laid out by the band (HtmlCellRenderer); 2: the item lays it out itself. */

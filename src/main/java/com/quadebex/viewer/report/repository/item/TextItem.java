@@ -119,11 +119,6 @@ public class TextItem extends ReportItem {
     }
 
     @Override
-    public final boolean getHtmlCodeProc() {
-        return htmlItem;
-    }
-
-    @Override
     public final void addTextStyle(Object component) {
         if (getTextStyleExprInfo() != null) {
             textStyle = getTextStyleExprInfo().clone();
