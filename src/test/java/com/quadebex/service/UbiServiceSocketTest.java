@@ -284,7 +284,7 @@ public class UbiServiceSocketTest {
 		}
 	}
 
-	/** 0 streams the sample form's first page and fills the paged .xml; 99 then counts its pages and 91 cuts one, as URF and as SVG. */
+	/** 0 streams the sample form's first page and fills the paged .xml; 99 then counts its pages, 91 cuts one, as URF and as SVG, and 93 exports it. */
 	@Test
 	public void streamedUrfIsPagedForTotalAndPage() throws Exception {
 		String[] form = { "RESID", "r1", "JRFFILE", SAMPLE_FORM, "KEY", "k3", "EXPORTSEQ", "1" };
@@ -298,6 +298,10 @@ public class UbiServiceSocketTest {
 		assertEquals(first, page);
 		String svg = text(request(concat(new String[] { "REQTYPE", "91", "PAGENUM", "1", "ISSVG", "true" }, form)));
 		assertTrue(svg, svg.contains("<svg") && svg.replaceAll("\\s", "").endsWith("</svg>"));
+		// an export of the streamed URF reads its pages
+		String export = text(request(concat(new String[] { "REQTYPE", "93", "REQSUBTYPE", "18" }, form)));
+		assertTrue(export, export.endsWith("^filename#table.docx"));
+		assertTrue(text(request(concat(new String[] { "REQTYPE", "94", "EXPORTFILENAME", "table.docx" }, form))).startsWith("PK"));
 	}
 
 	private static String[] concat(String[] a, String[] b) {

@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * The asynchronous loader of a paged gzip URF (UbiViewer.loadReportAsync). It reads the page
- * count from the .info index (int32 at offset 0, page-end offsets as int64 from offset 40),
- * publishes it in viewer.loadStatus, then hands each page's XML to listener.loadReportPage in
+ * The asynchronous loader of a paged URF (UbiViewer.loadReportAsync), its pages gzip for the URF
+ * type "gzip", else plain XML. It reads the page count from the .info index (int32 at offset 0,
+ * page-end offsets as int64 from offset 40), publishes it in viewer.loadStatus, then hands each page's XML to listener.loadReportPage in
  * order and marks it loaded.
  */
 public class AxisRenderer extends Thread {
@@ -43,7 +43,8 @@ public class AxisRenderer extends Thread {
 		long start = 0L;
 		for (int i = 0; i < ends.length; i++) {
 			try {
-				final String pageXml = viewer.readGzipPage(urfFile, start, ends[i] - start);
+				final String pageXml = "gzip".equals(style) ? viewer.readGzipPage(urfFile, start, ends[i] - start)
+						: viewer.readPageXml(urfFile, start, ends[i] - start);
 				if (pageXml != null && !pageXml.equals(""))
 					listener.loadReportPage(i + 1, pageXml);
 			} catch (Exception e) {

@@ -3633,7 +3633,7 @@ public class UbiViewer implements ExportTarget {
 	 * @param size
 	 * @return String :: 페이지 xml (첫 페이지가 아니면 xml 선언과 <Doc>를 앞에 붙인다)
 	 */
-	private String readPageXml(File file, long position, long size) throws IOException { 
+	String readPageXml(File file, long position, long size) throws IOException { 
 		StringBuffer pageStr = new StringBuffer();
 		FileInputStream fis = null;
 
