@@ -31,7 +31,7 @@ public class HtmlCellTest {
         HtmlBlockParser parser = new HtmlBlockParser(null, new Font("Dialog", Font.PLAIN, 10), 200);
         parser.layout("<p>첫 문단 <b>굵게</b> and <span style='color:#ff0000'>red words</span> wrap in the cell.</p>"
                 + "<p style='text-align:center'>centred</p>"
-                + "<table border='1'><tr><td style='background-color:yellow'>A1</td><td>B1</td></tr><tr><td colspan='2'>C</td></tr></table>"
+                + "<table border='1'><tr><td style='background-color:yellow'>A1</td><td style='border:2px solid #00ff00'>B1</td></tr><tr><td colspan='2'>C</td></tr></table>"
                 + "<img src='" + png.getPath() + "'>", width);
         return parser;
     }
@@ -51,11 +51,13 @@ public class HtmlCellTest {
         HtmlBlockParser parser = cell(160);
         int bottom = parser.paint(g, 20, 20, 280, 1.0);
         assertFalse(parser.hasMore());
-        // every drawn pixel lies in the cell
-        assertEquals(300 * 300 - count(0xffffff, 0, 0, 300, 300), 160 * (bottom - 20) - count(0xffffff, 20, 20, 180, bottom));
+        // every drawn pixel lies in the cell, the table's rules at most a pixel past its edge
+        assertEquals(300 * 300 - count(0xffffff, 0, 0, 300, 300), 162 * (bottom - 18) - count(0xffffff, 19, 19, 181, bottom + 1));
         assertTrue(count(0xff0000, 20, 20, 180, bottom) > 0);
         assertTrue(count(0xffff00, 20, 20, 180, bottom) > 0);
         assertTrue(count(0x0000ff, 20, 20, 180, bottom) > 0);
+        // the bordered cell's green rule
+        assertTrue(count(0x00ff00, 20, 20, 180, bottom) > 0);
     }
 
     @Test

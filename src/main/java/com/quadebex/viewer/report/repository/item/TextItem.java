@@ -21,7 +21,8 @@ import sort.StyleRuns;
 /**
  * A box that shows a text (COMMONTEXT, a column's value, a cell of a table or crosstab ...) with
  * its own border sides: "L", "T", "R", "B" and the diagonals "DU", "DD" (a width of -1 draws
- * none), drawn when the border is on.
+ * none), drawn when the border is on: from a thickness, a border table, setBorder(true) or a side
+ * that a caller sets.
  */
 public class TextItem extends ReportItem {
 
@@ -137,8 +138,10 @@ public class TextItem extends ReportItem {
         this.border = border;
     }
 
+    /** Sets a side's style and turns the border on; a side of width 0 or less draws nothing. */
     public final void setBorder(String side, BorderStyle style) {
         borderProps.put(side, style);
+        border = true;
     }
 
     public final Hashtable getBorderProps() {
