@@ -425,9 +425,9 @@ public class DataSet implements Cloneable{
         }
         g.setFont(new Font(fontName, fontStyle, fontSize));
         g.setColor(textColor);
-        // Branches by chart type. Types 7 and 10 format label.value as a string. Type 2, type 4
-        // and every type other than 6 and 16 parse the text as a number. Types 6 and 16 use the
-        // arc-based branches at the end.
+        // Branches by chart type. Types 7, 10, 19 and 20 format label.value as a string. Type 2,
+        // type 4 and every other type but 6 and 16 parse the text as a number. Types 6 and 16 use
+        // the arc-based branches at the end.
         if (chart.getChartType() == 2) {
             for (int i = 0; i < labelCount; i++) {
                 //横棒グラフにおいては、縦棒と異なる描画処理を行う
@@ -605,10 +605,11 @@ public class DataSet implements Cloneable{
                     by,
                     scale);
             }
-        } else if (chart.getChartType() == 7) {
+        } else if (chart.getChartType() == 7 || chart.getChartType() == 19
+            || chart.getChartType() == 20) {
             for (int i = 0; i < labelCount; i++) {
                 DataPoint label = labels[i];
-                // Type 7 labels are formatted as strings without parsing and are skipped only when
+                // These labels are formatted as strings without parsing and are skipped only when
                 // value is null. Mode and labelText play no part here.
                 if (label.value == null) {
                     continue;

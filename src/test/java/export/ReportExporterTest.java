@@ -167,6 +167,8 @@ public class ReportExporterTest {
 			} else if (c[0] == 6) {
 				// Apple's slices (120 of 200, 200 of 250) against Pear's
 				assertEquals(name, (0.6 + 0.8) / (0.4 + 0.2), (double) plot[0] / plot[1], 0.4);
+			} else if (c[0] == 19 || c[0] == 20) {
+				assertTrue(name, ink(page, c[2] + 125, c[3] + 130, 35, 8)[2] > 10); // "(1,10)" above its bubble
 			}
 		}
 	}
