@@ -16,6 +16,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 
 /**
  * Draws a bar chart in one of three layouts chosen by mode: 0 side by side, 1 and 2 stacked, 3
@@ -71,16 +72,16 @@ public class BarChartPainter extends Graph {
 			totalCount = (seriesCount - 1) * pointCount;
 
 		String yTitle = "";
-		// The first dimension is sized for every series of every group when expanded, and only up
-		// to activeIndex otherwise. Mode 1 and 2 write to slots up to seriesCount * groupCount -
-		// 1, so this sizing has to stay in step with that.
-		positions = new int[(expanded) ? seriesCount * groupCount
+		// The first dimension is sized for every series of every group when expanded or stacked,
+		// and only up to activeIndex otherwise. Mode 1 and 2 write to slots up to seriesCount *
+		// groupCount - 1, so this sizing has to stay in step with that.
+		positions = new int[(expanded || mode == 1 || mode == 2) ? seriesCount * groupCount
 				: activeIndex + 1][pointCount][3];
-		labels = new String[(expanded) ? seriesCount * groupCount
+		labels = new String[(expanded || mode == 1 || mode == 2) ? seriesCount * groupCount
 				: activeIndex + 1][pointCount];
-		// Clears only the first seriesCount (or activeIndex + 1) rows. Further group rows keep
-		// Java's defaults, a null label and zero positions.
-		for (int series = 0; series < ((expanded) ? seriesCount : activeIndex + 1); series++)
+		// Clears only the first seriesCount rows when expanded, every row otherwise. Further group
+		// rows keep Java's defaults, a null label and zero positions.
+		for (int series = 0; series < ((expanded) ? seriesCount : positions.length); series++)
 			for (int point = 0; point < pointCount; point++) {
 				labels[series][point] = "";
 				for (int k = 0; k < 3; k++)
@@ -272,6 +273,11 @@ public class BarChartPainter extends Graph {
 												if (data.getElementRenderers()[r] != null) {
 													int fixedIndex = data.getElementRenderers()[r]
 															.getFixedIndex();
+													if (fixedIndex >= data.getValueLabels().length) {
+														fixedIndex = data.getValueLabels().length - 1;
+													}
+													if (fixedIndex < 0)
+														continue;
 													String otherDisplay = values[0][fixedIndex][point];
 													String otherRaw = rawValues[0][fixedIndex][point];
 													if ((otherDisplay == null)
@@ -451,28 +457,35 @@ public class BarChartPainter extends Graph {
 				// linear trend line over the bar values
 				double[] xs = new double[pointCount];
 				double[] ys = new double[pointCount];
+				int valid = 0;
 				for (int point = 0; point < pointCount; point++) {
-					xs[point] = point + 1;
-					ys[point] = Double.valueOf(values[0][0][point]);
+					if ((values[0][0][point] == null)
+							|| (values[0][0][point].trim().equals("")))
+						continue;
+					xs[valid] = point + 1;
+					ys[valid] = Double.valueOf(values[0][0][point]);
+					valid++;
 				}
-				// The formula below uses coefficients[0] as the intercept and coefficients[1] as
-				// the slope.
-				double[] coefficients = new LinearRegression(pointCount, xs, ys)
-						.compute();
-				int startY = boundsY
-						+ axisRenderer.toPixel(coefficients[1] * 1.0D
-								+ coefficients[0]);
-				int endY = boundsY
-						+ axisRenderer.toPixel(coefficients[1] * pointCount
-								+ coefficients[0]);
-				int startX = boundsX + boundsWidth * 0 / pointCount
-						+ startOffset + barSize / 2;
-				int endX = boundsX + boundsWidth * (pointCount - 1)
-						/ pointCount + startOffset + barSize / 2;
+				if (valid > 1) {
+					// The formula below uses coefficients[0] as the intercept and coefficients[1]
+					// as the slope.
+					double[] coefficients = new LinearRegression(valid,
+							Arrays.copyOf(xs, valid), Arrays.copyOf(ys, valid)).compute();
+					int startY = boundsY
+							+ axisRenderer.toPixel(coefficients[1] * 1.0D
+									+ coefficients[0]);
+					int endY = boundsY
+							+ axisRenderer.toPixel(coefficients[1] * pointCount
+									+ coefficients[0]);
+					int startX = boundsX + boundsWidth * 0 / pointCount
+							+ startOffset + barSize / 2;
+					int endX = boundsX + boundsWidth * (pointCount - 1)
+							/ pointCount + startOffset + barSize / 2;
 
-				graphics.setColor(trendColor);
-				ShapeDrawer.drawLine(graphics, startX, startY, endX, endY,
-						this.trendWidth, this.trendStyle, offsetX, offsetY, scale);
+					graphics.setColor(trendColor);
+					ShapeDrawer.drawLine(graphics, startX, startY, endX, endY,
+							this.trendWidth, this.trendStyle, offsetX, offsetY, scale);
+				}
 			}
 			break;
 		}
@@ -480,10 +493,10 @@ public class BarChartPainter extends Graph {
 		case 2: {
 			// stacked bars
 			barSize = marginX;
-			// When marginX-wide bars cannot all fit, each bar instead takes a whole point cell,
-			// groupCount is ignored, and groups may overlap.
+			// When marginX-wide bars cannot all fit, they are shrunk so that pointCount *
+			// groupCount bars fill the width.
 			if (boundsWidth - barSize * pointCount * groupCount < 0) {
-				barSize = boundsWidth / pointCount;
+				barSize = boundsWidth / (pointCount * groupCount);
 				if (barSize < 0)
 					barSize = 1;
 			}
@@ -510,21 +523,23 @@ public class BarChartPainter extends Graph {
 					for (int series = seriesCount - 1; series >= 0; series--) {
 						if (((!expanded) || (series != activeIndex))
 								&& (rawValues[group][series][point] != null)
-								&& (rawValues[group][series][point] != "")
-								&& (Double.valueOf(rawValues[group][series][point])
-										.doubleValue() != 0.0D)
+								&& (!rawValues[group][series][point].trim().equals(
+										""))
 								&& (values[group][series][point] != null)
-								&& (Double.valueOf(
-										values[group][series][point])
-										.doubleValue() != 0.0D)
 								&& (!values[group][series][point].trim()
 										.equals(""))
-								&& (!rawValues[group][series][point].trim().equals(
-										""))) {
+								&& (Double.valueOf(rawValues[group][series][point])
+										.doubleValue() != 0.0D)
+								&& (Double.valueOf(
+										values[group][series][point])
+										.doubleValue() != 0.0D)) {
 							// maxIndex starts at series 0, so series 0 keeps the flag when no
 							// other value is larger and positive.
-							if ((Double.valueOf(values[group][series][point]) > Double
-									.valueOf(values[group][maxIndex[group][point]][point]))
+							if (((values[group][maxIndex[group][point]][point] == null)
+									|| (values[group][maxIndex[group][point]][point].trim()
+											.equals(""))
+									|| (Double.valueOf(values[group][series][point]) > Double
+											.valueOf(values[group][maxIndex[group][point]][point])))
 									&& (rawValues[group][series][point] != null)
 									&& (Double.valueOf(values[group][series][point]) > 0.0D))
 								maxIndex[group][point] = series;
@@ -542,9 +557,8 @@ public class BarChartPainter extends Graph {
 				}
 			}
 			for (int point = 0; point < pointCount; point++) {
-				// Stack slots count down from seriesCount * groupCount, one per drawn or empty
-				// series, so positions and labels line up with the stack order, not with the
-				// series number.
+				// Stack slots count down from seriesCount * groupCount, one per series, so slot is
+				// (groupCount - 1 - group) * seriesCount + series.
 				int slot = seriesCount * groupCount;
 				for (int group = 0; group < groupCount; group++) {
 					int positiveSlot = seriesCount - 1;
@@ -552,8 +566,8 @@ public class BarChartPainter extends Graph {
 					int emptyCount = 0;
 					for (int series = seriesCount - 1; series >= 0; series--)
 						try {
+							slot--;
 							if ((!expanded) || (series != activeIndex)) {
-								slot--;
 								if ((rawValues[group][series][point] != null)
 										&& (Double.valueOf(
 												rawValues[group][series][point])
@@ -640,7 +654,8 @@ public class BarChartPainter extends Graph {
 											.getModel().getSize(); rule++)
 										if (!data.getModel().getPrimaryLabel(rule)
 												.equals("")) {
-											data.setSecondIndex(rule);
+											data.setSecondIndex(group);
+											data.setFirstIndex(series);
 											data.setThirdIndex(point);
 											subtitle = TextFormat
 													.formatOrFalse(
@@ -1089,7 +1104,10 @@ public class BarChartPainter extends Graph {
 						// When reportNode is null, the tooltip text from the last node is reused,
 						// and it starts out empty.
 						if (reportNode != null) {
-							data.setFirstIndex(series);
+							data.setFirstIndex((mode == 1) || (mode == 2) ? series % seriesCount
+									: series);
+							if ((mode == 1) || (mode == 2))
+								data.setSecondIndex(groupCount - 1 - series / seriesCount);
 							data.setThirdIndex(point);
 							tooltip = Evaluator.evaluate(data.getViewer().reportForm, data,
 									reportNode, "String");
