@@ -185,19 +185,22 @@ public class BarChartRenderer extends Graph {
                 }
                 this.data.setBarSizesBackup(this.palette);
                 // The trend line needs a single set, more than one point and bar size mode 2. It
-                // reads set 0's strings for every point, so a blank one throws
-                // NumberFormatException.
+                // is fitted to set 0's non-blank points and needs two of them.
                 if(this.showTrend && this.pointCount>1 && this.seriesCount==1 && this.data.getLabelMode()==2){
                     double[] x=new double[pointCount];
                     double y1[]=new double[pointCount];
+                    int n=0;
                     for(int k=0;k<pointCount;k++){
+                        if(values[0][0][k]==null || values[0][0][k].trim().equals("")) continue;
                         // Points are numbered from 1, so the fitted line is evaluated at x=1 and
                         // x=pointCount. It is drawn between the vertical centres of the first and
                         // last point bands.
-                        x[k]=k+1;
-                        y1[k]=Double.valueOf(values[0][0][k]).doubleValue();
+                        x[n]=k+1;
+                        y1[n]=Double.valueOf(values[0][0][k]).doubleValue();
+                        n++;
                     }
-                    render.LinearRegression lin=new render.LinearRegression(pointCount, x, y1);
+                    if(n>1){
+                    render.LinearRegression lin=new render.LinearRegression(n, x, y1);
                     double[] linear=lin.compute();
                     int x1=boundsX+scale.toPixel(linear[0]+linear[1]*1);
                     int yPos1=boundsY+(this.boundsHeight*(0))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.seriesCount+blank)/2+barSize/2;
@@ -205,6 +208,7 @@ public class BarChartRenderer extends Graph {
                     int yPos2=boundsY+(this.boundsHeight*(pointCount-1))/this.pointCount+(this.boundsHeight/pointCount-(barSize+blank)*this.seriesCount+blank)/2+barSize/2;
                     g.setColor(trendColor);
                     render.ShapeDrawer.drawLine(g,x1,yPos1,x2,yPos2,this.trendWidth,this.trendStyle,basisX,basisY,factor);
+                    }
                 }
                 break;
             }
@@ -213,11 +217,11 @@ public class BarChartRenderer extends Graph {
             case 2:{
                 barSize=marginX;
                 int barSpace;
-                // The bars are shrunk to one band height per point only when pointCount*groupCount
-                // bars overflow. barSpace is then recomputed below in both cases.
+                // The bars are shrunk so that pointCount*groupCount bars fill the height only when
+                // they overflow. barSpace is then recomputed below in both cases.
                 if((this.boundsHeight-barSize*pointCount*groupCount)<0){
                     barSpace=0;
-                    barSize=this.boundsHeight/pointCount;
+                    barSize=this.boundsHeight/(pointCount*groupCount);
                     if(barSize<0) barSize=1;
                 } else{
                     barSpace=0;
@@ -257,9 +261,9 @@ public class BarChartRenderer extends Graph {
                         for(u=seriesCount-1;u>=0;u--){
                             // Zero values are treated like missing ones: they are neither ranked
                             // nor drawn.
-                            if(rawValues[i][u][k]!=null && Double.valueOf(rawValues[i][u][k]).doubleValue()!=0 && values[i][u][k]!=null && Double.valueOf(values[i][u][k]).doubleValue()!=0 && !values[i][u][k].trim().equals("") && !rawValues[i][u][k].trim().equals("")){
+                            if(rawValues[i][u][k]!=null && values[i][u][k]!=null && !values[i][u][k].trim().equals("") && !rawValues[i][u][k].trim().equals("") && Double.valueOf(rawValues[i][u][k]).doubleValue()!=0 && Double.valueOf(values[i][u][k]).doubleValue()!=0){
                             //这里最大的值只考虑对象的比较
-                                if(Double.valueOf(values[i][u][k])>Double.valueOf(values[i][vint[i][k]][k])){
+                                if(values[i][vint[i][k]][k]==null || values[i][vint[i][k]][k].trim().equals("") || Double.valueOf(values[i][u][k])>Double.valueOf(values[i][vint[i][k]][k])){
                                         //这个对象如果是负数的话不显示。
                                         if(rawValues[i][u][k]!=null && Double.valueOf(values[i][u][k])>0){
                                             vint[i][k]=u;
@@ -472,7 +476,8 @@ public class BarChartRenderer extends Graph {
                         y2 = barBounds[k][m][2] + basisY;
                         len = barBounds[k][m][1];
                         if(node != null){
-                            this.data.setFirstIndex(k);
+                            this.data.setFirstIndex(mode==0?k:k%seriesCount);
+                            if(mode!=0) this.data.setSecondIndex(k/seriesCount);
                             this.data.setThirdIndex(m);
                             title = app.expr.Evaluator.evaluate(this.data.getViewer().reportForm, this.data,node,"String");                        
                         }
