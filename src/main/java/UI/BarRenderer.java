@@ -37,11 +37,11 @@ public class BarRenderer extends Graph {
             this.barCount = (this.seriesCount - 1) * this.categoryCount;
         }
         String s = "";
-        // With allSeries, one row per series and group is kept; otherwise rows up to the offset
-        // series, so indexing by offset stays in range.
-        this.barBounds = new int[this.allSeries ? this.seriesCount * this.groupCount : this.offset + 1][this.categoryCount][3];
-        this.valueLabels = new String[this.allSeries ? this.seriesCount * this.groupCount : this.offset + 1][this.categoryCount];
-        for (int row = 0; row < (this.allSeries ? this.seriesCount * this.groupCount : this.offset + 1); row++) {
+        // With allSeries or stacked modes, one row per series and group is kept; otherwise rows up
+        // to the offset series, so indexing by offset stays in range.
+        this.barBounds = new int[this.allSeries || this.mode == 1 || this.mode == 2 ? this.seriesCount * this.groupCount : this.offset + 1][this.categoryCount][3];
+        this.valueLabels = new String[this.allSeries || this.mode == 1 || this.mode == 2 ? this.seriesCount * this.groupCount : this.offset + 1][this.categoryCount];
+        for (int row = 0; row < this.barBounds.length; row++) {
             for (int category = 0; category < this.categoryCount; category++) {
                 this.valueLabels[row][category] = "";
                 for (int k = 0; k < 3; k++) {
@@ -191,6 +191,12 @@ public class BarRenderer extends Graph {
                                                     for (int renderer = 2; renderer < this.chart.getElementRenderers().length; renderer++) {
                                                         if (this.chart.getElementRenderers()[renderer] != null) {
                                                             int fixedIndex = this.chart.getElementRenderers()[renderer].getFixedIndex();
+                                                            if (fixedIndex >= this.chart.getValueLabels().length) {
+                                                                fixedIndex = this.chart.getValueLabels().length - 1;
+                                                            }
+                                                            if (fixedIndex < 0) {
+                                                                continue;
+                                                            }
                                                             String str3 = this.values[0][fixedIndex][category];
                                                             String str4 = this.rawValues[0][fixedIndex][category];
                                                             if (str3 == null || str4 == null || str3.trim().equals("") || str4.trim().equals("")) {
@@ -319,10 +325,10 @@ public class BarRenderer extends Graph {
             case 1:
             case 2: {
                 this.barSize = this.defaultBarSize;
-                // When all bars at the default size are wider than the area, bar size falls back
-                // to one category width.
+                // When all bars at the default size are wider than the area, bar size shrinks so
+                // that categoryCount * groupCount bars fill the width.
                 if (this.width - this.barSize * this.categoryCount * this.groupCount < 0) {
-                    this.barSize = this.width / this.categoryCount;
+                    this.barSize = this.width / (this.categoryCount * this.groupCount);
                     if (this.barSize < 0) {
                         this.barSize = 1;
                     }
@@ -344,8 +350,9 @@ public class BarRenderer extends Graph {
                         for (int series = this.seriesCount - 1; series >= 0; series--) {
                             // Zero, blank or null values are left out of the stacks, and with a
                             // second mode in all-series mode the offset series is also left out.
-                            if (this.rawValues[group][series][category] != null && Double.valueOf(this.rawValues[group][series][category]).doubleValue() != 0.0d && this.values[group][series][category] != null && Double.valueOf(this.values[group][series][category]).doubleValue() != 0.0d && !this.values[group][series][category].trim().equals("") && !this.rawValues[group][series][category].trim().equals("") && (!this.allSeries || this.modeB == -1 || series != this.offset)) {
-                                if (Double.valueOf(this.values[group][series][category]).doubleValue() > Double.valueOf(this.values[group][largest[group][category]][category]).doubleValue() && this.rawValues[group][series][category] != null && Double.valueOf(this.values[group][series][category]).doubleValue() > 0.0d) {
+                            if (this.rawValues[group][series][category] != null && this.values[group][series][category] != null && !this.values[group][series][category].trim().equals("") && !this.rawValues[group][series][category].trim().equals("") && Double.valueOf(this.rawValues[group][series][category]).doubleValue() != 0.0d && Double.valueOf(this.values[group][series][category]).doubleValue() != 0.0d && (!this.allSeries || this.modeB == -1 || series != this.offset)) {
+                                String largestValue = this.values[group][largest[group][category]][category];
+                                if ((largestValue == null || largestValue.trim().equals("") || Double.valueOf(this.values[group][series][category]).doubleValue() > Double.valueOf(largestValue).doubleValue()) && this.rawValues[group][series][category] != null && Double.valueOf(this.values[group][series][category]).doubleValue() > 0.0d) {
                                     largest[group][category] = series;
                                 }
                                 if (Double.valueOf(this.rawValues[group][series][category]).doubleValue() >= 0.0d) {
@@ -398,6 +405,7 @@ public class BarRenderer extends Graph {
                                     graphics.setColor(this.seriesCount == 1 && this.allSeries && this.modeB == -1 ? new Color(this.colors[category % 30]) : new Color(this.colors[series % 30]));
                                     for (int rule = 0; rule < this.chart.getModel().getSize(); rule++) {
                                         if (!this.chart.getModel().getCondition(rule).equals("")) {
+                                            this.chart.setSecondIndex(group);
                                             this.chart.setFirstIndex(series);
                                             this.chart.setThirdIndex(category);
                                             this.subtitle = TextFormat.formatOrFalse(this.chart, this.chart.getModel().getCondition(rule), "String");
@@ -526,7 +534,10 @@ public class BarRenderer extends Graph {
                             // The tooltip expression is evaluated with the chart pointed at this
                             // row and category.
                             if (expression != null) {
-                                this.chart.setFirstIndex(row);
+                                this.chart.setFirstIndex(this.mode == 0 ? row : row % this.seriesCount);
+                                if (this.mode != 0) {
+                                    this.chart.setSecondIndex(row / this.seriesCount);
+                                }
                                 this.chart.setThirdIndex(category);
                                 tooltip = Evaluator.evaluate(this.chart.getViewer().reportForm, this.chart, expression, "String");
                             }
