@@ -112,14 +112,19 @@ public class BubbleChart
     double maxValue = 0.0, tmpX = 0.0, tmpY = 0.0, tmpRadius = 0.0;
     boolean inside = false;
     // The maximum is taken over every layer and series in auxCopy, not only those drawn. This scan
-    // is outside any try, so an entry that is not a number here ends the whole draw.
+    // skips an entry that is not a number, leaving it out of the range.
     for (int j = 0; j < auxCopy.length; j++) {
       for (int k = 0; k < auxCopy[j].length; k++) {
         for (x = 0; x < auxCopy[j][k].length; x++) {
           if (auxCopy[j][k][x] != null && !auxCopy[j][k][x].equals("")) {
-            double auxValue = Double.valueOf(auxCopy[j][k][x]).doubleValue();
-            minValue = Math.min(minValue, auxValue);
-            maxValue = Math.max(maxValue, auxValue);
+            try {
+              double auxValue = Double.valueOf(auxCopy[j][k][x]).doubleValue();
+              minValue = Math.min(minValue, auxValue);
+              maxValue = Math.max(maxValue, auxValue);
+            }
+            catch (NumberFormatException e) {
+              // Not a number; left out of the range.
+            }
           }
         }
       }
@@ -203,9 +208,16 @@ public class BubbleChart
             }
 
             // The bubble at the maximum is held back and drawn at the end. If several points share
-            // the maximum, only the last one met is drawn. An empty aux entry throws here, so that
-            // point gets its tooltip but no bubble.
+            // the maximum, each earlier one is drawn in the emphasis color when the next is met. An
+            // empty aux entry throws here, so that point gets its tooltip but no bubble.
             if (Double.valueOf(auxCopy[0][j][point]).doubleValue() == maxValue) {
+              if (inside) {
+                Color seriesColor = gfx.getColor();
+                gfx.setColor(black);
+                render.ShapeDrawer.drawBubble(gfx, (int) tmpX, (int) tmpY, (int) tmpRadius,
+                                                lineWidth, lineStyle, null, true, zoomRatio);
+                gfx.setColor(seriesColor);
+              }
               inside = true;
               // Unlike x and y, these positions already include zoom and offset. With left 10, x
               // 100 and zoom 1.5, the result is 160.
