@@ -374,8 +374,7 @@ public class Graph implements Cloneable {
                  catch (Exception exception) {
                  }
                  // Totals are summed from rawValues, so the stacking and percentage rewrites above
-                 // do not affect them. Here activeIndex is compared against the point index k, not
-                 // the series.
+                 // do not affect them. Here activeIndex is compared against the series index m.
                  try {
                      totals = new double[seriesCount];
                      for (int m = 0; m < seriesCount; m++) {
@@ -383,7 +382,7 @@ public class Graph implements Cloneable {
                          for (int j = 0; j < groupCount; j++) {
                              for (int k = 0; k < pointCount; k++) {
                                  if (rawValues[j][m][k] == null || rawValues[j][m][k].equals("")) continue;
-                                 if (modeB != -1 && k == activeIndex) continue;
+                                 if (modeB != -1 && m == activeIndex) continue;
                                  totals[m] += Double.valueOf(rawValues[j][m][k]);
                              }
                          }
