@@ -85,7 +85,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 	
 	labelTexts = new String[expanded ? seriesCount : activeIndex + 1][pointCount];
 	
-	for(int j = 0;j < seriesCount;j++) {
+	for(int j = 0;j < labelTexts.length;j++) {
 		
 		for(int i = 0;i < pointCount;i++) {
 			
@@ -110,7 +110,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		data.getTitleRenderer().allocateSecondaryLabels(pointCount * seriesCount);
 	}
 	
-	// Counts repeated labels seen so far. Later points shift left by this many slots so that
+	// Counts repeated labels seen so far in the current series. Later points shift left by this many slots so that
 	// distinct categories stay contiguous.
 	int jumpCount = 0;
 	
@@ -121,6 +121,8 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 		int leftX = -1;
 		
 		int leftY = -1;
+		
+		jumpCount = 0;
 		
 		int layer = j;
 		
