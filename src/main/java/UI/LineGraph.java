@@ -202,13 +202,17 @@ public class LineGraph extends Graph {
             }
         }
         // The trend line needs more than one point, a single series and label mode 2. Every x and
-        // y value must then parse, or an exception escapes draw().
+        // y value must then parse, or the trend line is skipped.
         if (showTrend && pointCount > 1 && seriesCount == 1 && data.getLabelMode() == 2) {
             double[] xData = new double[pointCount];
             double[] yData = new double[pointCount];
-            for (int e = 0; e < pointCount; e++) {
-                xData[e] = Double.valueOf(xValues[e]);
-                yData[e] = Double.valueOf(values[0][0][e]);
+            try {
+                for (int e = 0; e < pointCount; e++) {
+                    xData[e] = Double.valueOf(xValues[e]);
+                    yData[e] = Double.valueOf(values[0][0][e]);
+                }
+            } catch (Exception ex) {
+                return;
             }
             // coeffs[1] is the slope, coeffs[0] the intercept
             double[] coeffs = new LinearRegression(pointCount, xData, yData).compute();
