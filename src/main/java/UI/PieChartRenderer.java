@@ -443,6 +443,8 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 								
 								j2++;
 							}
+							
+							continue;
 						
 						} else if(!reversal && point.getY() > 180) {
 						
@@ -594,7 +596,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				String percentage = "";
 				
 				if(!isValueMode() && (values[0][0][i] == null ||
-				    values[0][0][i] == null || values[0][0][i].trim().equals("") ||
+				    rawValues[0][0][i] == null || values[0][0][i].trim().equals("") ||
 				    rawValues[0][0][i].trim().equals("") || 
 				    new Double(values[0][0][i]).doubleValue() <= 0 ||
 				    new Double(rawValues[0][0][i]).doubleValue() <= 0)) {
@@ -687,7 +689,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 					start = finish;
 				}
 			
-				pos++;
+				pos += seriesCount;
 			}
 			
 			boolean reversal = false;
