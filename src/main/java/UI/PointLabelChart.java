@@ -211,13 +211,6 @@ public class PointLabelChart
               lastY = y;
             }
             else {
-              // If this is the last point then draw the end.
-              if (point == pointCount - 1) {
-                render.ShapeDrawer.drawPoint(gfx, x, y, this.getAlpha(),
-                                                 this.defaultColor, this.pointSize, radius,
-                                                 left, top, zoomRatio);
-
-              }
               // Now draw the joining point.
               render.ShapeDrawer.drawPoint(gfx, lastX, lastY,
                                                this.getAlpha(),
@@ -232,6 +225,12 @@ public class PointLabelChart
             visible = false;
           }
         }
+      }
+      // Draw the last valid point of this series.
+      if (lastX != -1 && lastY != -1) {
+        render.ShapeDrawer.drawPoint(gfx, lastX, lastY, this.getAlpha(),
+                                         this.defaultColor, this.pointSize, radius,
+                                         left, top, zoomRatio);
       }
     }
   }
