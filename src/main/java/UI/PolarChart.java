@@ -96,10 +96,10 @@ public class PolarChart extends Graph {
                 if (columns * rows >= pointCount) {
                     // Surplus rows are trimmed first, then surplus columns. With 5 pies, a 2x4
                     // grid shrinks to 2x3.
-                    while (columns * (rows - 1) >= pointCount) {
+                    while (rows > 1 && columns * (rows - 1) >= pointCount) {
                         rows--;
                     }
-                    while ((columns - 1) * rows >= pointCount) {
+                    while (columns > 1 && (columns - 1) * rows >= pointCount) {
                         columns--;
                     }
                     // From this point boundsWidth and boundsHeight describe one cell. Margins are
