@@ -46,7 +46,7 @@ public class RangeRenderer extends Graph {
         AxisScale yScale = graph.data.getAxisRenderer().getScale(1);
         g.setColor(new Color(graph.colors[0]));
         int lastX = -1, lastY = -1;
-        double step = Math.max(1, (xScale.getMax() - xScale.getMin()) / 100);
+        double step = xScale.getMax() > xScale.getMin() ? (xScale.getMax() - xScale.getMin()) / 100 : 1;
         for (double x = xScale.getMin(); x <= xScale.getMax(); x += step) {
             int px = r.x + xScale.toPixel(x);
             int py = r.y + yScale.toPixel(LinearScale.evaluate(kind, x, a, b));
