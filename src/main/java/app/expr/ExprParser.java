@@ -232,6 +232,8 @@ public class ExprParser implements ExportTarget {
 
 					op.text = "*";
 					op.priority = 5;
+					// the sign binds to the operand that follows, so no pending operator is built yet
+					nRegular = Integer.MAX_VALUE;
 				} else {
 					waitForOperand = true;
 				}
@@ -433,7 +435,7 @@ public class ExprParser implements ExportTarget {
 			}
 			// end of 'case ,'
 			case ':': {
-				// ':' starts a field reference, optionally prefixed by [A], [C], [I] or [M]
+				// ':' starts a field reference, optionally prefixed by [A], [CT], [I] or [M]
 				if (token.charAt(itoken) != '[') {
 					operand = new ReportTreeNode(INSTANT_VALUE);
 				} else {
@@ -2073,7 +2075,7 @@ public class ExprParser implements ExportTarget {
 					}
 
 					tmp2 = page.getValue(context, root.text, tmp2, tmp1,
-							ctrlChart.getCellData()[0][idx][secondParam]);
+							idx == -1 ? "" : ctrlChart.getCellData()[0][idx][secondParam]);
 
 					if (tmp2.equals("")) {
 						operand.text = context.currentText;
