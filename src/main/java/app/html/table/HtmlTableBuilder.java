@@ -108,6 +108,7 @@ public class HtmlTableBuilder {
 		columnCount = 0;
 		cellCounter = 1;
 		textBuffer = "";
+		columnNames.clear();
 
 		hasColgroup = false;
 		hasImage = false;
@@ -265,8 +266,8 @@ public class HtmlTableBuilder {
 		metrics = toolkit.getFontMetrics(new java.awt.Font(this.defaultFont.getName(), 0, this.defaultFont.getSize()));
 
 		// The first pass covers cellGrid. Image cells get no text width. Instead, a path without
-		// "http:" is prefixed with the viewer file URL, and the cell text is set to the same
-		// value.
+		// "http:" or "https:" is prefixed with the viewer file URL, and the cell text is set to
+		// the same value.
 		for ( int i = 0; i < cellGrid.size(); i++) {
 			ArrayList columnList = (ArrayList)cellGrid.get(i);
 	
@@ -282,7 +283,7 @@ public class HtmlTableBuilder {
 						((TableCell)columnList.get(j)).fontStyle = 0;
 
 						if(!((TableCell)columnList.get(j)).imagePath.equals("")) {
-							if(((TableCell)columnList.get(j)).imagePath.indexOf("http:") < 0)
+							if(((TableCell)columnList.get(j)).imagePath.indexOf("http:") < 0 && ((TableCell)columnList.get(j)).imagePath.indexOf("https:") < 0)
 								((TableCell)columnList.get(j)).imagePath = ((TableCell)columnList.get(j)).text = (rc.viewer.fileURL + ((TableCell)columnList.get(j)).imagePath);
 						}
 
@@ -520,7 +521,7 @@ public class HtmlTableBuilder {
 				if(firstRowSpan == 1)
 				{
 					Image mg = null;
-					for(int b = 0; b < columnCount; b++)
+					for(int b = 0; b < columnCount && b < ((ArrayList)(cellGrid.get(0))).size(); b++)
 					{
 						TableCell cell = (TableCell)((ArrayList)(cellGrid.get(0))).get(b);
 						if(!cell.imagePath.equals(""))
@@ -1161,7 +1162,7 @@ public class HtmlTableBuilder {
 					for(int i = 0; i < colgroupCount; i++)
 					{
 						// 너비가 없는 컬럼은 남은 너비를 나누어 갖는다.
-						if(((Integer)colWidths.get(i)).intValue() == 0)
+						if(((Integer)colWidths.get(i)).intValue() == 0 && autoCount > 0)
 							columnWidths[i] = remainWidth / autoCount;
 						else
 							columnWidths[i] = (Integer)colWidths.get(i);
@@ -1425,7 +1426,7 @@ public class HtmlTableBuilder {
 		{
 			if(!tc.imagePath.equals(""))
 			{
-				if(tc.imagePath.indexOf("http:") < 0)
+				if(tc.imagePath.indexOf("http:") < 0 && tc.imagePath.indexOf("https:") < 0)
 					tc.imagePath = tc.text = (rc.viewer.fileURL + tc.imagePath);
 									
 				formula = ":" + tc.columnName;
