@@ -124,7 +124,10 @@ public class CharsetResultSet {
     */
    public final void close() throws SQLException {
       this.resultSet.close();
-      this.preparedQuery.close();
+      if (this.preparedQuery != null)
+         this.preparedQuery.close();
+      if (this.callableQuery != null)
+         this.callableQuery.close();
    }
 
    /**
