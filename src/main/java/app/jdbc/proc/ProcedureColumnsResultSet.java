@@ -167,9 +167,14 @@ public class ProcedureColumnsResultSet implements ResultSet {
       this.columnCount = columnNames.size();
     }
     catch (Exception e) {
-      // Any failure is printed and swallowed, so the constructor still returns. The vectors may
-      // then be null (failure before line 109) or hold only the columns read so far.
+      // Any failure is printed and swallowed, so the constructor still returns. The result set is
+      // then left empty, with no columns and no row.
       e.printStackTrace();
+      values = new Vector();
+      columnNames = new Vector();
+      typeNames = new Vector();
+      this.columnCount = 0;
+      remainingRows = 0;
     } finally {
       try {
         if (rs != null) rs.close();
