@@ -241,10 +241,20 @@ public class BarcodeItem extends ReportItem2
 				if (this.image != null)
 				{
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					// Only a BufferedImage encodes here. Any other Image type throws on the cast;
-					// the exception is swallowed, resBytes stays null, and no file or loadsrc is
-					// written.
-					ImageIO.write((BufferedImage) this.image, "PNG", bos);
+					// Non-buffered images are first drawn onto an ARGB BufferedImage so the PNG
+					// encoder can take them.
+					if (this.image instanceof BufferedImage)
+					{
+						ImageIO.write((BufferedImage) this.image, "PNG", bos);
+					}
+					else
+					{
+						BufferedImage bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+						Graphics2D g2 = bimage.createGraphics();
+						g2.drawImage(image, 0, 0, null);
+						g2.dispose();
+						ImageIO.write(bimage, "PNG", bos);
+					}
 					bos.close();
 					resBytes = bos.toByteArray();
 				}
