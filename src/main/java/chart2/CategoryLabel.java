@@ -58,7 +58,7 @@ public class CategoryLabel extends ChartComponent {
         writer.write("lineid=\"" + this.lineId + "\" ");
         writer.write("backgroundid=\"" + this.backgroundId + "\" ");
         writer.write("transparent=\"" + this.transparent + "\" ");
-        writer.write("format=\"" + this.format + "\">");
+        writer.write("format=\"" + StrUtil.escapeXml(this.format) + "\">");
         writer.write("<Expression>");
         writer.write(StrUtil.escapeXml(this.expression));
         writer.write("</Expression>");
@@ -76,7 +76,7 @@ public class CategoryLabel extends ChartComponent {
         xml = xml + "lineid=\"" + this.lineId + "\" ";
         xml = xml + "backgroundid=\"" + this.backgroundId + "\" ";
         xml = xml + "transparent=\"" + this.transparent + "\" ";
-        xml = xml + "format=\"" + this.format + "\">";
+        xml = xml + "format=\"" + StrUtil.escapeXml(this.format) + "\">";
         xml = xml + "<Expression>";
         xml = xml + StrUtil.escapeXml(this.expression);
         xml = xml + "</Expression>";
