@@ -210,8 +210,8 @@ public class ChartElement extends ChartComponent {
 	}
 
 	/**
-	 * Writes the chart as text in the same element layout that fromXml reads. Attribute and value
-	 * strings are written as they are.
+	 * Writes the chart as text in the same element layout that fromXml reads. Value strings and the
+	 * tooltip format and expression are escaped; other attribute strings are written as they are.
 	 */
 	@Override
 	final void writeXml(Writer out) throws IOException {
@@ -234,7 +234,7 @@ public class ChartElement extends ChartComponent {
 		out.write("viewercontrol=\"" + viewerControl + "\" ");
 		out.write("depth=\"" + depth + "\" ");
 		out.write("tooltip=\"" + tooltip + "\" ");
-		out.write("tooltipformat=\"" + tooltipFormat + "\" ");
+		out.write("tooltipformat=\"" + StrUtil.escapeXml(tooltipFormat) + "\" ");
 		out.write("tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ");
 		out.write("printmodified=\"" + (printModified ? "1" : "0") + "\" ");
 		out.write("tooltipfontid=\"" + tooltipFontId + "\" ");
@@ -277,7 +277,7 @@ public class ChartElement extends ChartComponent {
 		out.write("<Category>");
 		for (i = 0; i < categories.size(); i++) {
 			out.write("<Value>");
-			out.write((String)categories.get(i));
+			out.write(StrUtil.escapeXml((String)categories.get(i)));
 			out.write("</Value>");
 		}
 
@@ -286,7 +286,7 @@ public class ChartElement extends ChartComponent {
 		out.write("<Series>");
 		for (i = 0; i < seriesValues.size(); i++) {
 			out.write("<Value>");
-			out.write((String)seriesValues.get(i));
+			out.write(StrUtil.escapeXml((String)seriesValues.get(i)));
 			out.write("</Value>");
 		}
 
@@ -295,7 +295,7 @@ public class ChartElement extends ChartComponent {
 		out.write("<MSeries>");
 		for (i = 0; i < mSeriesValues.size(); i++) {
 			out.write("<Value>");
-			out.write((String)mSeriesValues.get(i));
+			out.write(StrUtil.escapeXml((String)mSeriesValues.get(i)));
 			out.write("</Value>");
 		}
 
@@ -312,7 +312,7 @@ public class ChartElement extends ChartComponent {
 					String value = (String)values2.get(k);
 					// A null cell produces an empty Value element.
 					if (value != null) {
-						out.write(value);
+						out.write(StrUtil.escapeXml(value));
 					}
 					out.write("</Value>");
 				}
@@ -351,7 +351,7 @@ public class ChartElement extends ChartComponent {
 		str += "viewercontrol=\"" + viewerControl + "\" ";
 		str += "depth=\"" + depth + "\" ";
 		str += "tooltip=\"" + tooltip + "\" ";
-		str += "tooltipformat=\"" + tooltipFormat + "\" ";
+		str += "tooltipformat=\"" + StrUtil.escapeXml(tooltipFormat) + "\" ";
 		str += "tooltipexpression=\"" + StrUtil.escapeXml(tooltipExpression) + "\" ";
 		str += "printmodified=\"" + (printModified ? "1" : "0") + "\" ";
 		str += "tooltipfontid=\"" + tooltipFontId + "\" ";
@@ -397,7 +397,7 @@ public class ChartElement extends ChartComponent {
 		str += "<Category>";
 		for (i = 0; i < this.categories.size(); i++) {
 			str += "<Value>";
-			str += (String) this.categories.get(i);
+			str += StrUtil.escapeXml((String) this.categories.get(i));
 			str += "</Value>";
 		}
 		str += "</Category>";
@@ -405,7 +405,7 @@ public class ChartElement extends ChartComponent {
 		str += "<Series>";
 		for (i = 0; i < this.seriesValues.size(); i++) {
 			str += "<Value>";
-			str += (String) this.seriesValues.get(i);
+			str += StrUtil.escapeXml((String) this.seriesValues.get(i));
 			str += "</Value>";
 		}
 		str += "</Series>";
@@ -413,7 +413,7 @@ public class ChartElement extends ChartComponent {
 		str += "<MSeries>";
 		for (i = 0; i < this.mSeriesValues.size(); i++) {
 			str += "<Value>";
-			str += (String) this.mSeriesValues.get(i);
+			str += StrUtil.escapeXml((String) this.mSeriesValues.get(i));
 			str += "</Value>";
 		}
 		str += "</MSeries>";
@@ -429,7 +429,7 @@ public class ChartElement extends ChartComponent {
 					String s = (String) values2.get(k);
 					// A null cell is written as an empty Value element rather than as text.
 					if (s != null) {
-						str += s;
+						str += StrUtil.escapeXml(s);
 					}
 					str += "</Value>";
 				}
@@ -808,8 +808,10 @@ public class ChartElement extends ChartComponent {
 			elementRenderers[i] = ((GraphComponent)this.graphs.get(i)).toModel(c);
 		}
 		// the first graph also carries the chart-wide background and null label
-		elementRenderers[0].setBackgroundColor(((GraphComponent)this.graphs.get(0)).getBackgroundColor());
-		elementRenderers[0].setNullLabel(((GraphComponent)this.graphs.get(0)).getNullLabel());
+		if (elementRenderers.length > 0) {
+			elementRenderers[0].setBackgroundColor(((GraphComponent)this.graphs.get(0)).getBackgroundColor());
+			elementRenderers[0].setNullLabel(((GraphComponent)this.graphs.get(0)).getNullLabel());
+		}
 		AxisScale[] scales = new AxisScale[this.axes.size()];
 		for (int i = 0; i < this.axes.size(); i++) {
 			scales[i] = ((AxisComponent)this.axes.get(i)).toModel(c);
