@@ -134,6 +134,8 @@ public class ImageObject extends ReportObject {
 			}
 		} else if (loadType == 2) {
 			XmlAttrs.setAttr(e, "loadsrc", loadSrc);
+		} else if (loadType == 3) {
+			img.setText(loadSrc);
 		}
 
 	}
@@ -162,7 +164,10 @@ public class ImageObject extends ReportObject {
 				ByteArrayOutputStream out = null;
 				try {
 					out = new ByteArrayOutputStream();
-					ImageIO.write((BufferedImage) image, "PNG", out);
+					if (image instanceof BufferedImage)
+						ImageIO.write((BufferedImage) image, "PNG", out);
+					else
+						out.write(toPng(image));
 
 					byte[] contents = out.toByteArray();
 
@@ -212,7 +217,7 @@ public class ImageObject extends ReportObject {
 
 					writer.write("loadsrc=\""
 							+ StrUtil.escapeXml(loadSrc)
-							+ "\" />");
+							+ "\" ");
 				} catch (Exception ie) {
 					System.out.println("Can't save Image[" + getId() + "]");
 				} finally {
@@ -224,6 +229,7 @@ public class ImageObject extends ReportObject {
 					}
 				}
 			}
+			writer.write("/>\n");
 		} else if (loadType == 2) {
 			writer.write("loadsrc=\""
 					+ StrUtil.escapeXml(loadSrc)
@@ -267,7 +273,10 @@ public class ImageObject extends ReportObject {
 				try {
 					out = new ByteArrayOutputStream();
 
-					ImageIO.write((BufferedImage) image, "PNG", out);
+					if (image instanceof BufferedImage)
+						ImageIO.write((BufferedImage) image, "PNG", out);
+					else
+						out.write(toPng(image));
 
 					byte[] contents = out.toByteArray();
 
@@ -318,7 +327,7 @@ public class ImageObject extends ReportObject {
 
 					buf.append("loadsrc=\""
 							+ StrUtil.escapeXml(loadSrc)
-							+ "\" />\n");
+							+ "\" ");
 				} catch (Exception ie) {
 					System.out.println("Can't save Image[" + getId() + "]");
 				} finally {
@@ -330,6 +339,7 @@ public class ImageObject extends ReportObject {
 					}
 				}
 			}
+			buf.append("/>\n");
 		} else if (loadType == 2) {
 			buf.append("loadsrc=\""
 					+ StrUtil.escapeXml(loadSrc)
@@ -393,6 +403,8 @@ public class ImageObject extends ReportObject {
 			Element img = item.getChild("src");
 
 			String capcontent = img.getText();
+			if (im.loadType == 3)
+				im.loadSrc = capcontent;
 
 			// type 3 keeps only the text after the first comma
 			if (im.loadType == 3)
