@@ -80,7 +80,7 @@ public class ReportDocument extends ChartComponent {
     public final void writeXmlFiltered(Element _parent,
                                        ReportPage filterPage) {
         XmlAttrs.setAttr(_parent, "version", version);
-        XmlAttrs.setAttr(_parent, "pagecount", getPageCount());
+        XmlAttrs.setAttr(_parent, "pagecount", 1);
         XmlAttrs.setAttr(_parent, "fontRevision", fontRevision);
         XmlAttrs.setAttr(_parent, "serviceid", serviceId);
         XmlAttrs.setAttr(_parent, "enableNoPage", enableNoPage);
@@ -226,7 +226,7 @@ public class ReportDocument extends ChartComponent {
             // characters plus 16 of padding.
             value += "pagecount=" + StringUtil.rpad("\"" + pageCount + "\"",
                                                  20) + " ";
-            value += "docname=\"" + docName + "\" ";
+            value += "docname=\"" + StrUtil.escapeXml(docName) + "\" ";
             value += "fontRevision=\"" + (fontRevision ? "1" : "0") + "\" ";
             value += "serviceid=\"" + serviceId + "\" ";
             value += "enableNoPage=\"" + enableNoPage + "\" ";
@@ -270,7 +270,7 @@ public class ReportDocument extends ChartComponent {
             value = "";
             value += "<NODEREFVALUE ";
             value += "key=\"" + key + "\">";
-            value +=v;
+            value +=StrUtil.escapeXml(v);
             value += "</NODEREFVALUE>\n";
             b = value.getBytes("UTF-8");
             os.write(b);
@@ -290,7 +290,7 @@ public class ReportDocument extends ChartComponent {
         w.write("<Doc ");
         w.write("version=\"" + version + "\" ");
         w.write("pagecount=\"" + pageCount + "\" ");
-        w.write("docname=\"" + docName + "\" ");
+        w.write("docname=\"" + StrUtil.escapeXml(docName) + "\" ");
         w.write("fontRevision=\"" + (fontRevision ? "1" : "0") + "\" ");
         w.write("serviceid=\"" + serviceId + "\" ");
         w.write("enableNoPage=\"" + enableNoPage + "\" ");
@@ -324,7 +324,7 @@ public class ReportDocument extends ChartComponent {
             String v = (String) refValues.get(key);
             w.write("<NODEREFVALUE ");
             w.write("key=\"" + key + "\">");
-            w.write(v);
+            w.write(StrUtil.escapeXml(v));
             w.write("</NODEREFVALUE>\n");
         }
         // Meta-column and argument rows are written only when a viewer is attached, because both
@@ -484,6 +484,15 @@ public class ReportDocument extends ChartComponent {
         doc.pageCount = XmlAttrs.getIntAttr(_elem,"pagecount");
         doc.fontRevision = XmlAttrs.getBoolAttr(_elem,"fontRevision");
         doc.docName = XmlAttrs.getAttr(_elem,"docname");
+        doc.serviceId = XmlAttrs.getAttr(_elem,"serviceid");
+        doc.enableNoPage = XmlAttrs.getBoolAttr(_elem,"enableNoPage");
+        doc.convertHtml = XmlAttrs.getBoolAttr(_elem,"isconverthtml");
+        List refObj = new java.util.ArrayList(_elem.getChildren("Refvalue"));
+        refObj.addAll(_elem.getChildren("NODEREFVALUE"));
+        for (int i = 0; i < refObj.size(); i++) {
+            Element r = (Element) refObj.get(i);
+            doc.refValues.put(r.getAttributeValue("key"), r.getText());
+        }
         PageSetup ps = PageSetup.fromXml(_elem,doc);
         doc.setPageSetup(ps);
 
@@ -1064,7 +1073,7 @@ public class ReportDocument extends ChartComponent {
                                 // exist.
                                 value = (data == null ? "" : data[0][colIdx]);
                                 String row = "";
-                                row = "<MetaColumn id=\":[M:"+tableName+"]" + columnName + "\" value=\"" + value + "\" />\n";
+                                row = "<MetaColumn id=\":[M:"+tableName+"]" + columnName + "\" value=\"" + StrUtil.escapeXml(value) + "\" />\n";
                                 result += row;
                             }
                         }
@@ -1090,7 +1099,7 @@ public class ReportDocument extends ChartComponent {
                     for (int i = 0; i < vec.size(); i++) {
                         String name = vec.elementAt(i).toString();
                         String value = args.getValue(name);
-                        String row = "<Argument id=\":[A]" + name + "\" value=\"" + value + "\" />\n";
+                        String row = "<Argument id=\":[A]" + name + "\" value=\"" + StrUtil.escapeXml(value) + "\" />\n";
                         result += row;
                     }
                 }
