@@ -250,6 +250,7 @@ public class TextItem2 extends ReportItem2
 	 XmlAttrs.setAttrIfChanged(elem_text, "margintop", marginTop, DEFAULT_MARGIN_TOP);	 
 	 XmlAttrs.setAttrIfChanged(elem_text, "marginbottom", marginBottom, DEFAULT_MARGIN_BOTTOM);	 
 	 XmlAttrs.setAttrIfChanged(elem_text, "linespace", lineSpace, DEFAULT_LINE_SPACE);
+	 XmlAttrs.setAttrIfChanged(elem_text, "htmlcodeproc", htmlCodeProc, DEFAULT_HTML_CODE_PROC);
 	 
 	 if(!noHighlight && null!= highlight)
 	 {
@@ -485,10 +486,11 @@ public class TextItem2 extends ReportItem2
 		// is written. parse() reads the marker and strips exactly one leading character to get the
 		// text back. For example, "  " is written as "s  " and read back as "  ". Keep the writer
 		// and parse() in step.
+		String text = content;
 		if (content.length() > 0 && content.trim().equals(""))
 		{
 			writer.write("isspc=\"true\" ");
-			content = "s" + content;
+			text = "s" + content;
 		}
 
 		if (!format.equals(""))
@@ -504,11 +506,11 @@ public class TextItem2 extends ReportItem2
 		// parse() expects.
 		writer.write(">");
 		if (style == null || style.runCount() < 1)
-			writer.write(StrUtil.escapeXml(content));
+			writer.write(StrUtil.escapeXml(text));
 
 		if (null != style && style.runCount() > 0)
 		{
-			writer.write("\n<ItemValue>" + StrUtil.escapeXml(content) + "</"
+			writer.write("\n<ItemValue>" + StrUtil.escapeXml(text) + "</"
 					+ "ItemValue" + ">\n");
 
 			final Vector vecResult = style.getRuns();
@@ -570,7 +572,7 @@ public class TextItem2 extends ReportItem2
 					writer.write("sub=\"" + (runItem.subscript ? "1" : "0") + "\" ");
 				}
 				// Run line height is written only when it differs from the StyleRuns base. parse()
-				// otherwise reads DEFAULT_LINE_HEIGHT, not the base value.
+				// otherwise falls back to the base value.
 				if(runItem.lineHeight != style.lineHeight)
 				{
 					writer.write("lineheight=\"" + runItem.lineHeight + "\" ");
@@ -587,8 +589,8 @@ public class TextItem2 extends ReportItem2
 			writer.write("<EForm ");
 			writer.write("name=\"" + formName + "\" ");
 			writer.write("type=\"" + formType + "\" ");
-			writer.write("description=\"" + formDescription + "\" ");
-			writer.write("guidestring=\"" + guideString + "\" ");
+			writer.write("description=\"" + StrUtil.escapeXml(formDescription) + "\" ");
+			writer.write("guidestring=\"" + StrUtil.escapeXml(guideString) + "\" ");
 			writer.write("readonly=\"" + (readOnly ? "1" : "0") + "\" ");
 			writer.write("required=\"" + (required ? "1" : "0") + "\" ");
 			writer.write("datasetid=\"" + datasetId + "\" ");
@@ -732,10 +734,11 @@ public class TextItem2 extends ReportItem2
 	
 	 // Same whitespace-only marker as in writeXml: isspc="true" plus a leading "s", which parse()
 	 // removes again.
+	 String text = content;
 	 if (content.length() > 0 && content.trim().equals(""))
 	 {
 	 sb.append("isspc=\"true\" ");
-	 content = "s" + content;
+	 text = "s" + content;
 	 }
 	
 	 if (!format.equals(""))
@@ -748,11 +751,11 @@ public class TextItem2 extends ReportItem2
 	 }
 	 sb.append(">");
 	 if (style == null || style.runCount() < 1)
-	 sb.append(StrUtil.escapeXml(content));
+	 sb.append(StrUtil.escapeXml(text));
 	
 	 if (null != style && style.runCount() > 0)
 	 {
-	 sb.append("\n<ItemValue>" + StrUtil.escapeXml(content) + "</"
+	 sb.append("\n<ItemValue>" + StrUtil.escapeXml(text) + "</"
 	 + "ItemValue" + ">\n");
 	
 	 final Vector vecResult = style.getRuns();
@@ -828,8 +831,8 @@ public class TextItem2 extends ReportItem2
 	 sb.append(">\n<EForm ");
 	 sb.append("name=\"" + formName + "\" ");
 	 sb.append("type=\"" + formType + "\" ");
-	 sb.append("description=\"" + formDescription + "\" ");
-	 sb.append("guidestring=\"" + guideString + "\" ");
+	 sb.append("description=\"" + StrUtil.escapeXml(formDescription) + "\" ");
+	 sb.append("guidestring=\"" + StrUtil.escapeXml(guideString) + "\" ");
 	 sb.append("readonly=\"" + (readOnly ? "1" : "0") + "\" ");
 	 sb.append("required=\"" + (required ? "1" : "0") + "\" ");
 	 sb.append("datasetid=\"" + datasetId + "\" ");
@@ -895,7 +898,7 @@ public class TextItem2 extends ReportItem2
 		if (isSpc)
 			ti.content = ti.content.substring(1); 
 		ti.orgValue = XmlAttrs.getAttr(elem_text, "orgvalue");
-		ti.valueType = XmlAttrs.getAttr(elem_text, "valuetype");
+		ti.valueType = XmlAttrs.getAttr(elem_text, "valuetype", DEFAULT_VALUE_TYPE);
 		ti.format = XmlAttrs.getAttr(elem_text, "format");
 		ti.fontId = XmlAttrs.getAttr(elem_text, "fontid");
 		ti.halign = XmlAttrs.getAttr(elem_text, "halign", DEFAULT_HALIGN);
@@ -1026,9 +1029,9 @@ public class TextItem2 extends ReportItem2
 					{
 						noHighlight = true;
 					}	
-					boolean superscript = XmlAttrs.getAttr(elem_style_item, "super", DEFAULT_SUPER);	
-					boolean subscript = XmlAttrs.getAttr(elem_style_item, "sub", DEFAULT_SUB);	
-					int lineHeight = XmlAttrs.getAttr(elem_style_item, "lineheight", DEFAULT_LINE_HEIGHT);
+					boolean superscript = XmlAttrs.getAttr(elem_style_item, "super", ti.superscript);	
+					boolean subscript = XmlAttrs.getAttr(elem_style_item, "sub", ti.subscript);	
+					int lineHeight = XmlAttrs.getAttr(elem_style_item, "lineheight", ti.lineHeight);
 
 					{
 						// Indexes are taken as read. Only a start past the text ends the loop, and
