@@ -1367,8 +1367,9 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          item.model = (LabelList)this.model.clone();
-         // barSizes gets its own copy, while barSizesBackup is still shared with the original.
+         // barSizes and barSizesBackup each get their own copy.
          item.barSizes = (int[])((int[])this.barSizes.clone());
+         item.barSizesBackup = (int[])((int[])this.barSizesBackup.clone());
       } catch (CloneNotSupportedException e) {
          log.ReportLogger.error("Chart : " + e.getMessage());
       } catch (Exception e) {
