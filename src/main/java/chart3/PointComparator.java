@@ -74,11 +74,13 @@ class PointComparator implements Comparator {
 						Double dbl1 = new Double(pt1.value);
 						Double dbl2 = new Double(pt2.value);
 						
-						// Equal values give -1 both ways, so ties are not symmetric.
+						// Equal values give 0, so ties are symmetric.
 						if (dbl1.doubleValue() < dbl2.doubleValue())
 							result = 1;
-						else
+						else if (dbl1.doubleValue() > dbl2.doubleValue())
 							result = -1;
+						else
+							result = 0;
 					}
 					else
 						result = -1;
