@@ -153,6 +153,7 @@ public class DelimitedTokenEnumeration
     // token.
     if (!hasStarted) {
       hasStarted = true;
+      newPosition = isFirstTime ? skipDelimiters(currentPosition) : currentPosition;
     }
     else {
       newPosition = skipDelimiters(currentPosition);
@@ -236,7 +237,7 @@ public class DelimitedTokenEnumeration
     int count = 0;
     int currpos = currentPosition;
     while (currpos < maxPosition) {
-      if (count > 0) {
+      if (count > 0 || isFirstTime) {
         currpos = skipDelimiters(currpos);
       }
       if (currpos >= maxPosition) {
