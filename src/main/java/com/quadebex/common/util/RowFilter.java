@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Sorts a data set's rows by columns: each sort key is { 1-based column number, "ASC" or "DESC" },
  * the first key first. Rows equal on every key keep their order. Two numbers compare as numbers,
- * anything else as text.
+ * a number sorts before any value that is not a number, and two such values compare as text.
  */
 public class RowFilter {
 
@@ -27,7 +27,7 @@ public class RowFilter {
 		Arrays.sort(datum, new Comparator() {
 			public int compare(Object a, Object b) {
 				for (int i = 0; i < n; i++) {
-					int c = compareValues(valueAt((String[]) a, columns[i]), valueAt((String[]) b, columns[i]));
+					int c = VectorSorter.compare(valueAt((String[]) a, columns[i]), valueAt((String[]) b, columns[i]));
 					if (c != 0) return descending[i] ? -c : c;
 				}
 				return 0;
@@ -37,14 +37,6 @@ public class RowFilter {
 
 	private static String valueAt(String[] row, int column) {
 		return column >= 0 && column < row.length && row[column] != null ? row[column] : "";
-	}
-
-	private static int compareValues(String a, String b) {
-		try {
-			return Double.compare(Double.parseDouble(a.trim()), Double.parseDouble(b.trim()));
-		} catch (NumberFormatException e) {
-			return a.compareTo(b);
-		}
 	}
 
 	/** The sorted rows (the array given, sorted in place). */
