@@ -20,7 +20,17 @@ public class VectorSorter {
         try {
             return Double.compare(Double.parseDouble(a.trim()), Double.parseDouble(b.trim()));
         } catch (NumberFormatException e) {
-            return a.compareTo(b);
+            boolean na = isNumber(a), nb = isNumber(b);
+            return na != nb ? (na ? -1 : 1) : a.compareTo(b);
+        }
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }
