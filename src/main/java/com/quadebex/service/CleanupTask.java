@@ -171,9 +171,9 @@ public class CleanupTask extends TimerTask {
 		this.logger.info(buffer);
 		buffer.setLength(0);		
 	}
-	// 하위 항목을 먼저 지운 뒤 디렉토리가 사라질 때까지 반복한다
+	// 하위 항목을 먼저 지운 뒤 디렉토리를 삭제한다
 	private void deleteRecursively(File entry){
-		while(entry.exists()){
+		if(entry.exists()){
 			File[] entries = entry.listFiles();
 			
 			if(entries != null){
@@ -185,7 +185,6 @@ public class CleanupTask extends TimerTask {
 							entries[i].delete();
 						}
 					}
-					continue;
 				}
 				entry.delete();
 			}
