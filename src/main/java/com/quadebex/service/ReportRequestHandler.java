@@ -131,7 +131,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         // Strips the extension, and for a comma-separated list uses the first entry. For example,
         // "dir/sales.jrf" becomes "dir/sales" and then "sales". A slash at index 0 is not
         // stripped, because the check below requires an index above 0.
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }
@@ -227,11 +227,15 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
             {
                 // Re-reads the header on every pass because the info file is still being written
                 // while pages are generated. The loop polls every 100 ms until the page count
-                // reaches the requested page and has no upper bound on waiting. A PAGENUM left at
-                // -1 or 0 passes at once.
+                // reaches the requested page, and stops with an error if the status int is 0
+                // (generation finished) before that page exists. The count is written before the
+                // status, so it is read again once the status is 0. A PAGENUM left at -1 or 0
+                // passes at once.
                 rfInput.seek(0);
                 pageCnt = rfInput.readInt();
-                rfInput.readInt();
+                int status = rfInput.readInt();
+                if(pageCnt < nPage && status == 0) { rfInput.seek(0); pageCnt = rfInput.readInt(); }
+                if(pageCnt < nPage && status == 0) { throw new IOException("Page " + nPage + " does not exist"); }
                 if(pageCnt < nPage)
                 {
                     try { Thread.currentThread().sleep(100); } catch(Exception ee) {}
@@ -376,7 +380,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         }
 
         String fileName = "";
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }
@@ -523,7 +527,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         }
 
         String fileName = "";
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }
@@ -736,8 +740,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
                     {
                         ByteArrayInputStream bais = new ByteArrayInputStream(os.toByteArray());
                         // In gzip mode each stored page is decompressed here before being deflated
-                        // again for the client. It is decoded with the platform default charset,
-                        // then re-encoded as UTF-8.
+                        // again for the client. It is decoded and re-encoded as UTF-8.
                         GZIPInputStream gzin = new GZIPInputStream(bais);
                         BufferedInputStream bin = new BufferedInputStream(gzin);
                         ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -751,7 +754,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
                         gzin.close();
                         bao.close();
                         bais.close();
-                        strbData.append(new String(bao.toByteArray()));
+                        strbData.append(new String(bao.toByteArray(), "UTF-8"));
                     }
                     else
                     {
@@ -759,7 +762,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
                         // and every page gets a closing "</Doc>". The first page's stored bytes
                         // are expected to carry their own opening tag.
                         if(i>1) { strbData.append("<Doc>"); }
-                        strbData.append(new String(os.toByteArray()));
+                        strbData.append(new String(os.toByteArray(), "UTF-8"));
                         strbData.append("</Doc>");
                     }
                     ByteArrayOutputStream zos = new ByteArrayOutputStream();
