@@ -199,7 +199,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -706,7 +706,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -891,7 +891,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -935,7 +935,11 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
                     } 
                   }
                 }
-                registry.s3Class.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
+                Method downloadMethod = registry.s3Class.getMethod("fileDownloadAll", new Class[] { String.class, String.class, String.class });
+                
+                if (downloadMethod != null) {
+                  downloadMethod.invoke(registry.s3Client, new Object[] { registry.bucketName, key_s3_urf, compressPath+"/"+"urf"+"/" });
+                }
               } else if (resource.escapeValues == true) {
                 msg.append( this.logger.format(logId, "UBISERVICE") ).append("[E][OUTPUT_PDF][S3] > ERROR : FILE DOES NOT EXISTS.");
                 this.logger.info(msg);
@@ -1156,7 +1160,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
