@@ -103,7 +103,7 @@ class ResultCleanupTask extends TimerTask {
         } catch(Exception ex) {}
         
         try {
-            delPeriodType = taskElement.getAttributeValue("delPeriodType");
+            delPeriodType = taskElement.getAttributeValue("delPeriodType", "DAY");
         } catch(Exception ex) {
         } finally {
             
@@ -291,17 +291,15 @@ class ResultCleanupTask extends TimerTask {
     }
 
     /**
-     * Deletes a directory tree by repeatedly clearing its children until the directory itself can
-     * be removed.
+     * Deletes a directory tree by clearing its children and then removing the directory itself.
      */
     private void delete(File targetFile) {
         
         File currFile = null;
         File[] subFiles = null;
         
-        // If a file cannot be deleted, the directory never empties, and because the loop only ends
-        // once the target no longer exists, it keeps retrying indefinitely.
-        while( targetFile.exists() ) {
+        // If a file cannot be deleted, the directory never empties and is left in place.
+        if( targetFile.exists() ) {
 
             subFiles = targetFile.listFiles();
 
@@ -319,10 +317,9 @@ class ResultCleanupTask extends TimerTask {
                             currFile.delete();
                         }
                     }
-                } else {
-                    targetFile.delete();
                 }
             }
+            targetFile.delete();
         }
     }
     
