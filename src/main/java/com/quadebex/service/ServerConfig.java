@@ -144,7 +144,9 @@ public class ServerConfig {
 		if (workFile.exists() && lastLoadedTime < workFile.lastModified()) {
 			try {
 				document = this.parseDocument(targetDir+"/"+"ubiservice.xml");
-				lastLoadedTime = workFile.lastModified();
+				if (document != null) {
+					lastLoadedTime = workFile.lastModified();
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -160,6 +162,7 @@ public class ServerConfig {
 			jdomBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			document = jdomBuilder.build(new File(xmlFile));
 		} catch (Exception e) {
+			e.printStackTrace();
 			document = null;
 		}
 		return document;
@@ -184,7 +187,7 @@ public class ServerConfig {
 				if(this.backupPattern == null || this.backupPattern.equals("null") || this.backupPattern.equals("")){
 					this.backupPattern = "10MB";
 				}
-				this.backupSize = Integer.parseInt(log.getAttributeValue("backupSize"));
+				try{this.backupSize = Integer.parseInt(log.getAttributeValue("backupSize"));}catch(Exception e){}
 			}
 		}		
 	}
@@ -268,6 +271,9 @@ public class ServerConfig {
 	private void parseResources(Element config){
 		TextExportOptions options = null;
 		Element resourceTree = config.getChild("Resources");
+		if(resourceTree == null){
+			return;
+		}
 		List resourcezz = resourceTree.getChildren();
 		for(int i=0; i<resourcezz.size(); i++){
 			Element resource = (Element)resourcezz.get(i);
