@@ -197,7 +197,7 @@ public class UbiService implements Cloneable, Runnable {
             Element child = root.getChild(logInfoElement);
 
             if (child != null) {
-                String tempStr = child.getAttributeValue("logPath").trim();
+                String tempStr = child.getAttributeValue("logPath");
                 if (tempStr != null && !tempStr.equals("null") && !tempStr.equals("")) {
                     logPath = tempStr.trim();
 
@@ -216,7 +216,11 @@ public class UbiService implements Cloneable, Runnable {
                 if (backupPattern == null || backupPattern.equals("null") || backupPattern.equals("")) {
                     backupPattern = "10MB";
                 }
-                backupSize = Integer.parseInt(child.getAttributeValue("backupSize"));
+                try {
+                    backupSize = Integer.parseInt(child.getAttributeValue("backupSize"));
+                } catch (Exception e) {
+
+                }
             }
         }
 
@@ -261,7 +265,7 @@ public class UbiService implements Cloneable, Runnable {
                 }
 
                 try {
-                    taskPeriodType = child.getAttributeValue("taskPeriodType");
+                    taskPeriodType = StrUtil.nvl(child.getAttributeValue("taskPeriodType"), "DAY");
                 } catch (Exception e) {
 
                 } finally {
@@ -321,7 +325,7 @@ public class UbiService implements Cloneable, Runnable {
             Element s3 = root.getChild(s3InfoElement);
 
             if (s3 != null) {
-                String tempStr = s3.getAttributeValue("useS3").trim();
+                String tempStr = StrUtil.nvl(s3.getAttributeValue("useS3"), "").trim();
                 if (tempStr != null && !tempStr.equals("null") && !tempStr.equals("")) {
                     useS3 = new Boolean(tempStr).booleanValue();
                 } else {
@@ -499,6 +503,7 @@ public class UbiService implements Cloneable, Runnable {
             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             doc = builder.build(new File(path));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return doc;
     }
@@ -1245,7 +1250,7 @@ public class UbiService implements Cloneable, Runnable {
         String reportNameWithoutExt = "";
 
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -1403,7 +1408,7 @@ public class UbiService implements Cloneable, Runnable {
         String reportNameWithoutExt = "";
 
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -1505,10 +1510,15 @@ public class UbiService implements Cloneable, Runnable {
 
                 // 페이지 정보를 추출한다.
                 int currentPageNumber = raf.readInt();
-                raf.readInt();
+                int status = raf.readInt();
 
                 // 요청한 페이지가 아직 생성되지 않았으면 기다린다.
                 if (currentPageNumber < pageNumber) {
+                    raf.seek(0L);
+                    if (status == 0 && raf.readInt() < pageNumber) {
+                        throw new IOException("Page " + pageNumber + " not found");
+                    }
+
                     try {
                         Thread.currentThread().sleep(100);
                     } catch (Exception e) {
@@ -1675,7 +1685,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -1926,13 +1936,13 @@ public class UbiService implements Cloneable, Runnable {
                             firstByteOutputStream.close();
                             firstByteInputStream.close();
 
-                            urfText.append(new String(firstByteOutputStream.toByteArray()));
+                            urfText.append(new String(firstByteOutputStream.toByteArray(), "UTF-8"));
                         } else {
                             if (i > 1) {
                                 urfText.append("<Doc>");
                             }
 
-                            urfText.append(new String(baos.toByteArray()));
+                            urfText.append(new String(baos.toByteArray(), "UTF-8"));
                             urfText.append("</Doc>");
                         }
 
@@ -2073,7 +2083,7 @@ public class UbiService implements Cloneable, Runnable {
         int jrfCount = reportName.lastIndexOf(",");
 
         if (jrfCount < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -2107,19 +2117,23 @@ public class UbiService implements Cloneable, Runnable {
             if (isMultiReport || jrfCount > 0) {
                 String[] jrfs = reportName.split(",");
 
+                existenceFlag = true;
+
                 for (int i = 0; i < jrfs.length; ++i) {
                     File jrfFileObj = new File(normalizePath(jrfDir) + slash + jrfs[i]);
 
-                    if (!jrfFileObj.exists()) {
+                    if (!isUnderDir(normalizePath(jrfDir), jrfFileObj.getPath())) {
+                        existenceFlag = false;
+                    }
+
+                    if (!jrfFileObj.exists() || !existenceFlag) {
                         jrfFilePath = jrfFileObj.getAbsolutePath();
                         break;
                     }
                 }
-
-                existenceFlag = true;
             } else {
                 File jrfFileObj = new File(normalizePath(jrfDir) + slash + reportName);
-                existenceFlag = jrfFileObj.exists();
+                existenceFlag = jrfFileObj.exists() && isUnderDir(normalizePath(jrfDir), jrfFileObj.getPath());
                 jrfFilePath = jrfFileObj.getAbsolutePath();
             }
         }
@@ -2590,7 +2604,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -2866,7 +2880,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출한다.
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -3002,7 +3016,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -3596,7 +3610,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출한다.
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
