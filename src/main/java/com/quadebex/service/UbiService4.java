@@ -198,10 +198,12 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 
 			while (true) {
 				try {
+					client = null;
 					client = serverSocket.accept();    //소켓연결 받기
 					reqParams = readRequest(client);   //소켓에서 파라미터 가져오기
 
 					if (reqParams == null) {           //유비리포트 파라미터 형태가 반담 소켓은 소켓명령이 아닌것이 들어온경우임
+						client.close();
 						continue;
 					}
 
@@ -238,10 +240,17 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 						}
 
 						default:
+							client.close();
 							break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (client != null) {
+						try {
+							client.close();
+						} catch (Exception ex) {
+						}
+					}
 				}
 			}
 		}
