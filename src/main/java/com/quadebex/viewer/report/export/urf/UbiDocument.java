@@ -430,7 +430,7 @@ public class UbiDocument implements ExportTarget {
 			out.write("<DocInfo ");
 			out.write("startindex=\""+saveIndex+"\" ");
 			out.write("pagecount=\""+savePageCount+"\" ");
-			out.write("docname=\""+saveDocName+"\"");
+			out.write("docname=\""+com.quadebex.common.util.StrUtil.escapeXml(saveDocName)+"\"");
 			out.write("/>\n");
 		}
 	}
@@ -932,6 +932,7 @@ public class UbiDocument implements ExportTarget {
 
 		if (text_totalPage!="") {
 			textString = StringUtil.replace(textString, "^totalpage^", text_totalPage);
+			index_page = textString.indexOf("^page^");
 		}
 		if (text_page!="") {
 			// Digits written directly in front of ^page^ are read as an offset and added to the
@@ -1181,9 +1182,9 @@ public class UbiDocument implements ExportTarget {
 	
 	private final void drawLine(Graphics2D g, double scale, LineShapeItem reportComponent)
 	{
-		// viewer is dereferenced here, so setViewer must be called before lines are painted on any
-		// target. Excel targets never get line items.
-		if ((!viewer.excelExportLineItem && (g instanceof Dataset)) ||
+		// Without a viewer, Dataset targets skip line items as well. Excel targets never get line
+		// items.
+		if (((viewer == null || !viewer.excelExportLineItem) && (g instanceof Dataset)) ||
 			(g instanceof ExcelGraphics)) {
 			return;
 		}
@@ -2042,11 +2043,11 @@ public class UbiDocument implements ExportTarget {
 					imageWidth = (int)(naturalWidth * 0.75D);
 					imageHeight = (int)(naturalHeight * 0.75D);
 					boolean doResize = false;
-					if (naturalWidth > itemWidth) {
+					if (imageWidth > itemWidth) {
 						imageWidth = (int)itemWidth;
 						doResize = true;
 					}
-					if (naturalHeight > itemHeight) {
+					if (imageHeight > itemHeight) {
 						imageHeight = (int)itemHeight;
 						doResize = true;
 					}
@@ -2652,12 +2653,14 @@ public class UbiDocument implements ExportTarget {
 		nextIndex = this.report.getPageCount()+1;
 		// The first merge records the current content as document one, starting at page 1. Merging
 		// 3 pages onto 5 gives start indexes [1,6] and counts [5,3].
+		if (this.docNames==null) {
+			this.docNames = new Vector();
+		}
 		if (this.startIndexes.size()<1) {
 			this.startIndexes.add(new Integer(1));
 			this.pageCounts.add(new Integer(this.report.getPageCount()));
-		}
-		if (this.docNames==null) {
-			this.docNames = new Vector();
+			if (this.docNames.size()<1)
+				this.docNames.add(this.report.getDocName());
 		}
 		this.docNames.add(nextDocument.getModelTitle());
 		this.report.mergeDocument(nextDocument.report);
