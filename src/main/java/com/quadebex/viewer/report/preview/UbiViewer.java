@@ -351,6 +351,7 @@ public class UbiViewer implements ExportTarget {
 		this.rowdim = replaceEscapes(rowDelim);
 		this.coldim = replaceEscapes(colDelim);
 		this.isBase64 = isBase64;
+		this.isDeflater = isDeflater;
 
 		initialize();
 	}
@@ -994,7 +995,7 @@ public class UbiViewer implements ExportTarget {
 				// If the file list is the same as the last load, the forms cached in reportForms
 				// are cloned instead of fetched again, which keeps reportForms from being
 				// overwritten.
-				if (!this.loadedFileName.equals(this.jrfFileName)) {
+				if (!this.loadedFileName.equals(this.jrfFileName) || this.reportForms == null) {
 					this.reportForms = new ReportContext[fileCount];
 				} else
 					formsLoaded = 1; // 지금까지 로드한 폼과 같은 파일이면 폼객체를 새로 로드하지 않는다.
@@ -1015,7 +1016,7 @@ public class UbiViewer implements ExportTarget {
 						// and never parses arg again.
 						this.applyFontRevision(i, true);
 
-						if (formsLoaded == 0) {
+						if (formsLoaded == 0 || this.reportForms[i] == null) {
 							if (!this.isMultiReport) {
 								jrfFile = jrfFileNameList.get(i).toString().trim();
 							} else {
@@ -1759,9 +1760,9 @@ public class UbiViewer implements ExportTarget {
 		}
 		try {
 			try {
-				// The form is fetched again only when the file name changes; otherwise the loaded
-				// reportForm is reused.
-				if (!this.loadedFileName.equals(this.jrfFileName)) {
+				// The form is fetched again only when the file name changes or no form is loaded;
+				// otherwise the loaded reportForm is reused.
+				if (!this.loadedFileName.equals(this.jrfFileName) || this.reportForm == null) {
 					this.reportForm = this.makeReportForm(this.jrfFileName);
 					if (reportForm == null) {
 						if (!"".equals(logId)) {
@@ -2823,7 +2824,7 @@ public class UbiViewer implements ExportTarget {
 				System.out.println("setArginfo End");
 			}
 		}
-		if (this.exporter == null && this.exportAll) {
+		if (this.exporter == null) {
 			this.exporter = new ReportExporter(this, null);
 		}
 		if ("".equals(logId)) {
@@ -3650,11 +3651,13 @@ public class UbiViewer implements ExportTarget {
 				pageStr.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Doc>");
 			
 			long readSize = size;
+			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			while ((readLen = fis.read(buf = new byte[8192], 0, (int) Math.min(8192L, readSize))) > 0) {
-				pageStr.append(new String(buf, 0, readLen, "UTF-8"));
+				bao.write(buf, 0, readLen);
 				readSize -= readLen;
 				if (readSize == 0) break;
 			}
+			pageStr.append(bao.toString("UTF-8"));
 			pageStr.append("</Doc>");
 		} catch (Exception e) {
 			throw e;
