@@ -76,6 +76,7 @@ class ImageExporter {
             if (outputPath == null) {
                 chooser = new JFileChooser();
                 chooser.resetChoosableFileFilters();
+                chooser.setAcceptAllFileFilterUsed(false);
                 chooser.addChoosableFileFilter(new ExtensionFileFilter(".jpg",
                         "jpg image files (*.jpg)"));
                 // The GIF filter is kept in a variable so that it can be made the default
@@ -144,8 +145,8 @@ class ImageExporter {
                 }
                 // If the typed name already ends with the chosen extension, that extension is
                 // removed so it is not doubled when appended later. If the name ends with a
-                // different known extension, the name wins and switches the format while keeping
-                // its suffix in saveFile0.
+                // different known extension, the name wins and switches the format, and that
+                // extension is removed from saveFile0 as well.
                 if (saveFile0.lastIndexOf(".") != -1
                         && saveFile0.substring(saveFile0.lastIndexOf("."), saveFile0.length())
                                 .equals(fileExt)) {
@@ -154,12 +155,15 @@ class ImageExporter {
                 } else if (saveFile0.lastIndexOf(".") != -1 && saveFile0
                         .substring(saveFile0.lastIndexOf("."), saveFile0.length()).equals(".jpg")) {
                     fileExt = ".jpg";
+                    saveFile0 = saveFile0.substring(0, saveFile0.lastIndexOf("."));
                 } else if (saveFile0.lastIndexOf(".") != -1 && saveFile0
                         .substring(saveFile0.lastIndexOf("."), saveFile0.length()).equals(".gif")) {
                     fileExt = ".gif";
+                    saveFile0 = saveFile0.substring(0, saveFile0.lastIndexOf("."));
                 } else if (saveFile0.lastIndexOf(".") != -1 && saveFile0
                         .substring(saveFile0.lastIndexOf("."), saveFile0.length()).equals(".tif")) {
                     fileExt = ".tif";
+                    saveFile0 = saveFile0.substring(0, saveFile0.lastIndexOf("."));
                 }
                 // This count covers only the exported range and is used only in progress messages.
                 // For example, firstPage 3 and lastPage 5 give 3.
