@@ -81,6 +81,7 @@ class PdfExporter
  		
 	 		fileChooser = new JFileChooser();
 	        fileChooser.resetChoosableFileFilters();
+	        fileChooser.setAcceptAllFileFilterUsed(false);
 	 		 
 	        ExtensionFileFilter fileFilter = new ExtensionFileFilter(".pdf", "pdf files (*.pdf)");          //NON-NLS-1$ //$NON-NLS-2$
 	 		fileChooser.addChoosableFileFilter(fileFilter);
@@ -204,6 +205,9 @@ class PdfExporter
 	    	// this gives 3, which the progress logs use as their total.
 	    	int totalPage = page.endPage - page.startPage + 1; 
 	    	
+	    	if(page.viewer.isURF) {
+	    		document.setPageSize(new Rectangle((float)page.viewer.document.getPageWidthAt(page.startPage), (float)page.viewer.document.getPageHeightAt(page.startPage)));
+	    	}
 	    	document.open(); 
 	    	int pages = 0; 
         	
