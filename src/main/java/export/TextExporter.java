@@ -86,6 +86,7 @@ class TextExporter {
 		if (fileName==null) {
 			chooser = new JFileChooser();
 			chooser.resetChoosableFileFilters();
+			chooser.setAcceptAllFileFilterUsed(false);
 
 			ExtensionFileFilter xlsFileFilter = new ExtensionFileFilter(".xls", "xls files (*.xls)");
 
@@ -141,11 +142,14 @@ class TextExporter {
 			}
 			else if ( path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(".txt") ) {
 				ext = ".txt";
+				path = path.substring(0, path.lastIndexOf("."));
 			}
 			else if ( path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(".csv") ) {
 				ext = ".csv";
+				path = path.substring(0, path.lastIndexOf("."));
 			}else if ( path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(".xls") ) {
 				ext = ".xls";
+				path = path.substring(0, path.lastIndexOf("."));
 			}
 
 			try {
