@@ -82,6 +82,7 @@ class UrfExporter {
 		if (outputPath == null) {
 			ttt = new JFileChooser();
 			ttt.resetChoosableFileFilters();
+			ttt.setAcceptAllFileFilterUsed(false);
 			ExtensionFileFilter urf = new ExtensionFileFilter(".urf", "Urf files (*.urf)");
 			ttt.addChoosableFileFilter(urf);
 			ttt.setFileFilter(urf);
@@ -320,9 +321,9 @@ class UrfExporter {
 	        		int tmp;
 					byte[] buffer = null;
 					String filename = "";			
-					// Reads the per-page files named "<base>_<n><ext>" for n from 1 to pageCount.
+					// Reads the per-page files named "<base>_<n><ext>" for n from 1 to mkCnt.
 					// Each is written as its length followed by its bytes, then deleted.
-					for (int i=0; i<context.endPage; i++){
+					for (int i=0; i<mkCnt; i++){
 						filename = defaultFileName+"_"+(i+1)+defaultExt;
 						
 						//Each page file is appended to the OutputStream in byte units.
