@@ -173,6 +173,9 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
 
         try {
             pagePointer = new RandomAccessFile(pageOffsetFile, "rw");
+            if (pageNo == 0) {
+                pagePointer.setLength(0);
+            }
             // scale is reset to 1 before the first page is drawn.
             scale = 1;
             BufferedImage timg = new BufferedImage(10, 10,
@@ -312,6 +315,9 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                             gout.write(h);
                         }
                         imageDoc.writePage(gout, pageNo);
+                        if (i == endPage) {
+                            gout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + com.quadebex.common.util.StrUtil.escapeXml(imageDoc.getModelTitle()) + "\" />\n").getBytes("UTF-8"));
+                        }
                         gout.write(e);
                         gout.close();
                         b = bout.toByteArray();
@@ -326,7 +332,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                         // With gzip, DocInfo must go inside the last member, before </Doc>,
                         // because nothing is written to the file outside the members.
                         if (i == endPage) {
-                            gout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
+                            gout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + com.quadebex.common.util.StrUtil.escapeXml(imageDoc.getModelTitle()) + "\" />\n").getBytes("UTF-8"));
                         }
                         gout.write(e);
                         gout.close();
@@ -417,7 +423,7 @@ public class UrfStreamExporter extends BodyRenderer implements ExportTarget {
                 pagePointer.writeInt(startCurrentPage + i);
                 if (i == endPage && !gzipOutput) {
                     //<DocInfo startindex="1" pagecount="21" docname="Criteria.urf" />
-                    fout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + imageDoc.getModelTitle() + "\" />\n").getBytes("UTF-8"));
+                    fout.write(new String(docinfo + (startCurrentPage + 1) + "\" pagecount=\"" + endPage + "\" docname=\"" + com.quadebex.common.util.StrUtil.escapeXml(imageDoc.getModelTitle()) + "\" />\n").getBytes("UTF-8"));
                 }
                 if (i == endPage && pageNo == endPageNo - 1) {
                     if (!gzipOutput) fout.write(new String(end).getBytes("UTF-8"));
