@@ -23,6 +23,7 @@ import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.AttributedCharacterIterator;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -250,9 +251,13 @@ public class CsvGraphics extends Graphics2D
 		{
 			String str = buff.toString();
 			
-			// Strings are encoded with the platform default charset. Any write failure is silently
-			// ignored.
+			// Strings are encoded with the platform default charset. A write failure is rethrown
+			// unchecked.
 			output.write(str.getBytes());
+		}
+		catch (IOException e)
+		{
+			throw new RuntimeException(e);
 		}
 		catch (Exception e){}
 	}
@@ -261,19 +266,19 @@ public class CsvGraphics extends Graphics2D
     private int findColumn(String colIndex, int fromIndex)
     {
         // This returns the grid index that equals val, or the index just before the first larger
-        // key. It returns 0 when no key at or after fromIndex qualifies, and -1 when the key at
-        // fromIndex is already larger.
+        // key, but not below 0. It returns the last column when no key at or after fromIndex
+        // qualifies.
         int val = Integer.parseInt(colIndex);
 		
         for (int a=fromIndex; a<columnCount; a++)
         {
             int mCol = Integer.parseInt(columnKeys.get(a).toString());
 			
-            if (mCol > val) return a - 1;
+            if (mCol > val) return (a > 0) ? a - 1 : 0;
             if (mCol == val) return a;
         }
 		
-        return (int) 0;
+        return columnCount - 1;
     }
 
 	
@@ -308,7 +313,8 @@ public class CsvGraphics extends Graphics2D
 		Paint paint = getPaint();
 		
 		Color color = getColor ();
-		// getColor returns null in this class, so calling this method throws NullPointerException.
+		// getColor returns null in this class, so nothing is drawn in that case.
+		if (color == null) return;
 		Color color1 = color.brighter();
 		Color color2 = color.darker();
 		
@@ -329,10 +335,11 @@ public class CsvGraphics extends Graphics2D
 		Paint paint = getPaint();
 		
 		Color color = getColor ();
+		if (color == null) return;
 		Color color1 = color.brighter();
 		Color color2 = color.darker();
 		
-		// getColor and getPaint both return null, so color.brighter() fails before this point is
+		// getColor and getPaint both return null, so the method returns before this point is
 		// reached.
 		if (!flag)
 			setColor (color2);
