@@ -10,7 +10,9 @@ import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -277,6 +279,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 		if(maxFiles> 0)
 		{
 			File[] files = (new File(logDir)).listFiles(new ServerLogFilter());
+			if(files != null) sortOldestFirst(files);
 			
 			if((files != null) && (files.length > maxFiles))
 			{
@@ -302,6 +305,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 		if(maxFiles > 0)
 		{
 			File[] files = (new File(logDir)).listFiles(new DebugLogFilter());
+			if(files != null) sortOldestFirst(files);
 			
 			if((files != null) && (files.length > maxFiles))
 			{
@@ -317,6 +321,19 @@ public class LogFacade implements serverconfig.ConfigHolder
 				}
 			}
 		}
+	}
+	
+	private static void sortOldestFirst(File[] files)
+	{
+		Arrays.sort(files, new Comparator<File>()
+		{
+			public int compare(File a, File b)
+			{
+				long x = a.lastModified();
+				long y = b.lastModified();
+				return (x < y) ? -1 : ((x == y) ? 0 : 1);
+			}
+		});
 	}
 	
 	/**
@@ -449,7 +466,7 @@ public class LogFacade implements serverconfig.ConfigHolder
 		rtn = lpad(cl.get(Calendar.HOUR_OF_DAY), 2, '0')
 		      + ":" + lpad(cl.get(Calendar.MINUTE), 2, '0')
 		      + ":" + lpad(cl.get(Calendar.SECOND), 2, '0')
-		      + "." + rpad(cl.get(Calendar.MILLISECOND), 3, '0');
+		      + "." + lpad(cl.get(Calendar.MILLISECOND), 3, '0');
 		
 		return rtn;
 	}
