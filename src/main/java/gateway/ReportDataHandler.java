@@ -293,8 +293,11 @@ public class ReportDataHandler implements ServerMarker, serverconfig.ConfigHolde
                     LogFacade.logDebug(buffer);
                     buffer.setLength(0);
                 }
-                Class.forName("com.quadebex.common.jdbc.driver.UBIDriver");
-                con = DriverManager.getConnection(dburl);
+                final Driver ubiDriver = (Driver) Class.forName("com.quadebex.common.jdbc.driver.UBIDriver").newInstance();
+                con = ubiDriver.connect(dburl, null);
+                if (con == null) {
+                    throw new java.sql.SQLException("No suitable driver found for " + dburl);
+                }
             } else {
                 final report.config.DataSourceConfig dataSourceObj = this.serverConfig.getSettings().getDatabaseConfig().getDataSource(dataSource);
                 if (dataSourceObj == null) {
