@@ -135,7 +135,7 @@ public class ServerFactory
 			// 데먼설정이 없을경우 백업 데몬설정으로 체크
 			for(i = 0; i < daemon.length; i++)
 			{
-				for(int j = 0; j < codebase.length; j++)
+				for(int j = 0; codebase != null && j < codebase.length; j++)
 				{
 					try
 					{
@@ -147,7 +147,8 @@ public class ServerFactory
 					{
 					}
 					
-					return server;
+					if(server != null)
+						return server;
 				}
 			}
 		}
