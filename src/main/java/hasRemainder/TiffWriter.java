@@ -57,7 +57,7 @@ public class TiffWriter {
 			}
 			writer.endWriteSequence();
 		} finally {
-			ios.flush();
+			ios.close();
 			writer.dispose();
 		}
 	}
