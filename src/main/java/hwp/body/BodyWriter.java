@@ -263,9 +263,9 @@ public class BodyWriter implements Writable {
                 ((RectangleItem) item).setLineColor(fillColor);
                 ((RectangleItem) item).setFillColor(color);
                 int ratio = 0;
-                // This divides by zero when width is 0, and the result is clamped to the range 0
+                // A width of 0 leaves the ratio at 0, and the result is clamped to the range 0
                 // to 50.
-                ratio = metaWidth * 100 / width;
+                ratio = width == 0 ? 0 : metaWidth * 100 / width;
 
                 if (ratio > 50) {
                     ratio = 50;
