@@ -119,9 +119,8 @@ public class PictureItem extends BodyItem implements Writable {
         shapeComponent.addContent(renderingInfo);
         Element lineShape = new Element("LINESHAPE");
         lineShape.setAttribute("Color", Integer.toString(ColorUtil.toInt(lineColor)));
-        // The cast binds before the multiplication, so the fraction is dropped first: a width of
-        // 2.7 gives 200, not 270.
-        lineShape.setAttribute("Width", Integer.toString((int) lineWidth * 100));
+        // The width is scaled to hundredths and rounded, so a width of 2.7 gives 270.
+        lineShape.setAttribute("Width", Integer.toString((int) Math.round(lineWidth * 100)));
 
         // docVersion must be set before this call; if it is still null, equals throws
         // NullPointerException. Column 0 of the code tables holds the "2002" form and column 1 the
