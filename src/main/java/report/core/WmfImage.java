@@ -39,7 +39,7 @@ public class WmfImage extends BaseImage implements ReportElement {
 			}
 			
 			// Placeable header: bounding box in logical units, then units per inch
-			wmf.readInt();
+			wmf.readWord();
 			int left = wmf.readWord();
 			int top = wmf.readWord();
 			int right = wmf.readWord();
