@@ -210,9 +210,9 @@ class HtmlTableLayout extends HtmlElement {
 
             cell.loadCell(child, tableWidth, cprop);
 
-            // extraY records the source row index of the cell. Later passes use it as the first
+            // extraY records the row index of the cell. Later passes use it as the first
             // row the cell covers.
-            cell.extraY = i;
+            cell.extraY = rowCount.size();
             cols.add(cell);
 
             maximumCount += cell.colSpan;
@@ -317,8 +317,8 @@ class HtmlTableLayout extends HtmlElement {
           }
 
           if (cell.colSpan > 1) {
-            if (k + cell.colSpan > totalSpans) {
-              cell.colSpan = totalSpans - k;
+            if (cell.extraX + cell.colSpan > totalSpans) {
+              cell.colSpan = totalSpans - cell.extraX;
             }
           }
 
@@ -412,9 +412,8 @@ class HtmlTableLayout extends HtmlElement {
           // (totalA = 250) gives a rate of 2.0. The auto columns become 200 and 300.
           float rateV = (float) ((float) (totalWidth - totalSh) / (float) totalA);
 
-          // A rate of exactly 1 leaves the columns at -1 here. The spanning pass or the fallbacks
-          // below then size them.
-          if (rateV > 0 && rateV != 1) {
+          // A rate of exactly 1 keeps the auto columns at their content widths.
+          if (rateV > 0) {
             for (int i = 0; i < this.columnWidths.length; i++) {
               if (this.columnWidths[i] == -1 && autoColWidths[i] > 0) {
                 this.columnWidths[i] = (int) Math.floor((autoColWidths[i] * rateV));
@@ -924,9 +923,11 @@ class HtmlTableLayout extends HtmlElement {
         }
       } else {
         // Outside PDF output, each cell draws itself directly, clipped to the current row.
+        currX = left;
         for (int j = 0; j < cells[i].length; j++) {
           TableCell cell = cells[i][j];
-          if (cell != null) cell.paint(g, left, top, top + rowHeight, zoom, asPdf);
+          if (cell != null) cell.paint(g, currX, top, top + rowHeight, zoom, asPdf);
+          currX += columnWidths[j];
         }
       }
 
