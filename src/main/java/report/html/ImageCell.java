@@ -73,7 +73,7 @@ class ImageCell extends HtmlElement {
 		// is retried on the next page.
 		if (p + height > endY) {
 			if (overflow == false) { printed = false; overflow = true; return p; } 
-			else { overflow = false; height = endY - (p + height); }
+			else { overflow = false; height = endY - p; }
 		}
 		if (bUseSetXY) {
 			ImageColumnItem canvas = new ImageColumnItem("IMAGECOLUMN","",new Point(0,0),new Point(width,height),Color.black, new Hashtable(),true,Color.white, true,"",null,0,0,false,false,0,0,0,"","","","",0,false,"",new Hashtable(),"","H",new Hashtable(),false,0);
