@@ -57,7 +57,7 @@ class TableLayout extends HtmlElement {
 			innerWidth = Math.max(innerWidth, block instanceof TextCell ? Math.min(((TextCell) block).createLayout().totalWidth() + 1, width) : block.width);
 		}
 		height = innerHeight;
-		width = innerWidth;
+		this.width = innerWidth;
 	}
 
 	private void flow(HtmlNode node, HashMap inherited) {
