@@ -2864,10 +2864,13 @@ public class CrossTabComponent extends ReportColumn {
             }
         }
 
-        // xTab holds every CM item id saved at entry, so each lookup finds a value.
+        // xTab holds the CM item ids saved at entry. Items added after that (new titles) have no
+        // entry and keep their current size.
         if ( xTab.size() > 0 ) {
             for ( int i = 0; i < zone.getItemCount(); i++ ) {
                 ReportItem ri = zone.getItem( i );
+                if ( xTab.get( ri.getId() ) == null || yTab.get( ri.getId() ) == null )
+                    continue;
                 ri.setWidth( Integer.parseInt( xTab.get( ri.getId() ).toString() ) );
                 ri.setHeight( Integer.parseInt( yTab.get( ri.getId() ).toString() ) );
             }
