@@ -301,14 +301,14 @@ public class DataBand extends ReportComponent {
                 int valueFieldIndex = columnIndex(context, valueField);
                 // The match key depends on configuration: group only for multi-value bands, group
                 // and value otherwise, plus the image value when an image field is set.
-                if (imageField.equals("")) {
+                if (imageField == null || imageField.equals("")) {
                     if (getValueFields().length > 1) {
                         for (int j = 0; j < resolvedRows.size(); j++) {
                             Vector row = (Vector) resolvedRows.elementAt(j);
                             String rowGroupValue = (String) row.elementAt(groupFieldIndex);
                             if (groupValue.equals(rowGroupValue)) {
                                 int fieldIndex = columnIndex(context, name);
-                                return ((String) row.elementAt(fieldIndex));
+                                return (fieldIndex == 0 ? "" : (String) row.elementAt(fieldIndex));
                             }
                         }
                         return (value);
@@ -319,7 +319,7 @@ public class DataBand extends ReportComponent {
                             String rowValueValue = (String) row.elementAt(valueFieldIndex);
                             if (groupValue.equals(rowGroupValue) && labelValue.equals(rowValueValue)) {
                                 int fieldIndex = columnIndex(context, name);
-                                return ((String) row.elementAt(fieldIndex));
+                                return (fieldIndex == 0 ? "" : (String) row.elementAt(fieldIndex));
                             }
                         }
                         return (value);
@@ -334,7 +334,7 @@ public class DataBand extends ReportComponent {
                         if (groupValue.equals(rowGroupValue) && imageValue.equals(rowImageValue)
                             && labelValue.equals(rowValueValue)) {
                             int fieldIndex = columnIndex(context, name);
-                            return ((String) row.elementAt(fieldIndex));
+                            return (fieldIndex == 0 ? "" : (String) row.elementAt(fieldIndex));
                         }
                     }
                 }
@@ -393,14 +393,14 @@ public class DataBand extends ReportComponent {
 
                 while (!((String) ((Vector) resolvedRows.elementAt(i)).elementAt(0)).equals("DA")) {
                     if (type.length() > 2 && type.substring(0, 2).equals("GF"))
-                        i--;
+                        i++;
                     else
                         i++;
                 }
 
                 Vector row = (Vector) resolvedRows.elementAt(i);
                 int fieldIndex = columnIndex(context, name);
-                return ((String) row.elementAt(fieldIndex));
+                return (fieldIndex == 0 ? "" : (String) row.elementAt(fieldIndex));
             }
         } catch (Exception e) {
             return ("");
