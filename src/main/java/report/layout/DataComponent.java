@@ -229,7 +229,11 @@ public abstract class DataComponent extends ReportColumn implements ValueProvide
                     row += step;
                 } while (!isData(row));
             }
-            String value = (String) ((Vector) drawnRows().elementAt(row)).elementAt(getColumnIndex(context, key));
+            int column = getColumnIndex(context, key);
+            if (column == 0) {
+                return "";
+            }
+            String value = (String) ((Vector) drawnRows().elementAt(row)).elementAt(column);
             return value == null ? "" : value;
         } catch (RuntimeException e) {
             return "";
