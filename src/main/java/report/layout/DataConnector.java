@@ -603,7 +603,7 @@ public class DataConnector implements ExportTarget
 	        int columnCount = mdata.getColumnCount();
 	        ArrayList resultRows = new ArrayList();
 	        String[] values = (String[])null;
-	        int blobCount = 0;
+	        int blobCount = context.viewer.sqlPostTable.size();
 	        while ((rs.next()) && (!context.cancelled)) {
 	          values = new String[columnCount];
 	          
@@ -1050,6 +1050,7 @@ public class DataConnector implements ExportTarget
         result.append(rawResult.substring(startPos, beginPos));
         blob = rawResult.substring(beginPos + openTagLen, endPos);
         if ((blob != null) && (!blob.equals(""))) {
+          while (ubiViewer.sqlPostTable.containsKey("BLOB_" + blobCount)) blobCount++;
           ubiViewer.sqlPostTable.put("BLOB_" + blobCount, blob);
           result.append("BLOB_" + blobCount);
         }
@@ -1089,6 +1090,7 @@ public class DataConnector implements ExportTarget
         if ((blob != null) && (!blob.equals(""))) {
           ubiViewer.sqlPostTable.put("BLOB_" + size, blob);
           result.append("BLOB_" + size);
+          size++;
         }
         blob = null;
         startPos = lastIndex;
