@@ -941,6 +941,19 @@ public class ReportBand extends ReportComponent {
                 }
             }
 
+            if (copyBand != null && copyBand.items != null) {
+                items = new Vector();
+
+                for (int j = 0; j < copyBand.items.size(); j++) {
+                    items.add(((ReportItem) copyBand.items.get(j)).clone());
+                }
+            }
+
+            if (copyBand != null) {
+                setItemHeight(copyBand.getItemHeight());
+                setItemWidth(copyBand.getItemWidth());
+            }
+
             return;
         }
 
@@ -1133,7 +1146,7 @@ public class ReportBand extends ReportComponent {
                 if (stretchRegion) {
                     canShrink = false;
                 } else {
-                    canShrink = canShrinkRows(pageBottom - (topMargin - pageTop + getTop() + getItemHeight() + grownHeight));
+                    canShrink = canShrinkRows(pageBottom - (topMargin - pageTop + getTop()));
                 }
 
                 if (stretchVertical && canShrink) {
@@ -2281,7 +2294,7 @@ public class ReportBand extends ReportComponent {
     public final void removeOverlappingRules(RowRule rule) {
 
         String[] columns = rule.getColumns();
-        for (int i = 0; i < deletedItems.size(); i++) {
+        for (int i = deletedItems.size() - 1; i >= 0; i--) {
             RowRule temp = (RowRule) deletedItems.elementAt(i);
             String[] otherColumns = temp.getColumns();
             boolean branch = false;
