@@ -415,8 +415,8 @@ public class SubDataComponent extends DataComponent {
                     }
 
                     if (changedGroup != -1) {
-                        // Same padding rule as at a binding change, but pageRow already counts the
-                        // current row here, hence pageRow rather than pageRow - 1.
+                        // Same padding rule as at a binding change; pageRow already counts the
+                        // current row here too, hence pageRow - 1.
                         if (pageRows > 0) {
                             int fillTo = pageRows;
 
@@ -424,7 +424,7 @@ public class SubDataComponent extends DataComponent {
                                 if (pageRow == (fillTo + 1)) {
                                     fillTo = 0;
                                 } else {
-                                    fillTo = pageRows * ((int) Math.ceil((double) pageRow / pageRows));
+                                    fillTo = pageRows * ((int) Math.ceil((double) (pageRow - 1) / pageRows));
                                 }
                             }
 
