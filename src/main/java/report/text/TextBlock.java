@@ -251,8 +251,8 @@ public class TextBlock
             this.lineHeight = (double) ((int) ((fixedMetrics[2] + fixedMetrics[3]) * size / this.baseSize));
             this.ascent = fixedMetrics[2] * size / this.baseSize;
             this.descent = fixedMetrics[3] * size / this.baseSize;
-            this.lineSpacing = this.lineHeight + this.lineGap;
             this.rowHeight = Math.max(this.minHeight, this.lineHeight);
+            this.lineSpacing = this.rowHeight + this.lineGap;
             double narrowAdvance = fixedMetrics[0] * size / this.baseSize;
             double wideAdvance = fixedMetrics[1] * size / this.baseSize;
 
@@ -469,6 +469,10 @@ public class TextBlock
             // terminators.
             while (end - 1 >= 0 && end > start && (this.chars[end - 1] == '\r' || this.chars[end - 1] == '\n')) {
                 --end;
+            }
+
+            if (end <= start) {
+                return true;
             }
 
             Graphics2D graphics2d = (Graphics2D) graphics;
@@ -778,8 +782,8 @@ public class TextBlock
                                 (int) (top + (this.ascent / 2.0D + 2.0D) * scale));
                         break;
                     case 2:
-                        this.Line(graphics, (int) ((left - 1 + this.ascent / 2.0D) * scale), top + 2,
-                                (int) ((left - 1 + this.ascent / 2.0D) * scale), top + offset);
+                        this.Line(graphics, (int) (left + (this.ascent / 2.0D - 1.0D) * scale), top + 2,
+                                (int) (left + (this.ascent / 2.0D - 1.0D) * scale), top + offset);
                         break;
                     case 3:
                         this.Line(graphics, left, (int) (top - (this.ascent / 2.0D + 2.0D) * scale), left - offset,
@@ -1083,6 +1087,7 @@ public class TextBlock
                     int first = columns[column][0];
                     int last = columns[column][1];
                     if (vAlign != 0) {
+                        columnY = (int) y;
                         if (lengths[column] < height) {
                             if (vAlign == 1) {
                                 columnY = (int) (y + (height - lengths[column]) / 2.0D);
@@ -1429,7 +1434,7 @@ public class TextBlock
                     // very first line already does not fit, there is no segment and null is
                     // returned.
                     if ((int) Math.ceil(total - this.lineGap) >= maxHeight) {
-                        if (line == 0) {
+                        if (line == firstLine) {
                             return null;
                         }
 
