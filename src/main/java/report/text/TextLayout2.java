@@ -1022,7 +1022,7 @@ public class TextLayout2 implements LayoutTarget {
 
     /**
      * Returns the lines from firstLine that fit in maxHeight, with their text and clipped style
-     * runs. Returns null when even line 0 does not fit. lastLine is -1 when everything through the
+     * runs. Returns null when even line firstLine does not fit. lastLine is -1 when everything through the
      * final line fits.
      */
     @Override
@@ -1042,7 +1042,7 @@ public class TextLayout2 implements LayoutTarget {
         while (j < lineTotal) {
             if (total + this.lineSpans[j] - this.lineSpacing > maxHeight) {
                 segment.lastLine = j - 1;
-                if (j == 0) {
+                if (j == firstLine) {
                     return null;
                 }
                 break;
@@ -1084,14 +1084,14 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     /**
-     * Inclusive range, clamped to the text. Adds the largest overline rise and subscript drop to
+     * End-exclusive range, clamped to the text. Adds the largest overline rise and subscript drop to
      * the tallest ascents entry.
      */
     private final double sumAscent(final int from, final int to) {
         double height = 0.0;
         double rise = 0.0;
         double drop = 0.0;
-        for (int i = from; i <= Math.min(to, this.textLength - 1); ++i) {
+        for (int i = from; i < Math.min(to, this.textLength); ++i) {
             height = Math.max(height, this.ascents[i]);
             if (this.overline[i] == 1) {
                 rise = Math.max(rise, this.ascents[i] / 4.0);
@@ -1104,11 +1104,11 @@ public class TextLayout2 implements LayoutTarget {
     }
 
     /**
-     * Inclusive range, clamped to the text length.
+     * End-exclusive range, clamped to the text length.
      */
     private final double maxHeight(final int from, final int to) {
         double max = 0.0;
-        for (int i = from; i <= Math.min(to, this.textLength - 1); ++i) {
+        for (int i = from; i < Math.min(to, this.textLength); ++i) {
             max = Math.max(max, this.lineHeights[i]);
         }
         return max;
