@@ -95,4 +95,15 @@ public class ChartComponent2Test {
                 b.getChild("Data").getChild("Row").getChildren().size());
         assertEquals("1", b.getChild("Graph").getAttributeValue("type"));
     }
+
+    @Test
+    public void categoryWithAmpersandIsWrittenBack() throws Exception {
+        ReportDocument doc = read(CHART.replace("<Value>A</Value>", "<Value>R&amp;D</Value>"));
+        StringWriter w = new StringWriter();
+        doc.writeXml(w);
+        w.write("</Doc>\n");
+        Element p = new Element("P");
+        ((ChartComponent2) read(w.toString()).getPage(1).getChartComponents().get(0)).appendXml(p);
+        assertEquals("R&D", p.getChild("Chartcomponent").getChild("Chart").getChild("Category").getChild("Value").getText());
+    }
 }
