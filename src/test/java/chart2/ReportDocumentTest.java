@@ -144,4 +144,15 @@ public class ReportDocumentTest {
         w.write("</Doc>\n");
         assertEquals(4, read(w.toString()).getPages().size());
     }
+
+    @Test
+    public void blankTextStaysBlankAfterTwoWrites() throws Exception {
+        ReportDocument doc = sample();
+        ((TextItem2) doc.getPage(1).getItems().get(0)).setContent("  ");
+        doc.writeXml(new StringWriter());
+        StringWriter w = new StringWriter();
+        doc.writeXml(w);
+        w.write("</Doc>\n");
+        assertEquals("  ", ((TextItem2) read(w.toString()).getPage(1).getItems().get(0)).getContent());
+    }
 }
