@@ -177,6 +177,13 @@ public class UbiServiceSocketTest {
 		assertEquals("<Doc>" + PAGE2 + "</Doc>", text(jobRequest("91", "PAGENUM", "2")));
 	}
 
+	/** A page past the last of a finished job is refused instead of waited for. */
+	@Test(timeout = 30000)
+	public void pagePastTheEndOfAFinishedJobIsRefused() throws Exception {
+		String reply = text(jobRequest("91", "PAGENUM", "3"));
+		assertTrue(reply, reply.startsWith("Page 3 ") && reply.endsWith(" - rep.jrf"));
+	}
+
 	@Test
 	public void printUrfStreamsEachPageDeflated() throws Exception {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(jobRequest("1")));
