@@ -124,4 +124,14 @@ public class ChartDrawTest {
 		item.drawWithPalette(ag, 0, 0, 1.0, new report.section.ReportTreeNode());
 		assertEquals(6, ag.getAreas().size());
 	}
+
+	@Test
+	public void stackedBarsDrawWithABlankCell() {
+		// a blank cell as a parsed form gives it, a new "" string
+		String[][] rows = {{"2001", "A", "12", ""}, {"2002", "A", "38", ""}, {"2001", "B", new String(""), ""},
+				{"2002", "B", "10", ""}};
+		for (int type = 1; type <= 2; type++) {
+			assertTrue(find(draw(chart(type, 1, rows)), BLUE)[0] > 20); // B's bar at 2002
+		}
+	}
 }
