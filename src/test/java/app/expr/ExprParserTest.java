@@ -51,4 +51,11 @@ public class ExprParserTest {
         assertEquals("3", Evaluator.evaluate(context, master, ExprParser.parse("page()")));
         assertEquals("7", Evaluator.evaluate(context, master, ExprParser.parse("totalpage()")));
     }
+
+    @Test
+    public void subtractsANegativeOperand() throws Exception {
+        ReportContext context = form();
+        Object master = context.getRenderer().getSection("MP").getElement(0);
+        assertEquals("5", Evaluator.evaluate(context, master, ExprParser.parse("2 - -3")));
+    }
 }
