@@ -70,4 +70,12 @@ public class HtmlCellTest {
         assertFalse(parser.hasMore());
         assertTrue(count(0x0000ff, 20, 100, 180, bottom) > 0);
     }
+
+    @Test
+    public void colspanBesideARowspanIsCutAtTheTableEdge() throws Exception {
+        HtmlBlockParser parser = new HtmlBlockParser(null, new Font("Dialog", Font.PLAIN, 10), 200);
+        parser.layout("<table border='1'><tr><td rowspan='2'>A</td><td>B</td></tr><tr><td colspan='2'>C</td></tr></table>", 160);
+        assertTrue(parser.paint(g, 20, 20, 280, 1.0) > 20);
+        assertFalse(parser.hasMore());
+    }
 }
