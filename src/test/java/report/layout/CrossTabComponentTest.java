@@ -34,6 +34,10 @@ public class CrossTabComponentTest {
             { "West", "X", "A", "5" }, { "West", "X", "A", "7" }, { "West", "Y", "C", "1" }, { "East", "Y", "C", "4" } };
 
     private static CrossTabComponent layOut( boolean nested, boolean subtotalFirst ) {
+        return layOut( nested, subtotalFirst, true );
+    }
+
+    private static CrossTabComponent layOut( boolean nested, boolean subtotalFirst, boolean withTitle ) {
         UbiViewer viewer = new UbiViewer();
         viewer.sqlPreTable = new Hashtable();
         viewer.dataTableC = new Hashtable();
@@ -63,8 +67,8 @@ public class CrossTabComponentTest {
         cm.addItem( new CRDataItem( "CRDATA", "d", p( 100, 20 ), p( 160, 40 ), null, new Hashtable(), true, null, true, "", null,
                 0, 0, false, false, 0, 0, 0, "SQL1", "sum(:AMT)", "", "", 0, 0, "CRCOLUMN0", false, "", new Hashtable(), "", "H",
                 new Hashtable(), "CRROW1" ) );
-        // the form keeps its (here hidden) title cell, so the layout does not make one
-        cm.addItem( new CRTitleItem( "CRTITLE", "t", p( 0, 0 ), p( 0, 0 ), null, new Hashtable(), true, null, true, "", null, 0, 0,
+        // with withTitle the form keeps its (here hidden) title cell, so the layout does not make one
+        if ( withTitle ) cm.addItem( new CRTitleItem( "CRTITLE", "t", p( 0, 0 ), p( 0, 0 ), null, new Hashtable(), true, null, true, "", null, 0, 0,
                 false, false, 0, 0, 0, "SQL1", "", "", "", 0, 0, "CRCOLUMN0", false, "", new Hashtable(), "", "H", new Hashtable() ) );
         String[][] sums = { { "CRCOLUMN0", "CRSUMHEADER1" }, { "CRCOLUMN0", "CRSUMHEADER0" }, { "CRSUMHEADER0", "CRROW1" },
                 { "CRSUMHEADER0", "CRSUMHEADER1" }, { "CRSUMHEADER0", "CRSUMHEADER0" } };
@@ -146,5 +150,11 @@ public class CrossTabComponentTest {
                 { 30d, 12d, 42d }, { 10d, 12d, 22d }, { 20d, null, 20d }, { null, null, 0d }, // X: subtotal, A, B, C
                 { 4d, 1d, 5d }, { null, null, 0d }, { null, null, 0d }, { 4d, 1d, 5d }, // Y: subtotal, A, B, C
                 { 34d, 13d, 47d } } );
+    }
+
+    /** Without a title cell in the form, the layout makes one while drawing. */
+    @Test
+    public void drawsWhenTheLayoutAddsTheTitleCell() {
+        assertRows( layOut( true, false, false ), new Double[][] { { 10d, 12d, 22d }, { 20d, null, 20d }, { 30d, 12d, 42d } } );
     }
 }
