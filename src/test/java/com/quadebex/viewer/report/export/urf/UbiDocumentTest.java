@@ -131,4 +131,17 @@ public class UbiDocumentTest {
         assertTrue(out.contains("<svg"));
         assertTrue(out.contains("Painted 2"));
     }
+
+    @Test
+    public void lineOfAPagePaintsWithoutAViewer() throws Exception {
+        UbiDocument doc = new UbiDocument(null, new File(Files.createTempDirectory("urf").toFile(), "l.urf").getPath(),
+                300, 200, 10, 10, 10, 10, "", "", "t");
+        doc.flushModel();
+        Graphics2D g = doc.createGraphics();
+        g.setColor(Color.blue);
+        g.drawLine(10, 50, 200, 50);
+        BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        doc.paintPage(img.createGraphics(), 1.0, 1);
+        assertEquals(Color.blue.getRGB(), img.getRGB(100, 50));
+    }
 }
