@@ -144,4 +144,19 @@ public class UbiDocumentTest {
         doc.paintPage(img.createGraphics(), 1.0, 1);
         assertEquals(Color.blue.getRGB(), img.getRGB(100, 50));
     }
+
+    @Test
+    public void mergedDocumentIsWrittenWithItsDocumentNames() throws Exception {
+        File dir = Files.createTempDirectory("urf").toFile();
+        UbiDocument a = sample(dir, "A");
+        UbiDocument b = sample(dir, "B");
+        b.setModelTitle("R&D");
+        a.appendDocument(b);
+        a.combinedOutput = true;
+        a.writeOutput();
+        UbiDocument back = load(new File(dir, "rep.urf"));
+        assertEquals(4, back.getPageCount());
+        assertEquals(3, back.getStartIndex(1));
+        assertEquals("R&D", back.getDocName(1));
+    }
 }
