@@ -35,4 +35,20 @@ public class CsvGraphicsTest {
 		export.close(g);
 		assertEquals("Name,Qty,Note,\n,3,\"a,b\",\npage 2,\n", new String(Files.readAllBytes(file.toPath())));
 	}
+
+	/** A cell left of the widest row's first cell goes into the first column. */
+	@Test
+	public void cellBeforeTheFirstColumnStartsTheRow() throws Exception {
+		File file = tmp.newFile("left.csv");
+		PageExporter export = new PageExporter(file.getPath(), null, "Text", ".csv");
+		CsvGraphics grid = (CsvGraphics) export.createGraphics();
+		grid.addCell(10, 0, 40, 10, "Name");
+		grid.addCell(50, 0, 40, 10, "Qty");
+		grid.addCell(100, 0, 40, 10, "Note");
+		grid.addCell(0, 20, 40, 10, "x");
+		grid.addCell(60, 20, 40, 10, "y");
+		export.flushPage(grid);
+		export.close(grid);
+		assertEquals("Name,Qty,Note,\nx,y,,\n", new String(Files.readAllBytes(file.toPath())));
+	}
 }
