@@ -63,6 +63,7 @@ class DocxExporter {
         String rp="";
         if(this.outputPath == null) {
         	chooser = new JFileChooser();
+        	chooser.setAcceptAllFileFilterUsed(false);
         	chooser.resetChoosableFileFilters();
         	ExtensionFileFilter docxFileFilter = new ExtensionFileFilter(".docx","Microsoft Word Files(*.docx)");
         	chooser.addChoosableFileFilter(docxFileFilter);

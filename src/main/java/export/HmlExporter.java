@@ -55,6 +55,7 @@ class HmlExporter {
         int r = 0;
         if (filePath == null) {
             d = new JFileChooser();
+            d.setAcceptAllFileFilterUsed(false);
             d.resetChoosableFileFilters();
             filefilter.ExtensionFileFilter hmlFilter = new filefilter.ExtensionFileFilter(".hml", "HWPML Files(*.hml)");
             d.addChoosableFileFilter(hmlFilter);

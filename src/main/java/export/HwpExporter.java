@@ -59,6 +59,7 @@ class HwpExporter {
         // and always uses ".hwp".
         if (filePath == null) {
             d = new JFileChooser();
+            d.setAcceptAllFileFilterUsed(false);
             d.resetChoosableFileFilters();
             filefilter.ExtensionFileFilter hwpFilter = new filefilter.ExtensionFileFilter(".hwp", "Hwp Files(*.hwp)");
             d.addChoosableFileFilter(hwpFilter);

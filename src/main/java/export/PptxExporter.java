@@ -67,6 +67,7 @@ class 	PptxExporter
 		if(outputPath == null) 
 		{ 			
 	 		fileChooser = new JFileChooser();
+	 		fileChooser.setAcceptAllFileFilterUsed(false);
 	        fileChooser.resetChoosableFileFilters();
 	 		
 	        ExtensionFileFilter fileFilter = new ExtensionFileFilter(".pptx", "PowerPoint presentation Files(*.pptx)");      //NON-NLS-1$ //$NON-NLS-2$

@@ -86,6 +86,7 @@ class RtfExporter {
 		// writes RTF.
 		if (fileName==null) {
 			chooser = new JFileChooser();
+			chooser.setAcceptAllFileFilterUsed(false);
 			chooser.resetChoosableFileFilters();
 
 			ExtensionFileFilter rtfFilter = new ExtensionFileFilter(".rtf", "Rtf Files(*.rtf)");

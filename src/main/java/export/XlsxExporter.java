@@ -65,6 +65,7 @@ class XlsxExporter {
         String rp="";
         if(this.outputPath == null) {
         	chooser = new JFileChooser();
+        	chooser.setAcceptAllFileFilterUsed(false);
         	chooser.resetChoosableFileFilters();
         	ExtensionFileFilter xlsxFileFilter = new ExtensionFileFilter(task.extension(),"Microsoft Excel Files(*"+task.extension()+")");
         	chooser.addChoosableFileFilter(xlsxFileFilter);
