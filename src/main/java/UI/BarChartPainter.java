@@ -360,7 +360,7 @@ public class BarChartPainter extends Graph {
 												.getModel().getSecondaryLabel(rule))));
 								}
 							// Stores the colour that was actually used for this point.
-							// setBarSizesBackup receives this palette after the loop.
+							// setColorsBackup receives this palette after the loop.
 							palette[(point % 30)] = graphics.getColor().getRGB();
 
 							ShapeDrawer.drawBar(graphics, barX, barY,
@@ -448,7 +448,7 @@ public class BarChartPainter extends Graph {
 					} catch (Exception e) {
 					}
 			}
-			data.setBarSizesBackup(palette);
+			data.setColorsBackup(palette);
 			// The trend line is drawn only for a single series with more than one point and label
 			// mode 2. x runs from 1 to pointCount, so the fitted value at x = 1 gives the first
 			// bar's centre and at x = pointCount the last.

@@ -183,7 +183,7 @@ public class BarChartRenderer extends Graph {
                         }
                     }
                 }
-                this.data.setBarSizesBackup(this.palette);
+                this.data.setColorsBackup(this.palette);
                 // The trend line needs a single set, more than one point and bar size mode 2. It
                 // is fitted to set 0's non-blank points and needs two of them.
                 if(this.showTrend && this.pointCount>1 && this.seriesCount==1 && this.data.getLabelMode()==2){

@@ -319,7 +319,7 @@ public class BarRenderer extends Graph {
                         }
                     }
                 }
-                this.chart.setBarSizesBackup(this.usedColors);
+                this.chart.setColorsBackup(this.usedColors);
                 break;
             }
             case 1:

@@ -138,11 +138,11 @@ public class Graph implements Cloneable {
         this.pointStyle = pointStyle;
         this.valueMode = valueMode;
         this.data = data;
-        // Copies exactly 30 entries, so data.getBarSizes() must hold at least 30 or this throws.
+        // Copies exactly 30 entries, so data.getColors() must hold at least 30 or this throws.
         // Subclasses index colors modulo 30 to match.
         this.palette = new int[30];
         for (int el = 0; el < 30; el++)
-            this.palette[el] = data.getBarSizes()[el];
+            this.palette[el] = data.getColors()[el];
         // rows starts equal to the constructor's mode. update() may later force mode to 0 without
         // changing rows.
         this.setRows(mode);
@@ -252,7 +252,7 @@ public class Graph implements Cloneable {
              for (int gK = 0; gK < pointCount; gK++)
                  values[0][0][gK] = rawValues[0][activeIndex][gK];
              this.colors = new int[1];
-             this.colors[0] = data.getBarSizes()[activeIndex];
+             this.colors[0] = data.getColors()[activeIndex];
              // Symmetric types 1 and 3 still count points for every series, e.g. 4 series × 10
              // points gives 40.
              if (symmetric && (type == 1 || type == 3)  )
@@ -273,7 +273,7 @@ public class Graph implements Cloneable {
                  }
              }
              // Expanded mode shares the ChartItem's color array itself rather than a copy.
-             setColors(data.getBarSizes());
+             setColors(data.getColors());
              for (int gCounter = 0; gCounter < groupCount; gCounter++) {
                  rowLabels[gCounter] = groupKeys[gCounter];
                  for (int sCounter = 0; sCounter < seriesCount; sCounter++) {

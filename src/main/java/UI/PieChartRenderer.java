@@ -759,7 +759,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				g.setColor(actualColor);
 				
 				// Records the colour actually used so it can be restored through
-				// setBarSizesBackup.
+				// setColorsBackup.
 				palette[j % 30] = g.getColor().getRGB();
 	
 				ShapeDrawer.drawSlice(g,rectAt(shapes,0,j),pointAt(shapes,0,j),
@@ -775,7 +775,7 @@ public final void draw(Graphics g,int offset,int topY,double scale) {
 				}
 			}
 			
-			data.setBarSizesBackup(palette);
+			data.setColorsBackup(palette);
 	    
 		} catch(Exception e) {
 			

@@ -634,8 +634,8 @@ public class ChartElement extends ChartComponent {
 		page.addColorId(colorId);
 		result.lineId = doc.addLine(chart.getLabelHeight(), chart.getMaxLength(), colorId);
 		page.addLineId(result.lineId);
-		int[] s = chart.getBarSizes();
-		// Exactly 30 bar colours are read here, so getBarSizes must return at least 30 values.
+		int[] s = chart.getColors();
+		// Exactly 30 bar colours are read here, so getColors must return at least 30 values.
 		// Each colour is registered with both the document and the page before its id is kept.
 		for (i = 0; i < 30; i++) {
 			String sid = doc.addColor(new Color(s[i]));

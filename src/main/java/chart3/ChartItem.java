@@ -43,7 +43,7 @@ public class ChartItem implements Cloneable {
    private int labelHeight;
    private Color backgroundColor;
    private int maxLength;
-   private int barSizes[] = new int[30];
+   private int colors[] = new int[30];
    private Color borderColor;
    private int rightMargin;
    private boolean hidden;
@@ -77,7 +77,7 @@ public class ChartItem implements Cloneable {
    private transient boolean initialized = false;
    private int currentIndex;
    private LabelList model;
-   private int barSizesBackup[] = new int[30];
+   private int colorsBackup[] = new int[30];
    private String caption;
    private int columnWidth;
    private int rowHeight;
@@ -91,7 +91,7 @@ public class ChartItem implements Cloneable {
    private UbiViewer viewer = null;
    private ReportPage handler;
    
-   public ChartItem(int x, int y, int width, int height, int labelMode, int chartType, int legendMode, int index, boolean show, boolean visible, int labelH, Color bgColor, int length, int[] sizes, Color c, boolean hidden, boolean grid, int margin, boolean values, String titleText, String unitText, boolean flag, String caption, int columnWidth, int rowHeight, 
+   public ChartItem(int x, int y, int width, int height, int labelMode, int chartType, int legendMode, int index, boolean show, boolean visible, int labelH, Color bgColor, int length, int[] colors, Color c, boolean hidden, boolean grid, int margin, boolean values, String titleText, String unitText, boolean flag, String caption, int columnWidth, int rowHeight, 
 Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.x = x;
       this.y = y;
@@ -108,10 +108,10 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.backgroundColor = bgColor;
       this.maxLength = length;
 
-      // The sizes array may hold at most 30 values, the fixed length of barSizes; a longer array
+      // The colors argument may hold at most 30 values, the fixed length of this.colors; a longer array
       // throws.
-      for(int i = 0; i < sizes.length; ++i) {
-         this.barSizes[i] = sizes[i];
+      for(int i = 0; i < colors.length; ++i) {
+         this.colors[i] = colors[i];
       }
 
       this.borderColor = c;
@@ -124,10 +124,10 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.flag = flag;
       this.model = new LabelList();
 
-      // The backup is a separate array filled with the same sizes, so changes to barSizes do not
+      // The backup is a separate array filled with the same colours, so changes to colors do not
       // reach it.
-      for(int i = 0; i < sizes.length; ++i) {
-         this.barSizesBackup[i] = sizes[i];
+      for(int i = 0; i < colors.length; ++i) {
+         this.colorsBackup[i] = colors[i];
       }
 
       this.caption = caption;
@@ -290,8 +290,8 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       return this.maxLength;
    }
 
-   public final int[] getBarSizes() {
-      return this.barSizes;
+   public final int[] getColors() {
+      return this.colors;
    }
 
    public final Color getBorderColor() {
@@ -322,17 +322,17 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
       this.model = model;
    }
 
-   public final int[] getBarSizesBackup() {
-      return this.barSizesBackup;
+   public final int[] getColorsBackup() {
+      return this.colorsBackup;
    }
 
    /**
     * Only the first 15 entries are copied; the source must hold at least 15 values, and entries 15
     * to 29 keep their earlier values.
     */
-   public final void setBarSizesBackup(int[] backup) {
+   public final void setColorsBackup(int[] backup) {
       for(int i = 0; i < 15; ++i) {
-         this.barSizesBackup[i] = backup[i];
+         this.colorsBackup[i] = backup[i];
       }
 
    }
@@ -442,7 +442,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double z = 171.501D;
          FunctionChart nr = (FunctionChart)this.elementRenderers[0];
          // the parameters are only read from the report when the rows are not the built-in sample
-         boolean isDefault = data.size() == 15 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(14)))[0].equals("1050");
+         boolean isDefault = data.size() == 15 && ((String[]) data.elementAt(0))[0].equals("807") && ((String[]) data.elementAt(14))[0].equals("1050");
          if (!isDefault) {
             try {
                // The literal in each call is the value used when the report gives no other; a
@@ -477,7 +477,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double v = 6.30634D;
          double w = 937.336D;
          FunctionPlotRenderer rendereData = (FunctionPlotRenderer)this.elementRenderers[0];
-         boolean isDefault = data.size() == 15 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(14)))[0].equals("1050");
+         boolean isDefault = data.size() == 15 && ((String[]) data.elementAt(0))[0].equals("807") && ((String[]) data.elementAt(14))[0].equals("1050");
          if (!isDefault) {
             try {
                v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", rendereData.getSetColor(), "String"));
@@ -499,7 +499,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double v = 6.30634D;
          double w = 937.336D;
          RangeRenderer renderData = (RangeRenderer)this.elementRenderers[0];
-         boolean isDefault = data.size() == 15 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(14)))[0].equals("1050");
+         boolean isDefault = data.size() == 15 && ((String[]) data.elementAt(0))[0].equals("807") && ((String[]) data.elementAt(14))[0].equals("1050");
          if (!isDefault) {
             try {
                v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "6.30634", renderData.getMinText(), "String"));
@@ -522,7 +522,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          double w = 13462.7D;
          LineRenderer renderData = (LineRenderer)this.elementRenderers[0];
          // This check matches the 11 rows of loadPresetF.
-         boolean isDefault = data.size() == 11 && ((String[])((String[])data.elementAt(0)))[0].equals("11875") && ((String[])((String[])data.elementAt(10)))[0].equals("18875");
+         boolean isDefault = data.size() == 11 && ((String[]) data.elementAt(0))[0].equals("11875") && ((String[]) data.elementAt(10))[0].equals("18875");
          if (!isDefault) {
             try {
                v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "5377.2692", renderData.getTitle2(), "String"));
@@ -545,7 +545,7 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          ValueRenderer renderData = (ValueRenderer)this.elementRenderers[0];
          // This check expects 30 rows starting with "807" and ending with "1050", while
          // loadPresetG supplies rows starting with "13" and ending with "18875".
-         boolean isDefault = data.size() == 30 && ((String[])((String[])data.elementAt(0)))[0].equals("807") && ((String[])((String[])data.elementAt(29)))[0].equals("1050");
+         boolean isDefault = data.size() == 30 && ((String[]) data.elementAt(0))[0].equals("807") && ((String[]) data.elementAt(29))[0].equals("1050");
          if (!isDefault) {
             try {
                v = Double.valueOf(TextFormat.formatWithOwner(this.viewer.reportForm, this, "7076.34", renderData.getValueText(), "String"));
@@ -1367,9 +1367,9 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
          }
 
          item.model = (LabelList)this.model.clone();
-         // barSizes and barSizesBackup each get their own copy.
-         item.barSizes = (int[])((int[])this.barSizes.clone());
-         item.barSizesBackup = (int[])((int[])this.barSizesBackup.clone());
+         // colors and colorsBackup each get their own copy.
+         item.colors = this.colors.clone();
+         item.colorsBackup = this.colorsBackup.clone();
       } catch (CloneNotSupportedException e) {
          log.ReportLogger.error("Chart : " + e.getMessage());
       } catch (Exception e) {
@@ -1381,10 +1381,10 @@ Color fillColor, Color strokeColor, int startRow, int endRow, boolean enabled) {
 
    /**
     * This overloads equals rather than overriding Object.equals, so collections do not call it.
-    * barSizes is compared by reference, so two items with equal sizes in different arrays differ.
+    * colors is compared by reference, so two items with equal colours in different arrays differ.
     */
    public final boolean equals(ChartItem that) {
-      if (this.x == that.getX() && this.y == that.getY() && this.boxWidth == that.getBoxWidth() && this.boxHeight == that.getBoxHeight() && this.labelMode == that.getLabelMode() && this.chartType == that.getChartType() && this.legendMode == that.getLegendMode() && this.initialIndex == that.getInitialIndex() && this.showLabels == that.isShowLabels() && this.visible == that.isVisible() && this.labelHeight == that.getLabelHeight() && this.backgroundColor.equals(that.getBackgroundColor()) && this.maxLength == that.getMaxLength() && this.barSizes.equals(that.getBarSizes()) && this.borderColor.equals(that.getBorderColor()) && this.hidden == that.isHidden() && this.startIndex == that.getStartIndex() && this.endIndex == that.getEndIndex()) {
+      if (this.x == that.getX() && this.y == that.getY() && this.boxWidth == that.getBoxWidth() && this.boxHeight == that.getBoxHeight() && this.labelMode == that.getLabelMode() && this.chartType == that.getChartType() && this.legendMode == that.getLegendMode() && this.initialIndex == that.getInitialIndex() && this.showLabels == that.isShowLabels() && this.visible == that.isVisible() && this.labelHeight == that.getLabelHeight() && this.backgroundColor.equals(that.getBackgroundColor()) && this.maxLength == that.getMaxLength() && this.colors.equals(that.getColors()) && this.borderColor.equals(that.getBorderColor()) && this.hidden == that.isHidden() && this.startIndex == that.getStartIndex() && this.endIndex == that.getEndIndex()) {
          // Legend and extra renderers are compared directly and must be non-null here; element
          // renderer 1 must exist in both arrays.
          if (!this.labelRenderer.isSameAs(that.getLabelRenderer()) || !this.bodyRenderer.equals(that.getBodyRenderer()) || !this.gridRenderer.equals(that.getGridRenderer()) || !this.titleRenderer.equals(that.getTitleRenderer()) || !this.markRenderer.equals(that.getMarkRenderer()) || !this.axisRenderer.equals(that.getAxisRenderer()) || !this.legendRenderer.equals(that.getLegendRenderer()) || !this.extraRenderer.equals(that.getExtraRenderer()) || !this.model.equals(that.getModel()) || this.elementRenderers[0] != null && !this.elementRenderers[0].equals(that.getElementRenderers()[0]) || this.elementRenderers[1] == null && that.getElementRenderers()[1] != null || this.elementRenderers[1] != null && that.getElementRenderers()[1] == null || this.elementRenderers[1] != null && !this.elementRenderers[1].equals(that.getElementRenderers()[1])) {

@@ -1371,9 +1371,9 @@ public class DataSet implements Cloneable{
                 // has one value label and by index otherwise. The modulo keeps the position in
                 // 0..29, so getColors() must hold at least 30 entries.
                 if (chart.getValueLabels().length == 1) {
-                    g.setColor(new Color(chart.getBarSizes()[label.group % 30]).darker());
+                    g.setColor(new Color(chart.getColors()[label.group % 30]).darker());
                 } else {
-                    g.setColor(new Color(chart.getBarSizes()[label.index % 30]).darker());
+                    g.setColor(new Color(chart.getColors()[label.index % 30]).darker());
                 }
                 ShapeDrawer.drawLine(
                     g,

@@ -521,17 +521,17 @@ public class Legend implements Cloneable {
 	 * Draws the box, then one marker and text per entry, row by row, in sortIndex order.
 	 */
 	public final void drawLabels(Graphics g, int hDiff, int vDiff, double zoom) {
-		int[] barSizes1 = owner.getBarSizes();
-		Color[] barSizes = new Color[barSizes1.length];
+		int[] rgb = owner.getColors();
+		Color[] colors = new Color[rgb.length];
 
-		int[] barSizes3 = owner.getBarSizesBackup();
-		Color[] barSizes2 = new Color[barSizes3.length];
+		int[] backupRgb = owner.getColorsBackup();
+		Color[] backupColors = new Color[backupRgb.length];
 
-		for (int j = 0; j < barSizes1.length; j++) {
-			// barSizes3 must be at least as long as barSizes1, since both are read with the same
+		for (int j = 0; j < rgb.length; j++) {
+			// backupRgb must be at least as long as rgb, since both are read with the same
 			// index.
-			barSizes[j] = new Color(barSizes1[j]);
-			barSizes2[j] = new Color(barSizes3[j]);
+			colors[j] = new Color(rgb[j]);
+			backupColors[j] = new Color(backupRgb[j]);
 		}
 		int startx = this.bounds.x, starty = this.bounds.y + this.padding + this.margin,
 		size = this.markerSize, v = this.markerSize;
@@ -614,9 +614,9 @@ public class Legend implements Cloneable {
 				if (owner.getValueLabels().length == 1) {
 					// Colour tables are read modulo 30, so series 30 reuses the colour of series
 					// 0.
-					g.setColor(barSizes2[sortIndex[row] % 30]);
+					g.setColor(backupColors[sortIndex[row] % 30]);
 				} else {
-					g.setColor(barSizes[sortIndex[row] % 30]);
+					g.setColor(colors[sortIndex[row] % 30]);
 				}
 
 				int projectedIndex = -1;
@@ -747,15 +747,15 @@ public class Legend implements Cloneable {
 	}
 
 	public final void drawMarkers(Graphics g, int hDiff, int vDiff, double zoom) {
-		int[] barSizes1 = owner.getBarSizes();
-		Color[] barSizes = new Color[barSizes1.length];
+		int[] rgb = owner.getColors();
+		Color[] colors = new Color[rgb.length];
 
-		int[] barSizes3 = owner.getBarSizesBackup();
-		Color[] barSizes2 = new Color[barSizes3.length];
+		int[] backupRgb = owner.getColorsBackup();
+		Color[] backupColors = new Color[backupRgb.length];
 
-		for (int j = 0; j < barSizes1.length; j++) {
-			barSizes[j] = new Color(barSizes1[j]);
-			barSizes2[j] = new Color(barSizes3[j]);
+		for (int j = 0; j < rgb.length; j++) {
+			colors[j] = new Color(rgb[j]);
+			backupColors[j] = new Color(backupRgb[j]);
 		}
 
 		int startx = this.bounds.x, starty = this.bounds.y + this.padding + this.margin,
@@ -783,10 +783,10 @@ public class Legend implements Cloneable {
 				this.markerSize + this.spacing + this.inset) + this.margin;
 
 				if (owner.getValueLabels().length == 1) {
-					g.setColor(barSizes2[sortIndex[row] % 30]);
+					g.setColor(backupColors[sortIndex[row] % 30]);
 				} else {
 					// Here the colour table is shifted by one, unlike drawLabels.
-					g.setColor(barSizes[sortIndex[row] % 30 + 1]);
+					g.setColor(colors[sortIndex[row] % 30 + 1]);
 				}
 
 				render.ShapeDrawer.drawPoint(g, (2 * startx + size) / 2, (2 * starty + v) / 2,
