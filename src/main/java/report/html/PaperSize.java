@@ -14,10 +14,10 @@ public class PaperSize implements ExportTarget{
     this.name     = sizeNames [index];
     this.mmWidth  = mmWidths  [index];
     this.mmHeight = mmHeights [index];
-    this.inchWidth  = com.quadebex.common.util.V_2.I("mm","inch",mmWidth);
-    this.inchHeight = com.quadebex.common.util.V_2.I("mm","inch",mmHeight);
-    this.pixelWidth = com.quadebex.common.util.V_2.I("mm","pixel",mmWidth);
-    this.pixelHeight= com.quadebex.common.util.V_2.I("mm","pixel",mmHeight);
+    this.inchWidth  = com.quadebex.common.util.UnitConverter.convert("mm","inch",mmWidth);
+    this.inchHeight = com.quadebex.common.util.UnitConverter.convert("mm","inch",mmHeight);
+    this.pixelWidth = com.quadebex.common.util.UnitConverter.convert("mm","pixel",mmWidth);
+    this.pixelHeight= com.quadebex.common.util.UnitConverter.convert("mm","pixel",mmHeight);
   }
 
 	public final double getPixelWidth () { return pixelWidth; }

@@ -4,10 +4,10 @@ package com.quadebex.common.util;
  * Length unit conversion between "mm", "inch", "point" and "pixel" (a pixel is a point: the
  * report's 72 units an inch).
  */
-public class V_2 {
+public class UnitConverter {
 
 	/** The value given in the unit from, expressed in the unit to. */
-	public static double I(String from, String to, double value) {
+	public static double convert(String from, String to, double value) {
 		return value * perInch(to) / perInch(from);
 	}
 
