@@ -1108,7 +1108,7 @@ public class DataConnector implements ExportTarget
   {
     String[][] filteredTable = (String[][])null;
     try {
-      filteredTable = (String[][])(String[][])((String[][])context.viewer.sqlPreTable.get(id)).clone();
+      filteredTable = ((String[][]) context.viewer.sqlPreTable.get(id)).clone();
       
       RowFilter rowFilter = new RowFilter(filteredTable, filter);
       filteredTable = rowFilter.getDatum();
@@ -1121,7 +1121,7 @@ public class DataConnector implements ExportTarget
     if (context.viewer.dataTableC.containsKey(id)) {
       String[][] filteredTable = (String[][])null;
       try {
-        filteredTable = (String[][])(String[][])((String[][])context.viewer.dataTableC.get(id)).clone();
+        filteredTable = ((String[][]) context.viewer.dataTableC.get(id)).clone();
         RowFilter rowFilter = new RowFilter(filteredTable, filter);
         filteredTable = rowFilter.getDatum();
       } catch (Exception e) {}
@@ -2067,7 +2067,7 @@ public class DataConnector implements ExportTarget
     String[][] table = (String[][])null;
     try {
       if (context.viewer.sqlPreTable.get(strKey) != null) {
-        table = (String[][])(String[][])((String[][])context.viewer.sqlPreTable.get(strKey)).clone();
+        table = ((String[][]) context.viewer.sqlPreTable.get(strKey)).clone();
         strData = new String[table.length][];
         for (int i = 0; i < table.length; i++) {
           strData[i] = new String[table[i].length];
