@@ -197,4 +197,24 @@ public class ReportExporterTest {
 		assertEquals(842, reader.getPageSize(2).getHeight(), 0);
 		reader.close();
 	}
+
+	/** A form of one chart over the rows given (columns K, S, A, B), drawn as a PNG. */
+	private BufferedImage oneChart(String attrs, String rows) throws Exception {
+		File data = tmp.newFile();
+		Files.write(data.toPath(), rows.getBytes(StandardCharsets.UTF_8));
+		return ImageIO.read(export("<report name=\"C\"><pageSetup reportName=\"C\" pageWidth=\"320\" pageHeight=\"220\" leftMargin=\"0\" rightMargin=\"0\" topMargin=\"0\" bottomMargin=\"0\"/>"
+				+ "<dataSource id=\"DS1\" type=\"UDS\" dataSource=\"sample\" rowDelimiter=\"ENTER\" colDelimiter=\"TAB\"><dataTable name=\"R\" rowTable=\"true\" local=\"true\">"
+				+ "<sql>SELECT K, S, A, B FROM R</sql><column name=\"K\"/><column name=\"S\"/><column name=\"A\" type=\"NUMBER\"/><column name=\"B\" type=\"NUMBER\"/></dataTable></dataSource>"
+				+ "<section code=\"PH\" height=\"0\"/><section code=\"MP\" height=\"220\"><component type=\"CHART\" id=\"C1\" x=\"10\" y=\"10\" width=\"300\" height=\"200\" dataSet=\"R\" " + attrs + "/></section>"
+				+ "<section code=\"PF\" height=\"0\"/></report>", "R#\"LRfile:" + data.getPath() + "\"", "IMAGE", "one.png"));
+	}
+
+	/** A region that sold nothing gets an empty pie; the pies after it are still drawn. */
+	@Test
+	public void pieAfterAnEmptyOne() throws Exception {
+		BufferedImage page = oneChart("chartType=\"6\" groupField=\"K\" seriesField=\"S\" valueFields=\"A\"",
+				"North\ta\t0\t0\nNorth\tb\t0\t0\nNorth\tc\t0\t0\nSouth\ta\t10\t0\nSouth\tb\t20\t0\nSouth\tc\t30\t0\n");
+		int[] plot = ink(page, 110, 13, 197, 194);
+		assertTrue(Arrays.toString(plot), plot[0] > 300 && plot[1] > 300);
+	}
 }
