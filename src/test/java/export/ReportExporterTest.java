@@ -217,4 +217,13 @@ public class ReportExporterTest {
 		int[] plot = ink(page, 110, 13, 197, 194);
 		assertTrue(Arrays.toString(plot), plot[0] > 300 && plot[1] > 300);
 	}
+
+	/** Two bubbles share the largest size: both are drawn. */
+	@Test
+	public void bubblesSharingTheMaximum() throws Exception {
+		BufferedImage page = oneChart("chartType=\"19\" groupField=\"K\" seriesField=\"S\" sortKey=\"A\" valueFields=\"B\" xMax=\"4\" yMax=\"40\"",
+				"1\tL\t10\t30\n2\tL\t20\t10\n3\tL\t30\t30\n");
+		// the first of them, at (1,10)
+		assertEquals(400, ink(page, 124, 138, 20, 20)[2]);
+	}
 }
