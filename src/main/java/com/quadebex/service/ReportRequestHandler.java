@@ -131,7 +131,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         // Strips the extension, and for a comma-separated list uses the first entry. For example,
         // "dir/sales.jrf" becomes "dir/sales" and then "sales". A slash at index 0 is not
         // stripped, because the check below requires an index above 0.
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = withoutExtension(strJrfFile); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }
@@ -380,7 +380,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         }
 
         String fileName = "";
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = withoutExtension(strJrfFile); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }
@@ -527,7 +527,7 @@ public class ReportRequestHandler extends ServiceUtils implements Runnable {
         }
 
         String fileName = "";
-        if(strJrfFile.lastIndexOf(",") < 0) { fileName = strJrfFile.lastIndexOf(".") < 0 ? strJrfFile : strJrfFile.substring(0 , strJrfFile.lastIndexOf(".")); }
+        if(strJrfFile.lastIndexOf(",") < 0) { fileName = withoutExtension(strJrfFile); }
         else{ fileName = strJrfFile.substring(0 , strJrfFile.indexOf(",")).substring(0 , strJrfFile.indexOf(".")); }
         fileName = PathUtil.normalizePath(fileName);
         if(fileName.lastIndexOf('/') > 0) { fileName = fileName.substring(fileName.lastIndexOf('/')+1); }

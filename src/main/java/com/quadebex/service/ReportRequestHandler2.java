@@ -199,7 +199,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = withoutExtension(jrfFile);
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -706,7 +706,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = withoutExtension(jrfFile);
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -891,7 +891,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = withoutExtension(jrfFile);
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }
@@ -1160,7 +1160,7 @@ public class ReportRequestHandler2 extends ServiceUtils implements Runnable {
     String jrfFile_trim = "";
     
     if(jrfFile.lastIndexOf(",")<0) {
-      jrfFile_trim = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
+      jrfFile_trim = withoutExtension(jrfFile);
     } else {
       jrfFile_trim = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0, jrfFile.indexOf("."));
     }

@@ -172,4 +172,9 @@ public class ServiceUtils {
 		if(userAgent.indexOf("MSIE 8.0") != -1) return true;
 		return false;
 	}
+
+	/** The name without its last "." and what follows; a name without "." is returned whole. */
+	public static String withoutExtension(String name) {
+		return name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
+	}
 }

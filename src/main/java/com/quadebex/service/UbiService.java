@@ -1250,7 +1250,7 @@ public class UbiService implements Cloneable, Runnable {
         String reportNameWithoutExt = "";
 
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -1408,7 +1408,7 @@ public class UbiService implements Cloneable, Runnable {
         String reportNameWithoutExt = "";
 
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -1685,7 +1685,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -2083,7 +2083,7 @@ public class UbiService implements Cloneable, Runnable {
         int jrfCount = reportName.lastIndexOf(",");
 
         if (jrfCount < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -2604,7 +2604,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -2880,7 +2880,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출한다.
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -3016,7 +3016,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }
@@ -3610,7 +3610,7 @@ public class UbiService implements Cloneable, Runnable {
 
         // JRF 경로가 들어온 경우 파일명만 추출한다.
         if (reportName.lastIndexOf(",") < 0) {
-            reportNameWithoutExt = reportName.lastIndexOf(".") < 0 ? reportName : reportName.substring(0, reportName.lastIndexOf("."));
+            reportNameWithoutExt = ServiceUtils.withoutExtension(reportName);
         } else {
             reportNameWithoutExt = reportName.substring(0, reportName.indexOf(",")).substring(0, reportName.indexOf("."));
         }

@@ -169,7 +169,7 @@ public class UrfJobHandler extends ServiceUtils implements
 
 		int commaIndex = jrfFile.lastIndexOf(",");
 		if (commaIndex < 0)
-			jrfBaseName = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
+			jrfBaseName = withoutExtension(jrfFile);
 		else {
 			jrfBaseName = jrfFile.substring(0, jrfFile.indexOf(",")).substring(0,
 					jrfFile.indexOf("."));
