@@ -249,11 +249,7 @@ public class BarcodeItem extends ReportItem2
 					}
 					else
 					{
-						BufferedImage bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
-						Graphics2D g2 = bimage.createGraphics();
-						g2.drawImage(image, 0, 0, null);
-						g2.dispose();
-						ImageIO.write(bimage, "PNG", bos);
+						bos.write(ImageObject.toPng(this.image));
 					}
 					bos.close();
 					resBytes = bos.toByteArray();

@@ -431,7 +431,7 @@ public class ImageObject extends ReportObject {
 	}
 
 	/** The image as PNG bytes, drawn first onto an ARGB image when it is not a BufferedImage. */
-	private static byte[] toPng(Image image) throws IOException {
+	static byte[] toPng(Image image) throws IOException {
 		BufferedImage bimg = new BufferedImage(image.getWidth(null), image.getHeight(null),
 				BufferedImage.TYPE_INT_ARGB);
 		java.awt.Graphics2D g = bimg.createGraphics();
