@@ -587,14 +587,16 @@ public class ChartElement extends ChartComponent {
 
 		chart.setMSeriesValues(extraVals);
 
-		// all rows are read into a single multi-series block
+		// the rows are written block after block, one row per series value in each block
 		Element dataChild = chartElement.getChild("Data");
 		ArrayList data = new ArrayList();
-		// Every "Row" is added to this one list, and that list becomes the only block in data. A
-		// chart written with several blocks therefore reads back with all its rows in block 0.
 		ArrayList t2 = new ArrayList();
 		List l2 = dataChild.getChildren("Row");
 		for (i = 0; i < l2.size(); i++) {
+			if (i > 0 && seriesVals.size() > 0 && i % seriesVals.size() == 0) {
+				data.add(t2);
+				t2 = new ArrayList();
+			}
 			ArrayList cols = new ArrayList();
 			List cl = ((Element)l2.get(i)).getChildren("Value");
 			for (int j = 0; j < cl.size(); j++) {

@@ -97,6 +97,16 @@ public class ChartComponent2Test {
     }
 
     @Test
+    public void eachMultiSeriesBlockReadsBackIntoItsOwnBlock() throws Exception {
+        ReportDocument doc = read(CHART.replace("<MSeries/><Data><Row><Value>3</Value><Value>5</Value></Row></Data>",
+                "<MSeries><Value>M1</Value><Value>M2</Value></MSeries><Data><Row><Value>3</Value><Value>5</Value></Row>"
+                        + "<Row><Value>7</Value><Value>9</Value></Row></Data>"));
+        ChartItem chart = ((ChartComponent2) doc.getPage(1).getChartComponents().get(0)).getChartObject();
+        assertEquals("3", chart.getCellData()[0][0][0]);
+        assertEquals("7", chart.getCellData()[1][0][0]);
+    }
+
+    @Test
     public void categoryWithAmpersandIsWrittenBack() throws Exception {
         ReportDocument doc = read(CHART.replace("<Value>A</Value>", "<Value>R&amp;D</Value>"));
         StringWriter w = new StringWriter();
