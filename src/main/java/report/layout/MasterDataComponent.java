@@ -278,11 +278,11 @@ public class MasterDataComponent extends DataComponent {
 							for (int j = totalColumns; j <= c2; j++) {
 								rows.addElement(temp);
 							}
-							// The counters restart at 1 because the current row becomes the first
-							// one of the new group.
-							totalColumns = 1;
-							totalRows = 1;
 						} 
+						// The counters restart at 1 because the current row becomes the first
+						// one of the new group.
+						totalColumns = 1;
+						totalRows = 1;
 						// Footers are closed from the innermost group out to level m + 1, then
 						// headers are reopened from m + 1 inwards, so the nesting stays balanced.
 						for (int j = groupHeaders.size(); j > m; j--) {

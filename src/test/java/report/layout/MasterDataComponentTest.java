@@ -72,14 +72,14 @@ public class MasterDataComponentTest {
     }
 
     /** The texts drawn on each page when the form's master table is laid out at the given height. */
-    private static List<List<String>> layOut(int height) throws Exception {
+    private static List<List<String>> layOut(String form, int height) throws Exception {
         UbiViewer viewer = new UbiViewer();
         viewer.sqlPreTable = new Hashtable();
         viewer.dataTableC = new Hashtable();
         viewer.sqlPreTable.put("SALES", new String[][] { { "West", "Pear", "50" }, { "East", "Apple", "120" },
                 { "West", "Apple", "200" }, { "East", "Pear", "80" }, { "West", "Plum", "30" } });
         viewer.sqlPreTable.put("REGIONS", new String[][] { { "East", "Boston" }, { "West", "Denver" } });
-        ReportContext context = new FormBuilder(viewer).buildFromText(FORM.replace("height='120'", "height='" + height + "'"));
+        ReportContext context = new FormBuilder(viewer).buildFromText(form.replace("height='120'", "height='" + height + "'"));
         MasterDataComponent master = (MasterDataComponent) context.getRenderer().getSection("MP").getElement(0);
 
         master.prepare(context);
@@ -96,7 +96,7 @@ public class MasterDataComponentTest {
 
     @Test
     public void laysOutGroupsWithSubTableSumsAndPageNumbersIntoPages() throws Exception {
-        List<List<String>> pages = layOut(120);
+        List<List<String>> pages = layOut(FORM, 120);
         // 120 points, less the footer kept free, hold one group with its data header: East on page 1, West on page 2
         assertEquals(2, pages.size());
         List<String> first = pages.get(0), second = pages.get(1);
@@ -117,12 +117,21 @@ public class MasterDataComponentTest {
     /** A group that does not fit on one page closes each page with its subtotal so far; pagesum counts that page's rows only. */
     @Test
     public void splitsAGroupAcrossPagesWithSubtotalsAndPageTotals() throws Exception {
-        List<List<String>> pages = layOut(102);
+        List<List<String>> pages = layOut(FORM, 102);
 
         assertEquals(3, pages.size());
         assertTrue(pages.get(0).toString(), pages.get(0).containsAll(Arrays.asList("200", "page 200")));
         assertTrue(pages.get(1).toString(), pages.get(1).containsAll(Arrays.asList("West", "Pear", "Apple", "250", "page 250")));
         assertFalse(pages.get(1).toString(), pages.get(1).contains("Plum"));
         assertTrue(pages.get(2).toString(), pages.get(2).containsAll(Arrays.asList("Plum", "280", "page 30")));
+    }
+
+    /** With no page rows, maxRows still counts each group's rows from its own first row. */
+    @Test
+    public void maxRowsKeepsThatManyRowsOfEachGroup() throws Exception {
+        List<String> texts = new ArrayList<String>();
+        layOut(FORM.replace("dataSet='SALES'", "dataSet='SALES' maxRows='2'"), 700).forEach(texts::addAll);
+        assertEquals(texts.toString(), 2, texts.stream().filter("Apple"::equals).count());
+        assertFalse(texts.toString(), texts.contains("Plum"));
     }
 }
