@@ -395,14 +395,14 @@ public class Graph implements Cloneable {
     }
 
     /**
-     * Net total at a point (positive plus negative). If the positive part is whole, both parts are
-     * truncated to int, e.g. 5.0 and -2.7 give "3". Requires the multi-series path to have run.
+     * Net total at a point (positive plus negative). A whole net total prints without a decimal,
+     * e.g. 5.0 and -3.0 give "2"; 5.0 and -2.7 give "2.3". Requires the multi-series path to have run.
      */
     public final String formatTotal(int index) {
          String total = "";
-         if (posSums[index] - (int) posSums[index] == 0.0)
-             total = Integer.toString((int) posSums[index]
-                                      + (int) negSums[index]);
+         if (posSums[index] + negSums[index] - (int) (posSums[index] + negSums[index]) == 0.0)
+             total = Integer.toString((int) (posSums[index]
+                                      + negSums[index]));
          else
              total = Double.toString(posSums[index] + negSums[index]);
          return total;

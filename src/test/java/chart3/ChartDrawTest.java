@@ -134,4 +134,13 @@ public class ChartDrawTest {
 			assertTrue(find(draw(chart(type, 1, rows)), BLUE)[0] > 20); // B's bar at 2002
 		}
 	}
+
+	@Test
+	public void pointTotalKeepsTheFractionOfItsNegativePart() {
+		ChartItem item = chart(1, 1, new String[][] {{"2001", "A", "5", ""}, {"2001", "B", "-2.7", ""}});
+		draw(item);
+		item.setFirstSeries(true);
+		item.setThirdIndex(0);
+		assertEquals("2.3", item.getCurrentValue());
+	}
 }
