@@ -26,6 +26,7 @@ import javax.servlet.http.HttpSession;
 import lombok.SneakyThrows;
 
 import com.quadebex.service.ProtocolConstants;
+import com.quadebex.service.ServiceUtils;
 import report.config.ServerDefinition;
 import report.config.ServiceInfo;
 import serverconfig.ConfigHolder;
@@ -313,7 +314,7 @@ public class GatewayRequestHandler implements ServerMarker, ConfigHolder
 		}
 		else
 		{
-			tmpFileName = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+			tmpFileName = ServiceUtils.withoutExtension(jrfFile);
 		}
 		String encodedFileName = URLEncoder.encode(tmpFileName, "UTF-8");
 		
@@ -429,7 +430,7 @@ public class GatewayRequestHandler implements ServerMarker, ConfigHolder
 				return false;
 			}
 
-			String fileExt = exportFileName.substring(exportFileName.lastIndexOf('.'));
+			String fileExt = exportFileName.substring(ServiceUtils.withoutExtension(exportFileName).length());
 
 			String newFileName = exportFileName;
 			if("19".equals(reqSubType))
@@ -443,7 +444,7 @@ public class GatewayRequestHandler implements ServerMarker, ConfigHolder
 			}
 			else if(".cell".equals(fileExt))
 			{
-				newFileName = exportFileName.substring(0, exportFileName.lastIndexOf('.')) + fileExt;
+				newFileName = ServiceUtils.withoutExtension(exportFileName) + fileExt;
 			}
 
 			if("2".equals(reqSubType))

@@ -4,6 +4,7 @@ import com.quadebex.common.util.StrUtil;
 import com.quadebex.common.util.ByteUtil;
 import com.quadebex.server.ServerConnection;
 import com.quadebex.service.ProtocolConstants;
+import com.quadebex.service.ServiceUtils;
 import serverconfig.ConfigHolder;
 import service.ServiceInfo;
 
@@ -260,7 +261,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 		if(!paramReportTitle.equals("")) {
 			reportTitle = paramReportTitle;
 		} else {
-			reportTitle = paramJrfFile.substring(0, paramJrfFile.lastIndexOf("."));
+			reportTitle = ServiceUtils.withoutExtension(paramJrfFile);
 		}
 		
 		reportTitle = URLEncoder.encode(reportTitle, "UTF-8");
@@ -346,7 +347,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 				return false;			
 			}
 			
-			String ext = paramExportFileName.substring(paramExportFileName.lastIndexOf('.'));
+			String ext = paramExportFileName.substring(ServiceUtils.withoutExtension(paramExportFileName).length());
 			String fileName = paramExportFileName;
 			
 			if("19".equals(paramReqSubType)) {
@@ -358,7 +359,7 @@ public class GatewayRequestHandler2 implements ChildIterator, ConfigHolder {
 				fileName = paramReportTitle + ext;
 			} else {
 				if(".cell".equals(ext)) {
-					fileName = paramExportFileName.substring(0, paramExportFileName.lastIndexOf('.')) + ext;
+					fileName = ServiceUtils.withoutExtension(paramExportFileName) + ext;
 				}
 			}
 			

@@ -165,6 +165,9 @@ public class UbiServerServletTest
 		// no service listening: the gateway's own error text
 		assertEquals("ER0094#UbiService connect error.", text(post("/UbiServer", "reqtype=0&jrffile=a.jrf")));
 		assertEquals("ER0092#Invalid request type.", text(post("/UbiServer", "reqtype=5&jrffile=a.jrf")));
+		// names with no extension
+		assertEquals("ER0094#UbiService connect error.", text(post("/UbiServer", "reqtype=0&jrffile=a")));
+		assertEquals("ER0094#UbiService connect error.", text(post("/UbiServer", "reqtype=94&jrffile=a.jrf&exportfilename=out")));
 	}
 
 	@Test
