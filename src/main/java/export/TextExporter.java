@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 
+import com.quadebex.service.ServiceUtils;
+
 import sort.ColumnDefinition;
 import sort.DataTable;
 import filefilter.ExtensionFileFilter;
@@ -123,9 +125,8 @@ class TextExporter {
 				ext = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
 			} else {
 				file = new File(fileName);
-				// Lower-cased from the last dot; a given name without a dot makes substring(-1)
-				// throw before export starts.
-				ext = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
+				// Lower-cased from the last dot; a given name without a dot has no extension.
+				ext = fileName.substring(ServiceUtils.withoutExtension(fileName).length()).toLowerCase();
 			}
 
 			String path = file.getPath();

@@ -177,6 +177,7 @@ public class ReportExporterTest {
 	@Test
 	public void textAndCsv() throws Exception {
 		assertEquals("Hello\t", Files.readAllLines(export("TEXT", "t.txt").toPath()).get(0));
+		assertEquals("Hello\t", Files.readAllLines(export("TEXT", "t").toPath()).get(0)); // a name with no extension
 		assertEquals(Arrays.asList("SALES\t\t\t", "REGION\tPRODUCT\tAMOUNT\t", "East\tApple\t120\t", "East\tPear\t80\t",
 				"West\tApple\t200\t", "West\tPear\t50\t"), Files.readAllLines(chart("TEXT_DATA", "c.txt").toPath()));
 		assertEquals("West,Pear,50,", Files.readAllLines(chart("TEXT_DATA", "c.csv").toPath()).get(5));
