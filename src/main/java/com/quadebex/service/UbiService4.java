@@ -200,6 +200,7 @@ public class UbiService4 extends ServiceUtils implements Runnable {
 				try {
 					client = null;
 					client = serverSocket.accept();    //소켓연결 받기
+					client.setSoTimeout((int) serverConfig.connectionTime);
 					reqParams = readRequest(client);   //소켓에서 파라미터 가져오기
 
 					if (reqParams == null) {           //유비리포트 파라미터 형태가 반담 소켓은 소켓명령이 아닌것이 들어온경우임

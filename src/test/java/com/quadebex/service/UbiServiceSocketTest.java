@@ -77,7 +77,7 @@ public class UbiServiceSocketTest {
 		int port = probe.getLocalPort();
 		probe.close();
 		String sample = new File("sample").getAbsolutePath();
-		write(new File(base, "ubiservice.xml"), ("<UbiService port=\"" + port + "\" connectionTime=\"120000\">"
+		write(new File(base, "ubiservice.xml"), ("<UbiService port=\"" + port + "\" connectionTime=\"15000\">"
 				+ "<LogInfo logPath=\"" + base + "/logs\" backupStyle=\"file\" backupPattern=\"1MB\" backupSize=\"2\"/>"
 				+ "<TaskInfo taskPeriod=\"1\" taskPeriodType=\"DAY\" taskResId=\"r1\" delPeriod=\"1\" delPeriodType=\"DAY\"/><Resources>"
 				+ "<Resource id=\"r1\" jrfDir=\"" + sample + "/jrf\" masterFileDir=\"" + sample + "/jrf\" resultDir=\"" + base
@@ -170,6 +170,14 @@ public class UbiServiceSocketTest {
 	@Test
 	public void totalPageReportsPagesAndDoneStatus() throws Exception {
 		assertEquals("\u0000^2#0#0", text(jobRequest("99")));
+	}
+
+	/** A client that connects and sends nothing holds the service only until connectionTime. */
+	@Test(timeout = 60000)
+	public void silentClientDoesNotStopTheService() throws Exception {
+		try (Socket silent = new Socket("127.0.0.1", port)) {
+			assertEquals("\u0000^2#0#0", text(jobRequest("99")));
+		}
 	}
 
 	@Test
