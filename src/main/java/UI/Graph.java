@@ -400,11 +400,11 @@ public class Graph implements Cloneable {
      */
     public final String formatTotal(int index) {
          String total = "";
-         if (posSums[index] + negSums[index] - (int) (posSums[index] + negSums[index]) == 0.0)
-             total = Integer.toString((int) (posSums[index]
-                                      + negSums[index]));
+         double net = posSums[index] + negSums[index];
+         if (net - (int) net == 0.0)
+             total = Integer.toString((int) net);
          else
-             total = Double.toString(posSums[index] + negSums[index]);
+             total = Double.toString(net);
          return total;
     }
 
